@@ -1,0 +1,41 @@
+package app.serialization
+
+import com.calreren.sdk.network.StartupCacheItem
+import com.calreren.sdk.parsers.JGOJsonSerialization
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.json.JsonObject
+import util.asPrimitive
+
+/**
+ * Deserializes the startup-cached-json; blank or malformed input gives an empty list
+ */
+object JGOStartupCacheSerializer : KSerializer<ReadOnlyQuestList> {
+    private val json = JGOJsonSerialization.json
+
+    override val descriptor = PrimitiveSerialDescriptor("JGOStartupCache", PrimitiveKind.STRING)
+
+    override fun deserialize(decoder: Decoder): ReadOnlyQuestList {
+        // Whitespace-only input also counts as blank and returns an empty list before any parsing.
+        val str = decoder.decodeString().takeIf { !it.isBlank() }
+            ?: return ReadOnlyQuestList(emptyList())
+
+        val jsonObject = try {
+            json.decodeFromString(JsonObject.serializer(), str)
+        } catch (e: SerializationException) {
+            return ReadOnlyQuestList(emptyList())
+        }
+
+        return ReadOnlyQuestList(
+            jsonObject.map { StartupCacheItem(it.key, it.value.asPrimitive().content()) }
+        )
+    }
+
+    override fun serialize(encoder: Encoder, value: ReadOnlyQuestList) {
+        TODO()
+    }
+}

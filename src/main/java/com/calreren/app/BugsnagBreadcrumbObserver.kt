@@ -1,0 +1,32 @@
+package com.calreren.app
+
+import com.bugsnag.android.BreadcrumbType
+import com.bugsnag.android.n_2
+import com.calreren.sdk.infra.JGOLogger.Breadcrumb
+import com.calreren.sdk.util.Observer
+
+class BugsnagBreadcrumbObserver(
+    private val client: n_2,
+) : Observer {
+    /**
+     * The cast throws ClassCastException if the data is not a Breadcrumb.
+     */
+    override fun observe(data: Any) = (data as Breadcrumb).run {
+        val type: BreadcrumbType
+        val msg: String
+        // Only NAVIGATION keeps its own type; all others become MANUAL.
+        when (this.type) {
+            Breadcrumb.Type.NAVIGATION -> {
+                type = BreadcrumbType.NAVIGATION
+                msg = "Navigate"
+            }
+            else -> {
+                type = BreadcrumbType.MANUAL
+                msg = "Manual"
+            }
+        }
+        // this@run is needed because the parameter named data would otherwise shadow the
+        // breadcrumb's own data.
+        client.b(type, msg, this@run.data)
+    }
+}

@@ -1,0 +1,31 @@
+package com.calreren.app
+
+import com.bugsnag.android.Severity
+import com.bugsnag.android.n_2
+import com.calreren.sdk.infra.JGOLogger.ReportedError
+import com.calreren.sdk.property.JGOProperty
+import com.calreren.sdk.util.Observer
+
+class BugsnagErrorObserver(
+    private val client: n_2,
+    private val property: JGOProperty,
+    private val application: JGOApplication,
+) : Observer {
+    /**
+     * The cast throws ClassCastException if the data is not a ReportedError.
+     */
+    override fun observe(data: Any) = (data as ReportedError).run {
+        val callback = BugsnagErrorCallback(
+            severity = when (severity) {
+                ReportedError.Severity.FATAL -> Severity.ERROR
+                ReportedError.Severity.ERROR -> Severity.WARNING
+                ReportedError.Severity.DEBUG -> Severity.INFO
+                // Ignore content errors.
+                ReportedError.Severity.CONTENT -> return@run
+            },
+            prop = property,
+            app = application,
+        )
+        client.d(throwable, callback)
+    }
+}

@@ -1,0 +1,76 @@
+package com.calreren.sdk
+
+import com.calreren.sdk.util.Color2
+import com.calreren.sdk.util.Timestamp
+
+/**
+ * Sealed, so the set of actions is closed and a `when` over Action can be exhaustive without an
+ * else branch.
+ */
+internal sealed class Action {
+    internal object Back : Action()
+
+    internal object Close : Action()
+
+    internal data class Uri(
+        val uri: String,
+        val toolbarColor: Color2?,
+        val foregroundColor: Color2?,
+        val backButtonText: String?,
+    ) : Action() {
+        /**
+         * Keeps the colours and back-button text and replaces only the uri, the same result as
+         * copy(uri = uri).
+         */
+        fun withUri(uri: String) = Uri(
+            uri = uri,
+            toolbarColor = this.toolbarColor,
+            foregroundColor = this.foregroundColor,
+            backButtonText = this.backButtonText
+        )
+    }
+
+    internal data class Dial(
+        val tel: String,
+    ) : Action()
+
+    internal data class Email(
+        val mailto: String,
+        val mailSubject: String?,
+        val mailMessage: String?,
+    ) : Action()
+
+    internal data class Sms(
+        val recipient: String,
+        val message: String?,
+    ) : Action()
+
+    internal data class AddToCalendar(
+        val title: String,
+        val startInstant: Timestamp,
+        val endInstant: Timestamp,
+        val isAllDay: Boolean,
+        val alarm: Boolean,
+        val location: String?,
+        val notes: String?,
+        val url: String?,
+    ) : Action()
+
+    internal data class Download(
+        val uri: String,
+        val filename: String,
+    ) : Action()
+
+    internal data class Map2(
+        val query: String?,
+        val lat: Double?,
+        val lng: Double?,
+        val zoom: Int?
+    ) : Action() {
+        /**
+         * Prints "Map" rather than the class name, e.g. "Map(query=null, lat=1.5, lng=2.0,
+         * zoom=null)".
+         */
+        override fun toString(): String = "Map(query=$query, lat=$lat, lng=$lng, zoom=$zoom)"
+    }
+}

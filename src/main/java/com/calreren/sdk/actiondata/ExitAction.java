@@ -1,0 +1,19 @@
+package com.calreren.sdk.actiondata;
+
+import k9.o_2;
+
+import kotlin.coroutines.Continuation;
+
+public final class ExitAction implements Action {
+    @Override
+    public final Object execute(SdkContext sdkContext, Continuation<Object> continuation) {
+        // The app delegate performs the exit; the action then returns immediately.
+        sdkContext.appDelegate.exit();
+        return o_2.a;
+    }
+
+    @Override
+    public final String toString() {
+        return "EXIT";
+    }
+}

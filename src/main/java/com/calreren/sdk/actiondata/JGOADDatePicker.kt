@@ -1,0 +1,220 @@
+package com.calreren.sdk.actiondata
+
+import app.support.AppUtils
+import com.calreren.sdk.box.params.JGONodeAttributeKey
+import com.calreren.sdk.box.params.JGONodeAttributeValueType
+import com.calreren.sdk.parsers.JGOExpressionContext
+import com.calreren.sdk.ui.JGODatePickerMode
+import com.calreren.sdk.ui.JGODialog
+import com.calreren.sdk.util.JGODate
+import com.calreren.sdk.util.JGOTime
+import com.calreren.sdk.util.JgoDateTime
+import com.calreren.sdk.util.Timestamp
+import common.toStringOrNull
+import common.toTimestamp
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.withContext
+
+/**
+ * Date picker action driven by positional parameters 0 to 11. It returns the chosen moment as a
+ * timestamp in the picker timezone, or null when the picker is cancelled.
+ */
+internal class JGOADDatePicker(
+    val params: ActionParams
+) : Action {
+
+    enum class DatePickerType {
+        DATE_TIME,
+        DATE,
+        TIME;
+
+        companion object
+    }
+
+    override suspend fun execute(actionContext: ActionContext): Timestamp? {
+        val dateOrTimeType = params.resolveAttribute(0).toStringOrNull()
+        // A missing or unrecognised type selects DATE_TIME, because equals on a null string with
+        // ignoreCase is false.
+        val type = if (dateOrTimeType.equals("date", ignoreCase = true)) {
+            DatePickerType.DATE
+        } else if (dateOrTimeType.equals("time", ignoreCase = true)) {
+            DatePickerType.TIME
+        } else {
+            DatePickerType.DATE_TIME
+        }
+        val initialDateBoxID = params.resolveAttribute(1).asType(JGONodeAttributeValueType.Box)
+        val initialDateBoxAttribute = params.resolveAttribute(2).toStringOrNull() ?: "text"
+        // A blank or missing format falls back to the default for the picker type. The same rule
+        // applies to the update format.
+        val initialDateBoxFormat =
+            params.resolveAttribute(3).toStringOrNull()?.takeIf { it.isNotBlank() }
+                ?: getDefaultFormat(type)
+        val updateDateBoxID = params.resolveAttribute(4).asType(JGONodeAttributeValueType.Box)
+        val updateDateBoxAttribute = params.resolveAttribute(5).toStringOrNull() ?: "text"
+        val updateDateBoxFormat =
+            params.resolveAttribute(6).toStringOrNull()?.takeIf { it.isNotBlank() }
+                ?: getDefaultFormat(type)
+
+        val title = params.resolveAttribute(7).toStringOrNull()
+        val minDate = params.resolveAttribute(8).toTimestamp(
+            timeZone = params.box.params.owner.config.timeZone
+        )
+        val maxDate = params.resolveAttribute(9).toTimestamp(
+            timeZone = params.box.params.owner.config.timeZone
+        )
+
+        val timezoneString = params.resolveAttribute(10).toStringOrNull()
+        val datePickerModeString = params.resolveAttribute(11).toStringOrNull()
+        // Any missing or unmatched mode string uses SPINNER.
+        val mode = when {
+            datePickerModeString.equals("calendar", ignoreCase = true) -> JGODatePickerMode.CALENDAR
+            datePickerModeString.equals("clock", ignoreCase = true) -> JGODatePickerMode.CALENDAR
+            datePickerModeString.equals("text", ignoreCase = true) -> JGODatePickerMode.TEXT
+            else -> JGODatePickerMode.SPINNER
+        }
+
+        // coerceIn throws when the lower bound exceeds the upper one, so reversed bounds are
+        // swapped. A null bound stays null and leaves that side open.
+        val (minDateFixed, maxDateFixed) = if (minDate == null || maxDate == null) {
+            minDate to maxDate
+        } else if (minDate > maxDate) {
+            maxDate to minDate
+        } else {
+            minDate to maxDate
+        }
+
+        val minDateTime = minDateFixed?.let { actionContext.locale.parse(it, timezoneString) }
+        val maxDateTime = maxDateFixed?.let { actionContext.locale.parse(it, timezoneString) }
+
+        val dateText = initialDateBoxID?.getAttribute(
+            JGONodeAttributeKey.lookupByJsonName(initialDateBoxAttribute),
+            JGOExpressionContext.DEFAULT
+        )
+        // The default is the current time clamped to the range. If the source box has text, that
+        // text parsed with its format replaces it. The parsed value is not clamped.
+        val selectedDate = AppUtils.toTimestamp(actionContext.timeSource).coerceIn(
+            minDateFixed,
+            maxDateFixed
+        ).let { timestamp ->
+            dateText?.let { text ->
+                val number = actionContext.locale.parseNumber(
+                    timestamp = text.toString(),
+                    format = initialDateBoxFormat,
+                    sourceTimezone = actionContext.localeSettings.timezone(),
+                    targetTimezone = timezoneString
+                )
+                // Text that fails to parse falls back to the clamped current time.
+                actionContext.locale.parse(number ?: timestamp, timezoneString)
+            } ?: actionContext.locale.parse(timestamp, timezoneString)
+        }
+
+        actionContext.logger.log(LOGTAG, null) {
+            "selectedDate=$selectedDate,range=$minDateTime-$maxDateTime"
+        }
+
+        // The dialogs are awaited on the executor's dispatcher.
+        return withContext(actionContext.executor.dispatcher()) {
+            try {
+                // DATE and TIME pickers return only one half, so the other half of the pair is
+                // null.
+                val (date, time) = when (type) {
+                    DatePickerType.DATE -> {
+                        actionContext.dialogs.await(
+                            JGODialog.DatePicker2(
+                                title = title,
+                                default = selectedDate.date,
+                                minimum = minDateTime?.date ?: JGOADDatePicker.MIN_DATE,
+                                maximum = maxDateTime?.date ?: JGOADDatePicker.MAX_DATE,
+                                mode = mode
+                            )
+                        ).let { it to null }
+                    }
+                    DatePickerType.TIME -> {
+                        actionContext.dialogs.await(
+                            JGODialog.TimePicker2(
+                                title = title,
+                                default = selectedDate.time,
+                                mode = mode
+                            )
+                        ).let { null to it }
+                    }
+                    DatePickerType.DATE_TIME -> {
+                        actionContext.dialogs.await(
+                            JGODialog.DateTimePicker(
+                                title = title,
+                                default = selectedDate,
+                                minimum = minDateTime ?: JgoDateTime(
+                                    JGOADDatePicker.MIN_DATE, JGOTime.MIDNIGHT
+                                ),
+                                maximum = maxDateTime ?: JgoDateTime(
+                                    JGOADDatePicker.MAX_DATE, JGOTime.END_OF_DAY
+                                ),
+                                mode = mode
+                            )
+                        ).let { it.date to it.time }
+                    }
+                }
+                actionContext.logger.log(LOGTAG, null) { "Date/Time chosen: $date $time" }
+
+                val now = actionContext.locale.parse(
+                    timestamp = AppUtils.toTimestamp(actionContext.timeSource),
+                    timezone = timezoneString
+                )
+                // Any half the picker did not supply is taken from the current time in the picker
+                // timezone.
+                val dateValue = JgoDateTime(
+                    date = date ?: now.date,
+                    time = time ?: now.time
+                )
+                val result = actionContext.locale.toNumber(
+                    dateTime = dateValue,
+                    timezone = timezoneString
+                )
+                // The result is converted from the picker timezone to the locale timezone. This is
+                // the reverse of how the initial text was read.
+                if (updateDateBoxID != null) {
+                    val action = JGOADSetLayerProperty(
+                        params.box,
+                        updateDateBoxID,
+                        updateDateBoxAttribute,
+                        actionContext.locale.formatNumber(
+                            timestamp = result,
+                            format = updateDateBoxFormat,
+                            sourceTimezone = timezoneString,
+                            targetTimezone = actionContext.localeSettings.timezone()
+                        )
+                    )
+                    actionContext.logger.log(LOGTAG, null) { "Updating target box: $action" }
+                    actionContext.actionQueue.executeTypedAction(
+                        JGOActionType.SET_LAYER_PROPERTY,
+                        action
+                    )
+                }
+                result
+            } catch (ex: CancellationException) {
+                // A cancelled picker yields no value.
+                null
+            }
+        }
+    }
+
+    override fun toString() = "DATE_PICKER"
+
+    companion object {
+        private const val LOGTAG = "JGOADDatePicker"
+        /**
+         * These bounds apply only when no minimum or maximum was given.
+         */
+        private val MIN_DATE = JGODate(1900, 1, 1)
+        private val MAX_DATE = JGODate(2100, 12, 31)
+
+        /**
+         * These defaults are used both to read the initial box and to write the update box.
+         */
+        private fun getDefaultFormat(type: DatePickerType) = when(type) {
+            DatePickerType.DATE -> "m/d/Y"
+            DatePickerType.TIME -> "H:i"
+            DatePickerType.DATE_TIME -> "m/d/Y H:i"
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.calreren.sdk.actiondata
+
+import util.toContentId
+import util.toSceneId
+
+internal class JGOADRefreshScene(
+    private val params: ActionParams
+) : Action {
+    override suspend fun perform(context: SdkContext) {
+        val sceneId = params.resolveAttribute(0).toSceneId()
+        // Does nothing when the active property has no scene with this id. Otherwise only that one
+        // scene is invalidated, under the scene's own property code.
+        context.sceneRepository
+            .retrieveForActiveProperty(sceneId)
+            ?.let { scene ->
+                context.sceneRepository.invalidateScenes(
+                    propertyCode = scene.propertyCode,
+                    sceneIds = setOf(scene.sceneId)
+                )
+                context.sceneExpirationMonitor.clear()
+            }
+    }
+
+    override fun toString(): String {
+        val tId = params.resolveAttribute(0).toSceneId()
+        // Attribute 1 is resolved only for this text; perform never reads it.
+        val cId = params.resolveAttribute(1).toContentId()
+
+        return "REFRESH_SCENE>tId=$tId,cId=$cId"
+    }
+}

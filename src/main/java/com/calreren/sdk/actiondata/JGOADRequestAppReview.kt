@@ -1,0 +1,26 @@
+package com.calreren.sdk.actiondata
+
+import com.calreren.sdk.monitor.JGOVariableValueType
+import timeutil.toTimestamp
+
+internal class JGOADRequestAppReview : Action {
+    override suspend fun execute(context: ActionContext) {
+        // The flag is not persisted, and its value is the current time.
+        context.variableRepository.declare(
+            "app_review_requested",
+            JGOVariableValueType.DateType,
+            source = null,
+            persists = false
+        ).setValue(
+            newValue = context.timeSource.toTimestamp(),
+            saveChanges = true,
+            trigger = true
+        )
+        // Dispatches a close intent after recording the review request.
+        context.intents.dispatch(com.calreren.sdk.Action.Close)
+    }
+
+    override fun toString(): String {
+        return "REQUEST_APP_REVIEW"
+    }
+}

@@ -1,0 +1,25 @@
+package com.calreren.sdk.actiondata
+
+import extensions.getStringOrNull
+
+/**
+Action to create an SSE connection.
+*/
+internal class JGOADSSE(val params: ActionParams) : Action {
+    override suspend fun execute(context: ActionContext) {
+        val url = params.resolveAttribute(0)
+            .getStringOrNull()
+            ?.trim()
+
+        // Trimming first means a whitespace-only URL is rejected too.
+        if (url.isNullOrBlank()) {
+            context.logger.debug("JGOADSSE") { "Error: URL required" }
+            return
+        }
+
+        // The connection is keyed by the owning box id.
+        context.sseManager.connect(params.box.params.id, url)
+    }
+
+    override fun toString(): String= "SSE"
+}

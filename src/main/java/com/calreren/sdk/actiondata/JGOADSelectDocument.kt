@@ -1,0 +1,25 @@
+package com.calreren.sdk.actiondata
+
+import com.calreren.sdk.ui.CaptureOptions
+import com.calreren.sdk.ui.JGODialog
+
+internal class JGOADSelectDocument (val params: ActionParams) : Action {
+    override suspend fun execute(context: SdkContext): String? {
+        // Any Throwable from the dialog, coroutine cancellation included, is logged at debug level
+        // and returned as null instead of propagating.
+        return try {
+            val result = context.dialogs.await(
+                JGODialog.SelectDocument(CaptureOptions.fromParams(params, 0))
+            )
+            context.logger.debug(TAG) { "Selected: $result" }
+            result
+        } catch (ex: Throwable) {
+            context.logger.debug(TAG, ex) { "Selection failed" }
+            null
+        }
+    }
+
+    companion object {
+        private const val TAG = "JGOADSelectDocument"
+    }
+}

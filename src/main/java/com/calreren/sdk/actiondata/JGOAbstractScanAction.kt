@@ -1,0 +1,42 @@
+package com.calreren.sdk.actiondata
+
+import com.calreren.sdk.network.models.JGOActionModel
+import com.calreren.sdk.report.JGOReportEventType
+
+internal abstract class JGOAbstractScanAction(
+    val params: ActionParams
+) : Action {
+    abstract fun getPlaceholder(): String
+
+    abstract fun getParamIndex(): Int
+
+    /**
+     * A null result is neither reported nor acted on.
+     */
+    suspend fun doSubsequentActionIfAny(context: SdkContext, scanResult: String?) {
+        if (scanResult == null) {
+            context.logger.debug("JGOAbstractScanAction", null) { "Scan returned null, skipping action" }
+        } else {
+            context.report.logEvent(JGOReportEventType.SCAN, "scanResult= $scanResult")
+
+            // Tokens containing the placeholder are replaced by the scan result
+            val params = params.model.tokens.take(
+                getParamIndex()
+            ).mapNotNull {
+                // A case-insensitive match replaces the whole token, not just the placeholder
+                // text.
+                when {
+                    (it as? String)?.contains(getPlaceholder(), ignoreCase = true) == true -> scanResult
+                    else -> it
+                }
+            }
+            val subsequentAction = JGOActionModel(params)
+            val subsequentParams = ActionParams.fromModel(this.params.box, subsequentAction, this.params.causeType)
+            // When no params can be built, nothing is queued and nothing is logged.
+            if (subsequentParams != null) {
+                context.logger.debug("JGOAbstractScanAction", null) { "Executing subsequent action $subsequentParams..." }
+                context.actionQueue.perform(subsequentParams)
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.calreren.sdk.actiondata;
+
+import com.calreren.sdk.box.JGOScene;
+import com.calreren.sdk.ui.ActiveBoxTracker;
+
+import k9.o_2;
+
+import kotlin.coroutines.Continuation;
+
+public final class MaximizeBrightnessAction implements Action {
+    @Override
+    public final Object execute(SdkContext sdkContext, Continuation<Object> continuation) {
+        JGOScene sceneOrNull = sdkContext.sceneRoot.scene;
+        // Without a current scene nothing is tracked and the action has no effect.
+        if (sceneOrNull != null) {
+            ActiveBoxTracker activeBoxTracker = sdkContext.brightness;
+            activeBoxTracker.boxes.add(sceneOrNull);
+            // The scene is added before hasBoxes turns true, so observers see it.
+            activeBoxTracker.hasBoxes.setValue(Boolean.TRUE);
+        }
+        return o_2.a;
+    }
+
+    @Override
+    public final String toString() {
+        return "MAXIMIZE_BRIGHTNESS";
+    }
+}

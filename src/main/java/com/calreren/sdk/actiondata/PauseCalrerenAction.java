@@ -1,0 +1,22 @@
+package com.calreren.sdk.actiondata;
+
+import com.calreren.sdk.JGOSDKEvent;
+
+import k9.o_2;
+
+import kotlin.coroutines.Continuation;
+
+public final class PauseCalrerenAction implements Action {
+    @Override
+    public final Object execute(SdkContext sdkContext, Continuation<Object> continuation) {
+        // The app pauses first, so jgo_pause listeners run after the pause has happened.
+        sdkContext.appDelegate.pause();
+        sdkContext.events.sdkEvents.dispatch(new JGOSDKEvent("jgo_pause", null, 2, null));
+        return o_2.a;
+    }
+
+    @Override
+    public final String toString() {
+        return "PAUSE_CALREREN";
+    }
+}

@@ -1,0 +1,18 @@
+package com.calreren.sdk.android
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import com.calreren.sdk.infra.SdkDelegate
+
+class JGOAlarmReceiver: BroadcastReceiver() {
+    override fun onReceive(context: Context, intent: Intent) {
+        // Context and intent are unused; every delivered alarm just fires the shared alarm
+        // trigger.
+        val sdkContext = SdkDelegate.sdkContext
+        sdkContext.alarmTrigger.fire()
+    }
+
+    companion object {
+    }
+}

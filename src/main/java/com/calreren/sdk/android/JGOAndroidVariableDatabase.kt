@@ -1,0 +1,56 @@
+package com.calreren.sdk.android
+
+import app.PropertyCode
+import com.calreren.sdk.box.JGOVariable
+import com.calreren.sdk.box.VariableKey
+import com.calreren.sdk.infra.JGOLogger
+import com.calreren.sdk.infra.JGOPersistedVariableStore
+import com.calreren.sdk.persistent.JGOPersistentStore
+import com.calreren.sdk.persistent.tryLoad
+import com.calreren.sdk.util.Lockable
+
+/**
+ * An android variable store that moves variables from the old file storage
+ * into the key/value storage the first time a property is used
+ */
+internal class JGOAndroidVariableDatabase(
+    keyValueStorage: JGOAndroidKeyValueStorage,
+    fileStore: JGOAndroidFilePersistentStore,
+    private val logger: JGOLogger,
+    threads: AndroidThreads
+) : JGOPersistedVariableStore(keyValueStorage) {
+
+    private val persistentStore: JGOPersistentStore = fileStore
+
+    private val migratedProperties = mutableSetOf<PropertyCode>()
+
+    private val lock: Lockable = threads.reentrantMutex()
+
+    /**
+     * The unlocked check skips the lock once a property is done, and the check is repeated under
+     * the lock. The property is marked before loading, so a thrown step is not retried by this
+     * instance.
+     */
+    override fun migrateIfNeeded(propertyCode: PropertyCode) {
+        if (propertyCode in migratedProperties) return
+        lock.withLock {
+            if (propertyCode in migratedProperties) return@withLock
+            migratedProperties += propertyCode
+            logger.info("JGOAndroidVariableDatabase") {
+                "Migrating variables from file storage to key/value store"
+            }
+            persistentStore.tryLoad<Map<String, JGOVariable>>(
+                formatter = propertyCode,
+                id = "variables",
+                logger = logger
+            )?.forEach {
+                migrateVariable(propertyCode, key = VariableKey(it.key), variable = it.value.toPersistedVariable())
+            }
+            // The file is removed after copying, so a later instance loads nothing for this
+            // property.
+            persistentStore.remove(formatter = propertyCode, id = "variables")
+        }
+    }
+
+    companion object
+}

@@ -1,0 +1,15 @@
+package com.calreren.sdk.android.ui
+
+import android.content.Intent
+
+private class ActivityResultLogMessage(
+    private val requestCode: Int,
+    private val resultCode: Int,
+    private val data: Intent?,
+) : () -> String {
+    /**
+     * Formats only when the logger asks for the text, not at the call site.
+     */
+    override fun invoke(): String =
+        "onActivityResult($requestCode, $resultCode, $data)"
+}

@@ -1,0 +1,97 @@
+package com.calreren.sdk.android.ui
+
+import android.content.Intent
+import android.os.Build
+import android.view.WindowManager
+import androidx.compose.foundation.z_2
+import com.calreren.sdk.android.JGOUsbAccessoryHandler
+import com.calreren.sdk.android.ui.compose.JGOMainComposeLayout
+import com.calreren.sdk.infra.JGOAndroidActivityInteractor
+import com.calreren.sdk.infra.JGOLogger
+import com.calreren.sdk.infra.JGOUri
+import com.calreren.sdk.ui.JGOAppViewModel
+import d1.m0_2
+import d1.n0_2
+
+/**
+ * Made once per activity instance. Init registers the activity, starts the view model lifecycle
+ * and applies display and window settings.
+ */
+internal class JGOMainActivityDelegate(
+    private val activityInteractor: JGOAndroidActivityInteractor,
+    private val appViewModel: JGOAppViewModel,
+    private val activity: JGOMainActivity,
+    private val callbacks: ac.h_2,
+    private val usbAccessoryHandler: JGOUsbAccessoryHandler,
+    private val permissions: PermissionInteractor,
+    private val layout: JGOMainComposeLayout,
+    private val logger: JGOLogger,
+) {
+    private var initialized = false
+
+    init {
+        logger.debug("JGOMainActivityDelegate", null) { "activityOnCreate() > $this" }
+
+        activityInteractor.apply {
+            // Listeners are notified only when a different activity instance takes over, not when
+            // the same one is set again.
+            if (mainActivity != activity) {
+                mainActivity = activity
+                activityListeners.dispatch(activity)
+            }
+        }
+
+        appViewModel.lifecycle.onCreate()
+        applyDisplayMetrics()
+        configureWindow()
+    }
+
+    fun handleIntent(intent: Intent?) {
+        // A null intent, or one without data, passes null to the handler. Only scheme, host,
+        // encoded query and fragment are copied.
+        val launchUri = intent?.data?.let { uri ->
+            JGOUri(
+                scheme = uri.scheme,
+                host = uri.host,
+                encodedQuery = uri.encodedQuery,
+                fragment = uri.fragment
+            )
+        }
+        appViewModel.launchUriHandler.handle(launchUri)
+    }
+
+    fun configureWindow() {
+        val window = activity.window
+
+        // The window resizes for the soft keyboard, and the keyboard stays hidden when the window
+        // gains focus.
+        window.setSoftInputMode(
+            WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE or
+                    WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
+        )
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            n0_2.a(window, false)
+        } else {
+            m0_2.a(window, false)
+        }
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            z_2.l(window.attributes)
+        }
+    }
+
+    fun applyDisplayMetrics() {
+        // Any orientation other than landscape, including undefined, counts as not landscape.
+        val landscape = activity.resources.configuration.orientation ==
+                android.content.res.Configuration.ORIENTATION_LANDSCAPE
+        appViewModel.rootLayoutSpec.updateOrientation(landscape)
+        // Density and font scale are written to both settings and database on every call.
+        appViewModel.rootLayoutSpec.density.update(
+            activity.resources.displayMetrics.density, writeToSettings = true, writeToDb = true)
+        appViewModel.rootLayoutSpec.fontScale.update(
+            activity.resources.configuration.fontScale, writeToSettings = true, writeToDb = true)
+    }
+
+    companion object
+}

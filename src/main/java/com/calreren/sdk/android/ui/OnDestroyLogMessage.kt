@@ -1,0 +1,8 @@
+package com.calreren.sdk.android.ui
+
+private object OnDestroyLogMessage : () -> String {
+    /**
+     * A single instance is reused for every call, and its text never varies.
+     */
+    override fun invoke(): String = "onDestroy()"
+}

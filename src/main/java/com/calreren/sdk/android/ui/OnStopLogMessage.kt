@@ -1,0 +1,8 @@
+package com.calreren.sdk.android.ui
+
+private object OnStopLogMessage : () -> String {
+    /**
+     * A stateless singleton whose text is the same on every call.
+     */
+    override fun invoke(): String = "onStop()"
+}

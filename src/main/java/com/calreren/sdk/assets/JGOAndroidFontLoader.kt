@@ -1,0 +1,291 @@
+package com.calreren.sdk.assets
+
+import a1.g_2
+import android.app.Application
+import android.content.Context
+import android.graphics.Typeface
+import android.net.Uri
+import android.os.Handler
+import android.os.HandlerThread
+import androidx.compose.ui.text.font.i_2
+import androidx.compose.ui.text.font.j_2
+import androidx.compose.ui.text.font.m_2
+import androidx.compose.ui.text.font.q_2
+import androidx.compose.ui.text.font.r_2
+import androidx.compose.ui.text.font.s_2
+import com.calreren.sdk.R
+import com.calreren.sdk.box.params.JGOFontParams
+import com.calreren.sdk.infra.JGOLogger
+import com.calreren.sdk.network.JGOEagerFileCache
+import com.calreren.sdk.ui.compose.toFontWeight
+import com.calreren.sdk.ui.tasks.JGOExecutor
+import com.calreren.sdk.util.KeyedAsyncCache
+import com.calreren.sdk.util.UrlUtils
+import java.util.Optional
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.locks.ReentrantLock
+import kotlin.concurrent.withLock
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import kotlin.coroutines.suspendCoroutine
+
+internal class JGOAndroidFontLoader(
+    private val context: Application,
+    executor: JGOExecutor,
+    private val logger: JGOLogger,
+    private val eagerFileCache: JGOEagerFileCache,
+) : JGOFontLoader() {
+    private val handler = Handler(HandlerThread("fonts").also { it.start() }.looper)
+    private val scope = KeyedAsyncCache<FontDescriptor, Source>(executor.backgroundScope)
+    /**
+     * Reentrant because getUrlFont and getAssetFamilies hold this lock while calling
+     * updateCacheAfterSuccessfulFontLoad, which takes it again.
+     */
+    private val lock = ReentrantLock()
+    private val loadedFonts = ConcurrentHashMap<FontDescriptor, i_2>()
+    private val googleFontResults = ConcurrentHashMap<FontDescriptor, Optional<i_2>>()
+    private val urlFonts = ConcurrentHashMap<FontDescriptor, i_2>()
+    private val loadedDescriptors = b9.b_2()
+    private var assetFamilies: Map<String, m_2>? = null
+    private val familyFonts = ConcurrentHashMap<String, m_2>()
+
+    override suspend fun preload(font: FontDescriptor): Source {
+        // Blank families skip the cache and report NOT_FOUND at once.
+        if (font.family.isBlank()) return Source.NOT_FOUND
+        return scope.getOrAsync({ fetchFont(font) }, font).await()
+    }
+
+    private suspend fun fetchFont(font: FontDescriptor): Source {
+        // Bundled asset fonts take priority and avoid any download or network request.
+        if (findFont(font) != null) return Source.ASSETS
+
+        // Downloads are started before getUrlFont looks up their file paths.
+        for (name in font.fontNames) {
+            eagerFileCache.fetchFile(name, JGOEagerFileCache.Scope.FONTS)
+        }
+
+        if (getUrlFont(font) != null) return Source.URL
+        // Only families in fontFamilies are requested from the Google fonts provider.
+        if (!fontFamilies.contains(font.family)) return Source.NOT_FOUND
+
+        // A stored Optional.empty means "known missing", so later calls return NOT_FOUND without a
+        // new request. Only failure reason 1 is stored. Other reasons are retried, and the current
+        // call always throws.
+        var result = googleFontResults[font]
+        if (result == null) {
+            val params = mutableListOf(
+                "name" to font.family
+            )
+            if (font.weight != JGOFontParams.FontWeight.NORMAL) {
+                params.add("weight" to font.weight.value.toString())
+            }
+            if (font.italic) {
+                params.add("italic" to "1")
+            }
+            params.add("besteffort" to "true")
+
+            // Spaces in family names stay literal in the query instead of appearing as %20.
+            val query = UrlUtils.formUrlEncode(params).replace("%20", " ")
+            val request = g_2(R.array.com_google_android_gms_fonts_certs, query)
+
+            // Suspends until the provider calls back on the "fonts" handler thread.
+            val typeface = suspendCoroutine<Typeface> { cont ->
+                val callback = object : a1.o_2() {
+                    // Request failed; reason 1 is remembered as an empty result
+                    override fun U0(reason: Int) {
+                        if (reason == 1) {
+                            googleFontResults[font] = Optional.empty()
+                        }
+                        cont.resumeWithException(
+                            RuntimeException(
+                                "Error $reason loading font $font querying '$query'"
+                            )
+                        )
+                    }
+
+                    // Typeface retrieved
+                    override fun V0(typeface: Typeface) {
+                        cont.resume(typeface)
+                    }
+                }
+                val androidHandler = a1.q_2(handler)
+                a1.l_2.b(
+                    context.applicationContext,
+                    request,
+                    0,
+                    androidHandler,
+                    a1.c_2(callback)
+                )
+            }
+
+            // Optional.of is never empty, so a received typeface always ends as GOOGLE.
+            result = Optional.of(typeface).map<i_2> { TypefaceFont(
+                style = if (font.italic) 1 else 0,
+                weight = toFontWeight(font.weight),
+                typeface = it
+            )}
+            googleFontResults[font] = result
+            if (result.isPresent) {
+                updateCacheAfterSuccessfulFontLoad(font)
+            }
+        }
+
+        return if (result.isPresent) {
+            Source.GOOGLE
+        } else {
+            Source.NOT_FOUND
+        }
+    }
+
+    fun getAssetFamilies(): Map<String, m_2> {
+        lock.withLock {
+            // Built once under the lock. If assets.list returns null, nothing is stored, so the
+            // listing is retried on each call and an empty map is returned.
+            if (assetFamilies == null) {
+                assetFamilies = context.assets.list("fonts")?.let {
+                    buildAssetFamilies(it)
+                }
+            }
+            return assetFamilies.orEmpty()
+        }
+    }
+
+    private fun buildAssetFamilies(assetList: Array<String>): Map<String, m_2> {
+        // Files that fail to load are logged and left out of their family.
+        val fontsToLoad = assetList.mapNotNull { filename ->
+            val descriptor = FontDescriptor.fromFilename(filename)
+            try {
+                val weight = toFontWeight(descriptor.weight)
+                val style = if (descriptor.italic) 1 else 0
+                descriptor to androidx.compose.ui.text.font.a_2(
+                    context.assets,
+                    "fonts/$filename",
+                    weight,
+                    style,
+                    q_2.a(weight, style)
+                ).also {
+                    loadedFonts[descriptor] = it
+                    updateCacheAfterSuccessfulFontLoad(descriptor)
+                }
+            } catch (e: Throwable) {
+                logger.error(TAG, e) { "Error loading asset font $descriptor" }
+                null
+            }
+        }
+        val families = fontsToLoad.groupBy {
+            it.first.family
+        }.mapValues { (_, fonts) ->
+            m_2(fonts
+                .distinctBy { it.first }
+                .map { it.second }
+            )
+        }
+        return families
+    }
+
+    fun findFont(font: FontDescriptor): i_2? {
+        val family = getAssetFamilies()[font.family] ?: return null
+        // Needs an exact weight and italic match. There is no nearest-weight fallback, so a
+        // mismatch returns null.
+        return family.firstOrNull { x ->
+            x.b() == toFontWeight(font.weight) && x.c() == (if (font.italic) 1 else 0)
+        }
+    }
+
+    private fun getUrlFont(font: FontDescriptor): i_2? {
+        lock.withLock {
+            var cached = urlFonts[font]
+            if (cached != null) return cached
+
+            // Only the first name that has a file path is used. If a name is cached but not yet
+            // downloaded, the loop stops and later names are not tried.
+            for (name in font.fontNames) {
+                val url = eagerFileCache.getFilePath(
+                    filename = name,
+                    scope = JGOEagerFileCache.Scope.FONTS
+                )
+                if (url != null) {
+                    val file = ac.h_2.V0(Uri.parse(url))
+                    val weight = toFontWeight(font.weight)
+                    val style = if (font.italic) 1 else 0
+                    cached = androidx.compose.ui.text.font.b_2(
+                        file,
+                        weight,
+                        style,
+                        q_2.a(weight, style)
+                    )
+                    urlFonts[font] = cached
+                    updateCacheAfterSuccessfulFontLoad(font)
+                    return cached
+                }
+
+                eagerFileCache.getCachedPath(
+                    filename = name,
+                    scope = JGOEagerFileCache.Scope.FONTS
+                )?.let {
+                    logger.debug(TAG) { "Font has not yet been downloaded: $it" }
+                    break
+                }
+            }
+        }
+        return null
+    }
+
+    /**
+     * Rebuilds the whole family list from URL, Google and asset fonts. Because distinctBy keeps
+     * the first entry per descriptor, a URL font wins over a Google font, and a Google font wins
+     * over an asset font.
+     */
+    fun updateCacheAfterSuccessfulFontLoad(font: FontDescriptor) {
+        lock.withLock {
+            familyFonts[font.family] = m_2(
+                (urlFonts.entries.toList().map { it.key to it.value } +
+                    googleFontResults.entries.toList().mapNotNull { (key, value) ->
+                        value.orElse(null)?.let { key to it }
+                    } +
+                    loadedFonts.entries.toList().map { it.key to it.value })
+                    .filter { (k, _) -> k.family == font.family }
+                    .distinctBy { (k, _) -> k }
+                    .map { (_, v) -> v }
+            )
+            loadedDescriptors.add(font)
+        }
+    }
+
+    class TypefaceFont(
+        private val style: Int,
+        private val weight: r_2,
+        typeface: Typeface,
+    ) : androidx.compose.ui.text.font.c_2(
+        TypefaceLoader(typeface),
+        q_2.d_2(),
+    ) {
+        /**
+         * Reports the requested weight and style so matching by b() and c() sees them.
+         */
+        override fun b() = weight
+        override fun c() = style
+    }
+
+    class TypefaceLoader(val typeface: Typeface) : androidx.compose.ui.text.font.c_2.a_2 {
+        override fun b(
+            context: Context,
+            font: androidx.compose.ui.text.font.c_2
+        ) = typeface
+
+        override fun f() = typeface
+    }
+
+    companion object {
+        private const val TAG = "JGOFontLoader"
+
+        fun toFontFamily(category: JGOFontCategory): s_2 = when (category) {
+            JGOFontCategory.SANS -> j_2.b
+            JGOFontCategory.MONOSPACE -> j_2.d
+            JGOFontCategory.SERIF -> j_2.c
+            // SERIF_MONOSPACE shares the monospace family, and UNKNOWN falls back to sans.
+            JGOFontCategory.SERIF_MONOSPACE -> j_2.d
+            JGOFontCategory.UNKNOWN -> j_2.b
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.calreren.sdk.box;
+
+import com.calreren.sdk.actiondata.ActionParams;
+import com.calreren.sdk.actiondata.JGOCauseType;
+import com.calreren.sdk.network.models.JGOActionBoxModel;
+import com.calreren.sdk.network.models.JGOActionModel;
+
+public final class JGOButtonBox extends JGOModelBox {
+    public final ActionParams buttonPressAction;
+
+    public JGOButtonBox(JGOBox.Parameters<JGOActionBoxModel> parameters) {
+        super(parameters);
+
+        ActionParams.Companion companion = ActionParams.Companion;
+        JGOActionModel actionModel = parameters.spec.action;
+        JGOCauseType cause = JGOCauseType.CT_BUTTON_PRESS;
+
+        // getClass() only null-checks the companion; it has no other effect.
+        companion.getClass();
+        // fromModel receives this box before buttonPressAction is assigned, tagging the action
+        // with CT_BUTTON_PRESS.
+        this.buttonPressAction = ActionParams.Companion.fromModel(this, actionModel, cause);
+    }
+}

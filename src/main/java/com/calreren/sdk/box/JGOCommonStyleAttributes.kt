@@ -1,0 +1,130 @@
+package com.calreren.sdk.box
+
+import com.calreren.sdk.box.params.JGONodeAttribute
+import com.calreren.sdk.box.params.JGONodeAttributeKey
+import com.calreren.sdk.box.params.JGONodeAttributeValueType
+import com.calreren.sdk.network.models.JGOAbstractBoxModel
+import com.calreren.sdk.parsers.JGOExpressionContext
+import com.calreren.sdk.util.Color2
+import com.calreren.sdk.util.DefaultColors
+
+class JGOCommonStyleAttributes(
+    box: JGOBox,
+    spec: JGOAbstractBoxModel
+) : JGOAttributeProvider {
+    val opacity = box.valueModel(
+        model = spec.opacity,
+        attrKey = JGONodeAttributeKey.BOX_OPACITY,
+        attrType = opacityType
+    )
+
+    val elevation = box.valueModel(
+        model = spec.elevation,
+        attrKey = JGONodeAttributeKey.BOX_ELEVATION,
+        attrType = elevationType
+    )
+
+    /**
+     * A missing blur resolves to 0.0.
+     */
+    val blur = box.rangeModel(
+        model = spec.blur,
+        attrKey = JGONodeAttributeKey.BOX_BLUR,
+        attrType = JGONodeAttributeValueType.UDOUBLE_TYPE,
+        nullValue = 0.0
+    )
+
+    val bgColor = box.valueModel(
+        model = spec.bgColor,
+        attrKey = JGONodeAttributeKey.BOX_BG_COLOR,
+        attrType = bgColorType
+    )
+
+    val fgColor = box.valueModel(
+        model = spec.fgColor,
+        attrKey = JGONodeAttributeKey.BOX_FG_COLOR,
+        attrType = fgColorType
+    )
+
+    val overlayColor = box.observableWrapper(
+        attrKey = JGONodeAttributeKey.BOX_OVERLAY_COLOR,
+        attrType = colorType,
+        converter = CONVERTER_INSTANCE
+    )
+
+    /**
+     * Keys this provider does not own yield null.
+     */
+    override fun findAttribute(attrKey: JGONodeAttributeKey): JGONodeAttribute<*, *>? {
+        return when(attrKey) {
+            JGONodeAttributeKey.BOX_OPACITY -> opacity
+            JGONodeAttributeKey.BOX_ELEVATION -> elevation
+            JGONodeAttributeKey.BOX_BLUR -> blur
+            JGONodeAttributeKey.BOX_BG_COLOR -> bgColor
+            JGONodeAttributeKey.BOX_FG_COLOR -> fgColor
+            JGONodeAttributeKey.BOX_OVERLAY_COLOR -> overlayColor
+            else -> null
+        }
+    }
+
+    /**
+     * A value of "inherited" walks up the parent chain until some ancestor gives a concrete color.
+     * It returns null if a parent is not a JGOBox, has no commonStyle, or the final value does not
+     * parse.
+     */
+    fun resolveFgColor(context: JGOExpressionContext): Color2? {
+        val fgColorValue = fgColor.evaluate(context)
+        return when {
+            fgColorValue.equals("inherited", ignoreCase = true) -> {
+                // Need to recursively ask our parent node
+                (fgColor.node.parent as? JGOBox)?.commonStyle?.resolveFgColor(context)
+            }
+            else -> Color2.parseOrNull(fgColorValue)
+        }
+    }
+
+    /**
+     * Same parent walk as resolveFgColor. The default here is white, not "inherited", so
+     * backgrounds only inherit when a spec asks for it.
+     */
+    fun resolveBgColor(context: JGOExpressionContext): Color2? {
+        val bgColorValue = bgColor.evaluate(context)
+        return when {
+            bgColorValue.equals("inherited", ignoreCase = true) -> {
+                // Need to recursively ask our parent node
+                (bgColor.node.parent as? JGOBox)?.commonStyle?.resolveBgColor(context)
+            }
+            else -> Color2.parseOrNull(bgColorValue)
+        }
+    }
+
+    /**
+     * Falls back to black when the inheritance chain ends without a parseable color.
+     */
+    fun resolveFgColorOrDefault(context: JGOExpressionContext): Color2 = resolveFgColor(context) ?: DefaultColors.BLACK
+
+    companion object {
+        val opacityType = JGONodeAttributeValueType.doubleWithinRange(
+            0.0,
+            1.0,
+            defaultValue = 1.0
+        )
+
+        val elevationType = JGONodeAttributeValueType.floatWithinRange(0f, 24f)
+
+        /**
+         * Only Color2 instances pass the coercion; any other value maps to null.
+         */
+        val colorType = JGONodeAttributeValueType.CoercedType(Color2.BLACK) {
+            it as? Color2
+        }
+        private val bgColorType = JGONodeAttributeValueType.StringType.wrap(
+            DefaultColors.WHITE.hex
+        )
+        /**
+         * Defaulting to "inherited" makes foreground color follow the parent unless the spec
+         * overrides it.
+         */
+        private val fgColorType = JGONodeAttributeValueType.StringType.wrap("inherited")
+    }
+}

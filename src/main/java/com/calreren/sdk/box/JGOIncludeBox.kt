@@ -1,0 +1,152 @@
+package com.calreren.sdk.box
+
+import com.calreren.sdk.actiondata.JGOADReplaceInclude
+import com.calreren.sdk.actiondata.JGOActionType
+import com.calreren.sdk.actiondata.JGOCauseType
+import com.calreren.sdk.box.params.JGONodeAttribute
+import com.calreren.sdk.box.params.JGONodeAttributeKey
+import com.calreren.sdk.box.params.JGONodeAttributeKey.*
+import com.calreren.sdk.box.params.JGONodeAttributeValueType
+import com.calreren.sdk.box.params.JGOTransition
+import com.calreren.sdk.network.models.JGOIncludeBoxModel
+import com.calreren.sdk.parsers.JGOExpressionContext
+import com.calreren.sdk.ui.BoxBindTarget
+import com.calreren.sdk.ui.LayoutView
+import com.calreren.sdk.ui.TabContainer
+import extensions.sceneRequest
+
+/**
+ * Box that embeds one scene, chosen by an include source and an optional content id.
+ */
+internal class JGOIncludeBox(
+    context: JGOBox.BoxContext<JGOIncludeBoxModel>
+) : JGOBox(context), TabContainer {
+    val includeSource = attribute(
+        key = BOX_INCLUDE,
+        modelParam = context.props.include,
+        type = JGONodeAttributeValueType.StringType,
+        defaultValue = null,
+    )
+    val contentId = attribute(
+        key = BOX_INCLUDE_CONTENTID,
+        modelParam = context.props.contentId,
+        type = JGONodeAttributeValueType.StringType,
+        defaultValue = null,
+    )
+    val includeParams = attribute(
+        key = BOX_INCLUDE_PARAMS,
+        modelParam = context.props.params,
+        type = JGONodeAttributeValueType.AnyType,
+        defaultValue = null,
+    )
+    private val includedScene = JGONodeAttribute<JGOScene, JGOBox>(
+        this,
+        BOX_INCLUDED_SCENE_INSTANCE,
+        JGONodeAttributeValueType.GenericType<JGOScene>(),
+        null,
+        null,
+    )
+    private var transition: JGOTransition? = null
+
+    init {
+        val sceneRepository = params.scene.context.sceneRepository
+        // The template is looked up for the active property code. No scene is created when the
+        // include source does not yield a scene id, even if a template exists.
+        includedScene.assign(
+            createScene(sceneRepository.findTemplate(sceneId, sceneRepository.properties.getActivePropertyCode())),
+            false,
+        )
+    }
+
+    private fun createScene(template: JGOSceneTemplate?): JGOScene? {
+        val sceneId = sceneId ?: return null
+
+        return JGOScene(
+            sceneTemplate = template,
+            sceneId = sceneId,
+            contentId = resolvedContentId,
+            context = params.scene.context,
+            includeBox = this,
+        ).also {
+            // Destroys the scene already held by this box (the property, not the new one) before
+            // the new one takes its place.
+            activateScene(scene)
+        }
+    }
+
+    override fun destroy() {
+        if (destroyed) return
+        // The included scene is destroyed before the box itself.
+        activateScene(scene)
+        super.destroy()
+    }
+
+    override fun getChildBoxes(
+        context: JGOExpressionContext,
+        updateOnly: Boolean,
+        includeDetached: Boolean,
+    ): Sequence<JGOBox> = includedScene.resolve(context)?.box?.let(::sequenceOf) ?: emptySequence()
+
+    override fun invalidateAttribute(key: JGONodeAttributeKey, strongRefsOnly: Boolean) {
+        when (key) {
+            // A changed source or content id asks for a replacement through a REPLACE_INCLUDE
+            // action. If the source no longer yields a scene id, nothing is dispatched and the
+            // current scene stays.
+            BOX_INCLUDE, BOX_INCLUDE_CONTENTID -> {
+                val sceneId = sceneId
+                if (sceneId != null) {
+                    params.scene.context.actions.dispatch(
+                        actionType = JGOActionType.REPLACE_INCLUDE,
+                        data = JGOADReplaceInclude(
+                            JGOCauseType.CT_UNKNOWN,
+                            sceneRequest(sceneId, resolvedContentId),
+                            this,
+                            this,
+                        ),
+                    )
+                }
+            }
+            else -> super.invalidateAttribute(key, strongRefsOnly)
+        }
+    }
+
+    override fun render(view: BoxBindTarget) {
+        // Throws ClassCastException for any view that is not a LayoutView.
+        bindView(view as LayoutView)
+    }
+
+    override fun findAttribute(attrKey: JGONodeAttributeKey): JGONodeAttribute<*, *>? = when (attrKey) {
+        BOX_INCLUDE -> includeSource
+        BOX_INCLUDE_CONTENTID -> contentId
+        BOX_INCLUDED_SCENE_INSTANCE -> includedScene
+        BOX_INCLUDE_PARAMS -> includeParams
+        else -> super.findAttribute(attrKey)
+    }
+
+    override fun findChildByName(context: JGOExpressionContext, name: String): JGOBox? =
+        includedScene.resolve(context)?.box?.takeIf {
+            it.name == name
+        }
+
+    override fun invalidateChildVisibility() {
+        scene?.detach()
+    }
+
+    private fun activateScene(scene: JGOScene?) {
+        scene ?: return
+
+        scene.destroy()
+    }
+
+    /**
+     * Re-derived on every read, so it follows the current include source.
+     */
+    private val sceneId: JGOSceneId?
+        get() = JGOSceneId.createOrNull(includeSource.value)
+
+    private val resolvedContentId: JGOContentId?
+        get() = JGOContentId.createOrNull(contentId.value)
+
+    val scene: JGOScene?
+        get() = includedScene.value
+}

@@ -1,0 +1,27 @@
+package com.calreren.sdk.box;
+
+import functions.ZeroArgFunction;
+
+public interface JGOInsetAttribute {
+    /**
+     * Fill and auto-size carry no data, so each uses one shared instance.
+     */
+    final class FillAttribute implements JGOInsetAttribute {
+        public static final FillAttribute instance = new FillAttribute();
+    }
+
+    final class AutoSizeAttribute implements JGOInsetAttribute {
+        public static final AutoSizeAttribute instance = new AutoSizeAttribute();
+    }
+
+    /**
+     * Holds a function rather than a number, so the value is produced on each call.
+     */
+    final class FloatValueAttribute implements JGOInsetAttribute {
+        public final ZeroArgFunction<Float> value;
+
+        public FloatValueAttribute(ZeroArgFunction<Float> value) {
+            this.value = value;
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.calreren.sdk.box
+
+import com.calreren.sdk.box.params.JGONodeAttribute
+import com.calreren.sdk.box.params.JGONodeAttributeKey
+import com.calreren.sdk.box.params.JGONodeAttributeKey.*
+import com.calreren.sdk.box.params.JGONodeAttributeValueType
+import com.calreren.sdk.network.models.JGOPDFBoxModel
+import com.calreren.sdk.ui.BoxBindTarget
+import com.calreren.sdk.ui.TextInputView
+import com.calreren.sdk.ui.TextInputContainer
+
+/**
+ * Box showing a document from a URI, with a layout orientation and a continuous flag.
+ */
+internal class JGOPDFBox(
+    context: JGOBox.BoxContext<JGOPDFBoxModel>,
+) : JGOBox(context), TextInputContainer {
+    val documentUri: JGONodeAttribute<String?, JGOBox> = attribute(
+        modelParam = context.props.documentUri,
+        key = PDF_DOCUMENT_URI,
+        type = JGONodeAttributeValueType.StringType,
+        defaultValue = null,
+    )
+    /**
+     * Defaults to VERTICAL and is stored under the shared BOX_ORIENTATION key.
+     */
+    val orientation: JGONodeAttribute<JGOLayoutDirection, JGOBox> = JGONodeAttributeValueType.EnumType(
+        JGOLayoutDirection.values(),
+        JGOLayoutDirection::jsonValue,
+        JGOLayoutDirection.VERTICAL,
+    ).let { type ->
+        attribute(
+            modelParam = context.props.orientation,
+            key = BOX_ORIENTATION,
+            type = type,
+            defaultValue = type.defaultValue,
+        )
+    }
+    val continuous: JGONodeAttribute<Boolean, JGOBox> = attribute(
+        key = PDF_CONTINUOUS,
+        modelParam = context.props.continuous,
+        type = JGONodeAttributeValueType.BooleanType,
+        defaultValue = JGONodeAttributeValueType.BooleanType.defaultValue,
+    )
+
+    /**
+     * Keys not listed fall through to JGOBox.
+     */
+    override fun findAttribute(attrKey: JGONodeAttributeKey): JGONodeAttribute<*, *>? = when (attrKey) {
+        PDF_DOCUMENT_URI -> documentUri
+        BOX_ORIENTATION -> orientation
+        PDF_CONTINUOUS -> continuous
+        else -> super.findAttribute(attrKey)
+    }
+
+    override fun render(view: BoxBindTarget) {
+        // Throws ClassCastException for any view that is not a TextInputView.
+        bindView(view as TextInputView)
+    }
+}

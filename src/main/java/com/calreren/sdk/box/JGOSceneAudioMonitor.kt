@@ -1,0 +1,51 @@
+package com.calreren.sdk.box
+
+import com.calreren.sdk.infra.AppCycleObservable
+import com.calreren.sdk.infra.ContextProvider
+import com.calreren.sdk.infra.SceneEvents
+import com.calreren.sdk.util.DispatcherProvider
+import com.calreren.sdk.util.observe2
+
+class JGOSceneAudioMonitor(
+    sceneLifecycleMonitor: SceneEvents,
+    lifecycleEvents: AppCycleObservable,
+    audio: JGOAudio,
+    soundPoolFactory: ContextProvider,
+    threads: DispatcherProvider,
+) {
+    /**
+     * Holds one player per loaded scene. The entry is dropped on sceneRemoved.
+     */
+    private val playersByScene = mutableMapOf<JGOScene, JGOSceneAudioPlayer>()
+
+    init {
+        sceneLifecycleMonitor.sceneLoaded.observe2 { scene ->
+            playersByScene[scene] = JGOSceneAudioPlayer(
+                lifecycleEvents = lifecycleEvents,
+                audio = audio,
+                soundPoolFactory = soundPoolFactory,
+                threads = threads,
+                subscriptions = scene.subscriptions
+            )
+        }
+
+        sceneLifecycleMonitor.sceneRemoved.observe2 { scene ->
+            playersByScene.remove(scene)?.let { player ->
+                whileLocked(player.mutex) {
+                    player.destroyed = true
+                    player.soundHandle?.destroy()
+                    player.soundHandle = null
+                }
+            }
+        }
+
+        sceneLifecycleMonitor.sceneShown.observe2 { scene ->
+            playersByScene[scene]?.let { player ->
+                whileLocked(player.mutex) {
+                    // Stops but does not destroy the sound; the player stays registered.
+                    player.soundHandle?.stop()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.calreren.sdk.box;
+
+import com.calreren.sdk.actiondata.ActionParams;
+import com.calreren.sdk.actiondata.JGOCauseType;
+import com.calreren.sdk.network.models.JGOActionBoxModel;
+import com.calreren.sdk.network.models.JGOActionModel;
+
+public final class JGOShakeBox extends JGOModelBox {
+    public final ActionParams shakeAction;
+
+    public JGOShakeBox(JGOBox.Parameters<JGOActionBoxModel> parameters) {
+        super(parameters);
+
+        ActionParams.Companion companion = ActionParams.Companion;
+        JGOActionModel actionModel = parameters.spec.action;
+        JGOCauseType cause = JGOCauseType.CT_SHAKE;
+
+        // getClass() only null-checks the companion; it has no other effect.
+        companion.getClass();
+        // fromModel receives this box before shakeAction is assigned, tagging the action with
+        // CT_SHAKE.
+        shakeAction = ActionParams.Companion.fromModel(this, actionModel, cause);
+    }
+}

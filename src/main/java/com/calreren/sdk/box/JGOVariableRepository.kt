@@ -1,0 +1,296 @@
+package com.calreren.sdk.box
+
+import com.calreren.sdk.infra.Clock
+import com.calreren.sdk.infra.JGOLogger
+import com.calreren.sdk.monitor.JGOVar
+import com.calreren.sdk.monitor.JGOVariableScope
+import com.calreren.sdk.monitor.JGOVariableSource
+import com.calreren.sdk.monitor.JGOVariableValueType
+import com.calreren.sdk.network.models.JGOValueModel
+import com.calreren.sdk.persistent.JGOPersistedVariable
+import com.calreren.sdk.persistent.JGOPersistedVariableSpec
+import com.calreren.sdk.persistent.KeyValueStore
+import com.calreren.sdk.persistent.PersistedVariableStore
+import com.calreren.sdk.property.JGOPropertyManager
+import com.calreren.sdk.util.DispatcherProvider
+import com.calreren.sdk.util.ObservableSubject
+import com.calreren.sdk.util.TypeConverter
+import java.io.Serializable
+import shared.createCoroutineProvider
+import shared.storePersistedVariable
+
+/**
+ * Keeps persistent and instance variables in separate maps keyed by VariableKey; on lookup an
+ * instance variable hides a persistent one with the same key.
+ */
+internal class JGOVariableRepository(
+    private val variableDatabase: PersistedVariableStore,
+    private val unusedVariableDatabase: KeyValueStore<JGOValueModel>,
+    private val timeSource: Clock,
+    private val context: TypeConverter,
+    private val logger: JGOLogger,
+    threads: DispatcherProvider,
+    private val propertyManager: JGOPropertyManager
+) {
+
+    private val scopeTracker = LoggerContext(logger, context)
+
+    private val variableContext = JGOVar.VariableContext(
+        coroutineProvider = createCoroutineProvider(this, timeSource),
+        timeSource = timeSource,
+        context = context,
+        variableDatabase = variableDatabase,
+        loggerContext = scopeTracker,
+        variableObserver = ::onVariableSet
+    )
+    /**
+     * Unlike variableContext, this context carries no variable database; it backs instance
+     * variables only.
+     */
+    private val instanceVariableContext = JGOVar.VariableContext(
+        coroutineProvider = createCoroutineProvider(this, timeSource),
+        timeSource = timeSource,
+        context = context,
+        variableDatabase = null,
+        loggerContext = scopeTracker,
+        variableObserver = ::onVariableSet
+    )
+
+    /**
+     * Writes to both maps happen under lock.
+     */
+    private var persistentVariables = mutableMapOf<VariableKey, JGOVar<*>>()
+    private val instanceVariables = mutableMapOf<VariableKey, JGOVar<*>>()
+    private val lock = threads.getLifecycle()
+
+    val variableUpdates = ObservableSubject<JGOVar<*>>()
+    val environmentVariableUpdates = ObservableSubject<JGOVar<*>>()
+
+    fun createEnvironmentVariable(
+        name: String,
+        valueType: JGOVariableValueType<*>,
+        value: Serializable?,
+        enabled: Boolean
+    ): JGOVar<*> {
+
+        return createPersistentVariable(
+            name = name,
+            valueType = valueType,
+            source = JGOVariableSource.ENV,
+            key = VariableKey.envVariable(name),
+            scope = null,
+            value = value,
+            enabled = enabled
+        )
+    }
+
+    fun <T : Any?> createPersistentVariable(
+        name: String,
+        source: JGOVariableSource,
+        valueType: JGOVariableValueType<T>,
+        key: VariableKey,
+        scope: JGOVariableScope?,
+        value: T,
+        enabled: Boolean,
+    ): JGOVar<T> {
+        // Read once, so the variable and its stored record carry the same property code.
+        val propertyCode = propertyManager.getActivePropertyCode()
+
+        val variable = JGOVar(
+            name = name,
+            source = source,
+            type = valueType,
+            scope = scope,
+            key = key,
+            defaultValue = value,
+            context = variableContext,
+            propertyCode = propertyCode,
+            isEnabled = enabled
+        )
+
+        // A variable with the same key replaces the earlier one; the newest creation wins and the
+        // replacement is only logged.
+        lock.withLock {
+            val existing = persistentVariables.put(variable.key, variable)
+            if (existing != null) {
+                logger.logVerbose(TAG) {
+                    "Variable instance replaced: ${variable.key}"
+                }
+            }
+        }
+
+        // Stored after registration and outside the lock, recording the default value and both
+        // timestamps.
+        variableDatabase.storePersistedVariable(
+            propertyCode = propertyCode,
+            key = key,
+            persistentVariable = JGOPersistedVariable(
+                spec = JGOPersistedVariableSpec(
+                    name = variable.name,
+                    source = variable.source,
+                    type = variable.type.name,
+                    scope = variable.scope
+                ),
+                lastValue = JGOValueModel(variable.evaluateDefault()),
+                lastRequestedTime = variable.lastRequestedTime,
+                lastUpdatedTime = variable.lastUpdatedTime
+            ),
+        )
+
+        return variable
+    }
+
+    /**
+     * Instance variables use an env key, have no scope and start disabled. Their key comes from
+     * the name alone, so they shadow any persistent env variable of the same name.
+     */
+    fun createInstanceVariable(
+        name: String,
+        valueType: JGOVariableValueType<*>,
+        value: Any?,
+    ): JGOVar<*> {
+        val variable = JGOVar(
+            name = name,
+            source = JGOVariableSource.ENV,
+            type = valueType,
+            scope = null,
+            key = VariableKey.envVariable(name),
+            defaultValue = value,
+            context = instanceVariableContext,
+            propertyCode = propertyManager.getActivePropertyCode(),
+            isEnabled = false
+        )
+        val key = variable.key
+        // Unlike persistent variables, a second instance variable with the same key throws and the
+        // map keeps the first.
+        lock.withLock {
+            instanceVariables.let {
+                val e = it.containsKey(key)
+                if (e) {
+                    throw IllegalStateException("Duplicate instance variable: $name")
+                }
+                it[key] = variable
+            }
+        }
+        return variable
+    }
+
+    fun getVariable(varName: String): JGOVar<*>? {
+        // Blank names return null without a lookup.
+        return if (varName.isBlank()) {
+            null
+        } else {
+            findVariable(VariableKey.envVariable(name = varName))
+        }
+    }
+
+    fun <T> getOrCreateVariable(
+        varName: String,
+        valueType: JGOVariableValueType<T>,
+        value: T,
+        enabled: Boolean
+    ): JGOVar<*> {
+        // An existing variable is returned as is; valueType, value and enabled only apply when it
+        // is created. A non-null value that is not Serializable makes the cast throw.
+        val found = findVariable(VariableKey.envVariable(varName))
+        return found ?: createEnvironmentVariable(
+            name = varName,
+            valueType = valueType,
+            value = value as Serializable?,
+            enabled = enabled
+        )
+    }
+
+    fun getValue(name: String): Any? {
+        if (name.isBlank()) return null
+        // Only the server key is searched; a miss falls back to the unused-variable store.
+        val variableKey = VariableKey.create(name, JGOVariableSource.SERVER)
+
+        findVariable(variableKey)?.let {
+            return it.evaluateDefault()
+        } ?: run {
+            return getUnusedVariableModel(name)?.value
+        }
+    }
+
+    fun getUnusedVariableModel(name: String?): JGOValueModel? {
+        // Null or empty names skip the store, but blank non-empty names are still looked up.
+        if (name.isNullOrEmpty()) {
+            return null
+        }
+        return unusedVariableDatabase.getValue(
+            propertyCode = propertyManager.getActivePropertyCode(),
+            name = name
+        )
+    }
+
+    /**
+     * Loads the active property's stored variables and merges them over memory. Loaded entries
+     * replace same-key variables, and in-memory keys absent from disk stay.
+     */
+    fun loadVariablesFromDisk() {
+        val propertyCode = propertyManager.getActivePropertyCode()
+        val persisted = variableDatabase.getVariables(propertyCode)
+        val newPersisted: Map<VariableKey, JGOVar<*>> = persisted.map { (key, lastVariableState) ->
+            val spec = lastVariableState.spec
+            val type = spec.type.type
+            key to JGOVar<JGOPropertyValue>(
+                name = spec.name,
+                source = spec.source,
+                type = type,
+                scope = lastVariableState.spec.scope,
+                key = key,
+                defaultValue = type.convertValue(
+                    value = lastVariableState.lastValue.value,
+                    context = variableContext
+                ),
+                context = variableContext,
+                lastRequestedTime = lastVariableState.lastRequestedTime,
+                lastUpdatedTime = lastVariableState.lastUpdatedTime,
+                propertyCode = propertyCode,
+            )
+        }.toMap()
+
+        // An empty load never takes the lock.
+        if (newPersisted.isNotEmpty()) {
+            lock.withLock {
+                newPersisted.forEach { (k, variable) ->
+                    val e = persistentVariables.put(k, variable)
+                    if (e != null) {
+                        logger.logVerbose(TAG) {
+                            "Variable instance replaced: ${variable.key}"
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    fun storeUnusedVariables(unusedVariableUpdates: Map<String, JGOValueModel?>) {
+        // An empty update map returns before the store or clock is touched.
+        if (unusedVariableUpdates.isEmpty()) return
+        val time = timeSource.currentTimeMillis()
+        unusedVariableDatabase.putAll(
+            propertyCode = propertyManager.getActivePropertyCode(),
+            entries = unusedVariableUpdates
+        )
+        logger.logVerbose(TAG) { "Storing ${unusedVariableUpdates.size} unused variables took ${timeSource.currentTimeMillis() - time}ms" }
+    }
+
+    fun findVariable(key: VariableKey): JGOVar<*>? {
+        // Instance variables are checked before persistent ones.
+        return instanceVariables[key] ?: persistentVariables[key]
+    }
+
+    // Every update is published; environment variables also go to their own stream.
+    fun onVariableSet(variable: JGOVar<*>) {
+        variableUpdates.publish(item = variable)
+        if (variable.source == JGOVariableSource.ENV) {
+            environmentVariableUpdates.publish(item = variable)
+        }
+    }
+
+    companion object {
+        private const val TAG = "JGOVariableRepository"
+    }
+}

@@ -1,0 +1,26 @@
+package com.calreren.sdk.box
+
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.setBody
+import io.ktor.client.request.url
+import io.ktor.http.HttpMethod
+
+fun HttpRequestBuilder.applyDestination(dest: JGOWebviewBox.Destination) {
+    url(dest.url)
+
+    // Only POST can carry a body, and a POST with null postData is sent with none.
+    method = when (dest.method) {
+        JGOWebviewBox.Destination.JGOWebviewMethod.POST -> {
+            if (dest.postData != null) {
+                setBody(a9.d_2(dest.postData, io.ktor.http.a_2.a_3.d))
+            }
+            HttpMethod.Post
+        }
+        JGOWebviewBox.Destination.JGOWebviewMethod.GET -> HttpMethod.Get
+    }
+
+    // Headers are appended, so repeated keys keep every value.
+    dest.headers.forEach { (key, value) ->
+        headers.append(key, value)
+    }
+}

@@ -1,0 +1,30 @@
+package com.calreren.sdk.box
+
+import com.calreren.sdk.network.models.JGOLoadingBoxModel
+import com.calreren.sdk.parsers.JGOExpressionContext
+import com.calreren.sdk.ui.BackgroundView2
+import com.calreren.sdk.ui.ViewBindable
+import com.calreren.sdk.ui.ViewHost
+
+class LoadingBox(
+    params: JGOBox.Parameters<JGOLoadingBoxModel>
+) : JGOBox(params), ViewHost {
+    /**
+     * Height comes from the platform's loading-indicator size, ignoring the size and context
+     * arguments.
+     */
+    override fun measureContentHeight(
+        size: JGOInsetAttribute,
+        context: JGOExpressionContext
+    ) = contract.app.platform.controlSizes.loadingIndicatorSize().height
+
+    /**
+     * Width likewise comes from the loading-indicator size, and the size argument may be null.
+     */
+    override fun measureContentWidth(
+        size: JGOInsetAttribute?,
+        context: JGOExpressionContext
+    ) = contract.app.platform.controlSizes.loadingIndicatorSize().width
+
+    override fun bindView(view: BackgroundView2) = ViewBindable.bindView(this, view)
+}

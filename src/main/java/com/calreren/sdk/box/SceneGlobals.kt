@@ -1,0 +1,64 @@
+package com.calreren.sdk.box
+
+import com.calreren.sdk.box.params.JGONodeAttributeKey
+import com.calreren.sdk.parsers.JGOExpressionContext
+import com.calreren.sdk.util.DispatcherProvider
+import com.calreren.sdk.util.Lockable
+import com.calreren.sdk.util.ObservableSubject
+
+internal class SceneGlobals(threads: DispatcherProvider) {
+    private val lock: Lockable = threads.lifecycle
+    private var variables = emptyMap<String, VariableBox>()
+    private val dirtyNodes = mutableMapOf<AttributeHolder, MutableSet<JGONodeAttributeKey>>()
+
+    private val changeNotifier: ObservableSubject<SceneGlobals> = ObservableSubject()
+    internal val notifier: ObservableSubject<SceneGlobals> = changeNotifier
+
+    fun getVariable(name: String): Any? = evaluateVariable(JGOExpressionContext.EMPTY, name)
+    fun evaluateVariable(context: JGOExpressionContext, name: String): Any? {
+        val expression = lock.withLock {
+            val variable = variables[name]
+            // A lookup that misses while an attribute is being evaluated records that node and
+            // attribute, so setVariables can re-fire them once variables are replaced.
+            if (variable == null && context.topAttributeKey != JGONodeAttributeKey.NONE) {
+                val topExpression = context.topNode
+                if (topExpression != null) {
+                    dirtyNodes.getOrPut(topExpression) { mutableSetOf() }
+                        .add(context.topAttributeKey)
+                }
+            }
+            variable
+        }
+
+        // Evaluated after the lock is released, so an expression that reads further variables
+        // never runs while holding it.
+        return expression?.defaultValue?.evaluate(context)
+    }
+
+    fun setVariables(newVariables: Map<String, VariableBox>) {
+
+        // The swap and the snapshot of pending nodes happen together under the lock. Publishing,
+        // teardown and re-firing all happen after it is released.
+        val (oldVariables, dirty) = lock.withLock {
+            val oldVariables = variables
+            variables = newVariables
+
+            val dirty = dirtyNodes.asSequence()
+                .map { (node, attrs) -> node to attrs.toSet() }
+                .toMap()
+            dirtyNodes.clear()
+            oldVariables to dirty
+        }
+        changeNotifier.publish(this)
+
+        // Subscribers already see the new map when the old boxes are unobserved without triggering
+        // and then destroyed.
+        oldVariables.values.forEach {
+            it.unobserve(JGONodeAttributeKey.VARIABLE_DEFAULTVALUE, triggerIfPossible = false)
+            it.destroy()
+        }
+        dirty.forEach { (node, attrKeys) ->
+            attrKeys.forEach { node.onAttributeChanged(it, null) }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.calreren.sdk.box
+
+import com.calreren.sdk.monitor.JGOVar
+import com.calreren.sdk.network.models.JGOValueModel
+
+/**
+ * Variable observer for one scene: forwards the update to the repository, then records the
+ * variable's current value and last-update time in the scene's state under this name.
+ */
+internal class SceneInstanceVariableContext(
+    private val repository: JGOVariableRepository,
+    private val scene: JGOScene,
+    private val name: String
+) : (JGOVar<*>) -> Unit {
+
+    override fun invoke(variable: JGOVar<*>) {
+        repository.onVariableSet(variable)
+        scene.context.variableStates.put(
+            scene = scene,
+            name = name,
+            state = JGOVariableState(
+                value = JGOValueModel(variable.evaluateDefault()),
+                lastUpdated = variable.lastUpdatedTime
+            )
+        )
+    }
+}

@@ -1,0 +1,19 @@
+package com.calreren.sdk.box
+
+import com.calreren.sdk.network.models.JGOTextFieldBoxModel
+import com.calreren.sdk.ui.CheckBoxView
+import com.calreren.sdk.ui.TextFieldView
+import com.calreren.sdk.ui.ViewBindable
+
+class TextFieldBox(params: JGOBox.Parameters<JGOTextFieldBoxModel>) :
+    JGOAbstractFormTextBox(params),
+    CheckBoxView {
+    override fun bindView(view: TextFieldView) = ViewBindable.bindView(this, view)
+
+    /**
+     * Always false here. SecureTextFieldBox answers true, and this flag is the only difference
+     * between them.
+     */
+    override val isChecked: Boolean
+        get() = false
+}

@@ -1,0 +1,74 @@
+package com.calreren.sdk.box
+
+import com.calreren.sdk.box.params.JGONodeAttribute
+import com.calreren.sdk.box.params.JGONodeAttributeKey
+import com.calreren.sdk.box.params.JGONodeAttributeValueType
+import com.calreren.sdk.network.models.JGOImageBoxModel
+import com.calreren.sdk.ui.BackgroundView
+import com.calreren.sdk.ui.GridView
+import common.createAttribute
+
+internal class ZoomableImageBox(params: JGOBox.Parameters<JGOImageBoxModel>) :
+    JGOImageBox(params), GridView<BackgroundView> {
+    /**
+     * Zoom is a plain float starting at 1; both pans are dimensions starting at 0.
+     */
+    val zoomAttr: JGONodeAttribute<Float, JGOBox> =
+        createAttribute(JGONodeAttributeKey.IMAGEBOX_ZOOM, JGONodeAttributeValueType.FLOAT, 1f)
+    val panXAttr: JGONodeAttribute<Float, JGOBox> =
+        createAttribute(JGONodeAttributeKey.IMAGEBOX_PAN_X, JGONodeAttributeValueType.DIMENSION, 0f)
+    val panYAttr: JGONodeAttribute<Float, JGOBox> =
+        createAttribute(JGONodeAttributeKey.IMAGEBOX_PAN_Y, JGONodeAttributeValueType.DIMENSION, 0f)
+    var stateRestored: Boolean = false
+
+    /**
+     * The three transform keys map to this box's own attributes; every other key goes to the image
+     * box.
+     */
+    override fun findAttribute(attrKey: JGONodeAttributeKey) = when (attrKey) {
+        JGONodeAttributeKey.IMAGEBOX_ZOOM -> zoomAttr
+        JGONodeAttributeKey.IMAGEBOX_PAN_X -> panXAttr
+        JGONodeAttributeKey.IMAGEBOX_PAN_Y -> panYAttr
+        else -> super.findAttribute(attrKey)
+    }
+
+    override fun createInstanceState() = JGOZoomableImageBoxState(
+        panX = panXAttr.value,
+        panY = panYAttr.value,
+        zoom = zoomAttr.value
+    )
+
+    /**
+     * Attributes are updated before saving, because createInstanceState reads their current
+     * values.
+     */
+    override fun setTransform(panX: Float, panY: Float, zoom: Float) {
+        panXAttr.update(panX, fromUser = true)
+        panYAttr.update(panY, fromUser = true)
+        zoomAttr.update(zoom, fromUser = true)
+        saveInstanceState()
+    }
+
+    /**
+     * Both supertypes provide bindView; this picks the GridView one.
+     */
+    override fun bindView(view: BackgroundView) {
+        super<GridView>.bindView(view)
+    }
+
+    /**
+     * States of any other type are ignored and leave stateRestored unchanged.
+     */
+    override fun restoreInstanceState(state: JGOBoxInstanceState) {
+        if (state is JGOZoomableImageBoxState) {
+            // Restoring goes through setTransform, so it counts as a user update and saves state
+            // again.
+            setTransform(
+                panX = state.panX,
+                panY = state.panY,
+                zoom = state.zoom
+            )
+            stateRestored = true
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.calreren.sdk.box.params
+
+import com.calreren.sdk.box.JGOBox
+import com.calreren.sdk.parsers.JGOExpressionContext
+
+/**
+ * Computed content size of the box plus its top and bottom insets.
+ */
+private class FitContentEval(
+    private val box: JGOBox,
+    private val context: JGOExpressionContext
+) : () -> Float {
+    override fun invoke(): Float {
+        // The content extent comes from computeWidth and is then padded with the vertical insets,
+        // for example 100 + 8 top + 8 bottom = 116.
+        val lex = JGOBox.computeWidth(box = box, context = context)
+        return (box.insetAttributes.top.evaluate(context).toFloat() + lex) +
+                box.insetAttributes.bottom.evaluate(context).toFloat()
+    }
+}

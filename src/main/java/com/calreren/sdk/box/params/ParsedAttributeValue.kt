@@ -1,0 +1,45 @@
+package com.calreren.sdk.box.params
+
+import com.calreren.sdk.box.params.BoxHost
+import com.calreren.sdk.parsers.JGOExpressionContext
+import app.expression.ExpressionParser
+
+class ParsedAttributeValue<T, NodeT: BoxHost>(
+    attr: String?,
+    override val type: PositionValue,
+    expressionParser: ExpressionParser,
+): ParamResolver<T, NodeT> {
+    val normalizedKey = stripCaretPrefix(attr)
+    private val expression: ExpressionParser.ParsedExpression?
+
+    init {
+        // The parser gets the raw attribute with its caret. Only equality uses the stripped key.
+        expression = expressionParser.parse(attr)
+    }
+
+    override fun resolve(
+        box: NodeT,
+        attr: JGONodeAttribute<T, NodeT>,
+        context: JGOExpressionContext?,
+    ): T {
+        @Suppress("UNCHECKED_CAST")
+        return expression?.evaluateTyped(context, attr.valueType, unpackResult = true) as? T
+            ?: attr.valueType.defaultValue() as T
+    }
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is ParsedAttributeValue<*, *>) return false
+        // Equality ignores case and one leading caret, so "^Foo" equals "foo".
+        return normalizedKey.equals(other.normalizedKey, true)
+    }
+
+    companion object {
+
+        fun stripCaretPrefix(value: String?) = if (value?.startsWith('^') == true) {
+            value.substring(1)
+        } else {
+            value
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.calreren.sdk.box.params
+
+import com.calreren.sdk.util.Color2
+
+/**
+ * Text and colour shown in an input box while it is empty.
+ */
+data class JGOPlaceholderDescription(
+    val text: String,
+    val color: Color2
+)

@@ -1,0 +1,13 @@
+package com.calreren.sdk.infra
+
+import com.calreren.sdk.api.JGOAppCycleListener
+import com.calreren.sdk.util.Subscribable
+
+class AllViewsStoppedObserver : Subscribable<JGOAppCycleListener> {
+    /**
+     * Each notify forwards onAllViewsStopped to the given listener.
+     */
+    override fun notify(observer: JGOAppCycleListener) {
+        observer.onAllViewsStopped()
+    }
+}

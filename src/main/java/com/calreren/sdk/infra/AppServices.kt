@@ -1,0 +1,237 @@
+package com.calreren.sdk.infra
+
+import android.app.Application
+import com.calreren.sdk.android.AndroidThreads
+import com.calreren.sdk.android.BeaconFenceStore
+import com.calreren.sdk.android.EncryptedSettings
+import com.calreren.sdk.android.FilePersistentStore
+import com.calreren.sdk.android.JGOAndroidDisplay
+import com.calreren.sdk.android.JGOAndroidIntentLauncher
+import com.calreren.sdk.android.JGOAndroidNetworkConnectivity
+import com.calreren.sdk.android.JGOAndroidVariableDatabase
+import com.calreren.sdk.android.MigratingPropertyStore
+import com.calreren.sdk.android.MmkvPersistentStore
+import com.calreren.sdk.android.notifications.NotificationDispatcher
+import com.calreren.sdk.android.notifications.NotificationStreams
+import com.calreren.sdk.android.ui.JGOAndroidAnimationExecutor
+import com.calreren.sdk.assets.AppResourceResolver
+import com.calreren.sdk.box.JGOVariableRepository
+import com.calreren.sdk.location.fences.JGOAndroidGeofenceManager
+import com.calreren.sdk.network.JGOAndroidHttpClientProvider
+import com.calreren.sdk.network.JGOCoilImageBackend
+import com.calreren.sdk.network.JGOFileSystemMediaCache
+import com.calreren.sdk.network.JGOHttp
+import com.calreren.sdk.network.JGOOkHttpEventSourceFactory
+import com.calreren.sdk.parsers.JGOJsonSerialization
+import com.calreren.sdk.persistent.GlobalSettingsStore
+import com.calreren.sdk.persistent.SettingsRepository
+import com.calreren.sdk.persistent.SharedPreferencesSettingsProvider
+import com.calreren.sdk.persistent.UserSession
+import com.calreren.sdk.persistent.getValueModelDatabase
+import com.calreren.sdk.property.JGOPropertyManager
+import com.calreren.sdk.report.JGOKeyValueReportsRepository
+import com.calreren.sdk.report.JGOReports
+import com.calreren.sdk.ui.JGODialogs
+import com.calreren.sdk.ui.compose.AndroidTextMeasurer
+import com.calreren.sdk.ui.tasks.JGOExecutor
+import com.calreren.sdk.util.Observer
+
+/**
+ * Android services built from the application context and handed to the parts of the SDK that need them.
+ */
+internal actual class AppServices(
+    val appContext: Application,
+    errorObserver: Observer,
+    breadcrumbObserver: Observer,
+) {
+    /**
+     * Must stay the first property so the sound pool factory created later can use it.
+     */
+    actual val timeSource = ac.h_2()
+
+    actual val fileStore = LocalizationFormatter(appContext)
+
+    actual val handler: AndroidThreads = AndroidThreads()
+
+    actual val logger: JGOLogger = DeviceInfoProvider.createLogger(errorObserver, breadcrumbObserver)
+
+    actual val activityInteractor = JGOAndroidActivityInteractor(appContext, logger, handler)
+
+    actual val notificationBuilder: NotificationStreams = NotificationStreams()
+
+    actual val preferences = DeviceInfoProvider(appContext)
+
+    actual val systemBridge = FilePersistentStore(appContext, logger)
+    actual val eventSink = BeaconFenceStore(systemBridge, logger)
+    actual val display = JGOAndroidDisplay(appContext)
+    actual val composeHost: AndroidTextMeasurer = AndroidTextMeasurer(appContext)
+    actual val permissionPrompts = JGOAndroidPermissionPrompts(appContext, activityInteractor)
+    actual val imageBackend: JGOCoilImageBackend = JGOCoilImageBackend(appContext)
+    actual val networkConnectivity = JGOAndroidNetworkConnectivity(appContext)
+
+    /**
+     * The MMKV store below is opened with a passphrase from these encrypted settings, so this must
+     * be built first.
+     */
+    private val secureStore = EncryptedSettings(appContext)
+    private val encryptedDatabase = MmkvPersistentStore(
+        appContext,
+        secureStore.getOrCreatePassphrase(),
+    )
+    /**
+     * Declared before the init block because properties and init blocks run in declaration order,
+     * and the migration below writes through this store.
+     */
+    private val variableStore = GlobalSettingsStore(encryptedDatabase)
+    actual val notificationSink: NotificationDispatcher =
+        NotificationDispatcher.createNotificationDispatcher(appContext)
+
+    init {
+        // Runs on every construction. Deleting a database that does not exist just returns false,
+        // so after the first run this does nothing.
+        appContext.deleteDatabase("calreren.db")
+        appContext.deleteDatabase("secure-calreren.db")
+
+        // Move values still kept in the encrypted preferences into the settings store.
+        val legacyPropertyCode = secureStore.preferences.getString("activePropertyCode", null)
+            ?.takeUnless { it.isBlank() }
+            ?.let { f7.b_2(it) }
+        // The value is saved to the new store before the old key is removed. A crash between the
+        // two steps leaves the key in place, so it is migrated again on the next start. Blank
+        // values are skipped and left where they are.
+        if (legacyPropertyCode != null) {
+            variableStore.saveActivePropertyCode(legacyPropertyCode)
+            // commit() writes synchronously, so the key is gone before construction continues.
+            secureStore.preferences.edit().remove("activePropertyCode").commit()
+        }
+        // split always returns at least one element, so the list is empty only when the key is
+        // absent. For example, "en,es" becomes ["en", "es"].
+        val legacyLocales = (secureStore.preferences.getString("supportedLocales", null)?.split(",") ?: emptyList())
+            .takeIf { it.isNotEmpty() }
+        if (legacyLocales != null) {
+            variableStore.saveSupportedLocales(legacyLocales)
+            secureStore.preferences.edit().remove("supportedLocales").commit()
+        }
+    }
+
+    /**
+     * Initialized after the init block, so the migration cannot use it.
+     */
+    actual val persistentCache = SharedPreferencesSettingsProvider(
+        appContext = appContext,
+        logger = logger,
+    )
+
+    /**
+     * The extensions share this object's activityInteractor and secureStore instead of creating
+     * their own.
+     */
+    actual fun createExtensions(coreContext: ExtensionContext): JGOAndroidExtensions {
+        val extensionContext = AndroidExtensionContext(
+            core = coreContext,
+            activityInteractor = activityInteractor,
+            application = appContext,
+            notificationBuilder = notificationBuilder,
+            encryptedSettings = secureStore,
+        )
+        return JGOAndroidExtensions(extensionContext)
+    }
+
+    /**
+     * Cached media is stored under the app's private filesDir.
+     */
+    actual fun createMediaCache(http: JGOHttp, executor: JGOExecutor): JGOFileSystemMediaCache =
+        JGOFileSystemMediaCache(
+            http, executor, logger, ia.i_2.a, appContext.filesDir.absolutePath
+        )
+
+    /**
+     * Reports live in the same encrypted MMKV store as the globals, image size and scene data.
+     */
+    actual fun createReports(
+        settings: UserSession,
+        report: JGOReports,
+        json: JGOJsonSerialization,
+    ) = JGOKeyValueReportsRepository(encryptedDatabase)
+    actual fun createSystemSettings(
+        repository: JGOVariableRepository,
+        appCycleObservable: AppCycleObservable,
+        dialogs: JGODialogs,
+    ): JGOAndroidSystemSettings = JGOAndroidSystemSettings(
+        appContext,
+        activityInteractor,
+        repository,
+        appCycleObservable,
+        logger,
+        dialogs,
+    )
+
+    actual fun createAnimationExecutor(): JGOAndroidAnimationExecutor =
+        JGOAndroidAnimationExecutor(handler)
+
+    actual fun createAssetStore(): AppResourceResolver = AppResourceResolver(appContext)
+
+    actual fun createEventSourceFactory() = JGOOkHttpEventSourceFactory(logger)
+
+    actual fun createStorage() = UriFileReader(appContext)
+
+    actual fun createGeofenceManager(): JGOAndroidGeofenceManager =
+        JGOAndroidGeofenceManager(appContext)
+
+    actual fun createGlobalsState(): androidx.compose.ui.modifier.e_2 =
+        encryptedDatabase.getValueModelDatabase("globals")
+
+    actual fun createHttpClientProvider(): JGOAndroidHttpClientProvider =
+        JGOAndroidHttpClientProvider(appContext)
+
+    actual fun createSettingsStore(): JGOImageSizeStore = JGOImageSizeStore(encryptedDatabase)
+
+    actual fun createIntentLauncher(
+        propertyManager: JGOPropertyManager,
+    ) = JGOAndroidIntentLauncher(
+        activityInteractor = activityInteractor,
+        applicationContext = appContext,
+        logger = logger,
+        notificationSink = notificationSink,
+    )
+
+    actual fun createCodecSettings(): JGOSceneStore = JGOSceneStore(encryptedDatabase)
+
+    actual fun createSceneStack(
+        settings: SettingsRepository,
+        appCycleObservable: AppCycleObservable,
+        serialization: JGOJsonSerialization,
+    ): JGOAppSceneStack = JGOAppSceneStack(
+        settings = settings,
+        appCycleObservable = appCycleObservable,
+        logger = logger,
+        handler = handler,
+        serialization = serialization,
+    )
+
+    actual fun createSoundPoolFactory() = JGOAndroidSoundPoolFactory(
+        timeSource = timeSource,
+        logger = logger,
+    )
+
+    /**
+     * systemBridge is the legacy file store and the encrypted database is the device store. The
+     * handler and logger are shared with the rest of these services.
+     */
+    actual fun createHostBridge(): MigratingPropertyStore = MigratingPropertyStore(
+        deviceStore = encryptedDatabase,
+        legacyStore = systemBridge,
+        logger = logger,
+        handler = handler,
+    )
+
+    /**
+     * Uses the same two stores as createHostBridge, so both see one set of data.
+     */
+    actual fun createVariableDatabase(): JGOAndroidVariableDatabase = JGOAndroidVariableDatabase(
+        database = encryptedDatabase,
+        hostBridge = systemBridge,
+        logger = logger,
+        handler = handler,
+    )
+}

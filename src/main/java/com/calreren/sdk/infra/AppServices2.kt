@@ -1,0 +1,459 @@
+package com.calreren.sdk.infra
+
+import app.JGOApp
+import com.calreren.sdk.JGOIntents
+import com.calreren.sdk.actiondata.ActionExtensions
+import com.calreren.sdk.actiondata.ActionHandlers
+import com.calreren.sdk.android.JGOAndroidHotspotSuggester
+import com.calreren.sdk.android.ui.ViewHost
+import com.calreren.sdk.assets.ImageLoader
+import com.calreren.sdk.assets.JGOAndroidFontLoader
+import com.calreren.sdk.assets.JGOAndroidImageLoader
+import com.calreren.sdk.assets.JGOAssetPreloader
+import com.calreren.sdk.assets.JGOFontLoader
+import com.calreren.sdk.box.BoxEnvironment
+import com.calreren.sdk.android.ui.BoxRenderer
+import com.calreren.sdk.box.BoxTimers
+import com.calreren.sdk.box.ConnectionState
+import com.calreren.sdk.box.ImageResolver
+import com.calreren.sdk.box.JGOAnimator
+import com.calreren.sdk.box.JGOAudio
+import com.calreren.sdk.box.JGOFormSubmitter
+import com.calreren.sdk.box.JGOPlatformGlobals
+import com.calreren.sdk.box.JGOPushInteractor
+import com.calreren.sdk.box.JGOSceneAudioMonitor
+import com.calreren.sdk.box.JGOVariableRepository
+import com.calreren.sdk.box.PropertySettings
+import com.calreren.sdk.box.VariableBinder
+import com.calreren.sdk.inspector.Inspector
+import com.calreren.sdk.inspector.InspectorExtension
+import com.calreren.sdk.jslite.ScriptBindings
+import com.calreren.sdk.location.JGOLocationHandler
+import com.calreren.sdk.location.fences.JGOGeofences
+import com.calreren.sdk.monitor.JGOSceneExpirationMonitor
+import com.calreren.sdk.monitor.JGOVariableMonitor
+import com.calreren.sdk.monitor.VariableChangeMonitor
+import com.calreren.sdk.monitor.VariableObserver
+import com.calreren.sdk.network.HotspotMonitor
+import com.calreren.sdk.network.JGOBackgroundImageDownloader
+import com.calreren.sdk.network.JGOEagerFileCache
+import com.calreren.sdk.network.JGOEventSourceMonitor
+import com.calreren.sdk.network.JGOFencesDownloader
+import com.calreren.sdk.network.JGOFencesTrigger
+import com.calreren.sdk.network.JGOHttp
+import com.calreren.sdk.network.JGONetworkQueue
+import com.calreren.sdk.network.JGOSceneDependencyAnalyzer
+import com.calreren.sdk.network.JGOSceneDownloader
+import com.calreren.sdk.network.JGOScenePrefetchQueue
+import com.calreren.sdk.network.JGOStartupLauncher
+import com.calreren.sdk.network.NetworkConnectivity
+import com.calreren.sdk.network.RequestDecorator
+import com.calreren.sdk.network.RequestParameters
+import com.calreren.sdk.network.models.JGOValueModel
+import com.calreren.sdk.parsers.JGOJsonSerialization
+import com.calreren.sdk.persistent.JGOPersistentStoreLoader
+import com.calreren.sdk.persistent.JGOSceneRepository
+import com.calreren.sdk.persistent.ModelStore
+import com.calreren.sdk.persistent.RecordStore
+import com.calreren.sdk.persistent.SettingsRepository
+import com.calreren.sdk.persistent.VariableStore
+import com.calreren.sdk.platform.DeviceCapabilities
+import com.calreren.sdk.property.JGOProperty
+import com.calreren.sdk.property.JGOPropertyManager
+import com.calreren.sdk.report.JGOAnalyticsEvents
+import com.calreren.sdk.report.JGOReportUploader
+import com.calreren.sdk.report.JGOReports
+import com.calreren.sdk.span.SpanFactory
+import com.calreren.sdk.ui.ActiveBoxTracker
+import com.calreren.sdk.ui.JGOAppViewModel
+import com.calreren.sdk.ui.JGODialogs
+import com.calreren.sdk.ui.JGOTray
+import com.calreren.sdk.ui.OverlayStateHolder
+import com.calreren.sdk.ui.TextResolver
+import com.calreren.sdk.ui.tasks.JGOExecutor
+import com.calreren.sdk.ui.tasks.JGORootSceneRenderer
+import com.calreren.sdk.ui.tasks.JGOTrayRenderer
+import com.calreren.sdk.ui.tasks.ScenePreloadTask
+import com.calreren.sdk.util.Dispatcher
+import com.calreren.sdk.util.Scheduler
+import core.Environment
+import core.variableChangeMonitor
+import navigation.SceneNavigator
+import script.ScriptEngine
+import script.ScriptFunctions
+import storage.StoredRecords
+
+/**
+ * Composition root that builds every service once, from the platform pieces in k and the app, and
+ * wires them by constructor. Each statement may use only services assigned above it, so reordering
+ * the init steps breaks compilation or changes which shared instance a consumer receives.
+ */
+class AppServices2(k: AppServices, app: JGOApp) {
+    val application: JGOApp
+    val appProperty: JGOProperty
+    val logger: JGOLogger
+    val clock: Clock
+    val platformHost: PlatformHost
+    val dispatcher: Dispatcher
+    val propertyManager: JGOPropertyManager
+    val executor: JGOExecutor
+    val uiBridge: OverlayStateHolder
+    val uiState: ActiveBoxTracker
+    val dialogs: JGODialogs
+    val platformContext: PlatformContext
+    val interactionState: InteractionState
+    val jsonSerialization: JGOJsonSerialization
+    val environment: Environment
+    val appState: AppStateHolder
+    val networkConnectivity: NetworkConnectivity
+    val primaryStore: SettingsRepository
+    val secondaryStore: SettingsRepository
+    val settingsStore: SettingsRepository
+    val sceneStore: SettingsRepository
+    val propertySettings: PropertySettings
+    val stateHolder: SceneStack
+    val sceneRepository: JGOSceneRepository
+    val recordStore: RecordStore
+    val variableStore: VariableStore
+    val imageResolver: ImageResolver
+    val formSubmitter: JGOFormSubmitter
+    val deviceInfo: DeviceInfoProvider
+    val valueModelStore: ModelStore<JGOValueModel>
+    val scheduler: Scheduler
+    val variableRepository: JGOVariableRepository
+    val variableChanges: VariableChangeMonitor
+    val boxTimers: BoxTimers
+    val appEnvironment: AppEnvironment
+    val globalVariables: GlobalVariables
+    val reports: JGOReports
+    val intents: JGOIntents
+    val sceneRoot: JGOSceneRoot
+    val variableBinder: VariableBinder
+    val connectionState: ConnectionState
+    val scriptEngine: ScriptEngine
+    val installationInfo: InstallationInfo
+    val tray: JGOTray
+    val installationMonitor: InstallationMonitor
+    val storedRecords: StoredRecords
+    val permissionPrompts: PermissionPrompts
+    val systemSettings: SystemSettings
+    val appPermissions: JGOAppPermissions
+    val animator: JGOAnimator
+    val http: JGOHttp
+    val fileCache: JGOEagerFileCache
+    val actionExtensions: ActionExtensions
+    val actionQueue: JGOActionQueue
+    val pushInteractor: JGOPushInteractor
+    val networkQueue: JGONetworkQueue
+    val activityState: ActivityState
+    val variableMonitor: JGOVariableMonitor
+    val session: JGOSession
+    val fencesDownloader: JGOFencesDownloader
+    val imageLoader: ImageLoader
+    val backgroundImageDownloader: JGOBackgroundImageDownloader
+    val sceneDownloader: JGOSceneDownloader
+    val viewHost: ViewHost
+    val geofences: JGOGeofences
+    val locationHandler: JGOLocationHandler
+    val homeSceneTimeout: JGOHomeSceneTimeout
+    val sceneNavigator: SceneNavigator
+    val scenePrefetchQueue: JGOScenePrefetchQueue
+    val fontLoader: JGOFontLoader
+    val extension: SdkExtension
+    val persistentStoreLoader: JGOPersistentStoreLoader
+    val reportUploader: JGOReportUploader
+    val sceneEventHub: SceneEventHub
+    val lifecycle: JGOLifecycle
+    val appViewModel: JGOAppViewModel
+
+    init {
+        application = app
+        appProperty = app.property
+        // appLogger, systemClock and androidDispatcher are the same instances as logger, clock and
+        // dispatcher; the local names are passed on to variableMonitor and the extension
+        // dependencies.
+        val appLogger = k.logger
+        logger = appLogger
+        val systemClock = k.clock
+        clock = systemClock
+        // A single TimeSource is created here and shared by scheduler and the extension
+        // dependencies, so both measure time from the same source.
+        val timeSource = TimeSource()
+        platformHost = k.platformHost
+        val androidDispatcher = k.dispatcher
+        dispatcher = androidDispatcher
+        val globalSettings = k.globalSettings
+        propertyManager = JGOPropertyManager(globalSettings, app)
+        executor = JGOExecutor(dispatcher, logger)
+        uiBridge = OverlayStateHolder(dispatcher)
+        uiState = ActiveBoxTracker()
+        dialogs = JGODialogs(executor)
+        // This one sessionStore instance is handed to both scriptBindings and actionQueue, so both
+        // work on the same state.
+        val sessionStore = ScrollTarget()
+        platformContext = k.platformContext
+        interactionState = InteractionState()
+        jsonSerialization = JGOJsonSerialization(logger)
+        environment = Environment.DEFAULT
+        appState = AppStateHolder()
+        networkConnectivity = k.networkConnectivity
+        val keyValueStore = k.keyValueStore
+        // The same keyValueStore fills both storage parameters of the repository.
+        primaryStore = SettingsRepository(clock, propertyManager, keyValueStore, keyValueStore, app.settingsDefaults)
+        // All settings references share the same repository instance.
+        secondaryStore = primaryStore
+        settingsStore = secondaryStore
+        sceneStore = settingsStore
+        propertySettings = PropertySettings(sceneStore, appProperty)
+        val sceneStorage = k.createSceneStorage()
+        val imageSource = k.createImageSource()
+        // The scene stack is built over the shared settings repository, and the same object is
+        // stored as stateHolder and passed to variableMonitor as sceneStack.
+        val sceneStack = k.createSceneStack(sceneStore, appState, jsonSerialization)
+        stateHolder = sceneStack
+        sceneRepository = JGOSceneRepository(logger, sceneStorage, clock, dispatcher, propertyManager)
+        recordStore = k.recordStore
+        variableStore = k.createVariableStore()
+        imageResolver = ImageResolver(propertySettings, imageSource, dispatcher)
+        formSubmitter = JGOFormSubmitter(logger)
+        deviceInfo = DeviceInfoProvider(platformHost, sceneStore, logger)
+        valueModelStore = k.createValueModelStore()
+        scheduler = Scheduler(timeSource, logger)
+        variableRepository = JGOVariableRepository(
+            variableStore, valueModelStore, clock, scheduler, logger, dispatcher, propertyManager,
+        )
+        // variableChanges watches variableRepository; scriptBindings, scriptEngine and boxRenderer
+        // all receive this one monitor.
+        variableChanges = variableChangeMonitor(variableRepository, clock)
+        boxTimers = BoxTimers(logger, scheduler)
+        // defaultEnvironment and appEnvironment are one instance, separate from environment, which
+        // is always Environment.DEFAULT.
+        val defaultEnvironment = k.appEnvironment
+        appEnvironment = defaultEnvironment
+        globalVariables = GlobalVariables(variableRepository, appEnvironment, globalSettings)
+        reports = JGOReports(logger, clock, sceneStore, sceneStore, stateHolder, jsonSerialization, dispatcher)
+        val intentLauncher = k.createIntentLauncher(propertyManager)
+        intents = JGOIntents(intentLauncher, logger, reports, dialogs, executor)
+        sceneRoot = JGOSceneRoot(appState, app, logger, variableRepository)
+        variableBinder = VariableBinder(logger, variableRepository)
+        connectionState = ConnectionState(dispatcher)
+        val androidApplication = k.androidApplication
+        val hotspotSuggester = JGOAndroidHotspotSuggester(androidApplication, logger, executor)
+        HotspotMonitor(connectionState, hotspotSuggester, logger)
+        val scriptFunctions = ScriptFunctions()
+        val variableObserver = VariableObserver(variableRepository)
+        val scriptBindings = ScriptBindings(variableRepository, connectionState, variableChanges, sceneRoot, sessionStore)
+        scriptEngine = ScriptEngine(
+            logger, appEnvironment, variableChanges, platformHost, scriptFunctions, variableObserver,
+            globalVariables, scriptBindings,
+        )
+        installationInfo = InstallationInfo(propertyManager, deviceInfo, sceneStore, sceneStore)
+        tray = JGOTray(reports, appState, logger)
+        installationMonitor = InstallationMonitor(logger, installationInfo)
+        storedRecords = StoredRecords(recordStore, logger, propertyManager)
+        val androidPermissionPrompts = k.permissionPrompts
+        permissionPrompts = androidPermissionPrompts
+        val androidSystemSettings = k.createSystemSettings(variableRepository, appState, dialogs)
+        systemSettings = androidSystemSettings
+        appPermissions = JGOAppPermissions(logger, variableRepository, sceneStore, permissionPrompts, systemSettings)
+        val animationExecutor = k.createAnimationExecutor()
+        animator = JGOAnimator(animationExecutor)
+        val httpClientProvider = k.createHttpClientProvider()
+        http = JGOHttp(logger, httpClientProvider, k.createHttpSettings())
+        val mediaCache = k.createMediaCache(http, executor)
+        fileCache = JGOEagerFileCache(mediaCache, propertyManager, logger)
+        actionExtensions = ActionExtensions()
+        actionQueue = JGOActionQueue(
+            appState, interactionState, executor, logger, dispatcher, actionExtensions, sessionStore,
+        )
+        pushInteractor = JGOPushInteractor(
+            logger, sceneStore, reports, interactionState, executor, dialogs, actionQueue,
+        )
+        // One requestDecorator is shared by requestParameters and networkQueue, so both decorate
+        // requests the same way.
+        val requestDecorator = RequestDecorator(actionQueue, sceneRoot, sceneStore, sceneStore, appPermissions)
+        val deviceCapabilities = DeviceCapabilities(androidApplication, logger, executor)
+        val requestParameters = RequestParameters(
+            interactionState, sceneStore, sceneStore, propertyManager, deviceInfo, appEnvironment,
+            globalVariables, networkConnectivity, platformHost, requestDecorator, clock, appPermissions,
+            systemSettings, deviceCapabilities,
+        )
+        networkQueue = JGONetworkQueue(
+            app, logger, http, appState, sceneStore, sceneStore, dialogs, reports, propertySettings,
+            jsonSerialization, platformHost, requestDecorator, requestParameters,
+        )
+        // activityState is shared by variableMonitor, sceneAudioMonitor, eventSourceMonitor and
+        // boxRenderer, so all of them see the same activity state.
+        activityState = ActivityState()
+        // primaryStore fills two separate store parameters, and the monitor always runs in
+        // VariableMonitorMode.Default from this root.
+        variableMonitor = JGOVariableMonitor(
+            primaryStore, dialogs, appState, variableRepository, networkQueue, interactionState, primaryStore,
+            reports, appLogger, sceneStack, executor, systemClock, scheduler, androidDispatcher,
+            VariableMonitorMode.Default, activityState,
+        )
+        session = JGOSession(sceneStore, variableMonitor, variableRepository)
+        val analyticsEvents = JGOAnalyticsEvents(session, sceneRoot, executor)
+        fencesDownloader = JGOFencesDownloader(
+            networkQueue, reports, networkConnectivity, logger, appState, session, executor,
+        )
+        val inspector = Inspector(
+            propertyManager, sceneRoot, connectionState, stateHolder, tray, variableMonitor, variableRepository,
+            logger, http,
+        )
+        val imageBackend = k.imageBackend
+        imageLoader = JGOAndroidImageLoader(imageResolver, executor, imageBackend)
+        // A single dependencyAnalyzer serves backgroundImageDownloader, sceneDownloader and
+        // scenePrefetchQueue, so all three share its analysis.
+        val dependencyAnalyzer = JGOSceneDependencyAnalyzer(
+            sceneRepository, scriptEngine, propertySettings, scheduler, logger,
+        )
+        backgroundImageDownloader = JGOBackgroundImageDownloader(
+            logger, appState, imageLoader, imageResolver, propertySettings, dependencyAnalyzer, dispatcher, executor,
+        )
+        sceneDownloader = JGOSceneDownloader(logger, networkQueue, uiBridge, dialogs, sceneRepository, dependencyAnalyzer)
+        viewHost = k.viewHost
+        // geofences and locationHandler share this trigger.
+        val fencesTrigger = JGOFencesTrigger(logger, reports, networkQueue, executor)
+        val geofenceManager = k.createGeofenceManager()
+        geofences = JGOGeofences(
+            appState, fencesTrigger, propertyManager, sceneStore, reports, logger, requestParameters, recordStore,
+            geofenceManager, dispatcher, appPermissions, executor, variableRepository, session, fencesDownloader,
+        )
+        locationHandler = JGOLocationHandler(
+            logger, sceneStore, geofences, reports, variableRepository, clock, fencesTrigger,
+        )
+        homeSceneTimeout = JGOHomeSceneTimeout(sceneStore, stateHolder, actionQueue, clock)
+        sceneNavigator = SceneNavigator(executor, sceneRoot, sceneDownloader, sceneRepository, actionQueue, logger, tray)
+        scenePrefetchQueue = JGOScenePrefetchQueue(
+            logger, appState, sceneRepository, sceneDownloader, backgroundImageDownloader, dependencyAnalyzer,
+            executor, dispatcher, sceneNavigator,
+        )
+        fontLoader = JGOAndroidFontLoader(androidApplication, executor, logger, fileCache)
+        // platformHost must be an AndroidPlatformHost; any other type throws ClassCastException
+        // here, before the extension is created.
+        val targetPlatform = (platformHost as AndroidPlatformHost).targetPlatform
+        val platformGlobals = JGOPlatformGlobals(connectionState, targetPlatform)
+        // The extension is created only after every service listed in ExtensionDependencies
+        // exists. The result must be an InspectorExtension or a JGOAggregateExtension, because any
+        // other type makes the cast below throw ClassCastException. An aggregate with no
+        // InspectorExtension member gives a null inspectorExtension, and when there are several,
+        // the first one wins.
+        extension = k.createExtension(
+            ExtensionDependencies(
+                targetPlatform, appLogger, appState, variableRepository, androidPermissionPrompts, appPermissions,
+                androidSystemSettings, interactionState, networkQueue, requestParameters, http, session,
+                primaryStore, reports, propertyManager, executor, variableMonitor, jsonSerialization, storedRecords,
+                connectionState, scheduler, defaultEnvironment, globalVariables, systemClock, timeSource, dialogs,
+                fencesDownloader, platformGlobals, analyticsEvents, inspector, sceneNavigator, globalSettings,
+            ),
+        )
+        // The inspector is either the extension itself or one member of an aggregate extension.
+        val inspectorExtension = (
+            if (extension is InspectorExtension) {
+                extension
+            } else {
+                (extension as JGOAggregateExtension).extensions.firstOrNull { it is InspectorExtension }
+            }
+            ) as InspectorExtension?
+        val launchUriHandler = JGOLaunchUriHandler(
+            logger, actionQueue, sceneStore, app, propertyManager, sceneRoot, variableRepository, jsonSerialization,
+            interactionState, inspectorExtension, session,
+        )
+        // boxEnvironment is built only for startupLauncher; it bundles the timers, script engine
+        // and connection state that boxRenderer also receives separately.
+        val composeSupport = k.createComposeSupport()
+        val boxEnvironment = BoxEnvironment(dispatcher, composeSupport, boxTimers, scriptEngine, connectionState)
+        val startupLauncher = JGOStartupLauncher(
+            logger, reports, appState, sceneRepository, executor, actionQueue, dialogs, settingsStore, networkQueue,
+            primaryStore, variableMonitor, stateHolder, fileCache, variableRepository, boxEnvironment,
+            networkConnectivity, globalVariables, launchUriHandler, homeSceneTimeout, sceneRoot, scenePrefetchQueue,
+            sceneDownloader, fontLoader,
+        )
+        val assetPreloader = JGOAssetPreloader(imageLoader, executor, logger, fontLoader, imageResolver)
+        val storeLoader = JGOPersistentStoreLoader(
+            variableRepository, geofences, storedRecords, variableStore, valueModelStore, recordStore,
+        )
+        persistentStoreLoader = storeLoader
+        val audio = JGOAudio(appState, variableRepository)
+        val audioPlayer = k.createAudioPlayer()
+        val sceneAudioMonitor = JGOSceneAudioMonitor(activityState, appState, audio, audioPlayer, dispatcher)
+        val sceneExpirationMonitor = JGOSceneExpirationMonitor(
+            logger, appState, interactionState, sceneRoot, actionQueue, tray, sceneRepository, sceneDownloader,
+            executor, dispatcher, sceneNavigator,
+        )
+        val backNavigation = BackNavigation(logger, interactionState, stateHolder, actionQueue, sceneRoot)
+        // secondaryStore is the same repository as primaryStore, so reports are kept alongside all
+        // other settings.
+        val reportStore = k.createReportStore(secondaryStore, reports, jsonSerialization)
+        val uploader = JGOReportUploader(
+            logger, platformHost, reports, networkQueue, appState, propertyManager, reportStore, interactionState,
+            primaryStore, primaryStore, primaryStore, clock, deviceInfo, geofences, jsonSerialization, executor,
+            appEnvironment, dispatcher, systemSettings, appPermissions,
+        )
+        reportUploader = uploader
+        val eventSourceMonitor = JGOEventSourceMonitor(
+            executor, networkQueue, logger, jsonSerialization, variableMonitor, appState, dispatcher,
+            propertySettings, activityState,
+        )
+        val eventHub = SceneEventHub(logger, interactionState, sceneRoot)
+        sceneEventHub = eventHub
+        val assetSource = k.createAssetSource()
+        val boxRenderer = BoxRenderer(
+            application, logger, clock, reports, sceneStore, sceneRepository, variableRepository, imageResolver,
+            interactionState, actionExtensions, actionQueue, stateHolder, viewHost, fileCache, assetSource, uiBridge,
+            installationInfo, homeSceneTimeout, propertySettings, scriptEngine, animator, jsonSerialization,
+            scheduler, dispatcher, executor, variableBinder, connectionState, launchUriHandler, uiState, boxTimers,
+            activityState, variableChanges,
+        )
+        val rootSceneRenderer = JGORootSceneRenderer(
+            logger, boxRenderer, executor, stateHolder, sceneExpirationMonitor, variableMonitor, reports,
+            assetPreloader, uiBridge, uiState, tray, sceneRoot, sceneRepository, backgroundImageDownloader,
+            launchUriHandler, settingsStore, propertyManager, scenePrefetchQueue, variableBinder, sceneDownloader,
+        )
+        val trayRenderer = JGOTrayRenderer(
+            logger, boxRenderer, sceneRepository, executor, reports, tray, sceneDownloader, variableBinder,
+        )
+        val preloadTask = ScenePreloadTask(
+            logger, executor, reports, backgroundImageDownloader, sceneExpirationMonitor, scenePrefetchQueue,
+        )
+        val linkHandler = k.createLinkHandler()
+        val appLifecycle = JGOLifecycle(
+            application, platformHost, appState, reports, uploader, logger, propertyManager, startupLauncher,
+            interactionState, variableRepository, storeLoader, primaryStore, uiBridge, launchUriHandler, sceneRoot,
+            tray, sceneRepository, networkQueue, executor, connectionState, fencesDownloader, deviceInfo, clock,
+            sceneNavigator,
+        )
+        lifecycle = appLifecycle
+        // The instance is not kept. It must be built after lifecycle and persistentStoreLoader are
+        // assigned, because it reads both fields.
+        LifecycleListeners(
+            networkQueue, reports, primaryStore, propertyManager, persistentStoreLoader, variableMonitor,
+            fencesDownloader, sceneDownloader, lifecycle, sceneExpirationMonitor, startupLauncher, imageLoader,
+            sceneEventHub, executor, deviceInfo,
+        )
+        val textResolver = TextResolver(variableRepository, clock)
+        appViewModel = JGOAppViewModel(
+            logger, appLifecycle, variableBinder, sceneRoot, tray, dialogs, uiBridge, uiState, backNavigation,
+            dispatcher, pushInteractor, locationHandler, appPermissions, eventHub, launchUriHandler, textResolver,
+            session,
+        )
+        val spanFactory = SpanFactory(variableRepository, logger, environment, scheduler, executor, linkHandler, http)
+        // actionExtensions was handed to actionQueue and boxRenderer before the extension existed.
+        // They see the extension only through this field, which is set here, before any handlers
+        // are registered.
+        actionExtensions.extension = extension
+        val actionHandlers = ActionHandlers(
+            platformContext, logger, clock, appEnvironment, globalVariables, propertyManager, session, actionQueue,
+            variableRepository, installationMonitor, stateHolder, uiBridge, uiState, dialogs, secondaryStore,
+            sceneStore, reports, fileCache, assetSource, variableMonitor, networkQueue, http, sceneDownloader, tray,
+            sceneRoot, launchUriHandler, appPermissions, permissionPrompts, systemSettings, sceneRepository,
+            sceneExpirationMonitor, actionExtensions, executor, trayRenderer, preloadTask, rootSceneRenderer,
+            appLifecycle, jsonSerialization, intents, formSubmitter, environment, scheduler, audio, linkHandler,
+            spanFactory, animator, eventSourceMonitor, sceneAudioMonitor,
+        )
+        // Registration comes last because ActionHandlers needs almost every service, including the
+        // renderers, preloadTask and appLifecycle built just above.
+        actionQueue.handlers.register(actionHandlers)
+    }
+}

@@ -1,0 +1,71 @@
+package com.calreren.sdk.infra
+
+import android.app.Application
+import android.content.res.Configuration
+import android.os.Build
+import android.provider.Settings
+import com.calreren.sdk.android.JGOAndroidNetworkConnectivity
+import com.calreren.sdk.platform.JGOTargetPlatform
+import hashing.Crypto
+import java.util.Locale
+import java.util.UUID
+
+class DeviceInfoProvider(appContext: Application) : PlatformInfo {
+    private val application = appContext
+    override val appVersion: String = "3.2.230315"
+    override val version: String = "3.2"
+    override val sdkVersion: String = "3.2.0"
+    override val osVersion: String = Build.VERSION.RELEASE
+    override val targetPlatform = JGOTargetPlatform.ANDROID
+    override val isDebug: Boolean
+        get() {
+            // Masking isolates the size class from the other screenLayout bits; only LARGE or
+            // XLARGE gives true.
+            val layoutSizeBit =
+                application.resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK
+
+            return layoutSizeBit == Configuration.SCREENLAYOUT_SIZE_XLARGE ||
+                    layoutSizeBit == Configuration.SCREENLAYOUT_SIZE_LARGE
+        }
+    override val userAgent: String
+        get() = deviceName
+    override val deviceInfo: String
+        get() = "Brand:" + Build.BRAND + "/Model:" + Build.MODEL + "/OS:" + Build.VERSION.SDK_INT + "/Release:" + osVersion
+    private val deviceName: String = "Android " + android.os.Build.MODEL
+
+    override fun initialize() {}
+
+    // Prefers the MAC address, then the Android ID, else a random id
+    override val bundleId: String
+        get() {
+            val macAddress =
+                JGOAndroidNetworkConnectivity.readMacAddress(application)
+            // Lowercased with Locale.US so the same address hashes identically under any device
+            // locale; the package name makes ids differ per app.
+            macAddress?.takeUnless { it.isBlank() }?.let { addr ->
+                return Crypto.hash(
+                    addr.lowercase(Locale.US) + application.packageName
+                )
+            }
+            val androidId =
+                application.contentResolver?.let {
+                    Settings.Secure.getString(
+                        it,
+                        Settings.Secure.ANDROID_ID
+                    )
+                }
+            // An id equal to DEFECTIVE_ANDROID_ID is not used.
+            if (androidId != null && DEFECTIVE_ANDROID_ID != androidId) {
+                return Crypto.hash(androidId + application.packageName)
+            }
+            // Computed on every read, so this fallback gives a new value each time.
+            return UUID.randomUUID().toString()
+        }
+
+    override val extras: Map<String, String>
+        get() = emptyMap()
+
+    companion object {
+        private const val DEFECTIVE_ANDROID_ID = "9774d56d682e549c"
+    }
+}

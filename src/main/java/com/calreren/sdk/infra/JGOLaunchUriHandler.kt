@@ -1,0 +1,203 @@
+package com.calreren.sdk.infra
+
+import application.JGOApp
+import com.calreren.sdk.actiondata.JGOADReplaceRootScene
+import com.calreren.sdk.actiondata.JGOCauseType
+import com.calreren.sdk.box.JGOContentId
+import com.calreren.sdk.box.JGOSceneId
+import com.calreren.sdk.box.JGOVariableRepository
+import com.calreren.sdk.box.params.SceneData
+import com.calreren.sdk.inspector.StringCallback
+import com.calreren.sdk.monitor.JGOVariableValueType
+import com.calreren.sdk.parsers.JGOJsonSerialization
+import com.calreren.sdk.persistent.PersistentAppState
+import com.calreren.sdk.persistent.PersistentStore
+import com.calreren.sdk.property.JGOPropertyManager
+import com.calreren.sdk.util.UrlUtils
+import com.calreren.sdk.util.observe
+import core.CollectionUtil
+import core.createSceneData
+import app.expression.JGOUriParamFilter
+
+internal class JGOLaunchUriHandler(
+    private val logger: JGOLogger,
+    private val actionQueue: JGOActionQueue,
+    persistentStore: PersistentStore,
+    private val app: JGOApp,
+    private val propertyManager: JGOPropertyManager,
+    private val sceneRoot: JGOSceneRoot,
+    variableRepository: JGOVariableRepository,
+    private val jsonSerialization: JGOJsonSerialization,
+    private val config: LoadingState,
+    private val inspector: StringCallback?,
+    session: JGOSession
+) {
+    private val persistentStore: PersistentAppState = persistentStore
+
+    internal var uriSchemeParams: MutableMap<String, String> = HashMap()
+
+    private val codec = CollectionUtil
+    private val deepLinkVariable = variableRepository.createInstanceVariable(
+        name = "deepLink",
+        valueType = JGOVariableValueType.OBJECT
+    )
+    private val deepLinkParamsVariable = variableRepository.createInstanceVariable(
+        name = "deepLinkParams",
+        valueType = JGOVariableValueType.OBJECT
+    )
+    private val deepLinkFragmentVariable = variableRepository.createInstanceVariable(
+        name = "deepLinkFragment",
+        valueType = JGOVariableValueType.STRING
+    )
+    private val deepLinkFragmentParamsVariable = variableRepository.createInstanceVariable(
+        name = "deepLinkFragmentParams",
+        valueType = JGOVariableValueType.OBJECT
+    )
+
+    init {
+        session.logoutEventsView.observe {
+            uriSchemeParams.clear()
+            deepLinkVariable.setValue(null, transient = true, forceChangeNotification = true)
+            deepLinkParamsVariable.setValue(null, transient = true, forceChangeNotification = true)
+            deepLinkFragmentVariable.setValue(null, transient = true, forceChangeNotification = true)
+            deepLinkFragmentParamsVariable.setValue(null, transient = true, forceChangeNotification = true)
+        }
+    }
+
+    internal fun replaceRootSceneFromUrl(): Boolean {
+        val sceneData = getNavToSceneParams()
+        if (sceneData != null) {
+            val action = JGOADReplaceRootScene(
+                cause = JGOCauseType.CT_URL_SCHEME,
+                sceneData = sceneData
+            )
+            actionQueue.enqueueAction(action)
+            return true
+        }
+        return false
+    }
+
+    internal fun pushSceneIfChanged(): Boolean {
+        val startScene = persistentStore.startScene
+        val startContent = persistentStore.startContent
+        val appId = persistentStore.appId
+
+        val shouldNavigate = startScene != null &&
+            (!(appId == null || appId.equals(propertyManager.getActivePropertyCode().code, ignoreCase = true)) ||
+                sceneRoot.currentScene == null ||
+                startScene != sceneRoot.currentScene?.templateId || startContent != sceneRoot.currentScene?.contentId)
+
+        if (shouldNavigate == true) {
+            val action = JGOADReplaceRootScene(
+                cause = JGOCauseType.CT_PUSH,
+                sceneData = createSceneData(persistentStore.startScene, persistentStore.startContent),
+                propertyCode = appId
+            )
+            actionQueue.enqueueAction(action)
+        }
+        return shouldNavigate
+    }
+
+    internal fun onLaunchUri(uri: JGOUri?) {
+        logger.debug("JGOLaunchUriHandler") { "onLaunchUri($uri)" }
+        logger.debug("JGOLaunchUriHandler") { "saveUriSchemeParams($uri)" }
+
+        val deepLinkParam = uri?.query?.get("data")
+        val queryParams = uri?.query?.let { queries ->
+            queries.filterNot { (key, _) -> JGOUriParamFilter.ignoredKeys.contains(key) }
+        }
+        saveDeepLink(deepLinkParam, uri?.fragment, queryParams)
+
+        uriSchemeParams.clear()
+        uri?.let {
+            val queryParams = uri.query
+            if (!uri.scheme.isNullOrEmpty() && uri.scheme == "notification") {
+                val sceneId = JGOSceneId.createOrNull(queryParams["sceneId"])
+                val contentId = JGOContentId.createOrNull(queryParams["contentId"])
+                val smsKeyword = queryParams["smsKeyword"]
+                if (sceneId != null && contentId != null) {
+                    persistentStore.pushScene(sceneId, contentId, smsKeyword)
+                }
+            } else {
+                val isCasinoScheme = uri.scheme.equals(app.appConfig.scheme, ignoreCase = true)
+                if (isCasinoScheme) {
+                    JGOLogger.logVerbose(logger, "JGOLaunchUriHandler") { "... Casino URI with params: ${uri.query}" }
+                    uriSchemeParams = queryParams.toMutableMap()
+                } else if (queryParams.isNotEmpty()) {
+                    JGOLogger.logVerbose(logger, "JGOLaunchUriHandler") { "... Casino HTTP URI with params: ${uri.query}" }
+                    uriSchemeParams = queryParams.toMutableMap()
+                } else {
+                    JGOLogger.logVerbose(logger, "JGOLaunchUriHandler") { "... No parameters found on deep link" }
+                }
+            }
+        }
+
+        if (config.stopped) {
+            replaceRootSceneFromUrl()
+        }
+
+        // Opens the data inspector when the uri carries an "inspect" query parameter.
+        uri?.query?.get("inspect")?.let { target ->
+            target.takeIf { it.isNotBlank() }?.let { inspector?.invoke(it) }
+        }
+    }
+
+    private fun saveDeepLink(
+        deepLinkParam: String?,
+        fragment: String?,
+        deepLinkParams: Map<String, String>?
+    ) {
+        val deepLinkJson = deepLinkParam?.let { string ->
+            val decoded = try {
+                codec.decode(string).toString(Charsets.UTF_8)
+            } catch (e: IllegalArgumentException) {
+                string
+            }
+            jsonSerialization.parseJsonObject(decoded)
+        }
+
+        deepLinkVariable.setValue(deepLinkJson, transient = true, forceChangeNotification = true)
+        deepLinkParamsVariable.setValue(
+            deepLinkParams,
+            transient = true,
+            forceChangeNotification = true
+        )
+        val normalizedFragment = fragment?.takeIf { it.isNotBlank() }?.let {
+            if (it.startsWith("#")) {
+                it
+            } else {
+                "#$it"
+            }
+        }
+        deepLinkFragmentVariable.setValue(
+            normalizedFragment,
+            transient = true,
+            forceChangeNotification = true
+        )
+        deepLinkFragmentParamsVariable.setValue(
+            UrlUtils.parseQuery(normalizedFragment?.removePrefix("#!")?.removePrefix("#")),
+            transient = true,
+            forceChangeNotification = true
+        )
+    }
+
+    internal fun getNavToSceneParams(): SceneData? {
+        var navSceneData: SceneData? = null
+        val navToSceneIdExists = uriSchemeParams?.takeIf { it.size > 0 }
+            ?.containsKey("has_navto_sceneid") == false
+        if (navToSceneIdExists && uriSchemeParams?.get("sceneId") != null) {
+            val sceneId = uriSchemeParams!!["sceneId"]
+            if (sceneId == null || !sceneId.equals(sceneRoot.currentScene?.templateId?.value)) {
+                navSceneData = createSceneData(
+                    sceneId = JGOSceneId.createOrNull(uriSchemeParams!!["sceneId"]),
+                    contentId =
+                    JGOContentId.createOrNull(uriSchemeParams!!["contentId"])
+                )
+            }
+        }
+        navSceneData?.let { uriSchemeParams?.put("has_navto_sceneid", "true") }
+        return navSceneData
+    }
+
+    companion object
+}

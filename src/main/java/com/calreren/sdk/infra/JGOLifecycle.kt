@@ -1,0 +1,511 @@
+package com.calreren.sdk.infra
+
+import appconfig.JGOApp
+import com.calreren.sdk.api.JGOAppCycleListener
+import com.calreren.sdk.box.JGOContentId
+import com.calreren.sdk.box.JGOSceneId
+import com.calreren.sdk.box.JGOVariableRepository
+import com.calreren.sdk.box.SceneGlobals
+import com.calreren.sdk.monitor.JGOVariable
+import com.calreren.sdk.monitor.JGOVariableValueType
+import com.calreren.sdk.network.JGOFencesDownloader
+import com.calreren.sdk.network.JGONetworkQueue
+import com.calreren.sdk.network.JGOStartupLauncher
+import com.calreren.sdk.persistent.FullPersistentState
+import com.calreren.sdk.persistent.JGOPersistentStoreLoader
+import com.calreren.sdk.persistent.JGOSceneRepository
+import com.calreren.sdk.platform.JGOTargetPlatform
+import com.calreren.sdk.property.JGOProperty
+import com.calreren.sdk.property.JGOPropertyManager
+import com.calreren.sdk.report.JGOReportEventType
+import com.calreren.sdk.report.JGOReportUploader
+import com.calreren.sdk.report.JGOReports
+import com.calreren.sdk.ui.JGOTray
+import com.calreren.sdk.ui.OverlayStateHolder
+import com.calreren.sdk.ui.tasks.JGOExecutor
+import com.calreren.sdk.util.Subscribable
+import com.calreren.sdk.util.Timestamp
+import com.calreren.sdk.util.observeEach
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.withContext
+import previewconfig.PreviewConfig
+import timeutil.toTimestamp
+
+class JGOLifecycle(
+    app: JGOApp,
+    val platform: DeviceInfoProvider2,
+    private val lifecycleEvents: AppCycleObservable,
+    private val reports: JGOReports,
+    private val reportUploader: JGOReportUploader,
+    private val logger: JGOLogger,
+    private val propertyManager: JGOPropertyManager,
+    private val startupLauncher: JGOStartupLauncher,
+    private val interactionState: InteractionState,
+    private val variableRepository: JGOVariableRepository,
+    private val storeLoader: JGOPersistentStoreLoader,
+    private val settings: FullPersistentState,
+    private val loading: OverlayStateHolder,
+    private val uriHandler: JGOLaunchUriHandler,
+    private val sceneRoot: JGOSceneRoot,
+    private val tray: JGOTray,
+    private val sceneRepository: JGOSceneRepository,
+    networkQueue: JGONetworkQueue,
+    private val executor: JGOExecutor,
+    private val sceneGlobals: SceneGlobals,
+    private val fencesDownloader: JGOFencesDownloader,
+    uuid: JGODeviceUuid,
+    timeSource: TimeSource,
+    private val preview: PreviewConfig
+) {
+    val currentTime: JGOVariable<Timestamp> = variableRepository.createInstanceVariable(
+        "currentTime",
+        JGOVariableValueType.DateType,
+        timeSource.toTimestamp()
+    )
+
+    var isInBackground: Boolean = false
+
+    init {
+        // A network reset event does a full reset, including saving the stores, then restarts the
+        // app.
+        networkQueue.resetEvents.observeEach {
+            resetCalreren(true)
+            restartApp()
+        }
+
+        // getVariable returns null until sms_keyword is created, so a property change arriving
+        // earlier is dropped.
+        propertyManager.propertyChanges.addObserver {
+            variableRepository.getVariable("sms_keyword")?.setValue(it.smsKeyword, true, true)
+        }
+
+        variableRepository.createInstanceVariable(
+            "isCalrerenPlayer",
+            JGOVariableValueType.BooleanType,
+            app.isCalrerenPlayer
+        )
+        variableRepository.createInstanceVariable(
+            "platform",
+            JGOVariableValueType.StringType,
+            platform.targetPlatform.value
+        )
+        variableRepository.createInstanceVariable(
+            "platformVersion",
+            JGOVariableValueType.StringType,
+            platform.version
+        )
+        variableRepository.createInstanceVariable(
+            "buildVersion",
+            JGOVariableValueType.StringType,
+            platform.appVersion
+        )
+        variableRepository.createInstanceVariable(
+            "device_token",
+            JGOVariableValueType.StringType,
+            uuid.getShortUuid()
+        )
+        variableRepository.createInstanceVariable(
+            "use_apple_maps",
+            JGOVariableValueType.BooleanType,
+            platform.targetPlatform == JGOTargetPlatform.IOS
+        )
+
+        // keeps the currentTime variable up to date while the scope is active
+        executor.launchInBackground {
+            // Updates every 66 ms, about 15 times a second, and stops when the background scope is
+            // cancelled.
+            while (isActive) {
+                currentTime.setValue(timeSource.toTimestamp(), true, true)
+                delay(66)
+            }
+        }
+    }
+
+    suspend fun changeProperty(
+        targetProperty: JGOProperty,
+        sceneId: JGOSceneId?,
+        contentId: JGOContentId?
+    ): Boolean {
+        val oldPropertyCode = propertyManager.activePropertyCode
+        val newPropertyCode = targetProperty.propertyCode
+        // Switching to the already active property is a no-op and reports false, with no reset or
+        // restart.
+        if (newPropertyCode == oldPropertyCode) {
+            return false
+        }
+        // The overlay lock is released in finally, so a failure anywhere in the switch still
+        // removes the loading overlay.
+        val lockHandle = loading.push()
+        try {
+            val message = "change to: $newPropertyCode, restart: true, sceneId: $sceneId, " +
+                    "contenId: $contentId"
+            logger.debug("JGOLifecycle", null) { message }
+            reports.reportInfo(JGOReportEventType.DEBUG_GENERIC_INFO, message)
+            // Pending settings are committed before the three values below are read, so the saved
+            // copies match what was persisted.
+            settings.commitAll()
+
+            // These three settings are captured before resetAll and written back afterwards, so
+            // they survive a property switch while everything else is wiped.
+            val macAddress = settings.macAddress
+            val isDebug = settings.isBiometricEnabled
+            val location = settings.locationString
+
+            settings.resetAll()
+            // Persists the stores right after the settings are wiped, before the in-memory state
+            // is reset.
+            storeLoader.saveAll()
+
+            // resetCalreren tears down the root scene and tray, so it runs on the foreground
+            // dispatcher rather than the calling coroutine's context.
+            withContext(executor.foregroundDispatcher) {
+                resetCalreren(false)
+            }
+
+            // The new account, active property and start scene are set and committed before
+            // restartApp, because restartApp reloads the stores and relaunches from them.
+            settings.setAccount(newPropertyCode)
+            propertyManager.setActiveProperty(targetProperty)
+            settings.clearOverrideAppId()
+            settings.macAddress = macAddress
+            settings.isBiometricEnabled = isDebug
+            settings.locationString = location
+            settings.pushScene(sceneId, contentId, newPropertyCode.propertyCode)
+            settings.commitAll()
+
+            withContext(executor.foregroundDispatcher) {
+                restartApp()
+            }
+        } finally {
+            lockHandle.cancel()
+        }
+        return true
+    }
+
+    /**
+     * Observers are told to clear app data first, while the scenes and repositories still exist;
+     * the stores are saved only when apiResetRequired is true.
+     */
+    fun resetCalreren(apiResetRequired: Boolean) {
+        logger.debug("JGOLifecycle", null) { "resetCalreren()" }
+        reports.reportInfo(JGOReportEventType.DEBUG_GENERIC_INFO, "resetCalreren")
+
+        lifecycleEvents.observers.notifyAll(ClearAppDataObserver())
+
+        sceneRoot.destroyRootScene()
+        tray.destroyRootScene()
+
+        uriHandler.reset()
+
+        sceneRepository.reset()
+        sceneGlobals.reset()
+        variableRepository.reset()
+
+        if (apiResetRequired) {
+            storeLoader.saveAll()
+        }
+
+        // The variable repository was just reset, so the environment variables are created again
+        // from the current settings.
+        populateVariables(variableRepository)
+
+        variableRepository.getVariable("isTablet")?.setValue(platform.isDebug, true, true)
+    }
+
+    /**
+     * Synchronized because it clears and rebuilds the whole variable set and can be reached from
+     * restartApp on a reset as well as from onAppCreated.
+     */
+    @Synchronized
+    fun initialize() {
+        variableRepository.clearVariables()
+
+        populateVariables(variableRepository)
+        variableRepository.getVariable("isTablet")?.setValue(platform.isDebug, true, true)
+
+        sceneRepository.templates.clear()
+
+        // Stores are reloaded after the variables exist, and AppStarted is sent last so listeners
+        // see the loaded state.
+        storeLoader.reloadAll()
+
+        lifecycleEvents.observers.notifyAll(AppStartedObserver())
+    }
+
+    fun onAppCreated() {
+        logger.debug("JGOLifecycle", null) { "init()" }
+        initialize()
+        val lastAppVersion = settings.lastAppVersion
+        // Versions compare as plain strings; a null or empty stored version skips the reset.
+        if (!lastAppVersion.isNullOrEmpty() && lastAppVersion < platform.appVersion) {
+            resetCalreren(true)
+        }
+    }
+
+    fun onViewCreated() {
+        logger.debug("JGOLifecycle", null) { "onViewCreated()" }
+        interactionState.viewCreated = true
+        lifecycleEvents.observers.notifyAll(ViewCreatedObserver())
+    }
+
+    fun onViewDestroyed() {
+        logger.debug("JGOLifecycle", null) { "onViewDestroyed()" }
+        interactionState.viewCreated = false
+        lifecycleEvents.observers.notifyAll(ViewDestroyedObserver())
+        sceneRoot.destroyRootScene()
+    }
+
+    fun onViewPaused() {
+        logger.debug("JGOLifecycle", null) { "onViewPaused()" }
+        interactionState.resumedState.value = false
+        // The session is cleared and the loading overlay emptied on every pause, so neither
+        // carries over to the next resume.
+        settings.clearSession()
+        lifecycleEvents.observers.notifyAll(ViewPausedObserver())
+        loading.clear()
+    }
+
+    fun onViewResumed() {
+        logger.debug("JGOLifecycle", null) { "onViewResumed()" }
+        interactionState.resumedState.value = true
+        lifecycleEvents.observers.notifyAll(ViewResumedObserver())
+        resumeContent()
+    }
+
+    fun onViewStarted() {
+        interactionState.started = true
+        logger.debug("JGOLifecycle", null) { "onViewStarted()" }
+        lifecycleEvents.observers.notifyAll(ViewStartedObserver())
+
+        // isInBackground marks a return from the background: only pending reports are uploaded,
+        // and startup runs only on a first start.
+        if (isInBackground) {
+            isInBackground = false
+            reportUploader.maybeUpload()
+        } else {
+            // Preview mode replaces the normal root scene launch and skips fence fetching.
+            if (preview.enabled) {
+                startupLauncher.startupAndHandlePreviews()
+            } else {
+                startupLauncher.startupAndLaunchRootSceneIfNeeded()
+                fencesDownloader.startFetchingFencesIfNeeded()
+            }
+        }
+    }
+
+    fun onViewStopped() {
+        interactionState.started = false
+        logger.debug("JGOLifecycle", null) { "onViewStopped()" }
+        lifecycleEvents.observers.notifyAll(ViewStoppedObserver())
+
+        // Coming from the background only hands off to the report uploader; otherwise settings and
+        // stores are saved and content is marked as stopped.
+        if (isInBackground) {
+            reportUploader.onAllViewsStopped()
+        } else {
+            logger.debug("JGOLifecycle", null) { "onAllViewsStopped()" }
+            reports.reportInfo(JGOReportEventType.DEBUG_GENERIC_INFO, "pauseCalreren")
+
+            settings.commitAll()
+
+            storeLoader.saveAll()
+
+            lifecycleEvents.observers.notifyAll(AllViewsStoppedObserver())
+            interactionState.contentStarted = false
+        }
+    }
+
+    /**
+     * Runs on every initialize and reset, so each variable here is rebuilt from the settings and
+     * active property at that moment.
+     */
+    fun populateVariables(repository: JGOVariableRepository) {
+        repository.createEnvironmentVariable(
+            "locale",
+            JGOVariableValueType.StringType,
+            isNative = true
+        )
+        repository.createEnvironmentVariable(
+            "language_code",
+            JGOVariableValueType.StringType,
+            isNative = false
+        )
+
+        repository.createEnvironmentVariable(
+            "country_code",
+            JGOVariableValueType.StringType,
+            isNative = false
+        )
+
+        with(settings) {
+            repository.createEnvironmentVariable(
+                "property",
+                JGOVariableValueType.StringType,
+                value = propertyName,
+                isNative = false
+            )
+            repository.createEnvironmentVariable(
+                "homeSceneId",
+                JGOVariableValueType.StringType,
+                value = homeScene?.value,
+                isNative = false
+            )
+            repository.createEnvironmentVariable(
+                "homeContentId",
+                JGOVariableValueType.StringType,
+                value = returnContent?.value,
+                isNative = false
+            )
+            repository.createEnvironmentVariable(
+                "startSceneId",
+                JGOVariableValueType.StringType,
+                value = startScene?.value,
+                isNative = false
+            )
+            repository.createEnvironmentVariable(
+                "startContentId",
+                JGOVariableValueType.StringType,
+                value = homeContent?.value,
+                isNative = false
+            )
+            repository.createEnvironmentVariable(
+                "push_service_prompted",
+                JGOVariableValueType.BooleanType,
+                value = isLocationServicesOn,
+                isNative = false
+            )
+            repository.createEnvironmentVariable(
+                "location_service_prompted",
+                JGOVariableValueType.BooleanType,
+                value = isPromptedLocation,
+                isNative = false
+            )
+            repository.createEnvironmentVariable(
+                "camera_service_prompted",
+                JGOVariableValueType.BooleanType,
+                value = isBeaconActive,
+                isNative = false
+            )
+            repository.createEnvironmentVariable(
+                "bluetooth_service_prompted",
+                JGOVariableValueType.BooleanType,
+                value = isPushEnabled,
+                isNative = false
+            )
+
+            // isLongPoll always starts as false, whatever the settings hold.
+            repository.createEnvironmentVariable(
+                "isLongPoll",
+                JGOVariableValueType.BooleanType,
+                value = false,
+                isNative = false
+            )
+            repository.createEnvironmentVariable(
+                "beacon_regions",
+                JGOVariableValueType.StringType,
+                value = beaconRegions,
+                isNative = false
+            )
+            repository.createEnvironmentVariable(
+                "in_beacon",
+                JGOVariableValueType.NumberType,
+                value = retryCount,
+                isNative = false
+            )
+            repository.createEnvironmentVariable(
+                "sms_keyword",
+                JGOVariableValueType.StringType,
+                value = propertyManager.activeProperty.smsKeyword,
+                isNative = false
+            )
+        }
+    }
+
+    /**
+     * The app is re-initialized before the scenes are torn down; the root scene is launched again
+     * only while the view is started, and content resumes only if it is also resumed.
+     */
+    private fun restartApp() {
+        reports.reportInfo(JGOReportEventType.DEBUG_GENERIC_INFO, "restartApp()")
+        initialize()
+        tray.setVisible(false)
+        sceneRoot.destroyRootScene()
+        tray.scene?.destroy()
+        if (interactionState.started) {
+            startupLauncher.startupAndLaunchRootSceneIfNeeded()
+            fencesDownloader.startFetchingFencesIfNeeded()
+            if (interactionState.isResumed) {
+                resumeContent()
+            }
+        }
+    }
+
+    private fun resumeContent() {
+        logger.debug("JGOLifecycle", null) { "startCalreren()" }
+        reports.reportInfo(JGOReportEventType.DEBUG_GENERIC_INFO, "startCalreren")
+        // Listeners are notified before contentStarted is set to true.
+        lifecycleEvents.observers.notifyAll(ContentResumedObserver())
+        interactionState.contentStarted = true
+    }
+
+    companion object {}
+
+    /**
+     * Each notifier casts the observer to JGOAppCycleListener, so any other observer type
+     * registered on lifecycleEvents throws ClassCastException.
+     */
+    class ClearAppDataObserver : Subscribable {
+        override fun subscribe(observer: Any) {
+            (observer as JGOAppCycleListener).onClearAppData()
+        }
+    }
+
+    class AppStartedObserver : Subscribable {
+        override fun subscribe(observer: Any) {
+            (observer as JGOAppCycleListener).onAppStarted()
+        }
+    }
+
+    class ViewCreatedObserver : Subscribable {
+        override fun subscribe(observer: Any) {
+            (observer as JGOAppCycleListener).onViewCreated()
+        }
+    }
+
+    class ViewDestroyedObserver : Subscribable {
+        override fun subscribe(observer: Any) {
+            (observer as JGOAppCycleListener).onViewDestroyed()
+        }
+    }
+
+    class ViewPausedObserver : Subscribable {
+        override fun subscribe(observer: Any) {
+            (observer as JGOAppCycleListener).onViewPaused()
+        }
+    }
+
+    class ViewResumedObserver : Subscribable {
+        override fun subscribe(observer: Any) {
+            (observer as JGOAppCycleListener).onViewResumed()
+        }
+    }
+
+    class ViewStartedObserver : Subscribable {
+        override fun subscribe(observer: Any) {
+            (observer as JGOAppCycleListener).onViewStarted()
+        }
+    }
+
+    class ViewStoppedObserver : Subscribable {
+        override fun subscribe(observer: Any) {
+            (observer as JGOAppCycleListener).onViewStopped()
+        }
+    }
+
+    class ContentResumedObserver : Subscribable {
+        override fun subscribe(observer: Any) {
+            (observer as JGOAppCycleListener).onContentResumed()
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.calreren.sdk.infra
+
+internal fun List<LocaleSpec>.toLanguageTags(): String =
+    joinToString(separator = ",") { it.languageTag }

@@ -1,0 +1,64 @@
+package com.calreren.sdk.infra
+
+import com.calreren.sdk.JGOSDKDataType
+import com.calreren.sdk.persistent.LocationSettings
+import com.calreren.sdk.persistent.SettingsRepository
+import com.calreren.sdk.persistent.UserSession
+import com.calreren.sdk.property.JGOPropertyManager
+
+class JavaScriptDataBuilder(
+    val propertyManager: JGOPropertyManager,
+    val deviceTokenProvider: JGODeviceUuid,
+    locationSettings: SettingsRepository,
+    playerSettings: SettingsRepository,
+) {
+    val locationStore: LocationSettings = locationSettings
+    val playerStore: UserSession = playerSettings
+
+    fun buildDataScript(requestedDataType: String): String {
+        var key = requestedDataType
+
+        val valueText = buildString {
+            append("setCalrerenData('")
+            append("""{"requested_data_type":"${requestedDataType}", """")
+            // JSON-quoted value for the requested key, or an empty value with an error entry
+            val value =
+                if (requestedDataType.equals(JGOSDKDataType.API_KEY.jsonName, ignoreCase = true)) {
+                    """"${propertyManager.activeProperty.apiKey}""""
+                } else if (requestedDataType.equals(JGOSDKDataType.DEVICE_TOKEN.jsonName, ignoreCase = true)) {
+                    """"${deviceTokenProvider.uuid}""""
+                } else if (requestedDataType.equals(JGOSDKDataType.LOCATION.jsonName, ignoreCase = true)) {
+                    locationStore.location?.let { location ->
+                        buildString {
+                            append(""""${location.latitude},${location.longitude}"""")
+                            val extra = location.locationExtraIfValid()
+                            if (extra != null) {
+                                append(""", "location-extra": "$extra"""")
+                            }
+                        }
+                    } ?: """"", "error":"no location data available""""
+                } else if (requestedDataType.equals(JGOSDKDataType.PLAYER_INFO.jsonName, ignoreCase = true)) {
+                    key = "playerid"
+                    if (playerStore.uuid.isNullOrEmpty()) {
+                        """"", "error":"no playerid available""""
+                    } else {
+                        """"${playerStore.uuid}""""
+                    }
+                } else if (requestedDataType.equals(JGOSDKDataType.SESSION_KEY.jsonName, ignoreCase = true)) {
+                    if (playerStore.sessionKey.isNullOrEmpty()) {
+                        """"", "error":"no session key available""""
+                    } else {
+                        """"${playerStore.sessionKey}""""
+                    }
+                } else {
+                    ""
+                }
+
+            append(key)
+            append("\":")
+            append(value)
+            append("}')")
+        }
+        return valueText
+    }
+}

@@ -1,0 +1,12 @@
+package com.calreren.sdk.infra;
+
+import kotlin.coroutines.Continuation;
+
+public interface PermissionRequester {
+    /**
+     * Suspends through the continuation, and the outcome comes back as an untyped Enum.
+     */
+    Enum requestPermission(JGOAppPermission jgoAppPermission, Continuation continuation);
+
+    void cancel();
+}

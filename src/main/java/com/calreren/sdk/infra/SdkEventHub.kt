@@ -1,0 +1,16 @@
+package com.calreren.sdk.infra
+
+import com.calreren.sdk.JGOSDKEvent
+import com.calreren.sdk.util.ObservableSubject
+
+/**
+ * Holds an ObservableSubject of SDK events next to the JavaScriptDataBuilder sink.
+ */
+internal class SdkEventHub(
+    logger: JGOLogger,
+    private val sink: JavaScriptDataBuilder
+) {
+    private val eventQueue = ObservableSubject<JGOSDKEvent>()
+
+    companion object
+}

@@ -1,0 +1,92 @@
+package com.calreren.sdk.integration.mts
+
+import com.calreren.sdk.actiondata.Action
+import com.calreren.sdk.actiondata.ActionParams
+import com.calreren.sdk.actiondata.JGOActionType
+import com.calreren.sdk.actiondata.SdkContext
+import com.calreren.sdk.infra.ActionProvider
+import com.calreren.sdk.infra.JGOAppPermission
+import com.calreren.sdk.ui.ShareData
+import com.calreren.sdk.util.ValueConversions
+
+abstract class JGOMTSExtension : ActionProvider {
+    enum class SlotConnectionState {
+        WRITING_CARD_DATA,
+        CONNECTED,
+        ERROR
+    }
+
+    final override fun getAction(params: ActionParams): Action? {
+        return when (params.actionType) {
+            JGOActionType.MTS_CONNECT -> object : Action {
+                override suspend fun execute(context: SdkContext) {
+                    // A blank first attribute counts as absent; the JSON form of the track1
+                    // variable is used instead.
+                    val trackData = ac.l_2.r0(params.resolveAttribute(0))?.takeIf {
+                        it.isNotBlank()
+                    } ?: ValueConversions.toJsonString(context.variableRepository["track1"])
+                    // Slot defaults to 0 when the second attribute yields nothing.
+                    val slot = ac.l_2.p0(params.resolveAttribute(1)) ?: 0
+                    // The track1 fallback may itself be null or blank, so this check covers both
+                    // sources.
+                    if (trackData.isNullOrBlank()) {
+                        context.logger.error("JGOMTS", null) { "JGOADMTSConnect: Missing card data parameter" }
+                        return
+                    }
+
+                    // Suspends until the Bluetooth request is answered; only foreground access
+                    // lets the action continue.
+                    val bluetoothPermission = context.appPermissions.awaitPermissionRequest(
+                        JGOAppPermission.BLUETOOTH
+                    )
+                    if (!bluetoothPermission.includesForegroundAccess) {
+                        context.logger.warn("JGOMTS", null) { "JGOADMTSConnect: Bluetooth permission denied" }
+                        return
+                    }
+
+                    // With Bluetooth off the action only logs a warning and returns normally,
+                    // without scanning.
+                    if (context.systemSettings.isBluetoothEnabled()) {
+                        scanAndConnect(trackData, slot)
+                    } else {
+                        context.logger.warn("JGOMTS", null) { "JGOADMTSConnect: Bluetooth is disabled" }
+                    }
+                }
+
+                override fun toString(): String = "MTS_CONNECT"
+            }
+            JGOActionType.MTS_DISCONNECT -> MtsDisconnectAction(params, this)
+            else -> null
+        }
+    }
+
+    final override fun getShareAction(): (suspend (ShareData) -> Unit)? = null
+
+    // Always fails: the MTS SDK is not initialized.
+    private fun scanAndConnect(trackData: String, slot: Int): Nothing {
+        throw NullPointerException()
+    }
+
+    // Always fails: the MTS SDK is not initialized.
+    suspend fun stopScanningAndDisconnect(slot: Int?) {
+        val notInitializedMessage = { "stopScanningAndDisconnect(slot=$slot): SDK not initialized" }
+        throw NullPointerException()
+    }
+
+    companion object
+
+    class MtsDisconnectAction(
+        private val params: ActionParams,
+        private val extension: JGOMTSExtension
+    ) : Action {
+        override suspend fun execute(context: SdkContext) {
+
+            // Unlike connect, no default is applied here: a missing slot reaches the extension as
+            // null.
+            val slot = ac.l_2.p0(params.resolveAttribute(0))
+            extension.stopScanningAndDisconnect(slot)
+        }
+
+        override fun toString(): String = "MTS_DISCONNECT"
+    }
+}

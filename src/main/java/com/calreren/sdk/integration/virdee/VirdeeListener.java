@@ -1,0 +1,7 @@
+package com.calreren.sdk.integration.virdee;
+
+/**
+ * Marker interface with no methods, so implementers must provide nothing.
+ */
+public interface VirdeeListener {
+}

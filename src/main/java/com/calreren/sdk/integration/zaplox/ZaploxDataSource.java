@@ -1,0 +1,9 @@
+package com.calreren.sdk.integration.zaplox;
+
+/**
+ * Supplies an untyped answer object and an untyped fallback object.
+ */
+public interface ZaploxDataSource {
+    public Object getAnswer();
+    public Object getFallback();
+}

@@ -1,0 +1,13 @@
+package com.calreren.sdk.jslite
+
+internal class ContainsIgnoreCasePredicate(
+    private val jsOperators: JsOperators,
+    private val stringValue: String,
+) : (Any?) -> Boolean {
+    /**
+     * Sequences get no element search here; every input is matched by its string form.
+     */
+    override fun invoke(o: Any?): Boolean =
+        jsOperators.toStringValue(o, false)
+            .contains(stringValue, ignoreCase = true)
+}

@@ -1,0 +1,27 @@
+package com.calreren.sdk.jslite;
+
+import com.calreren.sdk.parsers.JGOExpressionContext;
+
+import java.util.List;
+
+public final class JsSortCallable implements JsCallable {
+    public final List<?> items;
+    public final JGOExpressionContext context;
+
+    @Override
+    public Object call(JGOExpressionContext callerContext, List<? extends Object> args) {
+        // An empty argument list makes get(0) throw IndexOutOfBoundsException; a null first
+        // argument falls through to comparing by value.
+        Object callable = args.get(0);
+        // A callable argument acts as the comparator; otherwise items are compared by value
+        if (callable instanceof JsCallable) {
+            return kotlin.collections.b0_2.V2(new ContextComparator(callable, context), (Iterable) items);
+        }
+        return kotlin.collections.b0_2.V2(new JsValueComparator(), (Iterable) items);
+    }
+
+    public JsSortCallable(JGOExpressionContext context, List<?> items) {
+        this.items = items;
+        this.context = context;
+    }
+}

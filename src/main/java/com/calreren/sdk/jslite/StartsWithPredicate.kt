@@ -1,0 +1,13 @@
+package com.calreren.sdk.jslite
+
+internal class StartsWithPredicate(
+    private val jsOperators: JsOperators,
+    private val stringValue: String,
+) : (Any?) -> Boolean {
+    /**
+     * Every input is matched by its string form; an empty prefix always matches.
+     */
+    override fun invoke(o: Any?): Boolean =
+        jsOperators.toStringValue(o, false)
+            .startsWith(stringValue, ignoreCase = false)
+}

@@ -1,0 +1,12 @@
+package com.calreren.sdk.monitor
+
+import kotlinx.coroutines.delay
+
+/**
+ * Fixed 100 ms wait applied by awaitBatchDelay on each call.
+ */
+private const val BATCH_DELAY_MILLIS = 100L
+
+private suspend inline fun awaitBatchDelay() {
+    delay(BATCH_DELAY_MILLIS)
+}

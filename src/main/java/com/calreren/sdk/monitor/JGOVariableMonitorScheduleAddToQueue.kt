@@ -1,0 +1,14 @@
+package com.calreren.sdk.monitor
+
+import kotlin.time.Duration
+import kotlinx.coroutines.delay
+
+private suspend fun scheduleAddToQueue(
+    delayUntilNextFetch: Duration,
+    monitor: JGOVariableMonitor,
+    tracker: VariableRemoteTracker
+) {
+    // Queues the tracker only after the full delay; cancellation during the delay skips queueing.
+    delay(delayUntilNextFetch)
+    monitor.addToQueue(tracker)
+}

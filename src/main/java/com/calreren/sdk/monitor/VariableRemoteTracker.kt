@@ -1,0 +1,41 @@
+package com.calreren.sdk.monitor
+
+import com.calreren.sdk.box.VariableBox2
+import durations.DurationFormat
+import kotlinx.atomicfu.atomic
+import kotlinx.coroutines.Job
+
+class VariableRemoteTracker(
+    private val variable: Variable<*>
+) {
+    /**
+     * Holds an immutable set, so changes replace the whole set atomically instead of mutating it.
+     */
+    val observers = atomic(setOf<VariableBox2<*>>())
+    /**
+     * With no parent, this job is tied to no scope and must be cancelled explicitly.
+     */
+    val job = Job(parent = null)
+
+    fun findEarliestRemoteTime(): DurationFormat? {
+        // Only remote sources have a remote time. All others give null.
+        if (!variable.source.isRemote()) {
+            return null
+        }
+
+        val results = observers.value.filter { it.isLocal.not() }.mapNotNull {
+            val timestamp = DurationFormat(it.variableId)
+            // Zero is skipped; a non-positive value only counts while the variable is stale or was never updated.
+            if (timestamp != DurationFormat(0L) &&
+                (timestamp > DurationFormat(0L) || variable.stale || variable.lastUpdated <= 0L)
+            ) {
+                timestamp
+            } else {
+                null
+            }
+        }
+
+        // The first qualifying observer is returned, in set iteration order.
+        return results.firstOrNull()
+    }
+}

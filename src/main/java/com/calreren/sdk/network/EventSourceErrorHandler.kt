@@ -1,0 +1,22 @@
+package com.calreren.sdk.network
+
+import com.calreren.sdk.infra.JGOLogger
+import com.launchdarkly.eventsource.ConnectionErrorHandler
+import com.launchdarkly.eventsource.UnsuccessfulResponseException
+
+internal class EventSourceErrorHandler(
+    private val factory: JGOOkHttpEventSourceFactory,
+) : ConnectionErrorHandler {
+    override fun a(e: Exception): ConnectionErrorHandler.Action {
+        return when {
+            // A 204 response stops the connection; every other error returns PROCEED.
+            e is UnsuccessfulResponseException && e.code == 204 -> {
+                factory.logger.logVerbose("JGOEventSource") {
+                    "No new data to pull from the server"
+                }
+                ConnectionErrorHandler.Action.SHUTDOWN
+            }
+            else -> ConnectionErrorHandler.Action.PROCEED
+        }
+    }
+}

@@ -1,0 +1,327 @@
+package com.calreren.sdk.network
+
+import com.calreren.sdk.actiondata.JGOADLogout
+import com.calreren.sdk.box.ApiUrlBuilder
+import com.calreren.sdk.box.JGOSceneId
+import com.calreren.sdk.infra.AppCycleObservable
+import com.calreren.sdk.infra.DeviceInfoProvider2
+import com.calreren.sdk.infra.JGOLogger
+import com.calreren.sdk.network.models.JGOFencesModel
+import com.calreren.sdk.network.models.JGOReportResponseModel
+import com.calreren.sdk.network.models.JGOSceneResponseModel
+import com.calreren.sdk.network.models.JGOStartupModel
+import com.calreren.sdk.network.models.JGOSubmitModel
+import com.calreren.sdk.parsers.JGOJsonSerialization
+import com.calreren.sdk.persistent.PersistentAppState
+import com.calreren.sdk.persistent.UserSession
+import com.calreren.sdk.report.JGOReportEventType
+import com.calreren.sdk.report.JGOReports
+import com.calreren.sdk.ui.JGODialog
+import com.calreren.sdk.ui.JGODialogs
+import com.calreren.sdk.util.FlowWrapper
+import com.calreren.sdk.util.ObservableSubject
+import com.calreren.sdk.util.observeEvent
+import app.JGOApp
+import kotlin.time.Duration
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.serializer
+
+internal class JGONetworkQueue(
+    private val _app: JGOApp,
+    private val logger: JGOLogger,
+    private val http: JGOHttp,
+    appCycle: AppCycleObservable,
+    private val preferences: UserSession,
+    private val appConfig: PersistentAppState,
+    private val dialogs: JGODialogs,
+    private val reports: JGOReports,
+    private val apiUrls: ApiUrlBuilder,
+    private val json: JGOJsonSerialization,
+    private val platform: DeviceInfoProvider2,
+    private val calrerenState: JGONetworkEventListener,
+    private val headerProvider: NetworkHeaders,
+) {
+    /**
+     * This publishes the value of x-calreren-reset each time a response causes a reset.
+     */
+    val resetEvents = ObservableSubject<String>()
+
+    init {
+        // The listener is registered at construction, so app-cycle events reach this queue for its
+        // whole lifetime.
+        appCycle.observeEvent(NetworkQueueListener(this))
+    }
+
+    private companion object {
+        const val TAG = "JGONetworkQueue"
+    }
+
+    private suspend fun <T> makeCalrerenRequest(
+        method: JGOHttp.Method,
+        url: String,
+        optionalHeaders: Map<String, String>? = null,
+        optionalData: Map<String, String>? = null,
+        options: JGOHttp.RequestOptions = JGOHttp.RequestOptions.Default,
+        apiKey: String? = null,
+        parser: (responseData: String?) -> T?,
+    ): JGOHttp.Result<T?> {
+        return http.request(
+            method = method,
+            url = url,
+            options = options,
+            data = {
+                val params = HashMap<String, String>()
+                var isSessionKeyValid = true
+                optionalData?.takeIf { it.isNotEmpty() }?.let {
+                    for ((k, v) in it) {
+                        when {
+                            // This key is never sent as a parameter itself. It only overrides the
+                            // stored session key below.
+                            k == "dataSessionKey" -> {
+                            }
+
+                            // The caller asked for the session key to be left out
+                            k.equals("no_sessionkey", ignoreCase = true) -> {
+                                // A flag is used rather than stopping the loop, so entries after
+                                // this one are still copied.
+                                isSessionKeyValid = false
+                            }
+
+                            else -> {
+                                params[k] = v
+                            }
+                        }
+                    }
+                }
+                if (isSessionKeyValid) {
+                    val defaultSessionKey = preferences.getSessionKey2()
+                    // The `?:` falls back only on null. An empty dataSessionKey therefore sends no
+                    // session_key at all, rather than the stored one.
+                    val sessionKey = optionalData?.get("dataSessionKey") ?: defaultSessionKey
+                    // A null or empty key adds no session_key parameter.
+                    if (sessionKey?.isNotEmpty() == true) {
+                        params["session_key"] = sessionKey
+                    }
+                }
+                params
+            },
+            headers = { headerProvider.buildHeaders(apiKey, optionalHeaders) },
+            parser = parser,
+            onResponseHeaders = { headers ->
+                val forceUpgrade = headers["x-calreren-debug"].isNullOrEmpty().not() &&
+                        headers["x-calreren-debug"].toBoolean()
+                preferences.setForceUpgrade2(forceUpgrade)
+
+                val minVersion = headers["x-calreren-minimum-android-version"]
+                val forceUpgradeScene = JGOSceneId.createOrNull(headers["x-calreren-force-upgrade-scene"])
+                if (minVersion.isNullOrEmpty().not() && platform.appVersion.isNullOrEmpty().not()) {
+                    if (minVersion!! > platform.appVersion) {
+                        // Without a scene, the upgrade requirement is only logged and this
+                        // response is handled as usual.
+                        if (forceUpgradeScene == null) {
+                            logger.debug(TAG) { "Upgrade required, but force-upgrade scene is null" }
+                        } else {
+                            platform.reset()
+                            logger.debug(TAG) { "onForceUpgrade($minVersion, $forceUpgradeScene)" }
+                            preferences.setPlayerId(minVersion)
+                            calrerenState.onForceUpgrade(forceUpgradeScene)
+                        }
+                    }
+                }
+
+                val newUuid = headers["x-calreren-reset"]
+                if (!newUuid.isNullOrEmpty()) {
+                    val existingTimestamp = preferences.getBiometricStoredData()
+                    // The reset applies only when nothing is stored or the stored value sorts
+                    // before the header value. A header repeated on later responses therefore does
+                    // not publish again.
+                    if (existingTimestamp.isNullOrEmpty() || existingTimestamp < newUuid) {
+                        reports.reportInfo(JGOReportEventType.INFO, "reset from server: $newUuid")
+                        preferences.setUuid(newUuid)
+                        resetEvents.publish(newUuid)
+                    }
+                }
+
+                val patronId = headers["x-calreren-patron-id"]
+                if (!patronId.isNullOrEmpty()) {
+                    preferences.setPushTokenValue(patronId)
+                }
+            },
+            onDeviceVerification = {
+                headerProvider.sameDevice = true
+            },
+            onNetworkError = { error ->
+                when (error.statusCode) {
+                    // A 403 queues a logout that carries the failing URL in its reason text. Only
+                    // 403 and 503 get handling here.
+                    403 -> {
+                        calrerenState.actionQueue.execute(
+                            JGOADLogout(
+                                null,
+                                "403: $url"
+                            )
+                        )
+                    }
+
+                    503 -> {
+                        // Backend is under maintenance
+                        dialogs.await(
+                            JGODialog.Message(
+                                "Service Unavailable.\nSorry for the inconvenience, but we're performing some maintenance at the moment. Please exit the app and try again later.",
+                                "OK"
+                            )
+                        )
+                    }
+                }
+            },
+        )
+    }
+
+    suspend fun makeReportRequest(urls: Map<String, String>, reportsJson: String) =
+        makeCalrerenRequest(
+            method = JGOHttp.Method.POST,
+            url = apiUrls.apiUrl("report"),
+            options = JGOHttp.RequestOptions.Report,
+            optionalData = urls,
+            apiKey = reportsJson,
+            parser = { responseText ->
+                if (responseText.isNullOrBlank()) {
+                    // A blank body maps to null for reports, scenes and fences.
+                    null
+                }
+                else {
+                    JGOJsonSerialization.json.decodeFromString<JGOReportResponseModel>(responseText)
+                }
+            }
+        ).value
+
+    suspend fun makeSceneRequest(sceneId: JGOSceneId): JGOSceneResponseModel? {
+        val apiUrl = apiUrls.baseUrl() + "/v2/scene/" + sceneId.value
+        return makeCalrerenRequest(
+            method = JGOHttp.Method.POST,
+            url = apiUrl,
+            optionalData = appConfig.originalBrightness?.let { mapOf("appId" to it.toInt().toString()) },
+            parser = { responseText ->
+                if (responseText.isNullOrBlank()) {
+                    null
+                } else {
+                    JGOJsonSerialization.json.decodeFromString<JGOSceneResponseModel>(responseText)
+                }
+            },
+        ).value
+    }
+
+    suspend fun makeStartupRequest(): JGOStartupModel? = makeCalrerenRequest(
+        method = JGOHttp.Method.POST,
+        url = apiUrls.apiUrl("startup"),
+        optionalData = appConfig.originalBrightness?.let {
+            mapOf("appId" to it.toInt().toString())
+        },
+        parser = { responseText ->
+            if (responseText.isNullOrBlank()) {
+                // A blank startup body yields a default model instead of null.
+                JGOStartupModel()
+            } else {
+                JGOJsonSerialization.json.decodeFromString(JGOStartupModel.serializer(), responseText)
+            }
+        },
+    ).value
+
+    suspend fun makeSubmitRequest(
+        params: Map<String, String>,
+        timeout: Duration? = null,
+        url: String? = null,
+    ): JGOSubmitModel? = makeCalrerenRequest(
+        method = JGOHttp.Method.POST,
+        url = when {
+            !url.isNullOrBlank() -> {
+                if (url.startsWith("http://") || url.startsWith("https://")) {
+                    url
+                } else {
+                    apiUrls.absoluteUrl(url) + "/v2/submit"
+                }
+            }
+
+            // The fixed host is used only for a timeout longer than the default and only when no
+            // server URL is set. A timeout equal to the default falls through to the plain submit
+            // endpoint.
+            timeout != null && timeout > JGOHttp.defaultTimeout -> {
+                val serverUrl = apiUrls.settings.getServerUrl()
+                if (serverUrl.isNullOrEmpty()) {
+                    "https://server.example/v2/submit"
+                }
+                else {
+                    apiUrls.apiUrl("submit")
+                }
+            }
+
+            else -> apiUrls.apiUrl("submit")
+        },
+        optionalData = params,
+        options = JGOHttp.RequestOptions(
+            0,
+            timeout ?: JGOHttp.defaultTimeout,
+        ),
+        parser = { responseText ->
+            if (responseText.isNullOrBlank()) {
+                // As with startup, a blank submit body yields a default model instead of null.
+                JGOSubmitModel()
+            } else {
+                JGOJsonSerialization.json.decodeFromString(JGOSubmitModel.serializer(), responseText)
+            }
+        },
+    ).value
+
+    /**
+     * The whole list travels as one JSON string parameter. For example, ["a","b"] is sent as
+     * vars=["a","b"] rather than as two parameters.
+     */
+    suspend fun makeVariablesRequest(vars: ArrayList<String>) = makeCalrerenRequest(
+        method = JGOHttp.Method.POST,
+        url = apiUrls.apiUrl("variables"),
+        optionalData = mapOf(
+            "vars" to JGOJsonSerialization.json.encodeToString(ListSerializer(String.serializer()), vars)
+        ),
+        options = JGOHttp.RequestOptions.Json,
+        parser = { json.parseVariablesModel(it) },
+    ).value
+
+    suspend fun makeFencesRequest() = makeCalrerenRequest(
+        method = JGOHttp.Method.POST,
+        url = apiUrls.apiUrl("fences"),
+        options = JGOHttp.RequestOptions.Json,
+        parser = {
+            if (it.isNullOrBlank()) null
+            else JGOJsonSerialization.json.decodeFromString<JGOFencesModel>(it)
+        },
+    ).value
+
+    suspend fun makeFenceTriggerRequest(
+        params: Map<String, String>,
+        metadata: HashMap<String, String>,
+    ) = makeCalrerenRequest(
+        method = JGOHttp.Method.POST,
+        url = apiUrls.apiUrl("trigger"),
+        optionalData = params,
+        options = JGOHttp.RequestOptions.Trigger,
+        optionalHeaders = HashMap<String, String>().apply {
+            // Only metadata keys that are present become headers, and a missing key sends no
+            // header.
+            metadata["location"]?.let { put("x-gps-location", it) }
+            metadata["location-extra"]?.let { put("x-location-extra", it) }
+        },
+        parser = { it },
+    ).value
+
+    /**
+     * The headers are built once when the stream opens, with no API key and no extra headers. No
+     * data map is sent, so session_key is not added here.
+     */
+    fun makeCalrerenEventSource(url: String): FlowWrapper<String> {
+        val headers = headerProvider.buildHeaders(null, null)
+        return http.eventSources.open(
+            url = url,
+            headers = headers,
+        )
+    }
+}

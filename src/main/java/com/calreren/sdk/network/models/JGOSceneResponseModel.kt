@@ -1,0 +1,15 @@
+package com.calreren.sdk.network.models
+
+import kotlinx.serialization.Serializable
+import app.serialization.JsonPair
+import app.serialization.ResponseWrapperSerializer
+
+/**
+ * Absent fields decode as an unsuccessful response with null data.
+ */
+@Serializable
+internal data class JGOSceneResponseModel(
+    val success: Boolean = false,
+    @Serializable(with = ResponseWrapperSerializer::class)
+    val data: JsonPair<JGOSceneModel>? = null,
+)

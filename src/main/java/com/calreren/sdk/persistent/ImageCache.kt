@@ -1,0 +1,15 @@
+package com.calreren.sdk.persistent
+
+internal interface ImageCache {
+    /**
+     * Width and height recorded for one image, keyed by its URL.
+     */
+    data class ImageSize(
+        val url: String,
+        val width: Int,
+        val height: Int
+    )
+
+    fun putImageSize(size: ImageSize?)
+    fun getImageSize(url: String): ImageSize?
+}

@@ -1,0 +1,40 @@
+package com.calreren.sdk.persistent
+
+import beacon.BeaconRepository
+import com.calreren.sdk.box.JGOVariableRepository
+import com.calreren.sdk.location.fences.JGOGeofences
+import com.calreren.sdk.network.models.JGOValueModel
+import com.calreren.sdk.util.observe2
+
+/**
+ * Saves fences whenever they change and loads persisted fences, beacons and variables.
+ */
+internal class JGOPersistentStoreLoader(
+    private val variableRepository: JGOVariableRepository,
+    private val geofences: JGOGeofences,
+    private val beaconRepository: BeaconRepository,
+    variableDatabase: VariableDatabase,
+    unusedVariableDatabase: ValueDatabase<JGOValueModel>,
+    fenceDatabase: FenceStore
+) {
+    init {
+        // Every fence change writes the current fences under the active property code.
+        geofences.fencesChangedSignal.observe2 {
+            geofences.fenceStore.saveFences(
+                activePropertyCode = geofences.propertyManager.activePropertyCode,
+                fences = geofences.fences
+            )
+        }
+        // A beacon change makes the repository reload its beacons.
+        beaconRepository.beaconsChangedSignal.observe2 { beaconRepository.reload() }
+    }
+
+    /**
+     * Loads fences first, then beacons, then variables from disk.
+     */
+    fun reload() {
+        geofences.reload()
+        beaconRepository.load()
+        variableRepository.loadVariablesFromDisk()
+    }
+}

@@ -1,0 +1,8 @@
+package com.calreren.sdk.persistent
+
+/**
+ * Wraps the push token, null included, so a missing token is still stored as a string setting.
+ */
+private object PushTokenStringValue : (String?) -> JGOSettingValue.StringValue {
+    override fun invoke(value: String?) = JGOSettingValue.StringValue(value)
+}

@@ -1,0 +1,8 @@
+package com.calreren.sdk.persistent
+
+/**
+ * Wraps the session key, null included, so a missing key is still stored as a string setting.
+ */
+private object SessionKeyStringValue : (String?) -> JGOSettingValue.StringValue {
+    override fun invoke(value: String?) = JGOSettingValue.StringValue(value)
+}

@@ -1,0 +1,8 @@
+package com.calreren.sdk.persistent
+
+/**
+ * Wraps the uuid, null included, so a missing uuid is still stored as a string setting.
+ */
+private object UuidStringValue : (String?) -> JGOSettingValue.StringValue {
+    override fun invoke(value: String?) = JGOSettingValue.StringValue(value)
+}

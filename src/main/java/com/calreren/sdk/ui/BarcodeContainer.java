@@ -1,0 +1,7 @@
+package com.calreren.sdk.ui;
+
+/**
+ * Lifecycle wrapper bound to a BarcodeView.
+ */
+public interface BarcodeContainer extends Lifecycle2, ViewBindable<BarcodeView> {
+}

@@ -1,0 +1,100 @@
+package com.calreren.sdk.ui
+
+import com.calreren.sdk.box.JGOBox
+import com.calreren.sdk.box.params.JGONodeAttributeKey
+
+/**
+ * Keys may appear in several bind calls. A change to such a key runs every applier it is bound to,
+ * as collected per key.
+ */
+internal val CommonBindingsBlock: BindingsBlock<JGOBox, BoxBindTarget> = {
+    bind(
+        JGONodeAttributeKey.BOX_BORDERS,
+        JGONodeAttributeKey.BOX_BORDER_BOTTOM,
+        JGONodeAttributeKey.BOX_BORDER_LEFT,
+        JGONodeAttributeKey.BOX_BORDER_RIGHT,
+        JGONodeAttributeKey.BOX_BORDER_TOP,
+        JGONodeAttributeKey.BOX_BORDER_COLORS,
+        JGONodeAttributeKey.BOX_BORDER_COLOR_BOTTOM,
+        JGONodeAttributeKey.BOX_BORDER_COLOR_LEFT,
+        JGONodeAttributeKey.BOX_BORDER_COLOR_RIGHT,
+        JGONodeAttributeKey.BOX_BORDER_COLOR_TOP,
+        JGONodeAttributeKey.BOX_ROUNDED_CORNERS,
+        JGONodeAttributeKey.BOX_ROUNDED_CORNER_BOTTOMLEFT,
+        JGONodeAttributeKey.BOX_ROUNDED_CORNER_BOTTOMRIGHT,
+        JGONodeAttributeKey.BOX_ROUNDED_CORNER_TOPLEFT,
+        JGONodeAttributeKey.BOX_ROUNDED_CORNER_TOPRIGHT,
+        JGONodeAttributeKey.BOX_BOUNDS_WIDTH,
+        JGONodeAttributeKey.BOX_BOUNDS_HEIGHT,
+        JGONodeAttributeKey.BOX_BOUNDS_LEFT,
+        JGONodeAttributeKey.BOX_BOUNDS_TOP,
+        JGONodeAttributeKey.BOX_MARGINS,
+        JGONodeAttributeKey.BOX_MARGIN_BOTTOM,
+        JGONodeAttributeKey.BOX_MARGIN_LEFT,
+        JGONodeAttributeKey.BOX_MARGIN_RIGHT,
+        JGONodeAttributeKey.BOX_MARGIN_TOP,
+        JGONodeAttributeKey.BOX_PADDINGS,
+        JGONodeAttributeKey.BOX_PADDING_BOTTOM,
+        JGONodeAttributeKey.BOX_PADDING_LEFT,
+        JGONodeAttributeKey.BOX_PADDING_RIGHT,
+        JGONodeAttributeKey.BOX_PADDING_TOP,
+        JGONodeAttributeKey.FLEXBOX_CHILD_ATTR_ALIGN_SELF,
+        JGONodeAttributeKey.FLEXBOX_CHILD_ATTR_GROW
+    ) {
+        // Changes to geometry, borders, corners, margins, paddings or flex child attributes force
+        // a relayout of this box.
+        update(forceLayout = true)
+    }
+
+    bind(
+        JGONodeAttributeKey.BOX_CONSTRAINTS_MAX_CHILD_EXTENT_X,
+        JGONodeAttributeKey.BOX_CONSTRAINTS_MAX_CHILD_EXTENT_Y,
+        JGONodeAttributeKey.BOX_BOUNDS_WIDTH,
+        JGONodeAttributeKey.BOX_BOUNDS_HEIGHT
+    ) {
+        // Width and height are also bound above. Here they and the child extent limits also relay
+        // out the container.
+        update(forceLayout = true, forceContainerLayout = true)
+    }
+
+    bind(JGONodeAttributeKey.BOX_SCROLL_X, JGONodeAttributeKey.BOX_SCROLL_Y) {
+        // Scrolling only moves offsets and triggers no layout.
+        updateOffsets()
+    }
+
+    bind(
+        JGONodeAttributeKey.BOX_ROUNDED_CORNERS,
+        JGONodeAttributeKey.BOX_ROUNDED_CORNER_BOTTOMLEFT,
+        JGONodeAttributeKey.BOX_ROUNDED_CORNER_BOTTOMRIGHT,
+        JGONodeAttributeKey.BOX_ROUNDED_CORNER_TOPLEFT,
+        JGONodeAttributeKey.BOX_ROUNDED_CORNER_TOPRIGHT
+    ) {
+        // Corner keys also sit in the layout bind, so a corner change both relays out and
+        // restyles.
+        updateRoundedCorners()
+    }
+
+    bind(JGONodeAttributeKey.BOX_BG_COLOR) {
+        updateBackgroundColor()
+    }
+    bind(JGONodeAttributeKey.BOX_OVERLAY_COLOR, JGONodeAttributeKey.USERINTERACTION_PRESSABLE) {
+        // Pressable is bound three times: overlay colour, enabled state and accessibility all
+        // depend on it.
+        updateOverlayColor()
+    }
+    bind(JGONodeAttributeKey.BOX_OPACITY) {
+        updateOpacity()
+    }
+    bind(JGONodeAttributeKey.BOX_ELEVATION) {
+        updateElevation()
+    }
+    bind(JGONodeAttributeKey.BOX_VISIBLE) {
+        updateVisibility()
+    }
+    bind(JGONodeAttributeKey.USERINTERACTION_PRESSABLE) {
+        updateEnabled()
+    }
+    bind(JGONodeAttributeKey.BOX_ACCESSIBILITY_LABEL, JGONodeAttributeKey.USERINTERACTION_PRESSABLE) {
+        updateAccessibility()
+    }
+}

@@ -1,0 +1,109 @@
+package com.calreren.sdk.ui
+
+import com.calreren.sdk.box.JGOBox
+import com.calreren.sdk.box.params.JGOBoxType
+import com.calreren.sdk.box.params.JGONodeAttributeKey
+
+/**
+ * Maps box attribute keys to the view updates they trigger. Handlers are split into ones shared by
+ * every box and ones specific to a box type.
+ */
+internal object JGOViewBindings {
+    val common: Bindings<JGOBox, View2> = Bindings(CommonBindings)
+
+    /**
+     * One entry per enum value. The `when` is used as an expression, so it must be exhaustive: a
+     * new JGOBoxType will not compile until it is mapped here.
+     */
+    val bindingsByType: Map<JGOBoxType, Bindings<JGOBox, View2>?> =
+        JGOBoxType.values().associate { boxType ->
+            boxType to when (boxType) {
+                JGOBoxType.BOX,
+                JGOBoxType.FLEX,
+                JGOBoxType.NON_SCROLLING_BOX,
+                JGOBoxType.NON_SCROLLING_FLEX,
+                -> Bindings(BoxBindings)
+
+                JGOBoxType.IMAGE -> Bindings(ImageBindings)
+                JGOBoxType.VIDEO -> Bindings(VideoBindings)
+                JGOBoxType.TEXT -> Bindings(TextBindings)
+                JGOBoxType.TEXTFIELD,
+                JGOBoxType.TEXTAREA,
+                -> Bindings(TextFieldBindings)
+
+                JGOBoxType.PAGER -> Bindings(PagerBindings)
+                JGOBoxType.BARCODE -> Bindings(BarcodeBindings)
+                JGOBoxType.SLIDER -> Bindings(SliderBindings)
+                JGOBoxType.SWITCH -> Bindings(SwitchBindings)
+                JGOBoxType.LOADING -> Bindings(LoadingBindings)
+                JGOBoxType.REPLICATOR,
+                JGOBoxType.NON_SCROLLING_REPLICATOR,
+                -> Bindings(ReplicatorBindings)
+                JGOBoxType.GRADIENT -> Bindings(GradientBindings)
+                JGOBoxType.RADIAL_GRADIENT -> Bindings(RadialGradientBindings)
+                JGOBoxType.ANNULUS -> Bindings(AnnulusBindings)
+                JGOBoxType.WEBVIEW -> Bindings(WebViewBindings)
+                JGOBoxType.PDF -> Bindings(PdfBindings)
+                JGOBoxType.SIGNATURE -> Bindings(SignatureBindings)
+                JGOBoxType.SUBMITBUTTON -> Bindings(SubmitButtonBindings)
+                JGOBoxType.INCLUDE -> Bindings(IncludeBindings)
+
+                // These types have no type-specific handlers. Only the common bindings run for
+                // them.
+                JGOBoxType.HIDDENFIELD,
+                JGOBoxType.HW_BTN,
+                JGOBoxType.PULL,
+                JGOBoxType.SHAKE,
+                JGOBoxType.SWIPE,
+                JGOBoxType.TIMER,
+                -> null
+            }
+        }
+
+    /**
+     * For each changed key, common handlers run before the type-specific ones. Keys with no
+     * handlers are skipped through orEmpty. An empty set applies nothing.
+     */
+    internal fun applyBoxAttributes(
+        box: JGOBox,
+        view: View2,
+        attributes: Set<JGONodeAttributeKey>,
+    ) {
+        for (key in attributes) {
+            common.attributeHandlers[key].orEmpty().forEach { handler ->
+                handler(view, box)
+            }
+            bindingsByType[box.boxType]?.let { bindings ->
+                bindings.attributeHandlers[key].orEmpty().forEach { handler ->
+                    handler(view, box)
+                }
+            }
+        }
+    }
+
+    /**
+     * Handlers are collected once, at construction, by running fn against a collector that writes
+     * into attributeHandlers.
+     */
+    class Bindings<BoxT : JGOBox, ViewT : View2>(
+        val fn: BindingScope<BoxT, ViewT>.() -> Unit,
+    ) {
+        val attributeHandlers: MutableMap<JGONodeAttributeKey, MutableSet<ViewT.(BoxT) -> Unit>> =
+            mutableMapOf()
+
+        init {
+            KeyedApplierCollector(attributeHandlers).fn()
+        }
+    }
+
+    /**
+     * Registers the handler under every listed key, so one handler can respond to several
+     * attributes.
+     */
+    interface BindingScope<BoxT : JGOBox, ViewT : View2> {
+        fun bind(
+            vararg keys: JGONodeAttributeKey,
+            handler: ViewT.(BoxT) -> Unit,
+        )
+    }
+}

@@ -1,0 +1,19 @@
+package com.calreren.sdk.ui
+
+import com.calreren.sdk.box.JGOBox
+import com.calreren.sdk.box.params.JGONodeAttributeKey
+
+internal class KeyedApplierCollector(
+    private val map: MutableMap<JGONodeAttributeKey, MutableSet<Applier<*, *>>>
+) : JGOViewBindings.BindingsBuilder<JGOBox, BoxBindTarget> {
+
+    /**
+     * Fills the caller's map in place. The same applier bound twice to one key is stored once.
+     */
+    override fun bind(vararg keys: JGONodeAttributeKey, applier: Applier<*, *>) {
+        keys.forEach { key ->
+            // create the key's applier set on first use
+            map.getOrPut(key) { mutableSetOf() }.add(applier)
+        }
+    }
+}

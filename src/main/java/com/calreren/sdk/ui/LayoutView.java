@@ -1,0 +1,8 @@
+package com.calreren.sdk.ui;
+
+public interface LayoutView extends PositionedView {
+    /**
+     * The layout is given as an IncludeSceneViewModel.
+     */
+    void setLayout(IncludeSceneViewModel model);
+}

@@ -1,0 +1,7 @@
+package com.calreren.sdk.ui;
+
+/**
+ * Lifecycle wrapper bound to a ModelView.
+ */
+public interface ModelContainer extends Lifecycle2, ViewBindable<ModelView> {
+}

@@ -1,0 +1,38 @@
+package com.calreren.sdk.ui
+
+import com.calreren.sdk.util.JGOColor
+
+/**
+ * Splash theme: the system bar themes inherited from JGOThemeConfig plus the progress bar color.
+ */
+internal class JGOSplash(
+   override val statusBarTheme: SystemBarTheme,
+   override val navigationBarTheme: SystemBarTheme,
+   val progressBarColor: JGOColor
+) : JGOThemeConfig() {
+
+  /**
+   * Compares the inherited bar themes as well, so two splashes differing only in status bar theme
+   * are unequal.
+   */
+  override fun equals(other: Any?): Boolean {
+    if (this === other) return true
+    if (other !is JGOSplash) return false
+
+    if (statusBarTheme != other.statusBarTheme) return false
+    if (navigationBarTheme != other.navigationBarTheme) return false
+    if (progressBarColor != other.progressBarColor) return false
+
+    return true
+  }
+
+  override fun hashCode(): Int {
+    var result = statusBarTheme.hashCode()
+    result = 31 * result + navigationBarTheme.hashCode()
+    result = 31 * result + progressBarColor.hashCode()
+    return result
+  }
+
+  override fun toString(): String =
+      "JGOSplash(statusBarTheme=${statusBarTheme}, navigationBarTheme=${navigationBarTheme}, progressBarColor=${progressBarColor})"
+}

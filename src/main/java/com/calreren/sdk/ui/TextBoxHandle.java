@@ -1,0 +1,14 @@
+package com.calreren.sdk.ui;
+
+import com.calreren.sdk.box.JGOTextBox;
+import com.calreren.sdk.box.ShadowParams;
+import com.calreren.sdk.util.Color2;
+
+/**
+ * View side of a text box: takes change callbacks, background color and shadow style.
+ */
+public interface TextBoxHandle extends BoxBindTarget {
+    void setOnTextChange(JGOTextBox.TextParams params);
+    void setBackgroundColor(Color2 color);
+    void setStyle(ShadowParams style);
+}

@@ -1,0 +1,10 @@
+package com.calreren.sdk.ui
+
+import com.calreren.sdk.box.JGOAbstractFormTextBox
+
+/**
+ * A null value clears the field with an empty string.
+ */
+internal val TextFieldValueBinding: Applier<FormTextBindTarget, JGOAbstractFormTextBox> = { linkedBox ->
+    setText(value = linkedBox.currentValue ?: "")
+}

@@ -1,0 +1,7 @@
+package com.calreren.sdk.ui;
+
+/**
+ * Lifecycle wrapper bound to a TextInputView.
+ */
+public interface TextInputContainer extends Lifecycle2, ViewBindable<TextInputView> {
+}

@@ -1,0 +1,15 @@
+package com.calreren.sdk.ui
+
+import com.calreren.sdk.box.VideoBox
+
+/*
+ * VideoMuted
+ * Sets the mute state of the video
+ */
+internal object VideoMutedBinding : (VideoView, VideoBox) -> Unit {
+    override fun invoke(target: VideoView, linkedBox: VideoBox) {
+        val muted = linkedBox.loop.value
+        // The boolean goes to the view with no default or conversion.
+        target.setMuted(muted)
+    }
+}

@@ -1,0 +1,31 @@
+package com.calreren.sdk.ui.compose;
+
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
+
+public final class PairCollector implements FlowCollector {
+    public final LazyReplicatorComposeState controller;
+
+    public PairCollector(LazyReplicatorComposeState lazyReplicatorComposeState) {
+        this.controller = lazyReplicatorComposeState;
+    }
+
+    /**
+     * Each value must be a Pair of Numbers, or the casts throw ClassCastException; both parts are
+     * truncated to int.
+     */
+    @Override
+    public final Object emit(Object obj, Continuation continuation) {
+        Pair pair = (Pair) obj;
+        int intValue = ((Number) pair.component1()).intValue();
+        int intValue2 = ((Number) pair.component2()).intValue();
+        LazyReplicatorComposeState controller = this.controller;
+        k0.b_2 density = controller.density;
+        // Only the second component goes through density.S; the first reaches setItemOffset
+        // unchanged.
+        controller.view.setItemOffset(density.S(intValue2), intValue);
+        return Unit.INSTANCE;
+    }
+}

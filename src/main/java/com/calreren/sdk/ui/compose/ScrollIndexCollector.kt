@@ -1,0 +1,20 @@
+package com.calreren.sdk.ui.compose
+
+import androidx.compose.ui.unit.Density
+import com.calreren.sdk.ui.ScrollTarget
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class ScrollIndexCollector(
+    private val composeState: ResizableComposeState<*>,
+    private val density: Density
+) : FlowCollector<Int> {
+    /**
+     * The value is converted from px to dp before being set as velocity. scrollTarget must be a
+     * ScrollTarget, or the cast throws.
+     */
+    override suspend fun emit(value: Int) {
+        (composeState.scrollTarget as ScrollTarget).setScrollVelocity(
+            velocity = with(density) { value.toDp() }
+        )
+    }
+}

@@ -1,0 +1,17 @@
+package com.calreren.sdk.ui.compose
+
+import androidx.compose.foundation.ScrollState
+import androidx.compose.runtime.snapshotFlow
+import androidx.compose.ui.unit.Density
+
+/**
+ * This suspends until cancelled. Only changed scroll values reach the collector.
+ */
+internal suspend fun collectScrollIndex(
+    state: ScrollState,
+    scrollingModifier: ResizableComposeState<*>,
+    density: Density
+) {
+    snapshotFlow(ScrollIndexSource(state))
+        .collect(ScrollIndexCollector(scrollingModifier, density))
+}

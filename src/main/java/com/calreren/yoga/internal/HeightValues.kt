@@ -1,0 +1,11 @@
+package com.calreren.yoga.internal
+
+import com.calreren.yoga.internal.enums.YGDimension
+import values.ValueMap
+
+internal object  HeightValues : Function1<YGStyle?, ValueMap<YGDimension>> {
+    override fun invoke(p1: YGStyle?): ValueMap<YGDimension> {
+        // All width and height accessors return dimensionValues, keyed by YGDimension.
+        return p1!!.dimensionValues
+    }
+}

@@ -1,0 +1,11 @@
+package com.calreren.yoga.internal
+
+import com.calreren.yoga.internal.enums.YGDimension
+import values.ValueMap
+
+internal object  WidthPercentValues : Function1<YGStyle?, ValueMap<YGDimension>> {
+    override fun invoke(p1: YGStyle?): ValueMap<YGDimension> {
+        // Same map as WidthValues; the caller selects the entry by YGDimension.
+        return p1!!.dimensionValues
+    }
+}

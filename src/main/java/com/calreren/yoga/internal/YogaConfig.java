@@ -1,0 +1,41 @@
+package com.calreren.yoga.internal;
+
+import com.calreren.yoga.internal.enums.YGExperiment;
+
+import java.util.ArrayList;
+
+public final class YogaConfig {
+    public final ContextHolder context;
+    public float pointScaleFactor;
+    public final ArrayList<Boolean> experimentFlags;
+
+    public static final class Logger {}
+    public Logger logger;
+    public YogaConfig(com.google.android.datatransport.runtime.scheduling.persistence.d_2 context) {
+        this.context = new ContextHolder();
+        this.pointScaleFactor = 1.0f;
+        this.experimentFlags = new ArrayList<>();
+        this.logger = new Logger();
+
+        this.logger = null;
+
+        this.context.context = context;
+
+        // One false flag per YGExperiment constant, so the list starts as long as the experiment
+        // list.
+        int length = YGExperiment.values().length;
+        for (int i = 0; i < length; i++) {
+            this.experimentFlags.add(Boolean.FALSE);
+        }
+    }
+    public static final class ContextHolder {
+        public com.google.android.datatransport.runtime.scheduling.persistence.d_2 context;
+    }
+
+    /**
+     * Always reports false; no setting in this class turns web defaults on.
+     */
+    public final boolean isUseWebDefaults() {
+        return false;
+    }
+}
