@@ -1,7 +1,7 @@
 """Rewrites library res that Debian's old aapt can't read: <id> tags, <macro>s (their uses take the
 macro's value), folders for API 30+, framework attributes given a format or newer than the framework
-that aapt links against (left out of styles and XML, renamed in styleables), forward @id references, fraction dimens, attributes listed twice in one
-declare-styleable. Usage: fix-res.py <folder holding each AAR's res folder>."""
+that aapt links against (left out of XML files, renamed in styleables), forward @id references,
+fraction dimens. Usage: fix-res.py <folder holding each AAR's res folder>."""
 import os, re, shutil, subprocess, sys
 
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
@@ -10,26 +10,10 @@ known = set(re.findall(r'android:attr/(\w+)', dump))
 ANY = 'reference|string|color|dimension|boolean|integer|float|fraction'
 
 
-def unknown_attr(match):
-    return match.group(0) if match.group(1) in known else ''
-
-
 def styleable_attr(match):
     """A framework attribute newer than aapt's framework becomes a local one named android_X, so that
     the library's R still holds the field Styleable_android_X that its code reads."""
     return match.group(0) if match.group(1) in known else f'<attr name="android_{match.group(1)}" format="{ANY}"/>'
-
-
-def dedupe(match):
-    seen, out = set(), []
-    for attr in re.split(r'(?=<attr )', match.group(0)):
-        name = re.match(r'<attr name="([^"]+)"\s*/>\s*$', attr)
-        if name and name.group(1) in seen:
-            continue
-        if name:
-            seen.add(name.group(1))
-        out.append(attr)
-    return ''.join(out)
 
 
 for aar in os.listdir(sys.argv[1]):
@@ -52,8 +36,6 @@ for aar in os.listdir(sys.argv[1]):
             new = re.sub(r'<macro name="[^"]+">[^<]*</macro>', '', new)
             new = re.sub(r'<attr format="[^"]*" name="(android:[^"]+)"', r'<attr name="\1"', new)
             new = re.sub(r'<attr name="android:(\w+)"\s*/>', styleable_attr, new)
-            new = re.sub(r'<item name="android:(\w+)">[^<]*</item>', unknown_attr, new)
             new = re.sub(r'<dimen name="([^"]+)">([\d.]+%)</dimen>', r'<item name="\1" type="dimen" format="fraction">\2</item>', new)
-            new = re.sub(r'<declare-styleable.*?</declare-styleable>', dedupe, new, flags=re.S)
         if new != text:
             open(path, 'w', encoding='utf-8').write(new)
