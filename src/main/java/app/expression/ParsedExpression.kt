@@ -3,7 +3,6 @@ package app.expression
 import com.calreren.sdk.jslite.JGOJSLiteParser
 import com.calreren.sdk.jslite.JGOJSLiteVisitor
 import com.calreren.sdk.jslite.JGOJsLiteVisitorDelegate
-import kotlin.collections.l0_2
 
 class ParsedExpression(
     val parseTree: JGOJSLiteParser.RootContext,
@@ -14,7 +13,7 @@ class ParsedExpression(
     override fun evaluate(delegate: JGOJsLiteVisitorDelegate): Any? {
         return JGOJSLiteVisitor(
             visitorDelegate = delegate,
-            globals = l0_2.H1()
+            globals = emptyMap()
         ).visit(parseTree)
     }
 

@@ -9,8 +9,8 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
-import util.toJsonArray
-import util.toPlainValue
+import com.calreren.sdk.util.toJsonArray
+import com.calreren.sdk.util.toPlainValue
 
 object JGOActionModelSerializer : KSerializer<JGOActionModel?> {
     override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor("JGOActionModel", PrimitiveKind.STRING)

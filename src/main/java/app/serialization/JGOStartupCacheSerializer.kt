@@ -9,7 +9,7 @@ import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.json.JsonObject
-import util.asPrimitive
+import kotlinx.serialization.json.jsonPrimitive
 
 /**
  * Deserializes the startup-cached-json; blank or malformed input gives an empty list
@@ -31,7 +31,7 @@ object JGOStartupCacheSerializer : KSerializer<ReadOnlyQuestList> {
         }
 
         return ReadOnlyQuestList(
-            jsonObject.map { StartupCacheItem(it.key, it.value.asPrimitive().content()) }
+            jsonObject.map { StartupCacheItem(it.key, it.value.jsonPrimitive.content) }
         )
     }
 

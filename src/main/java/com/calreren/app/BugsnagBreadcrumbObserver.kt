@@ -7,11 +7,8 @@ import com.calreren.sdk.util.Observer
 
 class BugsnagBreadcrumbObserver(
     private val client: n_2,
-) : Observer {
-    /**
-     * The cast throws ClassCastException if the data is not a Breadcrumb.
-     */
-    override fun observe(data: Any) = (data as Breadcrumb).run {
+) : Observer<Breadcrumb> {
+    override fun observe(data: Breadcrumb) = data.run {
         val type: BreadcrumbType
         val msg: String
         // Only NAVIGATION keeps its own type; all others become MANUAL.

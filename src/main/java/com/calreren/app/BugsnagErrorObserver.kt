@@ -10,11 +10,8 @@ class BugsnagErrorObserver(
     private val client: n_2,
     private val property: JGOProperty,
     private val application: JGOApplication,
-) : Observer {
-    /**
-     * The cast throws ClassCastException if the data is not a ReportedError.
-     */
-    override fun observe(data: Any) = (data as ReportedError).run {
+) : Observer<ReportedError> {
+    override fun observe(data: ReportedError) = data.run {
         val callback = BugsnagErrorCallback(
             severity = when (severity) {
                 ReportedError.Severity.FATAL -> Severity.ERROR

@@ -9,7 +9,7 @@ import com.calreren.BuildConfig
 import com.calreren.sdk.infra.JGOLogger
 import com.calreren.sdk.property.JGOProperty
 import com.calreren.sdk.util.Observer
-import config.JGOApp
+import app.JGOApp
 import util.ManifestConfigReader
 
 class JGOApplication : com.calreren.sdk.android.JGOApplication() {
@@ -18,12 +18,12 @@ class JGOApplication : com.calreren.sdk.android.JGOApplication() {
 
         val prop = JGOProperty("cher", BuildConfig.PROP_CONFIG)
 
-        val onError: Observer?
-        val onBreadcrumb: Observer?
+        val onError: Observer<JGOLogger.ReportedError>?
+        val onBreadcrumb: Observer<JGOLogger.Breadcrumb>?
         when {
             // Test properties run without observers, so an init failure is rethrown but never
             // reported.
-            prop.propertyCode.value == "test" -> {
+            prop.propertyCode.rawValue == "test" -> {
                 // No observers for testing properties
                 onError = null
                 onBreadcrumb = null
@@ -62,13 +62,13 @@ class JGOApplication : com.calreren.sdk.android.JGOApplication() {
         // Init failures are reported as FATAL first, then rethrown so startup still crashes.
         try {
             init(
-                appSpec = JGOApp(
-                    propertyCode = prop,
-                    eventNames = listOf(),
+                app = JGOApp(
+                    property = prop,
+                    switchableProperties = listOf(),
                     false,
                 ),
-                onError = onError,
-                onBreadcrumb = onBreadcrumb,
+                errorObserver = onError,
+                breadcrumbObserver = onBreadcrumb,
                 null,
                 false,
             )

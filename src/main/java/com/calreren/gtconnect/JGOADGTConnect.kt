@@ -4,7 +4,7 @@ import com.calreren.sdk.actiondata.Action
 import com.calreren.sdk.actiondata.ActionParams
 import com.calreren.sdk.actiondata.SdkContext
 import com.calreren.sdk.infra.JGOAppPermission
-import util.toPayload
+import com.calreren.sdk.actiondata.asString
 
 class JGOADGTConnect(
     private val parameters: ActionParams,
@@ -24,7 +24,7 @@ class JGOADGTConnect(
         }
 
         // The first action parameter becomes the payload given to connect.
-        val uuid = parameters.resolveAttribute(0).toPayload()
+        val uuid = parameters.resolveAttribute(0).asString().orEmpty()
         gtca.connect(uuid)
     }
 

@@ -30,12 +30,12 @@ public abstract class JGOGTConnectExtension : ActionProvider {
     final override fun getShareAction(): (suspend (ShareData) -> Unit)? = null
 
     fun connect(payload: String) {
-        JGOLogger.verbose(null, TAG) { "connect($payload)" }
+        JGOLogger.logVerbose(null, TAG) { "connect($payload)" }
         throw NullPointerException()
     }
 
     fun disconnect() {
-        JGOLogger.verbose(null, TAG) { "adapter.stopScanning()" }
+        JGOLogger.logVerbose(null, TAG) { "adapter.stopScanning()" }
         throw NullPointerException()
     }
 

@@ -7,7 +7,7 @@ import com.calreren.sdk.util.Timestamp
  * Sealed, so the set of actions is closed and a `when` over Action can be exhaustive without an
  * else branch.
  */
-internal sealed class Action {
+sealed class Action {
     internal object Back : Action()
 
     internal object Close : Action()

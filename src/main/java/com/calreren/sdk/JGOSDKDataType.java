@@ -1,6 +1,6 @@
 package com.calreren.sdk;
 
-import kotlin.text.k_2;
+import kotlin.text.StringsKt;
 
 /**
  * Each constant's JSON name is lowercase, so API_KEY prints as "api_key" through toString.
@@ -23,7 +23,7 @@ public enum JGOSDKDataType {
             // Values are scanned in declaration order and the first match wins, so two constants
             // must never share a JSON name.
             for (JGOSDKDataType type : JGOSDKDataType.values()) {
-                if (k_2.S1(type.getJsonName(), str, true)) {
+                if (StringsKt.equals(type.getJsonName(), str, true)) {
                     return type;
                 }
             }

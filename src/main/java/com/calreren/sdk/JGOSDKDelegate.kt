@@ -7,7 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
-import appconfig.JGOApp
+import app.JGOApp
 import com.google.firebase.messaging.RemoteMessage
 import com.calreren.sdk.android.ui.JGOMainActivity
 import com.calreren.sdk.android.ui.JGOMainActivityComponent

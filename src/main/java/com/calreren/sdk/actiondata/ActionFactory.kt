@@ -3,7 +3,7 @@ package com.calreren.sdk.actiondata
 import com.calreren.sdk.box.params.JGOTransition
 import com.calreren.sdk.infra.ActionProvider
 import com.calreren.sdk.span.SpanUploadAction
-import resolvers.asString
+import com.calreren.sdk.actiondata.asString
 
 /**
  * Builds the action for each known action type. Types not listed here are passed to customHandler,

@@ -1,15 +1,15 @@
 package com.calreren.sdk.actiondata;
 
-import k9.o_2;
+import kotlin.Unit;
 
 import kotlin.coroutines.Continuation;
 
 public final class CloseTrayAction implements Action {
     @Override
     public final Object execute(SdkContext sdkContext, Continuation<Object> continuation) {
-        // Closes the tray and completes at once; o_2.a is the only result.
+        // Closes the tray and completes at once; Unit.INSTANCE is the only result.
         sdkContext.tray.setOpen(false);
-        return o_2.a;
+        return Unit.INSTANCE;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.calreren.sdk.actiondata;
 
-import k9.o_2;
+import kotlin.Unit;
 
 import kotlin.coroutines.Continuation;
 
@@ -9,7 +9,7 @@ public final class ExitAction implements Action {
     public final Object execute(SdkContext sdkContext, Continuation<Object> continuation) {
         // The app delegate performs the exit; the action then returns immediately.
         sdkContext.appDelegate.exit();
-        return o_2.a;
+        return Unit.INSTANCE;
     }
 
     @Override

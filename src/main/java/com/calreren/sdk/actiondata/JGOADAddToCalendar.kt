@@ -1,8 +1,8 @@
 package com.calreren.sdk.actiondata
 
-import conversions.asBoolean
-import conversions.asString
-import conversions.asTimestamp
+import com.calreren.sdk.actiondata.asBoolean
+import com.calreren.sdk.actiondata.asString
+import com.calreren.sdk.actiondata.asTimestamp
 import com.calreren.sdk.Action
 import com.calreren.sdk.report.JGOReportEventType
 import com.calreren.sdk.ui.JGODialog

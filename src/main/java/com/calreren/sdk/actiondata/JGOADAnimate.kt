@@ -1,9 +1,9 @@
 package com.calreren.sdk.actiondata
 
-import conversions.asBoolean
-import conversions.asBox
-import conversions.asFloat
-import conversions.asString
+import com.calreren.sdk.actiondata.asBoolean
+import com.calreren.sdk.actiondata.asBox
+import com.calreren.sdk.actiondata.asFloat
+import com.calreren.sdk.actiondata.asString
 import com.calreren.sdk.box.JGOAnimator
 import com.calreren.sdk.box.params.JGONodeAttributeKey
 import kotlin.time.Duration.Companion.milliseconds

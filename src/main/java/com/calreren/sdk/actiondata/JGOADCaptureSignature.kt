@@ -9,7 +9,7 @@ import com.calreren.sdk.ui.SelectableView
 internal class JGOADCaptureSignature(val params: JGOActionParams) : JGOActionData {
     override suspend fun execute(context: JGOActionContext): String? {
         // Parameter 0 names the target layer, and capture options start at parameter 1.
-        val targetLayer: JGOBox? = params.resolveAttribute(0).evaluate(JGONodeAttributeValueType.Box)
+        val targetLayer: JGOBox? = params.resolveAttribute(0).asBox()
         if (targetLayer == null) {
             context.logger.info("JGOADCaptureSignature", null) { "Target layer not found" }
             return null

@@ -1,6 +1,6 @@
 package com.calreren.sdk.actiondata
 
-import attributes.stringValue
+import com.calreren.sdk.actiondata.asString
 import com.calreren.sdk.infra.JGOAppPermission
 import com.calreren.sdk.ui.JGODialog
 
@@ -11,7 +11,7 @@ internal class JGOADCardScan(private val params: JGOActionParams) : JGOAbstractS
     override suspend fun execute(context: JGOActionContext): String? {
         // Parameter 0 is the pattern the scanned card must match. An invalid pattern makes Regex
         // throw here, outside any catch.
-        val regex = params.resolveAttribute(0).stringValue()?.let { Regex(it) }
+        val regex = params.resolveAttribute(0).asString()?.let { Regex(it) }
         if (regex == null) {
             context.logger.error("JGOADQRScan", null) { "Missing regex parameter" }
             return null

@@ -1,16 +1,16 @@
 package com.calreren.sdk.actiondata
 
-import attributes.sceneIdValue
-import attributes.stringValue
-import codes.PropertyCode
+import com.calreren.sdk.actiondata.asSceneId
+import com.calreren.sdk.actiondata.asString
+import property.PropertyCode
 
 /**
  * Changes a property
  */
 internal class JGOADChangeProperty(val params: JGOActionParams) : JGOActionData {
     override suspend fun execute(context: JGOActionContext) {
-        val changeTo = params.resolveAttribute(0).stringValue()
-        val sceneId = params.resolveAttribute(1).sceneIdValue()
+        val changeTo = params.resolveAttribute(0).asString()
+        val sceneId = params.resolveAttribute(1).asSceneId()
         // A missing or blank code stops before any lookup. The scene id is resolved either way and
         // may be null.
         if (changeTo.isNullOrBlank()) {

@@ -2,12 +2,12 @@ package com.calreren.sdk.actiondata
 
 import com.calreren.sdk.box.SignatureBox
 import com.calreren.sdk.ui.SelectableView
-import extensions.toBox
+import com.calreren.sdk.actiondata.asBox
 
 class JGOADClearSignature(val params: ActionParams): Action {
     override suspend fun perform(sdkContext: SdkContext) {
         // Lookup failures log an error and stop without changing anything.
-        val targetLayer = params.resolveAttribute(0).toBox() ?: run {
+        val targetLayer = params.resolveAttribute(0).asBox() ?: run {
             sdkContext.logger.error(TAG, null) { "Target layer not found" }
             return
         }

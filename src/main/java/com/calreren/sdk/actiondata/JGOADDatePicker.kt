@@ -10,7 +10,8 @@ import com.calreren.sdk.util.JGODate
 import com.calreren.sdk.util.JGOTime
 import com.calreren.sdk.util.JgoDateTime
 import com.calreren.sdk.util.Timestamp
-import common.toStringOrNull
+import com.calreren.sdk.actiondata.asString
+import com.calreren.sdk.actiondata.asBox
 import common.toTimestamp
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.withContext
@@ -32,7 +33,7 @@ internal class JGOADDatePicker(
     }
 
     override suspend fun execute(actionContext: ActionContext): Timestamp? {
-        val dateOrTimeType = params.resolveAttribute(0).toStringOrNull()
+        val dateOrTimeType = params.resolveAttribute(0).asString()
         // A missing or unrecognised type selects DATE_TIME, because equals on a null string with
         // ignoreCase is false.
         val type = if (dateOrTimeType.equals("date", ignoreCase = true)) {
@@ -42,20 +43,20 @@ internal class JGOADDatePicker(
         } else {
             DatePickerType.DATE_TIME
         }
-        val initialDateBoxID = params.resolveAttribute(1).asType(JGONodeAttributeValueType.Box)
-        val initialDateBoxAttribute = params.resolveAttribute(2).toStringOrNull() ?: "text"
+        val initialDateBoxID = params.resolveAttribute(1).asBox()
+        val initialDateBoxAttribute = params.resolveAttribute(2).asString() ?: "text"
         // A blank or missing format falls back to the default for the picker type. The same rule
         // applies to the update format.
         val initialDateBoxFormat =
-            params.resolveAttribute(3).toStringOrNull()?.takeIf { it.isNotBlank() }
+            params.resolveAttribute(3).asString()?.takeIf { it.isNotBlank() }
                 ?: getDefaultFormat(type)
-        val updateDateBoxID = params.resolveAttribute(4).asType(JGONodeAttributeValueType.Box)
-        val updateDateBoxAttribute = params.resolveAttribute(5).toStringOrNull() ?: "text"
+        val updateDateBoxID = params.resolveAttribute(4).asBox()
+        val updateDateBoxAttribute = params.resolveAttribute(5).asString() ?: "text"
         val updateDateBoxFormat =
-            params.resolveAttribute(6).toStringOrNull()?.takeIf { it.isNotBlank() }
+            params.resolveAttribute(6).asString()?.takeIf { it.isNotBlank() }
                 ?: getDefaultFormat(type)
 
-        val title = params.resolveAttribute(7).toStringOrNull()
+        val title = params.resolveAttribute(7).asString()
         val minDate = params.resolveAttribute(8).toTimestamp(
             timeZone = params.box.params.owner.config.timeZone
         )
@@ -63,8 +64,8 @@ internal class JGOADDatePicker(
             timeZone = params.box.params.owner.config.timeZone
         )
 
-        val timezoneString = params.resolveAttribute(10).toStringOrNull()
-        val datePickerModeString = params.resolveAttribute(11).toStringOrNull()
+        val timezoneString = params.resolveAttribute(10).asString()
+        val datePickerModeString = params.resolveAttribute(11).asString()
         // Any missing or unmatched mode string uses SPINNER.
         val mode = when {
             datePickerModeString.equals("calendar", ignoreCase = true) -> JGODatePickerMode.CALENDAR

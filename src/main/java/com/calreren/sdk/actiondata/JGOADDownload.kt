@@ -3,7 +3,7 @@ package com.calreren.sdk.actiondata
 import com.calreren.sdk.PlatformAction
 import com.calreren.sdk.util.DataUri
 import com.calreren.sdk.util.UrlUtils
-import extensions.asString
+import com.calreren.sdk.actiondata.asString
 
 /**
  * Validates the URI, works out a filename, then launches the platform download while the loading

@@ -2,8 +2,8 @@ package com.calreren.sdk.actiondata
 
 import com.calreren.sdk.box.JGOAnimator
 import com.calreren.sdk.box.params.JGONodeAttributeKey
-import extensions.asBox
-import extensions.asString
+import com.calreren.sdk.actiondata.asBox
+import com.calreren.sdk.actiondata.asString
 import kotlin.time.Duration.Companion.milliseconds
 
 internal class JGOADExpando(val params: ActionParams) : Action {

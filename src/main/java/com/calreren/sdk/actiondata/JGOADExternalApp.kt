@@ -2,8 +2,8 @@ package com.calreren.sdk.actiondata
 
 import com.calreren.sdk.PlatformAction
 import com.calreren.sdk.report.JGOReportEventType
-import extensions.asColor
-import extensions.asString
+import com.calreren.sdk.actiondata.asColor
+import com.calreren.sdk.actiondata.asString
 
 internal class JGOADExternalApp(val params: ActionParams) : Action {
     enum class Parameters {

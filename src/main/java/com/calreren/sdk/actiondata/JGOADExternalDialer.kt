@@ -2,7 +2,7 @@ package com.calreren.sdk.actiondata
 
 import com.calreren.sdk.PlatformAction
 import com.calreren.sdk.report.JGOReportEventType
-import extensions.asString
+import com.calreren.sdk.actiondata.asString
 
 internal class JGOADExternalDialer(val params: ActionParams) : Action {
     enum class Parameters {

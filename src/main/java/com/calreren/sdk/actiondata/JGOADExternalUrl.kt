@@ -3,10 +3,10 @@ package com.calreren.sdk.actiondata
 import com.calreren.sdk.JGOIntent.Uri2
 import com.calreren.sdk.report.JGOReportEventType
 import kotlinx.coroutines.withContext
-import model.PropertyCode
+import property.PropertyCode
 import utils.CollectionUtil
-import utils.optionalStringValue
-import utils.stringValue
+import com.calreren.sdk.actiondata.asString
+import com.calreren.sdk.actiondata.asString
 
 class JGOADExternalUrl(val params: ActionParams) : Action {
     companion object {
@@ -75,17 +75,17 @@ class JGOADExternalUrl(val params: ActionParams) : Action {
     }
 
     override suspend fun execute(context: SdkContext) {
-        val url = params.resolveAttribute(0).stringValue
+        val url = params.resolveAttribute(0).asString()
         if (url.isNullOrBlank()) {
             context.report.error(JGOReportEventType.HTTP, "URL is invalid")
             return
         }
-        // targetScreen uses stringValue, while the two actions use optionalStringValue.
+        // The target screen and the two actions are read as strings like the url.
         val intent = Uri2(
             uri = url,
-            successAction = params.resolveAttribute(1).optionalStringValue,
-            errorAction = params.resolveAttribute(2).optionalStringValue,
-            targetScreen = params.resolveAttribute(3).stringValue
+            successAction = params.resolveAttribute(1).asString(),
+            errorAction = params.resolveAttribute(2).asString(),
+            targetScreen = params.resolveAttribute(3).asString()
         )
         // Runs on the executor's dispatcher, the same as actionForUrl.
         withContext(context.executor.dispatcher()) {
@@ -93,5 +93,5 @@ class JGOADExternalUrl(val params: ActionParams) : Action {
         }
     }
 
-    override fun toString(): String = "EXTERNAL_TRIGGER>mUrl:${params.resolveAttribute(0).stringValue}"
+    override fun toString(): String = "EXTERNAL_TRIGGER>mUrl:${params.resolveAttribute(0).asString()}"
 }

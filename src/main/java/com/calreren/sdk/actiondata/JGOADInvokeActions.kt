@@ -16,7 +16,7 @@ internal class JGOADInvokeActions(
         for (i in 0 until (params.model.tokens.size - 1)) {
             val value = params.resolveAttribute(i)
             val handlerParams = value
-                .resolve(JGONodeAttributeValueType.ListType)
+                .getValue(JGONodeAttributeValueType.ListType)
                 ?.let { JGOActionModel(it) }
                 ?.let { ActionParams.fromModel(params.box, it, params.scope) }
             // An entry that does not resolve to a list or action is logged and skipped, so the

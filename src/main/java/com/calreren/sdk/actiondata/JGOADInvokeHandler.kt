@@ -1,6 +1,6 @@
 package com.calreren.sdk.actiondata
 
-import util.asBox
+import com.calreren.sdk.actiondata.asBox
 import com.calreren.sdk.box.JGOBox
 import com.calreren.sdk.box.JGOButtonBox
 import com.calreren.sdk.box.JGOPullToRefreshBox

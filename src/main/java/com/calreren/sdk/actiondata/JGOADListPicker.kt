@@ -1,6 +1,6 @@
 package com.calreren.sdk.actiondata
 
-import attributes.asString
+import com.calreren.sdk.actiondata.asString
 import com.calreren.sdk.box.JGOBox
 import com.calreren.sdk.box.params.JGONodeAttributeKey
 import com.calreren.sdk.box.params.JGONodeAttributeValueType

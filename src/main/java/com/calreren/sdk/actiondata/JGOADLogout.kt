@@ -1,8 +1,8 @@
 package com.calreren.sdk.actiondata
 
-import attributes.asContentId
-import attributes.asSceneId
-import attributes.asString
+import com.calreren.sdk.actiondata.asContentId
+import com.calreren.sdk.actiondata.asSceneId
+import com.calreren.sdk.actiondata.asString
 import com.calreren.sdk.box.JGOSceneTemplate
 import com.calreren.sdk.box.params.JGONodeAttributeValueType
 import com.calreren.sdk.box.params.JGOTransition

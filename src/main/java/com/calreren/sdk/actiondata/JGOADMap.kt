@@ -1,8 +1,8 @@
 package com.calreren.sdk.actiondata
 
-import attributes.asFloat
-import attributes.asInt
-import attributes.asString
+import com.calreren.sdk.actiondata.asFloat
+import com.calreren.sdk.actiondata.asInt
+import com.calreren.sdk.actiondata.asString
 import com.calreren.sdk.IntentRequest
 import com.calreren.sdk.report.JGOReportEventType
 

@@ -1,9 +1,9 @@
 package com.calreren.sdk.actiondata
 
-import values.asInt
-import values.asString
+import com.calreren.sdk.actiondata.asInt
+import com.calreren.sdk.actiondata.asString
 import com.calreren.sdk.network.JGOEagerFileCache
-import kotlin.concurrent.withLock
+import com.calreren.sdk.util.withLock
 
 internal class JGOADPlayAudio(val params: ActionParams) : Action {
     override suspend fun execute(context: SdkContext) {

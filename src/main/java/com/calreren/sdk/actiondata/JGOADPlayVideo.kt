@@ -1,7 +1,7 @@
 package com.calreren.sdk.actiondata
 
-import values.asBoolean
-import values.asString
+import com.calreren.sdk.actiondata.asBoolean
+import com.calreren.sdk.actiondata.asString
 import com.calreren.sdk.network.JGOEagerFileCache
 import com.calreren.sdk.ui.JGODialog
 

@@ -1,13 +1,13 @@
 package com.calreren.sdk.actiondata
 
-import util.toContentId
-import util.toSceneId
+import com.calreren.sdk.actiondata.asContentId
+import com.calreren.sdk.actiondata.asSceneId
 
 internal class JGOADRefreshScene(
     private val params: ActionParams
 ) : Action {
     override suspend fun perform(context: SdkContext) {
-        val sceneId = params.resolveAttribute(0).toSceneId()
+        val sceneId = params.resolveAttribute(0).asSceneId()
         // Does nothing when the active property has no scene with this id. Otherwise only that one
         // scene is invalidated, under the scene's own property code.
         context.sceneRepository
@@ -22,9 +22,9 @@ internal class JGOADRefreshScene(
     }
 
     override fun toString(): String {
-        val tId = params.resolveAttribute(0).toSceneId()
+        val tId = params.resolveAttribute(0).asSceneId()
         // Attribute 1 is resolved only for this text; perform never reads it.
-        val cId = params.resolveAttribute(1).toContentId()
+        val cId = params.resolveAttribute(1).asContentId()
 
         return "REFRESH_SCENE>tId=$tId,cId=$cId"
     }

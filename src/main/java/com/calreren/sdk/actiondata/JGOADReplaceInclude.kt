@@ -1,9 +1,9 @@
 package com.calreren.sdk.actiondata
 
-import util.toBox
-import util.toContentId
+import com.calreren.sdk.actiondata.asBox
+import com.calreren.sdk.actiondata.asContentId
 import util.toSceneData
-import util.toSceneId
+import com.calreren.sdk.actiondata.asSceneId
 import com.calreren.sdk.box.JGOBox
 import com.calreren.sdk.box.JGOContentId
 import com.calreren.sdk.box.JGOIncludeBox
@@ -13,6 +13,7 @@ import com.calreren.sdk.box.params.JGOTransition
 import com.calreren.sdk.box.params.SceneData
 import com.calreren.sdk.box.params.SceneTarget
 import com.calreren.sdk.infra.JGOLogger
+import com.calreren.sdk.infra.logVerbose
 
 internal class JGOADReplaceInclude(
     private val box: JGOBox?,
@@ -38,13 +39,13 @@ internal class JGOADReplaceInclude(
          * result.
          */
         override val destinationSceneId: JGOSceneId?
-            get() = params.resolveEnum(JGOADReplaceRootScene.Companion.ParamIndex.SCENE_ID).toSceneId()
+            get() = params.resolveEnum(JGOADReplaceRootScene.Companion.ParamIndex.SCENE_ID).asSceneId()
 
         override val destinationContentId: JGOContentId?
-            get() = params.resolveEnum(JGOADReplaceRootScene.Companion.ParamIndex.CONTENT_ID).toContentId()
+            get() = params.resolveEnum(JGOADReplaceRootScene.Companion.ParamIndex.CONTENT_ID).asContentId()
 
         override val targetBox: JGOBox?
-            get() = params.resolveAttribute(3).toBox()
+            get() = params.resolveAttribute(3).asBox()
     }
 
     /**

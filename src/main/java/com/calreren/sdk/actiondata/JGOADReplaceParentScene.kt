@@ -7,9 +7,9 @@ import com.calreren.sdk.box.JGOSceneTemplate
 import com.calreren.sdk.box.params.JGOTransition
 import com.calreren.sdk.box.params.SceneData
 import com.calreren.sdk.infra.JGOLogger
-import extensions.asContentId
-import extensions.asSceneId
-import extensions.asString
+import com.calreren.sdk.actiondata.asContentId
+import com.calreren.sdk.actiondata.asSceneId
+import com.calreren.sdk.actiondata.asString
 import extensions.toSceneData
 
 class JGOADReplaceParentScene(val params: ActionParams) : Action {

@@ -1,10 +1,10 @@
 package com.calreren.sdk.actiondata
 
-import extensions.getContentIdOrNull
-import extensions.getObjectOrNull
-import extensions.getSceneIdOrNull
-import extensions.getStringOrNull
-import extensions.getIntOrNull
+import com.calreren.sdk.actiondata.asContentId
+import com.calreren.sdk.actiondata.getObjectOrNull
+import com.calreren.sdk.actiondata.asSceneId
+import com.calreren.sdk.actiondata.asString
+import com.calreren.sdk.actiondata.asInt
 import com.calreren.sdk.box.JGOBox
 import com.calreren.sdk.box.JGOContentId
 import com.calreren.sdk.box.JGOSceneId
@@ -14,7 +14,7 @@ import com.calreren.sdk.box.params.SceneData
 import com.calreren.sdk.box.params.SceneTarget
 import com.calreren.sdk.infra.getTopItem
 import com.calreren.sdk.network.models.JGOValueModel
-import properties.PropertyCode
+import property.PropertyCode
 
 internal class JGOADReplaceRootScene(
     val box: JGOBox?,
@@ -140,13 +140,13 @@ internal class JGOADReplaceRootScene(
          */
         data class DynamicParams(val adParams: ActionParams) : ReplaceParams {
             override val destinationSceneId: JGOSceneId?
-                get() = adParams.resolveEnum(ParamIndex.SCENE_ID).getSceneIdOrNull()
+                get() = adParams.resolveEnum(ParamIndex.SCENE_ID).asSceneId()
             override val destinationContentId: JGOContentId?
-                get() = adParams.resolveEnum(ParamIndex.CONTENT_ID).getContentIdOrNull()
+                get() = adParams.resolveEnum(ParamIndex.CONTENT_ID).asContentId()
             override val transition: JGOTransition?
-                get() = JGOTransition.fromString(adParams.resolveEnum(ParamIndex.TRANSITION).getStringOrNull())
+                get() = JGOTransition.fromString(adParams.resolveEnum(ParamIndex.TRANSITION).asString())
             override val pop: Int?
-                get() = adParams.resolveEnum(ParamIndex.POP).getIntOrNull()
+                get() = adParams.resolveEnum(ParamIndex.POP).asInt()
             override val params: JGOValueModel?
                 get() = adParams.resolveEnum(ParamIndex.PARAMS).getObjectOrNull()?.let(::JGOValueModel)
         }

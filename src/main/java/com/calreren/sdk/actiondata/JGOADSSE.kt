@@ -1,6 +1,6 @@
 package com.calreren.sdk.actiondata
 
-import extensions.getStringOrNull
+import com.calreren.sdk.actiondata.asString
 
 /**
 Action to create an SSE connection.
@@ -8,7 +8,7 @@ Action to create an SSE connection.
 internal class JGOADSSE(val params: ActionParams) : Action {
     override suspend fun execute(context: ActionContext) {
         val url = params.resolveAttribute(0)
-            .getStringOrNull()
+            .asString()
             ?.trim()
 
         // Trimming first means a whitespace-only URL is rejected too.

@@ -3,7 +3,7 @@ package com.calreren.sdk.actiondata
 import com.calreren.sdk.box.JGOBox
 import com.calreren.sdk.box.params.JGONodeAttributeKey
 import com.calreren.sdk.box.params.JGONodeAttributeValueType
-import helpers.resolveString
+import com.calreren.sdk.actiondata.asString
 
 internal class JGOADSetLayerProperty private constructor(
     private val triggerBox: JGOBox,
@@ -26,7 +26,7 @@ internal class JGOADSetLayerProperty private constructor(
         triggerBox = params.box.box,
         paramsProvider = {
             val targetBox = params.resolveAttribute(0).getValue(JGONodeAttributeValueType.BoxType)
-            val property = JGONodeAttributeKey.parseAttributeKey(resolveString(params.resolveAttribute(1)))
+            val property = JGONodeAttributeKey.parseAttributeKey(params.resolveAttribute(1).asString())
             val value = params.resolveAttribute(2).getValue(JGONodeAttributeValueType.AnyType)
             Params(
                 targetBox = targetBox,

@@ -5,7 +5,7 @@ import com.calreren.sdk.monitor.JGOVariableSource
 import com.calreren.sdk.monitor.JGOVariableValueType
 import com.calreren.sdk.util.TypeConverter
 import com.calreren.sdk.util.toSequenceOrNull
-import helpers.resolveString
+import com.calreren.sdk.actiondata.asString
 
 internal class JGOADSetVariable(val params: ActionParams) : Action {
     private enum class JsVariableScope {
@@ -29,10 +29,10 @@ internal class JGOADSetVariable(val params: ActionParams) : Action {
     private val nameParam = params.resolveAttribute(1)
     private val valueParam = params.resolveAttribute(2)
 
-    private fun resolveScope() = JsVariableScope.fromString(resolveString(scopeParam))
+    private fun resolveScope() = JsVariableScope.fromString(scopeParam.asString())
 
     override suspend fun execute(context: SdkContext) {
-        val name = resolveString(nameParam)
+        val name = nameParam.asString()
         if (name.isNullOrEmpty()) {
             context.logger.error(TAG) { "Variable name is required" }
             return
@@ -119,8 +119,8 @@ internal class JGOADSetVariable(val params: ActionParams) : Action {
 
     override fun toString(): String {
         return "SET_VARIABLE>" +
-            "mVarName=${resolveString(nameParam)}" +
-            ",mValue=${resolveString(valueParam)}" +
+            "mVarName=${nameParam.asString()}" +
+            ",mValue=${valueParam.asString()}" +
             ",mScope=${resolveScope()}"
     }
 

@@ -25,7 +25,7 @@ internal class JGOADShare(
         val description = listOf(
             buildShareData().title,
             buildShareData().description,
-            buildShareData().contentImage
+            buildShareData().imageUrl
         ).filter { !it.isNullOrBlank() }.joinToString(";")
         context.report.reportInfo(type, description)
     }
@@ -51,9 +51,9 @@ internal class JGOADShare(
         return ShareData(
             title = title,
             description = description,
-            contentImage = articleImage,
             contentUrl = url,
-            domain = domain,
+            imageUrl = articleImage,
+            twitter = domain,
             storeUrl = storeUrl
         )
     }

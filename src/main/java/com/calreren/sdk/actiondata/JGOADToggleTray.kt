@@ -3,10 +3,10 @@ package com.calreren.sdk.actiondata
 import com.calreren.sdk.box.JGOContentId
 import com.calreren.sdk.box.JGOSceneId
 import com.calreren.sdk.ui.JGOTray
-import conversion.toContentId
-import conversion.toFloatValue
-import conversion.toSceneId
-import conversion.toStringValue
+import com.calreren.sdk.actiondata.asContentId
+import com.calreren.sdk.actiondata.asFloat
+import com.calreren.sdk.actiondata.asSceneId
+import com.calreren.sdk.actiondata.asString
 
 /**
  * Each attribute is a lambda, so every call to it resolves the value again. A scene, content, size
@@ -26,11 +26,11 @@ internal class JGOADToggleTray(
      * defaults to 200.
      */
     constructor(params: ActionParams, isForceHide: Boolean) : this(
-        sceneId = { params.resolveAttribute(2).toSceneId() },
-        contentId = { params.resolveAttribute(3).toContentId() },
-        size = { params.resolveAttribute(1).toFloatValue() ?: 200f },
+        sceneId = { params.resolveAttribute(2).asSceneId() },
+        contentId = { params.resolveAttribute(3).asContentId() },
+        size = { params.resolveAttribute(1).asFloat() ?: 200f },
         edge = {
-            val edgeString = params.resolveAttribute(0).toStringValue()
+            val edgeString = params.resolveAttribute(0).asString()
             when (edgeString) {
                 "top" -> JGOTray.Edge.TOP
                 "bottom" -> JGOTray.Edge.BOTTOM

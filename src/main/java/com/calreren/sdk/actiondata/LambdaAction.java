@@ -3,12 +3,12 @@ package com.calreren.sdk.actiondata;
 import kotlin.coroutines.Continuation;
 
 public final class LambdaAction implements Action {
-    public final s9.p_2<SdkContext, Continuation<Object>, Object> block;
+    public final kotlin.jvm.functions.Function2<SdkContext, Continuation<Object>, Object> block;
 
-    public LambdaAction(s9.p_2<? super SdkContext, ? super Continuation<Object>, ? extends Object> function) {
+    public LambdaAction(kotlin.jvm.functions.Function2<? super SdkContext, ? super Continuation<Object>, ? extends Object> function) {
         // The cast only changes the generic types; execute hands both arguments to block and
         // returns its result unchanged.
-        this.block = (s9.p_2<SdkContext, Continuation<Object>, Object>) (s9.p_2) function;
+        this.block = (kotlin.jvm.functions.Function2<SdkContext, Continuation<Object>, Object>) (kotlin.jvm.functions.Function2) function;
     }
 
     @Override

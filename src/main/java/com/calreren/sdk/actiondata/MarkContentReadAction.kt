@@ -1,7 +1,7 @@
 package com.calreren.sdk.actiondata
 
-import resolvers.asBoolean
-import resolvers.asContentId
+import com.calreren.sdk.actiondata.asBoolean
+import com.calreren.sdk.actiondata.asContentId
 
 public class MarkContentReadAction(private val params: ActionParams) : Action {
 

@@ -3,7 +3,7 @@ package com.calreren.sdk.actiondata;
 import com.calreren.sdk.box.JGOScene;
 import com.calreren.sdk.ui.ActiveBoxTracker;
 
-import k9.o_2;
+import kotlin.Unit;
 
 import kotlin.coroutines.Continuation;
 
@@ -18,7 +18,7 @@ public final class MaximizeBrightnessAction implements Action {
             // The scene is added before hasBoxes turns true, so observers see it.
             activeBoxTracker.hasBoxes.setValue(Boolean.TRUE);
         }
-        return o_2.a;
+        return Unit.INSTANCE;
     }
 
     @Override

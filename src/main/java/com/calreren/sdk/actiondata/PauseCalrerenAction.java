@@ -2,7 +2,7 @@ package com.calreren.sdk.actiondata;
 
 import com.calreren.sdk.JGOSDKEvent;
 
-import k9.o_2;
+import kotlin.Unit;
 
 import kotlin.coroutines.Continuation;
 
@@ -12,7 +12,7 @@ public final class PauseCalrerenAction implements Action {
         // The app pauses first, so jgo_pause listeners run after the pause has happened.
         sdkContext.appDelegate.pause();
         sdkContext.events.sdkEvents.dispatch(new JGOSDKEvent("jgo_pause", null, 2, null));
-        return o_2.a;
+        return Unit.INSTANCE;
     }
 
     @Override

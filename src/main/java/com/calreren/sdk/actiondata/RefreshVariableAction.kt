@@ -2,7 +2,7 @@ package com.calreren.sdk.actiondata
 
 import com.calreren.sdk.box.JGOScene
 import com.calreren.sdk.box.VariableKey
-import resolvers.asStringList
+import com.calreren.sdk.actiondata.asStringList
 
 public class RefreshVariableAction(private val params: ActionParams) : Action {
 

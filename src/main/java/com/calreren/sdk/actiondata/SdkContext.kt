@@ -49,7 +49,7 @@ import com.calreren.sdk.util.TypeConverter
 import common.Base64Codec
 
 // this is the interface between action data models and the runtime executor
-internal class SdkContext(
+class SdkContext(
     val appDelegate: Lifecycle2,
     val logger: JGOLogger,
     val timeSource: Clock,

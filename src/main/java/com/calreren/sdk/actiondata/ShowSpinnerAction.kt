@@ -1,7 +1,7 @@
 package com.calreren.sdk.actiondata
 
 import com.calreren.sdk.ui.OverlayStateHolder
-import common.asString
+import com.calreren.sdk.actiondata.asString
 
 internal class ShowSpinnerAction(val params: ActionParams) : Action {
     override suspend fun execute(sdkContext: SdkContext) {

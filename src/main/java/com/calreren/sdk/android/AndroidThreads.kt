@@ -12,7 +12,7 @@ import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.MainCoroutineDispatcher
 import kotlinx.coroutines.asCoroutineDispatcher
 
-internal class AndroidThreads : DispatcherProvider {
+class AndroidThreads : DispatcherProvider {
     init {
         Runtime.getRuntime().addShutdownHook(object : Thread() {
             override fun run() {
@@ -21,7 +21,7 @@ internal class AndroidThreads : DispatcherProvider {
         })
     }
 
-    internal class ReentrantMutex : Lockable {
+    class ReentrantMutex : Lockable {
         val lock = ReentrantLock()
         /**
          * Must be released by the same thread that took it; ReentrantLock rejects an unlock from

@@ -4,12 +4,11 @@ import android.content.DialogInterface;
 
 import kotlin.Result;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.e_2;
 
 public final class CancelResumer implements DialogInterface.OnCancelListener {
     public final Continuation<JGOAndroidShareDialog.ShareActionEntry> continuation;
 
-    public CancelResumer(e_2 continuation) {
+    public CancelResumer(Continuation<JGOAndroidShareDialog.ShareActionEntry> continuation) {
         this.continuation = continuation;
     }
 
@@ -18,6 +17,6 @@ public final class CancelResumer implements DialogInterface.OnCancelListener {
         Continuation<JGOAndroidShareDialog.ShareActionEntry> continuation = this.continuation;
         // Cancelling the share dialog resumes the waiting coroutine with null, meaning no share
         // entry was chosen.
-        continuation.resumeWith(Result.constructor_impl(null));
+        continuation.resumeWith(null);
     }
 }

@@ -6,7 +6,7 @@ import com.calreren.sdk.infra.JGOAndroidActivityInteractor
 /**
  * Bundles the app context with the activity interactor so both pass as one argument.
  */
-internal class InteractorContext(
+class InteractorContext(
     val appContext: Context,
     val activityInteractor: JGOAndroidActivityInteractor,
 )

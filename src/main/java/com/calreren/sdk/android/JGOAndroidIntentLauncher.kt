@@ -32,6 +32,7 @@ import com.calreren.sdk.android.notifications.NotificationDispatcher
 import com.calreren.sdk.infra.JGOAndroidActivityInteractor
 import com.calreren.sdk.infra.JGOAndroidPermissionPrompts
 import com.calreren.sdk.infra.JGOLogger
+import com.calreren.sdk.infra.logVerbose
 import com.calreren.sdk.util.DataUri
 import com.calreren.sdk.util.DefaultColors
 import com.calreren.sdk.util.colorLightness

@@ -12,7 +12,7 @@ import com.calreren.sdk.infra.JGOAccessLevel
 import com.calreren.sdk.infra.JGOAppPermission
 import com.calreren.sdk.infra.JGOAppPermissions
 import com.calreren.sdk.infra.JGOLogger
-import com.calreren.sdk.infra.LifecycleEvents
+import com.calreren.sdk.infra.AppCycleObservable
 import com.calreren.sdk.infra.SdkDelegate
 import com.calreren.sdk.location.JGOLocationHandler
 import com.calreren.sdk.ui.tasks.JGOExecutor
@@ -31,7 +31,7 @@ import kotlin.time.Duration.Companion.seconds
  */
 internal class JGOAndroidLocationMonitor internal constructor(
     private val logger: JGOLogger,
-    lifecycleEvents: LifecycleEvents,
+    lifecycleEvents: AppCycleObservable,
     app: Application,
     private val appPermissions: JGOAppPermissions,
     private val locationHandler: JGOLocationHandler,

@@ -9,7 +9,7 @@ import java.util.concurrent.CancellationException
 /**
  * An class that governs all scanning functionality from android devices
  */
-internal class JGOAndroidScanners(
+class JGOAndroidScanners(
     private val activity: Activity,
     private val activityInteractor: JGOAndroidActivityInteractor,
     @Suppress("UNUSED_PARAMETER")

@@ -15,7 +15,7 @@ import com.calreren.sdk.infra.ActionProvider
 import com.calreren.sdk.infra.JGOLogger
 import com.calreren.sdk.infra.SdkDelegate
 import com.calreren.sdk.network.JGONetworkError
-import com.calreren.sdk.ui.JGOShareData
+import com.calreren.sdk.ui.ShareData
 import com.calreren.sdk.ui.JGOShareDestination
 import java.io.ByteArrayInputStream
 import java.io.File
@@ -25,7 +25,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.withContext
 
-internal class JGOAndroidShareDialog(
+class JGOAndroidShareDialog(
     private val activity: JGOMainActivity,
     private val logger: JGOLogger,
     extension: ActionProvider,
@@ -36,13 +36,13 @@ internal class JGOAndroidShareDialog(
 
     data class ShareActionEntry(
         val choice: JGOSocialShareChoice,
-        val action: suspend (JGOShareData) -> Unit,
+        val action: suspend (ShareData) -> Unit,
     ) {
         override fun toString(): String = choice.toString()
     }
 
-    private val shareActions: Map<JGOSocialShareChoice, suspend (JGOShareData) -> Unit> =
-        buildMap<JGOSocialShareChoice, suspend (JGOShareData) -> Unit> {
+    private val shareActions: Map<JGOSocialShareChoice, suspend (ShareData) -> Unit> =
+        buildMap<JGOSocialShareChoice, suspend (ShareData) -> Unit> {
         // Facebook is offered only when the extension supplies an action for it.
         extension.shareAction?.also {
             put(JGOSocialShareChoice.FACEBOOK, it)
@@ -113,7 +113,7 @@ internal class JGOAndroidShareDialog(
             lhs.choice.compareTo(rhs.choice)
     }
 
-    private suspend fun doShareEmail(data: JGOShareData) {
+    private suspend fun doShareEmail(data: ShareData) {
         val intent = Intent(Intent.ACTION_SEND)
         intent.type = "message/rfc822"
         if (intent.resolveActivity(activity.packageManager) == null) {
@@ -160,7 +160,7 @@ internal class JGOAndroidShareDialog(
         val imageBytes = try {
             SdkDelegate.sdkContext.http.download(
                 url = url,
-                acceptResponses = listOf(io.ktor.http.a_2.d_2.a, io.ktor.http.a_2.a_3.b)
+                acceptResponses = listOf(io.ktor.http.ContentType.Image.Any, io.ktor.http.ContentType.Application.OctetStream)
             )
         } catch (ex: JGONetworkError) {
             return null
@@ -193,7 +193,7 @@ internal class JGOAndroidShareDialog(
         }
     }
 
-    suspend fun share(data: JGOShareData): JGOShareDestination? {
+    suspend fun share(data: ShareData): JGOShareDestination? {
         // The chooser is used only when title, description, twitter and imageUrl are all blank and
         // contentUrl is non-null. Otherwise the custom dialog is shown.
         val nativeShare = when {

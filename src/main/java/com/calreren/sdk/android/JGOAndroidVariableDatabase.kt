@@ -1,6 +1,6 @@
 package com.calreren.sdk.android
 
-import app.PropertyCode
+import property.PropertyCode
 import com.calreren.sdk.box.JGOVariable
 import com.calreren.sdk.box.VariableKey
 import com.calreren.sdk.infra.JGOLogger
@@ -8,6 +8,7 @@ import com.calreren.sdk.infra.JGOPersistedVariableStore
 import com.calreren.sdk.persistent.JGOPersistentStore
 import com.calreren.sdk.persistent.tryLoad
 import com.calreren.sdk.util.Lockable
+import com.calreren.sdk.util.withLock
 
 /**
  * An android variable store that moves variables from the old file storage

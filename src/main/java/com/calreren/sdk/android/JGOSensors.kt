@@ -9,7 +9,7 @@ import com.calreren.sdk.box.JGOBox
 import com.calreren.sdk.box.JGOShakeBox
 import com.calreren.sdk.box.params.JGOBoxType
 import com.calreren.sdk.infra.AppCycleAdapter
-import com.calreren.sdk.infra.LifecycleEvents
+import com.calreren.sdk.infra.AppCycleObservable
 import com.calreren.sdk.infra.SceneEventHub
 import com.calreren.sdk.property.JGOPropertyManager
 import com.calreren.sdk.util.observeEvent
@@ -21,7 +21,7 @@ import kotlin.math.sqrt
  * scene event hub.
  */
 class JGOSensors(
-    lifecycleEvents: LifecycleEvents,
+    lifecycleEvents: AppCycleObservable,
     private val shakeMonitor: SceneEventHub,
     private val appContext: Context,
     propertyManager: JGOPropertyManager) {

@@ -14,7 +14,7 @@ import com.calreren.sdk.infra.InteractionState
 import com.calreren.sdk.infra.JGOAndroidActivityInteractor
 import com.calreren.sdk.infra.JGOLogger
 import com.calreren.sdk.infra.JGOSession
-import com.calreren.sdk.infra.LifecycleEvents
+import com.calreren.sdk.infra.AppCycleObservable
 import com.calreren.sdk.property.JGOPropertyManager
 import com.calreren.sdk.report.JGOReportEventType
 import com.calreren.sdk.report.JGOReports
@@ -27,7 +27,7 @@ import java.io.IOException
  * Handles the one way communication from the application to a USB accessory.
  */
 public class JGOUsbAccessoryHandler(
-    lifecycleEvents: LifecycleEvents,
+    lifecycleEvents: AppCycleObservable,
     private val appDelegate: JGOAndroidActivityInteractor,
     private val logger: JGOLogger,
     private val propertyManager: JGOPropertyManager,

@@ -36,7 +36,7 @@ class MmkvPersistentStore(
 
         @Suppress("UNCHECKED_CAST")
         override fun B(value: Any, key: String) = lock.withLock {
-            mmkv.d(key, serializer(key, value as ValueT))
+            mmkv.encode(key, serializer(key, value as ValueT))
             Unit
         }
 
@@ -45,7 +45,7 @@ class MmkvPersistentStore(
             // Entries are written one at a time, so a throwing serializer leaves the earlier
             // entries already written.
             for ((k, v) in map.entries) {
-                mmkv.d(k, serializer(k, v as ValueT))
+                mmkv.encode(k, serializer(k, v as ValueT))
             }
         }
 
@@ -55,7 +55,7 @@ class MmkvPersistentStore(
         }
 
         override fun a0(key: String) = lock.withLock {
-            mmkv.j(key)
+            mmkv.removeValueForKey(key)
             Unit
         }
 
@@ -64,7 +64,7 @@ class MmkvPersistentStore(
         }
 
         override fun o(): Long = lock.withLock {
-            mmkv.a()
+            mmkv.count()
         }
 
         /**

@@ -4,14 +4,13 @@ import android.content.DialogInterface;
 
 import kotlin.Result;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.e_2;
 
 public final class ShareDialogClickListener implements DialogInterface.OnClickListener {
     public final JGOAndroidShareDialog dialog;
 
     public final Continuation<JGOAndroidShareDialog.ShareActionEntry> continuation;
 
-    public ShareDialogClickListener(JGOAndroidShareDialog jGOAndroidShareDialog, e_2 continuation) {
+    public ShareDialogClickListener(JGOAndroidShareDialog jGOAndroidShareDialog, Continuation<JGOAndroidShareDialog.ShareActionEntry> continuation) {
         this.continuation = continuation;
         this.dialog = jGOAndroidShareDialog;
     }
@@ -21,6 +20,6 @@ public final class ShareDialogClickListener implements DialogInterface.OnClickLi
         Continuation<JGOAndroidShareDialog.ShareActionEntry> continuation = this.continuation;
         // The clicked index picks from shareActionList, so that list's order must match the order
         // in which the items were shown.
-        continuation.resumeWith(Result.constructor_impl(this.dialog.shareActionList.get(which)));
+        continuation.resumeWith(this.dialog.shareActionList.get(which));
     }
 }

@@ -1,18 +1,23 @@
 package com.calreren.sdk.assets
 
-import a1.g_2
+import androidx.core.provider.FontRequest
+import androidx.core.provider.FontsContractCompat
 import android.app.Application
 import android.content.Context
 import android.graphics.Typeface
 import android.net.Uri
 import android.os.Handler
 import android.os.HandlerThread
-import androidx.compose.ui.text.font.i_2
-import androidx.compose.ui.text.font.j_2
-import androidx.compose.ui.text.font.m_2
-import androidx.compose.ui.text.font.q_2
-import androidx.compose.ui.text.font.r_2
-import androidx.compose.ui.text.font.s_2
+import androidx.compose.ui.text.font.Font
+import androidx.compose.ui.text.font.AndroidFont
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontLoadingStrategy
+import androidx.compose.ui.text.font.FontListFontFamily
+import androidx.compose.ui.text.font.FontStyle
+import androidx.compose.ui.text.font.FontVariation
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.font.SystemFontFamily
+import androidx.core.net.toFile
 import com.calreren.sdk.R
 import com.calreren.sdk.box.params.JGOFontParams
 import com.calreren.sdk.infra.JGOLogger
@@ -42,12 +47,12 @@ internal class JGOAndroidFontLoader(
      * updateCacheAfterSuccessfulFontLoad, which takes it again.
      */
     private val lock = ReentrantLock()
-    private val loadedFonts = ConcurrentHashMap<FontDescriptor, i_2>()
-    private val googleFontResults = ConcurrentHashMap<FontDescriptor, Optional<i_2>>()
-    private val urlFonts = ConcurrentHashMap<FontDescriptor, i_2>()
-    private val loadedDescriptors = b9.b_2()
-    private var assetFamilies: Map<String, m_2>? = null
-    private val familyFonts = ConcurrentHashMap<String, m_2>()
+    private val loadedFonts = ConcurrentHashMap<FontDescriptor, Font>()
+    private val googleFontResults = ConcurrentHashMap<FontDescriptor, Optional<Font>>()
+    private val urlFonts = ConcurrentHashMap<FontDescriptor, Font>()
+    private val loadedDescriptors = mutableSetOf<FontDescriptor>()
+    private var assetFamilies: Map<String, FontListFontFamily>? = null
+    private val familyFonts = ConcurrentHashMap<String, FontListFontFamily>()
 
     override suspend fun preload(font: FontDescriptor): Source {
         // Blank families skip the cache and report NOT_FOUND at once.
@@ -86,13 +91,13 @@ internal class JGOAndroidFontLoader(
 
             // Spaces in family names stay literal in the query instead of appearing as %20.
             val query = UrlUtils.formUrlEncode(params).replace("%20", " ")
-            val request = g_2(R.array.com_google_android_gms_fonts_certs, query)
+            val request = FontRequest("com.google.android.gms.fonts", "com.google.android.gms", query, R.array.com_google_android_gms_fonts_certs)
 
             // Suspends until the provider calls back on the "fonts" handler thread.
             val typeface = suspendCoroutine<Typeface> { cont ->
-                val callback = object : a1.o_2() {
+                val callback = object : FontsContractCompat.FontRequestCallback() {
                     // Request failed; reason 1 is remembered as an empty result
-                    override fun U0(reason: Int) {
+                    override fun onTypefaceRequestFailed(reason: Int) {
                         if (reason == 1) {
                             googleFontResults[font] = Optional.empty()
                         }
@@ -104,22 +109,20 @@ internal class JGOAndroidFontLoader(
                     }
 
                     // Typeface retrieved
-                    override fun V0(typeface: Typeface) {
+                    override fun onTypefaceRetrieved(typeface: Typeface) {
                         cont.resume(typeface)
                     }
                 }
-                val androidHandler = a1.q_2(handler)
-                a1.l_2.b(
+                FontsContractCompat.requestFont(
                     context.applicationContext,
                     request,
-                    0,
-                    androidHandler,
-                    a1.c_2(callback)
+                    callback,
+                    handler
                 )
             }
 
             // Optional.of is never empty, so a received typeface always ends as GOOGLE.
-            result = Optional.of(typeface).map<i_2> { TypefaceFont(
+            result = Optional.of(typeface).map<Font> { TypefaceFont(
                 style = if (font.italic) 1 else 0,
                 weight = toFontWeight(font.weight),
                 typeface = it
@@ -137,7 +140,7 @@ internal class JGOAndroidFontLoader(
         }
     }
 
-    fun getAssetFamilies(): Map<String, m_2> {
+    fun getAssetFamilies(): Map<String, FontListFontFamily> {
         lock.withLock {
             // Built once under the lock. If assets.list returns null, nothing is stored, so the
             // listing is retried on each call and an empty map is returned.
@@ -150,19 +153,19 @@ internal class JGOAndroidFontLoader(
         }
     }
 
-    private fun buildAssetFamilies(assetList: Array<String>): Map<String, m_2> {
+    private fun buildAssetFamilies(assetList: Array<String>): Map<String, FontListFontFamily> {
         // Files that fail to load are logged and left out of their family.
         val fontsToLoad = assetList.mapNotNull { filename ->
             val descriptor = FontDescriptor.fromFilename(filename)
             try {
                 val weight = toFontWeight(descriptor.weight)
                 val style = if (descriptor.italic) 1 else 0
-                descriptor to androidx.compose.ui.text.font.a_2(
-                    context.assets,
+                descriptor to Font(
                     "fonts/$filename",
+                    context.assets,
                     weight,
-                    style,
-                    q_2.a(weight, style)
+                    FontStyle(style),
+                    FontVariation.Settings(weight, FontStyle(style))
                 ).also {
                     loadedFonts[descriptor] = it
                     updateCacheAfterSuccessfulFontLoad(descriptor)
@@ -175,24 +178,24 @@ internal class JGOAndroidFontLoader(
         val families = fontsToLoad.groupBy {
             it.first.family
         }.mapValues { (_, fonts) ->
-            m_2(fonts
+            FontFamily(fonts
                 .distinctBy { it.first }
                 .map { it.second }
-            )
+            ) as FontListFontFamily
         }
         return families
     }
 
-    fun findFont(font: FontDescriptor): i_2? {
+    fun findFont(font: FontDescriptor): Font? {
         val family = getAssetFamilies()[font.family] ?: return null
         // Needs an exact weight and italic match. There is no nearest-weight fallback, so a
         // mismatch returns null.
         return family.firstOrNull { x ->
-            x.b() == toFontWeight(font.weight) && x.c() == (if (font.italic) 1 else 0)
+            x.weight == toFontWeight(font.weight) && x.style.value == (if (font.italic) 1 else 0)
         }
     }
 
-    private fun getUrlFont(font: FontDescriptor): i_2? {
+    private fun getUrlFont(font: FontDescriptor): Font? {
         lock.withLock {
             var cached = urlFonts[font]
             if (cached != null) return cached
@@ -205,14 +208,14 @@ internal class JGOAndroidFontLoader(
                     scope = JGOEagerFileCache.Scope.FONTS
                 )
                 if (url != null) {
-                    val file = ac.h_2.V0(Uri.parse(url))
+                    val file = Uri.parse(url).toFile()
                     val weight = toFontWeight(font.weight)
                     val style = if (font.italic) 1 else 0
-                    cached = androidx.compose.ui.text.font.b_2(
+                    cached = Font(
                         file,
                         weight,
-                        style,
-                        q_2.a(weight, style)
+                        FontStyle(style),
+                        FontVariation.Settings(weight, FontStyle(style))
                     )
                     urlFonts[font] = cached
                     updateCacheAfterSuccessfulFontLoad(font)
@@ -238,7 +241,7 @@ internal class JGOAndroidFontLoader(
      */
     fun updateCacheAfterSuccessfulFontLoad(font: FontDescriptor) {
         lock.withLock {
-            familyFonts[font.family] = m_2(
+            familyFonts[font.family] = FontFamily(
                 (urlFonts.entries.toList().map { it.key to it.value } +
                     googleFontResults.entries.toList().mapNotNull { (key, value) ->
                         value.orElse(null)?.let { key to it }
@@ -247,45 +250,45 @@ internal class JGOAndroidFontLoader(
                     .filter { (k, _) -> k.family == font.family }
                     .distinctBy { (k, _) -> k }
                     .map { (_, v) -> v }
-            )
+            ) as FontListFontFamily
             loadedDescriptors.add(font)
         }
     }
 
     class TypefaceFont(
-        private val style: Int,
-        private val weight: r_2,
+        style: Int,
+        override val weight: FontWeight,
         typeface: Typeface,
-    ) : androidx.compose.ui.text.font.c_2(
+    ) : AndroidFont(
+        FontLoadingStrategy.Blocking,
         TypefaceLoader(typeface),
-        q_2.d_2(),
+        FontVariation.Settings(),
     ) {
         /**
-         * Reports the requested weight and style so matching by b() and c() sees them.
+         * Reports the requested weight and style so matching by weight and style sees them.
          */
-        override fun b() = weight
-        override fun c() = style
+        override val style = FontStyle(style)
     }
 
-    class TypefaceLoader(val typeface: Typeface) : androidx.compose.ui.text.font.c_2.a_2 {
-        override fun b(
+    class TypefaceLoader(val typeface: Typeface) : AndroidFont.TypefaceLoader {
+        override fun loadBlocking(
             context: Context,
-            font: androidx.compose.ui.text.font.c_2
+            font: AndroidFont
         ) = typeface
 
-        override fun f() = typeface
+        override suspend fun awaitLoad(context: Context, font: AndroidFont) = typeface
     }
 
     companion object {
         private const val TAG = "JGOFontLoader"
 
-        fun toFontFamily(category: JGOFontCategory): s_2 = when (category) {
-            JGOFontCategory.SANS -> j_2.b
-            JGOFontCategory.MONOSPACE -> j_2.d
-            JGOFontCategory.SERIF -> j_2.c
+        fun toFontFamily(category: JGOFontCategory): SystemFontFamily = when (category) {
+            JGOFontCategory.SANS -> FontFamily.SansSerif
+            JGOFontCategory.MONOSPACE -> FontFamily.Monospace
+            JGOFontCategory.SERIF -> FontFamily.Serif
             // SERIF_MONOSPACE shares the monospace family, and UNKNOWN falls back to sans.
-            JGOFontCategory.SERIF_MONOSPACE -> j_2.d
-            JGOFontCategory.UNKNOWN -> j_2.b
+            JGOFontCategory.SERIF_MONOSPACE -> FontFamily.Monospace
+            JGOFontCategory.UNKNOWN -> FontFamily.SansSerif
         }
     }
 }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withTimeout
 import java.util.concurrent.CancellationException
 
-internal class JGOAssetPreloader(
+class JGOAssetPreloader(
     private val imageLoader: JGOImageSizeLoader,
     private val executor: JGOExecutor,
     private val logger: JGOLogger,

@@ -9,7 +9,7 @@ import com.calreren.sdk.ui.CollectionContainer
 import com.calreren.sdk.ui.CollectionView
 import com.calreren.sdk.ui.ViewBindable
 
-internal class AnnulusBox(b: JGOBox.Parameters<JGOAnnulusBoxModel>) : JGOBox(b), CollectionContainer {
+class AnnulusBox(b: JGOBox.Parameters<JGOAnnulusBoxModel>) : JGOBox(b), CollectionContainer {
 
     val animateChanges = JGOBox.bindDefaultAttribute(this, b.spec.animateChanges, JGONodeAttributeKey.ANNULUSBOX_ANIMATE_CHANGES, JGONodeAttributeValueType.UDOUBLE_TYPE)
     val arc = JGOBox.bindDefaultAttribute(this, b.spec.arc, JGONodeAttributeKey.ANNULUSBOX_ARC, arcSpec)

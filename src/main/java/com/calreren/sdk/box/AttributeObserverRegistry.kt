@@ -5,7 +5,7 @@ import com.calreren.sdk.box.params.JGONodeAttributeKey
 /**
  * Holds on to observers and the attributes they observe
  */
-internal class AttributeObserverRegistry {
+class AttributeObserverRegistry {
     /**
      * Only touched inside the synchronized methods; a set keeps each attribute once per holder.
      */

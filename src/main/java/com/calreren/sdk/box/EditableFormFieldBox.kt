@@ -6,7 +6,7 @@ import com.calreren.sdk.box.params.JGONodeAttributeKey.FORMFIELDBOX_DEFAULTVALUE
 import com.calreren.sdk.network.models.JGOFormFieldBoxModel
 import com.calreren.sdk.parsers.JGOExpressionContext
 
-internal abstract class EditableFormFieldBox(
+abstract class EditableFormFieldBox(
     parameters: Parameters<out JGOFormFieldBoxModel>
 ) : FormFieldBox(parameters = parameters) {
 

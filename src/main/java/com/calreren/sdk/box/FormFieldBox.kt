@@ -17,7 +17,7 @@ import com.calreren.sdk.parsers.JGOExpressionContext
  *
  * @see JGOFormBox
  */
-internal abstract class FormFieldBox(parameters: Parameters<out JGOFormFieldBoxModel>)
+abstract class FormFieldBox(parameters: Parameters<out JGOFormFieldBoxModel>)
     : JGOBox(parameters, scrollDirection = JGOScrollDirection.NONE) {
 
     /**

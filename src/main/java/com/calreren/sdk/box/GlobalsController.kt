@@ -4,11 +4,12 @@ import androidx.compose.ui.modifier.e_2
 import com.calreren.sdk.network.models.JGOValueModel
 import com.calreren.sdk.util.DispatcherProvider
 import com.calreren.sdk.util.Lockable
+import com.calreren.sdk.util.withLock
 import app.expression.ExpressionParser
 import app.expression.ExpressionService
 import app.serialization.ReadOnlyMap
 
-internal class GlobalsController(
+class GlobalsController(
     threads: DispatcherProvider,
     private val globalsDatabase: e_2,
     private val nodeContext: JGOLoggerContext,

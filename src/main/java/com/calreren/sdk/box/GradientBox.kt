@@ -12,7 +12,7 @@ import com.calreren.sdk.util.DefaultColors
  * Box drawn as a gradient between a start and an end color. The content theme it offers follows the average
  * luminance of the two gradient colors.
  */
-internal abstract class GradientBox(b: JGOBox.Parameters<out JGOBaseGradientBoxModel>) : JGOBox(b) {
+abstract class GradientBox(b: JGOBox.Parameters<out JGOBaseGradientBoxModel>) : JGOBox(b) {
     val startColor: JGONodeAttribute<String, JGOBox> = bindAttribute(
         b.spec.startColor,
         JGONodeAttributeKey.GRADIENTBOX_START_COLOR,

@@ -17,7 +17,7 @@ import nodeattributes.modelNodeAttribute
 import nodeattributes.nodeAttribute
 import nodeattributes.resolvedNodeAttribute
 
-internal abstract class JGOAbstractFormTextBox(
+abstract class JGOAbstractFormTextBox(
     params: JGOBox.BoxContext<JGOTextFieldBoxModel>
 ) : EditableFormFieldBox(params) {
     var userEdited = false // An edit has been made

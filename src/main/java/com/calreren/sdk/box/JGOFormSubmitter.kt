@@ -16,7 +16,7 @@ import kotlin.time.Duration
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
-internal class JGOFormSubmitter(private val logger: JGOLogger) {
+class JGOFormSubmitter(private val logger: JGOLogger) {
     companion object {
         /**
          * Loops through the scenes of [scene]'s tree and their boxes looking

@@ -21,7 +21,7 @@ import io.ktor.http.takeFrom
  * Image box whose natural size comes from the image cache or the model, and whose source may be a
  * URL or a "joingoqr" QR code description.
  */
-internal abstract class JGOImageBox(context: JGOBox.BoxContext<JGOImageBoxModel>) : JGOBox(context) {
+abstract class JGOImageBox(context: JGOBox.BoxContext<JGOImageBoxModel>) : JGOBox(context) {
     companion object {
         // Matches image file names carrying a scale suffix such as "@2x"
         val retinaSuffixPattern = Regex(".+@(\\d\\.?\\d?)x\\.\\w+")

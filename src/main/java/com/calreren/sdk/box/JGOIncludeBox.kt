@@ -18,7 +18,7 @@ import extensions.sceneRequest
 /**
  * Box that embeds one scene, chosen by an include source and an optional content id.
  */
-internal class JGOIncludeBox(
+class JGOIncludeBox(
     context: JGOBox.BoxContext<JGOIncludeBoxModel>
 ) : JGOBox(context), TabContainer {
     val includeSource = attribute(
@@ -53,7 +53,7 @@ internal class JGOIncludeBox(
         // The template is looked up for the active property code. No scene is created when the
         // include source does not yield a scene id, even if a template exists.
         includedScene.assign(
-            createScene(sceneRepository.findTemplate(sceneId, sceneRepository.properties.getActivePropertyCode())),
+            createScene(sceneRepository.findTemplate(sceneId, sceneRepository.properties.activePropertyCode)),
             false,
         )
     }

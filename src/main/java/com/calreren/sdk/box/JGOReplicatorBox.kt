@@ -310,7 +310,7 @@ class JGOReplicatorBox(
                 newReplicants.add(box)
             }
         } catch (e: Exception) {
-            JGOLogger.error(context.scene.app.logger, e)
+            JGOLogger.reportError(context.scene.app.logger, e)
             return listOf()
         }
         return newReplicants

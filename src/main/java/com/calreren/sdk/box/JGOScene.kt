@@ -15,7 +15,7 @@ import com.calreren.sdk.util.SubscriptionList
 import java.util.concurrent.CancellationException
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.atomicfu.atomic
-import kotlinx.coroutines.u1_2
+import kotlinx.coroutines.SupervisorJob
 
 /**
  * One instance of a scene template. A scene loaded inside an include box is linked to the
@@ -178,7 +178,7 @@ class JGOScene(
 
     val box: JGOBox
     private val loadTimer = context.timeSource.toTimestamp()
-    val scope = u1_2(parentScene?.scope)
+    val scope = SupervisorJob(parentScene?.scope)
     /**
      * Walks this scene and all descendants depth-first, reading childScenes at iteration time.
      */
@@ -218,7 +218,7 @@ class JGOScene(
         JGOExecutor.launchInBackground(context.executor) {
             box.unregister()
         }
-        scope.c(CancellationException("Scene destroyed"))
+        scope.cancel(CancellationException("Scene destroyed"))
         subscriptions.cancel()
         for (it in variables.values) {
             it.destroy()

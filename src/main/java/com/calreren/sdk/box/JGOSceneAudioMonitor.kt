@@ -5,6 +5,7 @@ import com.calreren.sdk.infra.ContextProvider
 import com.calreren.sdk.infra.SceneEvents
 import com.calreren.sdk.util.DispatcherProvider
 import com.calreren.sdk.util.observe2
+import com.calreren.sdk.util.withLock
 
 class JGOSceneAudioMonitor(
     sceneLifecycleMonitor: SceneEvents,
@@ -31,7 +32,7 @@ class JGOSceneAudioMonitor(
 
         sceneLifecycleMonitor.sceneRemoved.observe2 { scene ->
             playersByScene.remove(scene)?.let { player ->
-                whileLocked(player.mutex) {
+                player.mutex.withLock {
                     player.destroyed = true
                     player.soundHandle?.destroy()
                     player.soundHandle = null
@@ -41,7 +42,7 @@ class JGOSceneAudioMonitor(
 
         sceneLifecycleMonitor.sceneShown.observe2 { scene ->
             playersByScene[scene]?.let { player ->
-                whileLocked(player.mutex) {
+                player.mutex.withLock {
                     // Stops but does not destroy the sound; the player stays registered.
                     player.soundHandle?.stop()
                 }

@@ -7,6 +7,7 @@ import com.calreren.sdk.infra.ContextProvider
 import com.calreren.sdk.util.DispatcherProvider
 import com.calreren.sdk.util.Lockable
 import com.calreren.sdk.util.SubscriptionList
+import com.calreren.sdk.util.withLock
 
 /**
  * Holds a scene's sound handle. Its subscriptions go into the scene's list and end when that list
@@ -29,7 +30,7 @@ class JGOSceneAudioPlayer(
 
     init {
         subscriptions.subscribeSuspend(audio.enabledState) { enabled ->
-            whileLocked(mutex) {
+            mutex.withLock {
                 soundHandle?.apply {
                     // Muting sets volume to zero rather than pausing. Nothing happens while there
                     // is no handle.

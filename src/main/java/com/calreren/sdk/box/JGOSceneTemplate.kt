@@ -1,7 +1,7 @@
 package com.calreren.sdk.box
 
 import com.calreren.sdk.network.models.JGOSceneModel
-import properties.PropertyCode
+import property.PropertyCode
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 

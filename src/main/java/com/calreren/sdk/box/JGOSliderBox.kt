@@ -9,7 +9,7 @@ import com.calreren.sdk.ui.SliderContainer
 import com.calreren.sdk.ui.SliderView
 import com.calreren.sdk.util.Color2
 import com.calreren.sdk.util.parseFloatOrNull
-import com.calreren.sdk.util.toIntIfWhole
+import com.calreren.sdk.util.ValueConversions.toIntIfWhole
 
 class JGOSliderBox(container: JGOBox.BoxContext<JGOSliderBoxModel>) : EditableFormFieldBox(container), SliderContainer {
     class Style(

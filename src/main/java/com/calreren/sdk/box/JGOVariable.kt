@@ -15,7 +15,7 @@ import java.io.ObjectOutputStream
 import java.io.Serializable
 import java.util.Date
 import kotlinx.serialization.json.JsonElement
-import util.toJsonElement
+import com.calreren.sdk.util.toJsonElement
 
 /**
  * A named variable with its source, value type, key and optional scope.

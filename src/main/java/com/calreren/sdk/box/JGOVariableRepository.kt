@@ -2,6 +2,7 @@ package com.calreren.sdk.box
 
 import com.calreren.sdk.infra.Clock
 import com.calreren.sdk.infra.JGOLogger
+import com.calreren.sdk.infra.logVerbose
 import com.calreren.sdk.monitor.JGOVar
 import com.calreren.sdk.monitor.JGOVariableScope
 import com.calreren.sdk.monitor.JGOVariableSource
@@ -15,6 +16,7 @@ import com.calreren.sdk.property.JGOPropertyManager
 import com.calreren.sdk.util.DispatcherProvider
 import com.calreren.sdk.util.ObservableSubject
 import com.calreren.sdk.util.TypeConverter
+import com.calreren.sdk.util.withLock
 import java.io.Serializable
 import shared.createCoroutineProvider
 import shared.storePersistedVariable
@@ -23,7 +25,7 @@ import shared.storePersistedVariable
  * Keeps persistent and instance variables in separate maps keyed by VariableKey; on lookup an
  * instance variable hides a persistent one with the same key.
  */
-internal class JGOVariableRepository(
+class JGOVariableRepository(
     private val variableDatabase: PersistedVariableStore,
     private val unusedVariableDatabase: KeyValueStore<JGOValueModel>,
     private val timeSource: Clock,
@@ -63,6 +65,11 @@ internal class JGOVariableRepository(
     private val instanceVariables = mutableMapOf<VariableKey, JGOVar<*>>()
     private val lock = threads.getLifecycle()
 
+    /**
+     * Runs [action] on this repository while holding its lock, so no write interleaves with it.
+     */
+    fun <T> withLock(action: JGOVariableRepository.() -> T): T = lock.withLock { action() }
+
     val variableUpdates = ObservableSubject<JGOVar<*>>()
     val environmentVariableUpdates = ObservableSubject<JGOVar<*>>()
 
@@ -94,7 +101,7 @@ internal class JGOVariableRepository(
         enabled: Boolean,
     ): JGOVar<T> {
         // Read once, so the variable and its stored record carry the same property code.
-        val propertyCode = propertyManager.getActivePropertyCode()
+        val propertyCode = propertyManager.activePropertyCode
 
         val variable = JGOVar(
             name = name,
@@ -157,7 +164,7 @@ internal class JGOVariableRepository(
             key = VariableKey.envVariable(name),
             defaultValue = value,
             context = instanceVariableContext,
-            propertyCode = propertyManager.getActivePropertyCode(),
+            propertyCode = propertyManager.activePropertyCode,
             isEnabled = false
         )
         val key = variable.key
@@ -219,7 +226,7 @@ internal class JGOVariableRepository(
             return null
         }
         return unusedVariableDatabase.getValue(
-            propertyCode = propertyManager.getActivePropertyCode(),
+            propertyCode = propertyManager.activePropertyCode,
             name = name
         )
     }
@@ -229,7 +236,7 @@ internal class JGOVariableRepository(
      * replace same-key variables, and in-memory keys absent from disk stay.
      */
     fun loadVariablesFromDisk() {
-        val propertyCode = propertyManager.getActivePropertyCode()
+        val propertyCode = propertyManager.activePropertyCode
         val persisted = variableDatabase.getVariables(propertyCode)
         val newPersisted: Map<VariableKey, JGOVar<*>> = persisted.map { (key, lastVariableState) ->
             val spec = lastVariableState.spec
@@ -271,7 +278,7 @@ internal class JGOVariableRepository(
         if (unusedVariableUpdates.isEmpty()) return
         val time = timeSource.currentTimeMillis()
         unusedVariableDatabase.putAll(
-            propertyCode = propertyManager.getActivePropertyCode(),
+            propertyCode = propertyManager.activePropertyCode,
             entries = unusedVariableUpdates
         )
         logger.logVerbose(TAG) { "Storing ${unusedVariableUpdates.size} unused variables took ${timeSource.currentTimeMillis() - time}ms" }

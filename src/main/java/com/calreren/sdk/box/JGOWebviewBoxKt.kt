@@ -12,7 +12,7 @@ fun HttpRequestBuilder.applyDestination(dest: JGOWebviewBox.Destination) {
     method = when (dest.method) {
         JGOWebviewBox.Destination.JGOWebviewMethod.POST -> {
             if (dest.postData != null) {
-                setBody(a9.d_2(dest.postData, io.ktor.http.a_2.a_3.d))
+                setBody(io.ktor.http.content.TextContent(dest.postData, io.ktor.http.ContentType.Application.FormUrlEncoded))
             }
             HttpMethod.Post
         }

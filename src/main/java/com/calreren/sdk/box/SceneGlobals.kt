@@ -5,8 +5,9 @@ import com.calreren.sdk.parsers.JGOExpressionContext
 import com.calreren.sdk.util.DispatcherProvider
 import com.calreren.sdk.util.Lockable
 import com.calreren.sdk.util.ObservableSubject
+import com.calreren.sdk.util.withLock
 
-internal class SceneGlobals(threads: DispatcherProvider) {
+class SceneGlobals(threads: DispatcherProvider) {
     private val lock: Lockable = threads.lifecycle
     private var variables = emptyMap<String, VariableBox>()
     private val dirtyNodes = mutableMapOf<AttributeHolder, MutableSet<JGONodeAttributeKey>>()

@@ -3,9 +3,9 @@ package com.calreren.sdk.infra;
 import com.calreren.sdk.actiondata.Action;
 import com.calreren.sdk.actiondata.ActionParams;
 import com.calreren.sdk.ui.ShareData;
-import k9.Unit;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import s9.Function2;
+import kotlin.jvm.functions.Function2;
 
 public interface ActionProvider {
     Action getAction(ActionParams actionParams);

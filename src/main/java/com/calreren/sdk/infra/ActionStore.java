@@ -1,7 +1,7 @@
 package com.calreren.sdk.infra;
 
 import com.calreren.sdk.actiondata.JGOActionType;
-import k9.Unit;
+import kotlin.Unit;
 
 import java.util.LinkedHashMap;
 import java.util.concurrent.locks.ReentrantLock;

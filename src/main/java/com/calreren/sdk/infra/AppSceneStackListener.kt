@@ -4,6 +4,7 @@ import com.calreren.sdk.box.JGOContentId
 import com.calreren.sdk.box.JGOSceneId
 import com.calreren.sdk.box.params.SceneTarget
 import com.calreren.sdk.parsers.JGOJsonSerialization
+import com.calreren.sdk.util.withLock
 import kotlinx.serialization.builtins.ListSerializer
 
 /**

@@ -35,14 +35,15 @@ import com.calreren.sdk.ui.JGODialogs
 import com.calreren.sdk.ui.compose.AndroidTextMeasurer
 import com.calreren.sdk.ui.tasks.JGOExecutor
 import com.calreren.sdk.util.Observer
+import property.PropertyCode
 
 /**
  * Android services built from the application context and handed to the parts of the SDK that need them.
  */
 internal actual class AppServices(
     val appContext: Application,
-    errorObserver: Observer,
-    breadcrumbObserver: Observer,
+    errorObserver: Observer<JGOLogger.ReportedError>?,
+    breadcrumbObserver: Observer<JGOLogger.Breadcrumb>?,
 ) {
     /**
      * Must stay the first property so the sound pool factory created later can use it.
@@ -95,7 +96,7 @@ internal actual class AppServices(
         // Move values still kept in the encrypted preferences into the settings store.
         val legacyPropertyCode = secureStore.preferences.getString("activePropertyCode", null)
             ?.takeUnless { it.isBlank() }
-            ?.let { f7.b_2(it) }
+            ?.let { PropertyCode(it) }
         // The value is saved to the new store before the old key is removed. A crash between the
         // two steps leaves the key in place, so it is migrated again on the next start. Blank
         // values are skipped and left where they are.
@@ -142,7 +143,7 @@ internal actual class AppServices(
      */
     actual fun createMediaCache(http: JGOHttp, executor: JGOExecutor): JGOFileSystemMediaCache =
         JGOFileSystemMediaCache(
-            http, executor, logger, ia.i_2.a, appContext.filesDir.absolutePath
+            http, executor, logger, okio.FileSystem.SYSTEM, appContext.filesDir.absolutePath
         )
 
     /**

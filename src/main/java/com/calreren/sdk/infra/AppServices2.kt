@@ -88,7 +88,7 @@ import storage.StoredRecords
  * wires them by constructor. Each statement may use only services assigned above it, so reordering
  * the init steps breaks compilation or changes which shared instance a consumer receives.
  */
-class AppServices2(k: AppServices, app: JGOApp) {
+class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
     val application: JGOApp
     val appProperty: JGOProperty
     val logger: JGOLogger
@@ -104,7 +104,7 @@ class AppServices2(k: AppServices, app: JGOApp) {
     val interactionState: InteractionState
     val jsonSerialization: JGOJsonSerialization
     val environment: Environment
-    val appState: AppStateHolder
+    val appState: AppCycleObservable
     val networkConnectivity: NetworkConnectivity
     val primaryStore: SettingsRepository
     val secondaryStore: SettingsRepository
@@ -195,11 +195,11 @@ class AppServices2(k: AppServices, app: JGOApp) {
         interactionState = InteractionState()
         jsonSerialization = JGOJsonSerialization(logger)
         environment = Environment.DEFAULT
-        appState = AppStateHolder()
+        appState = AppCycleObservable()
         networkConnectivity = k.networkConnectivity
         val keyValueStore = k.keyValueStore
         // The same keyValueStore fills both storage parameters of the repository.
-        primaryStore = SettingsRepository(clock, propertyManager, keyValueStore, keyValueStore, app.settingsDefaults)
+        primaryStore = SettingsRepository(clock, propertyManager, keyValueStore, keyValueStore, app.downloadableMedia)
         // All settings references share the same repository instance.
         secondaryStore = primaryStore
         settingsStore = secondaryStore

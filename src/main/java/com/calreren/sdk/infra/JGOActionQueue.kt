@@ -13,15 +13,17 @@ import com.calreren.sdk.ui.JGOViewBindings
 import com.calreren.sdk.ui.tasks.JGOExecutor
 import com.calreren.sdk.util.DispatcherProvider
 import com.calreren.sdk.util.observeEvent
+import com.calreren.sdk.util.withLock
 import java.util.EnumSet
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.sync.Mutex
+import kotlin.concurrent.withLock
 import kotlinx.coroutines.sync.withLock
 
 class JGOActionQueue(
-    lifecycle: LifecycleEvents,
+    lifecycle: AppCycleObservable,
     private val queueLocks: LoadingState,
     private val executor: JGOExecutor,
     private val logger: JGOLogger,
@@ -45,7 +47,7 @@ class JGOActionQueue(
     fun enqueueAction(item: Action) = enqueueTypedAction(null, item)
 
     private fun enqueueItem(actionItem: HasActionType): ScopeHolder {
-        withLockable(pendingLock) {
+        pendingLock.withLock {
             pendingActions.add(actionItem)
         }
 
@@ -57,23 +59,23 @@ class JGOActionQueue(
                     // Holding processMutex keeps action batches and attribute application from
                     // interleaving.
                     processMutex.withLock {
-                        withLockable(pendingLock) {
+                        pendingLock.withLock {
                             // reset our pending queue before we do any processing because we might
                             // encounter new actions while processing these ones
                             val itemsToProcess = pendingActions.toList()
                             pendingActions.clear()
-                            return@withLockable itemsToProcess
+                            return@withLock itemsToProcess
                         }.forEach { executeActionItem(it) }
 
                         // Cached results are dropped only once a batch ends with nothing newly
                         // queued, so actions queued during processing can still read earlier
                         // results.
                         if (
-                            withLockable(pendingLock) {
+                            pendingLock.withLock {
                                 pendingActions.isEmpty()
                             }
                         ) {
-                            withLockable(resultCache.lock) {
+                            resultCache.lock.withLock {
                                 resultCache.actions.clear()
                             }
                         }
@@ -89,7 +91,7 @@ class JGOActionQueue(
 
     // Collects dirty attributes per box and applies them to the bound views on the foreground scope
     fun markAttributeDirty(box: JGOBox, attr: JGONodeAttributeKey) {
-        withLockable(attributesLock) {
+        attributesLock.withLock {
             pendingAttributes.getOrPut(box) {
                 // An EnumSet per box keeps repeated marks of the same attribute to a single entry.
                 EnumSet.noneOf(JGONodeAttributeKey::class.java)
@@ -101,7 +103,7 @@ class JGOActionQueue(
             // elsewhere.
             queueLocks.stopMutex.withLock {} // wait until we're started
             processMutex.withLock {
-                val pending = withLockable(attributesLock) {
+                val pending = attributesLock.withLock {
                     if (pendingAttributes.isNotEmpty()) {
                         // Swapping in a fresh map lets new marks collect while this snapshot is
                         // applied, and an empty map skips the work.
@@ -167,10 +169,10 @@ class JGOActionQueue(
      * Clearing here drops actions already queued; jobs launched for them find an empty list.
      */
     override fun onAllViewsStopped() {
-        withLockable(pendingLock) {
+        pendingLock.withLock {
             pendingActions.clear()
         }
-        withLockable(attributesLock) {
+        attributesLock.withLock {
             pendingAttributes.clear()
         }
     }

@@ -304,7 +304,7 @@ class JGOAndroidPermissionPrompts(
             if (!permissionGranted || !NotificationManagerCompat.from(context).areNotificationsEnabled()) return false
             if (sdk >= Build.VERSION_CODES.O) {
                 val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                val channel: NotificationChannel? = androidx.compose.ui.graphics.i_2.c(notificationManager)
+                val channel: NotificationChannel? = notificationManager.getNotificationChannel("CalrerenChannelId")
                 // A missing channel does not count as disabled. Only a channel with importance
                 // NONE does.
                 if (channel != null && channel.importance == NotificationManager.IMPORTANCE_NONE) return false

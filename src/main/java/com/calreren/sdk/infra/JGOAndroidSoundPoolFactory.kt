@@ -10,8 +10,8 @@ import kotlin.jvm.internal.Ref
  * Each getContextProvider call builds a new AndroidSoundPool with its own SoundPool.
  */
 internal class JGOAndroidSoundPoolFactory(
-    private val timeSource: ac.h_2,
-    private val logger: JGOLogger,
+    private val timeSource: Clock,
+    val logger: JGOLogger,
 ) : ContextProvider {
 
     override fun getContextProvider(): AndroidSoundPool = AndroidSoundPool()
@@ -86,7 +86,7 @@ internal class JGOAndroidSoundPoolFactory(
                     startTime = timeSource.currentTimeMillis(),
                 )
                 // Play the sound once its sample has finished loading.
-                val fired = aa.a_2(aa.d_2.a_2.a)
+                val fired = kotlinx.atomicfu.atomic(false)
                 val subscription = Ref.ObjectRef<ObservableSubject<Int>.Subscription?>()
                 subscription.element = loadResults.subscribe(OnceObserver(fired, subscription, playCallback))
             }

@@ -38,7 +38,7 @@ internal class JGOAndroidSystemSettings(
     private val activityInteractor: JGOAndroidActivityInteractor,
     repository: JGOVariableRepository,
     lifecycleEvents: AppCycleObservable,
-    private val logger: JGOLogger,
+    val logger: JGOLogger,
     private val dialogs: JGODialogs
 ) : AvailabilityChecker {
 

@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
  * Holds the scene stack with the top scene last. Every change goes through updateStack, which
  * persists the stack and logs the new top.
  */
-internal class JGOAppSceneStack(
+class JGOAppSceneStack(
     settings: SettingsRepository,
     appCycle: AppCycleObservable,
     private val logger: JGOLogger,
@@ -29,7 +29,7 @@ internal class JGOAppSceneStack(
     private val json: JGOJsonSerialization,
 ) : BoxRuntime {
     private val store: PersistentAppState = settings
-    private val lock = AndroidThreads.ReentrantMutex()
+    val lock = AndroidThreads.ReentrantMutex()
     private var items = listOf<JGOSceneStackItem>()
     init {
         appCycle.observeEvent(AppSceneStackListener(this))

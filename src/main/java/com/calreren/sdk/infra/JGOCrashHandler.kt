@@ -41,7 +41,7 @@ class JGOCrashHandler(
         val persistentLoader = sdkContext.persistentStoreLoader
         val geofences = persistentLoader.geofences
         with(geofences) {
-            val propertyCode = propertyManager.getActivePropertyCode()
+            val propertyCode = propertyManager.activePropertyCode
             fenceDatabase.putAll(propertyCode, fences)
         }
 

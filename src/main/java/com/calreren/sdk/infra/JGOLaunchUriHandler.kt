@@ -1,6 +1,6 @@
 package com.calreren.sdk.infra
 
-import application.JGOApp
+import app.JGOApp
 import com.calreren.sdk.actiondata.JGOADReplaceRootScene
 import com.calreren.sdk.actiondata.JGOCauseType
 import com.calreren.sdk.box.JGOContentId
@@ -19,7 +19,7 @@ import core.CollectionUtil
 import core.createSceneData
 import app.expression.JGOUriParamFilter
 
-internal class JGOLaunchUriHandler(
+class JGOLaunchUriHandler(
     private val logger: JGOLogger,
     private val actionQueue: JGOActionQueue,
     persistentStore: PersistentStore,
@@ -83,7 +83,7 @@ internal class JGOLaunchUriHandler(
         val appId = persistentStore.appId
 
         val shouldNavigate = startScene != null &&
-            (!(appId == null || appId.equals(propertyManager.getActivePropertyCode().code, ignoreCase = true)) ||
+            (!(appId == null || appId.equals(propertyManager.activePropertyCode.rawValue, ignoreCase = true)) ||
                 sceneRoot.currentScene == null ||
                 startScene != sceneRoot.currentScene?.templateId || startContent != sceneRoot.currentScene?.contentId)
 
@@ -119,7 +119,7 @@ internal class JGOLaunchUriHandler(
                     persistentStore.pushScene(sceneId, contentId, smsKeyword)
                 }
             } else {
-                val isCasinoScheme = uri.scheme.equals(app.appConfig.scheme, ignoreCase = true)
+                val isCasinoScheme = uri.scheme.equals(app.property.scheme, ignoreCase = true)
                 if (isCasinoScheme) {
                     JGOLogger.logVerbose(logger, "JGOLaunchUriHandler") { "... Casino URI with params: ${uri.query}" }
                     uriSchemeParams = queryParams.toMutableMap()

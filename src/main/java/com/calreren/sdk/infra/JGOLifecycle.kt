@@ -1,6 +1,6 @@
 package com.calreren.sdk.infra
 
-import appconfig.JGOApp
+import app.JGOApp
 import com.calreren.sdk.api.JGOAppCycleListener
 import com.calreren.sdk.box.JGOContentId
 import com.calreren.sdk.box.JGOSceneId
@@ -171,7 +171,7 @@ class JGOLifecycle(
             settings.macAddress = macAddress
             settings.isBiometricEnabled = isDebug
             settings.locationString = location
-            settings.pushScene(sceneId, contentId, newPropertyCode.propertyCode)
+            settings.pushScene(sceneId, contentId, newPropertyCode.rawValue)
             settings.commitAll()
 
             withContext(executor.foregroundDispatcher) {

@@ -3,11 +3,10 @@ package com.calreren.sdk.infra
 import com.calreren.sdk.network.JGONetworkError
 import com.calreren.sdk.util.JGOLogLevel
 import com.calreren.sdk.util.Observer
-import core.CoroutineUtils
 
-internal class JGOLogger(
+class JGOLogger(
     private val errorObserver: Observer<ReportedError>?,
-    private val breadcrumbObserver: Observer<Breadcrumb>?,
+    val breadcrumbObserver: Observer<Breadcrumb>?,
 ) {
     data class ReportedError(
         val throwable: Throwable,
@@ -42,7 +41,7 @@ internal class JGOLogger(
         )
     }
 
-    val logSink: LogSink = CoroutineUtils
+    val logSink: LogSink = LogcatSink
 
     fun debug(
         tag: String,
@@ -82,10 +81,38 @@ internal class JGOLogger(
         throwable: Throwable? = null,
         lazyMsg: () -> String,
     ) {
-        // Nothing is written; only the sink's enabled flag is queried.
         if (logSink.isEnabled) {
+            logSink.write(level, tag, lazyMsg(), throwable)
         }
     }
+
+    fun verbose(
+        tag: String,
+        throwable: Throwable? = null,
+        lazyMsg: () -> String,
+    ) = log(JGOLogLevel.VERBOSE, tag, throwable, lazyMsg)
+
+    fun v(tag: String, throwable: Throwable? = null, lazyMsg: () -> String) = verbose(tag, throwable, lazyMsg)
+
+    fun d(tag: String, throwable: Throwable? = null, lazyMsg: () -> String) = debug(tag, throwable, lazyMsg)
+
+    fun i(tag: String, throwable: Throwable? = null, lazyMsg: () -> String) = info(tag, throwable, lazyMsg)
+
+    fun w(tag: String, throwable: Throwable? = null, lazyMsg: () -> String) = warn(tag, throwable, lazyMsg)
+
+    fun warning(tag: String, throwable: Throwable? = null, lazyMsg: () -> String) = warn(tag, throwable, lazyMsg)
+
+    fun e(tag: String, throwable: Throwable? = null, lazyMsg: () -> String) = error(tag, throwable, lazyMsg)
+
+    fun log(tag: String, throwable: Throwable?, lazyMsg: () -> String) = debug(tag, throwable, lazyMsg)
+
+    fun debugMessage(tag: String, msg: () -> String) = debugMessage(this, tag, msg)
+
+    fun logHotspotSuggesterMessage(msg: () -> String) = logHotspotSuggesterMessage(this, msg)
+
+    fun reportError(e: Throwable) = reportError(this, e)
+
+    fun reportError(severity: ReportedError.Severity, e: Throwable) = report(severity, e)
 
     fun report(
         severity: ReportedError.Severity,
@@ -103,8 +130,8 @@ internal class JGOLogger(
             throwable = if (severity != ReportedError.Severity.CONTENT) error else null
         ) { "$severity exception: $error" }
 
-        val socketError = (error as? JGONetworkError)?.isSocketError() == true
-        val serverError = (error as? JGONetworkError)?.isServerError() == true
+        val socketError = (error as? JGONetworkError)?.isSocketError == true
+        val serverError = (error as? JGONetworkError)?.isServerError == true
         if (socketError || serverError) return
 
         errorObserver?.observe(ReportedError(error, severity))
@@ -119,11 +146,11 @@ internal class JGOLogger(
         }
 
         fun logVerbose(
-            logger: JGOLogger,
+            logger: JGOLogger?,
             tag: String,
             msg: () -> String,
         ) {
-            logger.log(JGOLogLevel.VERBOSE, tag, null, msg)
+            logger?.log(JGOLogLevel.VERBOSE, tag, null, msg)
         }
 
         fun debugMessage(
@@ -140,3 +167,8 @@ internal class JGOLogger(
         }
     }
 }
+
+fun JGOLogger.logVerbose(
+    tag: String,
+    msg: () -> String,
+) = JGOLogger.logVerbose(this, tag, msg)

@@ -1,6 +1,6 @@
 package com.calreren.sdk.infra
 
-import application.JGOApp
+import app.JGOApp
 import com.calreren.sdk.box.JGOScene
 import com.calreren.sdk.box.JGOVariableRepository
 import com.calreren.sdk.monitor.JGOVariableValueType
@@ -17,8 +17,8 @@ import kotlinx.coroutines.sync.withLock
  * This class just manages switching between basic scenes with [RootSceneViewModel]
  * implementations and ensuring all the events and lifecycle stuff happens.
  */
-internal class JGOSceneRoot(
-    lifecycleEvents: LifecycleEvents,
+class JGOSceneRoot(
+    lifecycleEvents: AppCycleObservable,
     private val app: JGOApp,
     private val logger: JGOLogger,
     variableRepository: JGOVariableRepository,
@@ -85,9 +85,9 @@ internal class JGOSceneRoot(
      * Built on each call, so the splash reflects the config at that moment.
      */
     private fun buildRootState() = Splash(
-        theme = app.config.statusBarTheme ?: SystemBarTheme.LIGHT,
-        navigationBarTheme = app.config.navigationBarTheme ?: SystemBarTheme.LIGHT,
-        progress = app.config.splashLoaderBar,
+        theme = app.property.statusBarTheme ?: SystemBarTheme.LIGHT,
+        navigationBarTheme = app.property.navigationBarTheme ?: SystemBarTheme.LIGHT,
+        progress = app.property.splashLoaderBar,
     )
 
     companion object

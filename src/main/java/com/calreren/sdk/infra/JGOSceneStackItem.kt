@@ -17,7 +17,7 @@ import kotlinx.serialization.Serializable
  * params are left out of toString.
  */
 @Serializable
-internal class JGOSceneStackItem(
+class JGOSceneStackItem(
     @SerialName("templateId")
     @Serializable(SceneIdSerializer::class)
     override val sceneId: JGOSceneId?,

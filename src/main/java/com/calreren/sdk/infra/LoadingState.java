@@ -1,8 +1,8 @@
 package com.calreren.sdk.infra;
 
-import ac.CoroutineUtils;
-import kotlinx.coroutines.flow.StateFlowImpl;
-import kotlinx.coroutines.sync.MutexImpl;
+import kotlinx.coroutines.sync.Mutex;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.sync.MutexKt;
 
 /**
  * Start and stop each lock their own mutex. state begins FALSE, and isActive unboxes it.
@@ -12,10 +12,10 @@ public final class LoadingState {
         return (Boolean) state.getValue();
     }
 
-    public final MutexImpl startMutex = CoroutineUtils.createMutex();
-    public final MutexImpl stopMutex = CoroutineUtils.createMutex();
+    public final Mutex startMutex = MutexKt.Mutex(false);
+    public final Mutex stopMutex = MutexKt.Mutex(false);
     public boolean started;
     public boolean stopped;
     public boolean paused;
-    public final StateFlowImpl state = kotlinx.coroutines.flow.h_2.a(Boolean.FALSE);
+    public final MutableStateFlow<Boolean> state = kotlinx.coroutines.flow.StateFlowKt.MutableStateFlow(Boolean.FALSE);
 }

@@ -15,22 +15,22 @@ import com.calreren.sdk.util.observeEvent
  * Wires Android services into the SDK. Property initializers and init blocks run top to bottom, so
  * activityInteractor must be set before permissionInteractor and usbAccessoryHandler read it.
  */
-class SdkDelegate(
+class SdkDelegate internal constructor(
     val sdkContext: AppServices2,
     app: Application,
-    val config: AppServices,
+    internal val config: AppServices,
     val debugMode: Boolean,
 ) {
     val activityInteractor: JGOAndroidActivityInteractor = config.activityInteractor
 
     init {
         // Subscribes itself to the event bus, and no reference is kept.
-        AlarmScheduler(app).observeEvent(sdkContext.eventBus)
+        sdkContext.appState.observeEvent(AlarmScheduler(app))
 
         // Registers itself with the lifecycle events; no reference is kept
         JGOAndroidLocationMonitor(
             sdkContext.logger,
-            sdkContext.eventBus,
+            sdkContext.appState,
             app,
             sdkContext.appPermissions,
             sdkContext.locationHandler,
@@ -54,7 +54,7 @@ class SdkDelegate(
      */
     val usbAccessoryHandler = if (sdkContext.appProperty.supportUSB) {
         JGOUsbAccessoryHandler(
-            sdkContext.eventBus,
+            sdkContext.appState,
             activityInteractor,
             sdkContext.logger,
             sdkContext.propertyManager,
@@ -96,7 +96,7 @@ class SdkDelegate(
 
     init {
         JGOSensors(
-            eventBus = sdkContext.eventBus,
+            lifecycleEvents = sdkContext.appState,
             insights = sdkContext.sceneEventHub,
             appContext = app,
             propertyManager = sdkContext.propertyManager,

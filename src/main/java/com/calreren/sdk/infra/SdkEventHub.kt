@@ -6,7 +6,7 @@ import com.calreren.sdk.util.ObservableSubject
 /**
  * Holds an ObservableSubject of SDK events next to the JavaScriptDataBuilder sink.
  */
-internal class SdkEventHub(
+class SdkEventHub(
     logger: JGOLogger,
     private val sink: JavaScriptDataBuilder
 ) {

@@ -2,9 +2,9 @@ package com.calreren.sdk.infra
 
 import android.app.Application
 import android.net.Uri
-import ia.FileSystem
-import ia.Path.Companion.toPath
-import ia.buffer
+import okio.FileSystem
+import okio.Path.Companion.toPath
+import okio.buffer
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import kotlin.math.max

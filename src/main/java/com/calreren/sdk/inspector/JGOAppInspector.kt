@@ -16,15 +16,15 @@ import extensions.charsetOrNull
 import extensions.contentTypeOf
 import extensions.headersMap
 import extensions.readText
-import io.ktor.client.statement.f_2
-import io.ktor.http.a_2
-import io.ktor.http.c0_2
-import io.ktor.http.k_2
-import io.ktor.http.q_2
-import kotlinx.coroutines.flow.b_2
-import kotlinx.coroutines.flow.h_2
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.statement.HttpResponse
+import io.ktor.client.statement.readBytes
+import io.ktor.http.ContentType
+import io.ktor.http.HttpMethod
+import io.ktor.http.Url
+import kotlinx.coroutines.flow.MutableStateFlow
 
-internal class JGOAppInspector(
+class JGOAppInspector(
     manager: JGOPropertyManager,
     root: JGOSceneRoot,
     globals: SceneGlobals,
@@ -37,14 +37,14 @@ internal class JGOAppInspector(
 ) {
     companion object
 
-    private val state = h_2.a(null)
+    private val state = MutableStateFlow(null)
 
     class NetworkRequest(
-        url: c0_2,
-        method: q_2,
+        url: Url,
+        method: HttpMethod,
         val headers: Map<String, List<String>>,
         body: Body?,
-        val responses: b_2<Response?>,
+        val responses: MutableStateFlow<Response?>,
     ) {
         data class Response(
             val status: Int,
@@ -55,28 +55,28 @@ internal class JGOAppInspector(
         )
 
         data class Body(
-            val contentType: a_2?,
+            val contentType: ContentType?,
             val text: String,
         )
 
         companion object {
 
             private val textContentTypes = setOf(
-                a_2.a_3.d,
-                a_2.e_2.a,
-                a_2.a_3.c,
-                a_2.a_3.a,
+                ContentType.Application.FormUrlEncoded,
+                ContentType.Text.Any,
+                ContentType.Application.Xml,
+                ContentType.Application.Json,
             )
 
             /**
              * Snapshots an outgoing call. Only RequestContent.Bytes content yields a body; any
              * other content kind is recorded with a null body.
              */
-            suspend fun from(call: io.ktor.client.request.a_2): NetworkRequest {
-                val url = call.a.b()
-                val method = call.b
-                val headers = k_2(call.c.b).headersMap
-                val content = call.d
+            suspend fun from(call: HttpRequestBuilder): NetworkRequest {
+                val url = call.url.build()
+                val method = call.method
+                val headers = call.headers.build().headersMap
+                val content = call.body
                 val body = if (content is RequestContent.Bytes) {
                     makeBody(content.bytes(), content.contentType())
                 } else null
@@ -86,7 +86,7 @@ internal class JGOAppInspector(
                     method = method,
                     headers = headers,
                     body = body,
-                    responses = h_2.a(null),
+                    responses = MutableStateFlow(null),
                 )
             }
 
@@ -94,13 +94,13 @@ internal class JGOAppInspector(
              * Snapshots a received response, keeping both the request and response timestamps so
              * elapsed time can be read from the pair.
              */
-            suspend fun from(response: io.ktor.client.statement.c_2): Response {
-                val status = response.f().a
-                val headers = response.a().headersMap
-                val requestTime = Timestamp(response.d().j)
-                val responseTime = Timestamp(response.e().j)
+            suspend fun from(response: HttpResponse): Response {
+                val status = response.status.value
+                val headers = response.headers.headersMap
+                val requestTime = Timestamp(response.requestTime.timestamp)
+                val responseTime = Timestamp(response.responseTime.timestamp)
                 val body = makeBody(
-                    body = f_2.a(response),
+                    body = response.readBytes(),
                     contentType = contentTypeOf(response),
                 )
                 return Response(
@@ -118,15 +118,15 @@ internal class JGOAppInspector(
              */
             suspend fun makeBody(
                 body: ByteArray?,
-                contentType: a_2?,
+                contentType: ContentType?,
             ): Body? {
                 if (body == null) return null
                 if (contentType == null) return null
-                val baseType = contentType.d()
+                val baseType = contentType.withoutParameters()
                 // Only bodies of a known text content type are captured
-                if (textContentTypes.none { baseType.b(it) }) return null
+                if (textContentTypes.none { baseType.match(it) }) return null
                 val input = body.toChannel()
-                val packet = input.e(Long.MAX_VALUE)
+                val packet = input.readRemaining(Long.MAX_VALUE)
                 // The charset named by the content type is used; with none declared, the bytes are
                 // read as UTF-8.
                 return Body(

@@ -1,7 +1,7 @@
 package com.calreren.sdk.jslite
 
 import com.calreren.sdk.parsers.JGOExpressionContext
-import com.calreren.sdk.util.ValueConversions.toSequenceOrNull
+import com.calreren.sdk.util.toSequenceOrNull
 
 class ArrayPushFunction(
     val list: List<*>

@@ -9,5 +9,5 @@ class ConcatFunction(
      * Only the first argument is passed along with items; any others are ignored.
      */
     override fun call(context: JGOExpressionContext, args: List<Any?>) =
-        kotlin.collections.b0_2.A2(args.getOrNull(0), items)
+        items.plus(args.getOrNull(0))
 }

@@ -8,10 +8,10 @@ import com.calreren.sdk.util.Money
 import com.calreren.sdk.util.NumericValue
 import com.calreren.sdk.util.Timestamp
 import com.calreren.sdk.util.TypeConverter
-import com.calreren.sdk.util.ValueConversions.isJGOTruthy
-import com.calreren.sdk.util.ValueConversions.toDistance
-import com.calreren.sdk.util.ValueConversions.toJsonString
-import com.calreren.sdk.util.ValueConversions.toMeasurement
+import com.calreren.sdk.util.isTruthy
+import com.calreren.sdk.util.toDistance
+import com.calreren.sdk.util.toJsonString
+import com.calreren.sdk.util.toMeasurement
 import kotlin.math.abs
 
 /**
@@ -272,14 +272,14 @@ class ExpressionOperators(
     }
 
     /**
-     * Returns true if value is a non-empty string; any other value is checked with isJGOTruthy.
+     * Returns true if value is a non-empty string; any other value is checked with isTruthy.
      */
     fun toBoolean(value: Any?): Boolean {
         if (value is String) {
             return value.isNotEmpty()
         }
 
-        return value.isJGOTruthy()
+        return value.isTruthy()
     }
 
     fun isLessOrGreater(left: Any?, op: String, right: Any?): Boolean {

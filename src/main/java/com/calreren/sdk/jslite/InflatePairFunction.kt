@@ -19,7 +19,7 @@ internal class InflatePairFunction(
         return if (sourceItem !is List<*>) {
             property to value
         } else {
-            val sourceItemIndex = ValueConversions.toNumberOrNull(value)
+            val sourceItemIndex = ValueConversions.toNumber(value)
             val item = if (sourceItemIndex != null) {
                 // toInt truncates, e.g. 2.7 selects index 2; an out-of-range index throws.
                 sourceItem[sourceItemIndex.toInt()]

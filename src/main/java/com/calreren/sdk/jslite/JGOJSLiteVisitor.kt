@@ -13,7 +13,7 @@ import org.antlr.v4.runtime.tree.ParseTree
  * supplies global and member lookup, JS operator rules and error reporting. Bitwise operators are
  * not supported and throw UnsupportedOperationException.
  */
-internal class JGOJSLiteVisitor(
+class JGOJSLiteVisitor(
     private val delegate: JGOJsLiteVisitorDelegate,
     private val locals: Map<String, Any?>,
 ) : JsLiteVisitor<Any?>() {
@@ -274,8 +274,8 @@ internal class JGOJSLiteVisitor(
             left is Set<*> -> left.sumOrSubtract(right)
             leftSequence != null -> leftSequence.sumOrSubtract(right).toList()
             left is Money || right is Money -> {
-                val leftMoney = ValueConversions.toMoneyOrNull(left)
-                val rightMoney = ValueConversions.toMoneyOrNull(right)
+                val leftMoney = ValueConversions.toMeasurement(left)
+                val rightMoney = ValueConversions.toMeasurement(right)
                 leftMoney?.checkCurrency(rightMoney)
                 // Throws IllegalArgumentException when neither operand yields a currency.
                 val currency = requireNotNull(leftMoney?.currency ?: rightMoney?.currency)
@@ -292,8 +292,8 @@ internal class JGOJSLiteVisitor(
             // right unit. Each Distance is converted to that unit before the arithmetic. A side
             // that is not a Distance is taken as an amount already in that unit.
             left is Distance || right is Distance -> {
-                val leftDistance = ValueConversions.toDistanceOrNull(left)
-                val rightDistance = ValueConversions.toDistanceOrNull(right)
+                val leftDistance = ValueConversions.toDistance(left)
+                val rightDistance = ValueConversions.toDistance(right)
                 val resultUnit = requireNotNull(leftDistance?.unit ?: rightDistance?.unit)
                 val leftDouble = leftDistance?.convertTo(resultUnit)?.amount?.toDouble() ?:
                 JsOperators.toDouble(left)

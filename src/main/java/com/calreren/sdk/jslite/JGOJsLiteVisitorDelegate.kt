@@ -3,9 +3,9 @@ package com.calreren.sdk.jslite
 import com.calreren.sdk.box.params.JGONodeAttributeKey
 import com.calreren.sdk.infra.JGOLogger
 import com.calreren.sdk.parsers.JGOExpressionContext
-import com.calreren.sdk.util.asSequenceOrNull
+import com.calreren.sdk.util.toSequenceOrNull
 
-internal class JGOJsLiteVisitorDelegate(
+class JGOJsLiteVisitorDelegate(
     val context: JGOExpressionContext,
     val lenient: Boolean,
     val logger: JGOLogger,
@@ -91,7 +91,7 @@ internal class JGOJsLiteVisitorDelegate(
                     // throws.
                     when (val v = arg.value) {
                         is List<*> -> v
-                        else -> v.asSequenceOrNull()?.toList()
+                        else -> v.toSequenceOrNull()?.toList()
                             ?: throw UnsupportedOperationException("Spread syntax requires an Array or List")
                     }
                 } else {

@@ -39,7 +39,7 @@ import kotlinx.datetime.periodUntil
 import kotlinx.datetime.plus
 
 @Suppress("LongParameterList")
-internal class JGOSpecialFunctionLookup(
+class JGOSpecialFunctionLookup(
   objectLookup: TreeObjectLookup,
   contentReadProvider: VariableEvaluator,
   clock: ExpressionEvaluator,
@@ -86,7 +86,7 @@ internal class JGOSpecialFunctionLookup(
     }
 
     "isBefore" -> JGOJsCallable { args ->
-      fun parseOrNull(v: Any?): Timestamp? = valueConverter.toTimestamp(v, this, clock, null)
+      fun parseOrNull(v: Any?): Timestamp? = valueConverter.convert(v, this, clock, null)
       isOutOfBound(
         isBefore = true,
         value = parseOrNull(args.getOrNull(0)),
@@ -96,7 +96,7 @@ internal class JGOSpecialFunctionLookup(
     }
 
     "isAfter" -> JGOJsCallable { args ->
-      fun parseOrNull(v: Any?): Timestamp? = valueConverter.toTimestamp(v, this, clock, null)
+      fun parseOrNull(v: Any?): Timestamp? = valueConverter.convert(v, this, clock, null)
 
       isOutOfBound(
         isBefore = false,
@@ -245,7 +245,7 @@ internal class JGOSpecialFunctionLookup(
       val fmt = valueConverter.toStringValueOrNull(args.getOrNull(1)).orEmpty()
       val eff = valueConverter.toStringValueOrNull(args.getOrNull(2))
       // An unparsable date formats as an empty string.
-      val ts = valueConverter.toTimestamp(value, this, clock, eff) ?: return@JGOJsCallable ""
+      val ts = valueConverter.convert(value, this, clock, eff) ?: return@JGOJsCallable ""
       val now = clock.evaluate(this)
       val localSettings = settings.get()
 
@@ -322,7 +322,7 @@ internal class JGOSpecialFunctionLookup(
       val numeric = args.getOrNull(0)
       val format = valueConverter.toStringValueOrNull(args.getOrNull(1)).orEmpty()
       val eff = valueConverter.toStringValueOrNull(args.getOrNull(2))
-      val value = valueConverter.toTimestamp(numeric, this, clock, eff) ?: return@JGOJsCallable ""
+      val value = valueConverter.convert(numeric, this, clock, eff) ?: return@JGOJsCallable ""
       localization.formatDate(value, format, eff, settings.get()).orEmpty()
     }
 
@@ -330,7 +330,7 @@ internal class JGOSpecialFunctionLookup(
       val value = args.getOrNull(0)
       val options = args.getOrNull(1)
 
-      val jsonOptions = ValueConversions.toStringOrNull(options)
+      val jsonOptions = ValueConversions.toJsonString(options)
 
       // A string option names the format type; a map option supplies the format options
       // themselves.
@@ -342,13 +342,13 @@ internal class JGOSpecialFunctionLookup(
         val result = when (type) {
           NumberFormatType.CURRENCY, NumberFormatType.ACCOUNTING -> {
             // Under currency formats a plain number becomes money in the default currency.
-            ValueConversions.toMoneyOrNull(value)
-              ?: ValueConversions.toNumberOrNull(value)?.let { Money(it.toDouble(), CurrencyCode.DEFAULT) }
+            ValueConversions.toMeasurement(value)
+              ?: ValueConversions.toNumber(value)?.let { Money(it.toDouble(), CurrencyCode.DEFAULT) }
           }
           else -> {
-            val measurement = ValueConversions.toMoneyOrNull(value)
+            val measurement = ValueConversions.toMeasurement(value)
             // Otherwise money is tried first, then distance, then a plain number.
-            measurement ?: ValueConversions.toDistanceOrNull(value) ?: ValueConversions.toNumberOrNull(value)
+            measurement ?: ValueConversions.toDistance(value) ?: ValueConversions.toNumber(value)
           }
         }
         // A value that converts to none of these formats to null.
@@ -360,7 +360,7 @@ internal class JGOSpecialFunctionLookup(
         // Accounting uses only the currency sign option, ignoring any other keys in the options.
         mapOf("currencySign" to "ACCOUNTING".lowercase())
       } else {
-        ValueConversions.toMapOrEmpty(options)
+        ValueConversions.toMap(options).orEmpty()
       }
 
       localization.formatWithOptions(
@@ -497,7 +497,7 @@ internal class JGOSpecialFunctionLookup(
     }
 
     "encodeUriComponent" -> JGOJsCallable { args ->
-      val value = ValueConversions.toStringOrNull(args.getOrNull(0)).orEmpty()
+      val value = ValueConversions.toJsonString(args.getOrNull(0)).orEmpty()
       // URLEncoder form-encodes spaces as "+" and a literal "+" as "%2B", so this replacement
       // turns only spaces into "%20".
       URLEncoder.encode(value, "UTF-8").replace("+", "%20")
@@ -536,8 +536,8 @@ internal class JGOSpecialFunctionLookup(
 
     "haversine" -> JGOJsCallable { args ->
       checkArgCount(args, 2)
-      val p1 = ValueConversions.toJGOPointOrNull(args.getOrNull(0))
-      val p2 = ValueConversions.toJGOPointOrNull(args.getOrNull(1))
+      val p1 = ValueConversions.toJGOPoint(args.getOrNull(0))
+      val p2 = ValueConversions.toJGOPoint(args.getOrNull(1))
       requireNotNull(p1) { "Two points are required" }
       requireNotNull(p2) { "Two points are required" }
       val result = haversineDistance(p1, p2)
@@ -598,7 +598,7 @@ internal class JGOSpecialFunctionLookup(
       CoerceTarget.NUMBER -> return ValueConversions.toDoubleOrNull(arg) ?: 0
       CoerceTarget.BOOLEAN -> return ValueConversions.toBooleanOrNull(arg) ?: false
       CoerceTarget.STRING -> return valueConverter.toStringValueOrNull(arg) ?: ""
-      CoerceTarget.CURRENCY -> return ValueConversions.toMoneyOrNull(arg)
+      CoerceTarget.CURRENCY -> return ValueConversions.toMeasurement(arg)
     }
   }
 
@@ -733,7 +733,7 @@ internal class JGOSpecialFunctionLookup(
     timeZoneId: String?,
   ): Timestamp {
     val rawArg = args.getOrNull(i)
-    val timestamp = valueConverter.toTimestamp(rawArg, context, clock, timeZoneId)
+    val timestamp = valueConverter.convert(rawArg, context, clock, timeZoneId)
     require(timestamp != null) { "Could not parse $rawArg as date/time" }
     return timestamp
   }

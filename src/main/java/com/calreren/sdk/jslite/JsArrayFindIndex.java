@@ -17,7 +17,7 @@ public final class JsArrayFindIndex implements JsCallable {
     @Override
     public final Object call(final JGOExpressionContext callContext, final List<?> args) {
         try {
-            final Object fn = androidx.compose.animation.a_2.c(callContext, "$this$JGOJsCallable", args, "args", 0, args);
+            final Object fn = kotlin.collections.CollectionsKt.getOrNull(args, 0);
             if (!(fn instanceof JsCallable)) {
                 throw new JGOJsLookupError("Array.findIndex() requires a function");
             }

@@ -18,13 +18,13 @@ public final class JsArrayMap implements JsCallable {
     @Override
     public final Object call(final JGOExpressionContext callContext, final List<?> args) {
         try {
-            final Object fn = androidx.compose.animation.a_2.c(callContext, "$this$JGOJsCallable", args, "args", 0, args);
+            final Object fn = kotlin.collections.CollectionsKt.getOrNull(args, 0);
             // Anything that is not a JsCallable is rejected with a lookup error.
             if (!(fn instanceof JsCallable)) {
                 throw new JGOJsLookupError("Array.map() requires a function or string");
             }
             final List<?> items = this.items;
-            final Collection<Object> mapped = new ArrayList<>(kotlin.collections.w_2.p2(items, 10));
+            final Collection<Object> mapped = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(items, 10));
             int index = 0;
             for (final Object item : items) {
                 final int next = index + 1;

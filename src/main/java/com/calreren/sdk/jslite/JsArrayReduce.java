@@ -17,7 +17,7 @@ public final class JsArrayReduce implements JsCallable {
     @Override
     public final Object call(final JGOExpressionContext callContext, final List<?> args) {
         try {
-            final Object fn = androidx.compose.animation.a_2.c(callContext, "$this$JGOJsCallable", args, "args", 0, args);
+            final Object fn = kotlin.collections.CollectionsKt.getOrNull(args, 0);
             if (!(fn instanceof JsCallable)) {
                 throw new JGOJsLookupError("Array.reduce() requires a function");
             }
@@ -27,7 +27,7 @@ public final class JsArrayReduce implements JsCallable {
             final List<?> items = this.items;
             Object result;
             if (hasInitial) {
-                result = kotlin.collections.b0_2.H2(1, args);
+                result = kotlin.collections.CollectionsKt.getOrNull(args, 1);
                 // With an initial value, every element is folded, so the index starts at 0.
                 int index = 0;
                 for (final Object item : items) {

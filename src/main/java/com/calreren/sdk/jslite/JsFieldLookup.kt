@@ -2,7 +2,7 @@ package com.calreren.sdk.jslite
 
 import com.calreren.sdk.parsers.JGOExpressionContext
 
-internal interface JsFieldLookup {
+interface JsFieldLookup {
     fun resolveProperty(o: Any?, token: String, context: JGOExpressionContext): Any?
 
     @Throws(JGOJsLookupError::class)

@@ -26,7 +26,7 @@ public final class JsFormatNumber implements JsCallable {
 
     @Override
     public final Object call(final JGOExpressionContext context, final List<?> args) {
-        final Object amountArg = androidx.compose.animation.a_2.c(context, "$this$JGOJsCallable", args, "args", 0, args);
+        final Object amountArg = kotlin.collections.CollectionsKt.getOrNull(args, 0);
         final JsGlobalResolver scope = this.scope;
         LocaleSpec locale;
         // A null or unparseable first argument falls back to the environment locale.
@@ -46,7 +46,7 @@ public final class JsFormatNumber implements JsCallable {
             locale = scope.environment.getLocale();
         }
         final PhoneNumberFormatter phoneFormatter = scope.localization;
-        final Object p1 = kotlin.collections.b0_2.H2(1, args);
+        final Object p1 = kotlin.collections.CollectionsKt.getOrNull(args, 1);
         Map<?, ?> optMap;
         // Options may be a map or a JSON string. JSON that is not an object yields null options.
         if (p1 instanceof Map) {

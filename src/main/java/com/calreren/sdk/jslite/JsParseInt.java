@@ -18,9 +18,9 @@ public final class JsParseInt implements JsCallable {
     // Yields NaN when the value can't be parsed
     @Override
     public final Object call(final JGOExpressionContext context, final List<?> args) {
-        final Object amountArg = androidx.compose.animation.a_2.c(context, "$this$JGOJsCallable", args, "args", 0, args);
+        final Object amountArg = kotlin.collections.CollectionsKt.getOrNull(args, 0);
         // A radix that can't be converted to an int counts as absent, and the else branch applies.
-        final Number radixArg = ValueConversions.toIntOrNull(kotlin.collections.b0_2.H2(1, args));
+        final Number radixArg = ValueConversions.toIntOrNull(kotlin.collections.CollectionsKt.getOrNull(args, 1));
         Number result = Double.NaN;
         Integer parsed;
         if (radixArg != null) {
@@ -33,7 +33,7 @@ public final class JsParseInt implements JsCallable {
             if (s == null) {
                 return result;
             }
-            parsed = kotlin.text.j_2.L1(radix, s);
+            parsed = kotlin.text.StringsKt.toIntOrNull(s, radix);
             if (parsed == null) {
                 return result;
             }

@@ -15,9 +15,9 @@ public final class JsSortCallable implements JsCallable {
         Object callable = args.get(0);
         // A callable argument acts as the comparator; otherwise items are compared by value
         if (callable instanceof JsCallable) {
-            return kotlin.collections.b0_2.V2(new ContextComparator(callable, context), (Iterable) items);
+            return kotlin.collections.CollectionsKt.sortedWith((Iterable) items, new ContextComparator(callable, context));
         }
-        return kotlin.collections.b0_2.V2(new JsValueComparator(), (Iterable) items);
+        return kotlin.collections.CollectionsKt.sortedWith((Iterable) items, new JsValueComparator());
     }
 
     public JsSortCallable(JGOExpressionContext context, List<?> items) {

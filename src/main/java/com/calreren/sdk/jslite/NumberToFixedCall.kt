@@ -2,7 +2,7 @@ package com.calreren.sdk.jslite
 
 import com.calreren.sdk.parsers.JGOExpressionContext
 import com.calreren.sdk.util.StringUtils
-import com.calreren.sdk.util.ValueConversions.toIntOrNull
+import com.calreren.sdk.util.toIntOrNull
 
 class NumberToFixedCall(
     private val value: JGOJsNumber

@@ -27,7 +27,7 @@ import com.calreren.sdk.parsers.JGOExpressionContext
  * Resolves javascript properties on boxes, size resolvers, scenes, globals and variables.
  */
 @Suppress("ComplexCondition")
-internal class ObjectPropertyLookup(
+class ObjectPropertyLookup(
     private val variables: JGOVariableRepository,
     private val globals: SceneGlobals,
     timeProvider: CurrentTimeProvider,
@@ -211,7 +211,7 @@ internal class ObjectPropertyLookup(
                         v.monitor.getLastUpdated(context)
                     }
                     token.equals("ttl", ignoreCase = true) -> {
-                        z9.a_2.j(v.ttl)
+                        v.ttl.inWholeSeconds
                     }
                     token.equals("scene", ignoreCase = true) -> {
                         v.scene

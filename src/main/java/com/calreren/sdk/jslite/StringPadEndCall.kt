@@ -1,7 +1,7 @@
 package com.calreren.sdk.jslite
 
 import com.calreren.sdk.parsers.JGOExpressionContext
-import com.calreren.sdk.util.ValueConversions.toIntOrNull
+import com.calreren.sdk.util.toIntOrNull
 
 class StringPadEndCall(
     private val value: String

@@ -1,7 +1,7 @@
 package com.calreren.sdk.jslite
 
 import com.calreren.sdk.parsers.JGOExpressionContext
-import com.calreren.sdk.util.ValueConversions.isTruthy
+import com.calreren.sdk.util.isTruthy
 
 object ToBooleanCall: JsCallable {
     override fun call(context: JGOExpressionContext, args: List<Any?>): Any? =

@@ -1,7 +1,7 @@
 package com.calreren.sdk.jslite
 
 import com.calreren.sdk.parsers.JGOExpressionContext
-import com.calreren.sdk.util.ValueConversions.toNumberOrNull
+import com.calreren.sdk.util.toNumber
 
 object ToNumberCall: JsCallable {
     /**
@@ -10,6 +10,6 @@ object ToNumberCall: JsCallable {
     override fun call(context: JGOExpressionContext, args: List<Any?>): Any? =
         args
             .getOrNull(0)
-            .toNumberOrNull()
+            .toNumber()
             ?: Double.NaN
 }

@@ -3,7 +3,7 @@ package com.calreren.sdk.keypr
 import com.calreren.sdk.actiondata.Action
 import com.calreren.sdk.actiondata.ActionParams
 import com.calreren.sdk.actiondata.SdkContext
-import util.toStringOrNull
+import com.calreren.sdk.actiondata.asString
 
 /**
  * Action that checks out the reservation named by the first attribute.
@@ -13,7 +13,7 @@ class JGOADKeyprCheckOut(val params: ActionParams, val keypr: JGOKeyprExtension)
 
     override suspend fun perform(context: SdkContext) {
         // An ID that fails to parse counts as missing
-        params.resolveAttribute(0).toStringOrNull()?.let {
+        params.resolveAttribute(0).asString()?.let {
             try {
                 ReservationId(it)
             } catch (e: IllegalArgumentException) {

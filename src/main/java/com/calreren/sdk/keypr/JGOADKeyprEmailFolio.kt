@@ -4,13 +4,13 @@ import com.calreren.sdk.actiondata.Action
 import com.calreren.sdk.actiondata.ActionParams
 import com.calreren.sdk.actiondata.SdkContext
 import com.calreren.sdk.ui.JGODialog
-import util.toStringOrNull
+import com.calreren.sdk.actiondata.asString
 
 class JGOADKeyprEmailFolio(val params: ActionParams, val keypr: JGOKeyprExtension) : Action {
 
     override suspend fun perform(context: SdkContext) {
         // An ID that fails to parse counts as missing
-        val reservationId = params.resolveAttribute(0).toStringOrNull()
+        val reservationId = params.resolveAttribute(0).asString()
             ?.let {
                 try {
                     ReservationId(it)
@@ -24,7 +24,7 @@ class JGOADKeyprEmailFolio(val params: ActionParams, val keypr: JGOKeyprExtensio
                 return
             }
         // Falls back to the extension's account email when none is given
-        val email = params.resolveAttribute(1).toStringOrNull()
+        val email = params.resolveAttribute(1).asString()
             ?.takeIf { !it.isNullOrBlank() }
             ?: keypr.accountEmail()
         // The account email fallback may itself be blank; the user is then told, and nothing is

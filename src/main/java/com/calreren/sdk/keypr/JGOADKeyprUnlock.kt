@@ -3,13 +3,13 @@ package com.calreren.sdk.keypr
 import com.calreren.sdk.actiondata.Action
 import com.calreren.sdk.actiondata.ActionParams
 import com.calreren.sdk.actiondata.SdkContext
-import util.toStringOrNull
+import com.calreren.sdk.actiondata.asString
 
 class JGOADKeyprUnlock(val params: ActionParams, val keypr: JGOKeyprExtension) : Action {
 
     override suspend fun perform(context: SdkContext) {
         // Attribute 0 holds the reservation ID.
-        val reservationIdString = params.resolveAttribute(0).toStringOrNull()
+        val reservationIdString = params.resolveAttribute(0).asString()
         // An ID that fails to parse counts as missing
         val reservationId = reservationIdString?.let {
             try {

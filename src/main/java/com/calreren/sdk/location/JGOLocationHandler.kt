@@ -4,6 +4,7 @@ import com.calreren.sdk.box.JGOVariableRepository
 import com.calreren.sdk.geometry.JGOPoint
 import com.calreren.sdk.infra.JGOLogger
 import com.calreren.sdk.infra.TimeSource
+import com.calreren.sdk.infra.logVerbose
 import com.calreren.sdk.location.fences.JGOCircleFence
 import com.calreren.sdk.location.fences.JGOFence
 import com.calreren.sdk.location.fences.JGOGeofences
@@ -246,7 +247,7 @@ class JGOLocationHandler(
         }
         if (fencesUpdated) {
             // The whole fence map is saved once per call, under the active property code.
-            val propertyCode = geofences.propertyManager.getActivePropertyCode()
+            val propertyCode = geofences.propertyManager.activePropertyCode
             geofences.fenceDatabase.saveFences(
                 propertyCode,
                 geofences.fences

@@ -17,7 +17,7 @@ import com.calreren.sdk.infra.InteractionState
 import com.calreren.sdk.infra.JGOActionQueue
 import com.calreren.sdk.infra.JGOLogger
 import com.calreren.sdk.infra.JGOSceneRoot
-import com.calreren.sdk.infra.LifecycleEvents
+import com.calreren.sdk.infra.AppCycleObservable
 import com.calreren.sdk.network.JGOSceneDownloader
 import com.calreren.sdk.persistent.JGOSceneRepository
 import com.calreren.sdk.ui.JGOTray
@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
 
 public class JGOSceneExpirationMonitor(
     private val logger: JGOLogger,
-    lifecycleEvents: LifecycleEvents,
+    lifecycleEvents: AppCycleObservable,
     private val appInteractionState: InteractionState,
     private val sceneRoot: JGOSceneRoot,
     private val actionQueue: JGOActionQueue,

@@ -3,8 +3,9 @@ package com.calreren.sdk.monitor
 import com.calreren.sdk.infra.Clock
 import com.calreren.sdk.parsers.JGOExpressionContext
 import com.calreren.sdk.util.Timestamp
+import com.calreren.sdk.util.TypeConverter
 import com.calreren.sdk.util.isTruthy
-import com.calreren.sdk.util.toIntIfWhole
+import com.calreren.sdk.util.ValueConversions.toIntIfWhole
 import com.calreren.sdk.util.toMeasurement
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
@@ -37,7 +38,7 @@ abstract class JGOVariableValueType<T> {
     object StringType : JGOVariableValueType<String?>() {
         override val name: Name get() = Name.STRING
         override fun convertValue(any: Any?, context: Variable.VariableContext): String =
-            context.typeConverter.toDisplayString(any)
+            TypeConverter.toDisplayString(any)
 
         override fun defaultValue(timeSource: Clock): String = ""
     }
@@ -69,7 +70,7 @@ abstract class JGOVariableValueType<T> {
             context.typeConverter.convert(
                 value = any,
                 context = JGOExpressionContext.EMPTY,
-                baseProvider = context.provider,
+                expr = context.provider,
                 null
             )
 

@@ -11,7 +11,7 @@ import com.calreren.sdk.network.models.JGOValueModel
 import com.calreren.sdk.parsers.JGOExpressionContext
 import com.calreren.sdk.persistent.PersistedVariableStore
 import com.calreren.sdk.util.TypeConverter
-import properties.PropertyCode
+import property.PropertyCode
 
 /**
  * The raw value lives in lastValueAttribute. Each read converts it through type, so evaluate may

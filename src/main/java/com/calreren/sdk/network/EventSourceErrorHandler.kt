@@ -1,13 +1,14 @@
 package com.calreren.sdk.network
 
 import com.calreren.sdk.infra.JGOLogger
+import com.calreren.sdk.infra.logVerbose
 import com.launchdarkly.eventsource.ConnectionErrorHandler
 import com.launchdarkly.eventsource.UnsuccessfulResponseException
 
 internal class EventSourceErrorHandler(
     private val factory: JGOOkHttpEventSourceFactory,
 ) : ConnectionErrorHandler {
-    override fun a(e: Exception): ConnectionErrorHandler.Action {
+    override fun onConnectionError(e: Throwable): ConnectionErrorHandler.Action {
         return when {
             // A 204 response stops the connection; every other error returns PROCEED.
             e is UnsuccessfulResponseException && e.code == 204 -> {

@@ -10,6 +10,7 @@ import com.calreren.sdk.ui.tasks.JGOExecutor
 import com.calreren.sdk.util.DispatcherProvider
 import com.calreren.sdk.util.Lockable
 import com.calreren.sdk.util.observeEvent
+import com.calreren.sdk.util.withLock
 
 /**
  * Loads image sizes for queued URLs in the background, at most MAX_IN_FLIGHT at a time, and stores

@@ -6,7 +6,7 @@ import com.calreren.sdk.property.JGOPropertyManager
 /**
  * Manages the cache for media files that are fetched on startup
  */
-internal class JGOEagerFileCache(
+class JGOEagerFileCache(
     private val platformCache: EagerFileCacheAccess,
     private val propertyManager: JGOPropertyManager,
     private val logger: JGOLogger,

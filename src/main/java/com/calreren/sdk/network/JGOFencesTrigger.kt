@@ -9,7 +9,7 @@ import com.calreren.sdk.ui.tasks.JGOExecutor
 /**
  * Reports fence enter and exit events and sends each trigger to the server in the background.
  */
-internal class JGOFencesTrigger (
+class JGOFencesTrigger (
     val logger: JGOLogger,
     val reports: JGOReports,
     val queue: JGONetworkQueue,

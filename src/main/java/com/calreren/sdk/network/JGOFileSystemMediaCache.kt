@@ -3,8 +3,9 @@ package com.calreren.sdk.network
 import com.calreren.sdk.infra.JGOLogger
 import com.calreren.sdk.ui.tasks.JGOExecutor
 import com.calreren.sdk.util.UrlUtils
-import ia.FileSystem
-import ia.Path
+import okio.FileSystem
+import okio.Path
+import okio.Path.Companion.toPath
 import io.ktor.http.ContentType
 import io.ktor.utils.io.ByteReadChannel
 import io.ktor.utils.io.core.readBytes
@@ -14,6 +15,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
+import property.PropertyCode
 
 internal class JGOFileSystemMediaCache(
     private val http: JGOHttp,
@@ -138,7 +140,7 @@ internal class JGOFileSystemMediaCache(
         private fun scopeDir(scope: JGOEagerFileCache.Scope): Path {
             // Called on every lookup so the scope directory exists before files are resolved,
             // listed or written.
-            val dir = ia.Path.get("$cacheRoot/${scope.path}")
+            val dir = "$cacheRoot/${scope.path}".toPath()
             fileSystem.createDirectories(dir)
             return dir
         }

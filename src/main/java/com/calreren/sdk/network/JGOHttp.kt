@@ -11,7 +11,7 @@ import io.ktor.client.plugins.ResponseException
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.client.plugins.observer.ResponseObserver
 import io.ktor.client.plugins.plugin
-import io.ktor.client.plugins.s_2
+import io.ktor.client.plugins.HttpTimeout
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.accept
 import io.ktor.client.request.forms.FormDataContent
@@ -93,7 +93,8 @@ public class JGOHttp(
         install(ContentNegotiation) {
             json(JGOJsonSerialization.json)
         }
-        install(s_2) {
+        install(HttpTimeout) {
+            JGOHttpClientTimeoutInstaller(this)
         }
         install(ResponseObserver) {
         }

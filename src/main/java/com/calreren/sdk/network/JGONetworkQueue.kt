@@ -26,7 +26,7 @@ import kotlin.time.Duration
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.serializer
 
-internal class JGONetworkQueue(
+class JGONetworkQueue(
     private val _app: JGOApp,
     private val logger: JGOLogger,
     private val http: JGOHttp,

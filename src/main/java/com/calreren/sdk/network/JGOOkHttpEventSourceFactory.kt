@@ -6,11 +6,8 @@ import com.calreren.sdk.util.FlowWrapper
 import com.launchdarkly.eventsource.EventSource
 import com.launchdarkly.eventsource.ReadyState
 import kotlinx.coroutines.channels.trySendBlocking
-import n7.e_2
-import n7.i_2
-import n7.k_2
-import n7.l_2
-import o7.b_2
+import com.launchdarkly.eventsource.EventHandler
+import com.launchdarkly.eventsource.Logger
 import okhttp3.Headers
 import okhttp3.HttpUrl.Companion.toHttpUrl
 
@@ -24,7 +21,7 @@ internal class JGOOkHttpEventSourceFactory(
         // This is lateinit because the handler reads es, yet es is built from that handler.
         lateinit var es: EventSource
 
-        val handler = object : e_2 {
+        val handler = object : EventHandler {
             override fun onComment(comment: String) {
                 logger.v(LOG_TAG) { "Comment: $comment" }
             }
@@ -35,15 +32,15 @@ internal class JGOOkHttpEventSourceFactory(
             }
 
             override fun onClosed() {
-                logger.v(LOG_TAG) { "Connection closed, state == ${es.t.get()}" }
+                logger.v(LOG_TAG) { "Connection closed, state == ${es.state}" }
                 // Only the SHUTDOWN state ends the flow. Any other close leaves the channel open.
-                if (es.t.get() == ReadyState.SHUTDOWN) {
+                if (es.state == ReadyState.SHUTDOWN) {
                     // The event source was shut down: end the flow
                     channel.close()
                 }
             }
 
-            override fun onMessage(event: String, messageEvent: l_2) {
+            override fun onMessage(event: String, messageEvent: com.launchdarkly.eventsource.MessageEvent) {
                 val data = messageEvent.data
                 // trySendBlocking blocks this callback until the channel takes the event. A failed
                 // send is ignored.
@@ -51,7 +48,7 @@ internal class JGOOkHttpEventSourceFactory(
                     MessageEvent(
                         data,
                         event,
-                        messageEvent.e
+                        messageEvent.lastEventId
                     )
                 )
             }
@@ -62,7 +59,7 @@ internal class JGOOkHttpEventSourceFactory(
             }
         }
 
-        val logAdapter = object : i_2 {
+        val logAdapter = object : Logger {
 
             // Replaces every {} with the single argument, and null becomes empty. For example,
             // "retry in {} ms" with 500 gives "retry in 500 ms".
@@ -100,9 +97,9 @@ internal class JGOOkHttpEventSourceFactory(
             headers.forEach {
                 builder.add(it.key, it.value)
             }
-            g = builder.build()
-            f = EventSourceErrorHandler(this@JGOOkHttpEventSourceFactory)
-            k = b_2(k_2(logAdapter))
+            this.headers(builder.build())
+            connectionErrorHandler(EventSourceErrorHandler(this@JGOOkHttpEventSourceFactory))
+            this.logger(logAdapter)
         }.build().apply {
             start()
         }

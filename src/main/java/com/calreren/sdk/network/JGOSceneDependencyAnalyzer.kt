@@ -20,10 +20,9 @@ import com.calreren.sdk.persistent.JGOSceneRepository
 import com.calreren.sdk.util.TypeConverter
 import app.expression.ExpressionParser
 import app.expression.ExpressionService
-import kotlin.collections.b0_2
 import resolution.resolveSceneId
 
-internal class JGOSceneDependencyAnalyzer(
+class JGOSceneDependencyAnalyzer(
     private val sceneRepository: JGOSceneRepository,
     parser: ExpressionService,
     private val sceneIdFactory: ApiUrlBuilder,
@@ -161,7 +160,7 @@ internal class JGOSceneDependencyAnalyzer(
                     }
                 } catch (e: Exception) {
                     logger.debug("JGOSceneDependencyAnalyzer", null) {
-                        "Could not determine scene ID from expression `^${b0_2.H2(1, action.tokens)}`: ${e.message}"
+                        "Could not determine scene ID from expression `^${action.tokens.getOrNull(1)}`: ${e.message}"
                     }
                 }
             }

@@ -5,15 +5,16 @@ import com.calreren.sdk.box.JGOSceneTemplate
 import com.calreren.sdk.box.params.JGONodeAttributeKey
 import com.calreren.sdk.box.params.PositionValue
 import com.calreren.sdk.infra.JGOLogger
+import com.calreren.sdk.infra.logVerbose
 import com.calreren.sdk.network.models.JGOSceneResponseModel
 import com.calreren.sdk.persistent.JGOSceneRepository
 import com.calreren.sdk.ui.JGODialog
 import com.calreren.sdk.ui.JGODialogs
 import com.calreren.sdk.ui.OverlayStateHolder
 import com.calreren.sdk.util.Timestamp
-import kotlinx.coroutines.u1_2
+import kotlinx.coroutines.CompletableJob
 
-internal class JGOSceneDownloader(
+class JGOSceneDownloader(
     private val logger: JGOLogger,
     private val queue: JGONetworkQueue,
     private val resourceProvider: OverlayStateHolder,
@@ -22,12 +23,12 @@ internal class JGOSceneDownloader(
     private val dependencyAnalyzer: JGOSceneDependencyAnalyzer,
 ) {
     // Context in which scene requests are run
-    private val requestContext: u1_2 = ac.x_2.m()
+    private val requestContext: CompletableJob = kotlinx.coroutines.SupervisorJob()
 
     suspend fun downloadScene(id: JGOSceneId): Result<JGOSceneTemplate> {
         val response: JGOSceneResponseModel?
         try {
-            response = ac.t_2.P1(requestContext) { queue.makeSceneRequest(id) }
+            response = kotlinx.coroutines.withContext(requestContext) { queue.makeSceneRequest(id) }
         } catch (e: JGONetworkError) {
             logger.error(TAG, null) { "downloadScene($id): $e" }
             return Result.failure(e)
@@ -69,7 +70,7 @@ internal class JGOSceneDownloader(
                         else -> {
                             logger.logVerbose(TAG) {
                                 "Scene $id is $validity, lastFetch=${Timestamp(existingScene.fetchTime)}," +
-                                    " ttl=${z9.a_2.q(existingScene.ttl)}, re-downloading"
+                                    " ttl=${existingScene.ttl}, re-downloading"
                             }
                             this.downloadScene(id)
                         }

@@ -23,7 +23,7 @@ import java.util.concurrent.CancellationException
  * The dependencies of a scene are added to this queue and downloaded
  * in the background.
  * */
-internal class JGOScenePrefetchQueue(
+class JGOScenePrefetchQueue(
     logger: JGOLogger,
     appCycle: AppCycleObservable,
     val repository: JGOSceneRepository,

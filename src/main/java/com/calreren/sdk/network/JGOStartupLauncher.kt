@@ -16,7 +16,7 @@ import com.calreren.sdk.infra.JGOHomeSceneTimeout
 import com.calreren.sdk.infra.JGOLaunchUriHandler
 import com.calreren.sdk.infra.JGOLogger
 import com.calreren.sdk.infra.JGOSceneRoot
-import com.calreren.sdk.infra.LifecycleEvents
+import com.calreren.sdk.infra.AppCycleObservable
 import com.calreren.sdk.infra.LocaleManager
 import com.calreren.sdk.infra.SceneStack
 import com.calreren.sdk.monitor.JGOVariableMonitor
@@ -36,10 +36,10 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-internal class JGOStartupLauncher(
+class JGOStartupLauncher(
     private val logger: JGOLogger,
     private val reports: JGOReports,
-    lifecycleEvents: LifecycleEvents,
+    lifecycleEvents: AppCycleObservable,
     private val sceneRepository: JGOSceneRepository,
     private val executor: JGOExecutor,
     private val actionQueue: JGOActionQueue,

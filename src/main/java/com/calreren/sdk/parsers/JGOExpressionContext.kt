@@ -4,7 +4,7 @@ import com.calreren.sdk.box.AttributeHolder
 import com.calreren.sdk.box.JGOBox
 import com.calreren.sdk.box.params.JGONodeAttributeKey
 
-internal data class JGOExpressionContext(
+data class JGOExpressionContext(
     val stack: List<Pair<AttributeHolder, JGONodeAttributeKey>>,
     val widths: Map<AttributeHolder, Float>,
 ) {

@@ -37,7 +37,7 @@ import kotlinx.serialization.modules.SerializersModule
 import kotlinx.serialization.modules.polymorphic
 
 @OptIn(ExperimentalSerializationApi::class)
-internal class JGOJsonSerialization(private val logger: JGOLogger) {
+class JGOJsonSerialization(private val logger: JGOLogger) {
     companion object {
         fun parseVariablesModel(json: String?): JGOVariablesModel? {
             if (json.isNullOrBlank()) {

@@ -2,7 +2,7 @@ package com.calreren.sdk.persistent
 
 import com.calreren.sdk.util.DispatcherProvider
 
-internal abstract class BaseCache<KeyT : Any, EntryT : Any>(
+abstract class BaseCache<KeyT : Any, EntryT : Any>(
     threads: DispatcherProvider
 ) {
     /**

@@ -2,7 +2,7 @@ package com.calreren.sdk.persistent
 
 import com.calreren.sdk.android.MmkvPersistentStore
 import com.calreren.sdk.network.models.JGOValueModel
-import model.PropertyCode
+import property.PropertyCode
 
 internal class GlobalSettingsStore(persistentStore: MmkvPersistentStore) : BeaconRegionStore {
     private val store = persistentStore.getValueModelDatabase("global_settings")

@@ -1,6 +1,6 @@
 package com.calreren.sdk.persistent
 
-internal interface ImageCache {
+interface ImageCache {
     /**
      * Width and height recorded for one image, keyed by its URL.
      */

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Serialized with kotlinx.serialization, so the spec and value types must be serializable too.
  */
 @Serializable
-internal data class JGOPersistedVariable(
+data class JGOPersistedVariable(
     val spec: JGOPersistedVariableSpec,
     val lastValue: JGOValueModel,
     val lastRequestedTime: Long,

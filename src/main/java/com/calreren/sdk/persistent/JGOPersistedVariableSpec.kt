@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  * Scope is nullable, so a persisted spec may carry no scope.
  */
 @Serializable
-internal data class JGOPersistedVariableSpec(
+data class JGOPersistedVariableSpec(
     val name: String,
     val source: JGOVariableSource,
     val type: JGOVariableValueType.Name,

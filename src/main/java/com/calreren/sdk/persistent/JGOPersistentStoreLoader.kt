@@ -9,7 +9,7 @@ import com.calreren.sdk.util.observe2
 /**
  * Saves fences whenever they change and loads persisted fences, beacons and variables.
  */
-internal class JGOPersistentStoreLoader(
+class JGOPersistentStoreLoader(
     private val variableRepository: JGOVariableRepository,
     private val geofences: JGOGeofences,
     private val beaconRepository: BeaconRepository,

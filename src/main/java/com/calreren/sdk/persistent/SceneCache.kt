@@ -1,9 +1,9 @@
 package com.calreren.sdk.persistent
 
 import com.calreren.sdk.box.JGOSceneId
-import model.PropertyCode
+import property.PropertyCode
 
-internal interface SceneCache {
+interface SceneCache {
     data class Scene(
         val id: JGOSceneId,
         val last_fetched: Long,

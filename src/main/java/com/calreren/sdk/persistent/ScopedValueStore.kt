@@ -1,9 +1,9 @@
 package com.calreren.sdk.persistent
 
 import androidx.compose.ui.modifier.e_2
-import model.PropertyCode
+import property.PropertyCode
 
-internal open class ScopedValueStore<ValueT: Any>(
+open class ScopedValueStore<ValueT: Any>(
     private val wrapped: e_2
 ): ValueDatabase<ValueT> {
     /**

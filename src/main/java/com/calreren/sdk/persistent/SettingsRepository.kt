@@ -15,7 +15,7 @@ import kotlin.reflect.KProperty
  * settings database at once. Plain setters only change memory until saveAll.
  */
 @Suppress("TooManyFunctions")
-internal class SettingsRepository(
+class SettingsRepository(
     private val timeSource: TimeSource,
     private val propertyManager: JGOPropertyManager,
     private val prefsProvider: SharedPreferencesProvider,
@@ -24,12 +24,12 @@ internal class SettingsRepository(
 ) : FullPersistentState {
     // Settings database resolved from the active property code
     val settings: SettingsDatabase by KeyedLazy(
-        { propertyManager.getActivePropertyCode() },
+        { propertyManager.activePropertyCode },
         { code: PropertyCode -> prefsProvider.getDatabase(code) }
     )
 
     private val uuidSettings: SettingsDatabase by KeyedLazy(
-        { propertyManager.getActivePropertyCode() },
+        { propertyManager.activePropertyCode },
         { code: PropertyCode -> uuidPrefsProvider.getDatabase(code) }
     )
 
@@ -427,7 +427,7 @@ internal class SettingsRepository(
         )
         // Resolves the database anew from the active property code instead of going through the
         // settings delegate.
-        prefsProvider.getDatabase(propertyManager.getActivePropertyCode())
+        prefsProvider.getDatabase(propertyManager.activePropertyCode)
             .putSettings(values)
     }
 

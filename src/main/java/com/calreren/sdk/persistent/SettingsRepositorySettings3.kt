@@ -5,7 +5,7 @@ import com.calreren.sdk.box.JGOContentId
 import com.calreren.sdk.box.JGOSceneId
 import com.calreren.sdk.location.JGOLocationFix
 import com.calreren.sdk.ui.SystemBarTheme
-import propertycode.PropertyCode
+import property.PropertyCode
 
 /**
  * Opens the database for the given property and copies every stored setting into the repository.
@@ -67,7 +67,7 @@ private fun SettingsRepositorySettings3(repository: JGOSettingsRepository) =
             repository.jpSettingsSite = prefs.getString(JGOSettingKey.JP_SETTINGS_SITE)
                 ?.takeIf { it.isNotBlank() }
                 ?.let(::PropertyCode)
-                ?: repository.propertyManager.getActivePropertyCode()
+                ?: repository.propertyManager.activePropertyCode
 
             // Switches the active property only while the repository is enabled, and only when the
             // property manager knows the code. An unknown code leaves the active property

@@ -1,6 +1,6 @@
 package com.calreren.sdk.persistent
 
-import propertycode.PropertyCode
+import property.PropertyCode
 
 /**
  * The uuid settings come from their own provider, kept apart from the main settings database, and

@@ -7,7 +7,7 @@ import android.os.Build
 import androidx.security.crypto.EncryptedSharedPreferences
 import com.calreren.sdk.android.JGOSharedPreferencesSettingsDatabase
 import com.calreren.sdk.infra.JGOLogger
-import model.PropertyCode
+import property.PropertyCode
 import security.MasterKeyAliases
 import util.Crypto
 import java.security.KeyStoreException

@@ -2,7 +2,7 @@ package com.calreren.sdk.persistent
 
 import com.calreren.sdk.network.models.JGOValueModel
 import com.calreren.sdk.parsers.JGOJsonSerialization
-import jsonutils.toJsonElement
+import com.calreren.sdk.util.toJsonElement
 import kotlinx.serialization.json.JsonElement
 
 /**

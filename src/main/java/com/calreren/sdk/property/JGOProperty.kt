@@ -2,7 +2,7 @@ package com.calreren.sdk.property
 
 import com.calreren.sdk.ui.SystemBarTheme
 import com.calreren.sdk.util.Color2
-import app.PropertyCode
+import property.PropertyCode
 
 /**
  * Represents a single Calreren property

@@ -4,7 +4,7 @@ import com.calreren.sdk.persistent.BeaconRegionStore
 import com.calreren.sdk.util.DataSource2
 import com.calreren.sdk.util.ObservableSubject
 import app.JGOApp
-import app.PropertyCode
+import property.PropertyCode
 
 /**
  * The property manager allows the management of configured Calreren properties and also
@@ -20,7 +20,7 @@ class JGOPropertyManager(
     /**
      * set/get the active property that controls the experience
     */
-    var activeProperty: JGOProperty = app.mainPropery
+    var activeProperty: JGOProperty = app.property
         /**
          * The getter and setter share the instance lock, so a reader never sees a half-applied
          * change.
@@ -45,17 +45,17 @@ class JGOPropertyManager(
      * it.
      */
     init {
-        var initialProperty = app.mainPropery
+        var initialProperty = app.property
         mAllProperties[initialProperty.propertyCode] = initialProperty
 
-        for (prop in app.additionalProperties) {
+        for (prop in app.switchableProperties) {
             mAllProperties.putIfAbsent(prop.propertyCode, prop)
         }
 
         globalSettings.account?.let {
             // A stored account is restored only if it matches an additional property; otherwise
             // the main property is used.
-            initialProperty = app.additionalProperties.find { p -> p.propertyCode == it } ?: initialProperty
+            initialProperty = app.switchableProperties.find { p -> p.propertyCode == it } ?: initialProperty
         }
 
         // This goes through the setter, so the initial property is published and stored back as

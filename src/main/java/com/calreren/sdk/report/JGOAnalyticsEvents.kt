@@ -12,7 +12,7 @@ import com.calreren.sdk.util.observe2
  * Publishes login events and root scene changes as analytics events on one subject. Subscriptions
  * start when the object is constructed.
  */
-internal class JGOAnalyticsEvents(session: JGOSession, root: JGOSceneRoot, executor: JGOExecutor) {
+class JGOAnalyticsEvents(session: JGOSession, root: JGOSceneRoot, executor: JGOExecutor) {
 
     val events = ObservableSubject<Any>()
 

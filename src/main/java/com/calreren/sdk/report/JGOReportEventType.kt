@@ -4,7 +4,7 @@ package com.calreren.sdk.report
  * Events that can be generated as part of a JGOReport.  The string is the payload that's
  * sent to identify the event.
  */
-internal enum class JGOReportEventType(val label: String, val isDebugEvent: Boolean = false) {
+enum class JGOReportEventType(val label: String, val isDebugEvent: Boolean = false) {
     // Normal events.
     APP_START("start"),
     APP_STOP("stop"),

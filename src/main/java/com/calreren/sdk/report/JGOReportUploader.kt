@@ -26,6 +26,7 @@ import com.calreren.sdk.ui.tasks.JGOExecutor
 import com.calreren.sdk.util.DispatcherProvider
 import com.calreren.sdk.util.observe2
 import com.calreren.sdk.util.observeEvent
+import com.calreren.sdk.util.withLock
 import kotlinx.coroutines.sync.Mutex
 import java.util.UUID
 import kotlin.time.Duration.Companion.days

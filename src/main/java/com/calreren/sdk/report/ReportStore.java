@@ -1,6 +1,6 @@
 package com.calreren.sdk.report;
 
-import kotlin.sequences.g_2;
+import kotlin.sequences.Sequence;
 
 /**
  * count gives the number of stored reports without reading them through getReports.
@@ -10,7 +10,7 @@ public interface ReportStore {
 
     void removeReport(JGOReport jgoReport);
 
-    g_2 getReports();
+    Sequence<JGOReport> getReports();
 
     int count();
 

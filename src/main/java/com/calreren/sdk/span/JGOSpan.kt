@@ -13,8 +13,8 @@ import com.calreren.sdk.util.ValueConversions
 import kotlinx.serialization.json.JsonObject
 import shared.Base64
 import shared.readFileContents
-import shared.toJsonObject
-import shared.toPlainMap
+import com.calreren.sdk.util.toJsonObject
+import com.calreren.sdk.util.toPlainMap
 
 public class JGOSpan(
     variableRepository: JGOVariableRepository,
@@ -89,7 +89,7 @@ public class JGOSpan(
 
             try {
                 val response = http.request(JGOHttp.Method.POST, endpointUrl, body.toJsonObject(), emptyMap())
-                val transactionStatus = ValueConversions.toInt(response.toPlainMap()["transactionStatus"])
+                val transactionStatus = ValueConversions.toIntOrNull(response.toPlainMap()["transactionStatus"])
                 logger.debug("JGOSpan", null) { "Uploaded, transactionStatus: $transactionStatus" }
                 // Only transactionStatus 1 counts as success; a missing value is an error too.
                 if (transactionStatus == null || transactionStatus != 1) {

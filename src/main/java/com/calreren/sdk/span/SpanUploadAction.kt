@@ -4,8 +4,8 @@ import com.calreren.sdk.actiondata.Action
 import com.calreren.sdk.actiondata.ActionParams
 import com.calreren.sdk.actiondata.SdkContext
 import com.calreren.sdk.box.params.JGONodeAttributeValueType
-import shared.asInt
-import shared.asString
+import com.calreren.sdk.actiondata.asInt
+import com.calreren.sdk.actiondata.asString
 
 class SpanUploadAction(private val params: ActionParams) : Action {
 

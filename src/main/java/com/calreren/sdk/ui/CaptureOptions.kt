@@ -2,9 +2,9 @@ package com.calreren.sdk.ui
 
 import com.calreren.sdk.actiondata.ActionParams
 import com.calreren.sdk.box.JGOImageSize
-import support.asFloat
-import support.asString
-import support.asStringList
+import com.calreren.sdk.actiondata.asFloat
+import com.calreren.sdk.actiondata.asString
+import com.calreren.sdk.actiondata.asStringList
 import support.clamp
 
 data class CaptureOptions(

@@ -14,13 +14,13 @@ import kotlin.text.Regex;
  * continuation. showToast returns directly. selectOption also takes one but returns Enum.
  */
 public interface DialogService {
-    k9.o_2 showToast(String message, JGODialog.Toast.Duration duration);
+    kotlin.Unit showToast(String message, JGODialog.Toast.Duration duration);
 
     Object checkPermission(String title, String message, String confirmText, String cancelText, Continuation<? super Boolean> continuation);
 
-    Object showAlert(String title, String message, String buttonText, Continuation<? super k9.o_2> continuation);
+    Object showAlert(String title, String message, String buttonText, Continuation<? super kotlin.Unit> continuation);
 
-    Object showConfirmDialog(String message, boolean firstOption, boolean secondOption, Continuation<? super k9.o_2> continuation);
+    Object showConfirmDialog(String message, boolean firstOption, boolean secondOption, Continuation<? super kotlin.Unit> continuation);
 
     Object matchText(Regex regex, Continuation<? super String> continuation);
 

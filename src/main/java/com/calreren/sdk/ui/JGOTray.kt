@@ -4,6 +4,7 @@ import com.calreren.sdk.box.JGOScene
 import com.calreren.sdk.infra.AppCycleAdapter
 import com.calreren.sdk.infra.AppCycleObservable
 import com.calreren.sdk.infra.JGOLogger
+import com.calreren.sdk.infra.logVerbose
 import com.calreren.sdk.report.JGOReports
 import com.calreren.sdk.util.observeEvent
 import kotlinx.coroutines.flow.MutableStateFlow

@@ -8,7 +8,7 @@ import com.calreren.sdk.box.params.JGONodeAttributeKey
  * Maps box attribute keys to the view updates they trigger. Handlers are split into ones shared by
  * every box and ones specific to a box type.
  */
-internal object JGOViewBindings {
+object JGOViewBindings {
     val common: Bindings<JGOBox, View2> = Bindings(CommonBindings)
 
     /**

@@ -2,6 +2,7 @@ package com.calreren.sdk.ui
 
 import com.calreren.sdk.util.DispatcherProvider
 import com.calreren.sdk.util.Lockable
+import com.calreren.sdk.util.withLock
 import kotlinx.coroutines.flow.MutableStateFlow
 
 // Little class to allow multiple sources to stack calls for

@@ -17,7 +17,7 @@ public final class PagerSubscription implements Cancellable {
         try {
             pager.messages.remove(message);
             pager.refresh();
-            k9.o_2 unit = k9.o_2.a;
+            kotlin.Unit unit = kotlin.Unit.INSTANCE;
         } finally {
             lock.unlock();
         }

@@ -6,7 +6,7 @@ import com.calreren.sdk.util.Color2
 /**
  * Value type compared on both colors, the start offset and the radius.
  */
-internal class RadialGradientParameters(
+class RadialGradientParameters(
     val startColor: Color2,
     val endColor: Color2,
     val start: DpOffset,

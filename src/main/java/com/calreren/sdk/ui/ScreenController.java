@@ -4,7 +4,7 @@ package com.calreren.sdk.ui;
  * Only addListener is offered here, with no matching remove.
  */
 public interface ScreenController {
-    k9.o_2 applyTheme(ThemeConfig config);
+    kotlin.Unit applyTheme(ThemeConfig config);
 
     void setInteractive(boolean complete);
 

@@ -3,7 +3,7 @@ package com.calreren.sdk.ui
 /**
  * Value holder for share content. Only storeUrl is required.
  */
-internal class JGOShareData(
+class ShareData(
     val title: String?,
     val description: String?,
     val contentUrl: String?,
@@ -16,7 +16,7 @@ internal class JGOShareData(
    */
   override fun equals(other: Any?): Boolean {
     if (this === other) return true
-    if (other !is JGOShareData) return false
+    if (other !is ShareData) return false
 
     if (title != other.title) return false
     if (description != other.description) return false
@@ -42,5 +42,5 @@ internal class JGOShareData(
   }
 
   override fun toString(): String =
-      "JGOShareData(title=$title, description=$description, contentUrl=$contentUrl, imageUrl=$imageUrl, twitter=$twitter, storeUrl=$storeUrl)"
+      "ShareData(title=$title, description=$description, contentUrl=$contentUrl, imageUrl=$imageUrl, twitter=$twitter, storeUrl=$storeUrl)"
 }

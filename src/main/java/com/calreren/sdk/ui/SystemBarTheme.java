@@ -24,9 +24,9 @@ public enum SystemBarTheme {
          */
         public static SystemBarTheme fromJsonValue(String jsonValue) {
 
-            return kotlin.text.k_2.S1(jsonValue, LIGHT.getJsonValue(), true)
+            return kotlin.text.StringsKt.equals(jsonValue, LIGHT.getJsonValue(), true)
                 ? LIGHT :
-                    kotlin.text.k_2.S1(jsonValue, DARK.getJsonValue(), true)
+                    kotlin.text.StringsKt.equals(jsonValue, DARK.getJsonValue(), true)
                             ? DARK
                             : null;
         }

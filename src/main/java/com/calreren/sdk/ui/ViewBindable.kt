@@ -6,7 +6,7 @@ import com.calreren.sdk.box.JGOBox
  * Implemented by [JGOBox]: links the box to the view that displays it and applies the
  * registered bindings.
  */
-internal interface ViewBindable<in ViewT : BoxBindTarget> {
+interface ViewBindable<in ViewT : BoxBindTarget> {
   /**
    * The box must be a JGOBox. The view is stored first, then generic bindings run, then those for
    * the box's type.

@@ -1,7 +1,7 @@
 package com.calreren.sdk.util
 
 /** Holds published data while nobody is subscribed and hands it to the next subscriber. */
-internal class BufferingObservable<DataT : Any>(
+class BufferingObservable<DataT : Any>(
     private val lock: Lockable
 ): ObservableSubject<DataT>() {
     private val buffer = mutableListOf<DataT>()

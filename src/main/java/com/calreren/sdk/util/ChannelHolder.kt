@@ -1,10 +1,10 @@
 package com.calreren.sdk.util
 
-import kotlinx.coroutines.channels.l_2
+import kotlinx.coroutines.channels.ProducerScope
 
 /**
  * Exposes the constructor argument unchanged as channel.
  */
-internal class ChannelHolder<T>(producer: l_2<T>) {
-    val channel: l_2<T> = producer
+internal class ChannelHolder<T>(producer: ProducerScope<T>) {
+    val channel: ProducerScope<T> = producer
 }

@@ -3,7 +3,7 @@ package com.calreren.sdk.util
 // Printable ASCII range, space included
 private fun Char.isAsciiVisible(): Boolean = this >= ' ' && this < '\u0080'
 
-internal abstract class CharacterClass {
+abstract class CharacterClass {
     abstract fun matches(c: Char): Boolean
 
     /** Describes the class of characters present. ex: "upper-case letters", "visible characters", "special characters"

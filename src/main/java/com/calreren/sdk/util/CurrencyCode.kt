@@ -1,6 +1,6 @@
 package com.calreren.sdk.util
 
-internal class CurrencyCode(val code: String) {
+class CurrencyCode(val code: String) {
     companion object {
         val USD = CurrencyCode("USD")
 

@@ -1,8 +1,21 @@
 package com.calreren.sdk.util
 
+import kotlin.math.abs
 import kotlin.math.pow
+import kotlin.math.roundToLong
 
-object JGOStringUtils {
+object StringUtils {
+
+     /**
+      * Returns the matches of the first variant that matches at all, trying the string as given
+      * first; empty if none match.
+      */
+     fun findLooseMatches(s: String, regex: Regex): List<MatchResult> {
+         return loosePermutations(s)
+             .map { regex.findAll(it).toList() }
+             .firstOrNull { it.isNotEmpty() } ?: emptyList()
+     }
+
     /** Returns every variant of [text] in which any combination of characters that have a lookalike is swapped for it */
     fun loosePermutations(text: String): Sequence<String> = sequence {
         // Every position of every lookalike character in text; bit k of the loop counter decides
@@ -22,6 +35,39 @@ object JGOStringUtils {
                 }
             }
             yield(s)
+        }
+    }
+
+    val lookalikeDigits = mapOf('O' to '0', '0' to 'O')
+
+    /**
+     * Splits a comma separated string into tokens, trimming leading and tailing whitespace for each token.
+     */
+    fun splitCsv(csv: String): List<String> = when {
+        // Blank input gives an empty list rather than one empty token.
+        csv.isBlank() -> emptyList()
+        else -> csv.split(",").map { it.trim() }
+    }
+
+    /**
+     * Formats a float with a fixed number of decimals, by shifting the decimal point and rounding.
+     */
+    fun formatFixedDecimals(f: Float, decimals: Int): String {
+        require(decimals >= 0)
+        return when {
+            f.isNaN() -> "NaN"
+            f.isInfinite() -> if (f < 0) "-Infinity" else "Infinity"
+            decimals == 0 -> f.roundToLong().toString()
+            else -> {
+                val scale = 10.0.pow(decimals)
+                // Padding keeps a digit before the point, e.g. 0.05 with 2 decimals rounds to "5",
+                // pads to "005" and prints "0.05".
+                val multipliedNum = (abs(f) * scale).roundToLong().toString().padStart(decimals+1, '0')
+                (if (f < 0) "-" else "") +
+                        multipliedNum.substring(0, multipliedNum.length - decimals) +
+                        "." +
+                        multipliedNum.substring(multipliedNum.length - decimals)
+            }
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.calreren.sdk.util
 
-internal class Money(val amount: Number, val currency: CurrencyCode) : NumericValue<CurrencyCode> {
+class Money(val amount: Number, val currency: CurrencyCode) : NumericValue<CurrencyCode> {
     override val value: Number
         get() = amount
 

@@ -1,6 +1,6 @@
 package com.calreren.sdk.util
 
-internal open class ObservableSubject<DataT : Any>: DataSource2<DataT>() {
+open class ObservableSubject<DataT : Any>: DataSource2<DataT>() {
     val observers = ObserverSet<Observer<DataT>>()
 
     override fun subscribe(observer: Observer<DataT>): Cancellable {

@@ -5,8 +5,8 @@ import com.calreren.sdk.infra.JGOLogger
 import com.calreren.sdk.monitor.ExpressionEvaluator
 import com.calreren.sdk.parsers.JGOExpressionContext
 import com.calreren.sdk.parsers.JGOJsonSerialization
-import common.toPlainList
-import common.toPlainMap
+import com.calreren.sdk.util.toPlainList
+import com.calreren.sdk.util.toPlainMap
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
@@ -41,7 +41,7 @@ class TypeConverter(
         }
 
         fun toDisplayString(value: Any?): String {
-            return JGOObject.toJsonString(value)
+            return ValueConversions.toJsonString(value).orEmpty()
         }
 
         fun parseJson(jsonString: String?): Any? {
@@ -74,7 +74,7 @@ class TypeConverter(
             is String -> {
                 // ISO parsing is tried first. Only strings it rejects are read as numbers, so
                 // "1.5e3" becomes Timestamp(1500) and "-1" reaches the evaluator.
-                lookup.parseIsoDate(value, formatDate)?.let {
+                IsoDateParser.parseIsoDate(value, formatDate)?.let {
                     return it
                 }
 
@@ -92,6 +92,9 @@ class TypeConverter(
             }
         }
     }
+
+    // Null stays null; maps and lists become JSON text, anything else its string.
+    fun toStringValueOrNull(value: Any?): String? = ValueConversions.toJsonString(value)
 
     fun toMap(value: Any?): Map<*, *>? {
         val map = when (value) {

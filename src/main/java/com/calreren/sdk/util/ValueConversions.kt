@@ -3,6 +3,8 @@ package com.calreren.sdk.util
 import com.calreren.sdk.geometry.JGOPoint
 import com.calreren.sdk.parsers.JGOJsonSerialization
 import kotlin.math.abs
+import kotlin.text.toFloatOrNull
+import kotlin.text.toIntOrNull
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
@@ -55,7 +57,7 @@ object ValueConversions {
         is Boolean -> if (value) 1.0 else 0.0
         is String -> value.toDoubleOrNull()
         is Timestamp -> value.millis.toDouble()
-        is Money -> value.amount
+        is Money -> value.amount.toDouble()
         else -> null
     }
 
@@ -202,7 +204,7 @@ object ValueConversions {
         val match = Distance.quantityPattern.matchEntire(str) ?: return null
 
         return Distance(
-            quantity = match.groupValues[1].toDoubleOrNull() ?: return null,
+            amount = match.groupValues[1].toDoubleOrNull() ?: return null,
             unit = JGODistanceUnit.parse(match.groupValues[2]) ?: return null,
         )
     }

@@ -3,7 +3,7 @@ package com.calreren.sdk.android.notifications
 import android.app.Notification
 import android.app.NotificationManager
 
-internal abstract class NotificationDispatcher(
+abstract class NotificationDispatcher(
     protected val manager: NotificationManager
 ) {
     var counter = 0

@@ -6,15 +6,14 @@ import com.calreren.sdk.android.ui.view.DateTimePickerView;
 import com.calreren.sdk.util.JgoDateTime;
 
 import kotlin.Result;
-import kotlinx.coroutines.j_2;
-import kotlinx.coroutines.k_2;
+import kotlinx.coroutines.CancellableContinuation;
 
 public final class DateTimeClickListener implements DialogInterface.OnClickListener {
-    public final j_2<JgoDateTime> continuation;
+    public final CancellableContinuation<JgoDateTime> continuation;
 
     public final DateTimePickerView picker;
 
-    public DateTimeClickListener(k_2 continuation, DateTimePickerView dateTimePickerView) {
+    public DateTimeClickListener(CancellableContinuation<JgoDateTime> continuation, DateTimePickerView dateTimePickerView) {
         this.continuation = continuation;
         this.picker = dateTimePickerView;
     }
@@ -23,6 +22,6 @@ public final class DateTimeClickListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialogInterface, int which) {
         // Resumes with whatever the picker shows at click time; the button index is ignored, so
         // any button wired here confirms.
-        this.continuation.resumeWith(Result.constructor_impl(this.picker.getSelectedDateTime()));
+        this.continuation.resumeWith(this.picker.getSelectedDateTime());
     }
 }

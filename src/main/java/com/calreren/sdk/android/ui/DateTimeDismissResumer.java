@@ -4,15 +4,14 @@ import android.content.DialogInterface;
 
 import com.calreren.sdk.util.JgoDateTime;
 
-import kotlinx.coroutines.j_2;
-import kotlinx.coroutines.k_2;
+import kotlinx.coroutines.CancellableContinuation;
 
 public final class DateTimeDismissResumer implements DialogInterface.OnDismissListener {
     public final JGODialogRenderer renderer;
 
-    public final j_2<JgoDateTime> continuation;
+    public final CancellableContinuation<JgoDateTime> continuation;
 
-    public DateTimeDismissResumer(JGODialogRenderer jGODialogRenderer, k_2 continuation) {
+    public DateTimeDismissResumer(JGODialogRenderer jGODialogRenderer, CancellableContinuation<JgoDateTime> continuation) {
         this.renderer = jGODialogRenderer;
         this.continuation = continuation;
     }

@@ -2,15 +2,14 @@ package com.calreren.sdk.android.ui;
 
 import android.content.DialogInterface;
 
-import kotlinx.coroutines.j_2;
-import kotlinx.coroutines.k_2;
+import kotlinx.coroutines.CancellableContinuation;
 
 public final class IntDismissResumer implements DialogInterface.OnDismissListener {
     public final JGODialogRenderer renderer;
 
-    public final j_2<Integer> continuation;
+    public final CancellableContinuation<Integer> continuation;
 
-    public IntDismissResumer(JGODialogRenderer jGODialogRenderer, k_2 continuation) {
+    public IntDismissResumer(JGODialogRenderer jGODialogRenderer, CancellableContinuation<Integer> continuation) {
         this.renderer = jGODialogRenderer;
         this.continuation = continuation;
     }

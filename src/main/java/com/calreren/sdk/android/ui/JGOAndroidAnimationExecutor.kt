@@ -31,9 +31,9 @@ class JGOAndroidAnimationExecutor(threads: AndroidDispatcherProvider): Animation
             // compile until it is mapped here.
             animator.interpolator = when (easing) {
                 JGOAnimator.AnimateEasing.LINEAR -> LinearInterpolator()
-                JGOAnimator.AnimateEasing.EASE_IN  -> p1.a_2()
-                JGOAnimator.AnimateEasing.EASE_OUT  -> p1.c_2()
-                JGOAnimator.AnimateEasing.EASE_IN_OUT ->  p1.b_2()
+                JGOAnimator.AnimateEasing.EASE_IN  -> androidx.interpolator.view.animation.FastOutLinearInInterpolator()
+                JGOAnimator.AnimateEasing.EASE_OUT  -> androidx.interpolator.view.animation.LinearOutSlowInInterpolator()
+                JGOAnimator.AnimateEasing.EASE_IN_OUT ->  androidx.interpolator.view.animation.FastOutSlowInInterpolator()
             }
             animator.addUpdateListener(FloatAnimationListener(frameCallback))
             // Suspends until onAnimationEnd, so animate returns only after the animation finishes;

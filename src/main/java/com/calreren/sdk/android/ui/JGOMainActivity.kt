@@ -76,7 +76,7 @@ open class JGOMainActivity : AppCompatActivity() {
         delegate.appViewModel.run {
             subscriptions.cancelAll()
             // Subscriptions and dialog entries are cleared before onViewDestroyed is reported.
-            dialogs.entries = ac.h_2.g()
+            dialogs.entries = emptyList()
 
             lifecycle.onViewDestroyed()
         }
@@ -123,7 +123,7 @@ open class JGOMainActivity : AppCompatActivity() {
         lifecycle.sceneRoot.current?.template?.also { scene ->
             lifecycle.sceneRepository.invalidateTemplates(
                 appScope = scene.propertyCode,
-                scenes = ac.b_2.p1(scene.sceneId)
+                scenes = setOf(scene.sceneId)
             )
         }
     }

@@ -3,21 +3,19 @@ package com.calreren.sdk.android.ui
 import android.content.Intent
 import android.os.Build
 import android.view.WindowManager
-import androidx.compose.foundation.z_2
+import androidx.core.view.WindowCompat
 import com.calreren.sdk.android.JGOUsbAccessoryHandler
 import com.calreren.sdk.android.ui.compose.JGOMainComposeLayout
 import com.calreren.sdk.infra.JGOAndroidActivityInteractor
 import com.calreren.sdk.infra.JGOLogger
 import com.calreren.sdk.infra.JGOUri
 import com.calreren.sdk.ui.JGOAppViewModel
-import d1.m0_2
-import d1.n0_2
 
 /**
  * Made once per activity instance. Init registers the activity, starts the view model lifecycle
  * and applies display and window settings.
  */
-internal class JGOMainActivityDelegate(
+class JGOMainActivityDelegate(
     private val activityInteractor: JGOAndroidActivityInteractor,
     private val appViewModel: JGOAppViewModel,
     private val activity: JGOMainActivity,
@@ -25,7 +23,7 @@ internal class JGOMainActivityDelegate(
     private val usbAccessoryHandler: JGOUsbAccessoryHandler,
     private val permissions: PermissionInteractor,
     private val layout: JGOMainComposeLayout,
-    private val logger: JGOLogger,
+    val logger: JGOLogger,
 ) {
     private var initialized = false
 
@@ -71,13 +69,13 @@ internal class JGOMainActivityDelegate(
         )
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            n0_2.a(window, false)
+            window.setDecorFitsSystemWindows(false)
         } else {
-            m0_2.a(window, false)
+            WindowCompat.setDecorFitsSystemWindows(window, false)
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            z_2.l(window.attributes)
+            window.attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
         }
     }
 

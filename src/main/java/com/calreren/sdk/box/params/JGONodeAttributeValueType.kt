@@ -119,7 +119,7 @@ interface JGONodeAttributeValueType<T> {
 
     object ListType : JGONodeAttributeValueType<List<Any?>?> {
         override fun parse(o: Any?, typeConverter: TypeConverter, nestedContext: JGOExpressionContext): List<Any?>? {
-            val list = ValueConversions.toListOrNull(o)
+            val list = ValueConversions.toList(o)
             if (list == null) {
                 // Reports the failure through the converter, then returns null so callers get the
                 // null default.

@@ -10,7 +10,7 @@ import common.computedAttribute
 import common.nullableAttribute
 import common.runtimeAttribute
 
-internal class JGOTextValidationAttributes(
+class JGOTextValidationAttributes(
     private val box: JGOAbstractFormTextBox,
     spec: JGOTextFieldBoxModel
 ) : JGOAttributeProvider {

@@ -4,7 +4,7 @@ import com.calreren.sdk.box.FormFieldBox
 import com.calreren.sdk.box.JGOFormSubmitter
 import com.calreren.sdk.parsers.JGOExpressionContext
 import com.calreren.sdk.util.CharacterClass
-import numbers.parseNumber
+import com.calreren.sdk.util.toNumber
 
 /**
  * Pairs are comma-separated "key: value" entries; a value in square brackets may itself contain
@@ -56,7 +56,7 @@ sealed class JGOTextValidator(val type: String) {
 
     class ValueRangeValidator(val min: Double, val max: Double) : JGOTextValidator("value") {
         override fun validate(value: String, context: ValidationContext): Boolean {
-            val numericValue = value.parseNumber()?.toDouble()
+            val numericValue = value.toNumber()?.toDouble()
             // Text that does not parse as a number fails; both bounds are inclusive.
             return numericValue != null && numericValue <= max && min <= numericValue
         }

@@ -8,7 +8,7 @@ import com.calreren.sdk.network.models.JGOAbstractBoxModel
  * Supplies the four margin attributes of a box; a percent margin becomes an expression over the
  * reference width, any other value goes to the default handling.
  */
-internal class MarginAttributes(box: JGOBox, spec: JGOAbstractBoxModel) : JGOAttributeProvider {
+class MarginAttributes(box: JGOBox, spec: JGOAbstractBoxModel) : JGOAttributeProvider {
     val marginLeft: JGONodeAttribute<Float, JGOBox> = box.createDefaultAttribute(
         spec.marginLeft,
         JGONodeAttributeKey.BOX_MARGIN_LEFT,

@@ -8,7 +8,7 @@ import com.calreren.sdk.network.models.JGOAbstractBoxModel
  * Supplies the four padding attributes. They reuse the margin factory, so a percent padding also
  * resolves against the parent's width, or the environment width.
  */
-internal class PaddingAttributes(box: JGOBox, spec: JGOAbstractBoxModel) : JGOAttributeProvider {
+class PaddingAttributes(box: JGOBox, spec: JGOAbstractBoxModel) : JGOAttributeProvider {
     val paddingLeft: JGONodeAttribute<Float, JGOBox> = box.createDefaultAttribute(
         spec.paddingLeft,
         JGONodeAttributeKey.BOX_PADDING_LEFT,

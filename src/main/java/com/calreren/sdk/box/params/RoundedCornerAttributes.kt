@@ -7,7 +7,7 @@ import com.calreren.sdk.network.models.JGOAbstractBoxModel
 /**
  * Supplies the four corner radii, all parsed as unsigned floats.
  */
-internal class RoundedCornerAttributes(sourceBox: JGOBox, spec: JGOAbstractBoxModel) : JGOAttributeProvider {
+class RoundedCornerAttributes(sourceBox: JGOBox, spec: JGOAbstractBoxModel) : JGOAttributeProvider {
     /**
      * Unlike the other three corners, this one uses createAttribute and passes no explicit
      * default.

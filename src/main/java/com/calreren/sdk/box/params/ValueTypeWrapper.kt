@@ -6,7 +6,7 @@ import com.calreren.sdk.util.TypeConverter
 /**
  * Parses exactly as the wrapped type but replaces its default with the given value.
  */
-internal class ValueTypeWrapper(
+class ValueTypeWrapper(
     val type: JGONodeAttributeValueType<Any>,
     val value: Any?
 ) : JGONodeAttributeValueType<Any> {

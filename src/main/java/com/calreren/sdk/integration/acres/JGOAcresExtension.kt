@@ -1,7 +1,7 @@
 package com.calreren.sdk.integration.acres
 
-import extensions.asInt
-import extensions.asString
+import com.calreren.sdk.actiondata.asInt
+import com.calreren.sdk.actiondata.asString
 import com.calreren.sdk.actiondata.Action
 import com.calreren.sdk.actiondata.ActionParams
 import com.calreren.sdk.actiondata.JGOAction

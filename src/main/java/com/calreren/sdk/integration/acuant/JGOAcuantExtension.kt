@@ -3,6 +3,7 @@ package com.calreren.sdk.integration.acuant
 import com.calreren.sdk.actiondata.ActionParams
 import com.calreren.sdk.actiondata.LambdaAction
 import com.calreren.sdk.actiondata.Action
+import com.calreren.sdk.actiondata.asInt
 import com.calreren.sdk.infra.ActionProvider
 import com.calreren.sdk.report.JGOReportEventType
 import com.calreren.sdk.ui.CaptureOptions
@@ -31,8 +32,8 @@ internal abstract class JGOAcuantExtension : ActionProvider {
         return when (params.actionType) {
             ACUANT_CAPTURE_DOCUMENT -> LambdaAction { ctx ->
                 var captured: JGOAcuantImage?
-                val sharpnessThreshold = params.resolveAttribute(0).toIntOrNull() ?: 60
-                val glareThreshold = params.resolveAttribute(1).toIntOrNull() ?: 50
+                val sharpnessThreshold = params.resolveAttribute(0).asInt() ?: 60
+                val glareThreshold = params.resolveAttribute(1).asInt() ?: 50
                 // The loop repeats only on Retry. A null capture ends it at once.
                 do {
                     // Set only when the user asks to capture the document again

@@ -10,9 +10,9 @@ import com.calreren.sdk.box.params.JGONodeAttributeValueType
 import com.calreren.sdk.infra.ActionProvider
 import com.calreren.sdk.ui.ShareData
 import kotlinx.serialization.json.JsonObject
-import util.intValueOrNull
-import util.stringValueOrNull
-import util.toPlainMap
+import com.calreren.sdk.actiondata.asInt
+import com.calreren.sdk.actiondata.asString
+import com.calreren.sdk.util.toPlainMap
 
 abstract class JGOIGTExtension : ActionProvider {
     protected abstract suspend fun openConnection(params: ActionParams, calibrationAttemptCount: Int?): Boolean
@@ -61,7 +61,7 @@ abstract class JGOIGTExtension : ActionProvider {
                 connect(
                     params,
                     params.resolveAttribute(0).valueOrZero(),
-                    calibrationAttemptCount = params.resolveAttribute(1).intValueOrNull() ?: 20,
+                    calibrationAttemptCount = params.resolveAttribute(1).asInt() ?: 20,
                 )
             }
             // Unlike the other actions, disconnect receives null rather than zero when the amount
@@ -91,11 +91,11 @@ abstract class JGOIGTExtension : ActionProvider {
             // holding the endpoint and payload. Any missing piece ends the action without
             // uploading. Only a missing or blank URI is logged.
             IGT_DOC_UPLOAD -> JGOAction action@{ ctx ->
-                val fileUri = params.resolveAttribute(1).stringValueOrNull()?.ifBlank { null } ?: run {
+                val fileUri = params.resolveAttribute(1).asString()?.ifBlank { null } ?: run {
                     ctx.logger.log("JGOIGT", null) { "File URI is required" }
                     return@action
                 }
-                val transferAmount = params.resolveAttribute(0).intValueOrNull() ?: return@action
+                val transferAmount = params.resolveAttribute(0).asInt() ?: return@action
                 val context = params.resolveAttribute(2).getValue(JGONodeAttributeValueType.AnyType)
                     ?.let { ctx.jsonConverter.asMap(it) } ?: return@action
                 val endpointUrl = context["play_help_url"]?.toString()
@@ -134,6 +134,6 @@ abstract class JGOIGTExtension : ActionProvider {
 
         // Missing or negative values give no amount.
         fun ValueResolver.toMoney(): Money? =
-            intValueOrNull()?.takeIf { it >= 0 }?.toUInt()?.let { Money(it) }
+            asInt()?.takeIf { it >= 0 }?.toUInt()?.let { Money(it) }
     }
 }

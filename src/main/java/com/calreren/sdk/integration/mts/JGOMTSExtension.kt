@@ -22,11 +22,11 @@ abstract class JGOMTSExtension : ActionProvider {
                 override suspend fun execute(context: SdkContext) {
                     // A blank first attribute counts as absent; the JSON form of the track1
                     // variable is used instead.
-                    val trackData = ac.l_2.r0(params.resolveAttribute(0))?.takeIf {
+                    val trackData = ValueConversions.toJsonString(params.resolveAttribute(0))?.takeIf {
                         it.isNotBlank()
                     } ?: ValueConversions.toJsonString(context.variableRepository["track1"])
                     // Slot defaults to 0 when the second attribute yields nothing.
-                    val slot = ac.l_2.p0(params.resolveAttribute(1)) ?: 0
+                    val slot = ValueConversions.toIntOrNull(params.resolveAttribute(1)) ?: 0
                     // The track1 fallback may itself be null or blank, so this check covers both
                     // sources.
                     if (trackData.isNullOrBlank()) {
@@ -83,7 +83,7 @@ abstract class JGOMTSExtension : ActionProvider {
 
             // Unlike connect, no default is applied here: a missing slot reaches the extension as
             // null.
-            val slot = ac.l_2.p0(params.resolveAttribute(0))
+            val slot = ValueConversions.toIntOrNull(params.resolveAttribute(0))
             extension.stopScanningAndDisconnect(slot)
         }
 

@@ -4,7 +4,7 @@ import com.calreren.sdk.actiondata.Action
 import com.calreren.sdk.actiondata.ActionContext
 import com.calreren.sdk.actiondata.ActionParams
 import com.calreren.sdk.infra.JGOAppPermission
-import util.asStringOrNull
+import com.calreren.sdk.actiondata.asString
 
 internal class JGOADSGConnect(
     private val params: ActionParams,
@@ -17,7 +17,7 @@ internal class JGOADSGConnect(
     override suspend fun execute(context: ActionContext) {
         // Attribute 0 wins when it is non-blank; otherwise the "cardid" variable is used. A blank
         // value from either source counts as missing.
-        val cardNumber: String? = params.resolveAttribute(0).asStringOrNull()
+        val cardNumber: String? = params.resolveAttribute(0).asString()
             ?.takeIf { it.isNotBlank() }
             ?: context.variableRepository.get(CARD_ID_VARIABLE)?.toString()?.takeIf { it.isNotBlank() }
 

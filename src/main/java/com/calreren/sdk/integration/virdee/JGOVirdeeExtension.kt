@@ -5,7 +5,7 @@ import com.calreren.sdk.actiondata.ActionParams
 import com.calreren.sdk.actiondata.JGOAction
 import com.calreren.sdk.infra.ActionProvider
 import com.calreren.sdk.ui.ShareData
-import util.asStringOrNull
+import com.calreren.sdk.actiondata.asString
 
 abstract class JGOVirdeeExtension : ActionProvider {
 
@@ -22,14 +22,14 @@ abstract class JGOVirdeeExtension : ActionProvider {
      */
     final override fun getAction(params: ActionParams): Action? = when (params.actionType) {
         ActionType.VIRDEE_FIND_RESERVATION -> JGOAction {
-            // Both arguments are required. A null from asStringOrNull counts as missing, and the
+            // Both arguments are required. A null from asString counts as missing, and the
             // first missing one stops the action.
-            val confirmationNumber = params.argument(0).asStringOrNull()
+            val confirmationNumber = params.argument(0).asString()
             if (confirmationNumber == null) {
                 onMissingArgument()
                 return@JGOAction
             }
-            val lastName = params.argument(1).asStringOrNull()
+            val lastName = params.argument(1).asString()
             if (lastName == null) {
                 onMissingArgument()
                 return@JGOAction
@@ -41,7 +41,7 @@ abstract class JGOVirdeeExtension : ActionProvider {
             findReservation(confirmationNumber, lastName)
         }
         ActionType.VIRDEE_LAUNCH_USER_INFORMATION -> JGOAction {
-            val reservationId = params.argument(0).asStringOrNull()
+            val reservationId = params.argument(0).asString()
             if (reservationId == null) {
                 onMissingArgument()
                 return@JGOAction
@@ -55,7 +55,7 @@ abstract class JGOVirdeeExtension : ActionProvider {
             launchUserInformation(reservation)
         }
         ActionType.VIRDEE_LAUNCH_CHECKIN -> JGOAction {
-            val reservationId = params.argument(0).asStringOrNull()
+            val reservationId = params.argument(0).asString()
             if (reservationId == null) {
                 onMissingArgument()
                 return@JGOAction
@@ -68,7 +68,7 @@ abstract class JGOVirdeeExtension : ActionProvider {
             launchCheckIn(reservation)
         }
         ActionType.VIRDEE_LAUNCH_CHECKOUT -> JGOAction {
-            val reservationId = params.argument(0).asStringOrNull()
+            val reservationId = params.argument(0).asString()
             if (reservationId == null) {
                 onMissingArgument()
                 return@JGOAction
@@ -81,7 +81,7 @@ abstract class JGOVirdeeExtension : ActionProvider {
             launchCheckOut(reservation)
         }
         ActionType.VIRDEE_LAUNCH_KEY -> JGOAction {
-            val reservationId = params.argument(0).asStringOrNull()
+            val reservationId = params.argument(0).asString()
             if (reservationId == null) {
                 onMissingArgument()
                 return@JGOAction
@@ -94,7 +94,7 @@ abstract class JGOVirdeeExtension : ActionProvider {
             launchKey(reservation)
         }
         ActionType.VIRDEE_LAUNCH_FOLIO -> JGOAction {
-            val reservationId = params.argument(0).asStringOrNull()
+            val reservationId = params.argument(0).asString()
             if (reservationId == null) {
                 onMissingArgument()
                 return@JGOAction
@@ -107,7 +107,7 @@ abstract class JGOVirdeeExtension : ActionProvider {
             launchFolio(reservation)
         }
         ActionType.VIRDEE_REFRESH_RESERVATION -> JGOAction {
-            val reservationId = params.argument(0).asStringOrNull()
+            val reservationId = params.argument(0).asString()
             if (reservationId == null) {
                 onMissingArgument()
                 return@JGOAction

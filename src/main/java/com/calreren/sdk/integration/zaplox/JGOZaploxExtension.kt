@@ -3,7 +3,9 @@ package com.calreren.sdk.integration.zaplox
 import com.calreren.sdk.actiondata.Action
 import com.calreren.sdk.actiondata.ActionParams
 import com.calreren.sdk.actiondata.JGOAction
+import com.calreren.sdk.actiondata.asString
 import com.calreren.sdk.infra.ActionProvider
+import com.calreren.sdk.infra.logVerbose
 import com.calreren.sdk.report.JGOReportEventType
 import com.calreren.sdk.ui.JGODialog
 import com.calreren.sdk.ui.ShareData
@@ -24,8 +26,8 @@ public abstract class JGOZaploxExtension : ActionProvider {
             }
         }
         ZAPLOX_FIND_RESERVATION -> JGOAction {
-            val reference = params.resolveAttribute(0).stringValue()
-            val lastName = params.resolveAttribute(1).stringValue()
+            val reference = params.resolveAttribute(0).asString()
+            val lastName = params.resolveAttribute(1).asString()
             // Attribute 2 is validated but never read here. Only attributes 0 and 1 feed the
             // search.
             params.resolveAttribute(2).validateCause(executor)
@@ -74,7 +76,7 @@ public abstract class JGOZaploxExtension : ActionProvider {
             }
         }
         ZAPLOX_CHECKIN -> JGOAction {
-            val reservationId = params.resolveAttribute(0).stringValue()
+            val reservationId = params.resolveAttribute(0).asString()
             // A null or blank ID only logs an error. No dialog is shown and nothing is thrown.
             if (reservationId != null && reservationId.isNotBlank()) {
                 logger.logVerbose("JGOZaplox") {
@@ -97,7 +99,7 @@ public abstract class JGOZaploxExtension : ActionProvider {
             }
         }
         ZAPLOX_CHECKOUT -> JGOAction {
-            val reservationId = params.resolveAttribute(0).stringValue()
+            val reservationId = params.resolveAttribute(0).asString()
             if (reservationId != null && reservationId.isNotBlank()) {
                 logger.logVerbose("JGOZaplox") {
                     "Checking out reservation: $reservationId..."
@@ -118,7 +120,7 @@ public abstract class JGOZaploxExtension : ActionProvider {
         // Unlike check-in, check-out and folio, this action and both unlock actions run directly
         // without runTask or a progress log.
         ZAPLOX_REFRESH_RESERVATION -> JGOAction {
-            val reservationId = params.resolveAttribute(0).stringValue()
+            val reservationId = params.resolveAttribute(0).asString()
             if (reservationId != null && reservationId.isNotBlank()) {
                 refreshReservation(reservationId)
             } else {
@@ -126,7 +128,7 @@ public abstract class JGOZaploxExtension : ActionProvider {
             }
         }
         ZAPLOX_UNLOCK -> JGOAction {
-            val reservationId = params.resolveAttribute(0).stringValue()
+            val reservationId = params.resolveAttribute(0).asString()
             if (reservationId != null && reservationId.isNotBlank()) {
                 unlock(reservationId)
             } else {
@@ -134,7 +136,7 @@ public abstract class JGOZaploxExtension : ActionProvider {
             }
         }
         ZAPLOX_UNLOCK_KEY -> JGOAction {
-            val reservationId = params.resolveAttribute(0).stringValue()
+            val reservationId = params.resolveAttribute(0).asString()
             if (reservationId != null && reservationId.isNotBlank()) {
                 unlockKey(reservationId)
             } else {
@@ -142,7 +144,7 @@ public abstract class JGOZaploxExtension : ActionProvider {
             }
         }
         ZAPLOX_FOLIO -> JGOAction {
-            val reservationId = params.resolveAttribute(0).stringValue()
+            val reservationId = params.resolveAttribute(0).asString()
             if (reservationId != null && reservationId.isNotBlank()) {
                 logger.logVerbose("JGOZaplox") {
                     "Getting folio for reservation: $reservationId..."

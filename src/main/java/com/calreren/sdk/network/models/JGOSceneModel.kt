@@ -15,7 +15,7 @@ import kotlin.time.toDuration
  * back when absent. ttl is in seconds: the 24-hour default gives 86400.
  */
 @Serializable
-internal data class JGOSceneModel(
+data class JGOSceneModel(
     val id: String? = null,
     val name: String? = null,
 

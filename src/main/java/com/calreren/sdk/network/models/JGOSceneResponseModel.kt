@@ -8,7 +8,7 @@ import app.serialization.ResponseWrapperSerializer
  * Absent fields decode as an unsuccessful response with null data.
  */
 @Serializable
-internal data class JGOSceneResponseModel(
+data class JGOSceneResponseModel(
     val success: Boolean = false,
     @Serializable(with = ResponseWrapperSerializer::class)
     val data: JsonPair<JGOSceneModel>? = null,

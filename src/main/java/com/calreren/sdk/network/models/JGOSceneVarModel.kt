@@ -14,7 +14,7 @@ import app.serialization.VariableSourceSerializer
  * 24 × 3600 = 86,400, well within Int range.
  */
 @Serializable
-internal data class JGOSceneVarModel(
+data class JGOSceneVarModel(
     @Serializable(with = VariableScopeSerializer::class)
     val scope: JGOVariableScope = JGOVariableScope.SCENE,
     @Serializable(with = VariableSourceSerializer::class)

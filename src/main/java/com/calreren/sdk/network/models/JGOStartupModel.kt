@@ -14,7 +14,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class JGOStartupModel
+data class JGOStartupModel
 /**
  * A body lacking "success" decodes as false and one lacking "data" as null, so callers check both
  * before use.

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Every field has a default, so absent keys still decode and success stays false unless sent.
  */
 @Serializable
-internal data class JGOSubmitModel(
+data class JGOSubmitModel(
     val success: Boolean = false,
     val data: Data? = null,
     @SerialName("session_key")

@@ -7,14 +7,14 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.json.JsonDecoder
 import kotlinx.serialization.json.JsonElement
-import utils.toJsonElement
-import utils.toValue
+import com.calreren.sdk.util.toJsonElement
+import com.calreren.sdk.util.toPlainValue
 
 /**
  * Wraps a single JSON value, converted to a plain Kotlin value.
  */
 @Serializable(with = JGOValueModel.JGOValueModelSerializer::class)
-internal data class JGOValueModel(val value: Any?) {
+data class JGOValueModel(val value: Any?) {
     companion object JGOValueModelSerializer : KSerializer<JGOValueModel> {
         override fun deserialize(decoder: Decoder): JGOValueModel {
             // Only a Json format can decode this; any other Decoder fails this cast with
@@ -22,7 +22,7 @@ internal data class JGOValueModel(val value: Any?) {
             val jsonInput = decoder as JsonDecoder
             // Reads the raw element so any JSON shape, object, array or primitive, is accepted.
             val p = jsonInput.decodeJsonElement()
-            return JGOValueModel(p.toValue())
+            return JGOValueModel(p.toPlainValue())
         }
 
         /**

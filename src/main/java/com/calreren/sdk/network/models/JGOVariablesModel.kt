@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Absent keys decode to defaults: success false, data null.
  */
 @Serializable
-internal data class JGOVariablesModel(
+data class JGOVariablesModel(
     val success: Boolean = false,
     val data: Data? = null
 ) {

@@ -434,10 +434,10 @@ internal fun JGOFontParams.toFontTextStyle(): TextStyle {
     )
 }
 
-internal fun androidx.compose.ui.graphics.g_2.drawPointStart(point: Offset) {
-    c(point.x, point.y)
+internal fun androidx.compose.ui.graphics.Path.drawPointStart(point: Offset) {
+    lineTo(point.x, point.y)
 }
 
-internal fun androidx.compose.ui.graphics.g_2.drawPointEnd(point: Offset) {
-    a(point.x, point.y)
+internal fun androidx.compose.ui.graphics.Path.drawPointEnd(point: Offset) {
+    moveTo(point.x, point.y)
 }

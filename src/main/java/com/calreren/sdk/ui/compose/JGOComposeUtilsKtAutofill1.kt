@@ -1,6 +1,7 @@
 package com.calreren.sdk.ui.compose
 
-import androidx.compose.animation.core.a0_2
+import androidx.compose.ui.layout.boundsInWindow
+import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.ui.ExperimentalComposeUiApi
@@ -34,10 +35,8 @@ internal class JGOComposeUtilsKtAutofill1 (
         // The node is added to the tree on every call of this body.
         autofillTree += autofillNode
         // Track the node's bounds in the window and request or cancel autofill on focus changes
-        val result = a0_2.t(composed) { coordinates ->
-            autofillNode.boundingBox = a0_2.m(
-                                                coordinates
-                                            )
+        val result = composed.onGloballyPositioned { coordinates ->
+            autofillNode.boundingBox = coordinates.boundsInWindow()
         }.onFocusChanged { focusState ->
             autofill?.run {
                 // When no autofill is available, focus changes do nothing.

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 
 class JGOReplicatorViewState(
     viewModel: ReplicatorContainer,
-    val density: k0.b_2,
+    val density: androidx.compose.ui.unit.Density,
     val coroutineScope: CoroutineScope
 ) : ResizableComposeState<ReplicatorContainer>(viewModel),
     ReplicatorView {

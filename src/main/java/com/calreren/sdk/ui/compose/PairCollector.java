@@ -22,10 +22,10 @@ public final class PairCollector implements FlowCollector {
         int intValue = ((Number) pair.component1()).intValue();
         int intValue2 = ((Number) pair.component2()).intValue();
         LazyReplicatorComposeState controller = this.controller;
-        k0.b_2 density = controller.density;
-        // Only the second component goes through density.S; the first reaches setItemOffset
+        androidx.compose.ui.unit.Density density = controller.density;
+        // Only the second component is turned from px into dp; the first reaches setItemOffset
         // unchanged.
-        controller.view.setItemOffset(density.S(intValue2), intValue);
+        controller.view.setItemOffset(intValue2 / density.getDensity(), intValue);
         return Unit.INSTANCE;
     }
 }

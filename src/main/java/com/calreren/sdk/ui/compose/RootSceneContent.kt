@@ -1,10 +1,10 @@
 package com.calreren.sdk.ui.compose
 
-import androidx.compose.foundation.layout.c_2
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.runtime.Composable
 import com.calreren.sdk.ui.RootSceneViewModel
 
 // Draws the root box of the current root scene.
-internal val RootSceneContent: @Composable c_2.(RootSceneViewModel) -> Unit = {
+internal val RootSceneContent: @Composable BoxScope.(RootSceneViewModel) -> Unit = {
     renderLayer(layerViewModel = it.rootBox)
 }

@@ -41,7 +41,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.yield
 
-internal class JGORootSceneRenderer(
+class JGORootSceneRenderer(
     private val logger: JGOLogger,
     private val boxDependencies: BoxDependencies,
     private val executor: JGOExecutor,

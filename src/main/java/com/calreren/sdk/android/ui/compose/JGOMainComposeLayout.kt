@@ -61,6 +61,7 @@ import com.calreren.sdk.ui.compose.JGOLayer
 import com.calreren.sdk.ui.compose.CalrerenLoadingOverlay
 import com.calreren.sdk.ui.compose.CalrerenRoot
 import com.calreren.sdk.util.orFalse
+import com.calreren.sdk.util.withLock
 import kotlin.concurrent.withLock
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -217,7 +218,7 @@ class JGOMainComposeLayout(
     fun setActivityContent() {
         logger.debug("JGOMainComposeLayout") { "setActivityContent()" }
         activity.setContent {
-            CompositionLocalProvider(LocalJGOLogger provides logger) {
+            CompositionLocalProvider(LocalLogger provides logger) {
                 val scope = rememberCoroutineScope()
                 // Keyed on appViewModel, so attachView runs once per view model and not on every
                 // recomposition.

@@ -84,7 +84,7 @@ internal fun JGOPDFLayer(viewModel: TextInputContainer) {
                                     SdkDelegate.instance.http.get(
                                         document,
                                         true,
-                                        listOf(io.ktor.http.a_2.a_3.e, io.ktor.http.a_2.a_3.b),
+                                        listOf(io.ktor.http.ContentType.Application.Pdf, io.ktor.http.ContentType.Application.OctetStream),
                                     )
                                 input.copyTo(output)
                             }

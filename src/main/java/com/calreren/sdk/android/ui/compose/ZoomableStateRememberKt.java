@@ -5,12 +5,12 @@ import androidx.compose.runtime.ComposerKt;
 import androidx.compose.runtime.saveable.RememberSaveableKt;
 import androidx.compose.runtime.saveable.Saver;
 
-import s9.q_2;
+import kotlin.jvm.functions.Function3;
 
 public final class ZoomableStateRememberKt {
     public static final ZoomableState rememberZoomableState(Composer composer) {
         composer.e(1273508807);
-        q_2 function3 = ComposerKt.a;
+        Function3 function3 = ComposerKt.a;
         Saver saver = ZoomableState.saver;
         Float minScale = Float.valueOf(1.0f);
         Float maxScale = Float.valueOf(4.0f);
@@ -26,7 +26,7 @@ public final class ZoomableStateRememberKt {
             composer.A(rememberedValue);
         }
         composer.E();
-        ZoomableState zoomableState = (ZoomableState) RememberSaveableKt.a(new Object[0], saver, (s9.a_2) rememberedValue, composer, 4);
+        ZoomableState zoomableState = (ZoomableState) RememberSaveableKt.a(new Object[0], saver, (kotlin.jvm.functions.Function0) rememberedValue, composer, 4);
         composer.E();
         return zoomableState;
     }

@@ -4,12 +4,13 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.SystemClock
 import androidx.core.app.JobIntentService
-import c1.h_2
+import androidx.core.util.TimeUtils
 import com.google.android.gms.location.Geofence
 import com.google.android.gms.location.GeofenceStatusCodes
 import com.google.android.gms.location.GeofencingEvent
 import com.calreren.sdk.infra.AppServices
 import com.calreren.sdk.infra.SdkDelegate
+import com.calreren.sdk.infra.logVerbose
 import java.text.SimpleDateFormat
 import java.util.Locale
 import util.toJGOLocationFix
@@ -150,11 +151,7 @@ internal class JGOFenceTransitionsJobIntentService : JobIntentService() {
             val result = StringBuilder()
             // Nanoseconds become milliseconds, e.g. 2_500_000_000 ns gives 2500 ms.
             val elapsedMs = elapsedNs / 1000 / 1000
-            // The length and the copy are taken under one lock, so both come from the same call.
-            synchronized(h_2.a) {
-                val len = h_2.a(elapsedMs)
-                result.append(h_2.b, 0, len)
-            }
+            TimeUtils.formatDuration(elapsedMs, result)
             return result.toString()
         }
 
