@@ -1,6 +1,6 @@
 package motion
 
-class SampleBuffer : com.ibm.icu.util.e_2 {
+class SampleBuffer {
 
     private val buffer: Any
     private var count = 0

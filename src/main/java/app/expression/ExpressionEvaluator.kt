@@ -49,11 +49,11 @@ class ExpressionEvaluator(
         ): T {
             // A new delegate per call, so lenient applies to this evaluation only.
             val visitor = JGOJsLiteVisitorDelegate(
-                delegate = context,
-                lenientResponses = lenient,
+                context = context,
+                lenient = lenient,
                 logger = errors,
-                lookup = identifiers,
-                functions = functions
+                treeObjectLookup = identifiers,
+                jsOperators = functions
             )
             // Lookup errors fail the visitor, other runtime errors are reported; both leave null
             // for parseWithDefault.

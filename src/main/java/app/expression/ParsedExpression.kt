@@ -12,8 +12,8 @@ class ParsedExpression(
     // Builds a new visitor and globals on every call; only the parse tree is reused.
     override fun evaluate(delegate: JGOJsLiteVisitorDelegate): Any? {
         return JGOJSLiteVisitor(
-            visitorDelegate = delegate,
-            globals = emptyMap()
+            delegate = delegate,
+            locals = emptyMap()
         ).visit(parseTree)
     }
 

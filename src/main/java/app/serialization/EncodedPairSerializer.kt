@@ -16,7 +16,7 @@ import kotlinx.serialization.json.JsonPrimitive
  * Reads a JSON object given either directly or as a string holding the encoded object,
  * and pairs the decoded value with the object's encoded text.
  */
-abstract class EncodedPairSerializer<T>(
+abstract class EncodedPairSerializer<T : Any>(
 	val deserializer: KSerializer<T>
 ) : KSerializer<JsonPair<T>> {
 

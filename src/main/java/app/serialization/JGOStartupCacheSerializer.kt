@@ -1,6 +1,6 @@
 package app.serialization
 
-import com.calreren.sdk.network.StartupCacheItem
+import com.calreren.sdk.network.JGOStartupCacheItem
 import com.calreren.sdk.parsers.JGOJsonSerialization
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerializationException
@@ -31,7 +31,7 @@ object JGOStartupCacheSerializer : KSerializer<ReadOnlyQuestList> {
         }
 
         return ReadOnlyQuestList(
-            jsonObject.map { StartupCacheItem(it.key, it.value.jsonPrimitive.content) }
+            jsonObject.map { JGOStartupCacheItem(it.key, it.value.jsonPrimitive.content) }
         )
     }
 

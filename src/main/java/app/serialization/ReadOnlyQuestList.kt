@@ -1,10 +1,10 @@
 package app.serialization
 
-import com.calreren.sdk.network.StartupCacheItem
+import com.calreren.sdk.network.JGOStartupCacheItem
 
 /**
  * Only List's read operations are exposed, and only this module can construct it.
  */
 class ReadOnlyQuestList internal constructor(
-    private val items: List<StartupCacheItem>,
-) : List<StartupCacheItem> by items
+    private val items: List<JGOStartupCacheItem>,
+) : List<JGOStartupCacheItem> by items

@@ -29,7 +29,7 @@ object StartupVariablesSerializer : KSerializer<ReadOnlyPairList> {
                         // Only the name is trimmed; the type text goes to fromJsonName unchanged.
                         val name = components[0].trim()
                         val type = if (components.size > 1) {
-                            JGOVariableValueType.Name.fromJsonName(components[1]).type
+                            JGOVariableValueType.Name.fromJsonName(components[1]).getType()
                         } else {
                             JGOVariableValueType.ObjectType
                         }

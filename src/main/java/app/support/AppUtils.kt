@@ -30,6 +30,7 @@ import com.calreren.sdk.box.params.JsFieldLookup
 import com.calreren.sdk.box.params.ParsedAttributeValue
 import com.calreren.sdk.infra.Clock
 import com.calreren.sdk.parsers.JGOExpressionContext
+import com.calreren.sdk.persistent.KeyValueDatabase
 import com.calreren.sdk.persistent.ScopedValueStore
 import com.calreren.sdk.util.Color2
 import com.calreren.sdk.util.JGODate
@@ -37,7 +38,7 @@ import com.calreren.sdk.util.JgoDateTime
 import com.calreren.sdk.util.JGOTime
 import com.calreren.sdk.util.Timestamp
 import com.calreren.yoga.internal.GlobalMembers
-import com.calreren.yoga.internal.YGConfig
+import com.calreren.yoga.internal.YogaConfig as YGConfig
 import com.calreren.yoga.internal.YogaNode
 import com.calreren.yoga.internal.enums.YGLogLevel
 import components.ComponentLookup
@@ -49,17 +50,17 @@ import app.time2.TimeZoneRef
 import app.time2.ZonedValue
 import extensions.CollectionUtil
 import extensions.IterableUtils
-import `j$`.time.DateTimeException
-import `j$`.time.LocalDate
-import `j$`.time.LocalDateTime
-import `j$`.time.LocalTime
+import java.time.DateTimeException
+import java.time.LocalDate
+import java.time.LocalDateTime
+import java.time.LocalTime
 import registrar.RegistrarComponent
 import registrar.RegistrarDependency
 import textrecognition.RecognizedText
-import yogaapi.YogaConfig
-import yogaapi.YogaNodeWrapper
-import yogaregistry.YogaRegistry
-import yogaregistry.YogaRegistryEntry
+import com.calreren.yoga.internal.YogaConfig
+import com.calreren.yoga.internal.YogaNodeWrapper
+import com.calreren.yoga.internal.YogaRegistry
+import com.calreren.yoga.internal.YogaRegistryEntry
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.math.max
 import kotlin.math.min
@@ -168,7 +169,7 @@ class AppUtils() : Logger, PendingResultUtil.ResultConverter<Result, Any>, Objec
         fun logYoga(config: YGConfig?, level: YGLogLevel, vararg args: Any?) {
             val effectiveConfig = config ?: GlobalMembers.defaultConfig
             // Nothing is written, but the config must still carry a logger.
-            effectiveConfig.loggingContext.logger!!
+            effectiveConfig.logger!!
         }
 
         @JvmStatic
@@ -177,7 +178,7 @@ class AppUtils() : Logger, PendingResultUtil.ResultConverter<Result, Any>, Objec
                 (java.lang.Float.floatToIntBits(f1).toLong() and 0xFFFFFFFFL)
 
         @JvmStatic
-        fun createPersistentHolder(source: e_2): ScopedValueStore<*> = ScopedValueStore(source)
+        fun createPersistentHolder(source: KeyValueDatabase): ScopedValueStore<*> = ScopedValueStore<Any>(source)
 
         @JvmStatic
         fun log2Ceil(x: Int): Int = if (x < 1) 0 else log2Ceil(x / 2) + 1
@@ -196,7 +197,7 @@ class AppUtils() : Logger, PendingResultUtil.ResultConverter<Result, Any>, Objec
 
         @JvmStatic
         fun createLayoutNode(config: YogaConfig): YogaNodeWrapper {
-            val node = YogaNode(config.internalConfig!!)
+            val node = YogaNode(config)
             YogaRegistry.register(YogaRegistryEntry())
             return YogaNodeWrapper(node)
         }

@@ -18,7 +18,7 @@ import com.mikepenz.aboutlibraries.LibsBuilder
 class OssLicensesExtension(
     private val context: AndroidExtensionContext,
 ) : ActionProvider {
-    override fun getShareAction(): (suspend (ShareData) -> Unit)? = null
+    override val shareAction: (suspend (ShareData) -> Unit)? = null
 
     /**
      * Only OSS_LICENSES is handled here; every other action type gets null.

@@ -27,7 +27,7 @@ public abstract class JGOGTConnectExtension : ActionProvider {
     /**
      * This extension supplies no share action.
      */
-    final override fun getShareAction(): (suspend (ShareData) -> Unit)? = null
+    final override val shareAction: (suspend (ShareData) -> Unit)? = null
 
     fun connect(payload: String) {
         JGOLogger.logVerbose(null, TAG) { "connect($payload)" }

@@ -13,7 +13,7 @@ import property.PropertyCode
  * property code. Every load and save goes through tryLoad or trySave with this logger.
  */
 internal class BeaconFenceStore(
-    store: AndroidPersistentStore,
+    store: FilePersistentStore,
     private val logger: JGOLogger,
 ) : FenceStore {
 

@@ -6,7 +6,8 @@ import android.content.SharedPreferences
 import android.os.Build
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKeys
-import prefs.migrateTo
+import com.calreren.sdk.persistent.copyPreferences
+import java.security.SecureRandom
 import java.security.KeyStoreException
 
 class EncryptedSettings(appContext: Application) {
@@ -32,14 +33,24 @@ class EncryptedSettings(appContext: Application) {
             }
         }?.also {
             // copy the plain settings over into the encrypted store
-            appContext.getSharedPreferences("JGOGlobalSettings", Context.MODE_PRIVATE)
-                .migrateTo(it)
+            copyPreferences(appContext.getSharedPreferences("JGOGlobalSettings", Context.MODE_PRIVATE), it)
         } ?: appContext.getSharedPreferences(
             "JGOGlobalSettings",
             Context.MODE_PRIVATE
         )
 
+    /**
+     * The key of the MMKV stores: made once from CHARACTERS (16 characters, MMKV's longest key)
+     * and kept in these settings.
+     */
+    fun getOrCreatePassphrase(): String =
+        preferences.getString(PASSPHRASE, null) ?: SecureRandom().let { random ->
+            String(CharArray(16) { CHARACTERS[random.nextInt(CHARACTERS.size)] })
+        }.also { preferences.edit().putString(PASSPHRASE, it).commit() }
+
     companion object {
+        private const val PASSPHRASE = "passphrase"
+
         @JvmField
         val CHARACTERS = "abcdefghijklmnopqrstuvwxyzABCDEFGJKLMNPRSTUVWXYZ0123456789".toCharArray()
     }

@@ -84,7 +84,7 @@ class JGOAndroidNetworkConnectivity(private val appContext: Application) : Netwo
         }
     }
 
-    override val address: String get() = carrierInfo
+    override fun getAddress(): String = carrierInfo
 
     private val networkInfoObservable = ObservableSubject<JGONetworkInfo>()
 

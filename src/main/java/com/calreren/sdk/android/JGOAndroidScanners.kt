@@ -10,7 +10,7 @@ import java.util.concurrent.CancellationException
  * An class that governs all scanning functionality from android devices
  */
 class JGOAndroidScanners(
-    private val activity: Activity,
+    val activity: Activity,
     private val activityInteractor: JGOAndroidActivityInteractor,
     @Suppress("UNUSED_PARAMETER")
     logger: JGOLogger) {

@@ -15,8 +15,8 @@ import com.calreren.sdk.util.withLock
  * into the key/value storage the first time a property is used
  */
 internal class JGOAndroidVariableDatabase(
-    keyValueStorage: JGOAndroidKeyValueStorage,
-    fileStore: JGOAndroidFilePersistentStore,
+    keyValueStorage: MmkvPersistentStore,
+    fileStore: FilePersistentStore,
     private val logger: JGOLogger,
     threads: AndroidThreads
 ) : JGOPersistedVariableStore(keyValueStorage) {
@@ -25,14 +25,14 @@ internal class JGOAndroidVariableDatabase(
 
     private val migratedProperties = mutableSetOf<PropertyCode>()
 
-    private val lock: Lockable = threads.reentrantMutex()
+    private val lock: Lockable = AndroidThreads.ReentrantMutex()
 
     /**
      * The unlocked check skips the lock once a property is done, and the check is repeated under
      * the lock. The property is marked before loading, so a thrown step is not retried by this
      * instance.
      */
-    override fun migrateIfNeeded(propertyCode: PropertyCode) {
+    override fun checkProperty(propertyCode: PropertyCode) {
         if (propertyCode in migratedProperties) return
         lock.withLock {
             if (propertyCode in migratedProperties) return@withLock
@@ -40,16 +40,17 @@ internal class JGOAndroidVariableDatabase(
             logger.info("JGOAndroidVariableDatabase") {
                 "Migrating variables from file storage to key/value store"
             }
-            persistentStore.tryLoad<Map<String, JGOVariable>>(
-                formatter = propertyCode,
-                id = "variables",
+            tryLoad<Map<String, JGOVariable>>(
+                store = persistentStore,
+                propertyCode = propertyCode,
+                filename = "variables",
                 logger = logger
             )?.forEach {
                 migrateVariable(propertyCode, key = VariableKey(it.key), variable = it.value.toPersistedVariable())
             }
             // The file is removed after copying, so a later instance loads nothing for this
             // property.
-            persistentStore.remove(formatter = propertyCode, id = "variables")
+            persistentStore.remove(propertyCode, "variables")
         }
     }
 

@@ -4,16 +4,16 @@ import android.annotation.SuppressLint
 import android.app.Application
 import android.content.SharedPreferences
 import android.util.Base64
-import crypto.Crypto
+import com.calreren.sdk.android.SettingsFieldCrypto as Crypto
 import com.calreren.sdk.persistent.JGOSettingKey
 import com.calreren.sdk.persistent.PropertyValue
 import com.calreren.sdk.persistent.SettingsReader
-import prng.Prng
+
 import java.security.SecureRandom
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
 
-internal class JGOSharedPreferencesSettingsDatabase(
+class JGOSharedPreferencesSettingsDatabase(
     private val context: Application,
     private val preferences: SharedPreferences
 ) : SettingsReader {
@@ -50,7 +50,7 @@ internal class JGOSharedPreferencesSettingsDatabase(
                         ?: return@mapNotNull null
                     // Values stored before the salt existed use a key seeded by the password alone
                     val keyBytes = ByteArray(16)
-                    Prng().apply {
+                    SecureRandom.getInstance("SHA1PRNG").apply {
                         setSeed(password.toByteArray())
                         nextBytes(keyBytes)
                     }

@@ -287,6 +287,6 @@ public class JGOUsbAccessoryHandler(
     }
 
     companion object {
-        private const val ACTION_USB_PERMISSION = "com.calreren.cm2.action.USB_PERMISSION"
+        const val ACTION_USB_PERMISSION = "com.calreren.cm2.action.USB_PERMISSION"
     }
 }

@@ -38,7 +38,7 @@ class MigratingPropertyStore(
                 // Adding under the lock lets exactly one thread migrate each code. Adding before
                 // the copy means any re-entry for the same code skips migration.
                 if (migratedCodes.add(code)) {
-                    tryLoad(fileStore, code, "unused_variables", logger)?.let { data ->
+                    tryLoad<Map<String, Any?>>(fileStore, code, "unused_variables", logger)?.let { data ->
                         putAll(code, data.mapValues { JGOValueModel(it.value) })
                     }
                     // The file is removed only after its contents are copied in.
@@ -46,8 +46,8 @@ class MigratingPropertyStore(
 
                     // The unscoped values go only to the first code migrated, because they are
                     // cleared right after.
-                    for (key in keyValues.keys) {
-                        keyValues[key]?.let { put(code, key, it) }
+                    for (key in keyValues.keys()) {
+                        keyValues.read(key)?.let { put(code, key, it) }
                     }
                     keyValues.clear()
                 }
@@ -55,6 +55,6 @@ class MigratingPropertyStore(
                 lock.unlock()
             }
         }
-        return "${code.value}:$key"
+        return "${code.rawValue}:$key"
     }
 }

@@ -1,7 +1,7 @@
 package com.calreren.sdk.android
 
 import android.content.Context
-import androidx.compose.ui.modifier.e_2
+import com.calreren.sdk.persistent.KeyValueDatabase
 import com.calreren.sdk.persistent.SettingsConstants
 import com.tencent.mmkv.MMKV
 import com.tencent.mmkv.MMKVLogLevel
@@ -26,7 +26,7 @@ class MmkvPersistentStore(
         private val mmkv: MMKV,
         private val serializer: (key: String, value: ValueT) -> String?,
         private val deserializer: (key: String, value: String) -> ValueT?,
-    ) : e_2() {
+    ) : KeyValueDatabase() {
 
         /**
          * Each store has its own lock, so calls on the same instance never interleave, but
@@ -35,13 +35,13 @@ class MmkvPersistentStore(
         private val lock = ReentrantLock()
 
         @Suppress("UNCHECKED_CAST")
-        override fun B(value: Any, key: String) = lock.withLock {
+        override fun put(value: Any, key: String) = lock.withLock {
             mmkv.encode(key, serializer(key, value as ValueT))
             Unit
         }
 
         @Suppress("UNCHECKED_CAST")
-        override fun C(map: LinkedHashMap<String, Any>) = lock.withLock {
+        override fun putAll(map: Map<String, Any>) = lock.withLock {
             // Entries are written one at a time, so a throwing serializer leaves the earlier
             // entries already written.
             for ((k, v) in map.entries) {
@@ -49,28 +49,28 @@ class MmkvPersistentStore(
             }
         }
 
-        override fun L(): List<String> = lock.withLock {
+        override fun keys(): List<String> = lock.withLock {
             // A null key array from MMKV becomes an empty list.
             mmkv.allKeys()?.toList() ?: emptyList()
         }
 
-        override fun a0(key: String) = lock.withLock {
+        override fun remove(key: String) = lock.withLock {
             mmkv.removeValueForKey(key)
             Unit
         }
 
-        override fun l() = lock.withLock {
+        override fun clear() = lock.withLock {
             mmkv.clearAll()
         }
 
-        override fun o(): Long = lock.withLock {
+        override fun count(): Long = lock.withLock {
             mmkv.count()
         }
 
         /**
          * A missing or blank stored string yields null without calling the deserializer.
          */
-        override fun v(key: String): ValueT? = lock.withLock {
+        override fun read(key: String): ValueT? = lock.withLock {
             mmkv.decodeString(key)
             ?.takeIf { !it.isBlank() }
             ?.let { deserializer(key, it) }
@@ -82,7 +82,7 @@ class MmkvPersistentStore(
         serializer: (key: String, value: ValueT) -> String?,
         deserializer: (key: String, value: String) -> ValueT?
     ): TypedMmkvStore<ValueT> {
-        val mmkv = MMKV.mmkvWithID(name, mmapId)
+        val mmkv = MMKV.mmkvWithID(name, MMKV.SINGLE_PROCESS_MODE, mmapId)
         return TypedMmkvStore<ValueT>(
             mmkv = mmkv,
             serializer = serializer,

@@ -4,7 +4,7 @@ import com.calreren.sdk.box.params.JGONodeAttribute
 import com.calreren.sdk.box.params.JGONodeAttributeKey
 import com.calreren.sdk.box.params.JGONodeAttributeValueType
 import com.calreren.sdk.network.models.JGOAnnulusBoxModel
-import com.calreren.sdk.ui.BoxBindTarget
+import com.calreren.sdk.ui.View2
 import com.calreren.sdk.ui.CollectionContainer
 import com.calreren.sdk.ui.CollectionView
 import com.calreren.sdk.ui.ViewBindable
@@ -20,7 +20,7 @@ class AnnulusBox(b: JGOBox.Parameters<JGOAnnulusBoxModel>) : JGOBox(b), Collecti
     val startCapRounding = bindAttribute(b.spec.startCapRounding, JGONodeAttributeKey.ANNULUSBOX_START_CAP_ROUNDING, JGONodeAttributeValueType.BooleanType, false)
     val thickness = JGOBox.bindDefaultAttribute(this, b.spec.thickness, JGONodeAttributeKey.ANNULUSBOX_THICKNESS, thicknessSpec)
 
-    override fun render(view: BoxBindTarget) {
+    override fun render(view: View2) {
         // The cast throws ClassCastException unless the target is a CollectionView.
         ViewBindable.bindView(this, view as CollectionView)
     }
@@ -28,7 +28,7 @@ class AnnulusBox(b: JGOBox.Parameters<JGOAnnulusBoxModel>) : JGOBox(b), Collecti
     /**
      * Each key bound above resolves here, and any other key falls through to the base class.
      */
-    override fun findAttribute(attrKey: JGONodeAttributeKey): JGONodeAttribute<*, *> = when (attrKey) {
+    override fun findAttribute(attrKey: JGONodeAttributeKey): JGONodeAttribute<*, *>? = when (attrKey) {
         JGONodeAttributeKey.ANNULUSBOX_ARC -> arc
         JGONodeAttributeKey.BOX_COLOR -> color
         JGONodeAttributeKey.ANNULUSBOX_RADIUS -> radius

@@ -1,17 +1,16 @@
 package com.calreren.sdk.box
 
 import com.calreren.sdk.persistent.SettingsRepository
-import com.calreren.sdk.persistent.UserSession
 import com.calreren.sdk.property.JGOProperty
 
 class ApiUrlBuilder(
-    settings: UserSession,
+    settings: SettingsRepository,
     private val initialProperty: JGOProperty,
 ) {
-    private val settings: SettingsRepository = settings
+    val settings: SettingsRepository = settings
 
     fun absoluteUrl(playerId: String?): String {
-        val project = settings.account
+        val project = settings.propertyManager.activePropertyCode
         val protocol = "https"
 
         val url = if (playerId.isNullOrEmpty()) {
@@ -34,7 +33,7 @@ class ApiUrlBuilder(
         // A leading "/" is prefixed with the player's absolute url. Then spaces and apostrophes
         // are escaped, so "/a b" gives "<base>/a%20b".
         val path2 = if (path.startsWith("/")) {
-            absoluteUrl(settings.playerId) + path
+            absoluteUrl(settings.getJpSettingsServer()) + path
         } else {
             path
         }
@@ -48,9 +47,9 @@ class ApiUrlBuilder(
     }
 
     fun baseUrl(): String {
-        settings.clearBiometrics()
+        settings.validate()
 
-        return absoluteUrl(settings.playerId)
+        return absoluteUrl(settings.getJpSettingsServer())
     }
 
     /**

@@ -2,6 +2,7 @@ package com.calreren.sdk.box
 
 import com.calreren.sdk.box.params.JGONodeAttributeKey
 import com.calreren.sdk.util.Logger
+import com.calreren.sdk.util.TypeConverter
 
 /**
  * Holds one observer registry per attribute key; every access to the map is synchronized on
@@ -9,6 +10,8 @@ import com.calreren.sdk.util.Logger
  */
 abstract class AttributeHolder {
     abstract val env: LoggerContext
+    /** Converts raw values when attributes of this holder parse them: the env's converter. */
+    open val stateScope: TypeConverter get() = env.scheduler!!
     open fun onAttributeChanged(attrKey: JGONodeAttributeKey, value: Any?) = Unit
 
     var destroyed = false

@@ -4,7 +4,7 @@ import com.calreren.sdk.box.params.JGONodeAttribute
 import com.calreren.sdk.network.models.JGOBarcodeBoxModel
 import com.calreren.sdk.ui.BarcodeContainer
 import com.calreren.sdk.ui.BarcodeView
-import com.calreren.sdk.ui.BoxBindTarget
+import com.calreren.sdk.ui.View2
 import com.calreren.sdk.ui.ViewBindable
 
 /**
@@ -19,16 +19,16 @@ class BarcodeBox(
      * Format and data have no default, so they stay null unless the spec provides them.
      */
     val formatAttribute = bindAttribute(
-        spech = params.spec.format,
-        attrKey = com.calreren.sdk.box.params.JGONodeAttributeKey.BARCODEBOX_FORMAT,
-        attrType = com.calreren.sdk.box.params.JGONodeAttributeValueType.StringType,
+        model = params.spec.format,
+        key = com.calreren.sdk.box.params.JGONodeAttributeKey.BARCODEBOX_FORMAT,
+        type = com.calreren.sdk.box.params.JGONodeAttributeValueType.StringType,
         defaultValue = null
     )
 
     val dataAttribute = bindAttribute(
-        spech = params.spec.data,
-        attrKey = com.calreren.sdk.box.params.JGONodeAttributeKey.BARCODEBOX_DATA,
-        attrType = com.calreren.sdk.box.params.JGONodeAttributeValueType.StringType,
+        model = params.spec.data,
+        key = com.calreren.sdk.box.params.JGONodeAttributeKey.BARCODEBOX_DATA,
+        type = com.calreren.sdk.box.params.JGONodeAttributeValueType.StringType,
         defaultValue = null
     )
 
@@ -36,16 +36,16 @@ class BarcodeBox(
      * Black is the color when the spec provides none.
      */
     val colorAttribute = bindAttribute(
-        spech = params.spec.color,
-        attrKey = com.calreren.sdk.box.params.JGONodeAttributeKey.BOX_COLOR,
-        attrType = com.calreren.sdk.box.params.JGONodeAttributeValueType.StringType,
+        model = params.spec.color,
+        key = com.calreren.sdk.box.params.JGONodeAttributeKey.BOX_COLOR,
+        type = com.calreren.sdk.box.params.JGONodeAttributeValueType.StringType,
         defaultValue = "#000000"
     )
 
     val maxBrightnessAttribute = bindAttribute(
-        spech = params.spec.maxBrightness,
-        attrKey = com.calreren.sdk.box.params.JGONodeAttributeKey.BARCODEBOX_MAX_BRIGHTNESS,
-        attrType = com.calreren.sdk.box.params.JGONodeAttributeValueType.BooleanType,
+        model = params.spec.maxBrightness,
+        key = com.calreren.sdk.box.params.JGONodeAttributeKey.BARCODEBOX_MAX_BRIGHTNESS,
+        type = com.calreren.sdk.box.params.JGONodeAttributeValueType.BooleanType,
         defaultValue = false
     )
 
@@ -53,7 +53,7 @@ class BarcodeBox(
     private fun updateBrightnessRegistration() {
         val enabled: Boolean = maxBrightnessAttribute.value
         val brightness = params.scene.context.brightness
-        if (enabled && isVisibleInTree) {
+        if (enabled && isVisibleInTree()) {
             // Registering also sets hasBoxes, so the tracker knows at least one box is asking for
             // brightness.
             brightness.boxes.add(this)
@@ -70,7 +70,7 @@ class BarcodeBox(
         params.scene.context.brightness.removeBox(this)
     }
 
-    override fun findAttribute(attrKey: com.calreren.sdk.box.params.JGONodeAttributeKey): JGONodeAttribute<*, JGOBox>? =
+    override fun findAttribute(attrKey: com.calreren.sdk.box.params.JGONodeAttributeKey): JGONodeAttribute<*, *>? =
         when (attrKey) {
             com.calreren.sdk.box.params.JGONodeAttributeKey.BARCODEBOX_FORMAT -> formatAttribute
             com.calreren.sdk.box.params.JGONodeAttributeKey.BARCODEBOX_DATA -> dataAttribute
@@ -79,7 +79,7 @@ class BarcodeBox(
             else -> super.findAttribute(attrKey)
         }
 
-    override fun bindView(view: BoxBindTarget) {
+    override fun bindView(view: View2) {
         // The cast throws if a view other than BarcodeView is bound to this box.
         ViewBindable.bindView(this, view as BarcodeView)
     }

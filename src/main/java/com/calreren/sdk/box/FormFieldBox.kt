@@ -31,8 +31,8 @@ abstract class FormFieldBox(parameters: Parameters<out JGOFormFieldBoxModel>)
      */
     val formId = bindAttribute(
         model = parameters.spec.formId,
-        attrKey = FORMFIELDBOX_FORMID,
-        valueType = JGONodeAttributeValueType.StringType,
+        key = FORMFIELDBOX_FORMID,
+        type = JGONodeAttributeValueType.StringType,
         defaultValue = null
     )
 
@@ -41,8 +41,8 @@ abstract class FormFieldBox(parameters: Parameters<out JGOFormFieldBoxModel>)
      */
     val formFieldId = bindAttribute(
         model = parameters.spec.formFieldId,
-        attrKey = FORMFIELDBOX_FORMFIELDID,
-        valueType = JGONodeAttributeValueType.StringType,
+        key = FORMFIELDBOX_FORMFIELDID,
+        type = JGONodeAttributeValueType.StringType,
         defaultValue = null
     )
 
@@ -51,8 +51,8 @@ abstract class FormFieldBox(parameters: Parameters<out JGOFormFieldBoxModel>)
      */
     val defaultValue = bindAttribute(
         model = parameters.spec.defaultValue,
-        attrKey = FORMFIELDBOX_DEFAULTVALUE,
-        valueType = JGONodeAttributeValueType.StringType,
+        key = FORMFIELDBOX_DEFAULTVALUE,
+        type = JGONodeAttributeValueType.StringType,
         defaultValue = null
     )
 
@@ -62,8 +62,8 @@ abstract class FormFieldBox(parameters: Parameters<out JGOFormFieldBoxModel>)
      */
     val rollbackValue = bindAttribute(
         model = parameters.spec.rollbackValue,
-        attrKey = FORMFIELDBOX_ROLLBACKVALUE,
-        valueType = JGONodeAttributeValueType.StringType,
+        key = FORMFIELDBOX_ROLLBACKVALUE,
+        type = JGONodeAttributeValueType.StringType,
         defaultValue = null
     )
 
@@ -71,15 +71,15 @@ abstract class FormFieldBox(parameters: Parameters<out JGOFormFieldBoxModel>)
      * [String] representation of the current value.
      */
     val currentValue = createAttribute(
-        attrKey = FORMFIELDBOX_CURRENTVALUE,
-        valueType = JGONodeAttributeValueType.StringType,
+        key = FORMFIELDBOX_CURRENTVALUE,
+        type = JGONodeAttributeValueType.StringType,
         defaultValue = null
     )
 
     val enabled = bindAttribute(
         model = parameters.spec.enabled,
-        attrKey = FORMFIELDBOX_ENABLED,
-        valueType = JGONodeAttributeValueType.BooleanType.wrap(true),
+        key = FORMFIELDBOX_ENABLED,
+        type = JGONodeAttributeValueType.BooleanType.wrap(true),
         defaultValue = true
     )
 

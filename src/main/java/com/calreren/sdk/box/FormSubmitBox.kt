@@ -37,8 +37,8 @@ class FormSubmitBox(params: JGOBox.Parameters<JGOSubmitBoxModel>):
 
     val url = createAttribute<String?>(
         model = params.spec.url,
-        attrKey = JGONodeAttributeKey.FORMFIELDBOX_SUBMIT_URL,
-        valueType = JGONodeAttributeValueType.StringType,
+        key = JGONodeAttributeKey.FORMFIELDBOX_SUBMIT_URL,
+        type = JGONodeAttributeValueType.StringType,
         defaultValue = null)
 
     /**
@@ -46,14 +46,14 @@ class FormSubmitBox(params: JGOBox.Parameters<JGOSubmitBoxModel>):
      */
     val timeout = createAttribute<Int?>(
         model = params.spec.timeout,
-        attrKey = JGONodeAttributeKey.FORMFIELDBOX_SUBMIT_TIMEOUT,
-        valueType = JGONodeAttributeValueType.UIntType,
+        key = JGONodeAttributeKey.FORMFIELDBOX_SUBMIT_TIMEOUT,
+        type = JGONodeAttributeValueType.UIntType,
         defaultValue = 30)
 
     /**
      * Only the three submit keys are answered here; every other key goes to the superclass lookup.
      */
-    override fun findAttribute(attrKey: JGONodeAttributeKey): JGONodeAttribute<*, *> {
+    override fun findAttribute(attrKey: JGONodeAttributeKey): JGONodeAttribute<*, *>? {
         return when (attrKey) {
             JGONodeAttributeKey.FORMFIELDBOX_SUBMIT_REQUIREPIN -> requirePin
             JGONodeAttributeKey.FORMFIELDBOX_SUBMIT_URL -> url

@@ -1,6 +1,6 @@
 package com.calreren.sdk.box
 
-import androidx.compose.ui.modifier.e_2
+import com.calreren.sdk.persistent.KeyValueDatabase
 import com.calreren.sdk.network.models.JGOValueModel
 import com.calreren.sdk.util.DispatcherProvider
 import com.calreren.sdk.util.Lockable
@@ -11,7 +11,7 @@ import app.serialization.ReadOnlyMap
 
 class GlobalsController(
     threads: DispatcherProvider,
-    private val globalsDatabase: e_2,
+    private val globalsDatabase: KeyValueDatabase,
     private val nodeContext: JGOLoggerContext,
     expressionParser: ExpressionService,
     private val sceneGlobals: SceneGlobals
@@ -22,8 +22,8 @@ class GlobalsController(
     init {
         // Rebuilds variables from stored values at construction. Keys whose stored value is null
         // are skipped.
-        val variables = (globalsDatabase.L() as Iterable<String>).mapNotNull { key ->
-            val model = globalsDatabase.v(key) as JGOValueModel?
+        val variables = globalsDatabase.keys().mapNotNull { key ->
+            val model = globalsDatabase.read(key) as JGOValueModel?
             model?.let { key to VariableBox(it, nodeContext, expressionParser) }
         }.toMap()
         // An empty store leaves the scene globals untouched instead of publishing an empty map.
@@ -36,11 +36,11 @@ class GlobalsController(
         // The store writes and the variable swap run under one lock, so two updates cannot
         // interleave.
         lock.withLock {
-            globalsDatabase.l()
+            globalsDatabase.clear()
             val dbValues = newValues.mapValues { (_, value) ->
                 JGOValueModel(value)
             }
-            globalsDatabase.C(dbValues)
+            globalsDatabase.putAll(dbValues)
 
             // Each variable gets its own model instance, separate from the ones handed to the
             // store above.

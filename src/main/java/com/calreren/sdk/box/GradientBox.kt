@@ -13,7 +13,7 @@ import com.calreren.sdk.util.DefaultColors
  * luminance of the two gradient colors.
  */
 abstract class GradientBox(b: JGOBox.Parameters<out JGOBaseGradientBoxModel>) : JGOBox(b) {
-    val startColor: JGONodeAttribute<String, JGOBox> = bindAttribute(
+    val startColor: JGONodeAttribute<String?, JGOBox> = bindAttribute(
         b.spec.startColor,
         JGONodeAttributeKey.GRADIENTBOX_START_COLOR,
         JGONodeAttributeValueType.StringType,
@@ -25,7 +25,7 @@ abstract class GradientBox(b: JGOBox.Parameters<out JGOBaseGradientBoxModel>) : 
         JGONodeAttributeKey.GRADIENTBOX_START_OPACITY,
         opacityType,
     )
-    val endColor: JGONodeAttribute<String, JGOBox> = bindAttribute(
+    val endColor: JGONodeAttribute<String?, JGOBox> = bindAttribute(
         b.spec.endColor,
         JGONodeAttributeKey.GRADIENTBOX_END_COLOR,
         JGONodeAttributeValueType.StringType,
@@ -43,7 +43,7 @@ abstract class GradientBox(b: JGOBox.Parameters<out JGOBaseGradientBoxModel>) : 
     /**
      * Keys not handled here fall through to the base class lookup.
      */
-    override fun findAttribute(attrKey: JGONodeAttributeKey): JGONodeAttribute<*, *> = when(attrKey) {
+    override fun findAttribute(attrKey: JGONodeAttributeKey): JGONodeAttribute<*, *>? = when(attrKey) {
         JGONodeAttributeKey.GRADIENTBOX_START_COLOR -> startColor
         JGONodeAttributeKey.GRADIENTBOX_START_OPACITY -> startOpacity
         JGONodeAttributeKey.GRADIENTBOX_END_COLOR -> endColor

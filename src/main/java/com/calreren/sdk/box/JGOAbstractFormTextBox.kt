@@ -18,13 +18,13 @@ import nodeattributes.nodeAttribute
 import nodeattributes.resolvedNodeAttribute
 
 abstract class JGOAbstractFormTextBox(
-    params: JGOBox.BoxContext<JGOTextFieldBoxModel>
+    params: JGOBox.Parameters<JGOTextFieldBoxModel>
 ) : EditableFormFieldBox(params) {
     var userEdited = false // An edit has been made
 
-    val formTextAttributes = JGOFormTextAttributes(this, params.model)
-    val fontAttributes = JGOFontAttributes(this, params.model)
-    val textValidationAttributes = JGOTextValidationAttributes(this, params.model)
+    val formTextAttributes = JGOFormTextAttributes(this, params.spec)
+    val fontAttributes = JGOFontAttributes(this, params.spec)
+    val textValidationAttributes = JGOTextValidationAttributes(this, params.spec)
     val focused = nodeAttribute(
         key = JGONodeAttributeKey.FORMFIELDBOX_FOCUSED,
         type = JGONodeAttributeValueType.BooleanType,
@@ -36,7 +36,7 @@ abstract class JGOAbstractFormTextBox(
         resolver = EditTextHeightResolver
     )
     val enterKeyHint = modelNodeAttribute(
-        model = params.model.enterKeyHint,
+        model = params.spec.enterKeyHint,
         key = JGONodeAttributeKey.FORMFIELDBOX_TEXT_ENTER_KEY_HINT,
         type = JGONodeAttributeValueType.EnumType(
             values = JGOEnterKeyHint.values(),
@@ -157,7 +157,7 @@ abstract class JGOAbstractFormTextBox(
         }
     }
 
-    override fun measureContentHeight(size: BoxSize, context: JGOExpressionContext): Float {
+    override fun provideContentHeight(size: JGOInsetAttribute, context: JGOExpressionContext): Float {
         val padding = insetAttributes
         val paddingTop = padding.paddingTop.evaluate(context).toFloat()
         val paddingBottom = padding.paddingBottom.evaluate(context).toFloat()

@@ -4,7 +4,7 @@ import com.calreren.sdk.actiondata.ActionParams
 import com.calreren.sdk.actiondata.JGOAction
 import com.calreren.sdk.actiondata.JGOActionType
 import com.calreren.sdk.actiondata.JGOCauseType
-import com.calreren.sdk.box.params.AttributeSource
+import com.calreren.sdk.box.params.ParamResolver
 import com.calreren.sdk.box.params.BoxBorderParams
 import com.calreren.sdk.box.params.BoxBoundsParams
 import com.calreren.sdk.box.params.ConstantExpression
@@ -13,22 +13,21 @@ import com.calreren.sdk.box.params.JGOBoxType
 import com.calreren.sdk.box.params.JGONodeAttribute
 import com.calreren.sdk.box.params.JGONodeAttributeKey
 import com.calreren.sdk.box.params.JGONodeAttributeValueType
-import com.calreren.sdk.box.params.JGOSizeType
+import com.calreren.sdk.box.params.PositionValue
 import com.calreren.sdk.box.params.MarginAttributes
 import com.calreren.sdk.box.params.PaddingAttributes
 import com.calreren.sdk.box.params.RoundedCornerAttributes
 import com.calreren.sdk.network.models.JGOAbstractBoxModel
 import com.calreren.sdk.network.models.JGOValueModel
 import com.calreren.sdk.parsers.JGOExpressionContext
-import com.calreren.sdk.ui.BoxBindTarget
+import com.calreren.sdk.ui.View2
 import com.calreren.sdk.ui.JGOAccessibilityTraits
 import com.calreren.sdk.ui.JGODialog
 import com.calreren.sdk.ui.JGOVisualNode
 import com.calreren.sdk.util.Color2
 import com.calreren.sdk.util.DefaultColors
-import helpers.createBoundAttribute
-import helpers.createDefaultAttribute
-import helpers.newIdCounter
+import com.calreren.sdk.box.params.ParsedAttributeValue
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.max
 
 abstract class JGOBox(
@@ -38,7 +37,8 @@ abstract class JGOBox(
 
     constructor(params: Parameters<out JGOAbstractBoxModel>) : this(params, JGOScrollDirection.NONE)
 
-    var view: BoxBindTarget? = null
+    var view: View2? = null
+    override val env: LoggerContext get() = params.scene.context.nodeContext
     val parent: JGOSizeResolver = params.parent
     /**
      * Non-null only when the direct parent is a pager. isVisibleInHierarchy then treats this box
@@ -47,7 +47,7 @@ abstract class JGOBox(
     val pager: JGOPagerBox? = parent as? JGOPagerBox
     val name: String =
         params.spec.name.takeIf { params.replicantSpec == null }
-            .let { if (it.isNullOrEmpty()) "BOX${idGenerator.next()}" else it }
+            .let { if (it.isNullOrEmpty()) "BOX${idGenerator.incrementAndGet()}" else it }
 
     var visible: JGONodeAttribute<Boolean, JGOBox> = createAttribute(
         params.spec.visible,
@@ -89,20 +89,20 @@ abstract class JGOBox(
     val maxChildExtentX = createDefaultAttribute(
         this,
         JGONodeAttributeKey.BOX_CONSTRAINTS_MAX_CHILD_EXTENT_X,
-        JGONodeAttributeValueType.FloatValue,
-        MaxChildExtentXProvider
+        JGONodeAttributeValueType.FINITE_FLOAT_TYPE,
+        MaxChildExtentXEvaluator
     )
     val maxChildExtentY = createDefaultAttribute(
         this,
         JGONodeAttributeKey.BOX_CONSTRAINTS_MAX_CHILD_EXTENT_Y,
-        JGONodeAttributeValueType.FloatValue,
-        MaxChildExtentYProvider
+        JGONodeAttributeValueType.FINITE_FLOAT_TYPE,
+        MaxChildExtentYEvaluator
     )
     val flexAttributes = BoxBorderParams(this, params.spec)
     val edgeAttributes = RoundedCornerAttributes(this, params.spec)
 
-    val scrollX = createAttribute(params.spec.scrollX, JGONodeAttributeKey.BOX_SCROLL_X, JGONodeAttributeValueType.FloatValue)
-    val scrollY = createAttribute(params.spec.scrollY, JGONodeAttributeKey.BOX_SCROLL_Y, JGONodeAttributeValueType.FloatValue)
+    val scrollX = createAttribute(params.spec.scrollX, JGONodeAttributeKey.BOX_SCROLL_X, JGONodeAttributeValueType.FINITE_FLOAT_TYPE)
+    val scrollY = createAttribute(params.spec.scrollY, JGONodeAttributeKey.BOX_SCROLL_Y, JGONodeAttributeValueType.FINITE_FLOAT_TYPE)
     val pressable = createAttribute(
         params.spec.pressable,
         JGONodeAttributeKey.USERINTERACTION_PRESSABLE,
@@ -111,7 +111,7 @@ abstract class JGOBox(
     val scrollable = createAttribute(
         params.spec.scrollable,
         JGONodeAttributeKey.USERINTERACTION_SCROLLABLE,
-        JGONodeAttributeValueType.BooleanType.withDefault(defaultScrollDirection != JGOScrollDirection.NONE)
+        JGONodeAttributeValueType.BooleanType.wrap(defaultScrollDirection != JGOScrollDirection.NONE)
     )
     val mScrollDirection = createAttribute(
         params.spec.scrollDirection,
@@ -124,10 +124,10 @@ abstract class JGOBox(
     )
 
     val press: ActionParams? =
-        ActionParams.createResolver(this, params.spec.pressAction, JGOCauseType.CT_BUTTON_PRESS)
+        ActionParams.fromModel(this, params.spec.pressAction, JGOCauseType.CT_BUTTON_PRESS)
 
     val afterPress: ActionParams? =
-        ActionParams.createResolver(this, params.spec.afterPressAction, JGOCauseType.CT_BUTTON_PRESS)
+        ActionParams.fromModel(this, params.spec.afterPressAction, JGOCauseType.CT_BUTTON_PRESS)
 
     /**
      * A value that is not a Sequence coerces to an empty sequence instead of failing.
@@ -135,7 +135,7 @@ abstract class JGOBox(
     val children = createDefaultAttribute(
         this,
         JGONodeAttributeKey.BOX_CHILDREN,
-        JGONodeAttributeValueType.CoercedType(emptySequence<JGOBox>()) { it as? Sequence<JGOBox> },
+        JGONodeAttributeValueType.CoercedType<Sequence<JGOBox>>(emptySequence()) { it as? Sequence<JGOBox> ?: emptySequence() },
         ChildSequenceProvider
     )
     val pendingChildren = ArrayList<JGOBox>()
@@ -147,22 +147,22 @@ abstract class JGOBox(
      * is turned off only when both axes are Auto.
      */
     val scrollDirection: JGOScrollDirection by lazy {
-        if (!scrollable.value()) {
+        if (!scrollable.getValue()) {
             JGOScrollDirection.NONE
         } else {
-            val direction = when (mScrollDirection.value()) {
-                JGOScrollDirection.VERTICAL -> if (sizeAttributes.height.source?.type is JGOSizeType.Auto) {
+            val direction = when (mScrollDirection.getValue()) {
+                JGOScrollDirection.VERTICAL -> if (sizeAttributes.height.evaluator?.type is PositionValue.AutoValue) {
                     JGOScrollDirection.NONE
                 } else {
                     JGOScrollDirection.VERTICAL
                 }
-                JGOScrollDirection.HORIZONTAL -> if (sizeAttributes.width.source?.type is JGOSizeType.Auto) {
+                JGOScrollDirection.HORIZONTAL -> if (sizeAttributes.width.evaluator?.type is PositionValue.AutoValue) {
                     JGOScrollDirection.NONE
                 } else {
                     JGOScrollDirection.HORIZONTAL
                 }
-                JGOScrollDirection.AUTO -> if (sizeAttributes.height.source?.type is JGOSizeType.Auto &&
-                    sizeAttributes.width.source?.type is JGOSizeType.Auto
+                JGOScrollDirection.AUTO -> if (sizeAttributes.height.evaluator?.type is PositionValue.AutoValue &&
+                    sizeAttributes.width.evaluator?.type is PositionValue.AutoValue
                 ) {
                     JGOScrollDirection.NONE
                 } else {
@@ -217,7 +217,7 @@ abstract class JGOBox(
             observers != null && observers.listeners.isNotEmpty()
         }
         if (childrenObserved) {
-            children.assign(null)
+            children.setRawValue(null)
         }
     }
 
@@ -247,16 +247,30 @@ abstract class JGOBox(
         get() = currentChildren().mapNotNull { it.asVisual() }.toList()
 
     fun <ValueT> createAttribute(
+        model: JGOValueModel? = null,
+        key: JGONodeAttributeKey,
+        type: JGONodeAttributeValueType<ValueT>,
+        defaultValue: ValueT = type.defaultValue()
+    ): JGONodeAttribute<ValueT, JGOBox> = createBoundAttribute(this, model, key, type, defaultValue)
+
+    fun <ValueT> bindAttribute(
+        model: JGOValueModel? = null,
+        key: JGONodeAttributeKey,
+        type: JGONodeAttributeValueType<ValueT>,
+        defaultValue: ValueT = type.defaultValue()
+    ): JGONodeAttribute<ValueT, JGOBox> = createBoundAttribute(this, model, key, type, defaultValue)
+
+    fun <ValueT> bindDefaultAttribute(
         model: JGOValueModel?,
         key: JGONodeAttributeKey,
         type: JGONodeAttributeValueType<ValueT>,
-        defaultValue: ValueT = type.defaultValue
+        defaultValue: ValueT = type.defaultValue()
     ): JGONodeAttribute<ValueT, JGOBox> = createBoundAttribute(this, model, key, type, defaultValue)
 
     fun <ValueT> createUnboundAttribute(
         key: JGONodeAttributeKey,
         type: JGONodeAttributeValueType<ValueT>,
-        defaultValue: ValueT = type.defaultValue
+        defaultValue: ValueT = type.defaultValue()
     ): JGONodeAttribute<ValueT, JGOBox> = JGONodeAttribute(this, key, type, null, defaultValue)
 
     fun saveInstanceState() {
@@ -272,7 +286,7 @@ abstract class JGOBox(
             val swipe = swipeBox
             if (swipe != null) {
                 val queue = swipe.params.scene.services.actionQueue
-                swipe.secondaryAction?.let { queue.enqueue(it) }
+                swipe.swipeRightAction?.let { queue.enqueueItem(it) }
             }
         }
     }
@@ -282,7 +296,7 @@ abstract class JGOBox(
             val swipe = swipeBox
             if (swipe != null) {
                 val queue = swipe.params.scene.services.actionQueue
-                swipe.primaryAction?.let { queue.enqueue(it) }
+                swipe.swipeLeftAction?.let { queue.enqueueItem(it) }
             }
         }
     }
@@ -292,7 +306,7 @@ abstract class JGOBox(
             val pull = pullBox
             if (pull != null) {
                 val queue = pull.params.scene.services.actionQueue
-                pull.refreshAction?.let { queue.enqueue(it) }
+                pull.pullToRefreshAction?.let { queue.enqueueItem(it) }
             }
         }
     }
@@ -304,7 +318,7 @@ abstract class JGOBox(
      */
     @Synchronized
     override fun destroy() {
-        if (isDestroyed) {
+        if (destroyed) {
             return
         }
         super.destroy()
@@ -317,46 +331,46 @@ abstract class JGOBox(
 
     final override fun dispatcher(): AttributeDispatcher = params.scene.services.attributeDispatcher
 
-    final override fun onAttributeChanged(key: JGONodeAttributeKey, silent: Boolean) {
-        handleAttributeChange(key, silent)
-        super.onAttributeChanged(key, silent)
+    final override fun unobserve(key: JGONodeAttributeKey, silent: Boolean) {
+        invalidateAttribute(key, silent)
+        super.unobserve(key, silent)
     }
 
     /**
      * Calls on a destroyed box are ignored. A key that resolves to a single attribute is assigned
      * directly and never reaches the shorthand fan-out below.
      */
-    override fun setAttribute(attrKey: JGONodeAttributeKey, value: Any?) {
-        if (isDestroyed) {
+    override fun onAttributeChanged(attrKey: JGONodeAttributeKey, value: Any?) {
+        if (destroyed) {
             return
         }
         val attribute = findAttribute(attrKey)
         if (attribute != null) {
-            attribute.assign(value)
+            attribute.setRawValue(value)
             return
         }
         // Shorthand keys that fan out to several attributes, matched by ordinal.
         when (attrKey.ordinal) {
-            52 -> for (inset in insetAttributes.all) inset.assign(value)
-            47 -> for (spacing in spacingAttributes.all) spacing.assign(value)
+            52 -> for (inset in insetAttributes.paddingAttributes) inset.setRawValue(value)
+            47 -> for (spacing in spacingAttributes.marginAttributes) spacing.setRawValue(value)
             18 -> for (border in listOf(
-                flexAttributes.leftWidth,
-                flexAttributes.topWidth,
-                flexAttributes.bottomWidth,
-                flexAttributes.rightWidth
-            )) border.assign(value)
+                flexAttributes.borderLeft,
+                flexAttributes.borderTop,
+                flexAttributes.borderBottom,
+                flexAttributes.borderRight
+            )) border.setRawValue(value)
             23 -> for (border in listOf(
-                flexAttributes.leftColor,
-                flexAttributes.topColor,
-                flexAttributes.bottomColor,
-                flexAttributes.rightColor
-            )) border.assign(value)
+                flexAttributes.borderColorLeft,
+                flexAttributes.borderColorTop,
+                flexAttributes.borderColorBottom,
+                flexAttributes.borderColorRight
+            )) border.setRawValue(value)
             28 -> for (corner in listOf(
                 edgeAttributes.bottomLeft,
                 edgeAttributes.bottomRight,
                 edgeAttributes.topLeft,
                 edgeAttributes.topRight
-            )) corner.assign(value)
+            )) corner.setRawValue(value)
         }
     }
 
@@ -417,7 +431,7 @@ abstract class JGOBox(
     }
 
     fun evaluateAttribute(attrKey: JGONodeAttributeKey, context: JGOExpressionContext): Any? =
-        getBoxAttributeValueProvider(attrKey)?.provideValue(context)
+        getBoxAttributeValueProvider(attrKey)?.evaluate(context)
 
     /**
      * Providers are searched before the box's own fields, in the order getAttributeProviders
@@ -463,41 +477,41 @@ abstract class JGOBox(
             JGONodeAttributeKey.REPLICATORBOX_REPLICANT_DATA -> ConstantExpression(params.replicantSpec?.data)
             JGONodeAttributeKey.REPLICATORBOX_REPLICANT_INDEX -> ConstantExpression(replicantIndex)
             JGONodeAttributeKey.BOX_BOUNDS_MIN_CONTENT_WIDTH -> object : ExpressionEvaluator {
-                override fun provideValue(context: JGOExpressionContext): Any? =
-                    provideContentWidth(JGOContentSize.Min, context)
+                override fun evaluate(context: JGOExpressionContext): Any? =
+                    provideContentWidth(JGOInsetAttribute.AutoSizeAttribute.instance, context)
             }
             JGONodeAttributeKey.BOX_BOUNDS_MIN_CONTENT_HEIGHT -> object : ExpressionEvaluator {
-                override fun provideValue(context: JGOExpressionContext): Any? =
-                    provideContentHeight(JGOContentSize.Min, context)
+                override fun evaluate(context: JGOExpressionContext): Any? =
+                    provideContentHeight(JGOInsetAttribute.AutoSizeAttribute.instance, context)
             }
             JGONodeAttributeKey.BOX_BOUNDS_MAX_CONTENT_WIDTH -> object : ExpressionEvaluator {
-                override fun provideValue(context: JGOExpressionContext): Any? =
-                    provideContentWidth(JGOContentSize.Max, context)
+                override fun evaluate(context: JGOExpressionContext): Any? =
+                    provideContentWidth(JGOInsetAttribute.FillAttribute.instance, context)
             }
             JGONodeAttributeKey.BOX_BOUNDS_MAX_CONTENT_HEIGHT -> object : ExpressionEvaluator {
-                override fun provideValue(context: JGOExpressionContext): Any? =
-                    provideContentHeight(JGOContentSize.Max, context)
+                override fun evaluate(context: JGOExpressionContext): Any? =
+                    provideContentHeight(JGOInsetAttribute.FillAttribute.instance, context)
             }
             JGONodeAttributeKey.BOX_BOUNDS_FIT_CONTENT_WIDTH -> object : ExpressionEvaluator {
-                override fun provideValue(context: JGOExpressionContext): Any? =
-                    provideContentWidth(JGOContentSize.Fit { computeWidth(parent, context) }, context)
+                override fun evaluate(context: JGOExpressionContext): Any? =
+                    provideContentWidth(JGOInsetAttribute.FloatValueAttribute { computeWidth(parent, context) }, context)
             }
             JGONodeAttributeKey.BOX_BOUNDS_FIT_CONTENT_HEIGHT -> object : ExpressionEvaluator {
-                override fun provideValue(context: JGOExpressionContext): Any? =
-                    provideContentHeight(JGOContentSize.Fit { computeWidth(parent, context) }, context)
+                override fun evaluate(context: JGOExpressionContext): Any? =
+                    provideContentHeight(JGOInsetAttribute.FloatValueAttribute { computeWidth(parent, context) }, context)
             }
             else -> null
         }
     }
 
-    final override fun height(context: JGOExpressionContext): Float =
-        sizeAttributes.resolvedHeight.provideValue(context)
+    final override fun resolveHeight(context: JGOExpressionContext): Float =
+        sizeAttributes.resolvedHeight.evaluate(context)
 
-    final override fun width(context: JGOExpressionContext): Float =
-        sizeAttributes.resolvedWidth.provideValue(context)
+    final override fun resolveWidth(context: JGOExpressionContext): Float =
+        sizeAttributes.resolvedWidth.evaluate(context)
 
     open fun createInstanceState(): JGOBoxInstanceState =
-        JGOScrollableBoxState(scrollX.value(), scrollY.value())
+        JGOScrollableBoxState(scrollX.getValue(), scrollY.getValue())
 
     /**
      * A parent whose pressable attribute is bound counts as pressable even while the bound value
@@ -516,7 +530,7 @@ abstract class JGOBox(
     open fun hasBackground(): Boolean {
         val background = commonStyle.backgroundColor
         if (background.source == null) {
-            if (Color2.parse(background.value()) == DefaultColors.TRANSPARENT) {
+            if (Color2.parse(background.getValue()) == DefaultColors.TRANSPARENT) {
                 return false
             }
         }
@@ -524,14 +538,14 @@ abstract class JGOBox(
     }
 
     fun pressConfirmationDialog(): JGODialog.Confirmation? {
-        if (!pressConfirmation.value()) {
+        if (!pressConfirmation.getValue()) {
             return null
         }
         // Blank values fall back to the same texts as the attribute defaults, so an empty bound
         // string still yields a readable dialog.
-        val message = pressConfirmationMessage.value()?.takeUnless { it.isBlank() } ?: "Proceed?"
-        val yesLabel = pressConfirmationYesLabel.value()?.takeUnless { it.isBlank() } ?: "Yes"
-        val noLabel = pressConfirmationNoLabel.value()?.takeUnless { it.isBlank() } ?: "No"
+        val message = pressConfirmationMessage.getValue()?.takeUnless { it.isBlank() } ?: "Proceed?"
+        val yesLabel = pressConfirmationYesLabel.getValue()?.takeUnless { it.isBlank() } ?: "Yes"
+        val noLabel = pressConfirmationNoLabel.getValue()?.takeUnless { it.isBlank() } ?: "No"
         return JGODialog.Confirmation(message, yesLabel, noLabel, null)
     }
 
@@ -548,7 +562,7 @@ abstract class JGOBox(
             logger.warn("JGOBox", null) { "onPress($this) called but isPressable == false" }
             return
         }
-        if (isDestroyed) {
+        if (destroyed) {
             logger.warn("JGOBox", null) { "onPress($this) called but isDestroyed == true" }
             return
         }
@@ -563,15 +577,15 @@ abstract class JGOBox(
         // confirmation, one posted action shows the dialog and runs both in that order only if it
         // is accepted. Declining runs neither.
         if (confirmation == null) {
-            scene.services.actionQueue.enqueue(pressHandler)
-            afterPress?.let { scene.services.actionQueue.enqueue(it) }
+            scene.services.actionQueue.enqueueItem(pressHandler)
+            afterPress?.let { scene.services.actionQueue.enqueueItem(it) }
         } else {
-            scene.services.actionQueue.post(JGOAction {
+            scene.services.actionQueue.enqueueAction(JGOAction {
                 if (!dialogs.confirm(confirmation)) {
                     return@JGOAction
                 }
-                actionQueue.execute(pressHandler)
-                afterPress?.let { actionQueue.execute(it) }
+                actionQueue.executeRequest(pressHandler)
+                afterPress?.let { actionQueue.executeRequest(it) }
             })
         }
     }
@@ -593,7 +607,7 @@ abstract class JGOBox(
      * it back later.
      */
     fun scrollToY(value: Float) {
-        scrollY.setValue(value, fromUser = true)
+        scrollY.setValue(value)
         saveInstanceState()
     }
 
@@ -619,42 +633,42 @@ abstract class JGOBox(
         return true
     }
 
-    fun isVisible(context: JGOExpressionContext): Boolean = visible.provideValue(context)
+    fun isVisible(context: JGOExpressionContext): Boolean = visible.evaluate(context)
 
     /**
      * Children are told of visibility changes even for silent updates. Only the action-queue
      * notification depends on silent being false.
      */
-    open fun handleAttributeChange(key: JGONodeAttributeKey, silent: Boolean) {
+    open fun invalidateAttribute(key: JGONodeAttributeKey, silent: Boolean) {
         if (key == JGONodeAttributeKey.BOX_VISIBLE) {
-            onVisibilityChanged()
+            invalidateChildVisibility()
         }
         if (!silent) {
             // These keys are not forwarded to the action queue.
             when (key.ordinal) {
                 6, 33, 34, 35, 36, 61, 62, 63, 64, 65, 66, 113, 114, 115 -> Unit
                 else -> if (view != null) {
-                    params.scene.services.actionQueue.notifyAttributeChanged(this, key)
+                    params.scene.services.actionQueue.markAttributeDirty(this, key)
                 }
             }
         }
     }
 
-    open fun onVisibilityChanged() {
+    open fun invalidateChildVisibility() {
         for (child in collectChildren(JGOExpressionContext.EMPTY, false, false)) {
-            child.onVisibilityChanged()
+            child.invalidateChildVisibility()
         }
     }
 
     fun scrollToX(value: Float) {
-        scrollX.setValue(value, fromUser = true)
+        scrollX.setValue(value)
         saveInstanceState()
     }
 
     open fun findChild(context: JGOExpressionContext, name: String): JGOBox? =
         childBoxes.firstOrNull { it.name == name }
 
-    fun evaluateChildren(context: JGOExpressionContext): Sequence<JGOBox> = children.provideValue(context)
+    fun evaluateChildren(context: JGOExpressionContext): Sequence<JGOBox> = children.evaluate(context)
 
     /**
      * Result is the vertical insets plus the largest bottom edge among visible children. A child's
@@ -663,64 +677,64 @@ abstract class JGOBox(
      * with bottom margin 4, gives 16 + 124 = 140. With no visible children only the insets and the
      * FloatValue default remain.
      */
-    open fun provideContentHeight(size: JGOContentSize, context: JGOExpressionContext): Float {
+    open fun provideContentHeight(size: JGOInsetAttribute, context: JGOExpressionContext): Float {
         val insets = insetAttributes
-        val verticalInsets = insets.bottom.provideValue(context) + insets.top.provideValue(context)
+        val verticalInsets = insets.paddingBottom.evaluate(context) + insets.paddingTop.evaluate(context)
         val tallestChild = evaluateChildren(context)
             .filter { it.isVisible(context) }
             .map { child ->
                 val bounds = child.sizeAttributes
-                val heightType = bounds.contentHeight.source?.type
+                val heightType = bounds.contentHeight.evaluator?.type
                 // A percent-height child adds 0 here, so it never raises the content height.
-                val childHeight = if (heightType is JGOSizeType.Percent) {
+                val childHeight = if (heightType is PositionValue.Percent) {
                     0f
-                } else if (heightType is JGOSizeType.Auto) {
+                } else if (heightType is PositionValue.AutoValue) {
                     child.provideContentHeight(
-                        if (size is JGOContentSize.Fit) {
+                        if (size is JGOInsetAttribute.FloatValueAttribute) {
                             // For Fit sizing, the child's available width is measured with this
                             // box's width fixed to the current available width, so nested Auto
                             // children wrap against the right bound.
-                            JGOContentSize.Fit { computeWidth(child, context.withWidth(this, size.available())) }
+                            JGOInsetAttribute.FloatValueAttribute { computeWidth(child, context.withWidth(this, size.value())) }
                         } else {
                             size
                         },
                         context
                     )
                 } else {
-                    bounds.contentHeight.provideValue(context)
+                    bounds.contentHeight.evaluate(context)
                 }
-                val yType = bounds.y.source?.type
-                val positioned = yType == JGOSizeType.Top || yType == JGOSizeType.Middle ||
-                    yType == JGOSizeType.Bottom || yType is JGOSizeType.Percent
-                val offset = (if (positioned) bounds.y.provideValue(context) else 0f) + childHeight
-                child.spacingAttributes.bottom.provideValue(context) + offset
+                val yType = bounds.y.evaluator?.type
+                val positioned = yType == PositionValue.TopValue || yType == PositionValue.MiddleValue ||
+                    yType == PositionValue.BottomValue || yType is PositionValue.Percent
+                val offset = (if (positioned) bounds.y.evaluate(context) else 0f) + childHeight
+                child.spacingAttributes.marginBottom.evaluate(context) + offset
             }
             .maxOrNull()
-        return verticalInsets + (tallestChild ?: JGONodeAttributeValueType.FloatValue.defaultValue)
+        return verticalInsets + (tallestChild ?: JGONodeAttributeValueType.FINITE_FLOAT_TYPE.defaultValue())
     }
 
     /**
      * Percent-width children count as 0. Positioned children use their maxX and others their
      * extentX. The total is clamped so it is never below 0.
      */
-    open fun provideContentWidth(size: JGOContentSize, context: JGOExpressionContext): Float {
+    open fun provideContentWidth(size: JGOInsetAttribute, context: JGOExpressionContext): Float {
         val insets = insetAttributes
-        val horizontalInsets = insets.right.provideValue(context) + insets.left.provideValue(context)
+        val horizontalInsets = insets.paddingRight.evaluate(context) + insets.paddingLeft.evaluate(context)
         val widestChild = evaluateChildren(context)
             .filter { it.isVisible(context) }
             .map { child ->
                 val bounds = child.sizeAttributes
-                if (bounds.contentWidth.source?.type is JGOSizeType.Percent) {
+                if (bounds.contentWidth.evaluator?.type is PositionValue.Percent) {
                     0f
                 } else {
-                    val xType = bounds.x.source?.type
-                    val positioned = xType == JGOSizeType.Left || xType == JGOSizeType.Center ||
-                        xType == JGOSizeType.Right || xType is JGOSizeType.Percent
-                    if (positioned) bounds.maxX.provideValue(context) else bounds.extentX.provideValue(context)
+                    val xType = bounds.x.evaluator?.type
+                    val positioned = xType == PositionValue.LeftValue || xType == PositionValue.CenterValue ||
+                        xType == PositionValue.RightValue || xType is PositionValue.Percent
+                    if (positioned) bounds.maxX.evaluate(context) else bounds.extentX.evaluate(context)
                 }
             }
             .maxOrNull()
-        return max(0.0f, horizontalInsets + (widestChild ?: JGONodeAttributeValueType.FloatValue.defaultValue))
+        return max(0.0f, horizontalInsets + (widestChild ?: JGONodeAttributeValueType.FINITE_FLOAT_TYPE.defaultValue()))
     }
 
     /**
@@ -742,8 +756,8 @@ abstract class JGOBox(
     open fun restoreInstanceState(state: JGOBoxInstanceState?) {
         val scrollState = state as? JGOScrollableBoxState
         if (scrollState != null) {
-            scrollX.restore(scrollState.scrollX)
-            scrollY.restore(scrollState.scrollY)
+            scrollX.setValue(scrollState.scrollX)
+            scrollY.setValue(scrollState.scrollY)
         }
     }
 
@@ -758,7 +772,7 @@ abstract class JGOBox(
 
     open fun createChildProvider(childBox: JGOBox, childSpec: JGOAbstractBoxModel): JGOAttributeScope? = null
 
-    fun currentChildren(): Sequence<JGOBox> = children.value()
+    fun currentChildren(): Sequence<JGOBox> = children.getValue()
 
     open fun unbindView() {
         view = null
@@ -768,7 +782,7 @@ abstract class JGOBox(
 
     fun asVisual(): JGOVisualNode? = this as? JGOVisualNode
 
-    fun isPressable(): Boolean = pressable.value()
+    fun isPressable(): Boolean = pressable.getValue()
 
     fun isInsideScrollContainer(): Boolean {
         val parentBox = parent as? JGOBox
@@ -786,19 +800,62 @@ abstract class JGOBox(
 
     data class Parameters<T : JGOAbstractBoxModel>(
         val scene: JGOScene,
-        val spec: T,
+        @JvmField val spec: T,
         val parent: JGOSizeResolver,
         val prevSibling: JGOBox?,
-        val replicantSpec: ReplicantSpec?
+        val replicantSpec: JGOReplicantSpec?
     )
 
     companion object {
         val defaultConfirmMessage =
-            JGONodeAttributeValueType.StringType.withDefault("Proceed?")
-        val defaultNoLabel = JGONodeAttributeValueType.StringType.withDefault("No")
-        val defaultYesLabel = JGONodeAttributeValueType.StringType.withDefault("Yes")
+            JGONodeAttributeValueType.StringType.wrap("Proceed?")
+        val defaultNoLabel = JGONodeAttributeValueType.StringType.wrap("No")
+        val defaultYesLabel = JGONodeAttributeValueType.StringType.wrap("Yes")
 
-        val idGenerator = newIdCounter()
+        val idGenerator = AtomicInteger()
+
+        fun <ValueT> bindDefaultAttribute(
+            box: JGOBox,
+            model: JGOValueModel?,
+            key: JGONodeAttributeKey,
+            type: JGONodeAttributeValueType<ValueT>,
+            defaultValue: ValueT = type.defaultValue()
+        ): JGONodeAttribute<ValueT, JGOBox> = createBoundAttribute(box, model, key, type, defaultValue)
+
+        /**
+         * A model string with a leading caret is an expression, evaluated on each read. Any other
+         * model value is parsed once as a literal of the type. Without a model the default stands.
+         */
+        fun <ValueT> createBoundAttribute(
+            box: JGOBox,
+            model: JGOValueModel?,
+            key: JGONodeAttributeKey,
+            type: JGONodeAttributeValueType<ValueT>,
+            defaultValue: ValueT
+        ): JGONodeAttribute<ValueT, JGOBox> {
+            val raw = model?.value
+            val dependencies = box.params.scene.context
+            if (raw is String && raw.startsWith('^')) {
+                val evaluator = ParsedAttributeValue<ValueT, JGOBox>(raw, PositionValue.CustomValue, dependencies.expressionParser)
+                return JGONodeAttribute(box, key, type, evaluator, defaultValue)
+            }
+            val value = if (model == null) {
+                defaultValue
+            } else {
+                type.parseWithDefault(raw, dependencies.typeConverter, JGOExpressionContext.EMPTY)
+            }
+            return JGONodeAttribute(box, key, type, null, value)
+        }
+
+        /**
+         * An attribute whose value the given resolver computes from the box on each read.
+         */
+        fun <ValueT> createDefaultAttribute(
+            box: JGOBox,
+            key: JGONodeAttributeKey,
+            type: JGONodeAttributeValueType<ValueT>,
+            resolver: ParamResolver<ValueT, JGOBox>
+        ): JGONodeAttribute<ValueT, JGOBox> = JGONodeAttribute(box, key, type, resolver, type.defaultValue())
 
         val navigationActionTypes: Set<JGOActionType> = setOf(
             JGOActionType.REPLACE_ROOT_SCENE,
@@ -816,7 +873,7 @@ abstract class JGOBox(
             if (box == null) return true
             if (box.isVisible(JGOExpressionContext.EMPTY)) {
                 val pagerBox = box.pager
-                if (pagerBox == null || pagerBox.currentPageBox.value() == box) {
+                if (pagerBox == null || pagerBox.currentPageBox.getValue() == box) {
                     if (isVisibleInHierarchy(box.parent as? JGOBox)) {
                         return true
                     }
@@ -837,31 +894,31 @@ abstract class JGOBox(
                 val computed = mctx.widths[box]
                 if (computed != null) {
                     return computed -
-                        box.insetAttributes.left.provideValue(mctx) -
-                        box.insetAttributes.right.provideValue(mctx)
+                        box.insetAttributes.paddingLeft.evaluate(mctx) -
+                        box.insetAttributes.paddingRight.evaluate(mctx)
                 }
 
                 // auto, compute recursively like a flexbox
-                val size = box.sizeAttributes.width.source?.type
-                if (size is JGOSizeType.Auto) {
+                val size = box.sizeAttributes.width.evaluator?.type
+                if (size is PositionValue.AutoValue) {
                     return computeWidth(box.parent, mctx) -
-                        box.spacingAttributes.left.provideValue(mctx) -
-                        box.spacingAttributes.right.provideValue(mctx) -
-                        box.insetAttributes.left.provideValue(mctx) -
-                        box.insetAttributes.right.provideValue(mctx)
+                        box.spacingAttributes.marginLeft.evaluate(mctx) -
+                        box.spacingAttributes.marginRight.evaluate(mctx) -
+                        box.insetAttributes.paddingLeft.evaluate(mctx) -
+                        box.insetAttributes.paddingRight.evaluate(mctx)
                 }
 
                 // percent, also kinda flexbox-y
-                if (size is JGOSizeType.Percent) {
+                if (size is PositionValue.Percent) {
                     val parentWidth = computeWidth(box.parent, mctx)
                     return (size.value / 100.0f) * parentWidth -
-                        box.spacingAttributes.left.provideValue(mctx) -
-                        box.spacingAttributes.right.provideValue(mctx) -
-                        box.insetAttributes.left.provideValue(mctx) -
-                        box.insetAttributes.right.provideValue(mctx)
+                        box.spacingAttributes.marginLeft.evaluate(mctx) -
+                        box.spacingAttributes.marginRight.evaluate(mctx) -
+                        box.insetAttributes.paddingLeft.evaluate(mctx) -
+                        box.insetAttributes.paddingRight.evaluate(mctx)
                 }
             }
-            return box.width(mctx)
+            return box.resolveWidth(mctx)
         }
 
         fun computeHeight(box: JGOSizeResolver, mctx: JGOExpressionContext): Float {
@@ -870,31 +927,31 @@ abstract class JGOBox(
                 val computed = mctx.widths[box]
                 if (computed != null) {
                     return computed -
-                        box.insetAttributes.left.provideValue(mctx) -
-                        box.insetAttributes.right.provideValue(mctx)
+                        box.insetAttributes.paddingLeft.evaluate(mctx) -
+                        box.insetAttributes.paddingRight.evaluate(mctx)
                 }
 
                 // percent, also kinda flexbox-y
-                val size = box.sizeAttributes.width.source?.type
-                if (size is JGOSizeType.Percent) {
+                val size = box.sizeAttributes.width.evaluator?.type
+                if (size is PositionValue.Percent) {
                     val parentHeight = computeHeight(box.parent, mctx)
                     return (size.value / 100.0f) * parentHeight -
-                        box.spacingAttributes.left.provideValue(mctx) -
-                        box.spacingAttributes.right.provideValue(mctx)
+                        box.spacingAttributes.marginLeft.evaluate(mctx) -
+                        box.spacingAttributes.marginRight.evaluate(mctx)
                 }
             }
-            return box.width(mctx)
+            return box.resolveWidth(mctx)
         }
 
-        object ChildSequenceProvider : AttributeSource<Sequence<JGOBox>, JGOBox> {
-            override fun provide(
+        object ChildSequenceProvider : ParamResolver<Sequence<JGOBox>, JGOBox> {
+            override fun resolve(
                 box: JGOBox,
-                attr: JGONodeAttribute<Sequence<JGOBox>, JGOBox>,
+                attr: JGONodeAttribute<*, *>,
                 context: JGOExpressionContext
             ): Sequence<JGOBox> = box.collectChildren(context, false, true)
 
-            override val type: JGOSizeType
-                get() = JGOSizeType.Computed
+            override val type: PositionValue
+                get() = PositionValue.BuiltinValue
         }
     }
 }

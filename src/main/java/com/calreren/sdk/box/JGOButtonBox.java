@@ -5,7 +5,7 @@ import com.calreren.sdk.actiondata.JGOCauseType;
 import com.calreren.sdk.network.models.JGOActionBoxModel;
 import com.calreren.sdk.network.models.JGOActionModel;
 
-public final class JGOButtonBox extends JGOModelBox {
+public final class JGOButtonBox extends JGOModelBox<JGOActionBoxModel> {
     public final ActionParams buttonPressAction;
 
     public JGOButtonBox(JGOBox.Parameters<JGOActionBoxModel> parameters) {

@@ -14,13 +14,13 @@ class JGOCommonStyleAttributes(
 ) : JGOAttributeProvider {
     val opacity = box.valueModel(
         model = spec.opacity,
-        attrKey = JGONodeAttributeKey.BOX_OPACITY,
+        key = JGONodeAttributeKey.BOX_OPACITY,
         attrType = opacityType
     )
 
     val elevation = box.valueModel(
         model = spec.elevation,
-        attrKey = JGONodeAttributeKey.BOX_ELEVATION,
+        key = JGONodeAttributeKey.BOX_ELEVATION,
         attrType = elevationType
     )
 
@@ -29,25 +29,25 @@ class JGOCommonStyleAttributes(
      */
     val blur = box.rangeModel(
         model = spec.blur,
-        attrKey = JGONodeAttributeKey.BOX_BLUR,
+        key = JGONodeAttributeKey.BOX_BLUR,
         attrType = JGONodeAttributeValueType.UDOUBLE_TYPE,
         nullValue = 0.0
     )
 
     val bgColor = box.valueModel(
         model = spec.bgColor,
-        attrKey = JGONodeAttributeKey.BOX_BG_COLOR,
+        key = JGONodeAttributeKey.BOX_BG_COLOR,
         attrType = bgColorType
     )
 
     val fgColor = box.valueModel(
         model = spec.fgColor,
-        attrKey = JGONodeAttributeKey.BOX_FG_COLOR,
+        key = JGONodeAttributeKey.BOX_FG_COLOR,
         attrType = fgColorType
     )
 
     val overlayColor = box.observableWrapper(
-        attrKey = JGONodeAttributeKey.BOX_OVERLAY_COLOR,
+        key = JGONodeAttributeKey.BOX_OVERLAY_COLOR,
         attrType = colorType,
         converter = CONVERTER_INSTANCE
     )

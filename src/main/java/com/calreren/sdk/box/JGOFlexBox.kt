@@ -19,16 +19,16 @@ import com.calreren.yoga.enums.YogaMeasureMode
 import com.calreren.yoga.enums.YogaWrap
 import com.calreren.yoga.internal.YogaSize
 import kotlin.math.max
-import layoutnodes.createLayoutNode
+import app.support.AppUtils.Companion.createLayoutNode
 import nodeattributes.bindAttribute
 import nodeattributes.bindAttributeOrDefault
 import nodeattributes.createAttribute
-import yoga.YogaConfig
+import com.calreren.yoga.internal.YogaConfig
 import com.calreren.yoga.internal.YogaNode
-import yogafunctions.MeasureFunction
+import com.calreren.yoga.internal.MeasureFunction
 
 class JGOFlexBox(
-    boxContext: JGOBox.BoxContext<JGOFlexBoxModel>,
+    boxContext: JGOBox.Parameters<JGOFlexBoxModel>,
     isScrollable: Boolean
 ) : JGOBox(boxContext, if (isScrollable) JGOScrollDirection.AUTO else JGOScrollDirection.NONE), ScrollableLayout, ChildrenProvider {
 
@@ -82,7 +82,7 @@ class JGOFlexBox(
         box: JGOBox
     ): Float = when (box.sizeAttributes.intrinsicHeight.evaluator?.type) {
         is PositionValue.AutoValue,
-        is PositionValue.PercentValue -> box.provideContentHeight(constraint, context)
+        is PositionValue.Percent -> box.provideContentHeight(constraint, context)
         else -> box.sizeAttributes.intrinsicHeight.evaluate(context)
     }
 
@@ -111,7 +111,7 @@ class JGOFlexBox(
         box: JGOBox
     ): Float = when (box.sizeAttributes.intrinsicWidth.evaluator?.type) {
         is PositionValue.AutoValue,
-        is PositionValue.PercentValue -> box.provideContentWidth(constraint, context)
+        is PositionValue.Percent -> box.provideContentWidth(constraint, context)
         else -> box.sizeAttributes.intrinsicWidth.evaluate(context)
     }
 
@@ -130,21 +130,21 @@ class JGOFlexBox(
     }
 
     val direction: JGONodeAttribute<Direction, JGOBox> =
-        bindDefaultAttribute(boxContext.model.direction, JGONodeAttributeKey.FLEXBOX_DIRECTION, DIRECTION_VALUE_TYPE)
+        bindDefaultAttribute(boxContext.spec.direction, JGONodeAttributeKey.FLEXBOX_DIRECTION, DIRECTION_VALUE_TYPE)
     val justifyContent: JGONodeAttribute<JustifyContent, JGOBox> =
-        bindDefaultAttribute(boxContext.model.justifyContent, JGONodeAttributeKey.FLEXBOX_JUSTIFY_CONTENT, JUSTIFY_CONTENT_VALUE_TYPE)
+        bindDefaultAttribute(boxContext.spec.justifyContent, JGONodeAttributeKey.FLEXBOX_JUSTIFY_CONTENT, JUSTIFY_CONTENT_VALUE_TYPE)
     val alignItems: JGONodeAttribute<AlignItems, JGOBox> =
-        bindDefaultAttribute(boxContext.model.alignItems, JGONodeAttributeKey.FLEXBOX_ALIGN_ITEMS, ALIGN_ITEMS_VALUE_TYPE)
+        bindDefaultAttribute(boxContext.spec.alignItems, JGONodeAttributeKey.FLEXBOX_ALIGN_ITEMS, ALIGN_ITEMS_VALUE_TYPE)
     val alignContent: JGONodeAttribute<AlignContent, JGOBox> =
-        bindDefaultAttribute(boxContext.model.alignContent, JGONodeAttributeKey.FLEXBOX_ALIGN_CONTENT, ALIGN_CONTENT_VALUE_TYPE)
+        bindDefaultAttribute(boxContext.spec.alignContent, JGONodeAttributeKey.FLEXBOX_ALIGN_CONTENT, ALIGN_CONTENT_VALUE_TYPE)
     val wrap: JGONodeAttribute<Wrap, JGOBox> =
-        bindDefaultAttribute(boxContext.model.wrap, JGONodeAttributeKey.FLEXBOX_WRAP, WRAP_VALUE_TYPE)
+        bindDefaultAttribute(boxContext.spec.wrap, JGONodeAttributeKey.FLEXBOX_WRAP, WRAP_VALUE_TYPE)
     /**
      * The model's rowGap takes precedence over the shared gap, with 0 when neither is set. For
      * example, gap 8 with rowGap 4 gives 4.
      */
     val rowGap: JGONodeAttribute<Float, JGOBox> = createFloatAttribute(
-        boxContext.model.rowGap ?: boxContext.model.gap,
+        boxContext.spec.rowGap ?: boxContext.spec.gap,
         JGONodeAttributeKey.BOX_ROW_GAP,
         JGONodeAttributeValueType.UFLOAT_TYPE,
         0f
@@ -153,7 +153,7 @@ class JGOFlexBox(
      * The model's columnGap takes precedence over the shared gap, with 0 when neither is set.
      */
     val columnGap: JGONodeAttribute<Float, JGOBox> = createFloatAttribute(
-        boxContext.model.columnGap ?: boxContext.model.gap,
+        boxContext.spec.columnGap ?: boxContext.spec.gap,
         JGONodeAttributeKey.BOX_COLUMN_GAP,
         JGONodeAttributeValueType.UFLOAT_TYPE,
         0f
@@ -290,7 +290,7 @@ class JGOFlexBox(
                     // The main-axis size goes in as flex basis and the cross-axis size as a
                     // minimum. Rows use width as basis, and columns use height.
                     isFluidWidth || isProportionalWidth -> childNode.setWidthAuto()
-                    widthType is PositionValue.PercentValue -> {
+                    widthType is PositionValue.Percent -> {
                         // Convert percentage to actual width if we have availableWidth
                         if (availableWidth != null) {
                             // The percentage is taken of availableWidth and then the margins are
@@ -324,7 +324,7 @@ class JGOFlexBox(
 
                 when {
                     isFluidHeight || isProportionalHeight -> childNode.setHeightAuto()
-                    heightType is PositionValue.PercentValue -> {
+                    heightType is PositionValue.Percent -> {
                         // Convert percentage to actual height if we have availableHeight
                         if (availableHeight != null) {
                             // Same as width: 400 high at 25% with margins 5 and 5 gives 90.
@@ -373,7 +373,7 @@ class JGOFlexBox(
                         YogaMeasureMode.UNDEFINED -> {
                             // With no bound from Yoga, the child's width is resolved as if
                             // unbounded.
-                            resolveWidth(JGOInsetAttribute.Unbounded, context, child)
+                            resolveWidth(JGOInsetAttribute.FillAttribute.instance, context, child)
                         }
                         // Under an AT_MOST bound, a percent-sized child takes that fraction of the
                         // bound, so 200 at 25% gives 50. Other children resolve their width with
@@ -382,10 +382,10 @@ class JGOFlexBox(
                             val widthEvaluator = child.sizeAttributes.intrinsicWidth.evaluator?.type
 
                             // clamp to percentage sizing if it's a percent value
-                            val clampedWidth = if (widthEvaluator is PositionValue.PercentValue) {
+                            val clampedWidth = if (widthEvaluator is PositionValue.Percent) {
                                 width * (widthEvaluator.value / 100f)
                             } else {
-                                resolveWidth(JGOInsetAttribute.Bounded { width }, context, child)
+                                resolveWidth(JGOInsetAttribute.FloatValueAttribute { width }, context, child)
                             }
                             clampedWidth
                         }
@@ -399,7 +399,7 @@ class JGOFlexBox(
                     val measuredHeight = when (heightMode) {
                         YogaMeasureMode.EXACTLY -> height
                         else -> {
-                            resolveHeight(JGOInsetAttribute.Bounded { measuredWidth }, measuredContext, child)
+                            resolveHeight(JGOInsetAttribute.FloatValueAttribute { measuredWidth }, measuredContext, child)
                         }
                     }
 
@@ -507,32 +507,32 @@ class JGOFlexBox(
      * only the padding counts.
      */
     override fun provideContentHeight(size: JGOInsetAttribute, context: JGOExpressionContext): Float {
-        val verticalPadding = paddingAttributes.paddingTop.evaluate(context) +
-                paddingAttributes.paddingBottom.evaluate(context)
+        val verticalPadding = insetAttributes.paddingTop.evaluate(context) +
+                insetAttributes.paddingBottom.evaluate(context)
         val visibleChildren = children.filter { it.isVisible(context) }
         // Wrap content stacks child heights only for a vertical, non-wrapping box, and otherwise
         // takes the tallest child. Unbounded stacks whenever the box wraps or is vertical.
         val contentHeight = when (size) {
-            is JGOInsetAttribute.WrapContent ->
+            is JGOInsetAttribute.AutoSizeAttribute ->
                 if (wrap.evaluate(context) == Wrap.NO_WRAP && direction.evaluate(context).isVertical) {
                     visibleChildren.fold(0f) { total, child -> total + outerHeight(size, context, child) } +
                             columnGap.evaluate(context) * visibleChildren.count()
                 } else {
                     visibleChildren.maxOfOrNull { outerHeight(size, context, it) } ?: 0f
                 }
-            is JGOInsetAttribute.Unbounded ->
+            is JGOInsetAttribute.FillAttribute ->
                 if (wrap.evaluate(context) != Wrap.NO_WRAP || direction.evaluate(context).isVertical) {
                     visibleChildren.fold(0f) { total, child -> total + outerHeight(size, context, child) } +
                             columnGap.evaluate(context) * visibleChildren.count()
                 } else {
                     visibleChildren.maxOfOrNull { outerHeight(size, context, it) } ?: 0f
                 }
-            is JGOInsetAttribute.Bounded -> {
+            is JGOInsetAttribute.FloatValueAttribute -> {
                 // The usable width is the bound minus horizontal padding, for example 320 - 16 -
                 // 16 = 288. It serves as both the available width and the root width.
-                val contentWidth = size.maxSize() -
-                        paddingAttributes.paddingLeft.evaluate(context) -
-                        paddingAttributes.paddingRight.evaluate(context)
+                val contentWidth = size.value() -
+                        insetAttributes.paddingLeft.evaluate(context) -
+                        insetAttributes.paddingRight.evaluate(context)
                 calculateFlexLayout(contentWidth, null, context, contentWidth).first.height
             }
         }
@@ -543,34 +543,34 @@ class JGOFlexBox(
      * The result never goes below 0. With no visible children, only the padding counts.
      */
     override fun provideContentWidth(size: JGOInsetAttribute, context: JGOExpressionContext): Float {
-        val horizontalPadding = paddingAttributes.paddingLeft.evaluate(context) +
-                paddingAttributes.paddingRight.evaluate(context)
+        val horizontalPadding = insetAttributes.paddingLeft.evaluate(context) +
+                insetAttributes.paddingRight.evaluate(context)
         val visibleChildren = children.filter { it.isVisible(context) }
         // Wrap content adds child widths only for a horizontal, non-wrapping box, and otherwise
         // takes the widest child. Unbounded adds them whenever the box wraps or is horizontal.
         val contentWidth = when (size) {
-            is JGOInsetAttribute.WrapContent ->
+            is JGOInsetAttribute.AutoSizeAttribute ->
                 if (wrap.evaluate(context) == Wrap.NO_WRAP && !direction.evaluate(context).isVertical) {
                     visibleChildren.fold(0f) { total, child -> total + outerWidth(size, context, child) } +
                             rowGap.evaluate(context) * visibleChildren.count()
                 } else {
                     visibleChildren.maxOfOrNull { outerWidth(size, context, it) } ?: 0f
                 }
-            is JGOInsetAttribute.Unbounded ->
+            is JGOInsetAttribute.FillAttribute ->
                 if (wrap.evaluate(context) != Wrap.NO_WRAP || !direction.evaluate(context).isVertical) {
                     visibleChildren.fold(0f) { total, child -> total + outerWidth(size, context, child) } +
                             rowGap.evaluate(context) * visibleChildren.count()
                 } else {
                     visibleChildren.maxOfOrNull { outerWidth(size, context, it) } ?: 0f
                 }
-            is JGOInsetAttribute.Bounded ->
+            is JGOInsetAttribute.FloatValueAttribute ->
                 calculateFlexLayout(
                     null,
                     null,
                     context,
-                    size.maxSize() -
-                            paddingAttributes.paddingLeft.evaluate(context) -
-                            paddingAttributes.paddingRight.evaluate(context)
+                    size.value() -
+                            insetAttributes.paddingLeft.evaluate(context) -
+                            insetAttributes.paddingRight.evaluate(context)
                 ).first.width
         }
         return max(0f, horizontalPadding + contentWidth)
@@ -655,7 +655,7 @@ class JGOFlexBox(
         } ?: 0.0
 
         override val type: PositionValue
-            get() = PositionValue.DerivedValue
+            get() = PositionValue.BuiltinValue
     }
 
     /**
@@ -676,7 +676,7 @@ class JGOFlexBox(
         }
 
         override val type: PositionValue
-            get() = PositionValue.DerivedValue
+            get() = PositionValue.BuiltinValue
     }
 
     /**

@@ -21,7 +21,7 @@ import io.ktor.http.takeFrom
  * Image box whose natural size comes from the image cache or the model, and whose source may be a
  * URL or a "joingoqr" QR code description.
  */
-abstract class JGOImageBox(context: JGOBox.BoxContext<JGOImageBoxModel>) : JGOBox(context) {
+abstract class JGOImageBox(context: JGOBox.Parameters<JGOImageBoxModel>) : JGOBox(context) {
     companion object {
         // Matches image file names carrying a scale suffix such as "@2x"
         val retinaSuffixPattern = Regex(".+@(\\d\\.?\\d?)x\\.\\w+")
@@ -30,12 +30,12 @@ abstract class JGOImageBox(context: JGOBox.BoxContext<JGOImageBoxModel>) : JGOBo
     val naturalWidth = stateAttribute(
         key = IMAGEBOX_NATURAL_WIDTH,
         type = JGONodeAttributeValueType.intType,
-        defaultValue = context.props.naturalWidth ?: 0,
+        defaultValue = context.spec.naturalWidth ?: 0,
     )
     val naturalHeight = stateAttribute(
         key = IMAGEBOX_NATURAL_HEIGHT,
         type = JGONodeAttributeValueType.intType,
-        defaultValue = context.props.naturalHeight ?: 0,
+        defaultValue = context.spec.naturalHeight ?: 0,
     )
     /**
      * Derived from naturalWidth and naturalHeight, so it is computed rather than stored; see
@@ -43,23 +43,23 @@ abstract class JGOImageBox(context: JGOBox.BoxContext<JGOImageBoxModel>) : JGOBo
      */
     val naturalAspectRatio = computed(
         key = IMAGEBOX_NATURAL_ASPECT_RATIO,
-        type = JGONodeAttributeValueType.doubleType.withDefault(1.0),
+        type = JGONodeAttributeValueType.doubleType.wrap(1.0),
         resolver = NaturalAspectRatioResolver,
     )
     val zoomable = attribute(
-        modelParam = context.props.zoomable,
+        model = context.spec.zoomable,
         key = IMAGEBOX_ZOOMABLE,
         type = JGONodeAttributeValueType.BooleanType,
-        defaultValue = JGONodeAttributeValueType.BooleanType.defaultValue,
+        defaultValue = JGONodeAttributeValueType.BooleanType.defaultValue(),
     )
     val imageSource = modelAttribute(
-        modelParam = context.props.imageSource,
+        model = context.spec.imageSource,
         key = IMAGEBOX_IMAGE_SOURCE,
         type = JGONodeAttributeValueType.StringType,
         defaultValue = null,
     )
     val imagePosition = modelAttribute(
-        modelParam = context.props.imagePosition,
+        model = context.spec.imagePosition,
         key = IMAGEBOX_IMAGE_POSITION,
         type = JGONodeAttributeValueType.StringType,
         defaultValue = "left top",
@@ -70,10 +70,10 @@ abstract class JGOImageBox(context: JGOBox.BoxContext<JGOImageBoxModel>) : JGOBo
         JGOImageGravity.NATURAL,
     ).let { type ->
         modelAttribute(
-            modelParam = context.props.imageSize,
+            model = context.spec.imageSize,
             key = IMAGEBOX_IMAGE_SIZE,
             type = type,
-            defaultValue = type.defaultValue,
+            defaultValue = type.defaultValue(),
         )
     }
     val imageRepeat = JGONodeAttributeValueType.EnumType(
@@ -82,10 +82,10 @@ abstract class JGOImageBox(context: JGOBox.BoxContext<JGOImageBoxModel>) : JGOBo
         ImageRepeat.NONE,
     ).let { type ->
         modelAttribute(
-            modelParam = context.props.imageRepeat,
+            model = context.spec.imageRepeat,
             key = IMAGEBOX_IMAGE_REPEAT,
             type = type,
-            defaultValue = type.defaultValue,
+            defaultValue = type.defaultValue(),
         )
     }
 
@@ -182,14 +182,14 @@ abstract class JGOImageBox(context: JGOBox.BoxContext<JGOImageBoxModel>) : JGOBo
      * Natural width counts toward measurement only when the width is sized automatically. Any
      * other sizing contributes 0.
      */
-    final override fun measureContentWidth(size: BoxSize, context: JGOExpressionContext): Float =
+    final override fun provideContentWidth(size: JGOInsetAttribute, context: JGOExpressionContext): Float =
         if (sizing.width.resolver?.type is PositionValue.AutoValue) {
             naturalWidth.resolve(context).toFloat()
         } else {
             0f
         }
 
-    final override fun measureContentHeight(size: BoxSize, context: JGOExpressionContext): Float =
+    final override fun provideContentHeight(size: JGOInsetAttribute, context: JGOExpressionContext): Float =
         if (sizing.height.resolver?.type is PositionValue.AutoValue) {
             naturalHeight.resolve(context).toFloat()
         } else {

@@ -10,7 +10,7 @@ import com.calreren.sdk.box.params.JGONodeAttributeValueType
 import com.calreren.sdk.box.params.JGOTransition
 import com.calreren.sdk.network.models.JGOIncludeBoxModel
 import com.calreren.sdk.parsers.JGOExpressionContext
-import com.calreren.sdk.ui.BoxBindTarget
+import com.calreren.sdk.ui.View2
 import com.calreren.sdk.ui.LayoutView
 import com.calreren.sdk.ui.TabContainer
 import extensions.sceneRequest
@@ -19,46 +19,46 @@ import extensions.sceneRequest
  * Box that embeds one scene, chosen by an include source and an optional content id.
  */
 class JGOIncludeBox(
-    context: JGOBox.BoxContext<JGOIncludeBoxModel>
+    context: JGOBox.Parameters<JGOIncludeBoxModel>
 ) : JGOBox(context), TabContainer {
     val includeSource = attribute(
         key = BOX_INCLUDE,
-        modelParam = context.props.include,
+        model = context.spec.include,
         type = JGONodeAttributeValueType.StringType,
         defaultValue = null,
     )
     val contentId = attribute(
         key = BOX_INCLUDE_CONTENTID,
-        modelParam = context.props.contentId,
+        model = context.spec.contentId,
         type = JGONodeAttributeValueType.StringType,
         defaultValue = null,
     )
     val includeParams = attribute(
         key = BOX_INCLUDE_PARAMS,
-        modelParam = context.props.params,
+        model = context.spec.params,
         type = JGONodeAttributeValueType.AnyType,
         defaultValue = null,
     )
-    private val includedScene = JGONodeAttribute<JGOScene, JGOBox>(
+    val includedScene = JGONodeAttribute<JGOScene, JGOBox>(
         this,
         BOX_INCLUDED_SCENE_INSTANCE,
         JGONodeAttributeValueType.GenericType<JGOScene>(),
         null,
         null,
     )
-    private var transition: JGOTransition? = null
+    var transition: JGOTransition? = null
 
     init {
         val sceneRepository = params.scene.context.sceneRepository
         // The template is looked up for the active property code. No scene is created when the
         // include source does not yield a scene id, even if a template exists.
-        includedScene.assign(
+        includedScene.setRawValue(
             createScene(sceneRepository.findTemplate(sceneId, sceneRepository.properties.activePropertyCode)),
             false,
         )
     }
 
-    private fun createScene(template: JGOSceneTemplate?): JGOScene? {
+    fun createScene(template: JGOSceneTemplate?): JGOScene? {
         val sceneId = sceneId ?: return null
 
         return JGOScene(
@@ -110,7 +110,7 @@ class JGOIncludeBox(
         }
     }
 
-    override fun render(view: BoxBindTarget) {
+    override fun render(view: View2) {
         // Throws ClassCastException for any view that is not a LayoutView.
         bindView(view as LayoutView)
     }

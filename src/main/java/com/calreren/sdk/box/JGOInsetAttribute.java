@@ -1,6 +1,6 @@
 package com.calreren.sdk.box;
 
-import functions.ZeroArgFunction;
+import kotlin.jvm.functions.Function0;
 
 public interface JGOInsetAttribute {
     /**
@@ -18,9 +18,9 @@ public interface JGOInsetAttribute {
      * Holds a function rather than a number, so the value is produced on each call.
      */
     final class FloatValueAttribute implements JGOInsetAttribute {
-        public final ZeroArgFunction<Float> value;
+        public final Function0<Float> value;
 
-        public FloatValueAttribute(ZeroArgFunction<Float> value) {
+        public FloatValueAttribute(Function0<Float> value) {
             this.value = value;
         }
     }

@@ -5,7 +5,7 @@ import com.calreren.sdk.box.params.JGONodeAttributeKey
 import com.calreren.sdk.box.params.JGONodeAttributeKey.*
 import com.calreren.sdk.box.params.JGONodeAttributeValueType
 import com.calreren.sdk.network.models.JGOPDFBoxModel
-import com.calreren.sdk.ui.BoxBindTarget
+import com.calreren.sdk.ui.View2
 import com.calreren.sdk.ui.TextInputView
 import com.calreren.sdk.ui.TextInputContainer
 
@@ -13,10 +13,10 @@ import com.calreren.sdk.ui.TextInputContainer
  * Box showing a document from a URI, with a layout orientation and a continuous flag.
  */
 internal class JGOPDFBox(
-    context: JGOBox.BoxContext<JGOPDFBoxModel>,
+    context: JGOBox.Parameters<JGOPDFBoxModel>,
 ) : JGOBox(context), TextInputContainer {
     val documentUri: JGONodeAttribute<String?, JGOBox> = attribute(
-        modelParam = context.props.documentUri,
+        model = context.spec.documentUri,
         key = PDF_DOCUMENT_URI,
         type = JGONodeAttributeValueType.StringType,
         defaultValue = null,
@@ -30,17 +30,17 @@ internal class JGOPDFBox(
         JGOLayoutDirection.VERTICAL,
     ).let { type ->
         attribute(
-            modelParam = context.props.orientation,
+            model = context.spec.orientation,
             key = BOX_ORIENTATION,
             type = type,
-            defaultValue = type.defaultValue,
+            defaultValue = type.defaultValue(),
         )
     }
     val continuous: JGONodeAttribute<Boolean, JGOBox> = attribute(
         key = PDF_CONTINUOUS,
-        modelParam = context.props.continuous,
+        model = context.spec.continuous,
         type = JGONodeAttributeValueType.BooleanType,
-        defaultValue = JGONodeAttributeValueType.BooleanType.defaultValue,
+        defaultValue = JGONodeAttributeValueType.BooleanType.defaultValue(),
     )
 
     /**
@@ -53,7 +53,7 @@ internal class JGOPDFBox(
         else -> super.findAttribute(attrKey)
     }
 
-    override fun render(view: BoxBindTarget) {
+    override fun render(view: View2) {
         // Throws ClassCastException for any view that is not a TextInputView.
         bindView(view as TextInputView)
     }

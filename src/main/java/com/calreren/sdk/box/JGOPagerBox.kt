@@ -39,7 +39,7 @@ class JGOPagerBox(parameters: JGOBox.Parameters<JGOPagerBoxModel>) : JGOBox(para
     val transition: JGONodeAttribute<Transition, JGOBox> =
         JGONodeAttributeValueType.EnumType(Transition.values(), Transition::jsonValue, Transition.FADE).let { type ->
             bindDefaultAttribute(
-                source = parameters.spec.c0,
+                model = parameters.spec.transition,
                 key = JGONodeAttributeKey.PAGERBOX_TRANSITION,
                 type = type,
                 defaultValue = type.defaultValue()
@@ -47,7 +47,7 @@ class JGOPagerBox(parameters: JGOBox.Parameters<JGOPagerBoxModel>) : JGOBox(para
         }
 
     val loop: JGONodeAttribute<Boolean, JGOBox> = bindDefaultAttribute(
-        source = parameters.spec.d0,
+        model = parameters.spec.loop,
         key = JGONodeAttributeKey.BOX_LOOP,
         type = JGONodeAttributeValueType.BooleanType,
         defaultValue = JGONodeAttributeValueType.BooleanType.defaultValue()
@@ -121,7 +121,7 @@ class JGOPagerBox(parameters: JGOBox.Parameters<JGOPagerBoxModel>) : JGOBox(para
         }
     }
 
-    override fun findAttribute(attrKey: JGONodeAttributeKey): JGONodeAttribute<*, *> {
+    override fun findAttribute(attrKey: JGONodeAttributeKey): JGONodeAttribute<*, *>? {
         return when (attrKey) {
             JGONodeAttributeKey.PAGERBOX_CURRENT_PAGE -> currentPageBox
             JGONodeAttributeKey.PAGERBOX_CURRENT_PAGE_INDEX -> currentPageIndex
@@ -153,13 +153,13 @@ class JGOPagerBox(parameters: JGOBox.Parameters<JGOPagerBoxModel>) : JGOBox(para
      * The height is the tallest child plus vertical padding, clamped at 0. Children of 100 and 140
      * with padding 8 + 8 give 156.
      */
-    override fun measureContentHeight(size: BoxSize, context: JGOExpressionContext): Float {
+    override fun provideContentHeight(size: JGOInsetAttribute, context: JGOExpressionContext): Float {
         val insets = insetAttributes
         val insetHeight = insets.paddingTop.evaluate(context).toFloat() + 
             insets.paddingBottom.evaluate(context).toFloat()
         return max(
             0f,
-            insetHeight + (children.maxOfOrNull { it.measureContentHeight(size, context) } ?: 0f)
+            insetHeight + (children.maxOfOrNull { it.provideContentHeight(size, context) } ?: 0f)
         )
     }
 
@@ -167,13 +167,13 @@ class JGOPagerBox(parameters: JGOBox.Parameters<JGOPagerBoxModel>) : JGOBox(para
      * The width is the widest child plus horizontal padding, clamped at 0. With no children only
      * the padding counts.
      */
-    override fun measureContentWidth(size: BoxSize?, context: JGOExpressionContext): Float {
+    override fun provideContentWidth(size: JGOInsetAttribute, context: JGOExpressionContext): Float {
         val insets = insetAttributes
         val insetWidth = insets.paddingLeft.evaluate(context).toFloat() + 
             insets.paddingRight.evaluate(context).toFloat()
         return max(
             0f,
-            insetWidth + (children.maxOfOrNull { it.measureContentWidth(size, context) } ?: 0f)
+            insetWidth + (children.maxOfOrNull { it.provideContentWidth(size, context) } ?: 0f)
         )
     }
 

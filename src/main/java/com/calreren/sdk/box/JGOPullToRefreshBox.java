@@ -8,7 +8,7 @@ import com.calreren.sdk.network.models.JGOActionModel;
 /**
  * Action box holding the pull-to-refresh action
  */
-public final class JGOPullToRefreshBox extends JGOModelBox {
+public final class JGOPullToRefreshBox extends JGOModelBox<JGOActionBoxModel> {
 	public final ActionParams pullToRefreshAction;
 
 	public JGOPullToRefreshBox(JGOBox.Parameters<JGOActionBoxModel> parameters) {

@@ -18,7 +18,7 @@ import kotlin.coroutines.EmptyCoroutineContext
 class JGOPushInteractor(
     private val logger: JGOLogger,
     private val tokenStore: SettingsRepository,
-    private val reports: JGOReports,
+    val reports: JGOReports,
     private val foregroundChecker: LoadingState,
     private val executor: JGOExecutor,
     private val dialogs: JGODialogs,

@@ -11,7 +11,7 @@ import com.calreren.sdk.network.models.JGOReplicatorBoxModel
 import com.calreren.sdk.parsers.JGOExpressionContext
 import com.calreren.sdk.report.JGOReportEventType
 import com.calreren.sdk.report.JGOReports
-import com.calreren.sdk.ui.BoxBindTarget
+import com.calreren.sdk.ui.View2
 import com.calreren.sdk.ui.JGOBoxViewModel
 import com.calreren.sdk.ui.ReplicatorContainer
 import com.calreren.sdk.ui.ReplicatorView
@@ -23,7 +23,7 @@ import common.CoreUtils
 import content.ContentRefs
 
 class JGOReplicatorBox(
-    boxContext: JGOBox.BoxContext<JGOReplicatorBoxModel>,
+    boxContext: JGOBox.Parameters<JGOReplicatorBoxModel>,
     vertical: Boolean
 ) : JGOBox(boxContext, if (vertical) JGOScrollDirection.VERTICAL else JGOScrollDirection.NONE),
     ReplicatorContainer,
@@ -42,7 +42,7 @@ class JGOReplicatorBox(
     val lock: Lockable = context.scene.app.platform.createLock()
 
     val replicationData = createAttribute(
-        boxContext.model.replicationData,
+        boxContext.spec.replicationData,
         JGONodeAttributeKey.REPLICATORBOX_REPLICATION_DATA,
         JGONodeAttributeValueType.ListType,
         null)
@@ -52,7 +52,7 @@ class JGOReplicatorBox(
         rawValue = ReplicationLayout::jsonValue,
         unspecifiedValue = ReplicationLayout.VERTICAL).let { type ->
         createAttribute(
-            boxContext.model.replicationLayout,
+            boxContext.spec.replicationLayout,
             JGONodeAttributeKey.REPLICATORBOX_REPLICATION_LAYOUT,
             type,
             type.defaultValue())
@@ -63,19 +63,19 @@ class JGOReplicatorBox(
         rawValue = JGOScrollSnap::jsonValue,
         unspecifiedValue = JGOScrollSnap.NONE).let { type ->
         createAttribute(
-            boxContext.model.scrollSnap,
+            boxContext.spec.scrollSnap,
             JGONodeAttributeKey.USERINTERACTION_SCROLL_SNAP,
             type,
             type.defaultValue())
     }
 
     val gap = createAttribute(
-        boxContext.model.gap,
+        boxContext.spec.gap,
         JGONodeAttributeKey.BOX_GAP,
         JGONodeAttributeValueType.FINITE_FLOAT_TYPE, 0f)
 
     val replicationTemplate = createAttribute(
-        boxContext.model.replicationTemplate,
+        boxContext.spec.replicationTemplate,
         JGONodeAttributeKey.REPLICATORBOX_REPLICATION_TEMPLATE,
         JGONodeAttributeValueType.BoxType,
         null)
@@ -100,13 +100,13 @@ class JGOReplicatorBox(
         if (recycling) {
             createManualAttribute(
                 key = REPLICATORBOX_FIRST_VISIBLE_ITEM_INDEX,
-                valueType = JGONodeAttributeValueType.UINT_TYPE
+                type = JGONodeAttributeValueType.UINT_TYPE
             )
         } else {
             JGONodeAttribute(
                 boxProject = this,
                 key = REPLICATORBOX_FIRST_VISIBLE_ITEM_INDEX,
-                valueType = JGONodeAttributeValueType.UINT_TYPE,
+                type = JGONodeAttributeValueType.UINT_TYPE,
                 expression = FirstVisibleItemIndexResolver,
                 default = JGONodeAttributeValueType.UINT_TYPE.defaultValue())
         }
@@ -300,8 +300,8 @@ class JGOReplicatorBox(
                         // already exists. The first replicant follows the last leading child.
                         newReplicants.getOrNull(i - 1)?.value ?: (visibleChildren.lastOrNull() as? JGOBox)
                     }
-                    AppUtils.createBox(
-                        previousSibling, this, ReplicantSpec(i, replicantData), context.scene, templateBox.context.model)
+                    BoxFactory.createBox(
+                        previousSibling, this, JGOReplicantSpec(i, replicantData), context.scene, templateBox.params.spec)
                 }
                 if (!recycling) {
                     // inflate right away unless the replicants are recycled
@@ -539,7 +539,7 @@ class JGOReplicatorBox(
         }
     }
 
-    override fun attachView(view: BoxBindTarget) {
+    override fun attachView(view: View2) {
         ViewBindings.bindView(this, view as ReplicatorView)
     }
 

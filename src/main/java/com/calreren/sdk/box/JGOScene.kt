@@ -46,6 +46,9 @@ class JGOScene(
         parent: JGOSizeResolver
     ) : this(template, id, contentId, context, parent, mapOf(), null)
 
+    /** The shared objects boxes of this scene use. */
+    val services: BoxDependencies get() = context
+
     var destroyed = false
     val instanceId = instanceIds.incrementAndGet()
 
@@ -177,7 +180,7 @@ class JGOScene(
     }
 
     val box: JGOBox
-    private val loadTimer = context.timeSource.toTimestamp()
+    val loadTimer = context.timeSource.toTimestamp()
     val scope = SupervisorJob(parentScene?.scope)
     /**
      * Walks this scene and all descendants depth-first, reading childScenes at iteration time.
@@ -197,7 +200,7 @@ class JGOScene(
         box = BoxFactory.createBox(
             scene = this,
             parent = parent,
-            box = template?.rootBox ?: JGOLayoutBoxModel()
+            spec = template?.rootBox ?: JGOLayoutBoxModel()
         )
 
         // Registering with the parent puts this scene in the parent's tree and its destroy.
@@ -253,7 +256,7 @@ class JGOScene(
     fun detach() {
         // sceneShown is emitted only while the include box is not visible in the tree, before
         // child visibility is recomputed.
-        if (includeBox != null && !includeBox.isVisibleInTree) {
+        if (includeBox != null && !includeBox.isVisibleInTree()) {
             context.sceneLifecycleMonitor.sceneShown.emit(this)
         }
 

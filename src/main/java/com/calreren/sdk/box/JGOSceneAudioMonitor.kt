@@ -17,7 +17,7 @@ class JGOSceneAudioMonitor(
     /**
      * Holds one player per loaded scene. The entry is dropped on sceneRemoved.
      */
-    private val playersByScene = mutableMapOf<JGOScene, JGOSceneAudioPlayer>()
+    val playersByScene = mutableMapOf<JGOScene, JGOSceneAudioPlayer>()
 
     init {
         sceneLifecycleMonitor.sceneLoaded.observe2 { scene ->

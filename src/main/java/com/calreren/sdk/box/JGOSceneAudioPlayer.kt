@@ -15,8 +15,8 @@ import com.calreren.sdk.util.withLock
  */
 class JGOSceneAudioPlayer(
     lifecycleEvents: AppCycleObservable,
-    private val audio: JGOAudio,
-    private val soundPoolFactory: ContextProvider,
+    val audio: JGOAudio,
+    val soundPoolFactory: ContextProvider,
     threads: DispatcherProvider,
     subscriptions: SubscriptionList
 ) {

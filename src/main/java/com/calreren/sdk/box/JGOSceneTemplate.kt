@@ -29,7 +29,7 @@ class JGOSceneTemplate(
     val orientationLock = spec.orientation
     val statusBarTheme = spec.statusBarTheme
     val navigationBarTheme = spec.navigationBarTheme
-    val variables = spec.variables
+    val variables = spec.vars
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -5,7 +5,7 @@ import com.calreren.sdk.actiondata.JGOCauseType;
 import com.calreren.sdk.network.models.JGOActionBoxModel;
 import com.calreren.sdk.network.models.JGOActionModel;
 
-public final class JGOShakeBox extends JGOModelBox {
+public final class JGOShakeBox extends JGOModelBox<JGOActionBoxModel> {
     public final ActionParams shakeAction;
 
     public JGOShakeBox(JGOBox.Parameters<JGOActionBoxModel> parameters) {

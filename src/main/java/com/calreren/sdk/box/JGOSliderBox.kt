@@ -11,7 +11,7 @@ import com.calreren.sdk.util.Color2
 import com.calreren.sdk.util.parseFloatOrNull
 import com.calreren.sdk.util.ValueConversions.toIntIfWhole
 
-class JGOSliderBox(container: JGOBox.BoxContext<JGOSliderBoxModel>) : EditableFormFieldBox(container), SliderContainer {
+class JGOSliderBox(container: JGOBox.Parameters<JGOSliderBoxModel>) : EditableFormFieldBox(container), SliderContainer {
     class Style(
         val thumbRadius: Float,
         val trackHeight: Float,
@@ -86,20 +86,20 @@ class JGOSliderBox(container: JGOBox.BoxContext<JGOSliderBoxModel>) : EditableFo
     }
 
     val thumbRadius: JGONodeAttribute<Float, JGOBox>
-    val thumbColor: JGONodeAttribute<String, JGOBox>
+    val thumbColor: JGONodeAttribute<String?, JGOBox>
     val trackHeight: JGONodeAttribute<Float, JGOBox>
-    val minTrackColor: JGONodeAttribute<String, JGOBox>
-    val maxTrackColor: JGONodeAttribute<String, JGOBox>
+    val minTrackColor: JGONodeAttribute<String?, JGOBox>
+    val maxTrackColor: JGONodeAttribute<String?, JGOBox>
     val minValue: JGONodeAttribute<Float, JGOBox>
     val maxValue: JGONodeAttribute<Float, JGOBox>
     val steps: JGONodeAttribute<Int, JGOBox>
-    val orientation: JGONodeAttribute<String, JGOBox>
+    val orientation: JGONodeAttribute<String?, JGOBox>
 
     init {
         val style = container.spec
         // A missing or "auto" radius falls back to half of 20 size units, i.e. 10, so the thumb is
         // 20 across.
-        val defaultRadiusValue = style.h0?.takeIf { it.raw != "auto" }
+        val defaultRadiusValue = style.thumbRadius?.takeIf { it.value != "auto" }
             ?: container.scene.dimensions.sizeValue(20f / 2)
         thumbRadius = bindDefaultAttribute(
             this,
@@ -108,7 +108,7 @@ class JGOSliderBox(container: JGOBox.BoxContext<JGOSliderBoxModel>) : EditableFo
             JGONodeAttributeValueType.UFLOAT_TYPE,
         )
         // A missing or "auto" track height falls back to 4 height units.
-        val defaultTrackHeightValue = style.i0?.takeIf { it.raw != "auto" }
+        val defaultTrackHeightValue = style.trackHeight?.takeIf { it.value != "auto" }
             ?: container.scene.dimensions.heightValue(4f)
         trackHeight = bindAttribute(
             defaultTrackHeightValue,
@@ -118,19 +118,19 @@ class JGOSliderBox(container: JGOBox.BoxContext<JGOSliderBoxModel>) : EditableFo
         )
         // The three colours have no default and stay null when the spec omits them.
         thumbColor = bindAttribute(
-            style.j0,
+            style.thumbColor,
             JGONodeAttributeKey.SLIDERBOX_THUMB_COLOR,
             JGONodeAttributeValueType.StringType,
             null,
         )
         minTrackColor = bindAttribute(
-            style.k0,
+            style.minimumTrackColor,
             JGONodeAttributeKey.SLIDERBOX_MIN_TRACK_COLOR,
             JGONodeAttributeValueType.StringType,
             null,
         )
         maxTrackColor = bindAttribute(
-            style.l0,
+            style.maximumTrackColor,
             JGONodeAttributeKey.SLIDERBOX_MAX_TRACK_COLOR,
             JGONodeAttributeValueType.StringType,
             null,
@@ -139,24 +139,24 @@ class JGOSliderBox(container: JGOBox.BoxContext<JGOSliderBoxModel>) : EditableFo
         // setProgressValue mapping.
         minValue = bindDefaultAttribute(
             this,
-            style.m0,
+            style.minimumValue,
             JGONodeAttributeKey.SLIDERBOX_MIN_VALUE,
             JGONodeAttributeValueType.FINITE_FLOAT_TYPE,
         )
         maxValue = bindAttribute(
-            style.n0,
+            style.maximumValue,
             JGONodeAttributeKey.SLIDERBOX_MAX_VALUE,
             JGONodeAttributeValueType.FINITE_FLOAT_TYPE,
             JGONodeAttributeValueType.FINITE_FLOAT_TYPE.defaultValue(),
         )
         steps = bindAttribute(
-            style.p0,
+            style.steps,
             JGONodeAttributeKey.SLIDERBOX_STEPS,
             JGONodeAttributeValueType.UIntType,
             JGONodeAttributeValueType.UIntType.defaultValue(),
         )
         orientation = bindAttribute(
-            style.o0,
+            style.orientation,
             JGONodeAttributeKey.BOX_ORIENTATION,
             JGONodeAttributeValueType.StringType,
             null,
@@ -202,9 +202,9 @@ class JGOSliderBox(container: JGOBox.BoxContext<JGOSliderBoxModel>) : EditableFo
      * Both dimensions measure only the thumb diameter, whatever the orientation; a radius of 10
      * gives 20.
      */
-    override fun measureContentHeight(size: BoxSize, context: JGOExpressionContext): Float =
+    override fun provideContentHeight(size: JGOInsetAttribute, context: JGOExpressionContext): Float =
         thumbRadius.evaluate(context) * 2f
 
-    override fun measureContentWidth(forSize: BoxSize?, context: JGOExpressionContext): Float =
+    override fun provideContentWidth(forSize: JGOInsetAttribute, context: JGOExpressionContext): Float =
         thumbRadius.evaluate(context) * 2f
 }

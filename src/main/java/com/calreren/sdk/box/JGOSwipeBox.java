@@ -5,7 +5,7 @@ import com.calreren.sdk.actiondata.JGOCauseType;
 import com.calreren.sdk.network.models.JGOActionModel;
 import com.calreren.sdk.network.models.JGOSwipeBoxModel;
 
-public final class JGOSwipeBox extends JGOModelBox {
+public final class JGOSwipeBox extends JGOModelBox<JGOSwipeBoxModel> {
     public final ActionParams swipeLeftAction;
     public final ActionParams swipeRightAction;
 

@@ -34,7 +34,7 @@ import java.util.Locale
 class JGOTextBox(
     boxContext: JGOBox.Parameters<JGOTextBoxModel>
 ) : JGOBox(boxContext), TextBoxHost {
-    private val fontAttributes = JGOFontAttributes(this, boxContext.model)
+    val fontAttributes = JGOFontAttributes(this, boxContext.model)
 
     private val text = bindAttribute(
         model = boxContext.model.text,
@@ -74,7 +74,7 @@ class JGOTextBox(
         boxContext.model.maxLength,
         key = BOX_MAXLENGTH,
         type = UINT_TYPE,
-        defaultValue = UINT_TYPE.defaultValue
+        defaultValue = UINT_TYPE.defaultValue()
     )
 
     private val markupSupport = bindAttribute(
@@ -108,27 +108,27 @@ class JGOTextBox(
         resolver = JGOTextBox.TextHeightResolver
     )
 
-    private val shadowX = bindDefaultAttribute(
+    val shadowX = bindDefaultAttribute(
         model = boxContext.model.shadowX,
         key = TEXTBOX_SHADOW_X,
         type = FINITE_FLOAT_TYPE
     )
 
-    private val shadowY = bindAttribute(
+    val shadowY = bindAttribute(
         model = boxContext.model.shadowY,
         key = TEXTBOX_SHADOW_Y,
         type = FINITE_FLOAT_TYPE,
-        defaultValue = FINITE_FLOAT_TYPE.defaultValue
+        defaultValue = FINITE_FLOAT_TYPE.defaultValue()
     )
 
-    private val shadowRadius = bindAttribute(
+    val shadowRadius = bindAttribute(
         model = boxContext.model.shadowRadius,
         key = TEXTBOX_SHADOW_RADIUS,
         type = FINITE_FLOAT_TYPE,
-        defaultValue = FINITE_FLOAT_TYPE.defaultValue
+        defaultValue = FINITE_FLOAT_TYPE.defaultValue()
     )
 
-    private val shadowColor = bindAttribute(
+    val shadowColor = bindAttribute(
         model = boxContext.model.shadowColor,
         key = TEXTBOX_SHADOW_COLOR,
         type = StringType,
@@ -376,7 +376,7 @@ class JGOTextBox(
         }
     }
 
-    override fun measureContentWidth(size: JGOInsetAttribute, context: JGOExpressionContext): Float {
+    override fun provideContentWidth(size: JGOInsetAttribute, context: JGOExpressionContext): Float {
         if (!isVisible(context)) return 0f
 
         val textParams = getTextParams(context)
@@ -396,10 +396,10 @@ class JGOTextBox(
         }
         // Padding is added around every measured content width, including the zero from a
         // non-positive fixed value.
-        return paddingAttributes.paddingLeft.evaluate(context) + contentWidth + paddingAttributes.paddingRight.evaluate(context)
+        return insetAttributes.paddingLeft.evaluate(context) + contentWidth + insetAttributes.paddingRight.evaluate(context)
     }
 
-    override fun measureContentHeight(size: JGOInsetAttribute, context: JGOExpressionContext): Float {
+    override fun provideContentHeight(size: JGOInsetAttribute, context: JGOExpressionContext): Float {
         if (!isVisible(context)) return 0f
 
         val textParams = getTextParams(context)
@@ -412,13 +412,13 @@ class JGOTextBox(
             is JGOInsetAttribute.FloatValueAttribute -> {
                 // Padding is taken off the fixed size before wrapping. For example, 100 with
                 // paddings 8 and 12 wraps at 80.
-                val width = size.value() - paddingAttributes.paddingLeft.evaluate(context) - paddingAttributes.paddingRight.evaluate(context)
+                val width = size.value() - insetAttributes.paddingLeft.evaluate(context) - insetAttributes.paddingRight.evaluate(context)
                 // empty space for cases width is 0 or less than 0
                 if (width <= 0) 0f
                 else scene.context.boxRenderer.createTextBox(getTextParams(context), width).height
             }
         }
-        return paddingAttributes.paddingTop.evaluate(context) + contentHeight + paddingAttributes.paddingBottom.evaluate(context)
+        return insetAttributes.paddingTop.evaluate(context) + contentHeight + insetAttributes.paddingBottom.evaluate(context)
     }
 
     // Resolves the rendered width of the text within the parent's width

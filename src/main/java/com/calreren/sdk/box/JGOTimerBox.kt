@@ -33,7 +33,7 @@ class JGOTimerBox(params: JGOBox.Parameters<JGOTimerBoxModel>) : JGOModelBox<JGO
         1,
     )
 
-    private val handler = ActionParams.fromModel(this, params.spec.action, JGOCauseType.CT_TIMER_FIRED)
+    val handler = ActionParams.fromModel(this, params.spec.action, JGOCauseType.CT_TIMER_FIRED)
 
     /**
      * This is a child of the host job, so cancelling the host also stops this timer.

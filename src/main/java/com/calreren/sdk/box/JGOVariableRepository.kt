@@ -3,7 +3,7 @@ package com.calreren.sdk.box
 import com.calreren.sdk.infra.Clock
 import com.calreren.sdk.infra.JGOLogger
 import com.calreren.sdk.infra.logVerbose
-import com.calreren.sdk.monitor.JGOVar
+import com.calreren.sdk.monitor.Variable
 import com.calreren.sdk.monitor.JGOVariableScope
 import com.calreren.sdk.monitor.JGOVariableSource
 import com.calreren.sdk.monitor.JGOVariableValueType
@@ -28,16 +28,16 @@ import shared.storePersistedVariable
 class JGOVariableRepository(
     private val variableDatabase: PersistedVariableStore,
     private val unusedVariableDatabase: KeyValueStore<JGOValueModel>,
-    private val timeSource: Clock,
-    private val context: TypeConverter,
+    val timeSource: Clock,
+    val context: TypeConverter,
     private val logger: JGOLogger,
     threads: DispatcherProvider,
-    private val propertyManager: JGOPropertyManager
+    val propertyManager: JGOPropertyManager
 ) {
 
-    private val scopeTracker = LoggerContext(logger, context)
+    val scopeTracker = LoggerContext(logger, context)
 
-    private val variableContext = JGOVar.VariableContext(
+    private val variableContext = Variable.VariableContext(
         coroutineProvider = createCoroutineProvider(this, timeSource),
         timeSource = timeSource,
         context = context,
@@ -49,7 +49,7 @@ class JGOVariableRepository(
      * Unlike variableContext, this context carries no variable database; it backs instance
      * variables only.
      */
-    private val instanceVariableContext = JGOVar.VariableContext(
+    private val instanceVariableContext = Variable.VariableContext(
         coroutineProvider = createCoroutineProvider(this, timeSource),
         timeSource = timeSource,
         context = context,
@@ -61,24 +61,24 @@ class JGOVariableRepository(
     /**
      * Writes to both maps happen under lock.
      */
-    private var persistentVariables = mutableMapOf<VariableKey, JGOVar<*>>()
-    private val instanceVariables = mutableMapOf<VariableKey, JGOVar<*>>()
-    private val lock = threads.getLifecycle()
+    private var persistentVariables = mutableMapOf<VariableKey, Variable<*>>()
+    private val instanceVariables = mutableMapOf<VariableKey, Variable<*>>()
+    val lock = threads.getLifecycle()
 
     /**
      * Runs [action] on this repository while holding its lock, so no write interleaves with it.
      */
     fun <T> withLock(action: JGOVariableRepository.() -> T): T = lock.withLock { action() }
 
-    val variableUpdates = ObservableSubject<JGOVar<*>>()
-    val environmentVariableUpdates = ObservableSubject<JGOVar<*>>()
+    val variableUpdates = ObservableSubject<Variable<*>>()
+    val environmentVariableUpdates = ObservableSubject<Variable<*>>()
 
     fun createEnvironmentVariable(
         name: String,
         valueType: JGOVariableValueType<*>,
         value: Serializable?,
         enabled: Boolean
-    ): JGOVar<*> {
+    ): Variable<*> {
 
         return createPersistentVariable(
             name = name,
@@ -99,11 +99,11 @@ class JGOVariableRepository(
         scope: JGOVariableScope?,
         value: T,
         enabled: Boolean,
-    ): JGOVar<T> {
+    ): Variable<T> {
         // Read once, so the variable and its stored record carry the same property code.
         val propertyCode = propertyManager.activePropertyCode
 
-        val variable = JGOVar(
+        val variable = Variable(
             name = name,
             source = source,
             type = valueType,
@@ -155,8 +155,8 @@ class JGOVariableRepository(
         name: String,
         valueType: JGOVariableValueType<*>,
         value: Any?,
-    ): JGOVar<*> {
-        val variable = JGOVar(
+    ): Variable<*> {
+        val variable = Variable(
             name = name,
             source = JGOVariableSource.ENV,
             type = valueType,
@@ -182,7 +182,7 @@ class JGOVariableRepository(
         return variable
     }
 
-    fun getVariable(varName: String): JGOVar<*>? {
+    fun getVariable(varName: String): Variable<*>? {
         // Blank names return null without a lookup.
         return if (varName.isBlank()) {
             null
@@ -196,7 +196,7 @@ class JGOVariableRepository(
         valueType: JGOVariableValueType<T>,
         value: T,
         enabled: Boolean
-    ): JGOVar<*> {
+    ): Variable<*> {
         // An existing variable is returned as is; valueType, value and enabled only apply when it
         // is created. A non-null value that is not Serializable makes the cast throw.
         val found = findVariable(VariableKey.envVariable(varName))
@@ -238,10 +238,10 @@ class JGOVariableRepository(
     fun loadVariablesFromDisk() {
         val propertyCode = propertyManager.activePropertyCode
         val persisted = variableDatabase.getVariables(propertyCode)
-        val newPersisted: Map<VariableKey, JGOVar<*>> = persisted.map { (key, lastVariableState) ->
+        val newPersisted: Map<VariableKey, Variable<*>> = persisted.map { (key, lastVariableState) ->
             val spec = lastVariableState.spec
             val type = spec.type.type
-            key to JGOVar<JGOPropertyValue>(
+            key to Variable<JGOPropertyValue>(
                 name = spec.name,
                 source = spec.source,
                 type = type,
@@ -284,13 +284,13 @@ class JGOVariableRepository(
         logger.logVerbose(TAG) { "Storing ${unusedVariableUpdates.size} unused variables took ${timeSource.currentTimeMillis() - time}ms" }
     }
 
-    fun findVariable(key: VariableKey): JGOVar<*>? {
+    fun findVariable(key: VariableKey): Variable<*>? {
         // Instance variables are checked before persistent ones.
         return instanceVariables[key] ?: persistentVariables[key]
     }
 
     // Every update is published; environment variables also go to their own stream.
-    fun onVariableSet(variable: JGOVar<*>) {
+    fun onVariableSet(variable: Variable<*>) {
         variableUpdates.publish(item = variable)
         if (variable.source == JGOVariableSource.ENV) {
             environmentVariableUpdates.publish(item = variable)

@@ -13,7 +13,7 @@ class LoadingBox(
      * Height comes from the platform's loading-indicator size, ignoring the size and context
      * arguments.
      */
-    override fun measureContentHeight(
+    override fun provideContentHeight(
         size: JGOInsetAttribute,
         context: JGOExpressionContext
     ) = contract.app.platform.controlSizes.loadingIndicatorSize().height
@@ -21,8 +21,8 @@ class LoadingBox(
     /**
      * Width likewise comes from the loading-indicator size, and the size argument may be null.
      */
-    override fun measureContentWidth(
-        size: JGOInsetAttribute?,
+    override fun provideContentWidth(
+        size: JGOInsetAttribute,
         context: JGOExpressionContext
     ) = contract.app.platform.controlSizes.loadingIndicatorSize().width
 

@@ -6,7 +6,7 @@ import com.calreren.sdk.box.params.ParamResolver
 import com.calreren.sdk.box.params.PositionValue
 import com.calreren.sdk.parsers.JGOExpressionContext
 
-object MaxChildExtentXEvaluator : ParamResolver<JGOBox> {
+object MaxChildExtentXEvaluator : ParamResolver<Float, JGOBox> {
     override val type: PositionValue
         get() = PositionValue.BuiltinValue
 
@@ -14,13 +14,13 @@ object MaxChildExtentXEvaluator : ParamResolver<JGOBox> {
         box: JGOBox,
         attr: JGONodeAttribute<*, *>,
         context: JGOExpressionContext
-    ): Any {
+    ): Float {
         // Largest extentX among visible children, e.g. extents 40 and 120 give 120. With no
         // visible child the FLOAT default is used; a non-Number extent throws.
         return box
-            .resolveChildren(context)
+            .evaluateChildren(context)
             .filter(MaxChildExtentXEvalLambda(context))
             .maxOfOrNull { (it.sizeAttributes.extentX.evaluate(context) as Number).toFloat() }
-            ?: (JGONodeAttributeValueType.FLOAT.defaultValue as Number).toFloat()
+            ?: JGONodeAttributeValueType.FINITE_FLOAT_TYPE.defaultValue()
     }
 }

@@ -21,7 +21,7 @@ class PersistentKeyCache(
             // between them. If putImageSize throws, the map is left unchanged.
             lock.lock()
             try {
-                owner.queries.putImageSize(ImageCache.ImageSizeEntry(key, value.width, value.height))
+                owner.queries.putImageSize(ImageCache.ImageSize(key, value.width, value.height))
                 map[key] = value
             } finally {
                 lock.unlock()

@@ -9,27 +9,27 @@ import com.calreren.sdk.box.params.PositionValue
 import com.calreren.sdk.network.models.JGORadialGradientBoxModel
 import com.calreren.sdk.network.models.JGOValueModel
 import com.calreren.sdk.parsers.JGOExpressionContext
-import com.calreren.sdk.ui.BoxBindTarget
+import com.calreren.sdk.ui.View2
 import com.calreren.sdk.ui.CameraContainer
 import com.calreren.sdk.ui.CameraView2
 import com.calreren.sdk.ui.ViewBindings
 import common.nodeAttribute
 import kotlin.math.hypot
 
-class RadialGradientBox(boxContext: JGOBox.BoxContext<JGORadialGradientBoxModel>) :
+class RadialGradientBox(boxContext: JGOBox.Parameters<JGORadialGradientBoxModel>) :
     GradientBox(boxContext), CameraContainer {
     /**
      * When the model gives no start, the gradient starts at the horizontal centre.
      */
     val startX: JGONodeAttribute<Float, JGOBox> = nodeAttribute(
-        boxContext.model.startX ?: JGOValueModel("center"),
+        boxContext.spec.startX ?: JGOValueModel("center"),
         JGONodeAttributeKey.GRADIENTBOX_START_X,
         JGONodeAttributeValueType.FINITE_FLOAT_TYPE,
         StartXTransformer,
     )
 
     val startY: JGONodeAttribute<Float, JGOBox> = nodeAttribute(
-        boxContext.model.startY ?: JGOValueModel("middle"),
+        boxContext.spec.startY ?: JGOValueModel("middle"),
         JGONodeAttributeKey.GRADIENTBOX_START_Y,
         JGONodeAttributeValueType.FINITE_FLOAT_TYPE,
         StartYTransformer,
@@ -39,7 +39,7 @@ class RadialGradientBox(boxContext: JGOBox.BoxContext<JGORadialGradientBoxModel>
      * evaluation. When the model gives no radius, it defaults to "farthest-corner".
      */
     val radius: JGONodeAttribute<Float, JGOBox> = nodeAttribute(
-        boxContext.model.radius ?: JGOValueModel("farthest-corner"),
+        boxContext.spec.radius ?: JGOValueModel("farthest-corner"),
         JGONodeAttributeKey.GRADIENTBOX_RADIUS,
         JGONodeAttributeValueType.FINITE_FLOAT_TYPE,
         DefaultRadiusTransformer,
@@ -59,7 +59,7 @@ class RadialGradientBox(boxContext: JGOBox.BoxContext<JGORadialGradientBoxModel>
     /**
      * Throws ClassCastException if the bind target is not a CameraView2.
      */
-    override fun bindView(view: BoxBindTarget) =
+    override fun bindView(view: View2) =
         ViewBindings.bindView(this, view as CameraView2)
 
     companion object Transformers {
@@ -72,7 +72,7 @@ class RadialGradientBox(boxContext: JGOBox.BoxContext<JGORadialGradientBoxModel>
                 PositionValue.LeftValue -> AutoValue
                 PositionValue.CenterValue -> CenterValue
                 PositionValue.RightValue -> LengthValue
-                is PositionValue.PercentValue -> PercentExpression(position)
+                is PositionValue.Percent -> PercentExpression(position)
                 else -> null
             }
 
@@ -108,7 +108,7 @@ class RadialGradientBox(boxContext: JGOBox.BoxContext<JGORadialGradientBoxModel>
              * start outside the box.
              */
             data class PercentExpression(
-                val percent: PositionValue.PercentValue,
+                val percent: PositionValue.Percent,
             ) : ParamResolver<Float, JGOBox> {
                 override val type = percent
                 override fun resolve(
@@ -128,7 +128,7 @@ class RadialGradientBox(boxContext: JGOBox.BoxContext<JGORadialGradientBoxModel>
                 PositionValue.TopValue -> AutoValue
                 PositionValue.MiddleValue -> CenterValue
                 PositionValue.BottomValue -> LengthValue
-                is PositionValue.PercentValue -> PercentExpression(position)
+                is PositionValue.Percent -> PercentExpression(position)
                 else -> null
             }
 
@@ -163,7 +163,7 @@ class RadialGradientBox(boxContext: JGOBox.BoxContext<JGORadialGradientBoxModel>
              * Example: 25% on a box 80 high resolves to 20.
              */
             data class PercentExpression(
-                val percent: PositionValue.PercentValue,
+                val percent: PositionValue.Percent,
             ) : ParamResolver<Float, JGOBox> {
                 override val type = percent
                 override fun resolve(
@@ -183,7 +183,7 @@ class RadialGradientBox(boxContext: JGOBox.BoxContext<JGORadialGradientBoxModel>
                 PositionValue.ClosestCornerValue -> ClosestCornerValue
                 PositionValue.FarthestSideValue -> FarthestSideValue
                 PositionValue.ClosestSideValue -> ClosestSideValue
-                is PositionValue.PercentValue -> PercentRadiusValue(position)
+                is PositionValue.Percent -> PercentRadiusValue(position)
                 else -> null
             }
 
@@ -313,7 +313,7 @@ class RadialGradientBox(boxContext: JGOBox.BoxContext<JGORadialGradientBoxModel>
              * provides.
              */
             inner class PercentRadiusValue(
-                val percent: PositionValue.PercentValue,
+                val percent: PositionValue.Percent,
             ) : ParamResolver<Float, JGOBox> {
                 override val type = percent
                 override fun resolve(

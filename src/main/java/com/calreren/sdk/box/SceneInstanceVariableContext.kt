@@ -1,6 +1,6 @@
 package com.calreren.sdk.box
 
-import com.calreren.sdk.monitor.JGOVar
+import com.calreren.sdk.monitor.Variable
 import com.calreren.sdk.network.models.JGOValueModel
 
 /**
@@ -11,9 +11,9 @@ internal class SceneInstanceVariableContext(
     private val repository: JGOVariableRepository,
     private val scene: JGOScene,
     private val name: String
-) : (JGOVar<*>) -> Unit {
+) : (Variable<*>) -> Unit {
 
-    override fun invoke(variable: JGOVar<*>) {
+    override fun invoke(variable: Variable<*>) {
         repository.onVariableSet(variable)
         scene.context.variableStates.put(
             scene = scene,

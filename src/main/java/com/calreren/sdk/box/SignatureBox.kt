@@ -16,15 +16,15 @@ internal class SignatureBox(parameters: Parameters<JGOSignatureBoxModel>) : JGOB
      */
     val minLineWidth = bindAttribute(
         model = parameters.spec.minLineWidth,
-        attrKey = JGONodeAttributeKey.SIGNATURE_MIN_LINE_WIDTH,
-        valueType = JGONodeAttributeValueType.UFLOAT_TYPE,
+        key = JGONodeAttributeKey.SIGNATURE_MIN_LINE_WIDTH,
+        type = JGONodeAttributeValueType.UFLOAT_TYPE,
         defaultValue = 1f
     )
 
     val maxLineWidth = bindAttribute(
         model = parameters.spec.maxLineWidth,
-        attrKey = JGONodeAttributeKey.SIGNATURE_MAX_LINE_WIDTH,
-        valueType = JGONodeAttributeValueType.UFLOAT_TYPE,
+        key = JGONodeAttributeKey.SIGNATURE_MAX_LINE_WIDTH,
+        type = JGONodeAttributeValueType.UFLOAT_TYPE,
         defaultValue = 4f
     )
 
@@ -32,8 +32,8 @@ internal class SignatureBox(parameters: Parameters<JGOSignatureBoxModel>) : JGOB
      * Not bound to the model. Only the view lifecycle below changes it, and it starts true.
      */
     val isBlank = createAttribute(
-        attrKey = JGONodeAttributeKey.SIGNATURE_IS_BLANK,
-        valueType = JGONodeAttributeValueType.BooleanType,
+        key = JGONodeAttributeKey.SIGNATURE_IS_BLANK,
+        type = JGONodeAttributeValueType.BooleanType,
         defaultValue = true
     )
 

@@ -28,32 +28,32 @@ class SwitchBox(params: JGOBox.Parameters<JGOSwitchBoxModel>) :
      */
     val onThumbColor = createAttribute<String?>(
         model = params.spec.onThumbColor,
-        attrKey = JGONodeAttributeKey.SWITCHBOX_ON_THUMB_COLOR,
-        valueType = JGONodeAttributeValueType.StringType,
+        key = JGONodeAttributeKey.SWITCHBOX_ON_THUMB_COLOR,
+        type = JGONodeAttributeValueType.StringType,
         defaultValue = null)
 
     val offThumbColor = createAttribute<String?>(
         model = params.spec.offThumbColor,
-        attrKey = JGONodeAttributeKey.SWITCHBOX_OFF_THUMB_COLOR,
-        valueType = JGONodeAttributeValueType.StringType,
+        key = JGONodeAttributeKey.SWITCHBOX_OFF_THUMB_COLOR,
+        type = JGONodeAttributeValueType.StringType,
         defaultValue = null)
 
     val onTrackColor = createAttribute<String?>(
         model = params.spec.onTrackColor,
-        attrKey = JGONodeAttributeKey.SWITCHBOX_ON_TRACK_COLOR,
-        valueType = JGONodeAttributeValueType.StringType,
+        key = JGONodeAttributeKey.SWITCHBOX_ON_TRACK_COLOR,
+        type = JGONodeAttributeValueType.StringType,
         defaultValue = null)
 
     val offTrackColor = createAttribute<String?>(
         model = params.spec.offTrackColor,
-        attrKey = JGONodeAttributeKey.SWITCHBOX_OFF_TRACK_COLOR,
-        valueType = JGONodeAttributeValueType.StringType,
+        key = JGONodeAttributeKey.SWITCHBOX_OFF_TRACK_COLOR,
+        type = JGONodeAttributeValueType.StringType,
         defaultValue = null)
 
     /**
      * Height comes from the platform's switch size, whatever the size argument or context.
      */
-    override fun measureContentHeight(
+    override fun provideContentHeight(
         size: JGOInsetAttribute,
         context: JGOExpressionContext
     ) = contract.app.platform.controlSizes.switchSize().height
@@ -61,12 +61,12 @@ class SwitchBox(params: JGOBox.Parameters<JGOSwitchBoxModel>) :
     /**
      * Width also comes from the platform's switch size, and the size argument may be null.
      */
-    override fun measureContentWidth(
-        size: JGOInsetAttribute?,
+    override fun provideContentWidth(
+        size: JGOInsetAttribute,
         context: JGOExpressionContext
     ) = contract.app.platform.controlSizes.switchSize().width
 
-    override fun findAttribute(attrKey: JGONodeAttributeKey): JGONodeAttribute<*, *> {
+    override fun findAttribute(attrKey: JGONodeAttributeKey): JGONodeAttribute<*, *>? {
         return when (attrKey) {
             JGONodeAttributeKey.SWITCHBOX_ON_THUMB_COLOR -> onThumbColor
             JGONodeAttributeKey.SWITCHBOX_OFF_THUMB_COLOR -> offThumbColor

@@ -75,7 +75,7 @@ class VideoBox(params: JGOBox.Parameters<JGOVideoBoxModel>) : JGOBox(params), Vi
      * re-creation.
      */
     val playing = bindPlainAttribute(
-        attrKey = VIDEOBOX_VIDEO_PLAYING,
+        key = VIDEOBOX_VIDEO_PLAYING,
         type = JGONodeAttributeValueType.BooleanType,
         defaultValue = false
     )
@@ -83,7 +83,7 @@ class VideoBox(params: JGOBox.Parameters<JGOVideoBoxModel>) : JGOBox(params), Vi
      * currentTime is unsigned and starts at 0.
      */
     val currentTime = bindPlainAttribute(
-        attrKey = VIDEOBOX_VIDEO_CURRENT_TIME,
+        key = VIDEOBOX_VIDEO_CURRENT_TIME,
         type = JGONodeAttributeValueType.UIntType,
         defaultValue = 0
     )

@@ -7,11 +7,11 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 
-public interface ActionProvider {
+public interface ActionProvider extends ShareActionSource {
     Action getAction(ActionParams actionParams);
 
-    /**
-     * The share action is a suspending function taking ShareData, and its result is untyped.
+    /*
+     * The share action is a suspending function taking ShareData, declared as
+     * ShareActionSource.shareAction (getShareAction()) since Java cannot spell a suspend function type.
      */
-    Function2<ShareData, Continuation<? super Unit>, Object> getShareAction();
 }

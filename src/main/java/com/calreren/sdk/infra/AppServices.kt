@@ -101,7 +101,7 @@ internal actual class AppServices(
         // two steps leaves the key in place, so it is migrated again on the next start. Blank
         // values are skipped and left where they are.
         if (legacyPropertyCode != null) {
-            variableStore.saveActivePropertyCode(legacyPropertyCode)
+            variableStore.account = legacyPropertyCode
             // commit() writes synchronously, so the key is gone before construction continues.
             secureStore.preferences.edit().remove("activePropertyCode").commit()
         }
@@ -110,7 +110,7 @@ internal actual class AppServices(
         val legacyLocales = (secureStore.preferences.getString("supportedLocales", null)?.split(",") ?: emptyList())
             .takeIf { it.isNotEmpty() }
         if (legacyLocales != null) {
-            variableStore.saveSupportedLocales(legacyLocales)
+            variableStore.setRegionIds(legacyLocales)
             secureStore.preferences.edit().remove("supportedLocales").commit()
         }
     }
@@ -179,13 +179,13 @@ internal actual class AppServices(
     actual fun createGeofenceManager(): JGOAndroidGeofenceManager =
         JGOAndroidGeofenceManager(appContext)
 
-    actual fun createGlobalsState(): androidx.compose.ui.modifier.e_2 =
+    actual fun createGlobalsState(): com.calreren.sdk.persistent.KeyValueDatabase =
         encryptedDatabase.getValueModelDatabase("globals")
 
     actual fun createHttpClientProvider(): JGOAndroidHttpClientProvider =
         JGOAndroidHttpClientProvider(appContext)
 
-    actual fun createSettingsStore(): JGOImageSizeStore = JGOImageSizeStore(encryptedDatabase)
+    actual fun createSettingsStore(): JGOKeyValueImageSizeDatabase = JGOKeyValueImageSizeDatabase(encryptedDatabase)
 
     actual fun createIntentLauncher(
         propertyManager: JGOPropertyManager,
@@ -196,7 +196,7 @@ internal actual class AppServices(
         notificationSink = notificationSink,
     )
 
-    actual fun createCodecSettings(): JGOSceneStore = JGOSceneStore(encryptedDatabase)
+    actual fun createCodecSettings(): JGOKeyValueSceneDatabase = JGOKeyValueSceneDatabase(encryptedDatabase)
 
     actual fun createSceneStack(
         settings: SettingsRepository,
@@ -220,19 +220,19 @@ internal actual class AppServices(
      * handler and logger are shared with the rest of these services.
      */
     actual fun createHostBridge(): MigratingPropertyStore = MigratingPropertyStore(
-        deviceStore = encryptedDatabase,
-        legacyStore = systemBridge,
+        keyValueStorage = encryptedDatabase,
+        fileStore = systemBridge,
         logger = logger,
-        handler = handler,
+        threads = handler,
     )
 
     /**
      * Uses the same two stores as createHostBridge, so both see one set of data.
      */
     actual fun createVariableDatabase(): JGOAndroidVariableDatabase = JGOAndroidVariableDatabase(
-        database = encryptedDatabase,
-        hostBridge = systemBridge,
+        keyValueStorage = encryptedDatabase,
+        fileStore = systemBridge,
         logger = logger,
-        handler = handler,
+        threads = handler,
     )
 }

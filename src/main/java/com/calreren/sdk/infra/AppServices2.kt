@@ -23,7 +23,7 @@ import com.calreren.sdk.box.JGOPlatformGlobals
 import com.calreren.sdk.box.JGOPushInteractor
 import com.calreren.sdk.box.JGOSceneAudioMonitor
 import com.calreren.sdk.box.JGOVariableRepository
-import com.calreren.sdk.box.PropertySettings
+import com.calreren.sdk.box.ApiUrlBuilder
 import com.calreren.sdk.box.VariableBinder
 import com.calreren.sdk.inspector.Inspector
 import com.calreren.sdk.inspector.InspectorExtension
@@ -47,8 +47,8 @@ import com.calreren.sdk.network.JGOSceneDownloader
 import com.calreren.sdk.network.JGOScenePrefetchQueue
 import com.calreren.sdk.network.JGOStartupLauncher
 import com.calreren.sdk.network.NetworkConnectivity
-import com.calreren.sdk.network.RequestDecorator
-import com.calreren.sdk.network.RequestParameters
+import com.calreren.sdk.network.NetworkDependencies
+import com.calreren.sdk.network.JGONetworkHeaders
 import com.calreren.sdk.network.models.JGOValueModel
 import com.calreren.sdk.parsers.JGOJsonSerialization
 import com.calreren.sdk.persistent.JGOPersistentStoreLoader
@@ -110,7 +110,7 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
     val secondaryStore: SettingsRepository
     val settingsStore: SettingsRepository
     val sceneStore: SettingsRepository
-    val propertySettings: PropertySettings
+    val propertySettings: ApiUrlBuilder
     val stateHolder: SceneStack
     val sceneRepository: JGOSceneRepository
     val recordStore: RecordStore
@@ -204,7 +204,7 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
         secondaryStore = primaryStore
         settingsStore = secondaryStore
         sceneStore = settingsStore
-        propertySettings = PropertySettings(sceneStore, appProperty)
+        propertySettings = ApiUrlBuilder(sceneStore, appProperty)
         val sceneStorage = k.createSceneStorage()
         val imageSource = k.createImageSource()
         // The scene stack is built over the shared settings repository, and the same object is
@@ -271,9 +271,9 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
         )
         // One requestDecorator is shared by requestParameters and networkQueue, so both decorate
         // requests the same way.
-        val requestDecorator = RequestDecorator(actionQueue, sceneRoot, sceneStore, sceneStore, appPermissions)
+        val requestDecorator = NetworkDependencies(actionQueue, sceneRoot, sceneStore, sceneStore, appPermissions)
         val deviceCapabilities = DeviceCapabilities(androidApplication, logger, executor)
-        val requestParameters = RequestParameters(
+        val requestParameters = JGONetworkHeaders(
             interactionState, sceneStore, sceneStore, propertyManager, deviceInfo, appEnvironment,
             globalVariables, networkConnectivity, platformHost, requestDecorator, clock, appPermissions,
             systemSettings, deviceCapabilities,

@@ -2,7 +2,7 @@ package com.calreren.sdk.infra;
 
 public interface CornersProvider {
     /**
-     * Returns a LocaleSpec, not a Corners value.
+     * The locale that formatting uses: the "locale" variable, or the default locale.
      */
-    LocaleSpec getCorners();
+    JGOLocale getLocale();
 }

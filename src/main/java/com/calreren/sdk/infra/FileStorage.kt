@@ -7,5 +7,5 @@ open class FileStorage(fileSystem: FileHandle) : ResourceLoader {
     /**
      * Compiles only if FileHandle is a FileSystem or an alias of it.
      */
-    private val fileSystem: FileSystem = fileSystem
+    val fileSystem: FileSystem = fileSystem
 }

@@ -46,7 +46,7 @@ class JGOActionQueue(
 
     fun enqueueAction(item: Action) = enqueueTypedAction(null, item)
 
-    private fun enqueueItem(actionItem: HasActionType): ScopeHolder {
+    fun enqueueItem(actionItem: HasActionType): ScopeHolder {
         pendingLock.withLock {
             pendingActions.add(actionItem)
         }

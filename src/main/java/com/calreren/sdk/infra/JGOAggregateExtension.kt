@@ -23,9 +23,9 @@ public open class JGOAggregateExtension(extensions: ArrayList<ActionProvider>) :
         return null
     }
 
-    final override fun getShareAction(): (suspend (ShareData) -> Unit)? {
+    final override val shareAction: (suspend (ShareData) -> Unit)? get() {
         for (extension in extensions) {
-            extension.getShareAction()?.let {
+            extension.shareAction?.let {
                 return it
             }
         }

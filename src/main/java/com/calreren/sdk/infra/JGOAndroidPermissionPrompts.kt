@@ -26,7 +26,7 @@ class JGOAndroidPermissionPrompts(
     private val context: Context,
     private val interactor: JGOAndroidActivityInteractor,
 ) : PermissionRequester {
-    private var pendingRequest: CancellableContinuation<Unit>? = null
+    var pendingRequest: CancellableContinuation<Unit>? = null
 
     override fun cancel() {
     }

@@ -62,7 +62,7 @@ internal class JGOAndroidSystemSettings(
      * it to null, so one activity result can't resume the same continuation twice, which would
      * throw.
      */
-    private var pendingContinuation: CancellableContinuation<Boolean>? = null
+    var pendingContinuation: CancellableContinuation<Boolean>? = null
 
     // Must be initialized before init, which already updates it
     private val availabilityState = MutableStateFlow(false)

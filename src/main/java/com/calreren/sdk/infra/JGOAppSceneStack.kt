@@ -28,7 +28,7 @@ class JGOAppSceneStack(
     threads: AndroidThreads,
     private val json: JGOJsonSerialization,
 ) : BoxRuntime {
-    private val store: PersistentAppState = settings
+    val store: PersistentAppState = settings
     val lock = AndroidThreads.ReentrantMutex()
     private var items = listOf<JGOSceneStackItem>()
     init {

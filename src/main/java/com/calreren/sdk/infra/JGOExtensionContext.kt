@@ -9,9 +9,9 @@ import com.calreren.sdk.monitor.JGOVariableMonitor
 import com.calreren.sdk.network.JGOFencesDownloader
 import com.calreren.sdk.network.JGOHttp
 import com.calreren.sdk.network.JGONetworkQueue
-import com.calreren.sdk.network.NetworkHeaders
+import com.calreren.sdk.network.JGONetworkHeaders
 import com.calreren.sdk.parsers.JGOJsonSerialization
-import com.calreren.sdk.persistent.GlobalSettings
+import com.calreren.sdk.persistent.BeaconRegionStore
 import com.calreren.sdk.persistent.LocationSettings
 import com.calreren.sdk.platform.JGOTargetPlatform
 import com.calreren.sdk.property.JGOPropertyManager
@@ -39,7 +39,7 @@ data class JGOExtensionContext(
     val systemSettings: AvailabilityChecker,
     val interactionState: LoadingState,
     val networkQueue: JGONetworkQueue,
-    val networkHeaders: NetworkHeaders,
+    val networkHeaders: JGONetworkHeaders,
     val http: JGOHttp,
     val session: JGOSession,
     val deviceSettings: LocationSettings,
@@ -61,5 +61,5 @@ data class JGOExtensionContext(
     val analytics: JGOAnalyticsEvents,
     val inspector: JGOAppInspector,
     val preview: PreviewConfig,
-    val globalSettings: GlobalSettings,
+    val globalSettings: BeaconRegionStore,
 )

@@ -11,19 +11,19 @@ class JGOKeyValueImageSizeDatabase(databaseProvider: MmkvPersistentStore) : Imag
 
     private val database =
         databaseProvider.createStore(
-            key = "image_sizes",
-            encoder = { imageSize: ImageCache.ImageSize ->
+            name = "image_sizes",
+            serializer = { _, imageSize: ImageCache.ImageSize ->
                 Json.encodeToString(ImageCache.ImageSize.serializer(), imageSize)
             },
-            decoder = { json: String -> Json.decodeFromString(ImageCache.ImageSize.serializer(), json) }
+            deserializer = { _, json: String -> Json.decodeFromString(ImageCache.ImageSize.serializer(), json) }
         )
 
     override fun getImageSize(url: String): ImageCache.ImageSize? {
         // Returns null when the URL has never been stored.
-        return database[url]
+        return database.read(url)
     }
 
     override fun putImageSize(imageSize: ImageCache.ImageSize) {
-        database[imageSize.url] = imageSize
+        database.put(imageSize, imageSize.url)
     }
 }

@@ -4,7 +4,7 @@ import com.calreren.sdk.android.MmkvPersistentStore
 import com.calreren.sdk.box.JGOSceneId
 import com.calreren.sdk.persistent.SceneCache
 import com.calreren.sdk.persistent.getLongDatabase
-import persistence.createPersistentHolder
+import com.calreren.sdk.persistent.ScopedValueStore
 import property.PropertyCode
 
 /**
@@ -13,15 +13,15 @@ import property.PropertyCode
  */
 class JGOKeyValueSceneDatabase(databaseProvider: MmkvPersistentStore) : SceneCache {
     private val sceneJsonDatabase =
-        databaseProvider.createStore(
-            key = "scene_json",
-            encoder = { json: String -> json },
-            decoder = { json: String -> json }
-        ).createPersistentHolder()
+        ScopedValueStore<String>(databaseProvider.createStore(
+            name = "scene_json",
+            serializer = { _, json: String -> json },
+            deserializer = { _, json: String -> json }
+        ))
 
-    private val lastFetched = databaseProvider.getLongDatabase("scene_last_fetched").createPersistentHolder()
+    private val lastFetched = ScopedValueStore<Long>(databaseProvider.getLongDatabase("scene_last_fetched"))
 
-    private val lastModified = databaseProvider.getLongDatabase("scene_last_modified").createPersistentHolder()
+    private val lastModified = ScopedValueStore<Long>(databaseProvider.getLongDatabase("scene_last_modified"))
 
     /**
      * Writes all three stores so a later getScene finds matching JSON and timestamps.
@@ -39,11 +39,11 @@ class JGOKeyValueSceneDatabase(databaseProvider: MmkvPersistentStore) : SceneCac
         this.lastModified.put(propertyCode, k, lastModified)
     }
 
-    override fun getScene(id: JGOSceneId, propertyCode: PropertyCode): SceneCache.SceneEntry? {
+    override fun getScene(id: JGOSceneId, propertyCode: PropertyCode): SceneCache.Scene? {
         val k = id.value
         // The JSON decides whether an entry exists. Missing timestamps fall back to 0.
         val json = sceneJsonDatabase.getValue(propertyCode, k) ?: return null
-        return SceneCache.SceneEntry(
+        return SceneCache.Scene(
             id = id,
             lastFetched = lastFetched.getValue(propertyCode, k) ?: 0L,
             lastModified = lastModified.getValue(propertyCode, k) ?: 0L,

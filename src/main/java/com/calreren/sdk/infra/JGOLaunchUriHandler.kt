@@ -25,7 +25,7 @@ class JGOLaunchUriHandler(
     persistentStore: PersistentStore,
     private val app: JGOApp,
     private val propertyManager: JGOPropertyManager,
-    private val sceneRoot: JGOSceneRoot,
+    val sceneRoot: JGOSceneRoot,
     variableRepository: JGOVariableRepository,
     private val jsonSerialization: JGOJsonSerialization,
     private val config: LoadingState,

@@ -1,20 +1,23 @@
 package com.calreren.sdk.infra
 
-internal fun List<LocaleSpec>.toLanguageTags(): String =
-    joinToString(separator = ",") { it.languageTag }
+internal fun toLanguageTags(locales: List<JGOLocale>): String =
+    locales.joinToString(separator = ",") { it.languageTag() }
 
 data class JGOLocale(
     val language: String,
-    val country: String = "", // e.g. "AU". May be blank
+    val region: String = "", // e.g. "AU". May be blank
     val variant: String = "", // e.g. "scotland". May be blank
 ) {
     /**
      * Variant is dropped, so ("en", "GB", "scotland") gives "en-GB".
      */
-    fun toLanguageTag(): String = if (country.isNotBlank()) "$language-$country" else language
+    fun languageTag(): String = if (region.isNotBlank()) "$language-$region" else language
 
-    companion object {
+    companion object LocaleParser {
         val ENGLISH_US = JGOLocale("en", "US")
+
+        /** The locale used when none is set or the set one does not parse. */
+        val DEFAULT = ENGLISH_US
 
         /**
          * A hyphen is checked before an underscore, so "en-US_x" splits only on "-". Trailing
@@ -64,7 +67,7 @@ data class JGOLocale(
                 }
 
                 val languageOnlyMatch = parsedSupportedList.firstOrNull { (parsed, _) ->
-                    parsed.country.isBlank() && parsed.language == preferred.language
+                    parsed.region.isBlank() && parsed.language == preferred.language
                 }
                 if (languageOnlyMatch != null) {
                     return languageOnlyMatch.second

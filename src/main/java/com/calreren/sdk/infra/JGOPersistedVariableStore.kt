@@ -9,7 +9,7 @@ import com.calreren.sdk.persistent.PersistedVariableStore
 import com.calreren.sdk.persistent.getLongDatabase
 import com.calreren.sdk.persistent.getSerializableDatabase
 import com.calreren.sdk.persistent.getValueModelDatabase
-import persistence.createPersistentHolder
+import com.calreren.sdk.persistent.ScopedValueStore
 import property.PropertyCode
 
 /**
@@ -21,22 +21,32 @@ open class JGOPersistedVariableStore(
 ) : PersistedVariableStore {
 
     private val variables =
-        keyValueStorage.getSerializableDatabase(
-            key = "variables",
+        ScopedValueStore<JGOPersistedVariableSpec>(keyValueStorage.getSerializableDatabase(
+            name = "variables",
             serializer = JGOPersistedVariableSpec.serializer()
-        ).createPersistentHolder()
+        ))
 
     private val values =
-        keyValueStorage.getValueModelDatabase("variable_value").createPersistentHolder()
+        ScopedValueStore<JGOValueModel>(keyValueStorage.getValueModelDatabase("variable_value"))
 
     private val lastUpdated =
-        keyValueStorage.getLongDatabase("variable_last_updated").createPersistentHolder()
+        ScopedValueStore<Long>(keyValueStorage.getLongDatabase("variable_last_updated"))
 
     private val lastRequested =
-        keyValueStorage.getLongDatabase("variable_last_requested").createPersistentHolder()
+        ScopedValueStore<Long>(keyValueStorage.getLongDatabase("variable_last_requested"))
 
     open fun checkProperty(propertyCode: PropertyCode) {
         // Subclasses may validate the property code here
+    }
+
+    /**
+     * Writes a variable read from the legacy file store into all four stores at once.
+     */
+    fun migrateVariable(propertyCode: PropertyCode, key: VariableKey, variable: JGOPersistedVariable) {
+        variables.put(propertyCode, key.key, variable.spec)
+        values.put(propertyCode, key.key, variable.lastValue)
+        lastRequested.put(propertyCode, key.key, variable.lastRequestedTime)
+        lastUpdated.put(propertyCode, key.key, variable.lastUpdatedTime)
     }
 
     override fun putVariableSpec(propertyCode: PropertyCode, name: VariableKey, value: JGOPersistedVariableSpec) {

@@ -29,7 +29,7 @@ class JGOSceneRoot(
         defaultValue = null,
     )
 
-    private var currentScene: JGOScene? = null
+    var currentScene: JGOScene? = null
     private val sceneMutex: Mutex = Mutex()
 
     /**

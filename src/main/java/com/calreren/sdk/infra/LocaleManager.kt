@@ -16,8 +16,7 @@ class LocaleManager(
     private var locales: List<String> =
         settings.getRegionIds()
 
-    override val corners: JGOLocale
-        get() = resolveLocale()
+    override fun getLocale(): JGOLocale = resolveLocale()
 
     /**
      * Missing or unparsable "locale" gives DEFAULT_LOCALE, so this never returns null.
@@ -66,7 +65,7 @@ class LocaleManager(
     @Synchronized
     fun setLocales(locales: List<String>?) {
         // Null or empty input becomes a list holding only the default tag.
-        val localeOverride = if (locales.isNullOrEmpty()) listOf(DEFAULT_LOCALE.tag) else locales
+        val localeOverride = if (locales.isNullOrEmpty()) listOf(DEFAULT_LOCALE.languageTag()) else locales
         this.locales = localeOverride
 
         val oldLocaleOverride =

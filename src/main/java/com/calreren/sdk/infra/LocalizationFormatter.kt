@@ -13,11 +13,11 @@ import com.ibm.icu.util.ULocale
 import com.calreren.sdk.parsers.JGOExpressionContext
 import com.calreren.sdk.util.FormatStyle
 import com.calreren.sdk.util.JGOAndroidDateUtils
-import com.calreren.sdk.util.JGODateTime
+import com.calreren.sdk.util.JGODistanceUnit
 import com.calreren.sdk.util.JGONumberFormatOptions
-import com.calreren.sdk.util.JGOTimestamp
-import com.calreren.sdk.util.JGOUnit
 import com.calreren.sdk.util.JGOUnitDisplay
+import com.calreren.sdk.util.JgoDateTime
+import com.calreren.sdk.util.Timestamp
 import app.support.AppUtils
 
 /**
@@ -34,24 +34,24 @@ internal class LocalizationFormatter(private val appContext: Context) : PhoneNum
     /**
      * Formats the timestamp with a PHP-style date pattern in the given zone and locale.
      */
-    override fun formatNumber(
-        instant: JGOTimestamp,
+    override fun formatDate(
+        instant: Timestamp,
         phpDateFormat: String,
         timeZone: String?,
         locale: JGOLocale
-    ): String = JGOAndroidDateUtils.formatDate(instant, phpDateFormat, timeZone, locale)
+    ): String = JGOAndroidDateUtils.formatDateWithPhpFormat(instant, phpDateFormat, timeZone, locale)
 
     /**
-     * Splits an epoch timestamp into date fields in the resolved zone; toNumber below does the
+     * Splits an epoch timestamp into date fields in the resolved zone; toTimestamp below does the
      * reverse.
      */
-    override fun parse(instant: JGOTimestamp, timezone: String?): JGODateTime =
+    override fun toLocalDateTime(instant: Timestamp, timezone: String?): JgoDateTime =
         AppUtils.epochToDateTime(
-            instant = instant,
+            timestamp = instant,
             timeZone = IsoDateParser.resolveZone(timezone)
         )
 
-    override fun formatPhoneNumber(
+    override fun formatPhone(
         digits: String,
         format: JGOPhoneNumberFormat,
         countryCode: String,
@@ -76,15 +76,15 @@ internal class LocalizationFormatter(private val appContext: Context) : PhoneNum
     /**
      * Parses a date string with the given pattern back into a timestamp.
      */
-    override fun parseNumber(
+    override fun parseDate(
         objToString: String,
         readFormat: String,
         locale: JGOLocale,
         timezone: String?
-    ): JGOTimestamp =
+    ): Timestamp? =
         JGOAndroidDateUtils.parseDate(objToString, readFormat, locale.toJavaLocale(), timezone)
 
-    override fun getSupportedRegions(): ArrayList<JGOLocale> {
+    override fun getSupportedRegions(): List<JGOLocale> {
         val locales =
             ConfigurationCompat.getLocales(appContext.resources.configuration)
         return ArrayList<JGOLocale>().apply {
@@ -98,7 +98,7 @@ internal class LocalizationFormatter(private val appContext: Context) : PhoneNum
         }
     }
 
-    override fun toNumber(dateTime: JGODateTime, timezone: String?): JGOTimestamp =
+    override fun toTimestamp(dateTime: JgoDateTime, timezone: String?): Timestamp =
         AppUtils.dateTimeToEpoch(dateTime, IsoDateParser.resolveZone(timezone))
 
     override fun formatWithOptions(options: JGONumberFormatOptions): String {
@@ -140,8 +140,8 @@ internal class LocalizationFormatter(private val appContext: Context) : PhoneNum
                     numberFormatter
                 )
                 val unit = when (style.unit) {
-                    JGOUnit.MILE -> MeasureUnit.MILE
-                    JGOUnit.KILOMETER -> MeasureUnit.KILOMETER
+                    JGODistanceUnit.MILE -> MeasureUnit.MILE
+                    JGODistanceUnit.KILOMETER -> MeasureUnit.KILOMETER
                 }
                 // E.g. 3.5 kilometers in en: WIDE gives "3.5 kilometers", SHORT gives "3.5 km".
                 measureFormat.format(

@@ -5,30 +5,34 @@ import com.calreren.sdk.util.JGONumberFormatOptions;
 import com.calreren.sdk.util.JgoDateTime;
 import com.calreren.sdk.util.Timestamp;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Signatures mix phone formatting in format2 with Timestamp and JgoDateTime parameters in parse,
- * toNumber and formatNumber.
+ * The localization service that expressions, reports and the locale settings use: dates (PHP-style
+ * patterns), phone numbers, numbers, money and distances, and the device's locales. Implemented by
+ * LocalizationFormatter.
  */
 public interface PhoneNumberFormatter {
     PhoneNumberFormatter.Companion Companion = PhoneNumberFormatter.Companion.INSTANCE;
 
-    JgoDateTime parse(Timestamp timestamp, String format);
+    /**
+     * Splits the timestamp into local date and time fields in the given zone.
+     */
+    JgoDateTime toLocalDateTime(Timestamp timestamp, String timeZone);
 
     /**
      * The region and expressionContext travel with the input, and the JGOPhoneNumberFormat picks
      * NATIONAL, INTERNATIONAL or E164.
      */
-    String format2(String input, JGOPhoneNumberFormat phoneNumberFormat, String region, JGOExpressionContext expressionContext);
+    String formatPhone(String input, JGOPhoneNumberFormat phoneNumberFormat, String region, JGOExpressionContext expressionContext);
 
-    Timestamp parseNumber(String input, String region, LocaleSpec locale, String format);
+    Timestamp parseDate(String input, String format, JGOLocale locale, String timeZone);
 
-    ArrayList getSupportedRegions();
+    List<JGOLocale> getSupportedRegions();
 
-    Timestamp toNumber(JgoDateTime jgoDateTime, String format);
+    Timestamp toTimestamp(JgoDateTime jgoDateTime, String timeZone);
 
-    String formatNumber(Timestamp jgoDateTime, String format, String region, LocaleSpec locale);
+    String formatDate(Timestamp timestamp, String format, String timeZone, JGOLocale locale);
 
     String formatWithOptions(JGONumberFormatOptions jgoNumberformatOptions);
 

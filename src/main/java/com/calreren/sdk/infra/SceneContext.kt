@@ -7,7 +7,7 @@ class SceneContext(
     logger: JGOLogger,
     interactionState: LoadingState,
     val sceneStack: BoxRuntime,
-    private val actionQueue: JGOActionQueue,
+    val actionQueue: JGOActionQueue,
     val sceneRoot: JGOSceneRoot,
 ) {
     companion object

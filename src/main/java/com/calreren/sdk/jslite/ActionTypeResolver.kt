@@ -2,6 +2,7 @@ package com.calreren.sdk.jslite
 
 import com.calreren.sdk.actiondata.JGOActionType
 import com.calreren.sdk.parsers.JGOExpressionContext
+import kotlin.concurrent.withLock
 
 internal class ActionTypeResolver(
     private val scope: ObjectPropertyLookup,
@@ -10,6 +11,6 @@ internal class ActionTypeResolver(
     override fun getProperty(token: String): Any? {
         // Unknown action type names give null rather than a lookup error.
         val actionType = JGOActionType.parseOrNull(token) ?: return null
-        return scope.infra.read { it[actionType] }
+        return scope.infra.lock.withLock { scope.infra.actions[actionType] }
     }
 }

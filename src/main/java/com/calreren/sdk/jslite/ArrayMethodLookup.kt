@@ -1,9 +1,10 @@
 package com.calreren.sdk.jslite
 
+import com.calreren.sdk.jslite.JsFieldLookup.LookupErrors
 import com.calreren.sdk.parsers.JGOExpressionContext
 import com.calreren.sdk.util.toSequenceOrNull
 
-internal object ArrayMethodLookup : JsPropertyResolver {
+internal object ArrayMethodLookup : JsFieldLookup {
     /**
      * This always throws, so CompositeLookup moves on to the next handler.
      */
@@ -11,7 +12,7 @@ internal object ArrayMethodLookup : JsPropertyResolver {
         LookupErrors.throwUnknownGlobal(globalName, context)
     }
 
-    override fun resolveProperty(lhs: Any, token: String, context: JGOExpressionContext): Any? = when (lhs) {
+    override fun resolveProperty(lhs: Any?, token: String, context: JGOExpressionContext): Any? = when (lhs) {
         is List<*> -> lookupArrayMember(
             list = lhs,
             property = token,
@@ -45,6 +46,7 @@ internal object ArrayMethodLookup : JsPropertyResolver {
             "reverse" -> ArrayReverseFunction(list)
             "join" -> ArrayJoinFunction(list)
             "concat" -> ConcatFunction(list)
+            "push" -> ArrayPushFunction(list)
             "slice" -> ArraySliceFunction(list)
             "map" -> JsArrayMap(context, list)
             "find" -> JsArrayFind(context, list)

@@ -5,7 +5,7 @@ import com.calreren.sdk.parsers.JGOExpressionContext
 class ArrowFunctionCall(
     private val visitor: JGOJSLiteVisitor,
     private val parameterNames: List<String>,
-    private val body: JsLiteParser.FunctionBody
+    private val body: JGOJSLiteParser.SingleExpressionContext
 ): JsCallable {
     override fun call(context: JGOExpressionContext, args: List<Any?>): Any? {
         val delegate = visitor.delegate

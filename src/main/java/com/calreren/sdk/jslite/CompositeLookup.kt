@@ -1,16 +1,18 @@
 package com.calreren.sdk.jslite
 
+import com.calreren.sdk.jslite.JsFieldLookup.LookupErrors
 import com.calreren.sdk.parsers.JGOExpressionContext
 
 @Suppress("TooManyFunctions")
 internal class CompositeLookup(
-    vararg resolvers: JsPropertyResolver
-) : JsPropertyResolver {
+    vararg resolvers: JsFieldLookup
+) : JsFieldLookup {
     /**
      * Order sets precedence: the first handler that does not throw JGOJsLookupError wins. toSet
-     * keeps this order and drops repeats, and ObjectMemberResolver is tried last.
+     * keeps this order and drops repeats, and ObjectMemberResolver is tried last of these. Handlers
+     * added later (ExpressionService adds the special functions and the object lookup) come after.
      */
-    private val handlers: Set<JsPropertyResolver> = listOf(
+    val handlers: MutableSet<JsFieldLookup> = listOf(
         JsObjectResolver,
         MathGlobalResolver,
         ArrayMethodLookup,
@@ -18,10 +20,10 @@ internal class CompositeLookup(
         MapPropertyAccessor,
         *resolvers,
         ObjectMemberResolver
-    ).toTypedArray().toSet()
+    ).toTypedArray().toMutableSet()
 
     override fun resolveProperty(
-        lhs: Any,
+        lhs: Any?,
         token: String,
         context: JGOExpressionContext
     ): Any? {
@@ -53,7 +55,7 @@ internal class CompositeLookup(
         }
         // A global that no handler knows is looked up as a property of the top node.
         return resolveProperty(
-            lhs = context.topNode,
+            lhs = context.getTopNode(),
             token = globalName,
             context = context,
         )

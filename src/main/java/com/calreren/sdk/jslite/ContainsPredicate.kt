@@ -4,7 +4,7 @@ import com.calreren.sdk.util.ValueConversions
 
 internal class ContainsPredicate(
     private val value: Any?,
-    private val jsOperators: JsOperators,
+    private val jsOperators: ExpressionOperators,
     private val stringValue: String,
 ) : (Any?) -> Boolean {
     override fun invoke(o: Any?): Boolean {

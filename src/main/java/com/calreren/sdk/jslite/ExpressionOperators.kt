@@ -120,12 +120,7 @@ class ExpressionOperators(
             }
 
             is Timestamp -> {
-                localization.formatNumber(
-                    value = value,
-                    pattern = "",
-                    group = null,
-                    locale = contextProvider.getCorners()
-                )
+                localization.formatDate(value, "", null, contextProvider.getLocale())
             }
 
             else -> value.toJsonString() ?: "null"

@@ -1,16 +1,15 @@
 package com.calreren.sdk.jslite
 
 import com.calreren.sdk.parsers.JGOExpressionContext
-import util.CollectionUtil
 
 internal class FieldCallFunction(
     private val arg: Any?,
     private val context: JGOExpressionContext,
 ) : (Any?) -> Any? {
     override fun invoke(it: Any?): Any? {
-        // arg must be a JsCallable; the record becomes the call's argument list.
+        // arg must be a JsCallable; the record becomes the call's only argument.
         val callable = arg as JsCallable
-        val argumentList = CollectionUtil.toArgumentList(it)
+        val argumentList = listOf(it)
         return callable.call(context, argumentList)
     }
 }

@@ -20,7 +20,7 @@ internal class FieldLookupFunction(
         } catch (err: JGOJsLookupError) {
             // Lookup errors become null after reporting; no report happens when no logger is
             // reachable.
-            context.topNode?.env?.logger?.report(JGOLogger.ReportedError.Severity.CONTENT, err)
+            context.getTopNode()?.env?.logger?.report(JGOLogger.ReportedError.Severity.CONTENT, err)
             null
         }
     }

@@ -1,7 +1,7 @@
 package com.calreren.sdk.jslite
 
 internal class FilterOperatorEqualityPredicate(
-    private val jsOperators: JsOperators,
+    private val jsOperators: ExpressionOperators,
     private val coerceFn: (Any?) -> Any?,
     private val value: Any?,
     private val op: String,
@@ -9,5 +9,5 @@ internal class FilterOperatorEqualityPredicate(
     /**
      * Only the record side is coerced; value is compared exactly as constructed.
      */
-    override fun invoke(a: Any?): Boolean = jsOperators.isEqual(a = coerceFn(a), op = op, b = value)
+    override fun invoke(a: Any?): Boolean = jsOperators.isEqual(coerceFn(a), op, value)
 }

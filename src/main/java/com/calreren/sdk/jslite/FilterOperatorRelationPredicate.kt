@@ -1,7 +1,7 @@
 package com.calreren.sdk.jslite
 
 internal class FilterOperatorRelationPredicate(
-    private val jsOperators: JsOperators,
+    private val jsOperators: ExpressionOperators,
     private val coerceFn: (Any?) -> Any?,
     private val value: Any?,
     private val op: String,
@@ -10,8 +10,8 @@ internal class FilterOperatorRelationPredicate(
      * Coercion applies to the record operand only; value stays fixed from construction.
      */
     override fun invoke(a: Any?): Boolean = jsOperators.isLessOrGreater(
-        a = coerceFn(a),
-        op = op,
-        b = value,
+        coerceFn(a),
+        op,
+        value,
     )
 }

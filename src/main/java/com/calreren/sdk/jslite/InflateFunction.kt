@@ -10,7 +10,7 @@ internal class InflateFunction(
     private val typeConverter: TypeConverter,
 ) : (Any?) -> Map<String, Any?> {
     override fun invoke(indices: Any?): Map<String, Any?> {
-        val indicesSeq = JGOSpecialFunctionLookup.asSequence(indices)
+        val indicesSeq = lookup.toSequence(indices)
         // Only the first sourceKeys.size indices are used, e.g. five indices with three keys give
         // three entries; duplicate property names keep the last value.
         return indicesSeq

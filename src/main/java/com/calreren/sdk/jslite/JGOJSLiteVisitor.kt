@@ -14,11 +14,11 @@ import org.antlr.v4.runtime.tree.ParseTree
  * not supported and throw UnsupportedOperationException.
  */
 class JGOJSLiteVisitor(
-    private val delegate: JGOJsLiteVisitorDelegate,
+    internal val delegate: JGOJsLiteVisitorDelegate,
     private val locals: Map<String, Any?>,
 ) : JsLiteVisitor<Any?>() {
     override fun visitIdentifierExpression(
-        ctx: JSLiteParser.IdentifierExpressionContext
+        ctx: JGOJSLiteParser.IdentifierExpressionContext
     ): Any? {
         // token 43: identifier
         val name = ctx.getToken(43, 0).toString()
@@ -26,7 +26,7 @@ class JGOJSLiteVisitor(
         // because of the elvis operator. The lookup error is replaced with one that names the
         // identifier.
         return this.locals[name] ?: try {
-            this.delegate.treeObjectLookup.lookupGlobal(this.delegate.context, name)
+            this.delegate.treeObjectLookup.resolveGlobal(this.delegate.context, name)
         } catch (e: JGOJsLookupError) {
             throw JGOJsLookupError("Global identifier '$name' is not defined")
         }
@@ -35,11 +35,11 @@ class JGOJSLiteVisitor(
     /**
      * Only the chosen branch is evaluated.
      */
-    override fun visitTernaryExpression(ctx: JSLiteParser.TernaryExpressionContext): Any? =
+    override fun visitTernaryExpression(ctx: JGOJSLiteParser.TernaryExpressionContext): Any? =
         if (this.delegate.jsOperators.toBoolean(
                 this.visit(
                     ctx.getRuleContext(
-                        JSLiteParser.SingleExpressionContext::class.java,
+                        JGOJSLiteParser.SingleExpressionContext::class.java,
                         0
                     )
                 )
@@ -47,14 +47,14 @@ class JGOJSLiteVisitor(
         ) {
             this.visit(
                 ctx.getRuleContext(
-                    JSLiteParser.SingleExpressionContext::class.java,
+                    JGOJSLiteParser.SingleExpressionContext::class.java,
                     1
                 )
             )
         } else {
             this.visit(
                 ctx.getRuleContext(
-                    JSLiteParser.SingleExpressionContext::class.java,
+                    JGOJSLiteParser.SingleExpressionContext::class.java,
                     2
                 )
             )
@@ -64,9 +64,9 @@ class JGOJSLiteVisitor(
      * Both operands are always evaluated before the test. The result is not a Boolean: it is the
      * left value when that is truthy, otherwise the right value.
      */
-    override fun visitLogicalOrExpression(ctx: JSLiteParser.LogicalOrExpressionContext): Any? {
-        val left = this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 0))
-        val right = this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 1))
+    override fun visitLogicalOrExpression(ctx: JGOJSLiteParser.LogicalOrExpressionContext): Any? {
+        val left = this.visit(ctx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 0))
+        val right = this.visit(ctx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 1))
         return when {
             this.delegate.jsOperators.toBoolean(left) -> left
             else -> right
@@ -78,24 +78,24 @@ class JGOJSLiteVisitor(
      * otherwise the left value itself.
      */
     override fun visitLogicalAndExpression(
-        ctx: JSLiteParser.LogicalAndExpressionContext
+        ctx: JGOJSLiteParser.LogicalAndExpressionContext
     ): Any? {
-        val left = this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 0))
-        val right = this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 1))
+        val left = this.visit(ctx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 0))
+        val right = this.visit(ctx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 1))
         return when {
             this.delegate.jsOperators.toBoolean(left) -> right
             else -> left
         }
     }
 
-    override fun visitMemberDotExpression(ctx: JSLiteParser.MemberDotExpressionContext): Any? {
-        // super.visit skips the unwrapping done in visit, so lookupMember receives a Variable or
+    override fun visitMemberDotExpression(ctx: JGOJSLiteParser.MemberDotExpressionContext): Any? {
+        // super.visit skips the unwrapping done in visit, so resolveProperty receives a Variable or
         // VariableBox2 itself rather than its value.
-        val obj = super.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 0))
-        val name = ctx.getRuleContext(JSLiteParser.IdentifierNameContext::class.java, 0).getToken(
+        val obj = super.visit(ctx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 0))
+        val name = ctx.getRuleContext(JGOJSLiteParser.IdentifierNameContext::class.java, 0).getToken(
             43, 0).toString()
         return try {
-            this.delegate.treeObjectLookup.lookupMember(
+            this.delegate.treeObjectLookup.resolveProperty(
                 obj, name, this.delegate.context)
         } catch (e: JGOJsLookupError) {
             throw JGOJsLookupError("Property '$name' not found on $obj")
@@ -103,25 +103,25 @@ class JGOJSLiteVisitor(
     }
 
     override fun visitObjectLiteralExpression(
-        ctx: JSLiteParser.ObjectLiteralExpressionContext
+        ctx: JGOJSLiteParser.ObjectLiteralExpressionContext
     ): Map<Any?, Any?> {
         val m = ctx.getRuleContext(
-            JSLiteParser.ObjectLiteralContext::class.java, 0)
-            ?.getRuleContexts(JSLiteParser.PropertyAssignmentContext::class.java)
+            JGOJSLiteParser.ObjectLiteralContext::class.java, 0)
+            ?.getRuleContexts(JGOJSLiteParser.PropertyAssignmentContext::class.java)
             ?.mapTo(mutableListOf()) { assignmentCtx ->
-                val childCtx = assignmentCtx as JSLiteParser.PropertyExpressionAssignmentContext
-                val pnc = childCtx.getRuleContext(JSLiteParser.PropertyNameContext::class.java, 0)
+                val childCtx = assignmentCtx as JGOJSLiteParser.PropertyExpressionAssignmentContext
+                val pnc = childCtx.getRuleContext(JGOJSLiteParser.PropertyNameContext::class.java, 0)
                 // token 44: string literal, token 43: identifier
                 val n = pnc.getToken(44, 0)?.let {
-                    this.delegate.unescapeString(it.text)
-                } ?: pnc.getRuleContext(JSLiteParser.IdentifierNameContext::class.java, 0)?.let {
+                    JGOJsLiteVisitorDelegate.unescapeString(it.text)
+                } ?: pnc.getRuleContext(JGOJSLiteParser.IdentifierNameContext::class.java, 0)?.let {
                     it.getToken(43, 0).toString()
-                } ?: pnc.getRuleContext(JSLiteParser.NumericLiteralContext::class.java, 0)?.let {
+                } ?: pnc.getRuleContext(JGOJSLiteParser.NumericLiteralContext::class.java, 0)?.let {
                     this.visitNumericLiteral(it)
                 }
                 val v = this.visit(
                     childCtx.getRuleContext(
-                        JSLiteParser.SingleExpressionContext::class.java, 0))
+                        JGOJSLiteParser.SingleExpressionContext::class.java, 0))
                 n to v
             }
         // A duplicate key keeps the last value, because toMap overwrites earlier entries. An
@@ -130,79 +130,79 @@ class JGOJSLiteVisitor(
     }
 
     override fun visitArrayLiteralExpression(
-        ctx: JSLiteParser.ArrayLiteralExpressionContext
+        ctx: JGOJSLiteParser.ArrayLiteralExpressionContext
     ): Any? {
         val arguments = ctx
-            .getRuleContext(JSLiteParser.ElementListContext::class.java, 0)
-            ?.getRuleContexts(JSLiteParser.ElementContext::class.java)
+            .getRuleContext(JGOJSLiteParser.ElementListContext::class.java, 0)
+            ?.getRuleContexts(JGOJSLiteParser.ElementContext::class.java)
             ?.map { childCtx ->
                 JGOJsLiteVisitorDelegate.Argument(
                     value = this.visit(
-                        childCtx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 0)
+                        childCtx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 0)
                     ),
                     // token 37: spread ellipsis
                     isSpread = childCtx.getToken(37, 0) != null
                 )
             }
         // With no element list, expandArguments receives null rather than an empty list.
-        return this.delegate.expandArguments(arguments)
+        return JGOJsLiteVisitorDelegate.expandArguments(arguments)
     }
 
-    override fun visitBitNotExpression(ctx: JSLiteParser.BitNotExpressionContext): Any? {
+    override fun visitBitNotExpression(ctx: JGOJSLiteParser.BitNotExpressionContext): Any? {
         throw UnsupportedOperationException("visitBitNotExpression")
     }
 
-    override fun visitUnaryPlusExpression(ctx: JSLiteParser.UnaryPlusExpressionContext): Any? {
-        val value = this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 0))
+    override fun visitUnaryPlusExpression(ctx: JGOJSLiteParser.UnaryPlusExpressionContext): Any? {
+        val value = this.visit(ctx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 0))
         // Number and NumericValue pass through unchanged, including non-double numbers. Anything
         // else converts to Double, or to NaN when it cannot.
-        return value as? Number ?: value as? NumericValue
+        return value as? Number ?: value as? NumericValue<*>
             ?: (value.convertToDouble() ?: Double.NaN)
     }
 
-    override fun visitUnaryMinusExpression(ctx: JSLiteParser.UnaryMinusExpressionContext): Any? =
+    override fun visitUnaryMinusExpression(ctx: JGOJSLiteParser.UnaryMinusExpressionContext): Any? =
         when (
-            val value = this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 0))
+            val value = this.visit(ctx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 0))
         ) {
             is Double -> -value
             is Long -> -value
             is Float -> -value
             is Int -> -value
             is Boolean -> -(if (value) 1 else 0)
-            is NumericValue -> value.negate()
+            is NumericValue<*> -> value.negate()
             else -> value.convertToDouble() ?: Double.NaN
         }
 
-    override fun visitNotExpression(ctx: JSLiteParser.NotExpressionContext): Boolean =
+    override fun visitNotExpression(ctx: JGOJSLiteParser.NotExpressionContext): Boolean =
         !this.delegate.jsOperators.toBoolean(
-            this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 0))
+            this.visit(ctx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 0))
         )
 
     private fun Any?.convertToDouble(): Double? = ValueConversions.toDoubleOrNull(this)
 
-    override fun visitBitXOrExpression(ctx: JSLiteParser.BitXOrExpressionContext): Any? {
+    override fun visitBitXOrExpression(ctx: JGOJSLiteParser.BitXOrExpressionContext): Any? {
         throw UnsupportedOperationException("visitBitXOrExpression")
     }
 
-    override fun visitBitShiftExpression(ctx: JSLiteParser.BitShiftExpressionContext): Any? {
+    override fun visitBitShiftExpression(ctx: JGOJSLiteParser.BitShiftExpressionContext): Any? {
         throw UnsupportedOperationException("visitBitShiftExpression")
     }
 
-    override fun visitBitAndExpression(ctx: JSLiteParser.BitAndExpressionContext): Any? {
+    override fun visitBitAndExpression(ctx: JGOJSLiteParser.BitAndExpressionContext): Any? {
         throw UnsupportedOperationException("visitBitAndExpression")
     }
 
-    override fun visitBitOrExpression(ctx: JSLiteParser.BitOrExpressionContext): Any? {
+    override fun visitBitOrExpression(ctx: JGOJSLiteParser.BitOrExpressionContext): Any? {
         throw UnsupportedOperationException("visitBitAndExpression")
     }
 
     override fun visitParenthesizedExpression(
-        ctx: JSLiteParser.ParenthesizedExpressionContext
-    ): Any? = this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 0))
+        ctx: JGOJSLiteParser.ParenthesizedExpressionContext
+    ): Any? = this.visit(ctx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 0))
 
-    override fun visitAdditiveExpression(ctx: JSLiteParser.AdditiveExpressionContext): Any? {
-        val left = this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 0))
-        val right = this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 1))
+    override fun visitAdditiveExpression(ctx: JGOJSLiteParser.AdditiveExpressionContext): Any? {
+        val left = this.visit(ctx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 0))
+        val right = this.visit(ctx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 1))
         val value = ctx.getChild(1).text
 
         // The operator text comes from the child between the operands. Anything other than + or -
@@ -279,8 +279,8 @@ class JGOJSLiteVisitor(
                 leftMoney?.checkCurrency(rightMoney)
                 // Throws IllegalArgumentException when neither operand yields a currency.
                 val currency = requireNotNull(leftMoney?.currency ?: rightMoney?.currency)
-                val leftDouble = JsOperators.toDouble(left)
-                val rightDouble = JsOperators.toDouble(right)
+                val leftDouble = ExpressionOperators.toDouble(left)
+                val rightDouble = ExpressionOperators.toDouble(right)
                 when (additiveExpression) {
                     JGOJsLiteVisitorDelegate.AdditiveExpression.ADD ->
                         Money(leftDouble + rightDouble, currency)
@@ -296,9 +296,9 @@ class JGOJSLiteVisitor(
                 val rightDistance = ValueConversions.toDistance(right)
                 val resultUnit = requireNotNull(leftDistance?.unit ?: rightDistance?.unit)
                 val leftDouble = leftDistance?.convertTo(resultUnit)?.amount?.toDouble() ?:
-                JsOperators.toDouble(left)
+                ExpressionOperators.toDouble(left)
                 val rightDouble = rightDistance?.convertTo(resultUnit)?.amount?.toDouble() ?:
-                JsOperators.toDouble(right)
+                ExpressionOperators.toDouble(right)
                 when (additiveExpression) {
                     JGOJsLiteVisitorDelegate.AdditiveExpression.ADD ->
                         Distance(leftDouble + rightDouble, resultUnit)
@@ -323,8 +323,8 @@ class JGOJSLiteVisitor(
                     // The widening order is Double, then Float, then Long. Int operands end up in
                     // the Long branch.
                     left is Double || right is Double -> {
-                        val leftDouble = JsOperators.toDouble(left)
-                        val rightDouble = JsOperators.toDouble(right)
+                        val leftDouble = ExpressionOperators.toDouble(left)
+                        val rightDouble = ExpressionOperators.toDouble(right)
                         when (additiveExpression) {
                             JGOJsLiteVisitorDelegate.AdditiveExpression.ADD ->
                                 leftDouble + rightDouble
@@ -361,9 +361,9 @@ class JGOJSLiteVisitor(
         }
     }
 
-    override fun visitRelationalExpression(ctx: JSLiteParser.RelationalExpressionContext): Boolean? {
-        val left = this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 0))
-        val right = this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 1))
+    override fun visitRelationalExpression(ctx: JGOJSLiteParser.RelationalExpressionContext): Boolean? {
+        val left = this.visit(ctx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 0))
+        val right = this.visit(ctx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 1))
         val symbol = ctx.getChild(1).text
         // An IllegalArgumentException from the comparison is reported and yields null rather than
         // false.
@@ -375,21 +375,21 @@ class JGOJSLiteVisitor(
         }
     }
 
-    override fun visitMultiplicativeExpression(ctx: JSLiteParser.MultiplicativeExpressionContext): Any? {
-        val left = this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 0))
-        val right = this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 1))
+    override fun visitMultiplicativeExpression(ctx: JGOJSLiteParser.MultiplicativeExpressionContext): Any? {
+        val left = this.visit(ctx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 0))
+        val right = this.visit(ctx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 1))
         val value = ctx.getChild(1).text
 
         // A NumericValue on the left performs the operation itself, with the right side as a
         // double. Money or Distance counts only on the right, and the result keeps its currency or
         // unit, e.g. 3 * Money 2 gives Money 6.
         return when (left) {
-            is NumericValue -> {
-                val rightDouble = JsOperators.toDouble(right)
+            is NumericValue<*> -> {
+                val rightDouble = ExpressionOperators.toDouble(right)
                 when (value) {
-                    "/" -> left.divide(rightDouble)
-                    "*" -> left.multiply(rightDouble)
-                    "%" -> left.remainder(rightDouble)
+                    "/" -> left.div(rightDouble)
+                    "*" -> left.times(rightDouble)
+                    "%" -> left.rem(rightDouble)
                     else ->
                         throw UnsupportedOperationException(
                             "Unknown multiplicative op: '$value'")
@@ -397,7 +397,7 @@ class JGOJSLiteVisitor(
             }
             else -> when (right) {
                 is Money -> {
-                    val leftDouble = JsOperators.toDouble(left)
+                    val leftDouble = ExpressionOperators.toDouble(left)
                     val rightDouble = right.amount.toDouble()
                     val result = when (value) {
                         "*" -> leftDouble * rightDouble
@@ -410,7 +410,7 @@ class JGOJSLiteVisitor(
                     Money(result, right.currency)
                 }
                 is Distance -> {
-                    val leftDouble = JsOperators.toDouble(left)
+                    val leftDouble = ExpressionOperators.toDouble(left)
                     val rightDouble = right.amount.toDouble()
                     val result = when (value) {
                         "*" -> leftDouble * rightDouble
@@ -427,8 +427,8 @@ class JGOJSLiteVisitor(
                         // A String on either side forces the double path, so string operands are
                         // multiplied as numbers.
                         left is Double || right is Double || left is String || right is String -> {
-                            val leftDouble = JsOperators.toDouble(left)
-                            val rightDouble = JsOperators.toDouble(right)
+                            val leftDouble = ExpressionOperators.toDouble(left)
+                            val rightDouble = ExpressionOperators.toDouble(right)
                             when (value) {
                                 "*" -> leftDouble * rightDouble
                                 "/" -> leftDouble / rightDouble
@@ -474,11 +474,11 @@ class JGOJSLiteVisitor(
         }
     }
 
-    private fun Any?.toLong(): Long? = JsOperators.toLong(this)
+    private fun Any?.toLong(): Long? = ExpressionOperators.toLong(this)
 
-    override fun visitEqualityExpression(ctx: JSLiteParser.EqualityExpressionContext): Boolean? {
-        val left = this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 0))
-        val right = this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 1))
+    override fun visitEqualityExpression(ctx: JGOJSLiteParser.EqualityExpressionContext): Boolean? {
+        val left = this.visit(ctx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 0))
+        val right = this.visit(ctx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 1))
         val symbol = ctx.getChild(1).text
         // An IllegalArgumentException from the comparison is reported and yields null rather than
         // false.
@@ -491,42 +491,42 @@ class JGOJSLiteVisitor(
     }
 
     override fun visitArrowFunctionExpression(
-        ctx: JSLiteParser.ArrowFunctionExpressionContext
+        ctx: JGOJSLiteParser.ArrowFunctionExpressionContext
     ): ArrowFunctionCall {
         // Parameter names come from identifier tokens in source order, and the body must be a
         // single expression.
         val parameters = ctx
-            .getRuleContext(JSLiteParser.ArrowFunctionContext::class.java, 0)
-            .getRuleContext(JSLiteParser.ArrowFunctionParametersContext::class.java, 0)
+            .getRuleContext(JGOJSLiteParser.ArrowFunctionContext::class.java, 0)
+            .getRuleContext(JGOJSLiteParser.ArrowFunctionParametersContext::class.java, 0)
             .getTokens(43)
             .mapTo(mutableListOf()) { it.toString() }
         val bodyCtx = ctx
-            .getRuleContext(JSLiteParser.ArrowFunctionContext::class.java, 0)
-            .getRuleContext(JSLiteParser.ArrowFunctionBodyContext::class.java, 0)
-            .getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 0)
+            .getRuleContext(JGOJSLiteParser.ArrowFunctionContext::class.java, 0)
+            .getRuleContext(JGOJSLiteParser.ArrowFunctionBodyContext::class.java, 0)
+            .getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 0)
         return ArrowFunctionCall(
             visitor = this,
-            parameters = parameters,
-            bodyContext = bodyCtx,
+            parameterNames = parameters,
+            body = bodyCtx,
         )
     }
 
-    override fun visitArgumentsExpression(ctx: JSLiteParser.ArgumentsExpressionContext): Any? {
-        val expr = this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 0))
+    override fun visitArgumentsExpression(ctx: JGOJSLiteParser.ArgumentsExpressionContext): Any? {
+        val expr = this.visit(ctx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 0))
         val arguments = ctx
-            .getRuleContext(JSLiteParser.ArgumentsContext::class.java, 0)
-            .getRuleContext(JSLiteParser.ElementListContext::class.java, 0)
-            ?.getRuleContexts(JSLiteParser.ElementContext::class.java)
+            .getRuleContext(JGOJSLiteParser.ArgumentsContext::class.java, 0)
+            .getRuleContext(JGOJSLiteParser.ElementListContext::class.java, 0)
+            ?.getRuleContexts(JGOJSLiteParser.ElementContext::class.java)
             ?.map { childCtx ->
                 JGOJsLiteVisitorDelegate.Argument(
                     value = this.visit(
-                        childCtx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 0)
+                        childCtx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 0)
                     ),
                     isSpread = childCtx.getToken(37, 0) != null
                 )
             }
             .orEmpty()
-        val expandedArguments = this.delegate.expandArguments(arguments)
+        val expandedArguments = JGOJsLiteVisitorDelegate.expandArguments(arguments)
 
         return when (expr) {
             is JsCallable -> {
@@ -550,9 +550,9 @@ class JGOJSLiteVisitor(
         }
     }
 
-    override fun visitMemberIndexExpression(ctx: JSLiteParser.MemberIndexExpressionContext): Any? {
-        val obj = this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 0))
-        val index = this.visit(ctx.getRuleContext(JSLiteParser.ExpressionSequenceContext::class.java, 0))
+    override fun visitMemberIndexExpression(ctx: JGOJSLiteParser.MemberIndexExpressionContext): Any? {
+        val obj = this.visit(ctx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 0))
+        val index = this.visit(ctx.getRuleContext(JGOJSLiteParser.ExpressionSequenceContext::class.java, 0))
         val indexSeq = ValueConversions.toSequenceOrNull(index)
         // The index arrives as the list built by visitExpressionSequence and must hold exactly one
         // value. That value is turned into a string, so obj[0] looks up the member "0" and a null
@@ -562,7 +562,7 @@ class JGOJSLiteVisitor(
             if (indexList.size == 1) {
                 val indexString = "${indexList[0]}"
                 return try {
-                    this.delegate.treeObjectLookup.lookupMember(
+                    this.delegate.treeObjectLookup.resolveProperty(
                         obj, indexString, this.delegate.context)
                 } catch (e: JGOJsLookupError) {
                     throw JGOJsLookupError("Index '$indexString' not found on $obj")
@@ -579,34 +579,34 @@ class JGOJSLiteVisitor(
     /**
      * Every comma-separated expression is evaluated in order, and all the results are kept.
      */
-    override fun visitExpressionSequence(ctx: JSLiteParser.ExpressionSequenceContext): ArrayList<Any?> =
-        ArrayList(ctx.getRuleContexts(JSLiteParser.SingleExpressionContext::class.java).map { this.visit(it) })
+    override fun visitExpressionSequence(ctx: JGOJSLiteParser.ExpressionSequenceContext): ArrayList<Any?> =
+        ArrayList(ctx.getRuleContexts(JGOJSLiteParser.SingleExpressionContext::class.java).map { this.visit(it) })
 
-    override fun visitExpressionStatement(ctx: JSLiteParser.ExpressionStatementContext): Any? =
-        this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 0))
+    override fun visitExpressionStatement(ctx: JGOJSLiteParser.ExpressionStatementContext): Any? =
+        this.visit(ctx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 0))
 
     /**
      * Checks run in this order: numeric, then string, then boolean. The null literal and anything
      * unmatched return null.
      */
-    override fun visitLiteralExpression(ctx: JSLiteParser.LiteralExpressionContext): Any? {
+    override fun visitLiteralExpression(ctx: JGOJSLiteParser.LiteralExpressionContext): Any? {
         val numericLiteral = ctx
-            .getRuleContext(JSLiteParser.LiteralContext::class.java, 0)
-            .getRuleContext(JSLiteParser.NumericLiteralContext::class.java, 0)
+            .getRuleContext(JGOJSLiteParser.LiteralContext::class.java, 0)
+            .getRuleContext(JGOJSLiteParser.NumericLiteralContext::class.java, 0)
         if (numericLiteral != null) {
             return this.visit(numericLiteral)
         }
         // token 44: string literal
         val stringLiteral = ctx
-            .getRuleContext(JSLiteParser.LiteralContext::class.java, 0)
+            .getRuleContext(JGOJSLiteParser.LiteralContext::class.java, 0)
             .getToken(44, 0)
         if (stringLiteral != null) {
             val raw = stringLiteral.text
-            return this.delegate.unescapeString(raw)
+            return JGOJsLiteVisitorDelegate.unescapeString(raw)
         }
         // token 39: boolean literal
         val booleanLiteral = ctx
-            .getRuleContext(JSLiteParser.LiteralContext::class.java, 0)
+            .getRuleContext(JGOJSLiteParser.LiteralContext::class.java, 0)
             .getToken(39, 0)
         if (booleanLiteral != null) {
             val text = booleanLiteral.text
@@ -618,12 +618,12 @@ class JGOJSLiteVisitor(
         }
         // token 38: null literal
         ctx
-            .getRuleContext(JSLiteParser.LiteralContext::class.java, 0)
+            .getRuleContext(JGOJSLiteParser.LiteralContext::class.java, 0)
             .getToken(38, 0)
         return null
     }
 
-    override fun visitNumericLiteral(ctx: JSLiteParser.NumericLiteralContext): Number? {
+    override fun visitNumericLiteral(ctx: JGOJSLiteParser.NumericLiteralContext): Number? {
         // token 40: decimal literal
         val dec = ctx.getToken(40, 0)
         if (dec != null) {
@@ -666,27 +666,27 @@ class JGOJSLiteVisitor(
         val ctx = this.delegate.context
         // Variables resolve to their current value, falling back to their type's default value
         when (result) {
-            is Variable -> {
+            is Variable<*> -> {
                 when (val value = result.evaluate(ctx)) {
                     null -> result = result.type.defaultValue(result.context.timeSource)
                     else -> result = value
                 }
             }
-            is VariableBox2 -> {
+            is VariableBox2<*> -> {
                 // A box tries three sources in order. First its monitor's last value, converted to
                 // the box's type. Then its own default, converted the same way. Then the type's
                 // default. Each later step runs only when the one before gave null.
-                val box: VariableBox2 = result
+                val box: VariableBox2<*> = result
                 result = box.monitor.lastValueAttribute.evaluate(ctx)?.let {
                     box.valueType.convertValue(
-                        value = it,
-                        ctx = box.monitor.context,
+                        any = it,
+                        context = box.monitor.context,
                     )
                 }
                 if (result == null) {
                     result = box.valueType.convertValue(
-                        value = box.defaultValue.evaluate(ctx),
-                        ctx = box.monitor.context,
+                        any = box.defaultValue.evaluate(ctx),
+                        context = box.monitor.context,
                     )
                 }
                 if (result == null) {

@@ -9,22 +9,22 @@ class JGOJsLiteVisitorDelegate(
     val context: JGOExpressionContext,
     val lenient: Boolean,
     val logger: JGOLogger,
-    val treeObjectLookup: JsPropertyResolver,
+    val treeObjectLookup: JsFieldLookup,
     val jsOperators: ExpressionOperators
 ) {
     enum class AdditiveExpression {
         ADD, SUBTRACT
     }
 
-    data class Argument(val value: Any?, val ellipsis: Boolean)
+    data class Argument(val value: Any?, val isSpread: Boolean)
 
     fun reportError(e: RuntimeException) {
         /**
          * Adds the node and attribute name only when both are known; with no top node or a NONE
          * attribute, e is used as is.
          */
-        val contextError = context.topNode?.let { node ->
-            context.topAttributeKey.takeUnless { it == JGONodeAttributeKey.NONE }?.let { k ->
+        val contextError = context.getTopNode()?.let { node ->
+            context.getTopAttributeKey().takeUnless { it == JGONodeAttributeKey.NONE }?.let { k ->
                 RuntimeException("Error evaluating $node.${k.jsonName}: ${e.message}", e)
             }
         } ?: e
@@ -38,8 +38,8 @@ class JGOJsLiteVisitorDelegate(
     }
 
     fun fail(message: String) {
-        val contextError = context.topNode?.let { node ->
-            context.topAttributeKey.takeUnless { attrKey -> attrKey == JGONodeAttributeKey.NONE }?.let { k ->
+        val contextError = context.getTopNode()?.let { node ->
+            context.getTopAttributeKey().takeUnless { attrKey -> attrKey == JGONodeAttributeKey.NONE }?.let { k ->
                 "Error evaluating $node.${k.jsonName}: $message"
             }
         } ?: message
@@ -86,7 +86,7 @@ class JGOJsLiteVisitorDelegate(
          */
         fun expandArguments(arguments: List<JGOJsLiteVisitorDelegate.Argument>?): List<Any?> =
             arguments?.flatMap { arg ->
-                if (arg.ellipsis) {
+                if (arg.isSpread) {
                     // A spread value that is not a List must convert to a sequence, otherwise this
                     // throws.
                     when (val v = arg.value) {

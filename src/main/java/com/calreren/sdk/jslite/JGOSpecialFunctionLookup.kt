@@ -2,16 +2,12 @@ package com.calreren.sdk.jslite
 
 import com.calreren.sdk.box.JGOBox
 import com.calreren.sdk.box.JGOTextBox
-import com.calreren.sdk.box.VariableBox
+import com.calreren.sdk.box.VariableBox2
 import com.calreren.sdk.infra.CornersProvider
 import com.calreren.sdk.infra.IsoDateParser
 import com.calreren.sdk.infra.JGOLogger
 import com.calreren.sdk.infra.JGOPhoneNumberFormat
-import com.calreren.sdk.infra.JGOPlatform
-import com.calreren.sdk.infra.LocaleSettingsProvider
 import com.calreren.sdk.infra.PhoneNumberFormatter
-import com.calreren.sdk.monitor.ContentReadProvider
-import com.calreren.sdk.monitor.CurrentTimeProvider
 import com.calreren.sdk.monitor.ExpressionEvaluator
 import com.calreren.sdk.monitor.Variable
 import com.calreren.sdk.monitor.VariableEvaluator
@@ -20,12 +16,13 @@ import com.calreren.sdk.parsers.JGOJsonSerialization
 import com.calreren.sdk.util.CurrencyCode
 import com.calreren.sdk.util.Distance
 import com.calreren.sdk.util.JGODistanceUnit
-import com.calreren.sdk.util.JGOMeasurement
+import com.calreren.sdk.util.NumericValue
 import com.calreren.sdk.util.JGONumberFormatOptions
 import com.calreren.sdk.util.Money
 import com.calreren.sdk.util.Timestamp
 import com.calreren.sdk.util.TypeConverter
 import com.calreren.sdk.util.ValueConversions
+import com.calreren.sdk.util.toPlainValue
 
 import java.net.URLEncoder
 
@@ -40,12 +37,12 @@ import kotlinx.datetime.plus
 
 @Suppress("LongParameterList")
 class JGOSpecialFunctionLookup(
-  objectLookup: TreeObjectLookup,
+  objectLookup: JsFieldLookup,
   contentReadProvider: VariableEvaluator,
   clock: ExpressionEvaluator,
-  platform: JGOPlatform,
+  platform: PlatformInfo,
   private val json: JGOJsonSerialization,
-  private val jsOperators: JsOperators,
+  val jsOperators: ExpressionOperators,
   private val localization: PhoneNumberFormatter,
   private val valueConverter: TypeConverter,
   settings: CornersProvider,
@@ -55,11 +52,11 @@ class JGOSpecialFunctionLookup(
    * These parameters are kept only as narrower interfaces, so this class reaches no more than
    * those members.
    */
-  private val objectLookup: JsFieldLookup = objectLookup
-  private val contentReadProvider: ContentReadProvider = contentReadProvider
-  private val clock: CurrentTimeProvider = clock
+  val objectLookup: JsFieldLookup = objectLookup
+  private val contentReadProvider: VariableEvaluator = contentReadProvider
+  private val clock: ExpressionEvaluator = clock
   private val platform: PlatformInfo = platform
-  private val settings: LocaleSettingsProvider = settings
+  private val settings: CornersProvider = settings
 
   private val dateParser = IsoDateParser()
 
@@ -155,12 +152,12 @@ class JGOSpecialFunctionLookup(
       if (item is String) {
         // A string is parsed first as a JSON object, then as any JSON value, so keys can be looked
         // up in JSON text.
-        item = json.parseJsonObject(item) ?: json.parseJsonValue(item)
+        item = json.parseJsonObject(item) ?: JGOJsonSerialization.parseJsonElement(item)?.toPlainValue()
       }
       val result = try {
-        JsFieldLookup.resolve(objectLookup, item, key, this)
+        JsFieldLookup.resolvePath(objectLookup, item, key, this)
       } catch (e: JGOJsLookupError) {
-        getTopNode()?.getEnv()?.logger?.report(JGOLogger.ReportedError.Severity.CONTENT, e)
+        getTopNode()?.env?.logger?.report(JGOLogger.ReportedError.Severity.CONTENT, e)
         null
       }
       result ?: ""
@@ -205,7 +202,7 @@ class JGOSpecialFunctionLookup(
       } else {
         // Items sort by their selected keys through the script comparison; items with equal keys
         // keep their order.
-        valueFn.sortedWith(Comparator { a, b -> jsOperators.compare(keyFn(a), keyFn(b)) }).toList()
+        valueFn.sortedWith(KeyComparator(keyFn, this@JGOSpecialFunctionLookup)).toList()
       }
     }
 
@@ -233,9 +230,9 @@ class JGOSpecialFunctionLookup(
       val timeZoneId = valueConverter.toStringValueOrNull(args.getOrNull(2))
       if (format.isNullOrBlank()) {
         // A blank format parses as ISO-8601 in the given zone.
-        dateParser.parseIsoDate(number, timeZoneId)
+        IsoDateParser.parseIsoDate(number, timeZoneId)
       } else {
-        localization.parseDate(number, format, settings.get(), timeZoneId)
+        localization.parseDate(number, format, settings.getLocale(), timeZoneId)
       }
     }
 
@@ -247,7 +244,7 @@ class JGOSpecialFunctionLookup(
       // An unparsable date formats as an empty string.
       val ts = valueConverter.convert(value, this, clock, eff) ?: return@JGOJsCallable ""
       val now = clock.evaluate(this)
-      val localSettings = settings.get()
+      val localSettings = settings.getLocale()
 
       // Only English gets the relative words; other languages always use the format.
       if (localSettings.language == "en") {
@@ -323,7 +320,7 @@ class JGOSpecialFunctionLookup(
       val format = valueConverter.toStringValueOrNull(args.getOrNull(1)).orEmpty()
       val eff = valueConverter.toStringValueOrNull(args.getOrNull(2))
       val value = valueConverter.convert(numeric, this, clock, eff) ?: return@JGOJsCallable ""
-      localization.formatDate(value, format, eff, settings.get()).orEmpty()
+      localization.formatDate(value, format, eff, settings.getLocale()).orEmpty()
     }
 
     "formatNumber" -> JGOJsCallable { args ->
@@ -336,7 +333,7 @@ class JGOSpecialFunctionLookup(
       // themselves.
       val type = NumberFormatType.fromString(jsonOptions)
 
-      val measurement = if (value is JGOMeasurement<*>) {
+      val measurement = if (value is NumericValue<*>) {
         value
       } else {
         val result = when (type) {
@@ -355,7 +352,7 @@ class JGOSpecialFunctionLookup(
         result ?: return@JGOJsCallable null
       }
 
-      val localSettings = settings.get()
+      val localSettings = settings.getLocale()
       val format = if (type == NumberFormatType.ACCOUNTING) {
         // Accounting uses only the currency sign option, ignoring any other keys in the options.
         mapOf("currencySign" to "ACCOUNTING".lowercase())
@@ -436,7 +433,7 @@ class JGOSpecialFunctionLookup(
       } else {
         // Format names match case-insensitively and fall back to national; without a region
         // argument the locale settings' region is used.
-        localization.formatPhone(phone, format, region ?: settings.get().region, this)
+        localization.formatPhone(phone, format, region ?: settings.getLocale().region, this)
       }
     }
 
@@ -452,7 +449,7 @@ class JGOSpecialFunctionLookup(
 
       when (function) {
         is Variable<*> -> function.getLastUpdated(this)
-        is VariableBox -> function.monitor.getLastUpdated(this)
+        is VariableBox2<*> -> function.monitor.getLastUpdated(this)
         else -> throw RuntimeException("$name is not a variable")
       }
     }
@@ -558,7 +555,7 @@ class JGOSpecialFunctionLookup(
       buildList<Any?> {
         if (items != null) {
           // Items whose read state differs from the flag, true by default, are dropped.
-          addAll(items.filter { contentReadProvider.isRead(it) == isRead })
+          addAll(items.filter { (it as? Map<*, *>)?.let { item -> contentReadProvider.evaluate(item) } == isRead })
         }
       }
     }
@@ -614,7 +611,7 @@ class JGOSpecialFunctionLookup(
    */
   fun getFieldLookupFunction(field: Any?, context: JGOExpressionContext): (Any?) -> Any? = when (field) {
     is String -> { item -> objectLookup.resolveProperty(item, field, context) }
-    is JGOJsCallable -> { item -> with(field) { context.call(listOf(item)) } }
+    is JsCallable -> { item -> field.call(context, listOf(item)) }
     null -> { item -> item }
     else -> throw IllegalArgumentException("You must past function or name of field")
   }
@@ -632,7 +629,7 @@ class JGOSpecialFunctionLookup(
     field: (Any?) -> Any?,
     op: String?,
     pivot: Any?,
-    jsOperators: JsOperators,
+    jsOperators: ExpressionOperators,
   ): List<T> {
     // Any operator containing "=", "<" or ">" coerces both sides to the pivot's type; a pivot of
     // another type, or null, is compared uncoerced.
@@ -660,39 +657,39 @@ class JGOSpecialFunctionLookup(
     val operator = op ?: return emptyList()
     val lowerOp = operator.lowercase()
     val predicate: (Any?) -> Boolean = when (lowerOp) {
-      "==", "!=" -> { value -> jsOperators.equality(operator, coerceFn(value), coerceFn(pivot)) }
-      "<", ">", "<=", ">=" -> { value -> jsOperators.relational(operator, coerceFn(value), coerceFn(pivot)) }
+      "==", "!=" -> { value -> jsOperators.isEqual(coerceFn(value), operator, coerceFn(pivot)) }
+      "<", ">", "<=", ">=" -> { value -> jsOperators.isLessOrGreater(coerceFn(value), operator, coerceFn(pivot)) }
       else -> {
         val negate = lowerOp.startsWith("!")
         // An unrecognised operator returns the whole sequence unfiltered, leaving this function
         // directly.
         val basePredicate: (Any?) -> Boolean = when (lowerOp.drop(if (negate) 1 else 0)) {
           "startswith" -> {
-            val pivotString = jsOperators.stringify(pivot, false)
-            { value -> jsOperators.stringify(value, false).startsWith(pivotString) }
+            val pivotString = jsOperators.toStringValue(pivot, false);
+            { value -> jsOperators.toStringValue(value, false).startsWith(pivotString) }
           }
           "icontains" -> {
-            val pivotString = jsOperators.stringify(pivot, false)
-            { value -> jsOperators.stringify(value, false).contains(pivotString, ignoreCase = true) }
+            val pivotString = jsOperators.toStringValue(pivot, false);
+            { value -> jsOperators.toStringValue(value, false).contains(pivotString, ignoreCase = true) }
           }
           "istartswith" -> {
-            val pivotString = jsOperators.stringify(pivot, false)
-            { value -> jsOperators.stringify(value, false).startsWith(pivotString, ignoreCase = true) }
+            val pivotString = jsOperators.toStringValue(pivot, false);
+            { value -> jsOperators.toStringValue(value, false).startsWith(pivotString, ignoreCase = true) }
           }
           "contains" -> {
             // For a list-like field, "contains" tests membership of the raw pivot; other values
             // are matched as substrings of their string form.
-            val pivotString = jsOperators.stringify(pivot, false)
+            val pivotString = jsOperators.toStringValue(pivot, false);
             { value ->
               ValueConversions.toSequenceOrNull(value)?.contains(pivot)
-                ?: jsOperators.stringify(value, false).contains(pivotString)
+                ?: jsOperators.toStringValue(value, false).contains(pivotString)
             }
           }
           "in" -> {
             // "in" needs a sequence pivot, otherwise no item matches; members are compared by
             // plain equality, without coercion.
             val values = ValueConversions.toSequenceOrNull(pivot) ?: return emptyList()
-            val set = values.toSet()
+            val set = values.toSet();
             { value -> value in set }
           }
           else -> return sequence.toList()

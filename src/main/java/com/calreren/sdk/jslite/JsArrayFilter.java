@@ -5,7 +5,6 @@ import com.calreren.sdk.parsers.JGOExpressionContext;
 import java.util.ArrayList;
 import java.util.List;
 
-import helpers.CollectionUtil;
 import com.calreren.sdk.util.ValueConversions;
 
 /**
@@ -32,12 +31,12 @@ public final class JsArrayFilter implements JsCallable {
                 // The index only turns negative after Integer.MAX_VALUE items; that overflow is
                 // reported.
                 if (index < 0) {
-                    CollectionUtil.throwIndexOverflow();
+                    kotlin.collections.CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
                 // The callback gets (item, index, items); its result is judged by truthiness, not
                 // as a strict boolean.
-                if (ValueConversions.isTruthy(((JsCallable) fn).call(this.context, CollectionUtil.listOf(item, index, items)))) {
+                if (ValueConversions.isTruthy(((JsCallable) fn).call(this.context, java.util.Arrays.asList(item, index, items)))) {
                     destination.add(item);
                 }
                 index = next;

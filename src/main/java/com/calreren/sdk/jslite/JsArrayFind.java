@@ -5,7 +5,6 @@ import com.calreren.sdk.parsers.JGOExpressionContext;
 import java.util.Iterator;
 import java.util.List;
 
-import helpers.CollectionUtil;
 import com.calreren.sdk.util.ValueConversions;
 
 /**
@@ -27,7 +26,7 @@ public final class JsArrayFind implements JsCallable {
             while (iterator.hasNext()) {
                 value = iterator.next();
                 // The callback gets only the item, and iteration stops at the first match.
-                if (ValueConversions.isTruthy(((JsCallable) fn).call(this.context, CollectionUtil.singletonList(value)))) {
+                if (ValueConversions.isTruthy(((JsCallable) fn).call(this.context, java.util.Collections.singletonList(value)))) {
                     return value;
                 }
             }

@@ -4,7 +4,6 @@ import com.calreren.sdk.parsers.JGOExpressionContext;
 
 import java.util.List;
 
-import helpers.CollectionUtil;
 import com.calreren.sdk.util.ValueConversions;
 
 /**
@@ -24,7 +23,7 @@ public final class JsArrayFindIndex implements JsCallable {
             // The index is counted here because the callback receives only the item.
             int index = 0;
             for (final Object item : this.items) {
-                if (ValueConversions.isTruthy(((JsCallable) fn).call(this.context, CollectionUtil.singletonList(item)))) {
+                if (ValueConversions.isTruthy(((JsCallable) fn).call(this.context, java.util.Collections.singletonList(item)))) {
                     // Example: for [a,b,c] with only b matching, this returns 1.
                     return index;
                 }

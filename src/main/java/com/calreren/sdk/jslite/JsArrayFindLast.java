@@ -5,7 +5,6 @@ import com.calreren.sdk.parsers.JGOExpressionContext;
 import java.util.List;
 import java.util.ListIterator;
 
-import helpers.CollectionUtil;
 import com.calreren.sdk.util.ValueConversions;
 
 /**
@@ -29,7 +28,7 @@ public final class JsArrayFindLast implements JsCallable {
             Object value;
             while (iterator.hasPrevious()) {
                 value = iterator.previous();
-                if (ValueConversions.isTruthy(((JsCallable) fn).call(this.context, CollectionUtil.singletonList(value)))) {
+                if (ValueConversions.isTruthy(((JsCallable) fn).call(this.context, java.util.Collections.singletonList(value)))) {
                     return value;
                 }
             }

@@ -5,7 +5,6 @@ import com.calreren.sdk.parsers.JGOExpressionContext;
 import java.util.List;
 import java.util.ListIterator;
 
-import helpers.CollectionUtil;
 import com.calreren.sdk.util.ValueConversions;
 
 /**
@@ -29,7 +28,7 @@ public final class JsArrayFindLastIndex implements JsCallable {
             while (iterator.hasPrevious()) {
                 final Object value = iterator.previous();
                 // Example: for [a,b,a] matching a, index 2 is checked first and returned.
-                if (ValueConversions.isTruthy(((JsCallable) fn).call(this.context, CollectionUtil.singletonList(value)))) {
+                if (ValueConversions.isTruthy(((JsCallable) fn).call(this.context, java.util.Collections.singletonList(value)))) {
                     // After previous(), nextIndex() is the index of the matched element
                     lastIndex = iterator.nextIndex();
                     break;

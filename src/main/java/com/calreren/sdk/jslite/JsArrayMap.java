@@ -6,8 +6,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import helpers.CollectionUtil;
-
 /**
  * Array.map over the bound items; results keep the item order in a new list.
  */
@@ -31,12 +29,12 @@ public final class JsArrayMap implements JsCallable {
                 // The index only turns negative after Integer.MAX_VALUE items, and that overflow
                 // is reported.
                 if (index < 0) {
-                    CollectionUtil.throwIndexOverflow();
+                    kotlin.collections.CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
                 // The callback gets (item, index, items) and runs in the bound context, not the
                 // calling one.
-                mapped.add(((JsCallable) fn).call(this.context, CollectionUtil.listOf(item, index, items)));
+                mapped.add(((JsCallable) fn).call(this.context, java.util.Arrays.asList(item, index, items)));
                 index = next;
             }
             return mapped;

@@ -5,8 +5,6 @@ import com.calreren.sdk.parsers.JGOExpressionContext;
 import java.util.Iterator;
 import java.util.List;
 
-import helpers.CollectionUtil;
-
 /**
  * Array.reduce over the bound items; the callback returns the new accumulator.
  */
@@ -33,11 +31,11 @@ public final class JsArrayReduce implements JsCallable {
                 for (final Object item : items) {
                     final int next = index + 1;
                     if (index < 0) {
-                        CollectionUtil.throwIndexOverflow();
+                        kotlin.collections.CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
                     // The callback receives (accumulator, item, index, items) in that order.
-                    result = ((JsCallable) fn).call(context, CollectionUtil.listOf(result, item, index, items));
+                    result = ((JsCallable) fn).call(context, java.util.Arrays.asList(result, item, index, items));
                     index = next;
                 }
             } else {
@@ -56,11 +54,11 @@ public final class JsArrayReduce implements JsCallable {
                     // The index only turns negative after Integer.MAX_VALUE items; that overflow
                     // is reported.
                     if (index < 0) {
-                        CollectionUtil.throwIndexOverflow();
+                        kotlin.collections.CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
                     final Object item = iterator.next();
-                    result = ((JsCallable) fn).call(context, CollectionUtil.listOf(result, item, index, items));
+                    result = ((JsCallable) fn).call(context, java.util.Arrays.asList(result, item, index, items));
                     index = next;
                 }
             }

@@ -5,7 +5,6 @@ import com.calreren.sdk.parsers.JGOExpressionContext;
 import java.util.Collection;
 import java.util.List;
 
-import helpers.CollectionUtil;
 import com.calreren.sdk.util.ValueConversions;
 
 /**
@@ -29,7 +28,7 @@ public final class JsArraySome implements JsCallable {
                 for (final Object item : items) {
                     // The callback gets only the item. The loop stops at the first truthy result,
                     // so later callbacks never run.
-                    if (ValueConversions.isTruthy(((JsCallable) fn).call(this.context, CollectionUtil.singletonList(item)))) {
+                    if (ValueConversions.isTruthy(((JsCallable) fn).call(this.context, java.util.Collections.singletonList(item)))) {
                         value = true;
                         break;
                     }

@@ -3,37 +3,37 @@ package com.calreren.sdk.jslite
 import com.calreren.sdk.parsers.JGOExpressionContext
 
 interface JsFieldLookup {
-    fun resolveProperty(o: Any?, token: String, context: JGOExpressionContext): Any?
+    fun resolveProperty(lhs: Any?, token: String, context: JGOExpressionContext): Any?
 
     @Throws(JGOJsLookupError::class)
-    fun resolveGlobal(context: JGOExpressionContext, token: String?): Any?
+    fun resolveGlobal(context: JGOExpressionContext, globalName: String): Any?
 
     companion object PropertyPathResolver {
         // Resolves each dot-separated token against the result of the previous one, so "a.b" reads
-        // property b of property a of root.
-        fun JsFieldLookup.resolvePath(root: Any?, dotPath: String?, context: JGOExpressionContext): Any? {
-            // A null or empty path returns root unchanged.
-            val parts: Array<String> = if (dotPath.isNullOrEmpty()) {
+        // property b of property a of the value.
+        fun resolvePath(lookup: JsFieldLookup, value: Any?, path: String?, context: JGOExpressionContext): Any? {
+            // A null or empty path returns the value unchanged.
+            val parts: Array<String> = if (path.isNullOrEmpty()) {
                 emptyArray()
             } else {
                 // a path without dots is a single token
                 var dotCount = 0
                 // This loop only checks whether any dot exists and stops at the first one; it does
                 // not count them all.
-                for (ch in dotPath) {
+                for (ch in path) {
                     if (ch == '.') {
                         dotCount++
                         break
                     }
                 }
-                if (dotCount == 0) arrayOf(dotPath)
-                else dotPath.split(".").toTypedArray().let {
+                if (dotCount == 0) arrayOf(path)
+                else path.split(".").toTypedArray().let {
                     if (it.isEmpty() || (it.size == 1 && it[0].isEmpty())) emptyArray() else it
                 }
             }
-            var current = root
+            var current = value
             for (token in parts) {
-                current = resolveProperty(current, token, context)
+                current = lookup.resolveProperty(current, token, context)
             }
             return current
         }

@@ -1,6 +1,6 @@
 package com.calreren.sdk.jslite;
 
-import com.calreren.sdk.infra.LocaleSpec;
+import com.calreren.sdk.infra.JGOLocale;
 import com.calreren.sdk.infra.PhoneNumberFormatter;
 import com.calreren.sdk.parsers.JGOExpressionContext;
 import com.calreren.sdk.parsers.JGOJsonSerialization;
@@ -10,7 +10,6 @@ import com.calreren.sdk.util.Money;
 import java.util.List;
 import java.util.Map;
 
-import helpers.IterableUtils;
 import kotlinx.serialization.json.JsonElement;
 import kotlinx.serialization.json.JsonObject;
 
@@ -28,12 +27,12 @@ public final class JsFormatNumber implements JsCallable {
     public final Object call(final JGOExpressionContext context, final List<?> args) {
         final Object amountArg = kotlin.collections.CollectionsKt.getOrNull(args, 0);
         final JsGlobalResolver scope = this.scope;
-        LocaleSpec locale;
+        JGOLocale locale;
         // A null or unparseable first argument falls back to the environment locale.
         if (amountArg != null) {
             final String s = amountArg.toString();
             if (s != null) {
-                locale = LocaleSpec.LocaleParser.parse(s);
+                locale = JGOLocale.LocaleParser.parse(s);
                 if (locale == null) {
                     locale = scope.environment.getLocale();
                 }
@@ -61,13 +60,13 @@ public final class JsFormatNumber implements JsCallable {
             else {
                 jsonObject = null;
             }
-            optMap = ((jsonObject != null) ? IterableUtils.toMap(jsonObject) : null);
+            optMap = ((jsonObject != null) ? com.calreren.sdk.util.ValueConversionExtensionsKt.toPlainMap(jsonObject) : null);
         }
         else {
             optMap = null;
         }
         // Options may be null here; the bound Money value is the thing formatted.
-        return phoneFormatter.formatWithOptions(JGONumberFormatOptions.NumberFormatOptionsFactory.create(optMap, formatter, locale));
+        return phoneFormatter.formatWithOptions(JGONumberFormatOptions.NumberFormatOptionsFactory.create((Map) optMap, formatter, locale));
     }
 
     public JsFormatNumber(final JsGlobalResolver scope, final Money formatter) {

@@ -9,13 +9,13 @@ import com.calreren.sdk.util.Money
 
 /**
  * Supplies formatting members for numbers, Money and Distance, plus the conversion globals; any
- * unknown name throws JGO_JS_LOOKUP_UNKNOWN_PROPERTY.
+ * unknown name throws JGOJsLookupError.EMPTY.
  */
 class JsGlobalResolver(
-    private val localization: PhoneNumberFormatter,
-    environment: LocaleManager?
-) : JsPropertyResolver {
-    private val environment: CornersProvider? = environment
+    val localization: PhoneNumberFormatter,
+    environment: LocaleManager
+) : JsFieldLookup {
+    val environment: CornersProvider = environment
 
     internal fun checkArgCount(args: List<Any?>) {
         // At least two arguments are required and extras pass. One argument fails with "Expected 2
@@ -32,25 +32,25 @@ class JsGlobalResolver(
                     "toFixed" -> NumberToFixedCall(target)
                     "toString" -> NumberToStringCall(target)
                     "toLocaleString" -> JsFormatNumberValue(this, target)
-                    else -> throw JGOJsLookupError.JGO_JS_LOOKUP_UNKNOWN_PROPERTY
+                    else -> throw JGOJsLookupError.EMPTY
                 }
             }
             
             is Money -> {
                 return when (token) {
                     "toLocaleString" -> JsFormatNumber(this, target)
-                    else -> throw JGOJsLookupError.JGO_JS_LOOKUP_UNKNOWN_PROPERTY
+                    else -> throw JGOJsLookupError.EMPTY
                 }
             }
             
             is Distance -> {
                 return when (token) {
                     "toLocaleString" -> NumberFormatCall(this, target)
-                    else -> throw JGOJsLookupError.JGO_JS_LOOKUP_UNKNOWN_PROPERTY
+                    else -> throw JGOJsLookupError.EMPTY
                 }
             }
             
-            else -> throw JGOJsLookupError.JGO_JS_LOOKUP_UNKNOWN_PROPERTY
+            else -> throw JGOJsLookupError.EMPTY
         }
     }
 
@@ -61,12 +61,12 @@ class JsGlobalResolver(
         // one.
         return when (name) {
             "parseFloat" -> ParseFloatFunction
-            "parseInt" -> JsParseInt
+            "parseInt" -> JsParseInt.instance
             "Number" -> ToNumberCall
             "Boolean" -> ToBooleanCall
             "Distance" -> DistanceFunction(this)
             "currency", "Currency" -> CurrencyFunction(this)
-            else -> throw JGOJsLookupError.JGO_JS_LOOKUP_UNKNOWN_PROPERTY
+            else -> throw JGOJsLookupError.EMPTY
         }
     }
 }

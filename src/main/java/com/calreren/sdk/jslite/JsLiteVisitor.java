@@ -1,78 +1,48 @@
 package com.calreren.sdk.jslite;
 
-import org.antlr.v4.runtime.tree.AbstractParseTreeVisitor;
-
 /**
  * Rules that only group other rules are final pass-throughs, so subclasses cannot override them
- * and only implement the visits that compute values.
+ * and only implement the visits that compute values. Statements, sequences, parentheses and
+ * literal expressions pass through too, but a subclass may evaluate them itself.
  */
-public abstract class JsLiteVisitor<T> extends AbstractParseTreeVisitor<T> implements JsLiteParseVisitor<T> {
+public abstract class JsLiteVisitor<T> extends JGOJSLiteParserBaseVisitor<T> implements JsLiteParseVisitor<T> {
     /**
      * Every pass-through returns visitChildren, which under ANTLR's default aggregation gives the
      * result of the last child visited.
      */
     @Override
-    public final T visitProgram(JsLiteParser.ProgramContext ctx) {
+    public final T visitRoot(JGOJSLiteParser.RootContext ctx) {
+        // Visits the statement alone: visitChildren would end on EOF and give its null.
+        return visit(ctx.expressionStatement());
+    }
+
+    @Override
+    public T visitExpressionStatement(JGOJSLiteParser.ExpressionStatementContext ctx) {
         return visitChildren(ctx);
     }
 
     @Override
-    public final T visitStatement(JsLiteParser.StatementContext ctx) {
+    public T visitExpressionSequence(JGOJSLiteParser.ExpressionSequenceContext ctx) {
         return visitChildren(ctx);
     }
 
     @Override
-    public final T visitExpressionStatement(JsLiteParser.ExpressionStatementContext ctx) {
+    public T visitParenthesizedExpression(JGOJSLiteParser.ParenthesizedExpressionContext ctx) {
         return visitChildren(ctx);
     }
 
     @Override
-    public final T visitExpressionSequence(JsLiteParser.ExpressionSequenceContext ctx) {
+    public T visitLiteralExpression(JGOJSLiteParser.LiteralExpressionContext ctx) {
         return visitChildren(ctx);
     }
 
     @Override
-    public final T visitParenthesizedExpression(JsLiteParser.ParenthesizedExpressionContext ctx) {
+    public final T visitArguments(JGOJSLiteParser.ArgumentsContext ctx) {
         return visitChildren(ctx);
     }
 
     @Override
-    public final T visitPrimaryExpression(JsLiteParser.PrimaryExpressionContext ctx) {
-        return visitChildren(ctx);
-    }
-
-    @Override
-    public final T visitLiteralExpression(JsLiteParser.LiteralExpressionContext ctx) {
-        return visitChildren(ctx);
-    }
-
-    @Override
-    public final T visitSingleExpression(JsLiteParser.SingleExpressionContext ctx) {
-        return visitChildren(ctx);
-    }
-
-    @Override
-    public final T visitArguments(JsLiteParser.ArgumentsContext ctx) {
-        return visitChildren(ctx);
-    }
-
-    @Override
-    public final T visitArgumentList(JsLiteParser.ArgumentListContext ctx) {
-        return visitChildren(ctx);
-    }
-
-    @Override
-    public final T visitStatementList(JsLiteParser.StatementListContext ctx) {
-        return visitChildren(ctx);
-    }
-
-    @Override
-    public final T visitBlock(JsLiteParser.BlockContext ctx) {
-        return visitChildren(ctx);
-    }
-
-    @Override
-    public final T visitLiteral(JsLiteParser.LiteralContext ctx) {
+    public final T visitLiteral(JGOJSLiteParser.LiteralContext ctx) {
         return visitChildren(ctx);
     }
 }

@@ -1,8 +1,9 @@
 package com.calreren.sdk.jslite
 
+import com.calreren.sdk.jslite.JsFieldLookup.LookupErrors
 import com.calreren.sdk.parsers.JGOExpressionContext
 
-object JsObjectResolver : JsPropertyResolver {
+object JsObjectResolver : JsFieldLookup {
     override fun resolveProperty(
         target: Any?,
         token: String,

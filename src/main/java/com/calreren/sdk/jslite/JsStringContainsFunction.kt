@@ -6,6 +6,6 @@ internal class JsStringContainsFunction(private val text: String) : JGOJsCallabl
     /**
      * A missing argument is turned into the text "null" and searched for literally.
      */
-    override fun JGOExpressionContext.call(args: List<Any?>): Any? =
+    override fun JGOExpressionContext.invoke(args: List<Any?>): Any? =
         text.contains(args.getOrNull(0).toString())
 }

@@ -6,6 +6,6 @@ internal class JsStringStartsWithFunction(private val text: String) : JGOJsCalla
     /**
      * A missing argument is matched as the literal text "null".
      */
-    override fun JGOExpressionContext.call(args: List<Any?>): Any? =
+    override fun JGOExpressionContext.invoke(args: List<Any?>): Any? =
         text.startsWith(args.getOrNull(0).toString())
 }

@@ -6,7 +6,7 @@ internal class JsTrimEndFunction(private val text: String) : JGOJsCallable {
     /**
      * Arguments are ignored; only trailing whitespace of the bound text is removed.
      */
-    override fun JGOExpressionContext.call(args: List<Any?>): Any? {
+    override fun JGOExpressionContext.invoke(args: List<Any?>): Any? {
         return text.trimEnd()
     }
 }

@@ -2,8 +2,6 @@ package com.calreren.sdk.jslite;
 
 import com.calreren.sdk.util.ValueConversions;
 
-import compare.Crypto;
-
 import java.util.Comparator;
 
 /**
@@ -14,6 +12,6 @@ public final class JsValueComparator<T> implements Comparator {
     @Override
     public int compare(Object a, Object b) {
         ValueConversions conversions = ValueConversions.INSTANCE;
-        return Crypto.compareValues(ValueConversions.toJsonString(conversions, a), ValueConversions.toJsonString(conversions, b));
+        return kotlin.comparisons.ComparisonsKt.compareValues(ValueConversions.toJsonString(a), ValueConversions.toJsonString(b));
     }
 }

@@ -4,8 +4,8 @@ import com.calreren.sdk.parsers.JGOExpressionContext
 
 // Resolves properties of maps and map entries.
 internal object MapPropertyAccessor : JsFieldLookup {
-    override fun JGOExpressionContext.resolveGlobal(name: String): Any? =
-        JsFieldLookup.throwUnknownGlobal(name, this)
+    override fun resolveGlobal(context: JGOExpressionContext, globalName: String): Any? =
+        JsFieldLookup.LookupErrors.throwUnknownGlobal(globalName, context)
 
     override fun resolveProperty(obj: Any?, token: String, context: JGOExpressionContext): Any? =
         when (obj) {
@@ -27,8 +27,8 @@ internal object MapPropertyAccessor : JsFieldLookup {
             is Map.Entry<*, *> -> when (token) {
                 "key" -> obj.key
                 "value" -> obj.value
-                else -> JsFieldLookup.throwUnknownProperty(token, context)
+                else -> JsFieldLookup.LookupErrors.throwUnknownProperty(token, context)
             }
-            else -> JsFieldLookup.throwUnknownProperty(token, context)
+            else -> JsFieldLookup.LookupErrors.throwUnknownProperty(token, context)
         }
 }

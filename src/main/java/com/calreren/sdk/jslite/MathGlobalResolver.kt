@@ -12,7 +12,7 @@ internal object MathGlobalResolver : JsFieldLookup {
      */
     override fun resolveProperty(o: Any?, token: String, context: JGOExpressionContext): Any? = throwUnknownProperty(token, context)
 
-    override fun resolveGlobal(context: JGOExpressionContext, token: String?): Any? {
+    override fun resolveGlobal(context: JGOExpressionContext, token: String): Any? {
         // Only the global name "Math" resolves here; every other name throws.
         if (token != "Math") throwUnknownGlobal(token, context)
         // The wrapper gives the object the text "[object Math]" while MathPropertyResolver answers

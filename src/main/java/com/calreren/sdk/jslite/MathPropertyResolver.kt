@@ -25,7 +25,7 @@ internal object MathPropertyResolver : JsPropertyProvider {
     }
 
     object MathMaxFunction : JGOJsCallable {
-        override fun JGOExpressionContext.call(args: List<Any?>): Any? {
+        override fun JGOExpressionContext.invoke(args: List<Any?>): Any? {
             // With no arguments this returns negative infinity, as JavaScript does.
             if (args.isEmpty()) return Double.NEGATIVE_INFINITY
             // If any argument is Money, every argument is compared as a double and the result
@@ -34,7 +34,7 @@ internal object MathPropertyResolver : JsPropertyProvider {
             if (args.any { it is Money }) {
                 val currencies = args.mapNotNull { (it as? Money)?.currency }.toSet()
                 return if (currencies.size == 1) {
-                    val value = args.maxOf { JsValueCoercion.toDouble(it) }
+                    val value = args.maxOf { ExpressionOperators.toDouble(it) }
                     Money(amount = value, currency = currencies.single())
                 } else {
                     null
@@ -45,20 +45,20 @@ internal object MathPropertyResolver : JsPropertyProvider {
                 // not convert count as Int.MIN_VALUE, so min(x, 3) gives -2147483648 when x does
                 // not convert.
                 args.none { it is Double || it is Float } ->
-                    args.map { JsValueCoercion.toLongOrNull(it) ?: Int.MIN_VALUE.toLong() }.max()
-                else -> args.map { JsValueCoercion.toDouble(it) }.max()
+                    args.map { ExpressionOperators.toLong(it) ?: Int.MIN_VALUE.toLong() }.max()
+                else -> args.map { ExpressionOperators.toDouble(it) }.max()
             }
         }
     }
 
     object MathMinFunction : JGOJsCallable {
-        override fun JGOExpressionContext.call(args: List<Any?>): Any? {
+        override fun JGOExpressionContext.invoke(args: List<Any?>): Any? {
             // With no arguments this returns positive infinity, as JavaScript does.
             if (args.isEmpty()) return Double.POSITIVE_INFINITY
             if (args.any { it is Money }) {
                 val currencies = args.mapNotNull { (it as? Money)?.currency }.toSet()
                 return if (currencies.size == 1) {
-                    val value = args.minOf { JsValueCoercion.toDouble(it) }
+                    val value = args.minOf { ExpressionOperators.toDouble(it) }
                     Money(amount = value, currency = currencies.single())
                 } else {
                     null
@@ -66,20 +66,20 @@ internal object MathPropertyResolver : JsPropertyProvider {
             }
             return when {
                 args.none { it is Double || it is Float } ->
-                    args.map { JsValueCoercion.toLongOrNull(it) ?: Int.MIN_VALUE.toLong() }.min()
-                else -> args.map { JsValueCoercion.toDouble(it) }.min()
+                    args.map { ExpressionOperators.toLong(it) ?: Int.MIN_VALUE.toLong() }.min()
+                else -> args.map { ExpressionOperators.toDouble(it) }.min()
             }
         }
     }
 
     object MathRoundFunction : JGOJsCallable {
-        override fun JGOExpressionContext.call(args: List<Any?>): Any? =
+        override fun JGOExpressionContext.invoke(args: List<Any?>): Any? =
             when (val value = args.getOrNull(0)) {
                 // A missing argument gives NaN.
                 null -> Double.NaN
                 is Money -> Money(amount = value.amount.toDouble().roundToInt(), currency = value.currency)
                 else -> {
-                    val number = JsValueCoercion.toDouble(value)
+                    val number = ExpressionOperators.toDouble(value)
                     // NaN is checked first because roundToInt throws on NaN. Ties round up, so 2.5
                     // gives 3 and -2.5 gives -2, and results clamp to the Int range.
                     if (number.isNaN()) Double.NaN else number.roundToInt()
@@ -88,12 +88,12 @@ internal object MathPropertyResolver : JsPropertyProvider {
     }
 
     object MathFloorFunction : JGOJsCallable {
-        override fun JGOExpressionContext.call(args: List<Any?>): Any? =
+        override fun JGOExpressionContext.invoke(args: List<Any?>): Any? =
             when (val value = args.getOrNull(0)) {
                 null -> Double.NaN
                 is Money -> Money(amount = floor(value.amount.toDouble()).toInt(), currency = value.currency)
                 else -> {
-                    val number = JsValueCoercion.toDouble(value)
+                    val number = ExpressionOperators.toDouble(value)
                     // toInt would turn NaN into 0, so NaN is returned explicitly. Results saturate
                     // at the Int range.
                     if (number.isNaN()) Double.NaN else floor(number).toInt()
@@ -102,12 +102,12 @@ internal object MathPropertyResolver : JsPropertyProvider {
     }
 
     object MathCeilFunction : JGOJsCallable {
-        override fun JGOExpressionContext.call(args: List<Any?>): Any? =
+        override fun JGOExpressionContext.invoke(args: List<Any?>): Any? =
             when (val value = args.getOrNull(0)) {
                 null -> Double.NaN
                 is Money -> Money(amount = ceil(value.amount.toDouble()).toInt(), currency = value.currency)
                 else -> {
-                    val number = JsValueCoercion.toDouble(value)
+                    val number = ExpressionOperators.toDouble(value)
                     // As in floor, NaN stays NaN and the Int result saturates.
                     if (number.isNaN()) Double.NaN else ceil(number).toInt()
                 }

@@ -20,9 +20,9 @@ class NumberFormatCall(
         val localeString = args.getOrNull(0)?.toString()
         // Without a locale argument the environment's default locale is used.
         val locale = localeString?.let { JGOLocale.parse(localeString) }
-            ?: this.context.environment.defaultLocale()
+            ?: this.context.environment.getLocale()
         // Locales with country "US" or "UK" show miles; every other locale shows kilometres.
-        val targetUnit = when (locale.country) {
+        val targetUnit = when (locale.region) {
             "US", "UK" -> JGODistanceUnit.MILE
             else -> JGODistanceUnit.KILOMETER
         }
@@ -37,9 +37,10 @@ class NumberFormatCall(
             is Map<*,*> -> raw
             else -> null
         }
-        val formatOptions = JGONumberFormatOptions.fromMap(
-            options = options,
-            defaultUnit = distanceInOtherUnit,
+        @Suppress("UNCHECKED_CAST")
+        val formatOptions = JGONumberFormatOptions.create(
+            map = options as Map<String, Any?>?,
+            value = distanceInOtherUnit,
             locale = locale
         )
         return this.context.localization.formatWithOptions(formatOptions)

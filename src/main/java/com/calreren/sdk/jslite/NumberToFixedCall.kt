@@ -5,11 +5,11 @@ import com.calreren.sdk.util.StringUtils
 import com.calreren.sdk.util.toIntOrNull
 
 class NumberToFixedCall(
-    private val value: JGOJsNumber
+    private val value: Number
 ) : JsCallable {
     override fun call(context: JGOExpressionContext, args: List<Any?>): Any? =
         StringUtils.formatFixedDecimals(
-            value = value.toFloat(),
-            digits = args.getOrNull(0).toIntOrNull() ?: 0
+            f = value.toFloat(),
+            decimals = args.getOrNull(0).toIntOrNull() ?: 0
         )
 }

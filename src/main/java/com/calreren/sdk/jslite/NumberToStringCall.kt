@@ -4,7 +4,7 @@ import com.calreren.sdk.parsers.JGOExpressionContext
 import com.calreren.sdk.util.toIntOrNull
 
 class NumberToStringCall(
-    private val value: JGOJsNumber
+    private val value: Number
 ) : JsCallable {
     override fun call(context: JGOExpressionContext, args: List<Any?>): Any? =
         args.getOrNull(0).toIntOrNull().let { radix ->

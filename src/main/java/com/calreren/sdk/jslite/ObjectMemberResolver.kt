@@ -1,12 +1,13 @@
 package com.calreren.sdk.jslite
 
+import com.calreren.sdk.jslite.JsFieldLookup.LookupErrors
 import com.calreren.sdk.parsers.JGOExpressionContext
 import com.calreren.sdk.util.ValueConversions
 
 /**
  * Resolves `toString` on any value.
  */
-object ObjectMemberResolver : JsPropertyResolver {
+object ObjectMemberResolver : JsFieldLookup {
     override fun resolveProperty(
         target: Any?,
         token: String,

@@ -28,19 +28,19 @@ import com.calreren.sdk.parsers.JGOExpressionContext
  */
 @Suppress("ComplexCondition")
 class ObjectPropertyLookup(
-    private val variables: JGOVariableRepository,
+    val variables: JGOVariableRepository,
     private val globals: SceneGlobals,
     timeProvider: CurrentTimeProvider,
-    private val sceneRoot: JGOSceneRoot,
-    private val infra: ActionStore,
-) : JsPropertyResolver {
-    private val monitor: ExpressionEvaluator = timeProvider
+    val sceneRoot: JGOSceneRoot,
+    val infra: ActionStore,
+) : JsFieldLookup {
+    val monitor: ExpressionEvaluator = timeProvider
 
     /**
      * Each branch either returns a value, which ends the CompositeLookup search even when it is
      * null, or throws JGOJsLookupError.EMPTY so the next resolver is tried.
      */
-    override fun resolveProperty(lhs: Any, token: String, context: JGOExpressionContext): Any? {
+    override fun resolveProperty(lhs: Any?, token: String, context: JGOExpressionContext): Any? {
         return when {
             lhs is JGOBox -> {
                 val box = lhs
@@ -94,7 +94,7 @@ class ObjectPropertyLookup(
                                 // Before failing, the calling node and attribute are registered as
                                 // observers of this box's children, so a child added later can
                                 // reach them.
-                                box.addObserver(BOX_CHILDREN, context.topNode, context.topAttributeKey)
+                                box.addObserver(BOX_CHILDREN, context.getTopNode(), context.getTopAttributeKey())
                                 throw JGOJsLookupError.EMPTY
                             } else {
                                 result
@@ -174,7 +174,7 @@ class ObjectPropertyLookup(
             lhs is SceneGlobals -> {
                 globals.evaluateVariable(context, token)
             }
-            lhs is Variable -> {
+            lhs is Variable<*> -> {
                 val variable = lhs
                 when {
                     token.isEmpty() -> {
@@ -191,8 +191,8 @@ class ObjectPropertyLookup(
                     }
                 }
             }
-            lhs is VariableBox2 -> {
-                val v = lhs as VariableBox2
+            lhs is VariableBox2<*> -> {
+                val v = lhs as VariableBox2<*>
                 when {
                     token.isEmpty() -> {
                         null
@@ -200,12 +200,12 @@ class ObjectPropertyLookup(
                     token.equals("lastValue", ignoreCase = true) -> {
                         val monitor = v.monitor
                         monitor.lastValueAttribute.evaluate(context)
-                            ?.let { v.valueType.convert(it, monitor.context) }
+                            ?.let { v.valueType.convertValue(it, monitor.context) }
                     }
                     token.equals("defaultValue", ignoreCase = true) -> {
                         // Unlike lastValue, the default value is converted even when it evaluates
                         // to null.
-                        v.valueType.convert(v.defaultValue.evaluate(context), v.monitor.context)
+                        v.valueType.convertValue(v.defaultValue.evaluate(context), v.monitor.context)
                     }
                     token.equals("lastUpdated", ignoreCase = true) -> {
                         v.monitor.getLastUpdated(context)

@@ -12,15 +12,15 @@ internal class SceneVariableResolver(
 ) : JsPropertyProvider {
     override fun getProperty(token: String): Any? {
         if (token.isBlank()) return null
-        val topNode = context.topNode
+        val topNode = context.getTopNode()
         // "currentTime" is special only when there is a top node; otherwise it is looked up as an
         // ordinary environment variable.
         if (topNode != null && token == "currentTime") {
-            return scope.monitor.currentTime(context)
+            return scope.monitor.evaluate(context)
         }
         val scene = when (topNode) {
             is JGOBox -> topNode.params.scene
-            is VariableBox2 -> topNode.scene
+            is VariableBox2<*> -> topNode.scene
             else -> null
         }
         // A scene variable is used only if its scope is ENV; otherwise the global environment key

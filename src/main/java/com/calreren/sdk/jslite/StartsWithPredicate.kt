@@ -1,7 +1,7 @@
 package com.calreren.sdk.jslite
 
 internal class StartsWithPredicate(
-    private val jsOperators: JsOperators,
+    private val jsOperators: ExpressionOperators,
     private val stringValue: String,
 ) : (Any?) -> Boolean {
     /**

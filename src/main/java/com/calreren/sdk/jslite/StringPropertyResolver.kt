@@ -18,8 +18,8 @@ internal object StringPropertyResolver : JsFieldLookup {
             "trimEnd" -> JsTrimEndFunction(value)
             "trimStart" -> TrimStartFunction(value)
             "slice", "substring" -> SubstringFunction(value)
-            "startsWith" -> JsStringContainsFunction(value)
-            "endsWith" -> JsStringStartsWithFunction(value)
+            "startsWith" -> JsStringStartsWithFunction(value)
+            "endsWith" -> JsStringEndsWithFunction(value)
             "includes" -> StringIncludesCall(value)
             "indexOf" -> StringIndexOfCall(value)
             "lastIndexOf" -> StringLastIndexOfCall(value)
@@ -32,7 +32,7 @@ internal object StringPropertyResolver : JsFieldLookup {
         }
     }
 
-    override fun resolveGlobal(context: JGOExpressionContext, token: String?): Any? {
+    override fun resolveGlobal(context: JGOExpressionContext, token: String): Any? {
         // The global String is the conversion function, so String(x) converts its argument.
         if (token != "String") throwUnknownGlobal(token, context)
         return ToStringCall

@@ -39,7 +39,7 @@ abstract class JGOKeyprExtension : ActionProvider {
     /**
      * This provider has no share handler.
      */
-    override fun getShareAction(): (suspend (shareData: ShareData) -> Unit)? {
+    override val shareAction: (suspend (shareData: ShareData) -> Unit)? get() {
         return null
     }
 

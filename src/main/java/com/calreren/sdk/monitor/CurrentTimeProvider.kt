@@ -4,7 +4,7 @@ import com.calreren.sdk.box.JGOVariableRepository
 import com.calreren.sdk.infra.Clock
 import com.calreren.sdk.parsers.JGOExpressionContext
 import com.calreren.sdk.util.Timestamp
-import timing.toTimestamp
+import app.support.AppUtils
 
 class CurrentTimeProvider(
     private val repository: JGOVariableRepository,
@@ -13,6 +13,6 @@ class CurrentTimeProvider(
     override fun evaluate(context: JGOExpressionContext): Timestamp? {
         // The variable's result is discarded. The returned time always comes from the clock.
         repository.getVariable("currentTime")?.evaluate(context)
-        return timeSource.toTimestamp()
+        return AppUtils.toTimestamp(timeSource)
     }
 }

@@ -51,11 +51,11 @@ public class JGOSceneExpirationMonitor(
     /**
      * Template ids with a zero ttl that were already reloaded.
      */
-    private val handledTemplateIds = mutableSetOf<JGOSceneId>()
+    val handledTemplateIds = mutableSetOf<JGOSceneId>()
     /**
      * Template ids of scenes that had no template and were already scheduled for reload.
      */
-    private val missingTemplateSceneIds = mutableSetOf<JGOSceneId>()
+    val missingTemplateSceneIds = mutableSetOf<JGOSceneId>()
 
     // parent job of the running monitor; only its children get cancelled
     private val expirationJob: Job = SupervisorJob()
@@ -219,7 +219,7 @@ public class JGOSceneExpirationMonitor(
                 // there is nowhere to schedule an action to reload the scene
                 return
             }
-            val data = SceneData(templateId, scene.contentId)
+            val data = SceneData(templateId, scene.contentId, null, null)
             if (scene == sceneRoot.currentScene) {
                 JGOADReplaceRootScene(
                     causeType = JGOCauseType.CT_TTL,

@@ -7,6 +7,6 @@ import kotlinx.coroutines.delay
  */
 private const val BATCH_DELAY_MILLIS = 100L
 
-private suspend inline fun awaitBatchDelay() {
+internal suspend fun awaitBatchDelay() {
     delay(BATCH_DELAY_MILLIS)
 }

@@ -4,7 +4,7 @@ import com.calreren.sdk.ui.JGODialog
 import com.calreren.sdk.ui.JGODialogs
 import kotlin.jvm.internal.Ref
 
-private suspend fun reportBatchErrors(errorVars: Ref.ObjectRef<List<String>>, monitor: JGOVariableMonitor) {
+internal suspend fun reportBatchErrors(errorVars: Ref.ObjectRef<List<String>>, monitor: JGOVariableMonitor) {
     // Caps the toast at 15 names; for 20 errors it lists 15 then "5 more...", all comma-joined.
     val errorList = if (errorVars.element.size > 15) {
         errorVars.element.take(15) + "${errorVars.element.size - 15} more..."
@@ -15,7 +15,7 @@ private suspend fun reportBatchErrors(errorVars: Ref.ObjectRef<List<String>>, mo
     val dialogs: JGODialogs = monitor.dialogs
     dialogs.await(
         JGODialog.Toast(
-            text = "Variable error(s): $errorList",
+            msg = "Variable error(s): $errorList",
             duration = JGODialog.Toast.Duration.Long,
         )
     )

@@ -7,7 +7,7 @@ internal class JGOVariableMonitorSceneRegistrar(
 ) : (JGOScene) -> Unit {
     public override fun invoke(scene: JGOScene) {
         scene.variables.values.forEach { sceneVar ->
-            val monitorVar = sceneVar.variable
+            val monitorVar = sceneVar.monitor
             // Only CONTENT and SERVER variables are registered; every other source is skipped.
             when (monitorVar.source) {
                 JGOVariableSource.CONTENT -> {

@@ -7,7 +7,7 @@ internal class JGOVariableMonitorSceneRemover(
 ) : (JGOScene) -> Unit {
     public override fun invoke(scene: JGOScene) {
         scene.variables.values.forEach { sceneVar ->
-            val monitorVar = sceneVar.variable
+            val monitorVar = sceneVar.monitor
             // Keep these branches matching the registrar's, so removal covers exactly the
             // observers it registered.
             when (monitorVar.source) {

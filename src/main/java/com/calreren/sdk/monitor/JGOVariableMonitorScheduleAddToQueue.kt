@@ -3,7 +3,7 @@ package com.calreren.sdk.monitor
 import kotlin.time.Duration
 import kotlinx.coroutines.delay
 
-private suspend fun scheduleAddToQueue(
+internal suspend fun scheduleAddToQueue(
     delayUntilNextFetch: Duration,
     monitor: JGOVariableMonitor,
     tracker: VariableRemoteTracker

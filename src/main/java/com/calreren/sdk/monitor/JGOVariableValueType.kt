@@ -7,6 +7,7 @@ import com.calreren.sdk.util.TypeConverter
 import com.calreren.sdk.util.isTruthy
 import com.calreren.sdk.util.ValueConversions.toIntIfWhole
 import com.calreren.sdk.util.toMeasurement
+import com.calreren.sdk.util.Money
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.descriptors.PrimitiveKind
@@ -14,7 +15,7 @@ import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
-import timing.toTimestamp
+import app.support.AppUtils
 
 /**
  * Describes one variable type. convertValue coerces any raw input to T, and defaultValue supplies
@@ -77,7 +78,7 @@ abstract class JGOVariableValueType<T> {
         /**
          * Read from the clock on each call, so two defaults taken at different moments differ.
          */
-        override fun defaultValue(timeSource: Clock): Timestamp = timeSource.toTimestamp()
+        override fun defaultValue(timeSource: Clock): Timestamp = AppUtils.toTimestamp(timeSource)
     }
 
     object ObjectType : JGOVariableValueType<Any?>() {
@@ -86,12 +87,12 @@ abstract class JGOVariableValueType<T> {
         override fun defaultValue(timeSource: Clock): Any? = null
     }
 
-    object CurrencyType : JGOVariableValueType<Measurement?>() {
+    object CurrencyType : JGOVariableValueType<Money?>() {
         override val name: Name get() = Name.CURRENCY
         override fun convertValue(any: Any?, context: Variable.VariableContext) =
             any.toMeasurement()
 
-        override fun defaultValue(timeSource: Clock): Measurement? = null
+        override fun defaultValue(timeSource: Clock): Money? = null
     }
 
     /**

@@ -7,7 +7,7 @@ import com.calreren.sdk.util.toBooleanOrNull
 
 class ReadFlagResolver(private val repository: JGOVariableRepository): VariableEvaluator {
     override fun evaluate(item: Map<*, *>): Boolean? {
-        val contentId = JGOContentId.fromString(item["contentId"]?.toString())
+        val contentId = JGOContentId.fromStringOrNull(item["contentId"]?.toString())
 
         val readVar = contentId?.let {
             repository.findVariable(VariableKey.contentVariable("read", it))

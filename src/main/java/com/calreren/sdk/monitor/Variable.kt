@@ -84,9 +84,9 @@ class Variable<T : Any?>(
         // The raw, unconverted value is stored and persisted.
         lastValueAttribute.update(value, notify)
         context.persistence?.putVariableValue(
-            property = this.property,
-            key = this.key,
-            value = JGOValueModel(rawValue = value)
+            this.property,
+            this.key,
+            JGOValueModel(value)
         )
 
         // The timestamp changes only on request. onChanged runs even when notify is false.

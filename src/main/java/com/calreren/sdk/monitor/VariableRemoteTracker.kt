@@ -1,12 +1,13 @@
 package com.calreren.sdk.monitor
 
 import com.calreren.sdk.box.VariableBox2
-import durations.DurationFormat
+import kotlin.time.Duration
+import kotlin.time.Duration.Companion.seconds
 import kotlinx.atomicfu.atomic
 import kotlinx.coroutines.Job
 
 class VariableRemoteTracker(
-    private val variable: Variable<*>
+    val variable: Variable<*>
 ) {
     /**
      * Holds an immutable set, so changes replace the whole set atomically instead of mutating it.
@@ -17,17 +18,17 @@ class VariableRemoteTracker(
      */
     val job = Job(parent = null)
 
-    fun findEarliestRemoteTime(): DurationFormat? {
+    fun findEarliestRemoteTime(): Duration? {
         // Only remote sources have a remote time. All others give null.
         if (!variable.source.isRemote()) {
             return null
         }
 
         val results = observers.value.filter { it.isLocal.not() }.mapNotNull {
-            val timestamp = DurationFormat(it.variableId)
+            val timestamp = it.variableId.seconds
             // Zero is skipped; a non-positive value only counts while the variable is stale or was never updated.
-            if (timestamp != DurationFormat(0L) &&
-                (timestamp > DurationFormat(0L) || variable.stale || variable.lastUpdated <= 0L)
+            if (timestamp != Duration.ZERO &&
+                (timestamp > Duration.ZERO || variable.stale || variable.lastUpdated <= 0L)
             ) {
                 timestamp
             } else {

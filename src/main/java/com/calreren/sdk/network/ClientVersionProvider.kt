@@ -1,7 +1,7 @@
 package com.calreren.sdk.network
 
 internal class ClientVersionProvider(
-    private val networkHeaders: NetworkHeaders
+    private val networkHeaders: JGONetworkHeaders
 ) : () -> String {
     /**
      * Builds "userAgent (version) osVersion/locale/appVersion", for example "UA (2) 14/en/3.1".

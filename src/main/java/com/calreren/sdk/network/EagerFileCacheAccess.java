@@ -15,5 +15,5 @@ public interface EagerFileCacheAccess {
 
     Object readCachedFileSuspend(String path, JGOEagerFileCache.Scope scope, PropertyCode propertyCode, String version, Continuation<? super String> continuation);
 
-    void putFiles(List<StartupCacheItem> list, JGOEagerFileCache.Scope scope, PropertyCode propertyCode);
+    void putFiles(List<JGOStartupCacheItem> list, JGOEagerFileCache.Scope scope, PropertyCode propertyCode);
 }

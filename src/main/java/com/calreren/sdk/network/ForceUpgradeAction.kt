@@ -10,8 +10,8 @@ internal class ForceUpgradeAction(
     val params: SceneData
 ) : Action {
     override suspend fun execute(context: SdkContext) {
-        // The pending-modal flag is cleared before the force-upgrade scene runs.
-        listener.persistentStore.setPendingModal(false)
+        // The force-upgrade-required flag is cleared before the force-upgrade scene runs.
+        listener.persistentStore.setServerForceUpgradeRequired(false)
         val boxes = listOf(params)
         // The scene runs as a single box, with CT_FORCE_UPGRADE as its cause.
         context.sceneStack.runBoxes(boxes, context,

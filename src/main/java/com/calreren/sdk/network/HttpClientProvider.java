@@ -4,7 +4,7 @@ import io.ktor.client.HttpClient;
 import io.ktor.client.HttpClientConfig;
 
 public interface HttpClientProvider {
-    HttpClient createClient(kotlin.jvm.functions.Function1<? super HttpClientConfig<?>, kotlin.Unit> configure);
+    HttpClient provideClient(kotlin.jvm.functions.Function1<? super HttpClientConfig<?>, kotlin.Unit> configure);
 
     /**
      * Lets callers tell connectivity failures apart from other errors.

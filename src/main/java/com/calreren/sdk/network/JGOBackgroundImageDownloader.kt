@@ -26,7 +26,7 @@ class JGOBackgroundImageDownloader(
     threads: DispatcherProvider,
     private val executor: JGOExecutor,
 ) : AppCycleAdapter() {
-    private var stopped = false
+    var stopped = false
     private val pendingUrls = ArrayList<String>()
     private val pendingLock: Lockable = threads.lifecycle
     private val inFlightUrls = ArrayList<String>()

@@ -2,6 +2,7 @@ package com.calreren.sdk.network
 
 import com.calreren.sdk.infra.JGOLogger
 import com.calreren.sdk.property.JGOPropertyManager
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /**
  * Manages the cache for media files that are fetched on startup
@@ -28,22 +29,25 @@ class JGOEagerFileCache(
      * Wait for file to download
      */
     suspend fun fetchFile(name: String, scope: Scope): String? =
-        platformCache.readCachedFileSuspend(
-            fileName = name,
-            scope = scope,
-            endpoint = propertyManager.activePropertyCode,
-            fallback = cachedItemsByScope[scope]?.get(name)
-        )
+        suspendCoroutineUninterceptedOrReturn { continuation ->
+            platformCache.readCachedFileSuspend(
+                name,
+                scope,
+                propertyManager.activePropertyCode,
+                cachedItemsByScope[scope]?.get(name),
+                continuation,
+            )
+        }
 
     /**
      * Return cached file if available. Otherwise return original url or null.
      */
     fun getFilePath(name: String, scope: Scope): String? =
         platformCache.readCachedFile(
-            fileName = name,
-            scope = scope,
-            endpoint = propertyManager.activePropertyCode,
-            fallback = cachedItemsByScope[scope]?.get(name)
+            name,
+            scope,
+            propertyManager.activePropertyCode,
+            cachedItemsByScope[scope]?.get(name)
         )
 
     /**
@@ -56,7 +60,7 @@ class JGOEagerFileCache(
      *
      * Each item maps a file name to its url.
      */
-    fun setItems(scope: Scope, items: List<StartupCacheItem>) {
+    fun setItems(scope: Scope, items: List<JGOStartupCacheItem>) {
         logger.debug(TAG) {
             "Caching ${scope.path}: ${items.joinToString { it.name }}"
         }

@@ -10,7 +10,8 @@ import com.calreren.sdk.monitor.JGOVariableMonitor
 import com.calreren.sdk.parsers.JGOJsonSerialization
 import com.calreren.sdk.ui.tasks.JGOExecutor
 import com.calreren.sdk.util.DispatcherProvider
-import com.calreren.sdk.util.observe
+import com.calreren.sdk.util.observeEvent
+import com.calreren.sdk.android.AndroidThreads
 import com.calreren.sdk.util.observe2
 import com.calreren.sdk.util.withLock
 import java.util.concurrent.CancellationException
@@ -45,12 +46,12 @@ class JGOEventSourceMonitor(
      */
     private val job = SupervisorJob()
     private val observersByUrl = mutableMapOf<String, MutableSet<JGOScene>>()
-    private val observersLock = threads.createLockable()
+    private val observersLock = AndroidThreads.ReentrantMutex()
     private val jobsByUrl = mutableMapOf<String, Job>()
-    private val jobsLock = threads.createLockable()
+    private val jobsLock = AndroidThreads.ReentrantMutex()
 
     init {
-        lifecycleEvents.observe(object : AppCycleAdapter() {
+        lifecycleEvents.observeEvent(object : AppCycleAdapter() {
             override fun onAllViewsStopped() {
                 // Each stream coroutine gets this exception as its cancellation cause, and the
                 // catch below uses it to keep that stream's observers.
@@ -132,18 +133,18 @@ class JGOEventSourceMonitor(
             var temporarilyCancelled = false
             try {
                 try {
-                    networkQueue.eventSource(url).collect { event ->
-                        logger.verbose(TAG) { "Got event type: ${event.name} ($url)" }
+                    networkQueue.makeCalrerenEventSource(url).collect { event ->
+                        logger.verbose(TAG) { "Got event type: ${event.type} ($url)" }
                         // Either the event name or the data can carry "stop". This plain
                         // CancellationException is not the temporary kind, so the URL's observers
                         // are dropped.
-                        if (event.name == "stop" || event.data == "stop") {
+                        if (event.type == "stop" || event.data == "stop") {
                             throw CancellationException("Received stop event")
                         }
                         // Events whose data does not parse or has no snapshot are skipped.
-                        json.parseVariablesModel(event.data)?.groups?.snapshot?.let { vars ->
+                        JGOJsonSerialization.parseVariablesModel(event.data)?.data?.values?.let { vars ->
                             logger.info(TAG) { "Updating ${vars.size} variables ($url)" }
-                            variableMonitor.updateVariables(vars)
+                            variableMonitor.updateVariablesValueOrSaveAsUnused(vars)
                             variableMonitor.notifyVariablesChanged(vars.keys)
                         }
                     }

@@ -6,10 +6,13 @@ import com.calreren.sdk.util.UrlUtils
 import okio.FileSystem
 import okio.Path
 import okio.Path.Companion.toPath
+import okio.buffer
 import io.ktor.http.ContentType
 import io.ktor.utils.io.ByteReadChannel
 import io.ktor.utils.io.core.readBytes
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.sync.Mutex
@@ -33,7 +36,7 @@ internal class JGOFileSystemMediaCache(
         fileSystem = fileSystem,
     )
 
-    override suspend fun awaitLocalPath(
+    suspend fun awaitLocalPath(
         name: String,
         scope: JGOEagerFileCache.Scope,
         propertyCode: PropertyCode,
@@ -44,8 +47,17 @@ internal class JGOFileSystemMediaCache(
         return readCachedFile(name, scope, propertyCode, url)
     }
 
-    override fun setItems(
-        items: List<StartupCacheItem>,
+    override fun readCachedFileSuspend(
+        path: String,
+        scope: JGOEagerFileCache.Scope,
+        propertyCode: PropertyCode,
+        version: String?,
+        continuation: Continuation<in String?>,
+    ): Any? = suspend { awaitLocalPath(path, scope, propertyCode, version) }
+        .startCoroutineUninterceptedOrReturn(continuation)
+
+    override fun putFiles(
+        items: List<JGOStartupCacheItem>,
         scope: JGOEagerFileCache.Scope,
         propertyCode: PropertyCode,
     ) {
@@ -67,7 +79,7 @@ internal class JGOFileSystemMediaCache(
      * Runs only under the mutex held by setItems. The key is registered before the existence check
      * and removed again if the file is already cached.
      */
-    private fun add(item: StartupCacheItem, scope: JGOEagerFileCache.Scope) {
+    private fun add(item: JGOStartupCacheItem, scope: JGOEagerFileCache.Scope) {
         val key = scope to item.name
         if (inFlight.containsKey(key)) {
             logger.verbose("JGOPlatformMediaCache") { "Ignoring request for file \"${item.name}\" already in flight" }
@@ -85,10 +97,10 @@ internal class JGOFileSystemMediaCache(
         executor.launchInBackground {
             try {
                 logger.verbose("JGOPlatformMediaCache") { "Requesting \"${item.name}\" from ${item.url}" }
-                val channel = http.get(
+                val channel = http.downloadFile(
                     url = item.url,
-                    useAuthentication = false,
-                    acceptContentTypes = listOf(
+                    noCache = false,
+                    accepts = listOf(
                         when (scope) {
                             JGOEagerFileCache.Scope.AUDIO -> ContentType.Audio.Any
                             JGOEagerFileCache.Scope.VIDEO -> ContentType.Video.Any
@@ -101,7 +113,7 @@ internal class JGOFileSystemMediaCache(
                     fileHelper.saveFile(file, channel)
                 }
                 logger.info("JGOPlatformMediaCache") {
-                    "File \"${item.name}\" saved to ${fileSystem.canonicalPath(file)}"
+                    "File \"${item.name}\" saved to ${fileSystem.canonicalize(file)}"
                 }
             } catch (t: Throwable) {
                 logger.info("JGOPlatformMediaCache") { "Error fetching/storing file \"${item.name}\" (${item.url}): $t" }
@@ -127,7 +139,7 @@ internal class JGOFileSystemMediaCache(
         // out.
         return file.takeUnless {
             !fileSystem.exists(it) || inFlight.containsKey(scope to name)
-        }?.let { "file://${fileSystem.canonicalPath(it)}" }
+        }?.let { "file://${fileSystem.canonicalize(it)}" }
     }
 
     class FileHelper(
@@ -151,7 +163,7 @@ internal class JGOFileSystemMediaCache(
             url: String?,
         ): Path = scopeDir(scope).resolve(
             // Sanitized name plus the sanitized extension taken from the last segment of the URL's path, if any
-            relative = name
+            name
                 .replace(Regex("[^a-zA-Z0-9_\\-]"), "_") + url?.let { UrlUtils.extractPath(url) }
                 ?.substringAfterLast('/')
                 ?.let { segment -> segment.indexOf('.').takeIf { it > 0 }?.let { index -> segment.substring(index) } }
@@ -159,27 +171,27 @@ internal class JGOFileSystemMediaCache(
                 .orEmpty()
         )
 
-        fun deleteObsoleteFiles(items: List<StartupCacheItem>, scope: JGOEagerFileCache.Scope) {
+        fun deleteObsoleteFiles(items: List<JGOStartupCacheItem>, scope: JGOEagerFileCache.Scope) {
             val keep = buildSet {
                 for (item in items) {
                     resolveFile(name = item.name, scope = scope, url = item.url).takeIf {
                         fileSystem.exists(it)
                     }?.let { path ->
-                        add(fileSystem.canonicalPath(path))
+                        add(fileSystem.canonicalize(path))
                     }
                 }
             }
             // Canonical paths are compared so different spellings of the same file still match.
             // With an empty item list, everything in the scope directory is deleted.
             fileSystem.list(scopeDir(scope))
-                .filter { file -> fileSystem.canonicalPath(file) !in keep }
+                .filter { file -> fileSystem.canonicalize(file) !in keep }
                 .forEach { file ->
                     fileSystem.delete(file)
                 }
         }
 
         suspend fun saveFile(path: Path, channel: ByteReadChannel) {
-            fileSystem.sink(path, true).buffered().use { out ->
+            fileSystem.sink(path).buffer().use { out ->
                 while (!channel.isClosedForRead) {
                     // Reads at most 4096 bytes per pass until the sender closes the channel.
                     val packet = channel.readRemaining(4096L)

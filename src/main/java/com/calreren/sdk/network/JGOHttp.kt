@@ -5,6 +5,7 @@ import com.calreren.sdk.inspector.JGOAppInspector.NetworkRequest
 import com.calreren.sdk.parsers.JGOJsonSerialization
 import com.calreren.sdk.util.ObservableSubject
 import io.ktor.client.HttpClient
+import io.ktor.client.HttpClientConfig
 import io.ktor.client.call.body
 import io.ktor.client.plugins.HttpSend
 import io.ktor.client.plugins.ResponseException
@@ -52,7 +53,7 @@ import kotlinx.serialization.json.JsonObject
 public class JGOHttp(
     logger: JGOLogger,
     private val clientProvider: HttpClientProvider,
-    private val eventSourceFactory: JGOHttpRequester,
+    val eventSourceFactory: JGOHttpRequester,
 ) {
     /**
      * maxRetries counts extra attempts after the first. retryDelay is the wait before the first
@@ -86,7 +87,7 @@ public class JGOHttp(
     }
 
     private val connectionCounter = atomic(0)
-    private val client: HttpClient = clientProvider.provideClient {
+    private val client: HttpClient = clientProvider.provideClient(fun HttpClientConfig<*>.() {
         // Makes responses with status 300 and above throw ResponseException, which request()
         // retries and maps to a JGONetworkError with the status code.
         expectSuccess = true
@@ -97,8 +98,9 @@ public class JGOHttp(
             JGOHttpClientTimeoutInstaller(this)
         }
         install(ResponseObserver) {
+            JGOHttpClientObserverInstaller(this@JGOHttp)(this)
         }
-    }
+    })
 
     init {
         // Publishes outgoing requests to the inspector while it has subscribers
@@ -106,7 +108,7 @@ public class JGOHttp(
             if (requestFlow.subscriptionCount.value <= 0) {
                 return@intercept execute(request)
             }
-            val networkRequest = NetworkRequest.fromRequest(request)
+            val networkRequest = NetworkRequest.from(request)
             requestFlow.emit(networkRequest)
             request.attributes.put(attributeKey, networkRequest)
             execute(request)

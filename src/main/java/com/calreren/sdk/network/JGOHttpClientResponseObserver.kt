@@ -13,10 +13,10 @@ internal class JGOHttpClientResponseObserver(
     override suspend fun invoke(response: HttpResponse) {
         // Requests sent without the inspector attribute have no record, so their responses are
         // skipped.
-        val request = response.call.attributes.getOrNull(http.requestAttributeKey)
+        val request = response.call.attributes.getOrNull(http.attributeKey)
         if (request != null) {
             (request.responses as MutableStateFlow<JGOAppInspector.NetworkRequest.Response?>).value =
-                JGOAppInspector.NetworkRequest.fromResponse(response)
+                JGOAppInspector.NetworkRequest.from(response)
         }
     }
 }

@@ -5,8 +5,8 @@ import com.calreren.sdk.util.FlowWrapper;
 import java.util.Map;
 
 /**
- * Returns a flow of MessageEvent values instead of a single response.
+ * Returns a flow of JGOMessageEvent values instead of a single response.
  */
 public interface JGOHttpRequester {
-    FlowWrapper<MessageEvent> request(String url, Map<String, String> headers);
+    FlowWrapper<JGOMessageEvent> request(String url, Map<String, String> headers);
 }

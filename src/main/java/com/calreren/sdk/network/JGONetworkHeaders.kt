@@ -9,15 +9,13 @@ import com.calreren.sdk.infra.LoadingState
 import com.calreren.sdk.infra.LocaleManager
 import com.calreren.sdk.infra.PhoneNumberFormatter
 import com.calreren.sdk.infra.Platform
-import com.calreren.sdk.infra.TimeSource
+import com.calreren.sdk.infra.Clock
 import com.calreren.sdk.infra.toLanguageTags
-import com.calreren.sdk.persistent.LocationSettings
 import com.calreren.sdk.persistent.SettingsRepository
-import com.calreren.sdk.persistent.UserSession
 import com.calreren.sdk.platform.PlatformFeature
 import com.calreren.sdk.property.JGOPropertyManager
 
-internal class JGONetworkHeaders(
+class JGONetworkHeaders(
     private val sameDeviceState: LoadingState,
     userSettings: SettingsRepository,
     locationSettings: SettingsRepository,
@@ -26,19 +24,19 @@ internal class JGONetworkHeaders(
     private val localization: PhoneNumberFormatter,
     private val localeSource: LocaleManager,
     private val networkConnectivity: NetworkInfoProvider,
-    private val platform: Platform,
+    val platform: Platform,
     private val deviceState: NetworkDependencies,
-    private val timeSource: TimeSource,
+    private val timeSource: Clock,
     private val permissions: JGOAppPermissions,
     private val systemSettings: AvailabilityChecker,
     private val watchMonitor: PlatformFeature,
 ) {
-    private val userSession: UserSession = userSettings
-    private val locationStore: LocationSettings = locationSettings
+    private val userSession: SettingsRepository = userSettings
+    private val locationStore: SettingsRepository = locationSettings
     var sameDevice = false
 
-    private val headerProviders = mutableListOf<() -> Map<String, String>>(
-        PlatformHeaderProvider(platform),
+    val headerProviders = mutableListOf<() -> Map<String, String>>(
+        HeaderProvidersRef(platform),
     )
 
     /**
@@ -74,7 +72,7 @@ internal class JGONetworkHeaders(
         headers["x-locale"] = localeSource.resolveLocale().languageTag()
         // Sent in whole seconds, so 12345 ms becomes "12".
         headers["x-device-timestamp"] = (timeSource.currentTimeMillis() / 1000).toString()
-        headers["x-request-id"] = userSession.lastSyncTime.toString()
+        headers["x-request-id"] = userSession.nextNetworkRequestId().toString()
 
         // An empty address leaves the header out rather than sending it blank.
         if (networkConnectivity.address.isNotEmpty()) {
@@ -92,14 +90,14 @@ internal class JGONetworkHeaders(
         val model = locationStore
         val locationPermission = permissions.getAccessLevel(JGOAppPermission.LOCATION)
         // Reported "on" only when GPS is enabled and foreground access is granted.
-        val locationRequestsEnabled = model.isGpsEnabled && locationPermission.includesForegroundAccess
+        val locationRequestsEnabled = model.isLocationEnabled() && locationPermission.includesForegroundAccess
         headers["x-location-services"] = if (locationRequestsEnabled) "on" else "off"
         headers["x-location-permission"] = locationPermission.jsonValue
         // Coordinates depend on foreground permission only, not on the GPS setting.
         if (locationPermission.includesForegroundAccess) {
-            model.location?.let { location ->
+            model.getLastLocation()?.let { location ->
                 headers["x-gps-location"] = "${location.latitude},${location.longitude}"
-                location.locationExtraIfValid?.takeIf { it.isNotEmpty() }?.let {
+                location.locationExtraIfValid()?.takeIf { it.isNotEmpty() }?.let {
                     headers["x-location-extra"] = it
                 }
             }
@@ -127,7 +125,7 @@ internal class JGONetworkHeaders(
         }
 
         // These two are set after the providers, so providers cannot override them.
-        headers["x-calreren-patron-id"] = userSession.playerName
+        headers["x-calreren-patron-id"] = userSession.getServerPatronId()
 
         headers["x-calreren-watch-paired"] = watchMonitor.isSupported.toString()
 

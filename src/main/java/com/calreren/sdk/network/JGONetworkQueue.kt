@@ -12,8 +12,7 @@ import com.calreren.sdk.network.models.JGOSceneResponseModel
 import com.calreren.sdk.network.models.JGOStartupModel
 import com.calreren.sdk.network.models.JGOSubmitModel
 import com.calreren.sdk.parsers.JGOJsonSerialization
-import com.calreren.sdk.persistent.PersistentAppState
-import com.calreren.sdk.persistent.UserSession
+import com.calreren.sdk.persistent.SettingsRepository
 import com.calreren.sdk.report.JGOReportEventType
 import com.calreren.sdk.report.JGOReports
 import com.calreren.sdk.ui.JGODialog
@@ -31,15 +30,15 @@ class JGONetworkQueue(
     private val logger: JGOLogger,
     private val http: JGOHttp,
     appCycle: AppCycleObservable,
-    private val preferences: UserSession,
-    private val appConfig: PersistentAppState,
+    private val preferences: SettingsRepository,
+    private val appConfig: SettingsRepository,
     private val dialogs: JGODialogs,
     private val reports: JGOReports,
     private val apiUrls: ApiUrlBuilder,
     private val json: JGOJsonSerialization,
     private val platform: DeviceInfoProvider2,
-    private val calrerenState: JGONetworkEventListener,
-    private val headerProvider: NetworkHeaders,
+    private val calrerenState: NetworkDependencies,
+    val headerProvider: JGONetworkHeaders,
 ) {
     /**
      * This publishes the value of x-calreren-reset each time a response causes a reset.
@@ -61,15 +60,15 @@ class JGONetworkQueue(
         url: String,
         optionalHeaders: Map<String, String>? = null,
         optionalData: Map<String, String>? = null,
-        options: JGOHttp.RequestOptions = JGOHttp.RequestOptions.Default,
+        options: JGOHttp.RequestPolicy = JGOHttp.RequestPolicy.DefaultPolicy,
         apiKey: String? = null,
         parser: (responseData: String?) -> T?,
-    ): JGOHttp.Result<T?> {
-        return http.request(
+    ): JGOHttp.Response<T?> {
+        return http.makeCalrerenRequest(
             method = method,
             url = url,
-            options = options,
-            data = {
+            policy = options,
+            body = {
                 val params = HashMap<String, String>()
                 var isSessionKeyValid = true
                 optionalData?.takeIf { it.isNotEmpty() }?.let {
@@ -94,7 +93,7 @@ class JGONetworkQueue(
                     }
                 }
                 if (isSessionKeyValid) {
-                    val defaultSessionKey = preferences.getSessionKey2()
+                    val defaultSessionKey = preferences.sessionKey
                     // The `?:` falls back only on null. An empty dataSessionKey therefore sends no
                     // session_key at all, rather than the stored one.
                     val sessionKey = optionalData?.get("dataSessionKey") ?: defaultSessionKey
@@ -106,11 +105,11 @@ class JGONetworkQueue(
                 params
             },
             headers = { headerProvider.buildHeaders(apiKey, optionalHeaders) },
-            parser = parser,
-            onResponseHeaders = { headers ->
+            decoder = parser,
+            onFulfilled = { headers ->
                 val forceUpgrade = headers["x-calreren-debug"].isNullOrEmpty().not() &&
                         headers["x-calreren-debug"].toBoolean()
-                preferences.setForceUpgrade2(forceUpgrade)
+                preferences.setServerIsDebugEnabled(forceUpgrade)
 
                 val minVersion = headers["x-calreren-minimum-android-version"]
                 val forceUpgradeScene = JGOSceneId.createOrNull(headers["x-calreren-force-upgrade-scene"])
@@ -123,7 +122,8 @@ class JGONetworkQueue(
                         } else {
                             platform.reset()
                             logger.debug(TAG) { "onForceUpgrade($minVersion, $forceUpgradeScene)" }
-                            preferences.setPlayerId(minVersion)
+                            preferences.setServerMinimumVersion(minVersion)
+                            preferences.setServerForceUpgradeRequired(true)
                             calrerenState.onForceUpgrade(forceUpgradeScene)
                         }
                     }
@@ -131,31 +131,31 @@ class JGONetworkQueue(
 
                 val newUuid = headers["x-calreren-reset"]
                 if (!newUuid.isNullOrEmpty()) {
-                    val existingTimestamp = preferences.getBiometricStoredData()
+                    val existingTimestamp = preferences.getServerResetKey()
                     // The reset applies only when nothing is stored or the stored value sorts
                     // before the header value. A header repeated on later responses therefore does
                     // not publish again.
                     if (existingTimestamp.isNullOrEmpty() || existingTimestamp < newUuid) {
                         reports.reportInfo(JGOReportEventType.INFO, "reset from server: $newUuid")
-                        preferences.setUuid(newUuid)
+                        preferences.setServerResetKey(newUuid)
                         resetEvents.publish(newUuid)
                     }
                 }
 
                 val patronId = headers["x-calreren-patron-id"]
                 if (!patronId.isNullOrEmpty()) {
-                    preferences.setPushTokenValue(patronId)
+                    preferences.setServerPatronId(patronId)
                 }
             },
-            onDeviceVerification = {
+            onRejected = {
                 headerProvider.sameDevice = true
             },
-            onNetworkError = { error ->
+            inspectJgoError = { error ->
                 when (error.statusCode) {
                     // A 403 queues a logout that carries the failing URL in its reason text. Only
                     // 403 and 503 get handling here.
                     403 -> {
-                        calrerenState.actionQueue.execute(
+                        calrerenState.actionQueue.enqueueAction(
                             JGOADLogout(
                                 null,
                                 "403: $url"
@@ -177,13 +177,13 @@ class JGONetworkQueue(
         )
     }
 
-    suspend fun makeReportRequest(urls: Map<String, String>, reportsJson: String) =
+    suspend fun makeReportRequest(data: Map<String, String>, apiKey: String?) =
         makeCalrerenRequest(
             method = JGOHttp.Method.POST,
             url = apiUrls.apiUrl("report"),
-            options = JGOHttp.RequestOptions.Report,
-            optionalData = urls,
-            apiKey = reportsJson,
+            options = JGOHttp.RequestPolicy.DefaultPolicy,
+            optionalData = data,
+            apiKey = apiKey,
             parser = { responseText ->
                 if (responseText.isNullOrBlank()) {
                     // A blank body maps to null for reports, scenes and fences.
@@ -193,14 +193,14 @@ class JGONetworkQueue(
                     JGOJsonSerialization.json.decodeFromString<JGOReportResponseModel>(responseText)
                 }
             }
-        ).value
+        ).body
 
     suspend fun makeSceneRequest(sceneId: JGOSceneId): JGOSceneResponseModel? {
         val apiUrl = apiUrls.baseUrl() + "/v2/scene/" + sceneId.value
         return makeCalrerenRequest(
             method = JGOHttp.Method.POST,
             url = apiUrl,
-            optionalData = appConfig.originalBrightness?.let { mapOf("appId" to it.toInt().toString()) },
+            optionalData = appConfig.overrideAppId?.let { mapOf("appId" to it.toString()) },
             parser = { responseText ->
                 if (responseText.isNullOrBlank()) {
                     null
@@ -208,14 +208,14 @@ class JGONetworkQueue(
                     JGOJsonSerialization.json.decodeFromString<JGOSceneResponseModel>(responseText)
                 }
             },
-        ).value
+        ).body
     }
 
     suspend fun makeStartupRequest(): JGOStartupModel? = makeCalrerenRequest(
         method = JGOHttp.Method.POST,
         url = apiUrls.apiUrl("startup"),
-        optionalData = appConfig.originalBrightness?.let {
-            mapOf("appId" to it.toInt().toString())
+        optionalData = appConfig.overrideAppId?.let {
+            mapOf("appId" to it.toString())
         },
         parser = { responseText ->
             if (responseText.isNullOrBlank()) {
@@ -225,7 +225,7 @@ class JGONetworkQueue(
                 JGOJsonSerialization.json.decodeFromString(JGOStartupModel.serializer(), responseText)
             }
         },
-    ).value
+    ).body
 
     suspend fun makeSubmitRequest(
         params: Map<String, String>,
@@ -246,7 +246,7 @@ class JGONetworkQueue(
             // server URL is set. A timeout equal to the default falls through to the plain submit
             // endpoint.
             timeout != null && timeout > JGOHttp.defaultTimeout -> {
-                val serverUrl = apiUrls.settings.getServerUrl()
+                val serverUrl = apiUrls.settings.getJpSettingsServer()
                 if (serverUrl.isNullOrEmpty()) {
                     "https://server.example/v2/submit"
                 }
@@ -258,7 +258,7 @@ class JGONetworkQueue(
             else -> apiUrls.apiUrl("submit")
         },
         optionalData = params,
-        options = JGOHttp.RequestOptions(
+        options = JGOHttp.RequestPolicy(
             0,
             timeout ?: JGOHttp.defaultTimeout,
         ),
@@ -270,7 +270,7 @@ class JGONetworkQueue(
                 JGOJsonSerialization.json.decodeFromString(JGOSubmitModel.serializer(), responseText)
             }
         },
-    ).value
+    ).body
 
     /**
      * The whole list travels as one JSON string parameter. For example, ["a","b"] is sent as
@@ -282,19 +282,19 @@ class JGONetworkQueue(
         optionalData = mapOf(
             "vars" to JGOJsonSerialization.json.encodeToString(ListSerializer(String.serializer()), vars)
         ),
-        options = JGOHttp.RequestOptions.Json,
-        parser = { json.parseVariablesModel(it) },
-    ).value
+        options = JGOHttp.RequestPolicy.DefaultPolicy,
+        parser = { JGOJsonSerialization.parseVariablesModel(it) },
+    ).body
 
     suspend fun makeFencesRequest() = makeCalrerenRequest(
         method = JGOHttp.Method.POST,
         url = apiUrls.apiUrl("fences"),
-        options = JGOHttp.RequestOptions.Json,
+        options = JGOHttp.RequestPolicy.DefaultPolicy,
         parser = {
             if (it.isNullOrBlank()) null
             else JGOJsonSerialization.json.decodeFromString<JGOFencesModel>(it)
         },
-    ).value
+    ).body
 
     suspend fun makeFenceTriggerRequest(
         params: Map<String, String>,
@@ -303,7 +303,7 @@ class JGONetworkQueue(
         method = JGOHttp.Method.POST,
         url = apiUrls.apiUrl("trigger"),
         optionalData = params,
-        options = JGOHttp.RequestOptions.Trigger,
+        options = JGOHttp.RequestPolicy.RetryPolicy,
         optionalHeaders = HashMap<String, String>().apply {
             // Only metadata keys that are present become headers, and a missing key sends no
             // header.
@@ -311,17 +311,14 @@ class JGONetworkQueue(
             metadata["location-extra"]?.let { put("x-location-extra", it) }
         },
         parser = { it },
-    ).value
+    ).body
 
     /**
      * The headers are built once when the stream opens, with no API key and no extra headers. No
      * data map is sent, so session_key is not added here.
      */
-    fun makeCalrerenEventSource(url: String): FlowWrapper<String> {
+    fun makeCalrerenEventSource(url: String): FlowWrapper<JGOMessageEvent> {
         val headers = headerProvider.buildHeaders(null, null)
-        return http.eventSources.open(
-            url = url,
-            headers = headers,
-        )
+        return http.eventSourceFactory.request(url, headers)
     }
 }

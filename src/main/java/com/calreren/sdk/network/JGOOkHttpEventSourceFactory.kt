@@ -17,7 +17,7 @@ internal class JGOOkHttpEventSourceFactory(
     override fun request(
         url: String,
         headers: Map<String, String>,
-    ): FlowWrapper<MessageEvent> = BlockingCallbackFlow {
+    ): FlowWrapper<JGOMessageEvent> = BlockingCallbackFlow { holder ->
         // This is lateinit because the handler reads es, yet es is built from that handler.
         lateinit var es: EventSource
 
@@ -36,7 +36,7 @@ internal class JGOOkHttpEventSourceFactory(
                 // Only the SHUTDOWN state ends the flow. Any other close leaves the channel open.
                 if (es.state == ReadyState.SHUTDOWN) {
                     // The event source was shut down: end the flow
-                    channel.close()
+                    holder.channel.close()
                 }
             }
 
@@ -44,8 +44,8 @@ internal class JGOOkHttpEventSourceFactory(
                 val data = messageEvent.data
                 // trySendBlocking blocks this callback until the channel takes the event. A failed
                 // send is ignored.
-                channel.trySendBlocking(
-                    MessageEvent(
+                holder.channel.trySendBlocking(
+                    JGOMessageEvent(
                         data,
                         event,
                         messageEvent.lastEventId

@@ -20,7 +20,7 @@ class JGOSceneDownloader(
     private val resourceProvider: OverlayStateHolder,
     private val dialogs: JGODialogs,
     private val sceneRepository: JGOSceneRepository,
-    private val dependencyAnalyzer: JGOSceneDependencyAnalyzer,
+    val dependencyAnalyzer: JGOSceneDependencyAnalyzer,
 ) {
     // Context in which scene requests are run
     private val requestContext: CompletableJob = kotlinx.coroutines.SupervisorJob()
@@ -45,7 +45,7 @@ class JGOSceneDownloader(
         }
 
         return try {
-            Result.success(sceneRepository.storeScene(id, responseData))
+            Result.success(sceneRepository.cacheTemplate(id, responseData))
         } catch (e: IllegalArgumentException) {
             logger.report(JGOLogger.ReportedError.Severity.CONTENT, e)
             return Result.failure(e)
@@ -118,7 +118,7 @@ class JGOSceneDownloader(
         // Only server and socket errors show a message; the caller still receives the failure
         // after the dialog is dismissed.
         if (error is JGONetworkError) {
-            if (error.isServerError() || error.isSocketError()) {
+            if (error.isServerError || error.isSocketError) {
                 dialogs.await(JGODialog.Message(error.explanation))
             }
         }

@@ -21,9 +21,9 @@ import com.calreren.sdk.infra.LocaleManager
 import com.calreren.sdk.infra.SceneStack
 import com.calreren.sdk.monitor.JGOVariableMonitor
 import com.calreren.sdk.monitor.JGOVariableSource
-import com.calreren.sdk.persistent.FullPersistentState
+import com.calreren.sdk.monitor.JGOVariableValueType
 import com.calreren.sdk.persistent.JGOSceneRepository
-import com.calreren.sdk.persistent.PersistentAppState
+import com.calreren.sdk.persistent.SettingsRepository
 import com.calreren.sdk.report.JGOReportEventType
 import com.calreren.sdk.report.JGOReports
 import com.calreren.sdk.ui.JGODialog
@@ -44,9 +44,9 @@ class JGOStartupLauncher(
     private val executor: JGOExecutor,
     private val actionQueue: JGOActionQueue,
     private val dialogs: JGODialogs,
-    private val contentSettings: PersistentAppState,
+    private val contentSettings: SettingsRepository,
     private val networkQueue: JGONetworkQueue,
-    private val settings: FullPersistentState,
+    private val settings: SettingsRepository,
     private val variableMonitor: JGOVariableMonitor,
     private val sceneStack: SceneStack,
     private val eagerFileCache: JGOEagerFileCache,
@@ -158,7 +158,7 @@ class JGOStartupLauncher(
                     strbuf.append(e.statusCode.toInt())
                 }
                 strbuf.append(", ")
-                strbuf.append(networkConnectivity.getNetworkInfo().toWifiStatusName())
+                strbuf.append(WifiStatusNames.toWifiStatusName(networkConnectivity.getNetworkInfo()))
                 reports.reportError(JGOReportEventType.DEBUG_STARTUP, strbuf.toString())
                 logger.error("JGOStartupLauncher") { "...error= $strbuf" }
                 logger.error("JGOStartupLauncher") { "...error= ${e.cause}" }
@@ -167,9 +167,9 @@ class JGOStartupLauncher(
                 throw e
             }
 
-            logger.info("JGOStartupLauncher") { "Got startup response, success=${response.success}" }
+            logger.info("JGOStartupLauncher") { "Got startup response, success=${response?.success}" }
 
-            if (!response.success || response.data == null) {
+            if (response == null || !response.success || response.data == null) {
                 // A missing success flag or missing data is raised as a JGONetworkError with
                 // status 200, so callers handle it like any other startup error.
                 throw JGONetworkError(RuntimeException("success == false or data == null"), false, 200)
@@ -196,13 +196,14 @@ class JGOStartupLauncher(
             for ((name, type) in body.variables) {
                 // Variables with blank names are skipped.
                 if (name.isNotBlank()) {
+                    @Suppress("UNCHECKED_CAST")
                     val monitor = variableRepository.createPersistentVariable(
                         name,
                         JGOVariableSource.SERVER,
-                        type,
+                        type as JGOVariableValueType<Any?>,
                         VariableKey.create(name, JGOVariableSource.SERVER),
                         null,
-                        type.defaultValue(variableRepository.context),
+                        type.defaultValue(variableRepository.timeSource),
                         false
                     )
                     variableMonitor.registerVariable(monitor, null)
@@ -237,8 +238,8 @@ class JGOStartupLauncher(
             // Both change flags are read before the writes below overwrite the stored scene and
             // content values; moving these reads after those writes would compare the response
             // against itself.
-            val homeSceneChange = settings.isHomeSceneChanged(homeSceneId, homeContentId)
-            val startSceneChanged = settings.hasScene(startSceneId, startContentId)
+            val homeSceneChange = settings.differsFromHome(homeSceneId, homeContentId)
+            val startSceneChanged = settings.differsFromStart(startSceneId, startContentId)
             // Only one report is sent; a home scene change takes precedence over a start scene
             // change.
             if (homeSceneChange) {
@@ -252,12 +253,12 @@ class JGOStartupLauncher(
                     "start_scene changed: ($startSceneId,$startContentId)"
                 )
             }
-            settings.removeScene(homeSceneId)
-            settings.setStartContent(homeContentId)
-            settings.setScene(startSceneId)
-            settings.setHomeContent(startContentId)
+            settings.setHomeSceneId(homeSceneId)
+            settings.setHomeContentId(homeContentId)
+            settings.setStartSceneId(startSceneId)
+            settings.setStartContentId(startContentId)
             body.returnTimeout?.let { returnTimeout ->
-                settings.setVersionInstalled(returnTimeout)
+                settings.setReturnTimeoutId(returnTimeout)
             }
             settings.setStatusBarTheme(body.statusBarTheme)
             settings.setNavBarTheme(body.navigationBarTheme)
@@ -272,16 +273,16 @@ class JGOStartupLauncher(
         actionQueue.enqueueAction(object : Action {
             override suspend fun execute(context: SdkContext) {
                 val boxes = mutableListOf<SceneTarget>()
-                val startTarget = SceneTarget.create(settings.getHomeScene(), settings.getReturnContent())
+                val startTarget = SceneTarget.create(settings.getHomeSceneId(), settings.getHomeContentId())
                 boxes.add(startTarget)
-                val startScene = settings.getStartScene()
+                val startScene = settings.getStartSceneId()
                 if (startScene != null) {
                     val homeTarget =
-                        SceneTarget.create(startScene, settings.getHomeContent())
+                        SceneTarget.create(startScene, settings.getStartContentId())
                     // The second target is added only when it differs from the first, so the same
                     // scene is not pushed twice.
                     if (!SceneTarget.equalsTarget(homeTarget, startTarget)) {
-                        boxes.add(SceneTarget.create(contentSettings.getStartScene(), contentSettings.getHomeContent()))
+                        boxes.add(SceneTarget.create(contentSettings.getStartSceneId(), contentSettings.getStartContentId()))
                     }
                 }
                 // The launch-URI scene is added last, which puts it on top. It is included only if

@@ -10,20 +10,20 @@ public final class NetworkQueueListener extends AppCycleAdapter {
     }
 
     /**
-     * Each of these lifecycle events switches the header provider off by setting active to false.
+     * Each of these lifecycle events clears the header provider's same-device flag.
      */
     @Override
     public void onAllViewsStopped() {
-        this.queue.headerProvider.active = false;
+        this.queue.getHeaderProvider().setSameDevice(false);
     }
 
     @Override
     public void onClearAppData() {
-        this.queue.headerProvider.active = false;
+        this.queue.getHeaderProvider().setSameDevice(false);
     }
 
     @Override
     public void onContentResumed() {
-        this.queue.headerProvider.active = false;
+        this.queue.getHeaderProvider().setSameDevice(false);
     }
 }

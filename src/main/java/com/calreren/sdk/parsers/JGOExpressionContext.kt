@@ -21,7 +21,7 @@ data class JGOExpressionContext(
 
     fun withNodeWidth(node: JGOBox, width: Float): JGOExpressionContext {
         val widthMap = if (widths.isNullOrEmpty()) {
-            mapOf(node to width)
+            mapOf<AttributeHolder, Float>(node to width)
         } else {
             // Works on a copy, so this context's map stays unchanged; an existing width for the
             // same node is replaced.

@@ -33,6 +33,9 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
+import com.calreren.sdk.util.toJsonObject
+import com.calreren.sdk.util.toPlainList
+import com.calreren.sdk.util.toPlainMap
 import kotlinx.serialization.modules.SerializersModule
 import kotlinx.serialization.modules.polymorphic
 
@@ -46,14 +49,14 @@ class JGOJsonSerialization(private val logger: JGOLogger) {
 
             // Not wrapped in try: malformed or mismatched JSON throws to the caller; only null or
             // blank input gives null.
-            return JSON_FORMAT.decodeFromString(JGOVariablesModel.serializer(), json)
+            return JGOJsonSerialization.json.decodeFromString(JGOVariablesModel.serializer(), json)
         }
 
         /**
          * Encoded with the compact format, so the output has no line breaks.
          */
         fun toJsonString(map: Map<String, Any?>): String {
-            return JSON_FORMAT.encodeToString(JsonObject.serializer(), map.toAnyDataElement())
+            return JGOJsonSerialization.json.encodeToString(JsonObject.serializer(), map.toJsonObject())
         }
 
         fun parseJsonElement(json: String?): JsonElement? {
@@ -62,15 +65,15 @@ class JGOJsonSerialization(private val logger: JGOLogger) {
             }
 
             return try {
-                JSON_FORMAT.decodeFromString(JsonElement.serializer(), json)
+                JGOJsonSerialization.json.decodeFromString(JsonElement.serializer(), json)
             } catch (e: IllegalArgumentException) {
                 null
             }
         }
 
         /**
-         * Must stay declared above JSON_FORMAT: companion properties initialise in order, and
-         * JSON_FORMAT reads module when it is built.
+         * Must stay declared above json: companion properties initialise in order, and
+         * json reads module when it is built.
          */
         val module = SerializersModule {
             polymorphic(JGOAbstractBoxModel::class) {
@@ -114,7 +117,7 @@ class JGOJsonSerialization(private val logger: JGOLogger) {
             }
         }
 
-        private val JSON_FORMAT = Json {
+        val json = Json {
             // Lets payloads carry fields the models don't declare without failing.
             ignoreUnknownKeys = true
             isLenient = true
@@ -124,10 +127,10 @@ class JGOJsonSerialization(private val logger: JGOLogger) {
         }
 
         /**
-         * Inherits every setting of JSON_FORMAT, including the box module, and only adds
+         * Inherits every setting of json, including the box module, and only adds
          * indentation.
          */
-        val JSON_PRETTY = Json(JSON_FORMAT) {
+        val JSON_PRETTY = Json(json) {
             prettyPrint = true
         }
     }
@@ -138,7 +141,7 @@ class JGOJsonSerialization(private val logger: JGOLogger) {
         }
 
         return try {
-            JSON_FORMAT.decodeFromString(JsonArray.serializer(), json).toCommon()
+            JGOJsonSerialization.json.decodeFromString(JsonArray.serializer(), json).toPlainList()
         } catch (e: Throwable) {
             logger.reportError(JGOLogger.ReportedError.Severity.CONTENT, e)
             null
@@ -151,7 +154,7 @@ class JGOJsonSerialization(private val logger: JGOLogger) {
         }
 
         return try {
-            JSON_FORMAT.decodeFromString(JsonObject.serializer(), json).toCommon()
+            JGOJsonSerialization.json.decodeFromString(JsonObject.serializer(), json).toPlainMap()
         } catch (e: Throwable) {
             logger.reportError(JGOLogger.ReportedError.Severity.CONTENT, e)
             null

@@ -7,16 +7,20 @@ import property.PropertyCode
 internal class GlobalSettingsStore(persistentStore: MmkvPersistentStore) : BeaconRegionStore {
     private val store = persistentStore.getValueModelDatabase("global_settings")
 
-    override var regionIds: List<String>
-        get() = store.v("supportedLocales") as? List<String> ?: listOf(DEFAULT_LOCALE_SUPPORT)
-        set(value) {
-            store.B(JGOValueModel(value), "supportedLocales")
+    // The supported locales
+    override fun getRegionIds(): List<String> =
+        (store.read("supportedLocales")?.value as? List<*>)?.map { it.toString() } ?: listOf(DEFAULT_LOCALE_SUPPORT)
+
+    override fun setRegionIds(ids: List<String>) {
+            store.put(JGOValueModel(ids), "supportedLocales")
         }
 
-    override var account: PropertyCode?
-        get() = (store.v("activePropertyCode") as JGOValueModel?)?.value?.toString()?.let { PropertyCode(it) }
-        set(value) {
-            store.B(JGOValueModel(value?.value), "activePropertyCode")
+    // The active property code
+    override fun getAccount(): PropertyCode? =
+        store.read("activePropertyCode")?.value?.toString()?.let { PropertyCode(it) }
+
+    override fun setAccount(account: PropertyCode?) {
+            store.put(JGOValueModel(account?.rawValue), "activePropertyCode")
         }
 
     companion object {

@@ -10,13 +10,15 @@ import java.io.Serializable
  * Never throws. Any failure returns null, and only errors other than IOException are also
  * reported.
  */
-internal fun JGOPersistentStore.tryToLoad(
+@Suppress("UNCHECKED_CAST")
+internal fun <T> tryLoad(
+    store: JGOPersistentStore,
     propertyCode: PropertyCode,
-    filename: String?,
+    filename: String,
     logger: JGOLogger
-): Map<String, Serializable>? {
+): T? {
     return try {
-        load(propertyCode, filename)
+        store.load(propertyCode, filename) as T?
     } catch (e: JGOPersistentStore.IOException) {
         logger.error("JGOPersistentStore") { "Couldn't load '$filename', error: ${e.message}" }
         null
@@ -33,15 +35,17 @@ internal fun JGOPersistentStore.tryToLoad(
 /**
  * Never throws. A failed save is only logged or reported, so nothing is written.
  */
-internal fun JGOPersistentStore.tryToSave(
+@Suppress("UNCHECKED_CAST")
+internal fun trySave(
+    store: JGOPersistentStore,
     propertyCode: PropertyCode,
-    filename: String?,
-    map: Map<String, Serializable>?,
+    filename: String,
+    map: Map<String, *>?,
     logger: JGOLogger
 ) {
     try {
         // A null map fails here and is reported like any other error.
-        save(propertyCode, filename, map!!)
+        store.save(propertyCode, filename, map!! as Map<String, Serializable>)
     } catch (e: JGOPersistentStore.IOException) {
         logger.warn("JGOPersistentStore", e) { "Couldn't save '$filename'" }
     } catch (e: Throwable) {

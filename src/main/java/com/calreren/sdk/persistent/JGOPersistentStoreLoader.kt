@@ -11,8 +11,8 @@ import com.calreren.sdk.util.observe2
  */
 class JGOPersistentStoreLoader(
     private val variableRepository: JGOVariableRepository,
-    private val geofences: JGOGeofences,
-    private val beaconRepository: BeaconRepository,
+    val geofences: JGOGeofences,
+    val beaconRepository: BeaconRepository,
     variableDatabase: VariableDatabase,
     unusedVariableDatabase: ValueDatabase<JGOValueModel>,
     fenceDatabase: FenceStore

@@ -18,14 +18,14 @@ import kotlinx.coroutines.withContext
 
 public class JGOSceneRepository(
     private val logger: JGOLogger,
-    private val sceneQueries: SceneCache,
+    val sceneQueries: SceneCache,
     private val timeSource: Clock,
     private val threads: DispatcherProvider,
     private val propertyManager: JGOPropertyManager,
 ) {
     public data class CacheKey(val sceneId: JGOSceneId, val propertyCode: PropertyCode)
 
-    private val templates = IsoMutableMap<CacheKey, JGOSceneTemplate>()
+    val templates = IsoMutableMap<CacheKey, JGOSceneTemplate>()
     private val lastValidated = IsoMutableMap<CacheKey, Long>()
 
     public suspend fun retrieveForActiveProperty(id: JGOSceneId?): JGOSceneTemplate? =
@@ -66,13 +66,21 @@ public class JGOSceneRepository(
             return null
         }
         val template = JGOSceneTemplate(
-            model = model,
-            id = id,
+            spec = model,
+            fallback = id,
             fetchTime = row.lastFetched,
             propertyCode = propertyCode,
         )
         templates[CacheKey(id, propertyCode)] = template
         return template
+    }
+
+    /**
+     * Whether the active property has this scene, in memory or stored.
+     */
+    public fun hasScene(id: JGOSceneId): Boolean {
+        val propertyCode = propertyManager.activePropertyCode
+        return getCachedTemplate(id, propertyCode) != null || sceneQueries.getLastFetched(id, propertyCode) != null
     }
 
     public fun getCachedTemplate(
@@ -95,8 +103,8 @@ public class JGOSceneRepository(
         val now = timeSource.currentTimeMillis()
 
         val template = JGOSceneTemplate(
-            model = model,
-            id = sceneTemplateId,
+            spec = model,
+            fallback = sceneTemplateId,
             fetchTime = now,
             propertyCode = propCode
         )

@@ -3,4 +3,4 @@ package com.calreren.sdk.persistent
 /**
  * The key is ignored. Non-integer text such as "12.0" throws NumberFormatException.
  */
-private val LongValueReader = { _: String, v: String -> v.toLong() }
+internal val LongValueReader = { _: String, v: String -> v.toLong() }

@@ -3,4 +3,4 @@ package com.calreren.sdk.persistent
 /**
  * The key is ignored. Fractions are truncated toward zero, so 3.9 is stored as "3".
  */
-private val LongValueWriter = { _: String, value: Number -> value.toLong().toString() }
+internal val LongValueWriter = { _: String, value: Number -> value.toLong().toString() }

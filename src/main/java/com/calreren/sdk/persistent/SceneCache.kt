@@ -6,8 +6,8 @@ import property.PropertyCode
 interface SceneCache {
     data class Scene(
         val id: JGOSceneId,
-        val last_fetched: Long,
-        val last_modified: Long,
+        val lastFetched: Long,
+        val lastModified: Long,
         val json: String
     )
 

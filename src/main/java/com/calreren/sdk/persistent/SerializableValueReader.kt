@@ -6,7 +6,7 @@ import kotlinx.serialization.KSerializer
 /**
  * The key is ignored. Malformed or mismatched JSON throws instead of returning null.
  */
-private fun <T: Any> SerializableValueReader(serializer: KSerializer<T>) =
+internal fun <T: Any> SerializableValueReader(serializer: KSerializer<T>) =
     { _: String, it: String ->
         JGOJsonSerialization.json.decodeFromString(serializer, it)
     }

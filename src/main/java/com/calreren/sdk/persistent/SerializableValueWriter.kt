@@ -6,5 +6,5 @@ import kotlinx.serialization.KSerializer
 /**
  * The key is ignored. The value is encoded as JSON with the shared JSON configuration.
  */
-private fun <T: Any> SerializableValueWriter(serializer: KSerializer<T>) =
+internal fun <T: Any> SerializableValueWriter(serializer: KSerializer<T>) =
     { _: String, it: T -> JGOJsonSerialization.json.encodeToString(serializer, it) }

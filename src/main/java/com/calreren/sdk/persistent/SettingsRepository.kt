@@ -2,11 +2,12 @@ package com.calreren.sdk.persistent
 
 import com.calreren.sdk.box.JGOContentId
 import com.calreren.sdk.box.JGOSceneId
-import com.calreren.sdk.infra.TimeSource
+import com.calreren.sdk.android.JGOSharedPreferencesSettingsDatabase
+import com.calreren.sdk.infra.Clock
 import com.calreren.sdk.location.JGOLocationFix
 import com.calreren.sdk.property.JGOPropertyManager
 import com.calreren.sdk.ui.SystemBarTheme
-import delegate.KeyedLazy
+import com.calreren.sdk.util.KeyedLazy
 import property.PropertyCode
 import kotlin.reflect.KProperty
 
@@ -16,59 +17,59 @@ import kotlin.reflect.KProperty
  */
 @Suppress("TooManyFunctions")
 class SettingsRepository(
-    private val timeSource: TimeSource,
-    private val propertyManager: JGOPropertyManager,
-    private val prefsProvider: SharedPreferencesProvider,
-    private val uuidPrefsProvider: SharedPreferencesProvider,
-    private val enabled: Boolean,
-) : FullPersistentState {
-    // Settings database resolved from the active property code
-    val settings: SettingsDatabase by KeyedLazy(
-        { propertyManager.activePropertyCode },
-        { code: PropertyCode -> prefsProvider.getDatabase(code) }
+    private val timeSource: Clock,
+    internal val propertyManager: JGOPropertyManager,
+    internal val prefsProvider: SharedPreferencesProvider,
+    internal val uuidPrefsProvider: SharedPreferencesProvider,
+    internal val enabled: Boolean,
+) {
+    // Settings database resolved from the active property code; opening it loads the fields below
+    val settings: JGOSharedPreferencesSettingsDatabase by KeyedLazy(
+        SettingsRepositorySettings2(this),
+        SettingsRepositorySettings3(this)
     )
 
-    private val uuidSettings: SettingsDatabase by KeyedLazy(
-        { propertyManager.activePropertyCode },
-        { code: PropertyCode -> uuidPrefsProvider.getDatabase(code) }
+    private val uuidSettings: JGOSharedPreferencesSettingsDatabase by KeyedLazy(
+        SettingsRepositoryUuidSettings2(this),
+        SettingsRepositoryUuidSettings3(this)
     )
 
-    private var jpSettingsSite: PropertyCode? = null
-    private var jpSettingsServer: String? = null
-    private var jpSettingsDebug = false
-    private var jpSettingsSecure = true
-    private var serverIsDebugEnabled = false
-    private var serverForceUpgradeRequired = false
-    private var serverMinimumVersion: String? = null
-    private var serverPatronId: String? = null
-    private var serverResetKey: String? = null
+    internal var jpSettingsSite: PropertyCode? = null
+    internal var jpSettingsServer: String? = null
+    internal var jpSettingsDebug = false
+    internal var jpSettingsSecure = true
+    internal var serverIsDebugEnabled = false
+    internal var serverForceUpgradeRequired = false
+    internal var serverMinimumVersion: String? = null
+    internal var serverPatronId: String? = null
+    internal var serverResetKey: String? = null
     var versionInstalled: String? = null
-    private var scenesStack: String? = null
-    private var whenPaused = 0L
-    private var networkRequestId = 0L
-    private var returnTimeoutId = 0
-    private var returnTimeoutResetWebview = false
-    private var statusBarTheme: SystemBarTheme? = null
-    private var navBarTheme: SystemBarTheme? = null
-    private var contentProperty: String? = null
-    private var appId: String? = null
-    private var overrideAppId: Int? = null
-    private var startSceneId: JGOSceneId? = null
-    private var startContentId: JGOContentId? = null
-    private var homeSceneId: JGOSceneId? = null
-    private var homeContentId: JGOContentId? = null
-    private var lastLocation: JGOLocationFix = JGOLocationFix.INVALID
-    private var locationEnabled = true
-    private var pushNavtoSceneId: JGOSceneId? = null
-    private var pushNavtoContentId: JGOContentId? = null
-    private var pushNavtoSmsKeyword: String? = null
+    internal var scenesStack: String? = null
+    internal var whenPaused = 0L
+    internal var networkRequestId = 0L
+    internal var returnTimeoutId = 0
+    internal var returnTimeoutResetWebview = false
+    internal var statusBarTheme: SystemBarTheme? = null
+    internal var navBarTheme: SystemBarTheme? = null
+    internal var contentProperty: String? = null
+    internal var appId: String? = null
+    internal var overrideAppId: Int? = null
+    internal var startSceneId: JGOSceneId? = null
+    internal var startContentId: JGOContentId? = null
+    internal var homeSceneId: JGOSceneId? = null
+    internal var homeContentId: JGOContentId? = null
+    internal var lastLocation: JGOLocationFix = JGOLocationFix.INVALID
+    internal var locationEnabled = true
+    internal var pushNavtoSceneId: JGOSceneId? = null
+    internal var pushNavtoContentId: JGOContentId? = null
+    internal var pushNavtoSmsKeyword: String? = null
     var googleAnalyticsPropertyId: String? = null
-    private var promptedLocationPermission = false
-    private var promptedPushPermission = false
-    private var promptedCameraPermission = false
-    private var promptedBluetoothPermission = false
-    private var beaconRegions: String? = null
-    private var inBeaconId = -1
+    internal var promptedLocationPermission = false
+    internal var promptedPushPermission = false
+    internal var promptedCameraPermission = false
+    internal var promptedBluetoothPermission = false
+    internal var beaconRegions: String? = null
+    internal var inBeaconId = -1
     var wiEmail: String? = null
     var wiLastNotification = 0
     var riversHasSentFloodlight = false
@@ -79,9 +80,9 @@ class SettingsRepository(
      */
     inner class SettingProperty<T>(
         val key: JGOSettingKey,
-        val getter: (SettingsDatabase, JGOSettingKey) -> T,
+        val getter: (JGOSharedPreferencesSettingsDatabase, JGOSettingKey) -> T,
         val wrapper: (T) -> PropertyValue,
-        val db: SettingsDatabase,
+        val db: JGOSharedPreferencesSettingsDatabase,
     ) {
         operator fun getValue(thisRef: Any?, property: KProperty<*>): T {
             return this.getter.invoke(db, key)
@@ -100,41 +101,41 @@ class SettingsRepository(
      * initializers run in declaration order and an earlier use would find those delegates not yet
      * set.
      */
-    override var pushToken: String? by SettingProperty(
+    var pushToken: String? by SettingProperty(
         JGOSettingKey.PUSH_TOKEN,
-        { db, key -> db.getSettingString(key) },
+        { db, key -> db.getSetting(key) },
         { value: String? -> PropertyValue.StringValue(value) },
         settings
     )
     /**
      * Stored through uuidPrefsProvider, apart from the other settings, and not written by saveAll.
      */
-    override var uuid: String? by SettingProperty(
+    var uuid: String? by SettingProperty(
         JGOSettingKey.UUID,
-        { db, key -> db.getSettingString(key) },
+        { db, key -> db.getSetting(key) },
         { value: String? -> PropertyValue.StringValue(value) },
         uuidSettings
     )
-    override var playerID: String? by SettingProperty(
+    var playerID: String? by SettingProperty(
         JGOSettingKey.PLAYER_ID,
-        { db, key -> db.getSettingString(key) },
+        { db, key -> db.getSetting(key) },
         { value: String? -> PropertyValue.StringValue(value) },
         settings
     )
-    override var sessionKey: String? by SettingProperty(
+    var sessionKey: String? by SettingProperty(
         JGOSettingKey.SESSION_KEY,
-        { db, key -> db.getSettingString(key) },
+        { db, key -> db.getSetting(key) },
         { value: String? -> PropertyValue.StringValue(value) },
         settings
     )
 
-    override fun getServerResetKey(): String? {
+    fun getServerResetKey(): String? {
         expectValid()
         return this.serverResetKey
     }
 
     @Synchronized
-    override fun markPromptedPushPermission() {
+    fun markPromptedPushPermission() {
         // The write to storage comes before the field update, so a failed write leaves the cached
         // value unchanged. The synchronized setters below follow the same order.
         write(settings, JGOSettingKey.PROMPTED_PUSH_PERMISSION, PropertyValue.BooleanValue(true))
@@ -142,19 +143,19 @@ class SettingsRepository(
     }
 
     @Synchronized
-    override fun setAppId(value: String?) {
+    fun setAppId(value: String?) {
         write(settings, JGOSettingKey.APP_ID, PropertyValue.StringValue(value))
         this.appId = value
     }
 
-    override fun getServerPatronId(): String {
+    fun getServerPatronId(): String {
         expectValid()
         // A missing patron id reads as an empty string, never null.
         return this.serverPatronId ?: ""
     }
 
     @Synchronized
-    override fun setStartSceneId(destination: JGOSceneId?) {
+    fun setStartSceneId(destination: JGOSceneId?) {
         write(
             settings,
             JGOSettingKey.START_TEMPLATE_ID,
@@ -163,7 +164,7 @@ class SettingsRepository(
         this.startSceneId = destination
     }
 
-    override fun setStatusBarTheme(value: SystemBarTheme?) {
+    fun setStatusBarTheme(value: SystemBarTheme?) {
         // Unlike most setters here, the field is updated before the write, so it holds the new
         // theme even if the write fails.
         this.statusBarTheme = value
@@ -175,7 +176,7 @@ class SettingsRepository(
     }
 
     @Synchronized
-    override fun setServerPatronId(value: String) {
+    fun setServerPatronId(value: String) {
         write(
             settings,
             JGOSettingKey.SERVER_PATRON_ID,
@@ -184,28 +185,28 @@ class SettingsRepository(
         this.serverPatronId = value
     }
 
-    override fun getScenesStack(): String? {
+    fun getScenesStack(): String? {
         this.expectValid()
         return scenesStack
     }
 
-    override fun getWhenPaused(): Long {
+    fun getWhenPaused(): Long {
         expectValid()
         return this.whenPaused
     }
 
-    override fun getStartSceneId(): JGOSceneId? {
+    fun getStartSceneId(): JGOSceneId? {
         this.expectValid()
         return this.startSceneId
     }
 
-    override fun isLocationEnabled(): Boolean {
+    fun isLocationEnabled(): Boolean {
         expectValid()
         return this.locationEnabled
     }
 
     @Synchronized
-    override fun markPromptedLocationPermission() {
+    fun markPromptedLocationPermission() {
         write(
             settings,
             JGOSettingKey.PROMPTED_LOCATION_PERMISSION,
@@ -214,7 +215,7 @@ class SettingsRepository(
         this.promptedLocationPermission = true
     }
 
-    override fun setLocationEnabled(value: Boolean) {
+    fun setLocationEnabled(value: Boolean) {
         // Skips the write when the value is unchanged.
         if (this.locationEnabled == value) {
             return
@@ -231,7 +232,7 @@ class SettingsRepository(
      * sessionKey is cleared in storage at once through its delegate. The other fields change only
      * in memory until saveAll runs. playerID is left as it is; clearPlayerId handles it.
      */
-    override fun clearSession() {
+    fun clearSession() {
         this.sessionKey = null
         this.scenesStack = null
         this.whenPaused = 0
@@ -245,29 +246,29 @@ class SettingsRepository(
         this.pushNavtoSmsKeyword = null
     }
 
-    override fun getJpSettingsSite(): PropertyCode? {
+    fun getJpSettingsSite(): PropertyCode? {
         this.expectValid()
         return this.jpSettingsSite
     }
 
     @Synchronized
-    override fun markPromptedCameraPermission() {
+    fun markPromptedCameraPermission() {
         write(settings, JGOSettingKey.PROMPTED_CAMERA_PERMISSION, PropertyValue.BooleanValue(true))
         this.promptedCameraPermission = true
     }
 
-    override fun getJpSettingsServer(): String? {
+    fun getJpSettingsServer(): String? {
         this.expectValid()
         return this.jpSettingsServer
     }
 
     @Synchronized
-    override fun setPushNavigation(location: JGOSceneId?, contentId: JGOContentId?, smsKeyword: String?) {
+    fun setPushNavigation(location: JGOSceneId?, contentId: JGOContentId?, smsKeyword: String?) {
         // All three keys go in one putSettings call, so they are stored together.
         settings.putSettings(
             mapOf<JGOSettingKey, PropertyValue>(
                 JGOSettingKey.PUSH_NAVTO_SCENEID to PropertyValue.StringValue(location?.value),
-                JGOSettingKey.PUSH_NAVTO_CONTENTID to PropertyValue.StringValue(contentId?.value),
+                JGOSettingKey.PUSH_NAVTO_CONTENTID to PropertyValue.StringValue(contentId?.id),
                 JGOSettingKey.PUSH_NAVTO_SMSKEYWORD to PropertyValue.StringValue(smsKeyword)
             )
         )
@@ -276,13 +277,13 @@ class SettingsRepository(
         this.pushNavtoSmsKeyword = smsKeyword
     }
 
-    override fun getStatusBarTheme(): SystemBarTheme? {
+    fun getStatusBarTheme(): SystemBarTheme? {
         expectValid()
         return this.statusBarTheme
     }
 
     @Synchronized
-    override fun setHomeSceneId(destination: JGOSceneId?) {
+    fun setHomeSceneId(destination: JGOSceneId?) {
         write(
             settings,
             JGOSettingKey.HOME_TEMPLATE_ID,
@@ -291,13 +292,13 @@ class SettingsRepository(
         this.homeSceneId = destination
     }
 
-    override fun getHomeSceneId(): JGOSceneId? {
+    fun getHomeSceneId(): JGOSceneId? {
         this.expectValid()
         return this.homeSceneId
     }
 
     @Synchronized
-    override fun setReturnTimeoutId(value: Int) {
+    fun setReturnTimeoutId(value: Int) {
         write(
             settings,
             JGOSettingKey.RETURN_TIMEOUT_ID,
@@ -306,45 +307,45 @@ class SettingsRepository(
         this.returnTimeoutId = value
     }
 
-    override fun isDebugEnabled(): Boolean {
+    fun isDebugEnabled(): Boolean {
         expectValid()
         // Debug is on when either the server flag or the jp settings flag is set.
         return this.serverIsDebugEnabled or this.jpSettingsDebug
     }
 
-    override fun getOverrideAppId(): Int? {
+    fun getOverrideAppId(): Int? {
         this.expectValid()
         return this.overrideAppId
     }
 
-    override fun getReturnTimeoutId(): Int {
+    fun getReturnTimeoutId(): Int {
         expectValid()
         return this.returnTimeoutId
     }
 
-    override fun isJpSettingsSecure(): Boolean {
+    fun isJpSettingsSecure(): Boolean {
         expectValid()
         return this.jpSettingsSecure
     }
 
     @Synchronized
-    override fun setContentProperty(value: String?) {
+    fun setContentProperty(value: String?) {
         write(settings, JGOSettingKey.CONTENT_PROPERTY, PropertyValue.StringValue(value))
         this.contentProperty = value
     }
 
-    override fun getStartContentId(): JGOContentId? {
+    fun getStartContentId(): JGOContentId? {
         this.expectValid()
         return this.startContentId
     }
 
     @Synchronized
-    override fun setHomeContentId(value: JGOContentId?) {
-        write(settings, JGOSettingKey.HOME_CONTENT_ID, PropertyValue.StringValue(value?.value))
+    fun setHomeContentId(value: JGOContentId?) {
+        write(settings, JGOSettingKey.HOME_CONTENT_ID, PropertyValue.StringValue(value?.id))
         this.homeContentId = value
     }
 
-    override fun setNavBarTheme(w: SystemBarTheme?) {
+    fun setNavBarTheme(w: SystemBarTheme?) {
         this.navBarTheme = w
         write(
             settings,
@@ -353,18 +354,18 @@ class SettingsRepository(
         )
     }
 
-    override fun getHomeContentId(): JGOContentId? {
+    fun getHomeContentId(): JGOContentId? {
         this.expectValid()
         return this.homeContentId
     }
 
     @Synchronized
-    override fun setStartContentId(value: JGOContentId?) {
-        write(settings, JGOSettingKey.START_CONTENT_ID, PropertyValue.StringValue(value?.value))
+    fun setStartContentId(value: JGOContentId?) {
+        write(settings, JGOSettingKey.START_CONTENT_ID, PropertyValue.StringValue(value?.id))
         this.startContentId = value
     }
 
-    override fun getLastLocation(): JGOLocationFix? {
+    fun getLastLocation(): JGOLocationFix? {
         expectValid()
         val result = lastLocation
         // A fix with a timestamp of zero or below counts as absent, so callers get null instead of
@@ -377,7 +378,7 @@ class SettingsRepository(
 
     // Writes every cached value to the settings database of the active property
     @Synchronized
-    override fun saveAll() {
+    fun saveAll() {
         // Holds only the in-memory fields. The delegated properties are already written as they
         // are set. Values changed through plain setters such as setScenesStack, setJpSettingsSite
         // or setServerResetKey reach storage only through this call.
@@ -394,11 +395,11 @@ class SettingsRepository(
             JGOSettingKey.APP_ID to PropertyValue.StringValue(appId),
             JGOSettingKey.OVERRIDE_APP_ID to PropertyValue.IntValue(overrideAppId),
             JGOSettingKey.HOME_TEMPLATE_ID to PropertyValue.StringValue(homeSceneId?.value),
-            JGOSettingKey.HOME_CONTENT_ID to PropertyValue.StringValue(homeContentId?.value),
+            JGOSettingKey.HOME_CONTENT_ID to PropertyValue.StringValue(homeContentId?.id),
             JGOSettingKey.STATUS_BAR_THEME to PropertyValue.StringValue(statusBarTheme?.name),
             JGOSettingKey.START_TEMPLATE_ID to PropertyValue.StringValue(startSceneId?.value),
-            JGOSettingKey.START_CONTENT_ID to PropertyValue.StringValue(startContentId?.value),
-            JGOSettingKey.JP_SETTINGS_SITE to PropertyValue.StringValue(jpSettingsSite?.id),
+            JGOSettingKey.START_CONTENT_ID to PropertyValue.StringValue(startContentId?.id),
+            JGOSettingKey.JP_SETTINGS_SITE to PropertyValue.StringValue(jpSettingsSite?.rawValue),
             JGOSettingKey.JP_SETTINGS_SERVER to PropertyValue.StringValue(jpSettingsServer),
             JGOSettingKey.JP_SETTINGS_SECURE to PropertyValue.BooleanValue(jpSettingsSecure),
             JGOSettingKey.JP_SETTINGS_DEBUG to PropertyValue.BooleanValue(jpSettingsDebug),
@@ -427,21 +428,21 @@ class SettingsRepository(
         )
         // Resolves the database anew from the active property code instead of going through the
         // settings delegate.
-        prefsProvider.getDatabase(propertyManager.activePropertyCode)
+        prefsProvider.getPreferences(propertyManager.activePropertyCode)
             .putSettings(values)
     }
 
-    override fun getContentProperty(): String? {
+    fun getContentProperty(): String? {
         expectValid()
         return this.contentProperty
     }
 
-    override fun getServerMinimumVersion(): String? {
+    fun getServerMinimumVersion(): String? {
         expectValid()
         return this.serverMinimumVersion
     }
 
-    override fun updateLocation(value: JGOLocationFix): Boolean {
+    fun updateLocation(value: JGOLocationFix): Boolean {
         // This is set before the timestamp check, so even a rejected fix turns location back on in
         // memory. It is persisted only when the fix is accepted and saveLocation runs.
         this.locationEnabled = true
@@ -455,18 +456,18 @@ class SettingsRepository(
         return true
     }
 
-    override fun markPromptedBluetoothPermission() {
+    fun markPromptedBluetoothPermission() {
         write(settings, JGOSettingKey.PROMPTED_BLUETOOTH_PERMISSION, PropertyValue.BooleanValue(true))
         this.promptedBluetoothPermission = true
     }
 
-    override fun getAppId(): String? {
+    fun getAppId(): String? {
         this.expectValid()
         return this.appId
     }
 
     @Synchronized
-    override fun nextNetworkRequestId(): Long {
+    fun nextNetworkRequestId(): Long {
         expectValid()
         // Returns the current id and persists the next one. Starting from 0, the first call
         // returns 0 and leaves 1 stored. The write comes before the field update, so if it throws,
@@ -483,25 +484,25 @@ class SettingsRepository(
         return result
     }
 
-    override fun isJpSettingsDebug(): Boolean {
+    fun isJpSettingsDebug(): Boolean {
         expectValid()
         return this.jpSettingsDebug
     }
 
     @Synchronized
-    override fun clearLocation() {
+    fun clearLocation() {
         // Resets to the placeholder fix and turns location off. saveLocation then persists both.
         lastLocation = JGOLocationFix.INVALID
         locationEnabled = false
         saveLocation()
     }
 
-    override fun isReturnTimeoutResetWebview(): Boolean {
+    fun isReturnTimeoutResetWebview(): Boolean {
         expectValid()
         return this.returnTimeoutResetWebview
     }
 
-    override fun getNavBarTheme(): SystemBarTheme? {
+    fun getNavBarTheme(): SystemBarTheme? {
         expectValid()
         return this.navBarTheme
     }
@@ -515,7 +516,7 @@ class SettingsRepository(
     }
 
     @Synchronized
-    override fun setReturnTimeoutResetWebview(value: Boolean) {
+    fun setReturnTimeoutResetWebview(value: Boolean) {
         write(
             settings,
             JGOSettingKey.RETURN_TIMEOUT_RESET_WEBVIEW_ID,
@@ -565,94 +566,94 @@ class SettingsRepository(
         )
     }
 
-    override fun setScenesStack(value: String?) {
+    fun setScenesStack(value: String?) {
         this.scenesStack = value
     }
 
-    override fun hasPromptedLocationPermission(): Boolean {
+    fun hasPromptedLocationPermission(): Boolean {
         return this.promptedLocationPermission
     }
 
-    override fun setJpSettingsSite(value: PropertyCode?) {
+    fun setJpSettingsSite(value: PropertyCode?) {
         this.jpSettingsSite = value
     }
 
-    override fun setJpSettingsServer(value: String?) {
+    fun setJpSettingsServer(value: String?) {
         this.jpSettingsServer = value
     }
 
-    override fun setServerForceUpgradeRequired(value: Boolean) {
+    fun setServerForceUpgradeRequired(value: Boolean) {
         this.serverForceUpgradeRequired = value
     }
 
-    override fun clearPlayerId() {
+    fun clearPlayerId() {
         this.playerID = null
     }
 
-    override fun hasPromptedCameraPermission(): Boolean {
+    fun hasPromptedCameraPermission(): Boolean {
         return this.promptedCameraPermission
     }
 
-    override fun setServerResetKey(value: String?) { this.serverResetKey = value }
+    fun setServerResetKey(value: String?) { this.serverResetKey = value }
 
-    override fun differsFromHome(destination: JGOSceneId?, contentId: JGOContentId?): Boolean {
+    fun differsFromHome(destination: JGOSceneId?, contentId: JGOContentId?): Boolean {
         // Null equals null here, so when home is unset, null arguments do not differ from it.
         return this.homeSceneId != destination || this.homeContentId != contentId
     }
 
-    override fun clearWhenPaused() {
+    fun clearWhenPaused() {
         this.whenPaused = 0L
     }
 
-    override fun setServerMinimumVersion(v: String?) {
+    fun setServerMinimumVersion(v: String?) {
         this.serverMinimumVersion = v
     }
 
-    override fun getInBeaconId(): Int = inBeaconId
+    fun getInBeaconId(): Int = inBeaconId
 
-    override fun setJpSettingsSecure(value: Boolean) {
+    fun setJpSettingsSecure(value: Boolean) {
         this.jpSettingsSecure = value
     }
 
-    override fun setServerIsDebugEnabled(v: Boolean) {
+    fun setServerIsDebugEnabled(v: Boolean) {
         serverIsDebugEnabled = v
     }
 
-    override fun differsFromStart(destination: JGOSceneId?, contentId: JGOContentId?): Boolean {
+    fun differsFromStart(destination: JGOSceneId?, contentId: JGOContentId?): Boolean {
         return (this.startSceneId != destination || this.startContentId != contentId)
     }
 
-    override fun getPushNavtoSmsKeyword(): String? {
+    fun getPushNavtoSmsKeyword(): String? {
         return this.pushNavtoSmsKeyword
     }
 
-    override fun getPushNavtoContentId(): JGOContentId? {
+    fun getPushNavtoContentId(): JGOContentId? {
         return this.pushNavtoContentId
     }
 
-    override fun hasPromptedBluetoothPermission(): Boolean {
+    fun hasPromptedBluetoothPermission(): Boolean {
         return this.promptedBluetoothPermission
     }
 
-    override fun getBeaconRegions(): String? {
+    fun getBeaconRegions(): String? {
         return this.beaconRegions
     }
 
-    override fun getPushNavtoSceneId(): JGOSceneId? {
+    fun getPushNavtoSceneId(): JGOSceneId? {
         return this.pushNavtoSceneId
     }
 
-    override fun markPaused() {
+    fun markPaused() {
         // Records the time from timeSource.elapsedRealtime. clearWhenPaused and clearSession reset
         // it to 0.
         this.whenPaused = this.timeSource.elapsedRealtime()
     }
 
-    override fun hasPromptedPushPermission(): Boolean {
+    fun hasPromptedPushPermission(): Boolean {
         return this.promptedPushPermission
     }
 
-    override fun validate() {
+    fun validate() {
         expectValid()
     }
 
@@ -660,7 +661,7 @@ class SettingsRepository(
         /**
          * Wraps one pair in a map, so single writes use the same putSettings path as batch writes.
          */
-        private fun write(db: SettingsDatabase, key: JGOSettingKey, value: PropertyValue) {
+        private fun write(db: JGOSharedPreferencesSettingsDatabase, key: JGOSettingKey, value: PropertyValue) {
             db.putSettings(mapOf(key to value))
         }
     }

@@ -3,4 +3,4 @@ package com.calreren.sdk.persistent
 /**
  * The active property code is read on each call, not captured once.
  */
-private fun SettingsRepositoryUuidSettings2(repository: JGOSettingsRepository) = { repository.propertyManager.activePropertyCode }
+internal fun SettingsRepositoryUuidSettings2(repository: SettingsRepository) = { repository.propertyManager.activePropertyCode }

@@ -6,6 +6,6 @@ import property.PropertyCode
  * The uuid settings come from their own provider, kept apart from the main settings database, and
  * nothing is copied into the repository here.
  */
-private fun SettingsRepositoryUuidSettings3(repository: JGOSettingsRepository) = { property: PropertyCode ->
-    repository.uuidPrefsProvider.getDatabase(property)
+internal fun SettingsRepositoryUuidSettings3(repository: SettingsRepository) = { property: PropertyCode ->
+    repository.uuidPrefsProvider.getPreferences(property)
 }

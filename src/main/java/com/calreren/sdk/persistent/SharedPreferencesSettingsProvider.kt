@@ -8,8 +8,7 @@ import androidx.security.crypto.EncryptedSharedPreferences
 import com.calreren.sdk.android.JGOSharedPreferencesSettingsDatabase
 import com.calreren.sdk.infra.JGOLogger
 import property.PropertyCode
-import security.MasterKeyAliases
-import util.Crypto
+import androidx.security.crypto.MasterKeys
 import java.security.KeyStoreException
 
 internal class SharedPreferencesSettingsProvider(
@@ -32,7 +31,7 @@ internal class SharedPreferencesSettingsProvider(
             securePrefs = null
         } else try {
             // The encrypted file uses the same name with a "secure-" prefix.
-            val alias = MasterKeyAliases.getOrCreate(MasterKeyAliases.DEFAULT_SPEC)
+            val alias = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC)
             securePrefs = EncryptedSharedPreferences.create(
                 "secure-$prefName",
                 alias,
@@ -80,8 +79,30 @@ internal class SharedPreferencesSettingsProvider(
 
         // check to see if we need to migrate the global settings file
         val oldPreferences = appContext.getSharedPreferences(VAR_PREFIX, Context.MODE_PRIVATE)
-        Crypto.copyPreferences(oldPreferences, prefs)
+        copyPreferences(oldPreferences, prefs)
 
         return JGOSharedPreferencesSettingsDatabase(appContext, prefs)
     }
+}
+
+/**
+ * Copies the entries of an older settings file into another one; values already set in the
+ * target win.
+ */
+internal fun copyPreferences(from: SharedPreferences, to: SharedPreferences) {
+    val old = from.all
+    if (old.isEmpty()) return
+    val edit = to.edit()
+    for ((key, value) in old) {
+        if (to.contains(key)) continue
+        when (value) {
+            is String -> edit.putString(key, value)
+            is Boolean -> edit.putBoolean(key, value)
+            is Int -> edit.putInt(key, value)
+            is Long -> edit.putLong(key, value)
+            is Float -> edit.putFloat(key, value)
+            is Set<*> -> edit.putStringSet(key, value.filterIsInstance<String>().toSet())
+        }
+    }
+    edit.commit()
 }

@@ -7,25 +7,25 @@ import kotlinx.serialization.KSerializer
  * Each helper opens a named store, pairing the loader and saver for one value type.
  */
 internal fun MmkvPersistentStore.getLongDatabase(name: String) =
-    value(
+    createStore<Long>(
         name,
-        longLoader,
-        longSaver
+        LongValueWriter,
+        LongValueReader
     )
 
 /**
  * The loader and saver share one serializer, so stored values read back with the same format.
  */
-internal fun MmkvPersistentStore.getSerializableDatabase(name: String, serializer: KSerializer<*>) =
-    value(
+internal fun <T : Any> MmkvPersistentStore.getSerializableDatabase(name: String, serializer: KSerializer<T>) =
+    createStore(
         name,
-        serializableLoader(serializer),
-        serializableSaver(serializer)
+        SerializableValueWriter(serializer),
+        SerializableValueReader(serializer)
     )
 
 internal fun MmkvPersistentStore.getValueModelDatabase(name: String) =
-    value(
+    createStore(
         name,
-        valueModelLoader,
-        valueModelSaver
+        ValueModelWriter,
+        ValueModelReader
     )

@@ -6,6 +6,6 @@ import com.calreren.sdk.parsers.JGOJsonSerialization
 /**
  * Decodes with the model's own serializer, which must accept the shape ValueModelWriter writes.
  */
-private val ValueModelReader = { _: String, it: String ->
+internal val ValueModelReader = { _: String, it: String ->
     JGOJsonSerialization.json.decodeFromString(JGOValueModel.serializer(), it)
 }

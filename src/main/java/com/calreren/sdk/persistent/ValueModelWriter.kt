@@ -9,8 +9,8 @@ import kotlinx.serialization.json.JsonElement
  * Only the values map is written, turned into a JSON element first. Any other state of the model
  * is not persisted.
  */
-private val ValueModelWriter = { _: String, it: JGOValueModel ->
-    val elem = it.values.toJsonElement()
+internal val ValueModelWriter = { _: String, it: JGOValueModel ->
+    val elem = it.value.toJsonElement()
     JGOJsonSerialization
         .json
         .encodeToString(

@@ -10,5 +10,5 @@ import com.calreren.sdk.ui.ShareData
  */
 public abstract class JGOAnalyticsExtension : ActionProvider {
     final override fun getAction(params: ActionParams): Action? = null
-    final override fun getShareAction(): (suspend (ShareData) -> Unit)? = null
+    final override val shareAction: (suspend (ShareData) -> Unit)? = null
 }

@@ -1,6 +1,6 @@
 package com.calreren.sdk.report
 
-import com.calreren.sdk.android.PlatformPersistentStore
+import com.calreren.sdk.android.MmkvPersistentStore
 import com.calreren.sdk.persistent.getSerializableDatabase
 
 /**
@@ -8,30 +8,29 @@ import com.calreren.sdk.persistent.getSerializableDatabase
  * so reports sharing an id share one key.
  */
 public class JGOKeyValueReportsRepository(
-    databaseProvider: PlatformPersistentStore,
+    databaseProvider: MmkvPersistentStore,
 ) : ReportStore {
 
     // Reports are stored under their own id
-    private val store = getSerializableDatabase<JGOReport.ID, JGOReport>(
-        provider = databaseProvider,
+    val store = databaseProvider.getSerializableDatabase(
         name = "reports",
         serializer = JGOReport.serializer()
     )
 
     override fun removeReport(report: JGOReport) {
-        store.a0(report.id)
+        store.remove(report.id)
     }
 
     override fun addReport(report: JGOReport) {
-        store.B(report, report.id)
+        store.put(report, report.id)
     }
 
-    override fun iterateReports(): Sequence<JGOReport> =
-        (store.L() as Iterable<*>).asSequence().map { it as JGOReport }
+    override fun getReports(): Sequence<JGOReport> =
+        store.keys().asSequence().mapNotNull(JGOKeyValueReportsRepositoryIterateReports1(this))
 
-    override fun count(): Int = store.o().toInt()
+    override fun count(): Int = store.count().toInt()
 
     override fun clearReports() {
-        store.l()
+        store.clear()
     }
 }

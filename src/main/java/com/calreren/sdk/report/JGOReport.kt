@@ -30,10 +30,10 @@ public data class JGOReport(
         report: String,
         timeStamp: Long,
     ): this (
-        id = id,
-        timeStamp = timeStamp,
-        apiKey = apiKey,
-        sessionKey = sessionKey,
-        report = report,
+        id,
+        timeStamp,
+        apiKey,
+        sessionKey,
+        report,
     )
 }

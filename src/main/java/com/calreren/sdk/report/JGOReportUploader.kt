@@ -17,10 +17,7 @@ import com.calreren.sdk.location.fences.JGOGeofences
 import com.calreren.sdk.network.JGONetworkError
 import com.calreren.sdk.network.JGONetworkQueue
 import com.calreren.sdk.parsers.JGOJsonSerialization
-import com.calreren.sdk.persistent.LocationSettings
-import com.calreren.sdk.persistent.PersistentAppState
-import com.calreren.sdk.persistent.PersistentSettings
-import com.calreren.sdk.persistent.UserSession
+import com.calreren.sdk.persistent.SettingsRepository
 import com.calreren.sdk.property.JGOPropertyManager
 import com.calreren.sdk.ui.tasks.JGOExecutor
 import com.calreren.sdk.util.DispatcherProvider
@@ -41,9 +38,9 @@ class JGOReportUploader(
     private val propertyManager: JGOPropertyManager,
     private val reportRepository: ReportStore,
     private val interactionState: LoadingState,
-    settings: PersistentSettings,
-    contentSettings: PersistentSettings,
-    deviceSettings: PersistentSettings,
+    settings: SettingsRepository,
+    contentSettings: SettingsRepository,
+    deviceSettings: SettingsRepository,
     private val timeSource: Clock,
     private val uuid: JGODeviceUuid,
     private val geofences: JGOGeofences,
@@ -54,9 +51,9 @@ class JGOReportUploader(
     private val systemSettings: AvailabilityChecker,
     private val appPermissions: JGOAppPermissions,
 ) : AppCycleAdapter() {
-    private val settings: UserSession = settings
-    private val contentSettings: PersistentAppState = contentSettings
-    private val deviceSettings: LocationSettings = deviceSettings
+    private val settings: SettingsRepository = settings
+    private val contentSettings: SettingsRepository = contentSettings
+    private val deviceSettings: SettingsRepository = deviceSettings
     private var appStarted = false
     private val mutex = threads.lifecycle
     private val pacer = Pacer()
@@ -64,7 +61,7 @@ class JGOReportUploader(
 
     init {
         lifecycleEvents.observeEvent(this)
-        reports.reportQueueRef.observe2 { params ->
+        reports.reportObservable.observe2 { params ->
             val localizationLocale = JGOLocale.ENGLISH_US
             val reportData: MutableMap<String, String?> = HashMap()
             reportData["time"] = localization.formatNumber(
@@ -83,12 +80,12 @@ class JGOReportUploader(
             reportData["event"] = event.toString()
 
             // A blank or missing override id is sent as "-1".
-            val appId = contentSettings.overrideAppId?.takeIf { it.isNotBlank() } ?: "-1"
+            val appId = contentSettings.getOverrideAppId()?.toString()?.takeIf { it.isNotBlank() } ?: "-1"
             reportData["app_id"] = appId
 
             val appVersion = platform.appVersion
             reportData["app_version"] = appVersion
-            reportData["push_token"] = deviceSettings.locationExtra
+            reportData["push_token"] = deviceSettings.pushToken
             reportData["platform"] = platform.targetPlatform.value
             reportData["device_info"] = platform.deviceInfo
             reportData["device_token"] = uuid.getShortUuid()
@@ -98,21 +95,21 @@ class JGOReportUploader(
             if (appLocale != null) {
                 reportData["locale"] = appLocale.toLanguageTag()
             }
-            reportData["x-calreren-patron-id"] = settings.playerName
+            reportData["x-calreren-patron-id"] = settings.getServerPatronId()
             // Only the last 6 characters of the session key go into the report body. When there is
             // no key, this is an empty string.
-            reportData["session_key"] = settings.sessionKey2?.takeLast(6) ?: ""
+            reportData["session_key"] = settings.sessionKey?.takeLast(6) ?: ""
 
             val sceneTarget = params.sceneData
             reportData["scene"] = sceneTarget?.sceneId?.value ?: "-1"
             sceneTarget?.contentId?.let {
-                reportData["contentId"] = it.value
+                reportData["contentId"] = it.id
             }
 
             // An optional "location" entry replaces the stored device location, so the stored one
             // is skipped.
             if (params.optionalEntries?.containsKey("location") != true) {
-                deviceSettings.location?.let {
+                deviceSettings.getLastLocation()?.let {
                     val coordinates = it.coordinatesIfValid()
                     if (!coordinates.isNullOrEmpty()) {
                         reportData["location"] = coordinates
@@ -129,7 +126,7 @@ class JGOReportUploader(
             reportData["description"] = StringBuilder().apply {
                 append("[a,")
                 append(appVersion)
-                if (event.isDebugEvent()) {
+                if (event.isDebugEvent) {
                     append(",debug")
                 }
                 append("] ")
@@ -172,11 +169,11 @@ class JGOReportUploader(
 
             reportRepository.addReport(
                 JGOReport(
-                    uuid = UUID.randomUUID().toString(),
-                    apiKey = propertyManager.activeProperty.apiKey,
-                    sessionKey = settings.sessionKey2,
-                    jsonData = json.toJsonString(reportData),
-                    timeStamp = timeSource.currentTimeMillis(),
+                    UUID.randomUUID().toString(),
+                    propertyManager.activeProperty.apiKey,
+                    settings.sessionKey,
+                    JGOJsonSerialization.toJsonString(reportData),
+                    timeSource.currentTimeMillis(),
                 ),
             )
             maybeUpload()
@@ -188,8 +185,8 @@ class JGOReportUploader(
         val sendTimes = mutableListOf<Long>()
     }
 
-    private fun maybeUpload() {
-        var doUpload: Boolean
+    fun maybeUpload() {
+        var doUpload = false
         // Sliding window of 25 sends per 30 seconds. For example, at now = 100000 ms the window
         // starts at 70000. Times before that are dropped, and a send is allowed only while fewer
         // than 25 remain. A refused call does not retry later. The stored reports wait for the
@@ -240,7 +237,7 @@ class JGOReportUploader(
 
                     // A response that is null or not a success leaves the batch stored for a later
                     // attempt.
-                    if (response?.isSuccess == true) {
+                    if (response?.success == true) {
                         mutex.withLock {
                             batch.forEach { report ->
                                 reportRepository.removeReport(report)
@@ -313,7 +310,7 @@ class JGOReportUploader(
             if (index > 0) {
                 builder.append(",")
             }
-            builder.append(item.jsonData)
+            builder.append(item.report)
         }
         builder.append("]")
         data["reports"] = builder.toString()

@@ -12,6 +12,7 @@ import com.calreren.sdk.util.BufferingObservable
 import com.calreren.sdk.util.DispatcherProvider
 import com.calreren.sdk.util.StringUtils
 import com.calreren.sdk.util.Timestamp
+import app.support.AppUtils
 import kotlin.time.Duration
 import kotlin.time.DurationUnit
 
@@ -32,10 +33,10 @@ class JGOReports(
     private var currentScene: SceneTarget? = null
     private var currentSceneStartTime: Timestamp? = null
 
-    private var pendingScene: SceneTarget? = null
-    private var pendingSceneStartTime: Timestamp? = null
+    var pendingScene: SceneTarget? = null
+    var pendingSceneStartTime: Timestamp? = null
 
-    private val reports = mutableListOf<Any>()
+    val reports = mutableListOf<() -> Map<String, String>>()
 
     /** Queue of enqueued reports */
     private val reportQueue = BufferingObservable<ReportParams>(threads.lifecycle)
@@ -54,7 +55,7 @@ class JGOReports(
     ) {
         // Debug events pass only when debug is enabled in settings, and DEBUG_BEACON_INFO is
         // dropped even then. Every other event is always published.
-        if (!event.isDebugEvent()) {
+        if (!event.isDebugEvent) {
             // non-debug reports are always enqueued
         } else {
             if (!settings.isDebugEnabled()) {
@@ -153,10 +154,10 @@ class JGOReports(
             // The outgoing scene's view time is reported only when the session holds a non-empty
             // override app id. Otherwise the switch just restarts the timer.
             val overrideAppId = session.getOverrideAppId()
-            if (!overrideAppId.isNullOrEmpty()) {
+            if (overrideAppId != null) {
                 val currentSceneStartTime = this.currentSceneStartTime
                 val timeSinceStart =
-                    currentSceneStartTime?.let { formatDuration(it.durationUntil(timeSource.now())) }
+                    currentSceneStartTime?.let { formatDuration(it.durationUntil(AppUtils.toTimestamp(timeSource))) }
 
                 // Without a start time, the description is just "view <scene>" and the entries map
                 // stays empty.
@@ -180,7 +181,7 @@ class JGOReports(
         // A null scene is stored as well. Its time is never reported, because reporting needs a
         // non-null current scene.
         this.currentScene = newScene
-        currentSceneStartTime = timeSource.now()
+        currentSceneStartTime = AppUtils.toTimestamp(timeSource)
     }
 
     public fun endSceneView() {
@@ -192,7 +193,7 @@ class JGOReports(
             val entries = HashMap<String, String>()
             pendingSceneStartTime?.let { pendingSceneStartTime ->
                 val timeSinceStart =
-                    formatDuration(pendingSceneStartTime.durationUntil(timeSource.now()))
+                    formatDuration(pendingSceneStartTime.durationUntil(AppUtils.toTimestamp(timeSource)))
 
                 entries["duration"] = timeSinceStart
                 description = "$description in $timeSinceStart secs"

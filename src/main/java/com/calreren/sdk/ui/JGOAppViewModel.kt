@@ -42,7 +42,7 @@ class JGOAppViewModel(
     /**
      * Every subscription added in attach is managed on the main dispatcher.
      */
-    private val subscriptions = CoroutineSubscriptionManager(threads.mainDispatcher)
+    val subscriptions = CoroutineSubscriptionManager(threads.mainDispatcher)
     private val sceneFlow = sceneRoot.rootState
     /**
      * While the scene is a Splash, the loading overlay is forced Hidden whatever the holder

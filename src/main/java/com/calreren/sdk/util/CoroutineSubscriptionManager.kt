@@ -18,7 +18,7 @@ public class CoroutineSubscriptionManager(uiContext: CoroutineDispatcher) :
     SubscriptionList() {
     private val uiContext: CoroutineContext = uiContext
     private val job = CollectionUtil.createJob()
-    private var scope: CoroutineScope = Crypto.createScope(uiContext + job)
+    var scope: CoroutineScope = Crypto.createScope(uiContext + job)
 
     override fun <DataT> add(
         observable: Observable<DataT>,

@@ -4,6 +4,9 @@ class CurrencyCode(val code: String) {
     companion object {
         val USD = CurrencyCode("USD")
 
+        /** The currency that plain numbers take when formatted as money. */
+        val DEFAULT = USD
+
         /**
          * Lenient path: input is uppercased, so "usd" gives a code equal to USD. Any length other
          * than 3 still throws.

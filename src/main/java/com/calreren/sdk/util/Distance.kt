@@ -1,7 +1,7 @@
 package com.calreren.sdk.util
 
 class Distance(val amount: Number, val unit: JGODistanceUnit) : NumericValue<JGODistanceUnit> {
-    override val value: Number get() = amount
+    override fun getValue(): Number = amount
     /**
      * Arithmetic keeps the unit and always yields a Double amount.
      */

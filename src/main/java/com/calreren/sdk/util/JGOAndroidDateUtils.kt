@@ -1,8 +1,7 @@
 package com.calreren.sdk.util
 
-import com.calreren.sdk.infra.LocaleSpec
+import com.calreren.sdk.infra.JGOLocale
 import com.calreren.sdk.infra.toJavaLocale
-import app.time2.DateTimeSupport
 import java.text.DateFormat
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -103,7 +102,7 @@ object JGOAndroidDateUtils {
         instant: Timestamp?,
         format: String,
         timeZone: String?,
-        locale: LocaleSpec,
+        locale: JGOLocale,
     ): String {
         val actualLocale = locale.toJavaLocale()
         // A null instant gives an empty string, whatever the format.
@@ -116,15 +115,15 @@ object JGOAndroidDateUtils {
             time = date
         }
         val jgoDate = JGODate(
-            year = calendar.get(Calendar.YEAR),
-            month = calendar.get(Calendar.MONTH) + 1,
-            day = calendar.get(Calendar.DAY_OF_MONTH),
+            calendar.get(Calendar.YEAR),
+            calendar.get(Calendar.MONTH) + 1,
+            calendar.get(Calendar.DAY_OF_MONTH),
         )
         val jgoTime = JGOTime(
-            hour = calendar.get(Calendar.HOUR_OF_DAY),
-            minute = calendar.get(Calendar.MINUTE),
-            second = calendar.get(Calendar.SECOND),
-            millisecond = calendar.get(Calendar.MILLISECOND),
+            calendar.get(Calendar.HOUR_OF_DAY),
+            calendar.get(Calendar.MINUTE),
+            calendar.get(Calendar.SECOND),
+            calendar.get(Calendar.MILLISECOND),
         )
 
         // An empty format falls back by locale. English uses "F j, Y, g:i a", which is expanded
@@ -232,7 +231,7 @@ object JGOAndroidDateUtils {
                     'v' -> jgoTime.millisecond.toString().padStart(3, '0')
 
                     // Full Date / Time
-                    'c' -> DateTimeSupport.fromEpochMilliseconds(instant.millis).toString()
+                    'c' -> kotlinx.datetime.Instant.fromEpochMilliseconds(instant.millis).toString()
                     'r' -> simpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z")
                     'U' -> (instant.millis / 1000).toString()
                     'x' -> DateFormat.getDateInstance(DateFormat.LONG, actualLocale).run {

@@ -1,6 +1,6 @@
 package com.calreren.sdk.util
 
-import com.calreren.sdk.infra.LocaleSpec
+import com.calreren.sdk.infra.JGOLocale
 
 enum class JGODistanceUnit {
     MILE,
@@ -31,10 +31,10 @@ enum class JGODistanceUnit {
     }
 
     /**
-     * Decided only by locale.country. "US" and "UK" give MILE; any other country gives KILOMETER.
+     * Decided only by locale.region. "US" and "UK" give MILE; any other country gives KILOMETER.
      */
-    fun toLocaleSystem(locale: LocaleSpec): JGODistanceUnit {
-        return when (locale.country) {
+    fun toLocaleSystem(locale: JGOLocale): JGODistanceUnit {
+        return when (locale.region) {
             "US", "UK" -> MILE
             else -> KILOMETER
         }

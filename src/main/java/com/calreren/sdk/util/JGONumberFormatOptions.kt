@@ -1,6 +1,6 @@
 package com.calreren.sdk.util
 
-import com.calreren.sdk.infra.LocaleSpec
+import com.calreren.sdk.infra.JGOLocale
 
 /**
  * Options for locale-sensitive number, currency and unit formatting, shaped like the options
@@ -9,7 +9,7 @@ import com.calreren.sdk.infra.LocaleSpec
 data class JGONumberFormatOptions(
     val value: Number,
     val style: FormatStyle,
-    val locale: LocaleSpec,
+    val locale: JGOLocale,
     val minimumFractionDigits: Int?,
     val maximumFractionDigits: Int?,
     val roundingMode: RoundingMode) {
@@ -40,7 +40,7 @@ data class JGONumberFormatOptions(
         }
     }
 
-    companion object {
+    companion object NumberFormatOptionsFactory {
         val defaultUnitDisplay = JGOUnitDisplay.SHORT
         val defaultCurrencySign = CurrencySign.STANDARD
         val defaultRoundingMode = RoundingMode.HALF_EXPAND
@@ -48,7 +48,7 @@ data class JGONumberFormatOptions(
         fun create(
             map: Map<String, Any?>?,
             value: Any,
-            locale: LocaleSpec
+            locale: JGOLocale
         ): JGONumberFormatOptions {
             // The first matching branch wins. A Distance value or style "unit" takes precedence
             // over currency handling; any other style on a Number gives PlainStyle.

@@ -40,6 +40,10 @@ object StringUtils {
 
     val lookalikeDigits = mapOf('O' to '0', '0' to 'O')
 
+    /** Joins a message and a value, as `prefix + value`. */
+    @JvmStatic
+    fun concat(prefix: String, value: Any?): String = prefix + value
+
     /**
      * Splits a comma separated string into tokens, trimming leading and tailing whitespace for each token.
      */

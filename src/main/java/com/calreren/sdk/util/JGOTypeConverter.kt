@@ -3,5 +3,5 @@ package com.calreren.sdk.util
 /**
  * Returns a message builder, not a string, so the text is only built on failure.
  */
-internal fun JGOTypeConverter<*>.fail(value: Any?, target: String)
+internal fun TypeConverter.fail(value: Any?, target: String)
     = { "Could not convert '$value' to $target" }

@@ -1,18 +1,17 @@
 package com.calreren.sdk.util
 
 class Money(val amount: Number, val currency: CurrencyCode) : NumericValue<CurrencyCode> {
-    override val value: Number
-        get() = amount
+    override fun getValue(): Number = amount
 
-    override fun plus(n: Double): NumericValue<CurrencyCode> {
+    override fun rem(n: Double): NumericValue<CurrencyCode> {
         return Money(amount.toDouble() % n, currency)
     }
 
-    override fun minus(n: Double): NumericValue<CurrencyCode> {
+    override fun times(n: Double): NumericValue<CurrencyCode> {
         return Money(n * amount.toDouble(), currency)
     }
 
-    override fun times(n: Double): NumericValue<CurrencyCode> {
+    override fun div(n: Double): NumericValue<CurrencyCode> {
         return Money(amount.toDouble() / n, currency)
     }
 

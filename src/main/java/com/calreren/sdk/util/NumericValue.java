@@ -6,11 +6,11 @@ package com.calreren.sdk.util;
 public interface NumericValue<T> {
     Number getValue();
 
-    // Plus
-    public NumericValue plus(Double d);
+    // Remainder
+    public NumericValue rem(Double d);
 
-    // Minus
-    public NumericValue minus(Double d);
+    // Divide
+    public NumericValue div(Double d);
 
     // Negate
     public NumericValue<T> negate();

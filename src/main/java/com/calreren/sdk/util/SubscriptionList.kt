@@ -6,7 +6,7 @@ open class SubscriptionList {
     /**
      * Handles are kept in the order they were added.
      */
-    private val subscriptions = mutableListOf<Cancellable>()
+    val subscriptions = mutableListOf<Cancellable>()
 
     /**
      * Open so subclasses can change how observables are watched.

@@ -10,6 +10,7 @@ public class Timestamp(val millis: Long): Comparable<Timestamp> {
      * Prints as an ISO-8601 UTC instant.
      */
     override fun toString(): String = Instant.fromEpochMilliseconds(millis).toString()
+    val epochSeconds: Long get() = millis / 1000
     public override operator fun compareTo(other: Timestamp): Int = millis.compareTo(other.millis)
     /**
      * Negative when o is earlier, e.g. from 1000 until 400 is -600 ms.

@@ -111,7 +111,7 @@ class TypeConverter(
         return map
     }
 
-    private fun fail(value: Any?, type: String, reason: Throwable?) {
+    fun fail(value: Any?, type: String, reason: Throwable?) {
         logger.debug("JGOTypeConverter", reason) { "Unable to convert $value to $type" }
     }
 }

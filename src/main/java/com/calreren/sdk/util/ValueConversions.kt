@@ -152,7 +152,8 @@ object ValueConversions {
         else -> null
     }
 
-    internal fun toJsonString(value: Any?): String? = when (value) {
+    @JvmStatic
+    fun toJsonString(value: Any?): String? = when (value) {
         null -> null
         is Map<*, *> -> JGOJsonSerialization.json.encodeToString(value.toJsonObject())
         else -> when (val sequence = toSequenceOrNull(value)) {

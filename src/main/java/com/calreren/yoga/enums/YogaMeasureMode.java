@@ -1,6 +1,6 @@
 package com.calreren.yoga.enums;
 
-import strings.StringUtils;
+import com.calreren.sdk.util.StringUtils;
 
 public enum YogaMeasureMode {
 

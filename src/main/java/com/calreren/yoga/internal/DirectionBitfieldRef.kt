@@ -2,9 +2,9 @@ package com.calreren.yoga.internal
 
 import com.calreren.yoga.internal.enums.YGDirection
 
-internal object  DirectionBitfieldRef : Function1<YGStyle, YGStyle.BitfieldRef<YGDirection>> {
-    override fun invoke(p1: YGStyle): YGStyle.BitfieldRef<YGDirection> {
+internal object  DirectionBitfieldRef : Function1<YGStyle, YGStyle.StyleProperty<YGDirection>> {
+    override fun invoke(p1: YGStyle): YGStyle.StyleProperty<YGDirection> {
         // Direction is decoded from the bits starting at offset 0.
-        return YGStyle.BitfieldRef<YGDirection>(p1, 0, YGDirection.values())
+        return YGStyle.StyleProperty<YGDirection>(p1, 0, YGDirection.values())
     }
 }

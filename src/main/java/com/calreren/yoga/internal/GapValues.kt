@@ -1,7 +1,7 @@
 package com.calreren.yoga.internal
 
 import com.calreren.yoga.internal.enums.YGGutter
-import values.ValueMap
+import com.calreren.yoga.internal.ValueMap
 
 internal object  GapValues : Function1<YGStyle?, ValueMap<YGGutter>> {
     override fun invoke(p1: YGStyle?): ValueMap<YGGutter> {

@@ -1,8 +1,8 @@
 package com.calreren.yoga.internal
 
-import bitutil.enumBitCount
+import app.support.AppUtils.Companion.enumBitCount
 import com.calreren.yoga.internal.enums.YGDirection
-import detail.EnumFlagKey
+import com.calreren.yoga.internal.EnumFlagKey
 
 class LayoutState {
     var measureDepth: Int = 0
@@ -41,10 +41,16 @@ class LayoutState {
 
     fun getBounds(): ArrayList<Float> = dimensions
 
+    /**
+     * Width and height found by the latest measuring of the node; getBounds() takes them over when
+     * the node is laid out.
+     */
+    fun getMeasuredDimensions(): ArrayList<Float> = bounds
+
     fun getLayoutValues(): ArrayList<Float> = layoutValues
 
     companion object {
-        val directionCount = 0 + YGDirection.values().enumBitCount
+        val directionCount = 0 + enumBitCount(YGDirection.values())
         /**
          * The key sits two past the direction bits, so it does not overlap the direction offset
          * range.

@@ -1,7 +1,7 @@
 package com.calreren.yoga.internal
 
 import com.calreren.yoga.internal.enums.YGEdge
-import values.ValueMap
+import com.calreren.yoga.internal.ValueMap
 
 /**
  * The parameter is non-null, so unlike the other accessors there is no check.

@@ -1,7 +1,7 @@
 package com.calreren.yoga.internal
 
 import com.calreren.yoga.internal.enums.YGDimension
-import values.ValueMap
+import com.calreren.yoga.internal.ValueMap
 
 internal object  MinHeightValues : Function1<YGStyle?, ValueMap<YGDimension>> {
     override fun invoke(p1: YGStyle?): ValueMap<YGDimension> {

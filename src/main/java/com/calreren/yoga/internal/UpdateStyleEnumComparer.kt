@@ -1,6 +1,6 @@
 package com.calreren.yoga.internal
 
-import detail.EnumFlagKey
+import com.calreren.yoga.internal.EnumFlagKey
 import kotlin.reflect.KClass
 
 /**

@@ -1,20 +1,22 @@
 package com.calreren.yoga.internal
 
-import detail.ValueList
-import detail.ValueWrapper
+import com.calreren.yoga.internal.ValueMap
+import com.calreren.yoga.internal.ValueWrapper
 
 /**
- * Looks up the stored value by the edge's ordinal; edge must be non-null or this throws.
+ * Reports whether the value stored at the edge's ordinal differs from value in unit or amount;
+ * edge must be non-null or this throws.
  */
 internal class UpdateStyleIndexedComparer(
-    private val values: (YGStyle) -> ValueList<*>,
+    private val values: (YGStyle) -> ValueMap<*>,
     private val node: YogaNode,
     private val edge: Enum<*>?
 ) : (YGStyle, ValueWrapper) -> Boolean {
 
     override fun invoke(ygStyle: YGStyle, value: ValueWrapper): Boolean {
-        val edgeUnit = values(node.style)[edge!!.ordinal].value.unit
+        val stored = values(node.style)[edge!!.ordinal].value
+        val edgeUnit = stored.unit
         val valueUnit = value.value.unit
-        return(edgeUnit != valueUnit)
+        return(edgeUnit != valueUnit || stored.amount.compareTo(value.value.amount) != 0)
     }
 }

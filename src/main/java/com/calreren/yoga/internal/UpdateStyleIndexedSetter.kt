@@ -1,13 +1,13 @@
 package com.calreren.yoga.internal
 
-import detail.ValueList
-import detail.ValueWrapper
+import com.calreren.yoga.internal.ValueMap
+import com.calreren.yoga.internal.ValueWrapper
 
 /**
  * The edge must be non-null; its ordinal picks the slot that is overwritten.
  */
 internal class UpdateStyleIndexedSetter(
-    private val values: (YGStyle) -> ValueList<*>,
+    private val values: (YGStyle) -> ValueMap<*>,
     private val node: YogaNode,
     private val edge: Enum<*>?,
     private val value: ValueWrapper

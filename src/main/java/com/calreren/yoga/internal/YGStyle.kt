@@ -1,6 +1,6 @@
 package com.calreren.yoga.internal
 
-import bitutil.enumBitCount
+import app.support.AppUtils.Companion.enumBitCount
 import com.calreren.yoga.internal.enums.YGAlign
 import com.calreren.yoga.internal.enums.YGDimension
 import com.calreren.yoga.internal.enums.YGDirection
@@ -13,30 +13,30 @@ import com.calreren.yoga.internal.enums.YGOverflow
 import com.calreren.yoga.internal.enums.YGPositionType
 import com.calreren.yoga.internal.enums.YGUnit
 import com.calreren.yoga.internal.enums.YGWrap
-import detail.EnumFlagKey
-import detail.ValueList
-import detail.ValueWrapper
+import com.calreren.yoga.internal.EnumFlagKey
+import com.calreren.yoga.internal.ValueMap
+import com.calreren.yoga.internal.ValueWrapper
 
 /**
  * Enum style properties live in flags as EnumFlagKey(enum class, bit offset) entries. Edge, gutter
- * and dimension values live in per-enum ValueLists.
+ * and dimension values live in per-enum ValueMaps.
  */
 class YGStyle {
 
-    val marginEdges = ValueList<YGEdge>()
-    val paddingEdges = ValueList<YGEdge>()
-    val borderEdges = ValueList<YGEdge>()
-    val positionEdges = ValueList<YGEdge>()
-    val gutters = ValueList<YGGutter>()
+    val marginEdges = ValueMap<YGEdge>()
+    val paddingEdges = ValueMap<YGEdge>()
+    val borderEdges = ValueMap<YGEdge>()
+    val positionEdges = ValueMap<YGEdge>()
+    val gutters = ValueMap<YGGutter>()
     /**
      * Dimensions start as auto with value 0.
      */
-    val dimensionValues = ValueList<YGDimension>(YGValue(0f, YGUnit.YGUnitAuto))
-    val minDimensions = ValueList<YGDimension>()
-    val maxDimensions = ValueList<YGDimension>()
+    val dimensionValues = ValueMap<YGDimension>(YGValue(0f, YGUnit.YGUnitAuto))
+    val minDimensions = ValueMap<YGDimension>()
+    val maxDimensions = ValueMap<YGDimension>()
 
     /**
-     * Justify and alignItems are seeded here. Other enum properties read as their type's first
+     * alignContent (at justifyOffset) and alignItems are seeded here. Other enum properties read as their type's first
      * constant until set.
      */
     val flags: HashMap<Any, Any> = hashMapOf(
@@ -54,9 +54,9 @@ class YGStyle {
     fun getAlignItems(): YGAlign =
         (flags[EnumFlagKey(YGAlign::class, alignItemsOffset)] ?: YGAlign.values().first()) as YGAlign
     fun getAlignSelf(): YGAlign =
-        (flags[EnumFlagKey(YGAlign::class, justifyOffset)] ?: YGAlign.values().first()) as YGAlign
+        (flags[EnumFlagKey(YGAlign::class, alignSelfOffset)] ?: YGAlign.values().first()) as YGAlign
     fun getAlignContent(): YGAlign =
-        (flags[EnumFlagKey(YGAlign::class, YGStyle.alignSelfOffset)] ?: YGAlign.values().first()) as YGAlign
+        (flags[EnumFlagKey(YGAlign::class, YGStyle.justifyOffset)] ?: YGAlign.values().first()) as YGAlign
     fun getDirection(): YGDirection =
         (flags[EnumFlagKey(YGDirection::class, 0)] ?: YGDirection.values().first()) as YGDirection
     fun getDisplay(): YGDisplay =
@@ -79,15 +79,15 @@ class YGStyle {
      * turn. Changing an enum's size shifts every later offset.
      */
     companion object {
-        val directionOffset = 0 + YGDirection.values().enumBitCount
-        val flexDirectionOffset = directionOffset + YGFlexDirection.values().enumBitCount
-        val justifyOffset = flexDirectionOffset + YGJustify.values().enumBitCount
-        val alignItemsOffset = justifyOffset + YGAlign.values().enumBitCount
-        val alignSelfOffset = alignItemsOffset + YGAlign.values().enumBitCount
-        val alignContentOffset = alignSelfOffset + YGAlign.values().enumBitCount
-        val positionTypeOffset = alignContentOffset + YGPositionType.values().enumBitCount
-        val wrapOffset = positionTypeOffset + YGWrap.values().enumBitCount
-        val overflowOffset = wrapOffset + YGOverflow.values().enumBitCount
+        val directionOffset = 0 + enumBitCount(YGDirection.values())
+        val flexDirectionOffset = directionOffset + enumBitCount(YGFlexDirection.values())
+        val justifyOffset = flexDirectionOffset + enumBitCount(YGJustify.values())
+        val alignItemsOffset = justifyOffset + enumBitCount(YGAlign.values())
+        val alignSelfOffset = alignItemsOffset + enumBitCount(YGAlign.values())
+        val alignContentOffset = alignSelfOffset + enumBitCount(YGAlign.values())
+        val positionTypeOffset = alignContentOffset + enumBitCount(YGPositionType.values())
+        val wrapOffset = positionTypeOffset + enumBitCount(YGWrap.values())
+        val overflowOffset = wrapOffset + enumBitCount(YGOverflow.values())
     }
     /**
      * Binds a style to one bit offset so an enum value can be written there.

@@ -11,7 +11,7 @@ public final class YogaConfig {
 
     public static final class Logger {}
     public Logger logger;
-    public YogaConfig(com.google.android.datatransport.runtime.scheduling.persistence.d_2 context) {
+    public YogaConfig() {
         this.context = new ContextHolder();
         this.pointScaleFactor = 1.0f;
         this.experimentFlags = new ArrayList<>();
@@ -19,7 +19,7 @@ public final class YogaConfig {
 
         this.logger = null;
 
-        this.context.context = context;
+        this.context.context = null;
 
         // One false flag per YGExperiment constant, so the list starts as long as the experiment
         // list.
@@ -29,7 +29,14 @@ public final class YogaConfig {
         }
     }
     public static final class ContextHolder {
-        public com.google.android.datatransport.runtime.scheduling.persistence.d_2 context;
+        public Object context;
+    }
+
+    /**
+     * Scale of the pixel grid that layouts are rounded to; 0 leaves positions and sizes unrounded.
+     */
+    public final void setPointScaleFactor(float pointScaleFactor) {
+        this.pointScaleFactor = pointScaleFactor;
     }
 
     /**

@@ -159,7 +159,7 @@ class JGOFirebaseMessaging(
                 )
                 logger.verbose(TAG) { "....notificationIntent= $notificationIntent" }
                 val builder = NotificationCompat.Builder(appContext, CALREREN_CHANNEL_ID)
-                builder.setFlag(Notification.FLAG_AUTO_CANCEL, true)
+                builder.setAutoCancel(true)
                 builder.setContentIntent(contentIntent)
                 builder.setContentText(message)
 

@@ -16,16 +16,16 @@ import com.calreren.sdk.ui.JGOAppViewModel
  * and applies display and window settings.
  */
 class JGOMainActivityDelegate(
-    private val activityInteractor: JGOAndroidActivityInteractor,
-    private val appViewModel: JGOAppViewModel,
-    private val activity: JGOMainActivity,
-    private val callbacks: ac.h_2,
-    private val usbAccessoryHandler: JGOUsbAccessoryHandler,
-    private val permissions: PermissionInteractor,
-    private val layout: JGOMainComposeLayout,
+    val activityInteractor: JGOAndroidActivityInteractor,
+    val appViewModel: JGOAppViewModel,
+    val activity: JGOMainActivity,
+    val callbacks: ac.h_2,
+    val usbAccessoryHandler: JGOUsbAccessoryHandler,
+    val permissions: PermissionInteractor,
+    val layout: JGOMainComposeLayout,
     val logger: JGOLogger,
 ) {
-    private var initialized = false
+    var initialized = false
 
     init {
         logger.debug("JGOMainActivityDelegate", null) { "activityOnCreate() > $this" }

@@ -11,14 +11,14 @@ object ActionParams : ParamFactory<Float> {
         node: JGOBox,
         type: PositionValue?
     ): ParamResolver<Float, JGOBox>? = when (type) {
-        is PositionValue.PercentValue -> PercentExpression(type)
+        is PositionValue.Percent -> PercentExpression(type)
         // Any other position type has no resolver here and yields null.
         PositionValue.AutoValue -> AutoResolver
         PositionValue.ProportionalValue -> ProportionalResolver
         else -> null
     }
 
-    data class PercentExpression(val percent: PositionValue.PercentValue) :
+    data class PercentExpression(val percent: PositionValue.Percent) :
         ParamResolver<Float, JGOBox> {
         override val type: PositionValue
             get() = percent
@@ -50,7 +50,7 @@ object ActionParams : ParamFactory<Float> {
             context: JGOExpressionContext?
         ): Float? {
             // Height comes from measuring the box's content against a fit-content width.
-            return box.measureContentHeight(
+            return box.provideContentHeight(
                 JGOInsetAttribute.FloatValueAttribute(
                     FitContentEvaluator(
                         box,

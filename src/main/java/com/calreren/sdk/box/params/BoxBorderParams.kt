@@ -20,18 +20,18 @@ class BoxBorderParams(sourceBox: JGOBox, spec: JGOAbstractBoxModel): JGOAttribut
         spec.borderTop,
         JGONodeAttributeKey.BOX_BORDER_TOP,
         JGONodeAttributeValueType.UFLOAT_TYPE,
-        JGONodeAttributeValueType.UFLOAT_TYPE.defaultValue
+        JGONodeAttributeValueType.UFLOAT_TYPE.defaultValue()
     )
     val borderRight = sourceBox.attr(
         spec.borderRight,
         JGONodeAttributeKey.BOX_BORDER_RIGHT,
         JGONodeAttributeValueType.UFLOAT_TYPE,
-        JGONodeAttributeValueType.UFLOAT_TYPE.defaultValue
+        JGONodeAttributeValueType.UFLOAT_TYPE.defaultValue()
     )
     val borderBottom = sourceBox.attr(spec.borderBottom,
         JGONodeAttributeKey.BOX_BORDER_BOTTOM,
         JGONodeAttributeValueType.UFLOAT_TYPE,
-        JGONodeAttributeValueType.UFLOAT_TYPE.defaultValue
+        JGONodeAttributeValueType.UFLOAT_TYPE.defaultValue()
     )
     val borderColorLeft = sourceBox.attr(
         spec.borderColorLeft,
@@ -42,19 +42,19 @@ class BoxBorderParams(sourceBox: JGOBox, spec: JGOAbstractBoxModel): JGOAttribut
         spec.borderColorTop,
         JGONodeAttributeKey.BOX_BORDER_COLOR_TOP,
         borderColorType,
-        borderColorType.defaultValue
+        borderColorType.defaultValue()
     )
     val borderColorRight = sourceBox.attr(
         spec.borderColorRight,
         JGONodeAttributeKey.BOX_BORDER_COLOR_RIGHT,
         borderColorType,
-        borderColorType.defaultValue
+        borderColorType.defaultValue()
     )
     val borderColorBottom = sourceBox.attr(
         spec.borderColorBottom,
         JGONodeAttributeKey.BOX_BORDER_COLOR_BOTTOM,
         borderColorType,
-        borderColorType.defaultValue
+        borderColorType.defaultValue()
     )
 
     /**

@@ -68,7 +68,7 @@ class BoxBoundsParams(val box: JGOBox, spec: JGOAbstractBoxModel): JGOAttributeP
             // A hidden box reports the unsigned float default. Otherwise width 100 with padding 10
             // and 15 gives 75.
             if (!host.isVisible(context)) {
-                return JGONodeAttributeValueType.UFLOAT_TYPE.defaultValue
+                return JGONodeAttributeValueType.UFLOAT_TYPE.defaultValue()
             }
             val width = host.sizeAttributes.width.evaluate(context)
             val insets = host.insetAttributes
@@ -90,7 +90,7 @@ class BoxBoundsParams(val box: JGOBox, spec: JGOAbstractBoxModel): JGOAttributeP
         ): Any? {
             host as JGOBox
             if (!host.isVisible(context)) {
-                return JGONodeAttributeValueType.UFLOAT_TYPE.defaultValue
+                return JGONodeAttributeValueType.UFLOAT_TYPE.defaultValue()
             }
             val height = host.sizeAttributes.height.evaluate(context)
             val insets = host.insetAttributes
@@ -114,7 +114,7 @@ class BoxBoundsParams(val box: JGOBox, spec: JGOAbstractBoxModel): JGOAttributeP
             // A hidden box reports the unsigned float default. Otherwise width 100 with margins 8
             // and 12 gives 120.
             if (!host.isVisible(context)) {
-                return JGONodeAttributeValueType.UFLOAT_TYPE.defaultValue
+                return JGONodeAttributeValueType.UFLOAT_TYPE.defaultValue()
             }
             val width = host.sizeAttributes.width.evaluate(context)
             val spacing = host.spacingAttributes
@@ -136,7 +136,7 @@ class BoxBoundsParams(val box: JGOBox, spec: JGOAbstractBoxModel): JGOAttributeP
         ): Any? {
             host as JGOBox
             if (!host.isVisible(context)) {
-                return JGONodeAttributeValueType.UFLOAT_TYPE.defaultValue
+                return JGONodeAttributeValueType.UFLOAT_TYPE.defaultValue()
             }
             val height = host.sizeAttributes.height.evaluate(context)
             val spacing = host.spacingAttributes
@@ -285,7 +285,7 @@ class BoxBoundsParams(val box: JGOBox, spec: JGOAbstractBoxModel): JGOAttributeP
             key,
             type,
             evaluator,
-            type.defaultValue
+            type.defaultValue()
         )
     }
 
@@ -312,7 +312,7 @@ class BoxBoundsParams(val box: JGOBox, spec: JGOAbstractBoxModel): JGOAttributeP
                 // value.
                 nullable?.let { (it.resolve(host, attribute, context) as Number).toFloat() } ?: fallbackValue
             } else {
-                JGONodeAttributeValueType.UFLOAT_TYPE.defaultValue
+                JGONodeAttributeValueType.UFLOAT_TYPE.defaultValue()
             }
         }
     }
@@ -347,7 +347,7 @@ class BoxBoundsParams(val box: JGOBox, spec: JGOAbstractBoxModel): JGOAttributeP
             // FallbackValue never reads it then. Without one, the raw value is parsed in the box's
             // state scope and must yield a Number, or the cast throws.
             val defaultValue = if (evaluator != null) {
-                JGONodeAttributeValueType.UFLOAT_TYPE.defaultValue
+                JGONodeAttributeValueType.UFLOAT_TYPE.defaultValue()
             } else {
                 JGONodeAttributeValueType.TypeHelper.parseWithContext(
                     JGONodeAttributeValueType.UFLOAT_TYPE,

@@ -7,11 +7,11 @@ import com.calreren.sdk.util.TypeConverter
  * Narrows another value type: a parsed value that fails the predicate is treated like a failed
  * parse.
  */
-internal class FilteredValueType(
-    val type: JGONodeAttributeValueType<Any>,
-    val predicate: (Any) -> Boolean
-) : JGONodeAttributeValueType<Any> {
-    override fun parse(any: Any?, typeConverter: TypeConverter, nestedContext: JGOExpressionContext): Any? {
+class FilteredValueType<T>(
+    val type: JGONodeAttributeValueType<T>,
+    val predicate: (T) -> Boolean
+) : JGONodeAttributeValueType<T> {
+    override fun parse(any: Any?, typeConverter: TypeConverter, nestedContext: JGOExpressionContext): T? {
         val result = type.parse(any, typeConverter, nestedContext)
         return if (result != null && predicate.invoke(result)) {
             result
@@ -23,6 +23,6 @@ internal class FilteredValueType(
     /**
      * The default is passed through unchanged and is not checked by the predicate.
      */
-    override val defaultValue: Any? get() = type.defaultValue
-    override fun wrap(any: Any?): ValueTypeWrapper = ValueTypeWrapper(this, any)
+    override fun defaultValue(): T = type.defaultValue()
+    override fun wrap(value: T): ValueTypeWrapper<T> = ValueTypeWrapper(this, value)
 }

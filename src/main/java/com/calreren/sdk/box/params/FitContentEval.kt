@@ -14,7 +14,7 @@ private class FitContentEval(
         // The content extent comes from computeWidth and is then padded with the vertical insets,
         // for example 100 + 8 top + 8 bottom = 116.
         val lex = JGOBox.computeWidth(box = box, context = context)
-        return (box.insetAttributes.top.evaluate(context).toFloat() + lex) +
-                box.insetAttributes.bottom.evaluate(context).toFloat()
+        return (box.insetAttributes.paddingTop.evaluate(context).toFloat() + lex) +
+                box.insetAttributes.paddingBottom.evaluate(context).toFloat()
     }
 }

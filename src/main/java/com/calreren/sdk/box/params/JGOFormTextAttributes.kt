@@ -55,7 +55,7 @@ class JGOFormTextAttributes(
     }
 
     val placeholder: JGONodeAttribute<String, JGOBox> = parentBox.registerAttribute(
-        attrKey = JGONodeAttributeKey.FORMFIELDBOX_TEXT_PLACEHOLDER,
+        key = JGONodeAttributeKey.FORMFIELDBOX_TEXT_PLACEHOLDER,
         type = JGONodeAttributeValueType.StringType,
         attr = spec.placeholder,
     )
@@ -64,7 +64,7 @@ class JGOFormTextAttributes(
      * The spec value is used, with this string passed as the default.
      */
     val placeholderColor: JGONodeAttribute<String, JGOBox> = parentBox.registerAttribute(
-        attrKey = JGONodeAttributeKey.FORMFIELDBOX_TEXT_PLACEHOLDER_COLOR,
+        key = JGONodeAttributeKey.FORMFIELDBOX_TEXT_PLACEHOLDER_COLOR,
         type = JGONodeAttributeValueType.StringType,
         attr = spec.placeholderColor,
         defaultValue = "0xa9a9a9",
@@ -74,7 +74,7 @@ class JGOFormTextAttributes(
      * Keyboard, capitalization and content type are kept as raw strings, not as the enums above.
      */
     val keyboardType: JGONodeAttribute<String, JGOBox> = parentBox.registerAttribute(
-        attrKey = JGONodeAttributeKey.FORMFIELDBOX_TEXT_KEYBOARD,
+        key = JGONodeAttributeKey.FORMFIELDBOX_TEXT_KEYBOARD,
         type = JGONodeAttributeValueType.StringType,
         attr = spec.keyboard,
     )
@@ -83,20 +83,20 @@ class JGOFormTextAttributes(
      * Defaults to false when the spec does not set it.
      */
     val isPassword: JGONodeAttribute<Boolean, JGOBox> = parentBox.registerAttribute(
-        attrKey = JGONodeAttributeKey.FORMFIELDBOX_TEXT_ISPASSWORD,
+        key = JGONodeAttributeKey.FORMFIELDBOX_TEXT_ISPASSWORD,
         type = JGONodeAttributeValueType.BooleanType,
         attr = spec.isPassword,
         defaultValue = false,
     )
 
     val capitalization: JGONodeAttribute<String, JGOBox> = parentBox.registerAttribute(
-        attrKey = JGONodeAttributeKey.FORMFIELDBOX_TEXT_CAPITALIZATION,
+        key = JGONodeAttributeKey.FORMFIELDBOX_TEXT_CAPITALIZATION,
         type = JGONodeAttributeValueType.StringType,
         attr = spec.capitalization,
     )
 
     val contentType: JGONodeAttribute<String, JGOBox> = parentBox.registerAttribute(
-        attrKey = JGONodeAttributeKey.FORMFIELDBOX_TEXT_CONTENT_TYPE,
+        key = JGONodeAttributeKey.FORMFIELDBOX_TEXT_CONTENT_TYPE,
         type = JGONodeAttributeValueType.StringType,
         attr = spec.contentType,
     )

@@ -34,9 +34,9 @@ class JGONodeAttribute<ValueT, NodeT: AttributeHolder>(
             notify: Boolean = true,
             forRemote: Boolean = false,
         ) {
-            val parsed = attribute.valueType.parseWithContext(rawValue, attribute.node.getStateScope())
+            val parsed = attribute.valueType.parseWithContext(rawValue, attribute.node.stateScope)
 
-            if (!valuesEqual(attribute.value, parsed)) {
+            if (attribute.value != parsed) {
                 attribute.value = parsed
                 attribute.changed = true
 
@@ -61,14 +61,10 @@ class JGONodeAttribute<ValueT, NodeT: AttributeHolder>(
                 ?.copy(stack = context.stack + currentItem)
 
             if (newContext == null) {
-                node.getEnv().logger.log("JGONodeAttribute", null) { "Recursion evaluating $this: ${context.format(true)}" }
+                node.env.logger.log("JGONodeAttribute", null) { "Recursion evaluating $this: ${context.format(true)}" }
                 valueType.defaultValue()
             } else {
-                valueType.parseWithDefault(
-                    value = evaluator.resolve(node, this, newContext),
-                    context = node.getStateScope(),
-                    expressionContext = newContext
-                )
+                valueType.parseWithDefault(evaluator.resolve(node, this, newContext), node.stateScope, newContext)
             }
         }
 
@@ -125,7 +121,7 @@ class JGONodeAttribute<ValueT, NodeT: AttributeHolder>(
 
     fun notifyChanged(forRemote: Boolean) {
         // Changes to a destroyed node are dropped silently.
-        if (node.isDestroyed) {
+        if (node.destroyed) {
             return
         }
         node.unobserve(key, forRemote)
@@ -140,7 +136,7 @@ class JGONodeAttribute<ValueT, NodeT: AttributeHolder>(
         }
 
         val value = rawValue ?: evaluate2(JGOExpressionContext.EMPTY)
-        setValue(valueType.parseWithContext(value, node.getStateScope()))
+        setValue(valueType.parseWithContext(value, node.stateScope))
     }
 
     /**

@@ -6,7 +6,6 @@ import com.calreren.sdk.parsers.JGOExpressionContext
 import com.calreren.sdk.util.Timestamp
 import com.calreren.sdk.util.TypeConverter
 import com.calreren.sdk.util.ValueConversions
-import ranges.coerceWithin
 
 /*
 Helpers to define attribute value types: how a raw value is parsed, its default value and how a value is wrapped.
@@ -18,7 +17,7 @@ interface JGONodeAttributeValueType<T> {
          */
         override fun parse(o: Any?, typeConverter: TypeConverter, nestedContext: JGOExpressionContext): Any? = o
         override fun defaultValue(): Any? = null
-        override fun wrap(value: Any?) = Val(this, value)
+        override fun wrap(value: Any?) = ValueTypeWrapper(this, value)
     }
 
     class CoercedType<T>(
@@ -27,14 +26,14 @@ interface JGONodeAttributeValueType<T> {
     ) : JGONodeAttributeValueType<T> {
         override fun parse(o: Any?, typeConverter: TypeConverter, nestedContext: JGOExpressionContext): T = coercer(o)
         override fun defaultValue(): T = default
-        override fun wrap(value: T) = Val(this, value)
+        override fun wrap(value: T) = ValueTypeWrapper(this, value)
     }
 
     object BooleanType : JGONodeAttributeValueType<Boolean> {
         override fun parse(o: Any?, typeConverter: TypeConverter, nestedContext: JGOExpressionContext): Boolean? =
             ValueConversions.toBooleanOrNull(o)
         override fun defaultValue(): Boolean = false
-        override fun wrap(value: Boolean) = Val(this, value)
+        override fun wrap(value: Boolean) = ValueTypeWrapper(this, value)
     }
 
     object FloatType : JGONodeAttributeValueType<Float> {
@@ -44,14 +43,14 @@ interface JGONodeAttributeValueType<T> {
          * NaN rather than 0 is what parseWithDefault returns when parsing fails.
          */
         override fun defaultValue(): Float = Float.NaN
-        override fun wrap(value: Float) = Val(this, value)
+        override fun wrap(value: Float) = ValueTypeWrapper(this, value)
     }
 
     object DoubleType : JGONodeAttributeValueType<Double> {
         override fun parse(o: Any?, typeConverter: TypeConverter, nestedContext: JGOExpressionContext): Double? =
             ValueConversions.toDoubleOrNull(o)
         override fun defaultValue(): Double = Double.NaN
-        override fun wrap(value: Double) = Val(this, value)
+        override fun wrap(value: Double) = ValueTypeWrapper(this, value)
     }
 
     /**
@@ -61,21 +60,21 @@ interface JGONodeAttributeValueType<T> {
         override fun parse(o: Any?, typeConverter: TypeConverter, nestedContext: JGOExpressionContext): Int? =
             ValueConversions.toIntOrNull(o)
         override fun defaultValue(): Int = 0
-        override fun wrap(value: Int) = Val(this, value)
+        override fun wrap(value: Int) = ValueTypeWrapper(this, value)
     }
 
     object StringType : JGONodeAttributeValueType<String?> {
         override fun parse(o: Any?, typeConverter: TypeConverter, nestedContext: JGOExpressionContext): String? =
             TypeConverter.toDisplayString(o)
         override fun defaultValue(): String? = null
-        override fun wrap(value: String?) = Val(this, value)
+        override fun wrap(value: String?) = ValueTypeWrapper(this, value)
     }
 
     object BoxType : JGONodeAttributeValueType<JGOBox?> {
         override fun parse(o: Any?, typeConverter: TypeConverter, nestedContext: JGOExpressionContext): JGOBox? =
             o as? JGOBox
         override fun defaultValue(): JGOBox? = null
-        override fun wrap(value: JGOBox?) = Val(this, value)
+        override fun wrap(value: JGOBox?) = ValueTypeWrapper(this, value)
     }
 
     class EnumType<T: Enum<T>>(
@@ -99,7 +98,7 @@ interface JGONodeAttributeValueType<T> {
         }
 
         override fun defaultValue(): T = emptyValue
-        override fun wrap(value: T) = Val(this, value)
+        override fun wrap(value: T) = ValueTypeWrapper(this, value)
     }
 
     class MonitorType(val monitor: ExpressionEvaluator) : JGONodeAttributeValueType<Timestamp?> {
@@ -114,7 +113,7 @@ interface JGONodeAttributeValueType<T> {
                 null
             )
         override fun defaultValue(): Timestamp? = null
-        override fun wrap(value: Timestamp?) = Val(this, value)
+        override fun wrap(value: Timestamp?) = ValueTypeWrapper(this, value)
     }
 
     object ListType : JGONodeAttributeValueType<List<Any?>?> {
@@ -129,7 +128,7 @@ interface JGONodeAttributeValueType<T> {
             return list
         }
         override fun defaultValue(): List<Any?>? = null
-        override fun wrap(value: List<Any?>?) = Val(this, value)
+        override fun wrap(value: List<Any?>?) = ValueTypeWrapper(this, value)
     }
 
     object TypeHelper {
@@ -146,18 +145,20 @@ interface JGONodeAttributeValueType<T> {
         fun <T> parseWithContext(type: JGONodeAttributeValueType<T>, value: Any?, converter: TypeConverter): T =
             type.parseWithDefault(value, converter, JGOExpressionContext.EMPTY)
 
-        fun <T> constrained(type: JGONodeAttributeValueType<T>, constraint: (T) -> Boolean): ConstrainedValueType<T> =
-            ConstrainedValueType(type, constraint)
+        fun <T> constrained(type: JGONodeAttributeValueType<T>, constraint: (T) -> Boolean): FilteredValueType<T> =
+            FilteredValueType(type, constraint)
 
-        fun <TSource, TTarget> transformed(type: JGONodeAttributeValueType<TSource>, transformer: (TSource) -> TTarget): TransformedValueType<TSource, TTarget> =
-            TransformedValueType(type, transformer)
+        fun <TSource, TTarget> transformed(type: JGONodeAttributeValueType<TSource>, transformer: (TSource) -> TTarget): MappedValueType<TSource, TTarget> =
+            MappedValueType(type, transformer)
     }
 
     fun parseWithDefault(o: Any?, typeConverter: TypeConverter, nestedContext: JGOExpressionContext): T =
         TypeHelper.parseOrDefault(this, o, typeConverter, nestedContext)
+    fun parseWithContext(o: Any?, typeConverter: TypeConverter): T =
+        TypeHelper.parseWithContext(this, o, typeConverter)
     fun defaultValue(): T
     fun parse(o: Any?, typeConverter: TypeConverter, nestedContext: JGOExpressionContext): T?
-    fun wrap(value: T): Val<T>
+    fun wrap(value: T): ValueTypeWrapper<T>
 
     companion object {
         // Preconfigured types
@@ -184,15 +185,15 @@ interface JGONodeAttributeValueType<T> {
             maximumValue: Double?,
             default: Double
         ) = TypeHelper.transformed(FINITE_DOUBLE_TYPE.wrap(default)) {
-            // Bounds go to coerceWithin as given, including null.
-            it.coerceWithin(minimumValue, maximumValue)
+            // Bounds go to coerceIn as given; a null bound leaves that side open.
+            it.coerceIn(minimumValue, maximumValue)
         }
 
         fun floatWithinRange(
             minimumValue: Float?,
             maximumValue: Float?
         ) = TypeHelper.transformed(FINITE_FLOAT_TYPE.wrap(0f)) {
-            it.coerceWithin(minimumValue, maximumValue)
+            it.coerceIn(minimumValue, maximumValue)
         }
     }
 }

@@ -11,7 +11,7 @@ import common.nullableAttribute
 import common.runtimeAttribute
 
 class JGOTextValidationAttributes(
-    private val box: JGOAbstractFormTextBox,
+    val box: JGOAbstractFormTextBox,
     spec: JGOTextFieldBoxModel
 ) : JGOAttributeProvider {
     companion object {

@@ -6,14 +6,14 @@ import com.calreren.sdk.util.TypeConverter
 /**
  * Applies a mapper to every non-null parsed value and to the default.
  */
-internal class MappedValueType(
-    val type: JGONodeAttributeValueType<Any>,
-    val mapper: (Any?) -> Any?
-) : JGONodeAttributeValueType<Any> {
+class MappedValueType<S, T>(
+    val type: JGONodeAttributeValueType<S>,
+    val mapper: (S) -> T
+) : JGONodeAttributeValueType<T> {
     /**
      * A failed parse returns null without calling the mapper.
      */
-    override fun parse(any: Any?, typeConverter: TypeConverter, nestedContext: JGOExpressionContext): Any? {
+    override fun parse(any: Any?, typeConverter: TypeConverter, nestedContext: JGOExpressionContext): T? {
         val result = type.parse(any, typeConverter, nestedContext)
         return if (result != null) {
             mapper.invoke(result)
@@ -26,11 +26,10 @@ internal class MappedValueType(
      * The mapper receives the inner default even when that default is null, so it must accept
      * null.
      */
-    override val defaultValue: Any?
-        get() {
-            val default = type.defaultValue
-            return mapper.invoke(default)
-        }
+    override fun defaultValue(): T {
+        val default = type.defaultValue()
+        return mapper.invoke(default)
+    }
 
-    override fun wrap(any: Any?): ValueTypeWrapper = ValueTypeWrapper(this, any)
+    override fun wrap(value: T): ValueTypeWrapper<T> = ValueTypeWrapper(this, value)
 }

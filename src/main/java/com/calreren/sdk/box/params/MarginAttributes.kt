@@ -52,7 +52,7 @@ class MarginAttributes(box: JGOBox, spec: JGOAbstractBoxModel) : JGOAttributePro
      */
     object MarginExpressionFactory : ParamFactory<Float> {
         override fun create(node: JGOBox, position: PositionValue?): ParamResolver<Float, JGOBox>? {
-            val value = position.let { it as? PositionValue.PercentValue } ?: return null
+            val value = position.let { it as? PositionValue.Percent } ?: return null
             // A nested box scales against its parent's width, while a box with a non-box parent
             // scales against the environment width.
             val reference = if (node.parent is JGOBox) "parent" else "env"

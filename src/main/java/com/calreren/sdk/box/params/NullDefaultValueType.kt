@@ -6,11 +6,11 @@ import com.calreren.sdk.util.TypeConverter
 /**
  * Parses like the wrapped type but never supplies a default, so a missing value stays null.
  */
-internal class NullDefaultValueType(val type: JGONodeAttributeValueType<Any>) : JGONodeAttributeValueType<Any> {
-    override fun parse(any: Any?, typeConverter: TypeConverter, nestedContext: JGOExpressionContext): Any? =
+internal class NullDefaultValueType<T>(val type: JGONodeAttributeValueType<T>) : JGONodeAttributeValueType<T?> {
+    override fun parse(any: Any?, typeConverter: TypeConverter, nestedContext: JGOExpressionContext): T? =
         type.parse(any, typeConverter, nestedContext)
 
-    override val defaultValue: Any? get() = null
+    override fun defaultValue(): T? = null
 
-    override fun wrap(any: Any?): ValueTypeWrapper = ValueTypeWrapper(this, any)
+    override fun wrap(value: T?): ValueTypeWrapper<T?> = ValueTypeWrapper(this, value)
 }

@@ -1,10 +1,10 @@
 package com.calreren.sdk.box.params
 
-import com.calreren.sdk.box.params.BoxHost
+import com.calreren.sdk.box.AttributeHolder
 import com.calreren.sdk.parsers.JGOExpressionContext
 import app.expression.ExpressionParser
 
-class ParsedAttributeValue<T, NodeT: BoxHost>(
+class ParsedAttributeValue<T, NodeT: AttributeHolder>(
     attr: String?,
     override val type: PositionValue,
     expressionParser: ExpressionParser,
@@ -18,9 +18,9 @@ class ParsedAttributeValue<T, NodeT: BoxHost>(
     }
 
     override fun resolve(
-        box: NodeT,
-        attr: JGONodeAttribute<T, NodeT>,
-        context: JGOExpressionContext?,
+        holder: NodeT,
+        attr: JGONodeAttribute<*, *>,
+        context: JGOExpressionContext,
     ): T {
         @Suppress("UNCHECKED_CAST")
         return expression?.evaluateTyped(context, attr.valueType, unpackResult = true) as? T

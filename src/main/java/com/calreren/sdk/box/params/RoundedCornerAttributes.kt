@@ -25,21 +25,21 @@ class RoundedCornerAttributes(sourceBox: JGOBox, spec: JGOAbstractBoxModel) : JG
         spec.cornerTopRight,
         JGONodeAttributeKey.BOX_ROUNDED_CORNER_TOPRIGHT,
         JGONodeAttributeValueType.UFLOAT_TYPE,
-        JGONodeAttributeValueType.UFLOAT_TYPE.defaultValue
+        JGONodeAttributeValueType.UFLOAT_TYPE.defaultValue()
     )
 
     val bottomLeft = sourceBox.createAttributeWithDefault(
         spec.cornerBottomLeft,
         JGONodeAttributeKey.BOX_ROUNDED_CORNER_BOTTOMLEFT,
         JGONodeAttributeValueType.UFLOAT_TYPE,
-        JGONodeAttributeValueType.UFLOAT_TYPE.defaultValue
+        JGONodeAttributeValueType.UFLOAT_TYPE.defaultValue()
     )
 
     val bottomRight = sourceBox.createAttributeWithDefault(
         spec.cornerBottomRight,
         JGONodeAttributeKey.BOX_ROUNDED_CORNER_BOTTOMRIGHT,
         JGONodeAttributeValueType.UFLOAT_TYPE,
-        JGONodeAttributeValueType.UFLOAT_TYPE.defaultValue
+        JGONodeAttributeValueType.UFLOAT_TYPE.defaultValue()
     )
 
     override fun findAttribute(attrKey: JGONodeAttributeKey): JGONodeAttribute<*, *>? = when (attrKey) {

@@ -6,17 +6,17 @@ import com.calreren.sdk.util.TypeConverter
 /**
  * Parses exactly as the wrapped type but replaces its default with the given value.
  */
-class ValueTypeWrapper(
-    val type: JGONodeAttributeValueType<Any>,
-    val value: Any?
-) : JGONodeAttributeValueType<Any> {
-    override fun parse(any: Any?, typeConverter: TypeConverter, nestedContext: JGOExpressionContext): Any? =
+class ValueTypeWrapper<T>(
+    val type: JGONodeAttributeValueType<T>,
+    val value: T
+) : JGONodeAttributeValueType<T> {
+    override fun parse(any: Any?, typeConverter: TypeConverter, nestedContext: JGOExpressionContext): T? =
         type.parse(any, typeConverter, nestedContext)
 
-    override val defaultValue: Any? get() = value
+    override fun defaultValue(): T = value
 
     /**
      * Wrapping again nests one wrapper inside another, so the outer default wins.
      */
-    override fun wrap(any: Any?): ValueTypeWrapper = ValueTypeWrapper(this, any)
+    override fun wrap(value: T): ValueTypeWrapper<T> = ValueTypeWrapper(this, value)
 }

@@ -1,6 +1,6 @@
 package com.calreren.sdk.box.params
 
-import com.calreren.sdk.box.BoxSize
+import com.calreren.sdk.box.JGOInsetAttribute
 import com.calreren.sdk.box.JGOBox
 import com.calreren.sdk.box.JGOImageBox
 import com.calreren.sdk.parsers.JGOExpressionContext
@@ -14,7 +14,7 @@ internal object WidthExpressionTransformer : ParamFactory<Float> {
         return when (position) {
             is PositionValue.AutoValue -> AutoExpression
             is PositionValue.ProportionalValue -> ImageRatioExpression
-            is PositionValue.PercentValue -> PercentExpression(position)
+            is PositionValue.Percent -> PercentExpression(position)
             else -> null
         }
     }
@@ -29,8 +29,8 @@ internal object WidthExpressionTransformer : ParamFactory<Float> {
             box: JGOBox,
             attr: JGONodeAttribute<*, *>,
             context: JGOExpressionContext?
-        ): Float = box.measureContentWidth(
-            BoxSize.FloatValueAttribute { box.parent.resolveHeight(context) }, context
+        ): Float = box.provideContentWidth(
+            JGOInsetAttribute.FloatValueAttribute { box.parent.resolveHeight(context) }, context
         )
     }
 
@@ -54,7 +54,7 @@ internal object WidthExpressionTransformer : ParamFactory<Float> {
         }
     }
 
-    private data class PercentExpression(val percent: PositionValue.PercentValue) : ParamResolver<Float, JGOBox> {
+    private data class PercentExpression(val percent: PositionValue.Percent) : ParamResolver<Float, JGOBox> {
         override val type: PositionValue = percent
 
         /**

@@ -115,7 +115,7 @@ abstract class JGOIGTExtension : ActionProvider {
             NamedAction(action, params)
         }
 
-    override fun getShareAction(): (suspend (shareData: ShareData) -> Unit)? = null
+    override val shareAction: (suspend (shareData: ShareData) -> Unit)? = null
 
     /**
      * This wrapper makes toString give the action type name, while execute delegates unchanged.

@@ -13,7 +13,7 @@ abstract class JGOMeridianExtension : ActionProvider {
         return null
     }
 
-    final override fun getShareAction(): (suspend (ShareData) -> Unit)? = null
+    final override val shareAction: (suspend (ShareData) -> Unit)? = null
 
     companion object
 }

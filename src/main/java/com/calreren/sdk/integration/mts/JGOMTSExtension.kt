@@ -60,7 +60,7 @@ abstract class JGOMTSExtension : ActionProvider {
         }
     }
 
-    final override fun getShareAction(): (suspend (ShareData) -> Unit)? = null
+    final override val shareAction: (suspend (ShareData) -> Unit)? = null
 
     // Always fails: the MTS SDK is not initialized.
     private fun scanAndConnect(trackData: String, slot: Int): Nothing {

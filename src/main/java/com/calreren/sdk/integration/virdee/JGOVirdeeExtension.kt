@@ -134,7 +134,7 @@ abstract class JGOVirdeeExtension : ActionProvider {
     /**
      * This extension offers no share handling.
      */
-    final override fun getShareAction(): (suspend (ShareData) -> Unit)? = null
+    final override val shareAction: (suspend (ShareData) -> Unit)? = null
 
     // Called when a required action argument is absent.
     protected abstract fun onMissingArgument()

@@ -160,7 +160,7 @@ public abstract class JGOZaploxExtension : ActionProvider {
         else -> null
     }
 
-    public companion object
+    public companion object {}
 
     override val shareAction: (suspend (data: ShareData) -> Unit)? = null
 }

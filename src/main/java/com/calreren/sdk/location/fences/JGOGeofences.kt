@@ -13,7 +13,7 @@ import com.calreren.sdk.infra.JGOSession
 import com.calreren.sdk.location.JGOLocationFix
 import com.calreren.sdk.network.JGOFencesDownloader
 import com.calreren.sdk.network.JGOFencesTrigger
-import com.calreren.sdk.network.NetworkHeaders
+import com.calreren.sdk.network.JGONetworkHeaders
 import com.calreren.sdk.network.models.JGOFencesModel
 import com.calreren.sdk.persistent.FenceStore
 import com.calreren.sdk.persistent.LocationSettings
@@ -36,17 +36,17 @@ import kotlin.math.min
 class JGOGeofences(
     appCycle: AppCycleObservable,
     private val fencesTrigger: JGOFencesTrigger,
-    private val propertyManager: JGOPropertyManager,
+    val propertyManager: JGOPropertyManager,
     locationSettingsStore: LocationSettingsStore,
     private val reports: JGOReports,
     private val logger: JGOLogger,
-    headers: NetworkHeaders,
-    private val fenceDatabase: FenceStore,
+    headers: JGONetworkHeaders,
+    val fenceDatabase: FenceStore,
     private val geofenceManager: GeofenceProvider,
     threads: DispatcherProvider,
     private val appPermissions: JGOAppPermissions,
     private val executor: JGOExecutor,
-    private val variableRepository: JGOVariableRepository,
+    val variableRepository: JGOVariableRepository,
     session: JGOSession,
     downloader: JGOFencesDownloader,
 ) {
@@ -59,7 +59,7 @@ class JGOGeofences(
     private var lastLocation: JGOLocationFix? = null
     val fencesChangedSignal = ObservableSubject<Unit>()
 
-    private var fences: Map<String, JGOFence> = emptyMap()
+    var fences: Map<String, JGOFence> = emptyMap()
 
     init {
         // Runs on every request, so the header always reflects the current map and statuses, e.g.
@@ -87,7 +87,7 @@ class JGOGeofences(
         }
     }
 
-    private fun getInsideFenceIds(): List<Int> =
+    fun getInsideFenceIds(): List<Int> =
         fences.values
             .filter {
                 it.status == JGOFence.FENCE_STATUS_INSIDE

@@ -13,6 +13,6 @@ data class JGOActionModel(val tokens: List<*>) {
     /**
      * Recomputed on each read. An empty token list passes null to parseOrNull.
      */
-    val actionType: JGOActionType
+    val actionType: JGOActionType?
         get() = JGOActionType.parseOrNull(tokens.firstOrNull()?.toString())
 }

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * success defaults to false, so a body without it reads as failure.
  */
 @Serializable
-internal data class JGOReportResponseModel(val success: Boolean = false)
+data class JGOReportResponseModel(val success: Boolean = false)

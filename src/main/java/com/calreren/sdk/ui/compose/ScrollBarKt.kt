@@ -31,7 +31,7 @@ import com.calreren.sdk.ui.ScrollTarget
  * Thumb offset and length scale with the visible share of the content. Viewport 500, maxValue
  * 1500: total 2000, so the thumb is 125 long, and at value 750 it starts at 187.5.
  */
-private fun scrollThumbMetrics(
+fun scrollThumbMetrics(
     state: ScrollState,
     viewportLength: Float,
 ): Pair<Float, Float> {
@@ -42,7 +42,7 @@ private fun scrollThumbMetrics(
 }
 
 @Suppress("MagicNumber")
-private fun lazyListThumbMetrics(
+fun lazyListThumbMetrics(
     state: LazyListState,
     viewportLength: Float,
 ): Pair<Float, Float>? {
@@ -67,7 +67,7 @@ private fun lazyListThumbMetrics(
 }
 
 @Suppress("MagicNumber")
-private fun pagerThumbMetrics(
+fun pagerThumbMetrics(
     state: PagerState,
     viewportLength: Float,
 ): Pair<Float, Float> {
@@ -284,4 +284,4 @@ internal fun ResizableComposeState<out ScrollTarget>.scrollingModifier(): Modifi
     return modifier
 }
 
-private val thickness = 4.dp
+val thickness = 4.dp

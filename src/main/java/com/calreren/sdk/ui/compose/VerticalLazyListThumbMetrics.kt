@@ -8,8 +8,8 @@ import androidx.compose.ui.graphics.drawscope.ContentDrawScope
  */
 internal class VerticalLazyListThumbMetrics(
     private val state: LazyListState,
-) : (ContentDrawScope) -> Pair<Float, Float> {
-    override fun invoke(drawScrollBar: ContentDrawScope): Pair<Float, Float> {
+) : (ContentDrawScope) -> Pair<Float, Float>? {
+    override fun invoke(drawScrollBar: ContentDrawScope): Pair<Float, Float>? {
         return lazyListThumbMetrics(state, drawScrollBar.size.height)
     }
 }

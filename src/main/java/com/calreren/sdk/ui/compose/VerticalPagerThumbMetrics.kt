@@ -1,6 +1,9 @@
+@file:OptIn(ExperimentalPagerApi::class)
+
 package com.calreren.sdk.ui.compose
 
 import androidx.compose.ui.graphics.drawscope.ContentDrawScope
+import com.google.accompanist.pager.ExperimentalPagerApi
 import com.google.accompanist.pager.PagerState
 
 /**

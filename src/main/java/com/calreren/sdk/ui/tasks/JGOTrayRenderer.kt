@@ -22,7 +22,7 @@ class JGOTrayRenderer(
     private val sceneRepository: JGOSceneRepository,
     private val executor: JGOExecutor,
     private val report: JGOReports,
-    private val tray: JGOTray,
+    val tray: JGOTray,
     private val sceneDownloader: JGOSceneDownloader,
     private val rootLayoutSpec: ViewportVariables,
 ) {

@@ -9,7 +9,7 @@ import kotlin.math.roundToInt
  * viewport 1920x1080 gives 1080x608 (607.5 rounded). A zero viewport side makes the division
  * non-finite.
  */
-private enum class PageFit(
+enum class PageFit(
     val size: (pageSize: Constraints, viewportWidth: Int, viewportHeight: Int) -> IntSize
 ) {
     FILL_HORIZONTAL(

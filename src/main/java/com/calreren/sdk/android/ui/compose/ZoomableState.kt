@@ -26,8 +26,8 @@ class ZoomableState(
     }
 
     private val mutatorMutex = Mutex()
-    private val translateY = Animatable(translateY)
-    private val translateX = Animatable(translateX)
+    val translateY = Animatable(translateY)
+    val translateX = Animatable(translateX)
     private val scale = Animatable(scale)
 
     override fun toString(): String {

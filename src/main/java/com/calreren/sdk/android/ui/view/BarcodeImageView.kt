@@ -36,7 +36,7 @@ internal class BarcodeImageView(context: Context) : AppCompatImageView(context) 
             updateBarcode()
         }
 
-    private fun updateBarcode() {
+    fun updateBarcode() {
         // Width and height are 0 before layout; onSizeChanged calls this again once the view has a
         // size. Blank text clears the image.
         if (width == 0 || height == 0 || barcodeText.isBlank()) {

@@ -61,7 +61,7 @@ import webviewsupport.WebViewSupport
 class JGOWebView(context: Context) :
     WebView(context, null, android.R.attr.webViewStyle) {
     companion object {
-        private val calendarMimeTypes = setOf("text/calendar")
+        val calendarMimeTypes = setOf("text/calendar")
     }
 
     @Keep
@@ -249,7 +249,7 @@ class JGOWebView(context: Context) :
         }
     }
 
-    private fun loadPdfViewer(src: String) {
+    fun loadPdfViewer(src: String) {
         val html = /*language=html*/"""
             <meta name="viewport" content="width=device-width, initial-scale=1.0">
             <style type="text/css">html, body {padding:0;margin:0}</style>
