@@ -1,12 +1,12 @@
 package com.calreren.app
 
 import com.bugsnag.android.BreadcrumbType
-import com.bugsnag.android.n_2
+import com.bugsnag.android.Client
 import com.calreren.sdk.infra.JGOLogger.Breadcrumb
 import com.calreren.sdk.util.Observer
 
 class BugsnagBreadcrumbObserver(
-    private val client: n_2,
+    private val client: Client,
 ) : Observer<Breadcrumb> {
     override fun observe(data: Breadcrumb) = data.run {
         val type: BreadcrumbType
@@ -24,6 +24,6 @@ class BugsnagBreadcrumbObserver(
         }
         // this@run is needed because the parameter named data would otherwise shadow the
         // breadcrumb's own data.
-        client.b(type, msg, this@run.data)
+        client.leaveBreadcrumb(msg, this@run.data, type)
     }
 }

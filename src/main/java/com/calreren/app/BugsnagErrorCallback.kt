@@ -1,9 +1,8 @@
 package com.calreren.app
 
 import com.bugsnag.android.Severity
-import com.bugsnag.android.q0_2
-import com.bugsnag.android.q1_2
-import com.calreren.sdk.box.params.SceneTarget
+import com.bugsnag.android.Event
+import com.bugsnag.android.OnErrorCallback
 import com.calreren.sdk.infra.topItem
 import com.calreren.sdk.property.JGOProperty
 
@@ -11,13 +10,14 @@ class BugsnagErrorCallback(
     private val severity: Severity,
     private val prop: JGOProperty,
     private val app: JGOApplication,
-) : q1_2 {
-    override fun a(event: q0_2) {
-        event.a.s.d = severity
+) : OnErrorCallback {
+    override fun onError(event: Event): Boolean {
+        event.severity = severity
         // Every reported event carries the property code and name under the "app" tab.
-        event.a("app", "propCode", prop.propertyCode.value)
-        event.a("app", "propName", prop.propName)
+        event.addMetadata("app", "propCode", prop.propertyCode.rawValue)
+        event.addMetadata("app", "propName", prop.propName)
         // rootScene is left out when there is no scene stack or it is empty.
-        app.sceneStack?.topItem?.let { SceneTarget.describe(it) }?.let { event.a("app", "rootScene", it) }
+        app.sceneStack?.topItem?.name?.let { event.addMetadata("app", "rootScene", it) }
+        return true
     }
 }

@@ -1,13 +1,13 @@
 package com.calreren.app
 
 import com.bugsnag.android.Severity
-import com.bugsnag.android.n_2
+import com.bugsnag.android.Client
 import com.calreren.sdk.infra.JGOLogger.ReportedError
 import com.calreren.sdk.property.JGOProperty
 import com.calreren.sdk.util.Observer
 
 class BugsnagErrorObserver(
-    private val client: n_2,
+    private val client: Client,
     private val property: JGOProperty,
     private val application: JGOApplication,
 ) : Observer<ReportedError> {
@@ -23,6 +23,6 @@ class BugsnagErrorObserver(
             prop = property,
             app = application,
         )
-        client.d(throwable, callback)
+        client.notify(throwable, callback)
     }
 }

@@ -1,22 +1,21 @@
 package com.calreren.app
 
 import android.content.pm.PackageManager
-import com.bugsnag.android.l_2
-import com.bugsnag.android.n_2
-import com.bugsnag.android.u_2
-import com.bugsnag.android.v_2
+import com.bugsnag.android.Bugsnag
+import com.bugsnag.android.Client
+import com.bugsnag.android.Configuration
+import com.bugsnag.android.ManifestConfigLoader
 import com.calreren.BuildConfig
 import com.calreren.sdk.infra.JGOLogger
 import com.calreren.sdk.property.JGOProperty
 import com.calreren.sdk.util.Observer
 import app.JGOApp
-import util.ManifestConfigReader
 
 class JGOApplication : com.calreren.sdk.android.JGOApplication() {
     override fun onCreate() {
         super.onCreate()
 
-        val prop = JGOProperty("cher", BuildConfig.PROP_CONFIG)
+        val prop = JGOProperty("cher", BuildConfig.VALUES)
 
         val onError: Observer<JGOLogger.ReportedError>?
         val onBreadcrumb: Observer<JGOLogger.Breadcrumb>?
@@ -32,28 +31,21 @@ class JGOApplication : com.calreren.sdk.android.JGOApplication() {
             else -> {
                 // Use Bugsnag for reporting errors from all other properties
                 // Read the Bugsnag configuration from the manifest meta-data, then start the client once
-                val config: v_2 = try {
+                val config: Configuration = try {
                     // Any failure reading the manifest meta-data aborts startup with
                     // IllegalStateException rather than running without error reporting.
                     val appInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
-                    ManifestConfigReader.readConfig(appInfo.metaData)
+                    ManifestConfigLoader().load(this, null)
                 } catch (e: Exception) {
                     throw IllegalStateException("Bugsnag is unable to read config from manifest.", e)
                 }
-                (config.b as u_2).l.c = false
-                config.d(setOf("com.calreren"))
+                config.enabledErrorTypes.unhandledExceptions = false
+                config.projectPackages = setOf("com.calreren")
                 // Only the first start creates the client; later calls log a warning and keep the
                 // existing one.
-                synchronized(l_2.a) {
-                    val client = l_2.b
-                    if (client == null) {
-                        l_2.b = n_2(this, config)
-                    } else {
-                        client.o.n("Multiple Bugsnag.start calls detected. Ignoring.")
-                    }
-                }
+                Bugsnag.start(this, config)
                 // The block above guarantees a client is set by this point.
-                val bugsnag: n_2 = l_2.b
+                val bugsnag: Client = Bugsnag.getClient()
                 onError = BugsnagErrorObserver(bugsnag, prop, this)
                 onBreadcrumb = BugsnagBreadcrumbObserver(bugsnag)
             }

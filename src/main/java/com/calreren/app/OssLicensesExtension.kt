@@ -3,11 +3,11 @@ package com.calreren.app
 import androidx.annotation.Keep
 import com.calreren.sdk.actiondata.Action
 import com.calreren.sdk.actiondata.ActionParams
-import com.calreren.sdk.actiondata.ActionTypes
+import com.calreren.sdk.actiondata.JGOActionType as ActionTypes
 import com.calreren.sdk.actiondata.JGOAction
 import com.calreren.sdk.android.ui.JGOMainActivity
 import com.calreren.sdk.infra.ActionProvider
-import com.calreren.sdk.infra.AndroidExtensionContext
+import com.calreren.sdk.infra.JGOAndroidExtensionContext as AndroidExtensionContext
 import com.calreren.sdk.ui.ShareData
 import com.mikepenz.aboutlibraries.LibsBuilder
 

@@ -2,7 +2,7 @@ package com.calreren.gtconnect
 
 import com.calreren.sdk.actiondata.Action
 import com.calreren.sdk.actiondata.ActionParams
-import com.calreren.sdk.actiondata.ActionTypes
+import com.calreren.sdk.actiondata.JGOActionType as ActionTypes
 import com.calreren.sdk.infra.ActionProvider
 import com.calreren.sdk.infra.JGOLogger
 import com.calreren.sdk.ui.ShareData

@@ -12,17 +12,20 @@ sealed class Action {
 
     internal object Close : Action()
 
-    internal data class Uri(
+    data class Uri2(
         val uri: String,
-        val toolbarColor: Color2?,
-        val foregroundColor: Color2?,
-        val backButtonText: String?,
+        val toolbarColor: Color2? = null,
+        val foregroundColor: Color2? = null,
+        val backButtonText: String? = null,
+        val successAction: String? = null,
+        val errorAction: String? = null,
+        val targetScreen: String? = null,
     ) : Action() {
         /**
          * Keeps the colours and back-button text and replaces only the uri, the same result as
          * copy(uri = uri).
          */
-        fun withUri(uri: String) = Uri(
+        fun withUri(uri: String) = Uri2(
             uri = uri,
             toolbarColor = this.toolbarColor,
             foregroundColor = this.foregroundColor,

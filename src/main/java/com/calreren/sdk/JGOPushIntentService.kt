@@ -12,17 +12,17 @@ class JGOPushIntentService : FirebaseMessagingService() {
      * No message payload is passed here, so only a Unit signal is published.
      */
     override fun onDeletedMessages() {
-        val events = SdkDelegate.instance.notificationEvents
+        val events = SdkDelegate.getInstance().notificationEvents
         events.unitSignals.publish(Unit)
     }
 
     override fun onMessageReceived(message: RemoteMessage) {
-        val events = SdkDelegate.instance.notificationEvents
+        val events = SdkDelegate.getInstance().notificationEvents
         events.messageSignals.publish(message)
     }
 
     override fun onNewToken(token: String) {
-        val events = SdkDelegate.instance.notificationEvents
+        val events = SdkDelegate.getInstance().notificationEvents
         events.tokenSignals.publish(token)
     }
 }

@@ -43,16 +43,16 @@ class JGOSDKDelegate(
         downloadableMedia: Boolean = false,
         errorObserver: Observer<JGOLogger.ReportedError>? = null,
         breadcrumbObserver: Observer<JGOLogger.Breadcrumb>? = null,
-        actionParams: ActionParams? = null,
+        sdkConfig: SdkConfig? = null,
         debugMode: Boolean = true,
-    ) : this(context, JGOApp(property, switchableProperties, downloadableMedia), errorObserver, breadcrumbObserver, actionParams, debugMode)
+    ) : this(context, JGOApp(property, switchableProperties, downloadableMedia), errorObserver, breadcrumbObserver, sdkConfig, debugMode)
 
     constructor(
         context: Application,
         app: JGOApp,
         errorObserver: Observer<JGOLogger.ReportedError>? = null,
         breadcrumbObserver: Observer<JGOLogger.Breadcrumb>? = null,
-        actionParams: ActionParams? = null,
+        sdkConfig: SdkConfig? = null,
         debugMode: Boolean = true,
     ) : this(createSdkDelegate(context, app, errorObserver, breadcrumbObserver, debugMode), context)
 
@@ -69,7 +69,7 @@ class JGOSDKDelegate(
                 // Only JGOMainActivity is wired, and a new component is built per created
                 // instance, so a recreated activity gets its own delegate.
                 if (activity is JGOMainActivity) {
-                    activity.setDelegate(JGOMainActivityComponent(androidComponent, androidComponent.sdkContext.mainActivityServices, activity, androidComponent.services).delegate)
+                    activity.delegate = JGOMainActivityComponent(androidComponent, androidComponent.sdkContext.appViewModel, activity, false).delegate
                 }
             }
 
@@ -115,26 +115,26 @@ class JGOSDKDelegate(
         // The global instance is assigned before the lifecycle starts, so it is already set when
         // start() runs.
         SdkDelegate.instance = androidComponent
-        singletons.lifecycle.start()
+        singletons.lifecycle.onAppCreated()
     }
 
     fun addObserver(observer: Observer<JGOSDKEvent>) {
         val dispatcher = singletons.eventDispatcher
         // The observer is added while holding the dispatcher's own monitor.
         synchronized(dispatcher) {
-            dispatcher.eventQueue.addObserver(observer)
+            dispatcher.eventQueue.subscribe(observer)
         }
     }
 
     fun logReport(reportTypeName: String, description: String, optionalData: HashMap<String, String>) {
         // valueOf needs the exact enum constant name and throws IllegalArgumentException for
         // anything else.
-        singletons.reports.report(JGOReportEventType.valueOf(reportTypeName), description, optionalData)
+        singletons.reports.reportInfoWithEntries(JGOReportEventType.valueOf(reportTypeName), description, optionalData)
     }
 
     fun getExtraData(): String? {
         // Returns the JSON string written by setExtraData.
-        return singletons.primaryStore.getSettingsDatabase().getString(JGOSettingKey.EXTRA_DATA)
+        return singletons.primaryStore.settings.getSetting(JGOSettingKey.EXTRA_DATA)
     }
 
     fun setExtraData(map: Map<String, Any?>?) {
@@ -144,13 +144,12 @@ class JGOSDKDelegate(
         val store = singletons.primaryStore
         val json = singletons.jsonSerialization.toJsonString(map)
         // Each call overwrites the whole stored value rather than merging keys.
-        SettingsRepository.putSetting(
-            store.getSettingsDatabase(),
-            JGOSettingKey.EXTRA_DATA,
+        store.settings.putSettings(mapOf(
+            JGOSettingKey.EXTRA_DATA to
             PropertyValue.StringValue(
-                string = json
+                value = json
             )
-        )
+        ))
     }
 
     fun getPlayerId(): String? {
@@ -177,19 +176,19 @@ class JGOSDKDelegate(
     }
 
     fun getActiveProperty(): JGOProperty {
-        return singletons.propertyManager.getActiveProperty()
+        return singletons.propertyManager.activeProperty
     }
 
     fun onNewTokenFirebase(token: String) {
-        androidComponent.notificationEvents.tokenSignals.emit(token)
+        androidComponent.notificationEvents.tokenSignals.publish(token)
     }
 
     fun onMessageReceivedFirebase(remoteMessage: RemoteMessage) {
-        androidComponent.notificationEvents.messageSignals.emit(remoteMessage)
+        androidComponent.notificationEvents.messageSignals.publish(remoteMessage)
     }
 
     fun onDeletedMessagesFirebase() {
-        androidComponent.notificationEvents.unitSignals.emit(Unit)
+        androidComponent.notificationEvents.unitSignals.publish(Unit)
     }
 
     fun getUnreadMessageCount(): Int {
@@ -206,8 +205,8 @@ class JGOSDKDelegate(
      */
     fun getCalrerenData(dataType: JGOSDKDataType) {
         val dispatcher = singletons.eventDispatcher
-        val event = dispatcher.sink.getData(dataType.jsonName)
-        dispatcher.eventQueue.emit(JGOSDKEvent("jgo_get_data", event))
+        val event = dispatcher.sink.buildDataScript(dataType.jsonName)
+        dispatcher.eventQueue.publish(JGOSDKEvent("jgo_get_data", event))
     }
 
     companion object {
@@ -228,9 +227,9 @@ class JGOSDKDelegate(
                 breadcrumbObserver
             )
             return SdkDelegate(
-                singletons = AppServices2(singletons, app),
-                context = context,
-                services = singletons,
+                sdkContext = AppServices2(singletons, app),
+                app = context,
+                config = singletons,
                 debugMode = debugMode
             )
         }

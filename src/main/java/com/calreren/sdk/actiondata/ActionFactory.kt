@@ -13,6 +13,13 @@ public class ActionFactory {
 
     public var customHandler: ActionProvider? = null
 
+    // The integration extension's action provider, set once the extension is loaded
+    public var extension: ActionProvider?
+        get() = customHandler
+        set(value) { customHandler = value }
+
+    public fun parse(params: ActionParams): Action? = createAction(params)
+
     public fun createAction(params: ActionParams): Action? {
         // Attribute positions differ per action, e.g. REPLACE_INCLUDE reads its transition from
         // attribute 2 (tokens[3]).
@@ -37,8 +44,7 @@ public class ActionFactory {
             JGOActionType.REFRESH_VARIABLE -> RefreshVariableAction(params)
             JGOActionType.SET_VARIABLE -> JGOADSetVariable(params)
             JGOActionType.SET_LAYER_PROPERTY -> JGOADSetLayerProperty(
-                params.box,
-                SetLayerPropertyParamsProvider(params),
+                params,
             )
             JGOActionType.LOGOUT -> JGOADLogout(params)
             JGOActionType.SHOW_SPINNER -> ShowSpinnerAction(params)
@@ -93,3 +99,6 @@ public class ActionFactory {
         }
     }
 }
+
+typealias ActionExtensions = ActionFactory
+typealias DataModelInflater = ActionFactory

@@ -40,6 +40,10 @@ public class ActionParams(
      */
     public fun resolveEnum(enum: Enum<*>): ValueResolver = resolveAttribute(enum.ordinal)
 
+    public operator fun get(index: Int): ValueResolver = resolveAttribute(index)
+
+    public operator fun get(enum: Enum<*>): ValueResolver = resolveEnum(enum)
+
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is ActionParams) return false
@@ -121,3 +125,5 @@ public class ActionParams(
         }
     }
 }
+
+typealias JGOActionParams = ActionParams

@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation;
 
 public final class CloseTrayAction implements Action {
     @Override
-    public final Object execute(SdkContext sdkContext, Continuation<Object> continuation) {
+    public final Object execute(SdkContext sdkContext, Continuation continuation) {
         // Closes the tray and completes at once; Unit.INSTANCE is the only result.
         sdkContext.tray.setOpen(false);
         return Unit.INSTANCE;

@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation;
 
 public final class ExitAction implements Action {
     @Override
-    public final Object execute(SdkContext sdkContext, Continuation<Object> continuation) {
+    public final Object execute(SdkContext sdkContext, Continuation continuation) {
         // The app delegate performs the exit; the action then returns immediately.
         sdkContext.appDelegate.exit();
         return Unit.INSTANCE;

@@ -8,7 +8,7 @@ import com.calreren.sdk.report.JGOReportEventType
 import com.calreren.sdk.ui.JGODialog
 
 class JGOADAddToCalendar(private val params: ActionParams) : ActionData {
-    override suspend fun perform(context: SdkContext) {
+    override suspend fun execute(context: SdkContext) {
         val title = params[Parameters.TITLE].asString()
         val start = params[Parameters.START_DATE].asTimestamp(params.box.params.app.context.executor)
         val end = params[Parameters.END_DATE].asTimestamp(params.box.params.app.context.executor)
@@ -22,7 +22,7 @@ class JGOADAddToCalendar(private val params: ActionParams) : ActionData {
         // Title, start and end are required, and a blank title counts as missing. On failure the
         // user sees a dialog and no calendar intent is launched.
         if (title.isNullOrBlank() || start == null || end == null) {
-            context.report.log(
+            context.report.reportInfo(
                 JGOReportEventType.ERROR,
                 "Missing parameters: add_to_calendar('$title', $start,$end, ...)"
             )

@@ -9,7 +9,7 @@ import com.calreren.sdk.box.params.JGONodeAttributeKey
 import kotlin.time.Duration.Companion.milliseconds
 
 class JGOADAnimate(val params: ActionParams) : ActionData {
-    override suspend fun perform(context: SdkContext) {
+    override suspend fun execute(context: SdkContext) {
         // Without a target box the action does nothing and logs nothing.
         val box = params[0].asBox() ?: return
         val attributeName = params[1].asString()

@@ -7,7 +7,7 @@ import com.calreren.sdk.actiondata.asContentId
 import com.calreren.sdk.actiondata.asSceneId
 
 class JGOADChangeTray(val params: ActionParams): Action {
-    override suspend fun perform(sdkContext: SdkContext) {
+    override suspend fun execute(sdkContext: SdkContext) {
         // Without a tray scene id the action does nothing, but a null content id is still passed
         // to change().
         val tId: JGOSceneId = params.resolveAttribute(0).asSceneId() ?: return

@@ -5,7 +5,7 @@ import com.calreren.sdk.ui.SelectableView
 import com.calreren.sdk.actiondata.asBox
 
 class JGOADClearSignature(val params: ActionParams): Action {
-    override suspend fun perform(sdkContext: SdkContext) {
+    override suspend fun execute(sdkContext: SdkContext) {
         // Lookup failures log an error and stop without changing anything.
         val targetLayer = params.resolveAttribute(0).asBox() ?: run {
             sdkContext.logger.error(TAG, null) { "Target layer not found" }

@@ -1,6 +1,6 @@
 package com.calreren.sdk.actiondata
 
-import com.calreren.sdk.PlatformAction
+import com.calreren.sdk.Action as PlatformAction
 import com.calreren.sdk.util.DataUri
 import com.calreren.sdk.util.UrlUtils
 import com.calreren.sdk.actiondata.asString

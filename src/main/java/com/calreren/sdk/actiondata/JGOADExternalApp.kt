@@ -1,6 +1,6 @@
 package com.calreren.sdk.actiondata
 
-import com.calreren.sdk.PlatformAction
+import com.calreren.sdk.Action as PlatformAction
 import com.calreren.sdk.report.JGOReportEventType
 import com.calreren.sdk.actiondata.asColor
 import com.calreren.sdk.actiondata.asString
@@ -23,12 +23,12 @@ internal class JGOADExternalApp(val params: ActionParams) : Action {
         // Only null or empty is rejected, so a whitespace-only URI still reaches launch. The
         // fallback check below also rejects blanks.
         if (uri.isNullOrEmpty()) {
-            context.report.error(JGOReportEventType.HTTP, "URL is blank")
+            context.report.reportError(JGOReportEventType.HTTP, "URL is blank")
             return
         }
         val action = PlatformAction.Uri2(uri, toolbarColor, foregroundColor, backButtonText)
         // Logged before the launch attempt, so it is recorded even when the app cannot be opened.
-        context.report.info(
+        context.report.reportInfoWithEntries(
             JGOReportEventType.HTTP,
             "launch uri",
             hashMapOf(
@@ -39,7 +39,7 @@ internal class JGOADExternalApp(val params: ActionParams) : Action {
             return
         }
         if (fallbackUrl.isNullOrBlank()) {
-            context.report.error(JGOReportEventType.HTTP, "Fallback URL is invalid")
+            context.report.reportError(JGOReportEventType.HTTP, "Fallback URL is invalid")
             return
         }
         // Keeps the same colours and back button text, swapping only the URI for the fallback.

@@ -1,6 +1,6 @@
 package com.calreren.sdk.actiondata
 
-import com.calreren.sdk.PlatformAction
+import com.calreren.sdk.Action as PlatformAction
 import com.calreren.sdk.report.JGOReportEventType
 import com.calreren.sdk.actiondata.asString
 
@@ -14,10 +14,10 @@ internal class JGOADExternalDialer(val params: ActionParams) : Action {
         // reported or dialed.
         val tel = params.resolveEnum(Parameters.TEL).asString()?.trim().orEmpty()
         if (tel.isBlank()) {
-            context.report.error(JGOReportEventType.TEL, "number is invalid")
+            context.report.reportError(JGOReportEventType.TEL, "number is invalid")
             return
         }
-        context.report.info(
+        context.report.reportInfoWithEntries(
             JGOReportEventType.TEL,
             "make a phone call",
             hashMapOf("tel" to tel)

@@ -1,6 +1,6 @@
 package com.calreren.sdk.actiondata
 
-import com.calreren.sdk.PlatformAction
+import com.calreren.sdk.Action as PlatformAction
 import com.calreren.sdk.report.JGOReportEventType
 import com.calreren.sdk.actiondata.asString
 
@@ -9,7 +9,7 @@ internal class JGOADExternalEmail(val params: ActionParams) : Action {
     override suspend fun execute(context: SdkContext) {
         // The address is never validated; a missing one is reported and launched as empty.
         val mailto = params.resolveAttribute(0).asString()?.trim().orEmpty()
-        context.report.info(
+        context.report.reportInfoWithEntries(
             JGOReportEventType.MAILTO,
             "send an email",
             hashMapOf("mailto" to mailto)

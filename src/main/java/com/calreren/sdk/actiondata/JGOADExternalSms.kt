@@ -9,14 +9,14 @@ class JGOADExternalSms(val params: ActionParams) : Action {
         // reported.
         val number = params.resolveAttribute(0).asString()?.trim()
         if (number.isNullOrBlank()) {
-            context.report.error(JGOReportEventType.SMS, "number is invalid")
+            context.report.reportError(JGOReportEventType.SMS, "number is invalid")
             return
         }
-        context.report.event(JGOReportEventType.SMS, "send an SMS", mapOf("sms" to number))
+        context.report.reportInfoWithEntries(JGOReportEventType.SMS, "send an SMS", mapOf("sms" to number))
         // A blank message is sent as null rather than an empty string; a non-blank one is not
         // trimmed.
         val message = params.resolveAttribute(1).asString().let { if (it.isNullOrBlank()) null else it }
-        context.intents.sendSms(com.calreren.sdk.JGOIntent.Sms(number = number, message = message))
+        context.intents.launch(com.calreren.sdk.Action.Sms(number = number, message = message))
     }
 
     override fun toString(): String = "EXTERNAL_TRIGGER>mSms:${params.resolveAttribute(0).asString()}"

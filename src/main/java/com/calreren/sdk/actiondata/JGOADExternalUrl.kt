@@ -1,6 +1,6 @@
 package com.calreren.sdk.actiondata
 
-import com.calreren.sdk.JGOIntent.Uri2
+import com.calreren.sdk.Action.Uri2
 import com.calreren.sdk.report.JGOReportEventType
 import kotlinx.coroutines.withContext
 import property.PropertyCode
@@ -28,13 +28,13 @@ class JGOADExternalUrl(val params: ActionParams) : Action {
         suspend fun doHttpAction(intent: Uri2, context: SdkContext) {
             val uriString = intent.uri
             if (uriString.isBlank()) {
-                context.report.error(JGOReportEventType.HTTP, "URL is invalid")
+                context.report.reportError(JGOReportEventType.HTTP, "URL is invalid")
                 return
             }
-            context.report.event(
+            context.report.reportInfoWithEntries(
                 type = JGOReportEventType.HTTP,
-                title = "launch url",
-                metadata = mapOf("url" to uriString)
+                description = "launch url",
+                optionalEntries = mapOf("url" to uriString)
             )
 
             val propertyManager = context.propertyManager
@@ -56,7 +56,7 @@ class JGOADExternalUrl(val params: ActionParams) : Action {
 
             // The fallbacks test the original uriString, not finalIntent.uri. So a rewritten bare
             // scheme that fails to open goes to the browser, not to the campaign page.
-            if (context.intents.openUri(finalIntent)) return
+            if (context.intents.launchIfPossible(finalIntent)) return
 
             // The URI could not be opened: fall back to a store page, a web campaign or the browser.
             if (currentProperty.code == "ddaz" && uriString.startsWith("ddc://")) {
@@ -69,7 +69,7 @@ class JGOADExternalUrl(val params: ActionParams) : Action {
                     context,
                 )
             } else {
-                context.intents.openBrowser(finalIntent)
+                context.intents.launch(finalIntent)
             }
         }
     }
@@ -77,7 +77,7 @@ class JGOADExternalUrl(val params: ActionParams) : Action {
     override suspend fun execute(context: SdkContext) {
         val url = params.resolveAttribute(0).asString()
         if (url.isNullOrBlank()) {
-            context.report.error(JGOReportEventType.HTTP, "URL is invalid")
+            context.report.reportError(JGOReportEventType.HTTP, "URL is invalid")
             return
         }
         // The target screen and the two actions are read as strings like the url.

@@ -8,7 +8,7 @@ import com.calreren.sdk.network.models.JGOActionModel
  * - Runs a sequence of actions.
  */
 internal class JGOADInvokeActions(
-    override val params: ActionParams
+    val params: ActionParams
 ) : Action {
     override suspend fun execute(context: ActionContext) {
         // Each of the first tokens.size - 1 indices is resolved as one action; with one token or
@@ -18,7 +18,7 @@ internal class JGOADInvokeActions(
             val handlerParams = value
                 .getValue(JGONodeAttributeValueType.ListType)
                 ?.let { JGOActionModel(it) }
-                ?.let { ActionParams.fromModel(params.box, it, params.scope) }
+                ?.let { ActionParams.fromModel(params.box, it, params.causeType) }
             // An entry that does not resolve to a list or action is logged and skipped, so the
             // remaining actions still run.
             if (handlerParams == null) {

@@ -25,7 +25,7 @@ import java.util.concurrent.CancellationException
  * - If the target is not found, this is a no-op.
  */
 internal class JGOADInvokeHandler(
-    override val params: ActionParams
+    val params: ActionParams
 ) : Action {
 
     private suspend fun performSuspend(context: ActionContext) {

@@ -68,7 +68,7 @@ internal class JGOADListPicker(private val params: ActionParams) : Action {
                 )
                 context.logger.i("JGOADListPicker", null) { "Updating label box..." }
                 // The label update is enqueued before the target update.
-                context.actionQueue.enqueue(JGOActionType.SET_LAYER_PROPERTY, action)
+                context.actionQueue.enqueueTypedAction(JGOActionType.SET_LAYER_PROPERTY, action)
             }
 
             val value = data.values[result]
@@ -79,7 +79,7 @@ internal class JGOADListPicker(private val params: ActionParams) : Action {
                 value = value
             )
             context.logger.i("JGOADListPicker", null) { "Updating target box..." }
-            context.actionQueue.enqueue(JGOActionType.SET_LAYER_PROPERTY, action)
+            context.actionQueue.enqueueTypedAction(JGOActionType.SET_LAYER_PROPERTY, action)
             // The value is returned, not the label.
             value
         }

@@ -16,7 +16,7 @@ import kotlin.coroutines.EmptyCoroutineContext
 /**
  * With null params there is never a destination, so the session is always logged out as expired.
  */
-internal class JGOADLogout(private val params: ActionParams?, private val message: String?) : Action {
+internal class JGOADLogout(private val params: ActionParams?, private val message: String? = null) : Action {
 
     override suspend fun execute(context: SdkContext) {
         context.report.reportInfo(JGOReportEventType.LOGOUT, message ?: "logging out")

@@ -3,7 +3,7 @@ package com.calreren.sdk.actiondata
 import com.calreren.sdk.actiondata.asFloat
 import com.calreren.sdk.actiondata.asInt
 import com.calreren.sdk.actiondata.asString
-import com.calreren.sdk.IntentRequest
+import com.calreren.sdk.Action as IntentRequest
 import com.calreren.sdk.report.JGOReportEventType
 
 /**

@@ -6,7 +6,7 @@ import com.calreren.sdk.actiondata.asSceneId
 internal class JGOADRefreshScene(
     private val params: ActionParams
 ) : Action {
-    override suspend fun perform(context: SdkContext) {
+    override suspend fun execute(context: SdkContext) {
         val sceneId = params.resolveAttribute(0).asSceneId()
         // Does nothing when the active property has no scene with this id. Otherwise only that one
         // scene is invalidated, under the scene's own property code.

@@ -69,7 +69,7 @@ internal class JGOADReplaceInclude(
         params = StaticParams(target.sceneId, target.contentId, sourceBox),
     )
 
-    override suspend fun perform(context: SdkContext) {
+    override suspend fun execute(context: SdkContext) {
         val target = resolveDestination() ?: return
         doReplaceInclude(target, context)
     }

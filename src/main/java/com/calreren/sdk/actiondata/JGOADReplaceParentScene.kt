@@ -19,7 +19,7 @@ class JGOADReplaceParentScene(val params: ActionParams) : Action {
         params.resolveAttribute(2).asString()
     )
 
-    override suspend fun perform(context: SdkContext) {
+    override suspend fun execute(context: SdkContext) {
         // Without a valid destination the action does nothing, so neither branch runs.
         val sceneData = resolveDestination() ?: return
         val rootBox = params.box.params.scene.box

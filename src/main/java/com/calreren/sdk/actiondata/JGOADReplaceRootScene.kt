@@ -20,7 +20,7 @@ internal class JGOADReplaceRootScene(
     val box: JGOBox?,
     val causeType: JGOCauseType,
     val params: Companion.ReplaceParams,
-    val propertyName: String?
+    val propertyName: String? = null
 ) : Action {
     constructor(
         causeType: JGOCauseType,

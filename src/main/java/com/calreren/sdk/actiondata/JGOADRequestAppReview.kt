@@ -17,7 +17,7 @@ internal class JGOADRequestAppReview : Action {
             trigger = true
         )
         // Dispatches a close intent after recording the review request.
-        context.intents.dispatch(com.calreren.sdk.Action.Close)
+        context.intents.launch(com.calreren.sdk.Action.Close)
     }
 
     override fun toString(): String {

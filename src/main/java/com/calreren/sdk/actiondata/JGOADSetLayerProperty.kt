@@ -23,7 +23,7 @@ internal class JGOADSetLayerProperty private constructor(
     constructor(
         params: ActionParams
     ) : this(
-        triggerBox = params.box.box,
+        triggerBox = params.box,
         paramsProvider = {
             val targetBox = params.resolveAttribute(0).getValue(JGONodeAttributeValueType.BoxType)
             val property = JGONodeAttributeKey.parseAttributeKey(params.resolveAttribute(1).asString())

@@ -40,12 +40,12 @@ internal class JGOADSetVariable(val params: ActionParams) : Action {
 
         // A scene variable always wins: the scope parameter only matters when the scene has no
         // variable with this name.
-        val stateBox = params.box.box.scene.findVariable(name)
+        val stateBox = params.box.scene.findVariable(name)
         val (monitor, type) = if (stateBox == null) {
             when (resolveScope()) {
                 JsVariableScope.SCENE -> {
                     context.logger.error(TAG) {
-                        "Scene ${params.box.box.scene} doesn't contain variable named '$name'"
+                        "Scene ${params.box.scene} doesn't contain variable named '$name'"
                     }
                     return
                 }

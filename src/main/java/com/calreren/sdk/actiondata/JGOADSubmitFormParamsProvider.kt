@@ -22,3 +22,5 @@ internal class JGOADSubmitFormParamsProvider(private val params: ActionParams) :
         return JGOADSubmitForm.Params(box = box as? FormSubmitBox, timeout = timeout)
     }
 }
+
+internal typealias SubmitFormParamsProvider = JGOADSubmitFormParamsProvider

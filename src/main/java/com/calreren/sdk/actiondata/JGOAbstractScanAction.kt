@@ -17,7 +17,7 @@ internal abstract class JGOAbstractScanAction(
         if (scanResult == null) {
             context.logger.debug("JGOAbstractScanAction", null) { "Scan returned null, skipping action" }
         } else {
-            context.report.logEvent(JGOReportEventType.SCAN, "scanResult= $scanResult")
+            context.report.reportInfo(JGOReportEventType.SCAN, "scanResult= $scanResult")
 
             // Tokens containing the placeholder are replaced by the scan result
             val params = params.model.tokens.take(
@@ -35,7 +35,7 @@ internal abstract class JGOAbstractScanAction(
             // When no params can be built, nothing is queued and nothing is logged.
             if (subsequentParams != null) {
                 context.logger.debug("JGOAbstractScanAction", null) { "Executing subsequent action $subsequentParams..." }
-                context.actionQueue.perform(subsequentParams)
+                context.actionQueue.executeRequest(subsequentParams)
             }
         }
     }

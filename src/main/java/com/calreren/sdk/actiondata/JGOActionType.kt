@@ -138,3 +138,5 @@ enum class JGOActionType {
         }
     }
 }
+
+typealias ActionType = JGOActionType

@@ -25,3 +25,5 @@ class JGOProgrammaticActionItem(
         return "JGOProgrammaticActionItem(actionType=$actionType, action=$action)"
     }
 }
+
+typealias ProgrammaticActionItem = JGOProgrammaticActionItem

@@ -12,7 +12,7 @@ public final class LambdaAction implements Action {
     }
 
     @Override
-    public final Object execute(SdkContext sdkContext, Continuation<Object> continuation) {
+    public final Object execute(SdkContext sdkContext, Continuation continuation) {
         return this.block.invoke(sdkContext, continuation);
     }
 }

@@ -9,7 +9,7 @@ import kotlin.coroutines.Continuation;
 
 public final class MaximizeBrightnessAction implements Action {
     @Override
-    public final Object execute(SdkContext sdkContext, Continuation<Object> continuation) {
+    public final Object execute(SdkContext sdkContext, Continuation continuation) {
         JGOScene sceneOrNull = sdkContext.sceneRoot.scene;
         // Without a current scene nothing is tracked and the action has no effect.
         if (sceneOrNull != null) {

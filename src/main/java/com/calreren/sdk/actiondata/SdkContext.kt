@@ -99,3 +99,8 @@ class SdkContext(
     val eventSourceMonitor: JGOEventSourceMonitor,
     val sceneAudioMonitor: JGOSceneAudioMonitor,
 )
+
+typealias ActionContext = SdkContext
+typealias JGOActionContext = SdkContext
+
+typealias ActionHandlers = SdkContext

@@ -51,7 +51,7 @@ class JGOAndroidIntentLauncher(
     private val appContext: Application,
     private val logger: JGOLogger,
     private val notificationManager: NotificationDispatcher
-) : SuspendPredicate {
+) : SuspendPredicate<Action> {
     override suspend fun test(action: Action): Boolean {
         when (action) {
             is Action.Sms -> {
@@ -189,21 +189,21 @@ class JGOAndroidIntentLauncher(
                     return true
                 }
             }
-            is Action.CalendarEvent -> {
+            is Action.AddToCalendar -> {
                 val intent = Intent(Intent.ACTION_INSERT)
                     .setData(CalendarContract.Events.CONTENT_URI)
                     .putExtra(CalendarContract.Events.TITLE, action.title)
-                    .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, action.start.millis)
-                    .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, action.end.millis)
-                    .putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, action.allDay)
+                    .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, action.startInstant.millis)
+                    .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, action.endInstant.millis)
+                    .putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, action.isAllDay)
                     .putExtra(CalendarContract.Events.HAS_ALARM, action.alarm)
                 action.location?.takeIf { it.isNotBlank() }?.let {
                     intent.putExtra(CalendarContract.Events.EVENT_LOCATION, it)
                 }
-                action.appUri?.takeIf { it.isNotBlank() }?.let {
+                action.url?.takeIf { it.isNotBlank() }?.let {
                     intent.putExtra(CalendarContract.Events.CUSTOM_APP_URI, it)
                 }
-                action.description?.takeIf { it.isNotBlank() }?.let {
+                action.notes?.takeIf { it.isNotBlank() }?.let {
                     intent.putExtra(CalendarContract.Events.DESCRIPTION, it)
                 }
                 if (tryLaunch(intent)) return true

@@ -33,16 +33,16 @@ abstract class JGOApplication : Application(), Observer<JGOSDKEvent> {
 
         // create the SDK delegate and listen for its events
         jgoSDKDelegate = JGOSDKDelegate(
-                application = this@JGOApplication,
-                appConfig = app,
+                context = this@JGOApplication,
+                app = app,
                 errorObserver = errorObserver,
                 breadcrumbObserver = breadcrumbObserver,
                 sdkConfig = sdkConfig,
-                silentMode = silent)
+                debugMode = !silent)
 
         jgoSDKDelegate.addObserver(this@JGOApplication)
 
-        sceneStack = jgoSDKDelegate.singletons.boxRuntime
+        sceneStack = jgoSDKDelegate.singletons.stateHolder
     }
 
     // observes the sdk for results
@@ -61,7 +61,7 @@ abstract class JGOApplication : Application(), Observer<JGOSDKEvent> {
                 }
 
                 // handle the request data
-                val dataType = JGOSDKDataType.findByJsonName(json.getString("requested_data_type"))
+                val dataType = JGOSDKDataType.getDataType(json.getString("requested_data_type"))
                 when (dataType) {
                     JGOSDKDataType.API_KEY -> handleCalrerenData_ApiKey(json)
                     JGOSDKDataType.DEVICE_TOKEN -> handleCalrerenData_DeviceToken(json)

@@ -1,7 +1,7 @@
 package com.calreren.sdk.box
 
 import com.calreren.sdk.box.params.JGONodeAttributeKey
-import com.calreren.sdk.util.Logger
+import com.calreren.sdk.infra.JGOLogger
 import com.calreren.sdk.util.TypeConverter
 
 /**
@@ -27,7 +27,7 @@ abstract class AttributeHolder {
         registry.clearObservers()
     }
 
-    val logger: Logger get() = env.logger
+    val logger: JGOLogger get() = env.logger
 
     /**
      * Set up observation for attribute value changes.
@@ -55,7 +55,7 @@ abstract class AttributeHolder {
                 AttributeObserverRegistry()
             }
         }
-        registry.register(observer, observerAttribute)
+        registry.addObserver(observer, observerAttribute)
     }
 
     /**

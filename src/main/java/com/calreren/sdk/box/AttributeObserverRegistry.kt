@@ -22,6 +22,9 @@ class AttributeObserverRegistry {
         observers.getOrPut(observer) { mutableSetOf() }.add(observerAttr)
     }
 
+    @Synchronized
+    fun hasObservers(): Boolean = observers.isNotEmpty()
+
     /**
      * Notify every observer of each of its attributes with a null value, then forget all observers
      */

@@ -28,7 +28,7 @@ abstract class EditableFormFieldBox(
         // Edits after destruction are dropped, so no instance state is saved for a destroyed node.
         if (destroyed) return
         edited = true
-        currentValue.updateValue(newValue, force = true)
+        currentValue.setValue(newValue)
         saveInstanceState()
     }
 
@@ -81,7 +81,7 @@ abstract class EditableFormFieldBox(
     override fun restoreInstanceState(state: JGOBoxInstanceState?) {
         (state as? JGOFormFieldBoxState)?.let { formState ->
             edited = true
-            currentValue.updateValue(formState.value, force = true)
+            currentValue.setValue(formState.value)
         }
     }
 }

@@ -3,7 +3,6 @@ package com.calreren.sdk.box
 import com.calreren.sdk.box.params.JGONodeAttributeKey
 import com.calreren.sdk.parsers.JGOExpressionContext
 import com.calreren.sdk.util.ValueConversions
-import tuple.ValuePair
 
 /**
  * Utility class for unwrapping float attributes of [box] and pairing each value with a
@@ -31,7 +30,7 @@ internal class FloatAttributeResolver(val box: JGOBox) {
         preResolvedAttr: Float?,
         prevValueDefault: Float,
         isPersistent: Boolean
-    ): ValuePair<Float, Float> {
+    ): Pair<Float, Float> {
         // NaN counts as "not resolved", so a NaN passed in is replaced by evaluating the
         // attribute.
         val currentValue: Float = if (preResolvedAttr == null || preResolvedAttr.isNaN()) {
@@ -58,6 +57,6 @@ internal class FloatAttributeResolver(val box: JGOBox) {
             prevValueDefault
         }
 
-        return ValuePair(currentValue, prevValue)
+        return Pair(currentValue, prevValue)
     }
 }

@@ -18,7 +18,7 @@ import com.calreren.sdk.parsers.JGOExpressionContext
  * @see JGOFormBox
  */
 abstract class FormFieldBox(parameters: Parameters<out JGOFormFieldBoxModel>)
-    : JGOBox(parameters, scrollDirection = JGOScrollDirection.NONE) {
+    : JGOBox(parameters, defaultScrollDirection = JGOScrollDirection.NONE) {
 
     /**
      * Applied to every current value arriving through onAttributeChanged. The default returns the

@@ -44,7 +44,7 @@ class FormSubmitBox(params: JGOBox.Parameters<JGOSubmitBoxModel>):
     /**
      * Defaults to 30 when the model gives no value, and is typed as an unsigned int.
      */
-    val timeout = createAttribute<Int?>(
+    val timeout = createAttribute<Int>(
         model = params.spec.timeout,
         key = JGONodeAttributeKey.FORMFIELDBOX_SUBMIT_TIMEOUT,
         type = JGONodeAttributeValueType.UIntType,
@@ -62,5 +62,5 @@ class FormSubmitBox(params: JGOBox.Parameters<JGOSubmitBoxModel>):
         }
     }
 
-    override fun bindView(view: PositionedView) = ViewBindable.bindView(this, view)
+    override fun bindView(view: PositionedView) = super<ScrollableLayout>.bindView(view)
 }

@@ -12,7 +12,7 @@ import app.serialization.ReadOnlyMap
 class GlobalsController(
     threads: DispatcherProvider,
     private val globalsDatabase: KeyValueDatabase,
-    private val nodeContext: JGOLoggerContext,
+    private val nodeContext: LoggerContext,
     expressionParser: ExpressionService,
     private val sceneGlobals: SceneGlobals
 ) {

@@ -59,7 +59,7 @@ abstract class GradientBox(b: JGOBox.Parameters<out JGOBaseGradientBoxModel>) : 
         val end = Color2.parseOrNull(endColor.evaluate(context)) ?: DefaultColors.BLACK
         // Example: luminances 0.9 and 0.3 average 0.6, above 0.5, so the theme is black; an
         // average of exactly 0.5 gives transparent.
-        val avg = (start.luminance() + end.luminance()) / 2
+        val avg = (start.luminance + end.luminance) / 2
         return if (avg > 0.5) DefaultColors.BLACK else DefaultColors.TRANSPARENT
     }
 

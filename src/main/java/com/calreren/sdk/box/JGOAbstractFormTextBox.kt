@@ -10,12 +10,9 @@ import com.calreren.sdk.box.params.JGONodeAttributeValueType
 import com.calreren.sdk.box.params.JGOTextValidationAttributes
 import com.calreren.sdk.box.params.JGOTextValidator
 import com.calreren.sdk.box.params.ParamResolver
-import com.calreren.sdk.box.params.ResolverType
+import com.calreren.sdk.box.params.PositionValue
 import com.calreren.sdk.network.models.JGOTextFieldBoxModel
 import com.calreren.sdk.parsers.JGOExpressionContext
-import nodeattributes.modelNodeAttribute
-import nodeattributes.nodeAttribute
-import nodeattributes.resolvedNodeAttribute
 
 abstract class JGOAbstractFormTextBox(
     params: JGOBox.Parameters<JGOTextFieldBoxModel>
@@ -25,25 +22,26 @@ abstract class JGOAbstractFormTextBox(
     val formTextAttributes = JGOFormTextAttributes(this, params.spec)
     val fontAttributes = JGOFontAttributes(this, params.spec)
     val textValidationAttributes = JGOTextValidationAttributes(this, params.spec)
-    val focused = nodeAttribute(
+    val focused = createUnboundAttribute(
         key = JGONodeAttributeKey.FORMFIELDBOX_FOCUSED,
         type = JGONodeAttributeValueType.BooleanType,
-        default = false
+        defaultValue = false
     )
-    val editTextHeight = resolvedNodeAttribute(
+    val editTextHeight = createDefaultAttribute(
+        this,
         JGONodeAttributeKey.FORMFIELDBOX_EDITTEXT_HEIGHT,
         type = JGONodeAttributeValueType.UFLOAT_TYPE,
         resolver = EditTextHeightResolver
     )
-    val enterKeyHint = modelNodeAttribute(
+    val enterKeyHint = createAttribute(
         model = params.spec.enterKeyHint,
         key = JGONodeAttributeKey.FORMFIELDBOX_TEXT_ENTER_KEY_HINT,
         type = JGONodeAttributeValueType.EnumType(
             values = JGOEnterKeyHint.values(),
-            forWire = { it.jsonValue },
-            default = JGOEnterKeyHint.NONE
+            key = { it.jsonValue },
+            emptyValue = JGOEnterKeyHint.NONE
         ),
-        default = JGOEnterKeyHint.NONE
+        defaultValue = JGOEnterKeyHint.NONE
     )
 
     fun setChecked(checked: Boolean) {
@@ -108,7 +106,7 @@ abstract class JGOAbstractFormTextBox(
         super.onAttributeChanged(attrKey, value)
     }
 
-    override val attributeProviders: Sequence<AttributeProvider>
+    override val attributeProviders: Sequence<JGOAttributeProvider>
         get() =
             super.attributeProviders +
                 sequenceOf(fontAttributes, formTextAttributes, textValidationAttributes)
@@ -132,11 +130,11 @@ abstract class JGOAbstractFormTextBox(
 
         // This searches the whole root scene tree, not just this box's subtree. If several submit
         // boxes share the form ID, the first visible, pressable one in tree order is used.
-        val descendants = params.scene.rootScene.tree.flatMap { it.box.treeSequence }
+        val descendants = params.scene.rootScene.tree.flatMap { it.box.tree }
         val submitButton: FormSubmitBox? =
             descendants
                 .mapNotNull { it as? FormSubmitBox }
-                .filter { it.formId.value == formId && it.isVisibleInTree() && it.isPressable }
+                .filter { it.formId.value == formId && it.isVisibleInTree() && it.isPressable() }
                 .firstOrNull()
 
         if (submitButton == null) {
@@ -144,7 +142,7 @@ abstract class JGOAbstractFormTextBox(
             return
         }
 
-        params.scene.context.actionDispatcher.dispatch(
+        params.scene.context.actionQueue.enqueueTypedAction(
             JGOActionType.SUBMIT_FORM, JGOADSubmitForm(submitButton)
         )
     }
@@ -175,8 +173,8 @@ abstract class JGOAbstractFormTextBox(
 
     companion object {
         // Visible boxes take the line height of their font; hidden ones keep the attribute's own value.
-        object EditTextHeightResolver : ParamResolver<JGOBox> {
-            override fun resolve(box: JGOBox, attr: JGONodeAttribute<*, *>, context: JGOExpressionContext): Any? {
+        object EditTextHeightResolver : ParamResolver<Float, JGOBox> {
+            override fun resolve(box: JGOBox, attr: JGONodeAttribute<*, *>, context: JGOExpressionContext): Float {
                 // The cast assumes this resolver is only attached to JGOAbstractFormTextBox
                 // instances.
                 val textBox = box as JGOAbstractFormTextBox
@@ -185,15 +183,15 @@ abstract class JGOAbstractFormTextBox(
                     // The text layout is prepared for this context before the line height is
                     // measured.
                     boxParams.scene.context.textLayout.prepare(context)
-                    boxParams.scene.context.textMeasurer.measureLineHeight(textBox.fontAttributes.resolveFont(context))
+                    boxParams.scene.context.layoutMeasurement.measureFontHeight(textBox.fontAttributes.toFontParams(context))
                 } else {
-                    // This may be null when the attribute has no default.
-                    attr.defaultValue as Float?
+                    // A hidden box takes the attribute type's default.
+                    attr.valueType.defaultValue() as Float
                 }
             }
 
-            override val type: ResolverType
-                get() = ResolverType.Dynamic
+            override val type: PositionValue
+                get() = PositionValue.BuiltinValue
         }
     }
 }

@@ -4,6 +4,7 @@ import com.calreren.sdk.actiondata.ActionParams
 import com.calreren.sdk.actiondata.JGOAction
 import com.calreren.sdk.actiondata.JGOActionType
 import com.calreren.sdk.actiondata.JGOCauseType
+import com.calreren.sdk.box.params.ParamFactory
 import com.calreren.sdk.box.params.ParamResolver
 import com.calreren.sdk.box.params.BoxBorderParams
 import com.calreren.sdk.box.params.BoxBoundsParams
@@ -118,7 +119,7 @@ abstract class JGOBox(
         JGONodeAttributeKey.USERINTERACTION_SCROLL_DIRECTION,
         JGONodeAttributeValueType.EnumType(
             JGOScrollDirection.values(),
-            JGOScrollDirection::jsonValue,
+            JGOScrollDirection::getJsonValue,
             defaultScrollDirection
         )
     )
@@ -151,18 +152,18 @@ abstract class JGOBox(
             JGOScrollDirection.NONE
         } else {
             val direction = when (mScrollDirection.getValue()) {
-                JGOScrollDirection.VERTICAL -> if (sizeAttributes.height.evaluator?.type is PositionValue.AutoValue) {
+                JGOScrollDirection.VERTICAL -> if (sizeAttributes.intrinsicHeight.evaluator?.type is PositionValue.AutoValue) {
                     JGOScrollDirection.NONE
                 } else {
                     JGOScrollDirection.VERTICAL
                 }
-                JGOScrollDirection.HORIZONTAL -> if (sizeAttributes.width.evaluator?.type is PositionValue.AutoValue) {
+                JGOScrollDirection.HORIZONTAL -> if (sizeAttributes.intrinsicWidth.evaluator?.type is PositionValue.AutoValue) {
                     JGOScrollDirection.NONE
                 } else {
                     JGOScrollDirection.HORIZONTAL
                 }
-                JGOScrollDirection.AUTO -> if (sizeAttributes.height.evaluator?.type is PositionValue.AutoValue &&
-                    sizeAttributes.width.evaluator?.type is PositionValue.AutoValue
+                JGOScrollDirection.AUTO -> if (sizeAttributes.intrinsicHeight.evaluator?.type is PositionValue.AutoValue &&
+                    sizeAttributes.intrinsicWidth.evaluator?.type is PositionValue.AutoValue
                 ) {
                     JGOScrollDirection.NONE
                 } else {
@@ -212,9 +213,9 @@ abstract class JGOBox(
      * listener for it is already registered; with no listeners it is left untouched.
      */
     init {
-        val childrenObserved = synchronized(attributeObservers) {
-            val observers = attributeObservers[JGONodeAttributeKey.BOX_CHILDREN]
-            observers != null && observers.listeners.isNotEmpty()
+        val childrenObserved = synchronized(observers) {
+            val registry = observers[JGONodeAttributeKey.BOX_CHILDREN]
+            registry != null && registry.hasObservers()
         }
         if (childrenObserved) {
             children.setRawValue(null)
@@ -267,6 +268,42 @@ abstract class JGOBox(
         defaultValue: ValueT = type.defaultValue()
     ): JGONodeAttribute<ValueT, JGOBox> = createBoundAttribute(this, model, key, type, defaultValue)
 
+    fun <ValueT> attr(
+        model: JGOValueModel?,
+        key: JGONodeAttributeKey,
+        type: JGONodeAttributeValueType<ValueT>,
+        defaultValue: ValueT = type.defaultValue()
+    ): JGONodeAttribute<ValueT, JGOBox> = createBoundAttribute(this, model, key, type, defaultValue)
+
+    fun <ValueT> attr(
+        key: JGONodeAttributeKey,
+        type: JGONodeAttributeValueType<ValueT>,
+        resolver: ParamResolver<ValueT, JGOBox>
+    ): JGONodeAttribute<ValueT, JGOBox> = createDefaultAttribute(this, key, type, resolver)
+
+    fun <ValueT> attr(
+        model: JGOValueModel?,
+        key: JGONodeAttributeKey,
+        type: JGONodeAttributeValueType<ValueT>,
+        factory: ParamFactory<ValueT>
+    ): JGONodeAttribute<ValueT, JGOBox> = createDefaultAttribute(model, key, type, factory)
+
+    /**
+     * A model string that PositionValue parses for this key (a keyword or a percentage) gets the
+     * factory's resolver. Anything the factory has no resolver for binds like createAttribute.
+     */
+    fun <ValueT> createDefaultAttribute(
+        model: JGOValueModel?,
+        key: JGONodeAttributeKey,
+        type: JGONodeAttributeValueType<ValueT>,
+        factory: ParamFactory<ValueT>
+    ): JGONodeAttribute<ValueT, JGOBox> {
+        val position = (model?.value as? String)?.let { PositionValue.parse(it, key, boxType) }
+        val resolver = position?.let { factory.create(this, it) }
+            ?: return createBoundAttribute(this, model, key, type, type.defaultValue())
+        return JGONodeAttribute(this, key, type, resolver, type.defaultValue())
+    }
+
     fun <ValueT> createUnboundAttribute(
         key: JGONodeAttributeKey,
         type: JGONodeAttributeValueType<ValueT>,
@@ -274,7 +311,7 @@ abstract class JGOBox(
     ): JGONodeAttribute<ValueT, JGOBox> = JGONodeAttribute(this, key, type, null, defaultValue)
 
     fun saveInstanceState() {
-        params.scene.services.instanceStates.save(this, createInstanceState())
+        params.scene.services.sceneStack.setBoxState(this, createInstanceState())
     }
 
     /**
@@ -420,7 +457,7 @@ abstract class JGOBox(
         return if (index >= 0) index else null
     }
 
-    open fun getAttributeProviders(): Sequence<JGOAttributeProvider> = sequence {
+    open val attributeProviders: Sequence<JGOAttributeProvider> get() = sequence {
         yield(sizeAttributes)
         yield(spacingAttributes)
         yield(insetAttributes)
@@ -431,15 +468,15 @@ abstract class JGOBox(
     }
 
     fun evaluateAttribute(attrKey: JGONodeAttributeKey, context: JGOExpressionContext): Any? =
-        getBoxAttributeValueProvider(attrKey)?.evaluate(context)
+        getAttributeValueProvider(attrKey)?.evaluate(context)
 
     /**
-     * Providers are searched before the box's own fields, in the order getAttributeProviders
+     * Providers are searched before the box's own fields, in the order attributeProviders
      * yields them. A provider that claims a key therefore shadows the matching field here.
      */
     open fun findAttribute(attrKey: JGONodeAttributeKey): JGONodeAttribute<*, *>? {
-        for (provider in getAttributeProviders()) {
-            val attribute = provider.attribute(attrKey)
+        for (provider in attributeProviders) {
+            val attribute = provider.findAttribute(attrKey)
             if (attribute != null) {
                 return attribute
             }
@@ -466,7 +503,7 @@ abstract class JGOBox(
      * Keys without a stored attribute fall back to values computed on demand. BOX_IS_ROOTBOX is
      * true when the parent is not a box.
      */
-    open fun getBoxAttributeValueProvider(attrKey: JGONodeAttributeKey): ExpressionEvaluator? {
+    open fun getAttributeValueProvider(attrKey: JGONodeAttributeKey): ExpressionEvaluator? {
         val attribute = findAttribute(attrKey)
         if (attribute != null) {
             return attribute
@@ -505,10 +542,10 @@ abstract class JGOBox(
     }
 
     final override fun resolveHeight(context: JGOExpressionContext): Float =
-        sizeAttributes.resolvedHeight.evaluate(context)
+        sizeAttributes.height.evaluate(context)
 
     final override fun resolveWidth(context: JGOExpressionContext): Float =
-        sizeAttributes.resolvedWidth.evaluate(context)
+        sizeAttributes.width.evaluate(context)
 
     open fun createInstanceState(): JGOBoxInstanceState =
         JGOScrollableBoxState(scrollX.getValue(), scrollY.getValue())
@@ -520,7 +557,7 @@ abstract class JGOBox(
     fun hasPressableAncestor(): Boolean {
         val parentBox = parent as? JGOBox
         return parentBox != null &&
-            (parentBox.pressable.source != null || parentBox.isPressable() || parentBox.hasPressableAncestor())
+            (parentBox.pressable.evaluator != null || parentBox.isPressable() || parentBox.hasPressableAncestor())
     }
 
     /**
@@ -528,9 +565,9 @@ abstract class JGOBox(
      * always counts, whatever its current value.
      */
     open fun hasBackground(): Boolean {
-        val background = commonStyle.backgroundColor
-        if (background.source == null) {
-            if (Color2.parse(background.getValue()) == DefaultColors.TRANSPARENT) {
+        val background = commonStyle.bgColor
+        if (background.evaluator == null) {
+            if (Color2.parseOrNull(background.getValue()) == DefaultColors.TRANSPARENT) {
                 return false
             }
         }
@@ -684,7 +721,7 @@ abstract class JGOBox(
             .filter { it.isVisible(context) }
             .map { child ->
                 val bounds = child.sizeAttributes
-                val heightType = bounds.contentHeight.evaluator?.type
+                val heightType = bounds.intrinsicHeight.evaluator?.type
                 // A percent-height child adds 0 here, so it never raises the content height.
                 val childHeight = if (heightType is PositionValue.Percent) {
                     0f
@@ -694,19 +731,19 @@ abstract class JGOBox(
                             // For Fit sizing, the child's available width is measured with this
                             // box's width fixed to the current available width, so nested Auto
                             // children wrap against the right bound.
-                            JGOInsetAttribute.FloatValueAttribute { computeWidth(child, context.withWidth(this, size.value())) }
+                            JGOInsetAttribute.FloatValueAttribute { computeWidth(child, context.withNodeWidth(this, size.value())) }
                         } else {
                             size
                         },
                         context
                     )
                 } else {
-                    bounds.contentHeight.evaluate(context)
+                    bounds.intrinsicHeight.evaluate(context)
                 }
-                val yType = bounds.y.evaluator?.type
+                val yType = bounds.intrinsicTop.evaluator?.type
                 val positioned = yType == PositionValue.TopValue || yType == PositionValue.MiddleValue ||
                     yType == PositionValue.BottomValue || yType is PositionValue.Percent
-                val offset = (if (positioned) bounds.y.evaluate(context) else 0f) + childHeight
+                val offset = (if (positioned) bounds.intrinsicTop.evaluate(context) else 0f) + childHeight
                 child.spacingAttributes.marginBottom.evaluate(context) + offset
             }
             .maxOrNull()
@@ -724,10 +761,10 @@ abstract class JGOBox(
             .filter { it.isVisible(context) }
             .map { child ->
                 val bounds = child.sizeAttributes
-                if (bounds.contentWidth.evaluator?.type is PositionValue.Percent) {
+                if (bounds.intrinsicWidth.evaluator?.type is PositionValue.Percent) {
                     0f
                 } else {
-                    val xType = bounds.x.evaluator?.type
+                    val xType = bounds.intrinsicLeft.evaluator?.type
                     val positioned = xType == PositionValue.LeftValue || xType == PositionValue.CenterValue ||
                         xType == PositionValue.RightValue || xType is PositionValue.Percent
                     if (positioned) bounds.maxX.evaluate(context) else bounds.extentX.evaluate(context)
@@ -743,9 +780,9 @@ abstract class JGOBox(
      * black.
      */
     open fun contrastColor(context: JGOExpressionContext): Color2 {
-        val background = commonStyle.resolveBackgroundColor(context)
+        val background = commonStyle.resolveBgColor(context)
         if (background != null) {
-            return if (background.luminance() > 0.5) DefaultColors.BLACK else DefaultColors.WHITE
+            return if (background.luminance > 0.5) DefaultColors.BLACK else DefaultColors.WHITE
         }
         return (parent as? JGOBox)?.contrastColor(context) ?: DefaultColors.BLACK
     }
@@ -789,7 +826,7 @@ abstract class JGOBox(
         return parentBox != null && parentBox.isScrollContainer()
     }
 
-    open fun onLayoutComplete() {}
+    open fun onLayoutChanged() {}
 
     final override fun toString() = "${boxType.jsonValue}(name=$name, id=$boxId)"
 
@@ -899,7 +936,7 @@ abstract class JGOBox(
                 }
 
                 // auto, compute recursively like a flexbox
-                val size = box.sizeAttributes.width.evaluator?.type
+                val size = box.sizeAttributes.intrinsicWidth.evaluator?.type
                 if (size is PositionValue.AutoValue) {
                     return computeWidth(box.parent, mctx) -
                         box.spacingAttributes.marginLeft.evaluate(mctx) -
@@ -932,7 +969,7 @@ abstract class JGOBox(
                 }
 
                 // percent, also kinda flexbox-y
-                val size = box.sizeAttributes.width.evaluator?.type
+                val size = box.sizeAttributes.intrinsicWidth.evaluator?.type
                 if (size is PositionValue.Percent) {
                     val parentHeight = computeHeight(box.parent, mctx)
                     return (size.value / 100.0f) * parentHeight -

@@ -12,44 +12,43 @@ class JGOCommonStyleAttributes(
     box: JGOBox,
     spec: JGOAbstractBoxModel
 ) : JGOAttributeProvider {
-    val opacity = box.valueModel(
+    val opacity = box.createAttribute(
         model = spec.opacity,
         key = JGONodeAttributeKey.BOX_OPACITY,
-        attrType = opacityType
+        type = opacityType
     )
 
-    val elevation = box.valueModel(
+    val elevation = box.createAttribute(
         model = spec.elevation,
         key = JGONodeAttributeKey.BOX_ELEVATION,
-        attrType = elevationType
+        type = elevationType
     )
 
     /**
      * A missing blur resolves to 0.0.
      */
-    val blur = box.rangeModel(
+    val blur = box.createAttribute(
         model = spec.blur,
         key = JGONodeAttributeKey.BOX_BLUR,
-        attrType = JGONodeAttributeValueType.UDOUBLE_TYPE,
-        nullValue = 0.0
+        type = JGONodeAttributeValueType.UDOUBLE_TYPE,
+        defaultValue = 0.0
     )
 
-    val bgColor = box.valueModel(
+    val bgColor = box.createAttribute(
         model = spec.bgColor,
         key = JGONodeAttributeKey.BOX_BG_COLOR,
-        attrType = bgColorType
+        type = bgColorType
     )
 
-    val fgColor = box.valueModel(
+    val fgColor = box.createAttribute(
         model = spec.fgColor,
         key = JGONodeAttributeKey.BOX_FG_COLOR,
-        attrType = fgColorType
+        type = fgColorType
     )
 
-    val overlayColor = box.observableWrapper(
+    val overlayColor = box.createUnboundAttribute(
         key = JGONodeAttributeKey.BOX_OVERLAY_COLOR,
-        attrType = colorType,
-        converter = CONVERTER_INSTANCE
+        type = colorType
     )
 
     /**
@@ -107,7 +106,7 @@ class JGOCommonStyleAttributes(
         val opacityType = JGONodeAttributeValueType.doubleWithinRange(
             0.0,
             1.0,
-            defaultValue = 1.0
+            default = 1.0
         )
 
         val elevationType = JGONodeAttributeValueType.floatWithinRange(0f, 24f)
@@ -119,7 +118,7 @@ class JGOCommonStyleAttributes(
             it as? Color2
         }
         private val bgColorType = JGONodeAttributeValueType.StringType.wrap(
-            DefaultColors.WHITE.hex
+            DefaultColors.WHITE.hexCode
         )
         /**
          * Defaulting to "inherited" makes foreground color follow the parent unless the spec

@@ -1,13 +1,14 @@
 package com.calreren.sdk.box
 
 import com.calreren.sdk.box.params.JGONodeAttribute
-import com.calreren.sdk.box.params.JGONodeAttributeEvaluator
+import com.calreren.sdk.box.params.ParamResolver
 import com.calreren.sdk.box.params.JGONodeAttributeKey
 import com.calreren.sdk.box.params.JGONodeAttributeValueType
 import com.calreren.sdk.box.params.PositionValue
 import com.calreren.sdk.network.models.JGOAbstractBoxModel
 import com.calreren.sdk.network.models.JGOFlexBoxModel
 import com.calreren.sdk.parsers.JGOExpressionContext
+import com.calreren.sdk.ui.ChildrenProvider
 import com.calreren.sdk.ui.ScrollableLayout
 import com.calreren.yoga.enums.YogaAlign
 import com.calreren.yoga.enums.YogaDirection
@@ -20,9 +21,6 @@ import com.calreren.yoga.enums.YogaWrap
 import com.calreren.yoga.internal.YogaSize
 import kotlin.math.max
 import app.support.AppUtils.Companion.createLayoutNode
-import nodeattributes.bindAttribute
-import nodeattributes.bindAttributeOrDefault
-import nodeattributes.createAttribute
 import com.calreren.yoga.internal.YogaConfig
 import com.calreren.yoga.internal.YogaNode
 import com.calreren.yoga.internal.MeasureFunction
@@ -30,7 +28,8 @@ import com.calreren.yoga.internal.MeasureFunction
 class JGOFlexBox(
     boxContext: JGOBox.Parameters<JGOFlexBoxModel>,
     isScrollable: Boolean
-) : JGOBox(boxContext, if (isScrollable) JGOScrollDirection.AUTO else JGOScrollDirection.NONE), ScrollableLayout, ChildrenProvider {
+) : JGOBox(boxContext, if (isScrollable) JGOScrollDirection.AUTO else JGOScrollDirection.NONE), ScrollableLayout, ChildrenProvider,
+    JGOFloatAttributeResolver {
 
     companion object {
         // Size used where the layout has no bound
@@ -143,7 +142,7 @@ class JGOFlexBox(
      * The model's rowGap takes precedence over the shared gap, with 0 when neither is set. For
      * example, gap 8 with rowGap 4 gives 4.
      */
-    val rowGap: JGONodeAttribute<Float, JGOBox> = createFloatAttribute(
+    val rowGap: JGONodeAttribute<Float, JGOBox> = createAttribute(
         boxContext.spec.rowGap ?: boxContext.spec.gap,
         JGONodeAttributeKey.BOX_ROW_GAP,
         JGONodeAttributeValueType.UFLOAT_TYPE,
@@ -152,20 +151,22 @@ class JGOFlexBox(
     /**
      * The model's columnGap takes precedence over the shared gap, with 0 when neither is set.
      */
-    val columnGap: JGONodeAttribute<Float, JGOBox> = createFloatAttribute(
+    val columnGap: JGONodeAttribute<Float, JGOBox> = createAttribute(
         boxContext.spec.columnGap ?: boxContext.spec.gap,
         JGONodeAttributeKey.BOX_COLUMN_GAP,
         JGONodeAttributeValueType.UFLOAT_TYPE,
         0f
     )
-    val maxChildGrow: JGONodeAttribute<Double, JGOBox> = createAttribute(
+    val maxChildGrow: JGONodeAttribute<Double, JGOBox> = createDefaultAttribute(
+        this,
         JGONodeAttributeKey.FLEXBOX_MAX_CHILD_GROW,
         JGONodeAttributeValueType.UDOUBLE_TYPE,
         MaxChildGrowSource
     )
-    val childrenLayout: JGONodeAttribute<Map<JGOBox, DpBounds>, JGOFlexBox> = createAttribute(
+    val childrenLayout: JGONodeAttribute<Map<JGOBox, DpBounds>, JGOBox> = createDefaultAttribute(
+        this,
         JGONodeAttributeKey.FLEXBOX_CHILDREN_LAYOUT,
-        JGONodeAttributeValueType.CoercedType(emptyMap<JGOBox, DpBounds>()) { it as? Map<JGOBox, DpBounds> },
+        JGONodeAttributeValueType.CoercedType<Map<JGOBox, DpBounds>>(emptyMap()) { it as? Map<JGOBox, DpBounds> ?: emptyMap() },
         ChildrenLayoutSource
     )
 
@@ -249,7 +250,7 @@ class JGOFlexBox(
             (!isVerticalDirection && childLayout.includesHorizontal)
         val justification = justifyContent.evaluate(context)
         // Hidden children get no node, so they have no entry in the returned bounds map.
-        val visibleChildren = children.filter { it.isVisible(context) }.toList()
+        val visibleChildren = evaluateChildren(context).filter { it.isVisible(context) }.toList()
         measureNode.setJustifyContent(
             when (justification) {
                 JustifyContent.FLEX_START -> YogaJustify.FLEX_START
@@ -276,7 +277,7 @@ class JGOFlexBox(
 
         val measuredNodes = visibleChildren
             .map { child ->
-                val layoutAttributes = child.attributeProvider as ChildLayoutAttributes
+                val layoutAttributes = child.childAttributeProvider as ChildLayoutAttributes
                 val childNode = createLayoutNode(config)
                 val sizeAttributes = child.sizeAttributes
 
@@ -486,10 +487,10 @@ class JGOFlexBox(
         return layout?.get(box) ?: DpBounds.ZERO
     }
 
-    override fun createChildAttributes(childBox: JGOBox, childSpec: JGOAbstractBoxModel): JGOChildAttributeProvider =
+    override fun createChildProvider(childBox: JGOBox, childSpec: JGOAbstractBoxModel): JGOAttributeScope =
         ChildLayoutAttributes(childBox, childSpec)
 
-    override fun getAttribute(attrKey: JGONodeAttributeKey): JGONodeAttribute<*, *>? = when (attrKey) {
+    override fun findAttribute(attrKey: JGONodeAttributeKey): JGONodeAttribute<*, *>? = when (attrKey) {
         JGONodeAttributeKey.FLEXBOX_DIRECTION -> direction
         JGONodeAttributeKey.FLEXBOX_JUSTIFY_CONTENT -> justifyContent
         JGONodeAttributeKey.FLEXBOX_ALIGN_ITEMS -> alignItems
@@ -499,7 +500,7 @@ class JGOFlexBox(
         JGONodeAttributeKey.FLEXBOX_CHILDREN_LAYOUT -> childrenLayout
         JGONodeAttributeKey.BOX_ROW_GAP -> rowGap
         JGONodeAttributeKey.BOX_COLUMN_GAP -> columnGap
-        else -> super.getAttribute(attrKey)
+        else -> super.findAttribute(attrKey)
     }
 
     /**
@@ -509,7 +510,7 @@ class JGOFlexBox(
     override fun provideContentHeight(size: JGOInsetAttribute, context: JGOExpressionContext): Float {
         val verticalPadding = insetAttributes.paddingTop.evaluate(context) +
                 insetAttributes.paddingBottom.evaluate(context)
-        val visibleChildren = children.filter { it.isVisible(context) }
+        val visibleChildren = evaluateChildren(context).filter { it.isVisible(context) }
         // Wrap content stacks child heights only for a vertical, non-wrapping box, and otherwise
         // takes the tallest child. Unbounded stacks whenever the box wraps or is vertical.
         val contentHeight = when (size) {
@@ -545,7 +546,7 @@ class JGOFlexBox(
     override fun provideContentWidth(size: JGOInsetAttribute, context: JGOExpressionContext): Float {
         val horizontalPadding = insetAttributes.paddingLeft.evaluate(context) +
                 insetAttributes.paddingRight.evaluate(context)
-        val visibleChildren = children.filter { it.isVisible(context) }
+        val visibleChildren = evaluateChildren(context).filter { it.isVisible(context) }
         // Wrap content adds child widths only for a horizontal, non-wrapping box, and otherwise
         // takes the widest child. Unbounded adds them whenever the box wraps or is horizontal.
         val contentWidth = when (size) {
@@ -576,7 +577,7 @@ class JGOFlexBox(
         return max(0f, horizontalPadding + contentWidth)
     }
 
-    override fun resolveChildBound(key: JGONodeAttributeKey, child: JGOBox, context: JGOExpressionContext): Float =
+    override fun resolveFloat(key: JGONodeAttributeKey, child: JGOBox, context: JGOExpressionContext): Float =
         when (key) {
             JGONodeAttributeKey.BOX_BOUNDS_LEFT -> layoutFor(child, context).position.x
             JGONodeAttributeKey.BOX_BOUNDS_TOP -> layoutFor(child, context).position.y
@@ -590,9 +591,9 @@ class JGOFlexBox(
 
     /**
      * Per-child flex settings. The flex box creates one of these for each child through
-     * createChildAttributes.
+     * createChildProvider.
      */
-    class ChildLayoutAttributes(child: JGOBox, childJson: JGOAbstractBoxModel) : JGOChildAttributeProvider {
+    class ChildLayoutAttributes(child: JGOBox, childJson: JGOAbstractBoxModel) : JGOAttributeScope {
         companion object {
             @JvmField
             val ALIGN_SELF_VALUE_TYPE = JGONodeAttributeValueType.EnumType(
@@ -607,14 +608,14 @@ class JGOFlexBox(
             JGONodeAttributeKey.FLEXBOX_CHILD_ATTR_GROW,
             JGONodeAttributeValueType.UDOUBLE_TYPE
         )
-        val alignSelf: JGONodeAttribute<AlignSelf, JGOBox> = child.bindAttributeOrDefault(
+        val alignSelf: JGONodeAttribute<AlignSelf, JGOBox> = child.bindAttribute(
             childJson.alignSelf,
             JGONodeAttributeKey.FLEXBOX_CHILD_ATTR_ALIGN_SELF,
             ALIGN_SELF_VALUE_TYPE,
             AlignSelf.AUTO
         )
 
-        override fun attributeFor(attrKey: JGONodeAttributeKey): JGONodeAttribute<*, *>? = when (attrKey) {
+        override fun findAttribute(attrKey: JGONodeAttributeKey): JGONodeAttribute<*, *>? = when (attrKey) {
             JGONodeAttributeKey.FLEXBOX_CHILD_ATTR_GROW -> grow
             JGONodeAttributeKey.FLEXBOX_CHILD_ATTR_ALIGN_SELF -> alignSelf
             else -> null
@@ -645,13 +646,13 @@ class JGOFlexBox(
     }
 
     // Largest grow factor among the visible children, 0 when there are none
-    object MaxChildGrowSource : JGONodeAttributeEvaluator<Double, JGOBox> {
-        override fun evaluate(
+    object MaxChildGrowSource : ParamResolver<Double, JGOBox> {
+        override fun resolve(
             box: JGOBox,
-            attr: JGONodeAttribute<Double, JGOBox>,
+            attr: JGONodeAttribute<*, *>,
             context: JGOExpressionContext
-        ): Double = box.visibleChildren(context).maxOfOrNull {
-            (it.attributeProvider as ChildLayoutAttributes).grow.evaluate(context)
+        ): Double = box.evaluateChildren(context).filter { it.isVisible(context) }.maxOfOrNull {
+            (it.childAttributeProvider as ChildLayoutAttributes).grow.evaluate(context)
         } ?: 0.0
 
         override val type: PositionValue
@@ -662,12 +663,13 @@ class JGOFlexBox(
      * Children bounds come from a full layout pass at the box's available size. With no minSize,
      * the root width falls back to MAX_LAYOUT_SIZE when availableWidth is null.
      */
-    object ChildrenLayoutSource : JGONodeAttributeEvaluator<Map<JGOBox, DpBounds>, JGOFlexBox> {
-        override fun evaluate(
-            box: JGOFlexBox,
-            attr: JGONodeAttribute<Map<JGOBox, DpBounds>, JGOFlexBox>,
+    object ChildrenLayoutSource : ParamResolver<Map<JGOBox, DpBounds>, JGOBox> {
+        override fun resolve(
+            holder: JGOBox,
+            attr: JGONodeAttribute<*, *>,
             context: JGOExpressionContext
         ): Map<JGOBox, DpBounds> {
+            val box = holder as JGOFlexBox
             // These values may be null, which leaves the corresponding side of the measure node
             // auto.
             val availableWidth = box.sizeAttributes.availableWidth.evaluate(context)

@@ -38,12 +38,12 @@ class JGOFormSubmitter(private val logger: JGOLogger) {
             // distinct drops a box reached twice through the tree, but two different boxes with
             // the same name still both appear.
             return scene.rootScene.tree
-                .flatMap { it.box.treeSequence }
+                .flatMap { it.box.tree }
                 .mapNotNull { it as? FormFieldBox }
                 .filter { it.formId.evaluate(context) == formId }
                 .distinct()
                 .mapNotNull { formField ->
-                    val name = formField.nameAttribute.evaluate(context)
+                    val name = formField.formFieldId.evaluate(context)
                     if (name.isNullOrBlank()) {
                         null
                     } else {
@@ -61,7 +61,7 @@ class JGOFormSubmitter(private val logger: JGOLogger) {
         ) {
             // The overlay is hidden before branching, so both outcomes leave it closed.
             context.loadingOverlay.hide()
-            context.report.log(JGOReportEventType.DEBUG_FORM, "form submit success: ${response.success}")
+            context.report.reportInfo(JGOReportEventType.DEBUG_FORM, "form submit success: ${response.success}")
             if (response.success) {
                 thiz.onSubmitResponseSuccess(response, isLogin, actionData, context)
             } else {
@@ -139,7 +139,7 @@ class JGOFormSubmitter(private val logger: JGOLogger) {
         // checks the results, so it does not stop at the first invalid field.
         if (!formIsValid) {
             logger.debug("JGOFormSubmitter", null) { "Submit failed, form is not valid. onFailure=${actionData.onFailure}" }
-            context.report.error(JGOReportEventType.DEBUG_FORM, "$formId is not valid")
+            context.report.reportError(JGOReportEventType.DEBUG_FORM, "$formId is not valid")
             actionData.onFailure?.let { failureData ->
                 context.actionParser.parse(failureData)?.let { action ->
                     // Fill a show-message action with the validation errors of the text fields
@@ -149,7 +149,7 @@ class JGOFormSubmitter(private val logger: JGOLogger) {
                         val invalidTextErrors = allFields
                             .mapNotNull { it.second as? JGOAbstractFormTextBox }
                             .mapNotNull { textFieldBox ->
-                                val validatorsJson = textFieldBox.textValidationAttributes.validations.getValue()
+                                val validatorsJson = textFieldBox.textValidationAttributes.validation.getValue()
                                 // Any shape other than a list of maps gives that field no
                                 // messages.
                                 @Suppress("UNCHECKED_CAST")
@@ -159,7 +159,7 @@ class JGOFormSubmitter(private val logger: JGOLogger) {
                                     ?: emptyList()
 
                                 if (invalidMessages.isNotEmpty()) {
-                                    val label = textFieldBox.accessibilityLabelAttribute.getValue()
+                                    val label = textFieldBox.accessibilityLabel.getValue()
                                     if (!label.isNullOrBlank()) {
                                         label to invalidMessages
                                     } else {
@@ -192,7 +192,7 @@ class JGOFormSubmitter(private val logger: JGOLogger) {
         }
 
         // Get the pin from the client if required
-        val pin = if (sbBox.requirePinAttribute.getValue()) {
+        val pin = if (sbBox.requirePin.getValue()) {
             // The submit suspends until the prompt returns. A null or empty pin is not sent.
             context.dialogs.await(JGODialog.TextPrompt)
         } else {
@@ -224,7 +224,7 @@ class JGOFormSubmitter(private val logger: JGOLogger) {
         var isLoginSubmit = false
         for ((name, formInput) in allFields) {
             // Disabled fields are left out of the data entirely rather than sent empty.
-            if (!formInput.isEnabled()) {
+            if (!formInput.isEnabled) {
                 continue
             }
             val value = formInput.getEffectiveValue(JGOExpressionContext.EMPTY)
@@ -239,8 +239,8 @@ class JGOFormSubmitter(private val logger: JGOLogger) {
             }
         }
         // Include the name/value pair from the form submit button (if they are set)
-        val nameAttrValue = sbBox.nameAttribute.getValue()
-        val valueAttrValue = sbBox.valueAttribute.getValue()
+        val nameAttrValue = sbBox.formFieldId.getValue()
+        val valueAttrValue = sbBox.currentValue.getValue()
         // The button adds its pair only when both name and value are set, and it replaces a field
         // with the same name.
         if (nameAttrValue != null && valueAttrValue != null) {
@@ -264,7 +264,7 @@ class JGOFormSubmitter(private val logger: JGOLogger) {
         // It's go time!
         logger.debug("JGOFormSubmitter") { "startSubmit($sbBox, pin=${pin?.let { "***" }})" }
         if (isLoginSubmit) {
-            context.report.log(JGOReportEventType.LOGIN, "logging in")
+            context.report.reportInfo(JGOReportEventType.LOGIN, "logging in")
         }
         // The request runs under the scene's job, so destroying the scene cancels it, and
         // startSubmit returns before any response arrives.
@@ -272,11 +272,11 @@ class JGOFormSubmitter(private val logger: JGOLogger) {
             try {
                 // The attribute is in seconds, so 30 becomes 30s. overrideTimeout takes
                 // precedence.
-                val timeout = overrideTimeout ?: sbBox.timeoutAttribute.getValue().toDuration(DurationUnit.SECONDS)
+                val timeout = overrideTimeout ?: sbBox.timeout.getValue().toDuration(DurationUnit.SECONDS)
                 val response = context.networkQueue.makeSubmitRequest(
                     params = params,
                     timeout = timeout,
-                    url = sbBox.urlAttribute.getValue(),
+                    url = sbBox.url.getValue(),
                 )
                 handleSubmitResponse(this@JGOFormSubmitter, response, isLoginSubmit, actionData, context)
             } catch (ex: JGONetworkError) {
@@ -284,7 +284,7 @@ class JGOFormSubmitter(private val logger: JGOLogger) {
                 logger.debug("JGOFormSubmitter") {
                     "Submit failed, status=${ex.statusCode}, message=${ex.message}, onError=${actionData.onError}"
                 }
-                context.report.error(JGOReportEventType.DEBUG_FORM, "form submit failed > ${ex.statusCode ?: "no_error_reported"}")
+                context.report.reportError(JGOReportEventType.DEBUG_FORM, "form submit failed > ${ex.statusCode ?: "no_error_reported"}")
                 // A network error queues the onError item unchanged, without the message filling
                 // done for a failed response.
                 actionData.onError?.let { context.actionQueue.enqueueItem(it) }

@@ -5,15 +5,12 @@ import com.calreren.sdk.box.params.JGONodeAttributeKey
 import com.calreren.sdk.box.params.JGONodeAttributeKey.*
 import com.calreren.sdk.box.params.JGONodeAttributeValueType
 import com.calreren.sdk.box.params.PositionValue
-import com.calreren.sdk.box.params.PropertyResolver
+import com.calreren.sdk.box.params.ParamResolver
 import com.calreren.sdk.infra.JGOLogger
 import com.calreren.sdk.network.models.JGOImageBoxModel
 import com.calreren.sdk.parsers.JGOExpressionContext
 import com.calreren.sdk.util.Color2
 import com.calreren.sdk.util.DefaultColors
-import extensions.computed
-import extensions.modelAttribute
-import extensions.stateAttribute
 import io.ktor.http.URLBuilder
 import io.ktor.http.takeFrom
 
@@ -27,38 +24,39 @@ abstract class JGOImageBox(context: JGOBox.Parameters<JGOImageBoxModel>) : JGOBo
         val retinaSuffixPattern = Regex(".+@(\\d\\.?\\d?)x\\.\\w+")
     }
 
-    val naturalWidth = stateAttribute(
+    val naturalWidth = createUnboundAttribute(
         key = IMAGEBOX_NATURAL_WIDTH,
-        type = JGONodeAttributeValueType.intType,
+        type = JGONodeAttributeValueType.UIntType,
         defaultValue = context.spec.naturalWidth ?: 0,
     )
-    val naturalHeight = stateAttribute(
+    val naturalHeight = createUnboundAttribute(
         key = IMAGEBOX_NATURAL_HEIGHT,
-        type = JGONodeAttributeValueType.intType,
+        type = JGONodeAttributeValueType.UIntType,
         defaultValue = context.spec.naturalHeight ?: 0,
     )
     /**
      * Derived from naturalWidth and naturalHeight, so it is computed rather than stored; see
      * NaturalAspectRatioResolver.
      */
-    val naturalAspectRatio = computed(
+    val naturalAspectRatio = createDefaultAttribute(
+        this,
         key = IMAGEBOX_NATURAL_ASPECT_RATIO,
-        type = JGONodeAttributeValueType.doubleType.wrap(1.0),
+        type = JGONodeAttributeValueType.DoubleType.wrap(1.0),
         resolver = NaturalAspectRatioResolver,
     )
-    val zoomable = attribute(
+    val zoomable = createAttribute(
         model = context.spec.zoomable,
         key = IMAGEBOX_ZOOMABLE,
         type = JGONodeAttributeValueType.BooleanType,
         defaultValue = JGONodeAttributeValueType.BooleanType.defaultValue(),
     )
-    val imageSource = modelAttribute(
+    val imageSource = createAttribute(
         model = context.spec.imageSource,
         key = IMAGEBOX_IMAGE_SOURCE,
         type = JGONodeAttributeValueType.StringType,
         defaultValue = null,
     )
-    val imagePosition = modelAttribute(
+    val imagePosition = createAttribute(
         model = context.spec.imagePosition,
         key = IMAGEBOX_IMAGE_POSITION,
         type = JGONodeAttributeValueType.StringType,
@@ -66,10 +64,10 @@ abstract class JGOImageBox(context: JGOBox.Parameters<JGOImageBoxModel>) : JGOBo
     )
     val imageSize = JGONodeAttributeValueType.EnumType(
         JGOImageGravity.values(),
-        JGOImageGravity::jsonValue,
+        JGOImageGravity::getJsonValue,
         JGOImageGravity.NATURAL,
     ).let { type ->
-        modelAttribute(
+        createAttribute(
             model = context.spec.imageSize,
             key = IMAGEBOX_IMAGE_SIZE,
             type = type,
@@ -81,7 +79,7 @@ abstract class JGOImageBox(context: JGOBox.Parameters<JGOImageBoxModel>) : JGOBo
         ImageRepeat::jsonValue,
         ImageRepeat.NONE,
     ).let { type ->
-        modelAttribute(
+        createAttribute(
             model = context.spec.imageRepeat,
             key = IMAGEBOX_IMAGE_REPEAT,
             type = type,
@@ -262,20 +260,21 @@ abstract class JGOImageBox(context: JGOBox.Parameters<JGOImageBoxModel>) : JGOBo
         companion object
     }
 
-    object NaturalAspectRatioResolver : PropertyResolver<Double, JGOImageBox> {
+    object NaturalAspectRatioResolver : ParamResolver<Double, JGOBox> {
         override val type: PositionValue
             get() = PositionValue.BuiltinValue
 
         override fun resolve(
-            box: JGOImageBox,
-            attribute: JGONodeAttribute<Double, JGOImageBox>,
+            box: JGOBox,
+            attribute: JGONodeAttribute<*, *>,
             context: JGOExpressionContext,
         ): Double {
+            box as JGOImageBox
             // A height of 0 or less gives 1.0 and avoids dividing by zero. Otherwise width is
             // converted to Double first, e.g. 300 by 200 gives 1.5 rather than 1.
-            val height = box.naturalHeight.resolve(context).toInt()
+            val height = box.naturalHeight.evaluate(context).toInt()
             return if (height > 0) {
-                val width = box.naturalWidth.resolve(context).toInt()
+                val width = box.naturalWidth.evaluate(context).toInt()
                 width.toDouble() / height
             } else {
                 1.0

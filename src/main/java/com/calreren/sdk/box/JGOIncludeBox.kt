@@ -21,25 +21,25 @@ import extensions.sceneRequest
 class JGOIncludeBox(
     context: JGOBox.Parameters<JGOIncludeBoxModel>
 ) : JGOBox(context), TabContainer {
-    val includeSource = attribute(
+    val includeSource = createAttribute(
         key = BOX_INCLUDE,
         model = context.spec.include,
         type = JGONodeAttributeValueType.StringType,
         defaultValue = null,
     )
-    val contentId = attribute(
+    val contentId = createAttribute(
         key = BOX_INCLUDE_CONTENTID,
         model = context.spec.contentId,
         type = JGONodeAttributeValueType.StringType,
         defaultValue = null,
     )
-    val includeParams = attribute(
+    val includeParams = createAttribute(
         key = BOX_INCLUDE_PARAMS,
         model = context.spec.params,
         type = JGONodeAttributeValueType.AnyType,
         defaultValue = null,
     )
-    val includedScene = JGONodeAttribute<JGOScene, JGOBox>(
+    val includedScene = JGONodeAttribute<JGOScene?, JGOBox>(
         this,
         BOX_INCLUDED_SCENE_INSTANCE,
         JGONodeAttributeValueType.GenericType<JGOScene>(),
@@ -52,9 +52,10 @@ class JGOIncludeBox(
         val sceneRepository = params.scene.context.sceneRepository
         // The template is looked up for the active property code. No scene is created when the
         // include source does not yield a scene id, even if a template exists.
-        includedScene.setRawValue(
+        JGONodeAttribute.updateValue(
+            includedScene,
             createScene(sceneRepository.findTemplate(sceneId, sceneRepository.properties.activePropertyCode)),
-            false,
+            notify = false,
         )
     }
 
@@ -62,11 +63,11 @@ class JGOIncludeBox(
         val sceneId = sceneId ?: return null
 
         return JGOScene(
-            sceneTemplate = template,
-            sceneId = sceneId,
+            template = template,
+            id = sceneId,
             contentId = resolvedContentId,
             context = params.scene.context,
-            includeBox = this,
+            parent = this,
         ).also {
             // Destroys the scene already held by this box (the property, not the new one) before
             // the new one takes its place.
@@ -81,11 +82,11 @@ class JGOIncludeBox(
         super.destroy()
     }
 
-    override fun getChildBoxes(
+    override fun collectChildren(
         context: JGOExpressionContext,
         updateOnly: Boolean,
         includeDetached: Boolean,
-    ): Sequence<JGOBox> = includedScene.resolve(context)?.box?.let(::sequenceOf) ?: emptySequence()
+    ): Sequence<JGOBox> = includedScene.evaluate(context)?.box?.let(::sequenceOf) ?: emptySequence()
 
     override fun invalidateAttribute(key: JGONodeAttributeKey, strongRefsOnly: Boolean) {
         when (key) {
@@ -123,8 +124,8 @@ class JGOIncludeBox(
         else -> super.findAttribute(attrKey)
     }
 
-    override fun findChildByName(context: JGOExpressionContext, name: String): JGOBox? =
-        includedScene.resolve(context)?.box?.takeIf {
+    override fun findChild(context: JGOExpressionContext, name: String): JGOBox? =
+        includedScene.evaluate(context)?.box?.takeIf {
             it.name == name
         }
 

@@ -15,7 +15,7 @@ import com.calreren.sdk.ui.TextInputContainer
 internal class JGOPDFBox(
     context: JGOBox.Parameters<JGOPDFBoxModel>,
 ) : JGOBox(context), TextInputContainer {
-    val documentUri: JGONodeAttribute<String?, JGOBox> = attribute(
+    val documentUri: JGONodeAttribute<String?, JGOBox> = createAttribute(
         model = context.spec.documentUri,
         key = PDF_DOCUMENT_URI,
         type = JGONodeAttributeValueType.StringType,
@@ -26,17 +26,17 @@ internal class JGOPDFBox(
      */
     val orientation: JGONodeAttribute<JGOLayoutDirection, JGOBox> = JGONodeAttributeValueType.EnumType(
         JGOLayoutDirection.values(),
-        JGOLayoutDirection::jsonValue,
+        JGOLayoutDirection::getJsonValue,
         JGOLayoutDirection.VERTICAL,
     ).let { type ->
-        attribute(
+        createAttribute(
             model = context.spec.orientation,
             key = BOX_ORIENTATION,
             type = type,
             defaultValue = type.defaultValue(),
         )
     }
-    val continuous: JGONodeAttribute<Boolean, JGOBox> = attribute(
+    val continuous: JGONodeAttribute<Boolean, JGOBox> = createAttribute(
         key = PDF_CONTINUOUS,
         model = context.spec.continuous,
         type = JGONodeAttributeValueType.BooleanType,

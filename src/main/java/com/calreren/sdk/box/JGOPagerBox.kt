@@ -22,7 +22,7 @@ class JGOPagerBox(parameters: JGOBox.Parameters<JGOPagerBoxModel>) : JGOBox(para
 
     companion object;
 
-    val currentPageBox: JGONodeAttribute<JGOBox, JGOBox> =
+    val currentPageBox: JGONodeAttribute<JGOBox?, JGOBox> =
         createAttribute(
             key = JGONodeAttributeKey.PAGERBOX_CURRENT_PAGE,
             type = JGONodeAttributeValueType.BoxType,
@@ -59,7 +59,7 @@ class JGOPagerBox(parameters: JGOBox.Parameters<JGOPagerBoxModel>) : JGOBox(para
      * call.
      */
     fun selectWrappedPage(index: Int) {
-        val count = children.count()
+        val count = currentChildren().count()
         if (count == 0) return
         val actual = if (count > 0) {
             // Kotlin % keeps the dividend's sign, so negatives are shifted up by count. The second
@@ -74,13 +74,13 @@ class JGOPagerBox(parameters: JGOBox.Parameters<JGOPagerBoxModel>) : JGOBox(para
 
     fun selectPage(index: Int, fromJsSync: Boolean) {
         // An index past the last child yields no element and leaves the selection unchanged.
-        val newPage = children.drop(index).firstOrNull() ?: return
+        val newPage = currentChildren().drop(index).firstOrNull() ?: return
         // The old page is captured before the update so that both the old and the new page
         // recompute child visibility afterwards.
         val oldPage = currentPageBox.value
         // The page box and its index are updated together so they stay paired.
-        currentPageBox.updateValue(newPage, fromJsSync = fromJsSync)
-        currentPageIndex.updateValue(index, fromJsSync = fromJsSync)
+        JGONodeAttribute.updateValue(currentPageBox, newPage, forRemote = fromJsSync)
+        JGONodeAttribute.updateValue(currentPageIndex, index, forRemote = fromJsSync)
         oldPage?.invalidateChildVisibility()
         newPage.invalidateChildVisibility()
     }
@@ -91,7 +91,7 @@ class JGOPagerBox(parameters: JGOBox.Parameters<JGOPagerBoxModel>) : JGOBox(para
             JGONodeAttributeKey.PAGERBOX_CURRENT_PAGE -> when (value) {
                 is JGOBox -> {
                     // A box that is not one of this pager's children is ignored.
-                    if (children.indexOf(value) >= 0) {
+                    if (currentChildren().indexOf(value) >= 0) {
                         currentPageBox.setRawValue(value)
                     }
                 }
@@ -101,7 +101,7 @@ class JGOPagerBox(parameters: JGOBox.Parameters<JGOPagerBoxModel>) : JGOBox(para
                     // Otherwise it is matched against child names, and a string with no matching
                     // name is ignored.
                     when (val page = value.toIntOrNull()) {
-                        null -> children.find { it.name == value }?.let {
+                        null -> currentChildren().find { it.name == value }?.let {
                             currentPageBox.setValue(it)
                         }
 
@@ -159,7 +159,7 @@ class JGOPagerBox(parameters: JGOBox.Parameters<JGOPagerBoxModel>) : JGOBox(para
             insets.paddingBottom.evaluate(context).toFloat()
         return max(
             0f,
-            insetHeight + (children.maxOfOrNull { it.provideContentHeight(size, context) } ?: 0f)
+            insetHeight + (evaluateChildren(context).maxOfOrNull { it.provideContentHeight(size, context) } ?: 0f)
         )
     }
 
@@ -173,7 +173,7 @@ class JGOPagerBox(parameters: JGOBox.Parameters<JGOPagerBoxModel>) : JGOBox(para
             insets.paddingRight.evaluate(context).toFloat()
         return max(
             0f,
-            insetWidth + (children.maxOfOrNull { it.provideContentWidth(size, context) } ?: 0f)
+            insetWidth + (evaluateChildren(context).maxOfOrNull { it.provideContentWidth(size, context) } ?: 0f)
         )
     }
 

@@ -30,7 +30,7 @@ class JGOPushInteractor(
             type = JGOReportEventType.PUSH,
             message = "onNewToken()"
         )
-        tokenStore.setLocationString(token)
+        tokenStore.pushToken = token
     }
 
     /**
@@ -77,8 +77,8 @@ class JGOPushInteractor(
             // nothing.
             if (confirmed) {
                 actionQueue.enqueueTypedAction(
-                    type = JGOActionType.REPLACE_ROOT_SCENE,
-                    data = JGOADReplaceRootScene(
+                    hint = JGOActionType.REPLACE_ROOT_SCENE,
+                    item = JGOADReplaceRootScene(
                         causeType = JGOCauseType.CT_PUSH,
                         params = actionParams(pushMessage.sceneId, pushMessage.contentId),
                         doneActions = null,

@@ -7,8 +7,8 @@ internal fun provideCorners(node: RadialGradientBox, context: JGOExpressionConte
     return sequence {
         // Width and height are read only when iteration starts, and again on every new pass over
         // the sequence.
-        val w = node.properties.width.evaluate(context).toFloat()
-        val h = node.properties.height.evaluate(context).toFloat()
+        val w = node.sizeAttributes.width.evaluate(context).toFloat()
+        val h = node.sizeAttributes.height.evaluate(context).toFloat()
         yield(DpOffset.Zero)
         yield(DpOffset(w, 0f))
         yield(DpOffset(w, h))

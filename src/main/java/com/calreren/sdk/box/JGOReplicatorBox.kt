@@ -1,7 +1,7 @@
 package com.calreren.sdk.box
 
-import com.calreren.sdk.box.params.AttributeExpression
-import com.calreren.sdk.box.params.ExpressionType
+import com.calreren.sdk.box.params.ParamResolver
+import com.calreren.sdk.box.params.PositionValue
 import com.calreren.sdk.box.params.JGONodeAttribute
 import com.calreren.sdk.box.params.JGONodeAttributeKey
 import com.calreren.sdk.box.params.JGONodeAttributeKey.*
@@ -27,7 +27,8 @@ class JGOReplicatorBox(
     vertical: Boolean
 ) : JGOBox(boxContext, if (vertical) JGOScrollDirection.VERTICAL else JGOScrollDirection.NONE),
     ReplicatorContainer,
-    Action {
+    Action,
+    JGOFloatAttributeResolver {
 
     /**
      * This is the start time for the list view time report.
@@ -39,7 +40,7 @@ class JGOReplicatorBox(
      */
     var replicants: List<Lazy<JGOBox>> = listOf()
 
-    val lock: Lockable = context.scene.app.platform.createLock()
+    val lock: Lockable = params.scene.app.platform.createLock()
 
     val replicationData = createAttribute(
         boxContext.spec.replicationData,
@@ -49,8 +50,8 @@ class JGOReplicatorBox(
 
     val mReplicationLayout = JGONodeAttributeValueType.EnumType(
         values = ReplicationLayout.values(),
-        rawValue = ReplicationLayout::jsonValue,
-        unspecifiedValue = ReplicationLayout.VERTICAL).let { type ->
+        key = ReplicationLayout::jsonValue,
+        emptyValue = ReplicationLayout.VERTICAL).let { type ->
         createAttribute(
             boxContext.spec.replicationLayout,
             JGONodeAttributeKey.REPLICATORBOX_REPLICATION_LAYOUT,
@@ -60,8 +61,8 @@ class JGOReplicatorBox(
 
     val scrollSnap = JGONodeAttributeValueType.EnumType(
         values = JGOScrollSnap.values(),
-        rawValue = JGOScrollSnap::jsonValue,
-        unspecifiedValue = JGOScrollSnap.NONE).let { type ->
+        key = JGOScrollSnap::getJsonValue,
+        emptyValue = JGOScrollSnap.NONE).let { type ->
         createAttribute(
             boxContext.spec.scrollSnap,
             JGONodeAttributeKey.USERINTERACTION_SCROLL_SNAP,
@@ -98,22 +99,22 @@ class JGOReplicatorBox(
      */
     val firstVisibleItemIndex =
         if (recycling) {
-            createManualAttribute(
+            createUnboundAttribute(
                 key = REPLICATORBOX_FIRST_VISIBLE_ITEM_INDEX,
                 type = JGONodeAttributeValueType.UINT_TYPE
             )
         } else {
             JGONodeAttribute(
-                boxProject = this,
+                node = this,
                 key = REPLICATORBOX_FIRST_VISIBLE_ITEM_INDEX,
-                type = JGONodeAttributeValueType.UINT_TYPE,
-                expression = FirstVisibleItemIndexResolver,
-                default = JGONodeAttributeValueType.UINT_TYPE.defaultValue())
+                valueType = JGONodeAttributeValueType.UINT_TYPE,
+                evaluator = FirstVisibleItemIndexResolver,
+                value = JGONodeAttributeValueType.UINT_TYPE.defaultValue())
         }
 
     val firstVisibleItemOffset =
         if (recycling) {
-            createManualAttribute(
+            createUnboundAttribute(
                 REPLICATORBOX_FIRST_VISIBLE_ITEM_OFFSET,
                 JGONodeAttributeValueType.FloatType,
                 0f)
@@ -138,8 +139,8 @@ class JGOReplicatorBox(
     init {
         // split the visual children into the ones before the template and the ones after it;
         // without a template, all visual children come before the replicants
-        val allVisual = children
-            .filter { it.type.isVisual() }
+        val allVisual = childBoxes
+            .filter { it.boxType.isVisual }
         // This is -1 when the template is missing or is not a visual child.
         val templateIndex = allVisual.indexOf(templateBox)
         if (templateIndex < 0) {
@@ -159,8 +160,8 @@ class JGOReplicatorBox(
     private fun supportsNativeChildLayout(): Boolean {
         // The layout is read only once, when recycling is decided, so an expression-bound layout
         // turns recycling off.
-        if (mReplicationLayout.expression != null) {
-            context.scene.app.logger.warn("JGOReplicatorBox", null) {
+        if (mReplicationLayout.evaluator != null) {
+            params.scene.services.logger.warn("JGOReplicatorBox", null) {
                 "Fast Replicator: Disabled because replicationLayout is an expression"
             }
             return false
@@ -168,8 +169,8 @@ class JGOReplicatorBox(
         // Layouts other than ROW and COLUMN leave leading and trailing children out of the item
         // indexes. Any such visual child therefore turns recycling off.
         if (currentLayout() != ReplicationLayout.ROW && currentLayout() != ReplicationLayout.COLUMN) {
-            if (children.any { it.type.isVisual() && it != templateBox }) {
-                context.scene.app.logger.warn("JGOReplicatorBox", null) {
+            if (currentChildren().any { it.boxType.isVisual && it != templateBox }) {
+                params.scene.services.logger.warn("JGOReplicatorBox", null) {
                     "Fast Replicator: Disabled because replicator has non-template child layers with custom layout"
                 }
                 return false
@@ -178,11 +179,11 @@ class JGOReplicatorBox(
 
         // This applies to auto extents, which are either builtin values or expressions naming
         // maxChildExtentX or maxChildExtentY.
-        if (params.extentX.expression?.type == ExpressionType.BuiltinValue ||
-            params.extentY.expression?.type == ExpressionType.BuiltinValue ||
-            params.extentX.expression?.let { CoreUtils.toStringValue(it) }?.contains("maxChildExtentX") == true ||
-            params.extentY.expression?.let { CoreUtils.toStringValue(it) }?.contains("maxChildExtentY") == true) {
-            context.scene.app.logger.warn("JGOReplicatorBox", null) {
+        if (sizeAttributes.extentX.evaluator?.type == PositionValue.BuiltinValue ||
+            sizeAttributes.extentY.evaluator?.type == PositionValue.BuiltinValue ||
+            sizeAttributes.extentX.evaluator?.let { CoreUtils.toStringValue(it) }?.contains("maxChildExtentX") == true ||
+            sizeAttributes.extentY.evaluator?.let { CoreUtils.toStringValue(it) }?.contains("maxChildExtentY") == true) {
+            params.scene.services.logger.warn("JGOReplicatorBox", null) {
                 "Fast Replicator: Disabled because replicator width/height is auto"
             }
             return false
@@ -191,15 +192,15 @@ class JGOReplicatorBox(
         when (currentLayout()) {
             ReplicationLayout.VERTICAL, ReplicationLayout.COLUMN -> {
                 if (scrollDirection != JGOScrollDirection.VERTICAL) {
-                    context.scene.app.logger.warn("JGOReplicatorBox", null) {
+                    params.scene.services.logger.warn("JGOReplicatorBox", null) {
                         "Fast Replicator: Disabled because scroll direction is not equal to replicationLayout"
                     }
                     return false
                 }
-                context.scene.app.diagnostics.beginCheck()
+                params.scene.app.diagnostics.beginCheck()
                 // If the parent already scrolls on the same axis, recycling is not used.
-                if (parent is JGOBox && (parent as JGOBox).canScroll(isVertical = true)) {
-                    context.scene.app.logger.warn("JGOReplicatorBox", null) {
+                if (parent is JGOBox && (parent as JGOBox).canScroll(vertical = true)) {
+                    params.scene.services.logger.warn("JGOReplicatorBox", null) {
                         "Fast Replicator: Disabled due to nested vertical scrolling"
                     }
                     return false
@@ -207,34 +208,34 @@ class JGOReplicatorBox(
             }
             ReplicationLayout.HORIZONTAL, ReplicationLayout.ROW -> {
                 if (scrollDirection != JGOScrollDirection.HORIZONTAL) {
-                    context.scene.app.logger.warn("JGOReplicatorBox", null) {
+                    params.scene.services.logger.warn("JGOReplicatorBox", null) {
                         "Fast Replicator: Disabled because scroll direction is not equal to replicationLayout"
                     }
                     return false
                 }
-                context.scene.app.diagnostics.beginCheck()
-                if (parent is JGOBox && (parent as JGOBox).canScroll(isVertical = false)) {
-                    context.scene.app.logger.warn("JGOReplicatorBox", null) {
+                params.scene.app.diagnostics.beginCheck()
+                if (parent is JGOBox && (parent as JGOBox).canScroll(vertical = false)) {
+                    params.scene.services.logger.warn("JGOReplicatorBox", null) {
                         "Fast Replicator: Disabled due to nested horizontal scrolling"
                     }
                     return false
                 }
             }
             ReplicationLayout.CUSTOM -> {
-                context.scene.app.logger.warn("JGOReplicatorBox", null) {
+                params.scene.services.logger.warn("JGOReplicatorBox", null) {
                     "Fast Replicator: Disabled because replicationLayout is custom"
                 }
                 return false
             }
         }
-        context.scene.app.diagnostics.endCheck()
+        params.scene.app.diagnostics.endCheck()
         return true
     }
 
     fun currentLayout(): ReplicationLayout = mReplicationLayout.value
 
     fun doReplication() {
-        stopwatch = CoreUtils.now(context.scene.app.clock)
+        stopwatch = CoreUtils.now(params.scene.services.timeSource)
         // The replicant list is swapped while holding the lock.
         lock.lock()
         try {
@@ -249,10 +250,10 @@ class JGOReplicatorBox(
                 }
             }
             // Unregistering runs in the background, after the synchronous destroy above.
-            JGOExecutor.launchInBackground(context.scene.app.backgroundScope) {
+            params.scene.services.executor.launchInBackground {
                 for (replicant in oldReplicants) {
                     if (replicant.isInitialized()) {
-                        replicant.value.unregister()
+                        replicant.value.unregisterObservers()
                     }
                 }
             }
@@ -260,7 +261,7 @@ class JGOReplicatorBox(
             val templateBox = templateBox
             val repData = this.replicationData.value
             // only an immediate visual child of the replicator is used as a template
-            this.replicants = if (templateBox != null && templateBox.parent == this && templateBox.type.isVisual()) {
+            this.replicants = if (templateBox != null && templateBox.parent == this && templateBox.boxType.isVisual) {
                 // hide the template; only its replicants are shown
                 templateBox.visible = JGONodeAttribute(
                     templateBox, BOX_VISIBLE, JGONodeAttributeValueType.BooleanType, null, false)
@@ -301,7 +302,7 @@ class JGOReplicatorBox(
                         newReplicants.getOrNull(i - 1)?.value ?: (visibleChildren.lastOrNull() as? JGOBox)
                     }
                     BoxFactory.createBox(
-                        previousSibling, this, JGOReplicantSpec(i, replicantData), context.scene, templateBox.params.spec)
+                        previousSibling, this, JGOReplicantSpec(i, replicantData), params.scene, templateBox.params.spec)
                 }
                 if (!recycling) {
                     // inflate right away unless the replicants are recycled
@@ -310,7 +311,7 @@ class JGOReplicatorBox(
                 newReplicants.add(box)
             }
         } catch (e: Exception) {
-            JGOLogger.reportError(context.scene.app.logger, e)
+            JGOLogger.reportError(params.scene.services.logger, e)
             return listOf()
         }
         return newReplicants
@@ -345,7 +346,7 @@ class JGOReplicatorBox(
             (replicants as List<Lazy<JGOBoxViewModel>>) +
             trailingChildren.map { lazy { it } }
 
-    override fun calculateChildren(
+    override fun collectChildren(
         context: JGOExpressionContext,
         includeReplicatorTemplates: Boolean,
         inflateReplicants: Boolean
@@ -379,7 +380,7 @@ class JGOReplicatorBox(
         get() = recycling
 
     fun isScrollingTemplateDataBound(): Boolean {
-        val e = replicationData.expression
+        val e = replicationData.evaluator
         if (e != null) {
             val key = CoreUtils.toStringValue(e)
             // This holds only when the data expression text contains "scene.vars." and the data is
@@ -395,7 +396,7 @@ class JGOReplicatorBox(
         if (!isScrollingTemplateDataBound()) {
             return
         }
-        val arrKeyName = replicationData.expression?.let { CoreUtils.toStringValue(it) }
+        val arrKeyName = replicationData.evaluator?.let { CoreUtils.toStringValue(it) }
         // The signal name is the text after the first "scene.vars.". For example,
         // "scene.vars.items" gives "items". It is null when nothing follows the prefix.
         val signalName = arrKeyName?.let { key ->
@@ -407,8 +408,8 @@ class JGOReplicatorBox(
             }
         }
 
-        val scene = context.scene
-        val reports = scene.app.reports
+        val scene = params.scene
+        val reports = params.scene.services.report
         val target = ContentRefs.create(scene.sceneId, scene.contentId)
         val start = stopwatch
         val properties = HashMap<String, String>()
@@ -433,10 +434,10 @@ class JGOReplicatorBox(
 
     fun onReplicationDataChanged() {
         // The clock cache is cleared before doReplication starts the stopwatch from this clock.
-        context.scene.app.clock.clearCache()
+        params.scene.services.timeSource.clearCache()
         doReplication()
         // Listeners are notified only after the replicants have been replaced.
-        context.scene.app.valueModel.onChanged(this, REPLICATORBOX_REPLICATION_DATA)
+        params.scene.app.valueModel.onChanged(this, REPLICATORBOX_REPLICATION_DATA)
     }
 
     override fun onAttributeChanged(attrKey: JGONodeAttributeKey, value: Any?) {
@@ -481,9 +482,9 @@ class JGOReplicatorBox(
                     // current index is left unchanged.
                     val isVertical = JGOReplicatorBox.matchesScrollDirection(this, JGOExpressionContext.EMPTY) ?: return
                     if (isVertical) {
-                        scrollY.setValue(target.params.top.value)
+                        scrollY.setValue(target.sizeAttributes.top.value)
                     } else {
-                        scrollX.setValue(target.params.left.value)
+                        scrollX.setValue(target.sizeAttributes.left.value)
                     }
                 }
                 currentItemIndex.setValue(index)
@@ -553,7 +554,7 @@ class JGOReplicatorBox(
 
     override fun onDetached() {
         if (isScrollingTemplateDataBound()) {
-            stopwatch = CoreUtils.now(context.scene.app.clock)
+            stopwatch = CoreUtils.now(params.scene.services.timeSource)
         }
         super.onDetached()
     }
@@ -574,7 +575,7 @@ class JGOReplicatorBox(
     override fun invalidateAttribute(key: JGONodeAttributeKey, needsLayout: Boolean) {
         when (key) {
             REPLICATORBOX_REPLICATION_DATA, REPLICATORBOX_REPLICATION_TEMPLATE -> {
-                if (!destroyed && context.scene.app.inspector.enabled) {
+                if (!destroyed && params.scene.app.inspector.enabled) {
                     onReplicationDataChanged()
                 }
             }
@@ -588,7 +589,7 @@ class JGOReplicatorBox(
         context: JGOExpressionContext
     ): Float {
         when (key) {
-            BOX_INNERWIDTH -> {
+            BOX_BOUNDS_LEFT -> {
                 val layout = mReplicationLayout.evaluate(context)
                 // In ROW layout, the first trailing child starts at the last replicant's left edge
                 // plus its width plus the gap. For example, 200 + 100 + 10 gives 310. When
@@ -599,23 +600,23 @@ class JGOReplicatorBox(
                     }
                     // the first trailing child of a row is placed after the last replicant
                     replicationData.evaluate(context)
-                    val last = replicants.lastOrNull()?.value?.params ?: return 0f
+                    val last = replicants.lastOrNull()?.value?.sizeAttributes ?: return 0f
                     return last.left.evaluate(context) + last.width.evaluate(context) + gap.evaluate(context)
                 }
                 // In HORIZONTAL layout, only replicants chain after their previous sibling, while
                 // in ROW layout every child does. A child with no previous sibling starts at 0.
-                if ((child.context.replicantSpec != null && layout == ReplicationLayout.HORIZONTAL) ||
+                if ((child.params.replicantSpec != null && layout == ReplicationLayout.HORIZONTAL) ||
                     layout == ReplicationLayout.ROW) {
                     if (recycling) {
                         return 0f
                     }
                     // a replicated child is placed after its previous sibling
-                    val previous = child.context.previousSibling?.params ?: return 0f
+                    val previous = child.params.prevSibling?.sizeAttributes ?: return 0f
                     return previous.left.evaluate(context) + previous.width.evaluate(context) + gap.evaluate(context)
                 }
-                return child.params.innerWidth.evaluate(context)
+                return child.sizeAttributes.intrinsicLeft.evaluate(context)
             }
-            BOX_INNERHEIGHT -> {
+            BOX_BOUNDS_TOP -> {
                 val layout = mReplicationLayout.evaluate(context)
                 // In COLUMN layout, the first trailing child starts at the last replicant's top
                 // edge plus its height plus the gap.
@@ -625,24 +626,24 @@ class JGOReplicatorBox(
                     }
                     // the first trailing child of a column is placed below the last replicant
                     replicationData.evaluate(context)
-                    val last = replicants.lastOrNull()?.value?.params ?: return 0f
+                    val last = replicants.lastOrNull()?.value?.sizeAttributes ?: return 0f
                     return last.top.evaluate(context) + last.height.evaluate(context) + gap.evaluate(context)
                 }
                 // In VERTICAL layout, only replicants chain below their previous sibling, while in
                 // COLUMN layout every child does. A child with no previous sibling starts at 0.
-                if ((child.context.replicantSpec != null && layout == ReplicationLayout.VERTICAL) ||
+                if ((child.params.replicantSpec != null && layout == ReplicationLayout.VERTICAL) ||
                     layout == ReplicationLayout.COLUMN) {
                     if (recycling) {
                         return 0f
                     }
                     // a replicated child is placed below its previous sibling
-                    val previous = child.context.previousSibling?.params ?: return 0f
+                    val previous = child.params.prevSibling?.sizeAttributes ?: return 0f
                     return previous.top.evaluate(context) + previous.height.evaluate(context) + gap.evaluate(context)
                 }
-                return child.params.outerHeight.evaluate(context)
+                return child.sizeAttributes.intrinsicTop.evaluate(context)
             }
-            BOX_EXTENT_X -> return child.params.extentX.evaluate(context)
-            BOX_EXTENT_Y -> return child.params.extentY.evaluate(context)
+            BOX_BOUNDS_WIDTH -> return child.sizeAttributes.intrinsicWidth.evaluate(context)
+            BOX_BOUNDS_HEIGHT -> return child.sizeAttributes.intrinsicHeight.evaluate(context)
             else -> return 0f
         }
     }
@@ -683,7 +684,7 @@ class JGOReplicatorBox(
             // 150, it returns index 1 with offset 50. It returns null when the scroll position is
             // before the first item.
             for ((index, child) in layoutItems.withIndex().toList().reversed()) {
-                val offset = targetOffset - (if (isVertical) child.params.top else child.params.left).evaluate(context)
+                val offset = targetOffset - (if (isVertical) child.sizeAttributes.top else child.sizeAttributes.left).evaluate(context)
                 if (offset >= 0f) {
                     return Pair(index, offset)
                 }
@@ -716,54 +717,57 @@ class JGOReplicatorBox(
             }
         }
 
-        object FirstVisibleItemIndexResolver : AttributeExpression<Int, JGOReplicatorBox> {
-            override fun evaluate(
-                box: JGOReplicatorBox,
-                attr: JGONodeAttribute<Int, JGOReplicatorBox>,
+        object FirstVisibleItemIndexResolver : ParamResolver<Int, JGOBox> {
+            override fun resolve(
+                holder: JGOBox,
+                attr: JGONodeAttribute<*, *>,
                 context: JGOExpressionContext
             ): Int {
+                val box = holder as JGOReplicatorBox
                 val result = calculateFirstVisibleItemAndOffset(box, context)
                 return result?.first ?: 0
             }
 
-            override val type: ExpressionType
-                get() = ExpressionType.Computed
+            override val type: PositionValue
+                get() = PositionValue.BuiltinValue
         }
 
-        object FirstVisibleItemOffsetResolver : AttributeExpression<Float, JGOReplicatorBox> {
-            override fun evaluate(
-                box: JGOReplicatorBox,
-                attr: JGONodeAttribute<Float, JGOReplicatorBox>,
+        object FirstVisibleItemOffsetResolver : ParamResolver<Float, JGOBox> {
+            override fun resolve(
+                holder: JGOBox,
+                attr: JGONodeAttribute<*, *>,
                 context: JGOExpressionContext
             ): Float {
+                val box = holder as JGOReplicatorBox
                 val result = calculateFirstVisibleItemAndOffset(box, context)
                 return result?.second ?: 0f
             }
 
-            override val type: ExpressionType
-                get() = ExpressionType.Computed
+            override val type: PositionValue
+                get() = PositionValue.BuiltinValue
         }
 
-        object CurrentItemIndexResolver : AttributeExpression<Int, JGOReplicatorBox> {
-            override fun evaluate(
-                box: JGOReplicatorBox,
-                attr: JGONodeAttribute<Int, JGOReplicatorBox>,
+        object CurrentItemIndexResolver : ParamResolver<Int, JGOBox> {
+            override fun resolve(
+                holder: JGOBox,
+                attr: JGONodeAttribute<*, *>,
                 context: JGOExpressionContext
             ): Int {
+                val box = holder as JGOReplicatorBox
                 val isVertical = matchesScrollDirection(box, context) ?: return 0
                 var index = box.firstVisibleItemIndex.evaluate(context)
                 val offset = box.firstVisibleItemOffset.evaluate(context)
                 val item = box.childAt(index)
                 // count the item as passed once more than half of it is scrolled out
                 if (item != null &&
-                    offset > (if (isVertical) item.params.height else item.params.width).evaluate(context) / 2) {
+                    offset > (if (isVertical) item.sizeAttributes.height else item.sizeAttributes.width).evaluate(context) / 2) {
                     index++
                 }
                 return index
             }
 
-            override val type: ExpressionType
-                get() = ExpressionType.Computed
+            override val type: PositionValue
+                get() = PositionValue.BuiltinValue
         }
     }
 

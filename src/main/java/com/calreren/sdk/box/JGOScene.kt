@@ -218,8 +218,8 @@ class JGOScene(
         destroyed = true
         box.destroy()
         // unregister runs on the background executor, not the calling thread.
-        JGOExecutor.launchInBackground(context.executor) {
-            box.unregister()
+        context.executor.launchInBackground {
+            box.unregisterObservers()
         }
         scope.cancel(CancellationException("Scene destroyed"))
         subscriptions.cancel()

@@ -82,7 +82,7 @@ class JGOSliderBox(container: JGOBox.Parameters<JGOSliderBoxModel>) : EditableFo
         val float = minValue + (value * (maxValue - minValue))
         val ans = float.toIntIfWhole().toString()
 
-        editValue(value = ans)
+        editValue(ans)
     }
 
     val thumbRadius: JGONodeAttribute<Float, JGOBox>

@@ -27,109 +27,110 @@ import com.calreren.sdk.ui.TextBoxHost
 import com.calreren.sdk.ui.View2
 import com.calreren.sdk.ui.ViewBindings
 import com.calreren.sdk.util.Color2
-import helpers.createResolvedAttribute
 import helpers.sceneTarget
 import java.util.Locale
 
 class JGOTextBox(
     boxContext: JGOBox.Parameters<JGOTextBoxModel>
 ) : JGOBox(boxContext), TextBoxHost {
-    val fontAttributes = JGOFontAttributes(this, boxContext.model)
+    val fontAttributes = JGOFontAttributes(this, boxContext.spec)
 
     private val text = bindAttribute(
-        model = boxContext.model.text,
+        model = boxContext.spec.text,
         key = TEXTBOX_TEXT,
         type = StringType,
         defaultValue = ""
     )
 
     private val textIndent = bindDefaultAttribute(
-        model = boxContext.model.textIndent,
+        model = boxContext.spec.textIndent,
         key = TEXTBOX_TEXT_INDENT,
         type = UINT_TYPE
     )
 
     private val textAlign = bindAttribute(
-        model = boxContext.model.textAlign,
+        model = boxContext.spec.textAlign,
         key = TEXTBOX_TEXT_ALIGN,
         type = StringType,
         defaultValue = null
     )
 
     private val textTransform = bindAttribute(
-        model = boxContext.model.textTransform,
+        model = boxContext.spec.textTransform,
         key = TEXTBOX_TEXT_TRANSFORM,
         type = StringType,
         defaultValue = null
     )
 
     private val textDecoration = bindAttribute(
-        model = boxContext.model.textDecoration,
+        model = boxContext.spec.textDecoration,
         key = TEXTBOX_TEXT_DECORATION,
         type = StringType,
         defaultValue = null
     )
 
     private val maxLength = bindAttribute(
-        boxContext.model.maxLength,
+        boxContext.spec.maxLength,
         key = BOX_MAXLENGTH,
         type = UINT_TYPE,
         defaultValue = UINT_TYPE.defaultValue()
     )
 
     private val markupSupport = bindAttribute(
-        boxContext.model.markupSupport,
+        boxContext.spec.markupSupport,
         key = TEXTBOX_MARKUP_SUPPORT,
         type = BooleanType,
         defaultValue = false
     )
 
     private val lineHeight = bindDefaultAttribute(
-        model = boxContext.model.lineHeight,
+        model = boxContext.spec.lineHeight,
         key = TEXTBOX_LINE_HEIGHT,
         type = defaultLineHeight
     )
 
     private val letterSpacing = bindDefaultAttribute(
-        model = boxContext.model.letterSpacing,
+        model = boxContext.spec.letterSpacing,
         key = TEXTBOX_LETTER_SPACING,
         type = UDOUBLE_TYPE
     )
 
-    private val textWidth = createResolvedAttribute(
+    private val textWidth = createDefaultAttribute(
+        this,
         key = TEXTBOX_TEXT_WIDTH,
         type = UFLOAT_TYPE,
         resolver = JGOTextBox.TextWidthResolver
     )
 
-    private val textHeight = createResolvedAttribute(
+    private val textHeight = createDefaultAttribute(
+        this,
         key = TEXTBOX_TEXT_HEIGHT,
         type = UFLOAT_TYPE,
         resolver = JGOTextBox.TextHeightResolver
     )
 
     val shadowX = bindDefaultAttribute(
-        model = boxContext.model.shadowX,
+        model = boxContext.spec.shadowX,
         key = TEXTBOX_SHADOW_X,
         type = FINITE_FLOAT_TYPE
     )
 
     val shadowY = bindAttribute(
-        model = boxContext.model.shadowY,
+        model = boxContext.spec.shadowY,
         key = TEXTBOX_SHADOW_Y,
         type = FINITE_FLOAT_TYPE,
         defaultValue = FINITE_FLOAT_TYPE.defaultValue()
     )
 
     val shadowRadius = bindAttribute(
-        model = boxContext.model.shadowRadius,
+        model = boxContext.spec.shadowRadius,
         key = TEXTBOX_SHADOW_RADIUS,
         type = FINITE_FLOAT_TYPE,
         defaultValue = FINITE_FLOAT_TYPE.defaultValue()
     )
 
     val shadowColor = bindAttribute(
-        model = boxContext.model.shadowColor,
+        model = boxContext.spec.shadowColor,
         key = TEXTBOX_SHADOW_COLOR,
         type = StringType,
         defaultValue = null
@@ -242,9 +243,9 @@ class JGOTextBox(
 
     internal fun measureText(c: JGOExpressionContext): DpSize {
         return if (isVisible(c)) {
-            scene.context.expressionResolver.resolve(c)
+            params.scene.context.expressionResolver.resolve(c)
             // A width of Float.MAX_VALUE places no width limit on the layout.
-            scene.context.boxRenderer.createTextBox(getTextParams(c), Float.MAX_VALUE)
+            params.scene.context.layoutMeasurement.createTextBox(getTextParams(c), Float.MAX_VALUE)
         } else {
             DpSize(0f, 0f)
         }
@@ -259,7 +260,7 @@ class JGOTextBox(
         } else {
             getTransformedText(c)
         }
-        val font = fontAttributes.evaluate(c)
+        val font = fontAttributes.toFontParams(c)
 
         return TextParams(
             text = text,
@@ -269,7 +270,7 @@ class JGOTextBox(
             decoration = TextDecoration.fromString(textDecoration.evaluate(c)),
             letterSpacing = letterSpacing.evaluate(c),
             lineHeight = lineHeight.evaluate(c),
-            color = commonStyle.evaluate(c)
+            color = commonStyle.resolveFgColorOrDefault(c)
         )
     }
 
@@ -349,17 +350,17 @@ class JGOTextBox(
     override fun renderTo(view: View2) = ViewBindings.bindView(this, view as TextBoxHandle)
 
     override fun setHint(url: String) {
-        val action = JGOWebviewBox.parseUrl(url, scene.context.environment.baseUri.scheme)
+        val action = JGOWebviewBox.parseUrl(url, params.scene.context.environment.baseUri.scheme)
         when {
             // The URL is parsed against the scheme of the environment's base URI. UrlAction kinds
             // not listed here enqueue nothing.
-            action == JGOWebviewBox.UrlAction.GoBack -> scene.context.actionQueue.enqueueTypedAction(
-                type = JGOActionType.NAVIGATE_BACK,
-                skin = JGOADNavigateBack(null, JGOCauseType.CT_BUTTON_PRESS)
+            action == JGOWebviewBox.UrlAction.GoBack -> params.scene.context.actionQueue.enqueueTypedAction(
+                hint = JGOActionType.NAVIGATE_BACK,
+                item = JGOADNavigateBack(null, JGOCauseType.CT_BUTTON_PRESS)
             )
-            action is JGOWebviewBox.UrlAction.Scene -> scene.context.actionQueue.enqueueTypedAction(
-                type = JGOActionType.REPLACE_ROOT_SCENE,
-                skin = JGOADReplaceRootScene(
+            action is JGOWebviewBox.UrlAction.Scene -> params.scene.context.actionQueue.enqueueTypedAction(
+                hint = JGOActionType.REPLACE_ROOT_SCENE,
+                item = JGOADReplaceRootScene(
                     JGOCauseType.CT_WEBVIEW,
                     sceneTarget(action.sceneId, action.contentId),
                     smsKeyword = action.smsKeyword,
@@ -368,9 +369,9 @@ class JGOTextBox(
             )
             action is JGOWebviewBox.UrlAction.Other -> {
                 // A blank hint URL never enqueues an external HTTP action.
-                if (url.isNotBlank()) scene.context.actionQueue.enqueueTypedAction(
-                    type = JGOActionType.HTTP,
-                    skin = JGOADExternalUrl.actionForUrl(action.url)
+                if (url.isNotBlank()) params.scene.context.actionQueue.enqueueTypedAction(
+                    hint = JGOActionType.HTTP,
+                    item = JGOADExternalUrl.actionForUrl(action.url)
                 )
             }
         }
@@ -384,14 +385,14 @@ class JGOTextBox(
         // padding.
         if (textParams.text.isEmpty()) return 0f
 
-        scene.context.expressionResolver.resolve(context)
+        params.scene.context.expressionResolver.resolve(context)
         val contentWidth = when (size) {
-            is JGOInsetAttribute.AutoSizeAttribute -> scene.context.boxRenderer.measureTextWidth(textParams)
+            is JGOInsetAttribute.AutoSizeAttribute -> params.scene.context.layoutMeasurement.measureTextWidth(textParams)
             is JGOInsetAttribute.FillAttribute -> measureText(context).width
             is JGOInsetAttribute.FloatValueAttribute -> {
                 val value = size.value()
                 if (value <= 0) 0f // empty space
-                else scene.context.boxRenderer.createTextBox(getTextParams(context), value).width
+                else params.scene.context.layoutMeasurement.createTextBox(getTextParams(context), value).width
             }
         }
         // Padding is added around every measured content width, including the zero from a
@@ -405,63 +406,63 @@ class JGOTextBox(
         val textParams = getTextParams(context)
         if (textParams.text.isEmpty()) return 0f
 
-        scene.context.expressionResolver.resolve(context)
+        params.scene.context.expressionResolver.resolve(context)
         val contentHeight = when (size) {
             is JGOInsetAttribute.AutoSizeAttribute -> measureText(context).height
-            is JGOInsetAttribute.FillAttribute -> scene.context.boxRenderer.createTextBox(textParams, scene.context.boxRenderer.measureTextWidth(textParams)).height
+            is JGOInsetAttribute.FillAttribute -> params.scene.context.layoutMeasurement.createTextBox(textParams, params.scene.context.layoutMeasurement.measureTextWidth(textParams)).height
             is JGOInsetAttribute.FloatValueAttribute -> {
                 // Padding is taken off the fixed size before wrapping. For example, 100 with
                 // paddings 8 and 12 wraps at 80.
                 val width = size.value() - insetAttributes.paddingLeft.evaluate(context) - insetAttributes.paddingRight.evaluate(context)
                 // empty space for cases width is 0 or less than 0
                 if (width <= 0) 0f
-                else scene.context.boxRenderer.createTextBox(getTextParams(context), width).height
+                else params.scene.context.layoutMeasurement.createTextBox(getTextParams(context), width).height
             }
         }
         return insetAttributes.paddingTop.evaluate(context) + contentHeight + insetAttributes.paddingBottom.evaluate(context)
     }
 
     // Resolves the rendered width of the text within the parent's width
-    private object TextWidthResolver : ParamResolver {
+    private object TextWidthResolver : ParamResolver<Float, JGOBox> {
         override val type = PositionValue.BuiltinValue
 
         override fun resolve(
-            holder: AttributeHolder,
+            holder: JGOBox,
             attribute: JGONodeAttribute<*, *>,
             context: JGOExpressionContext
-        ): Any? {
+        ): Float {
             val box = holder as JGOTextBox
             return if (box.isVisible(context)) {
-                box.scene.context.expressionResolver.resolve(context)
-                val renderer = box.scene.context.boxRenderer
+                box.params.scene.context.expressionResolver.resolve(context)
+                val renderer = box.params.scene.context.layoutMeasurement
                 // The text wraps at the parent's width, not at this box's own width.
                 renderer.createTextBox(box.getTextParams(context), JGOBox.computeWidth(box.parent, context)).width
             } else {
                 // While hidden, the stored attribute value is returned instead of a measurement.
-                attribute.value
+                attribute.value as Float
             }
         }
     }
 
     // Resolves the rendered height of the text within the box's width
-    private object TextHeightResolver : ParamResolver {
+    private object TextHeightResolver : ParamResolver<Float, JGOBox> {
         override val type = PositionValue.BuiltinValue
 
         override fun resolve(
-            holder: AttributeHolder,
+            holder: JGOBox,
             attribute: JGONodeAttribute<*, *>,
             context: JGOExpressionContext
-        ): Any? {
+        ): Float {
             val box = holder as JGOTextBox
             return if (box.isVisible(context)) {
-                box.scene.context.expressionResolver.resolve(context)
+                box.params.scene.context.expressionResolver.resolve(context)
                 val width = box.sizeAttributes.width.evaluate(context)
                 // This returns from resolve, so a zero or negative box width gives a height of 0.
                 if (width <= 0) return 0f
-                val renderer = box.scene.context.boxRenderer
+                val renderer = box.params.scene.context.layoutMeasurement
                 renderer.createTextBox(box.getTextParams(context), width).height
             } else {
-                attribute.value
+                attribute.value as Float
             }
         }
     }

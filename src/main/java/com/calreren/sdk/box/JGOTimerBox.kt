@@ -53,8 +53,8 @@ class JGOTimerBox(params: JGOBox.Parameters<JGOTimerBoxModel>) : JGOModelBox<JGO
         val duration = this.duration.value.coerceAtLeast(0.0).toDuration(DurationUnit.SECONDS)
         val repeat = this.repeat.value
 
-        val dispatcher = parameters.host.context.executor
-        parameters.host.context.logger.trace("JGOTimerBox", null) { "scheduled; box=$this, duration=$duration, repeat=$repeat, handler=$handler" }
+        val dispatcher = params.scene.services.executor
+        params.scene.services.logger.trace("JGOTimerBox", null) { "scheduled; box=$this, duration=$duration, repeat=$repeat, handler=$handler" }
         dispatcher.launchInBackground(dispatcher.foregroundDispatcher + job) {
             var repeatCount = 0
             // A repeat value of 0 keeps the timer firing for as long as the coroutine is active.
@@ -67,7 +67,7 @@ class JGOTimerBox(params: JGOBox.Parameters<JGOTimerBoxModel>) : JGOModelBox<JGO
                 // in the meantime.
                 if (destroyed || !isVisibleInTree()) break
 
-                parameters.host.context.logger.trace("JGOTimerBox", null) { "fired; box=$this, repeatCount=$repeatCount, handler=$handler" }
+                params.scene.services.logger.trace("JGOTimerBox", null) { "fired; box=$this, repeatCount=$repeatCount, handler=$handler" }
                 handler?.let { parameters.host.context.actions.perform(it) }
                 // Counts only real firings, so a repeat of 3 performs the action three times.
                 repeatCount++
@@ -80,7 +80,7 @@ class JGOTimerBox(params: JGOBox.Parameters<JGOTimerBoxModel>) : JGOModelBox<JGO
             return
         }
         job.cancelChildren()
-        parameters.host.context.logger.trace("JGOTimerBox", null) { "stopped; box=$this" }
+        params.scene.services.logger.trace("JGOTimerBox", null) { "stopped; box=$this" }
 
         super.destroy()
     }

@@ -26,5 +26,5 @@ class LoadingBox(
         context: JGOExpressionContext
     ) = contract.app.platform.controlSizes.loadingIndicatorSize().width
 
-    override fun bindView(view: BackgroundView2) = ViewBindable.bindView(this, view)
+    override fun bindView(view: BackgroundView2) = super<ViewHost>.bindView(view)
 }

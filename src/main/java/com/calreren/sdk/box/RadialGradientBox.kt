@@ -13,7 +13,6 @@ import com.calreren.sdk.ui.View2
 import com.calreren.sdk.ui.CameraContainer
 import com.calreren.sdk.ui.CameraView2
 import com.calreren.sdk.ui.ViewBindings
-import common.nodeAttribute
 import kotlin.math.hypot
 
 class RadialGradientBox(boxContext: JGOBox.Parameters<JGORadialGradientBoxModel>) :
@@ -21,14 +20,14 @@ class RadialGradientBox(boxContext: JGOBox.Parameters<JGORadialGradientBoxModel>
     /**
      * When the model gives no start, the gradient starts at the horizontal centre.
      */
-    val startX: JGONodeAttribute<Float, JGOBox> = nodeAttribute(
+    val startX: JGONodeAttribute<Float, JGOBox> = createDefaultAttribute(
         boxContext.spec.startX ?: JGOValueModel("center"),
         JGONodeAttributeKey.GRADIENTBOX_START_X,
         JGONodeAttributeValueType.FINITE_FLOAT_TYPE,
         StartXTransformer,
     )
 
-    val startY: JGONodeAttribute<Float, JGOBox> = nodeAttribute(
+    val startY: JGONodeAttribute<Float, JGOBox> = createDefaultAttribute(
         boxContext.spec.startY ?: JGOValueModel("middle"),
         JGONodeAttributeKey.GRADIENTBOX_START_Y,
         JGONodeAttributeValueType.FINITE_FLOAT_TYPE,
@@ -38,7 +37,7 @@ class RadialGradientBox(boxContext: JGOBox.Parameters<JGORadialGradientBoxModel>
      * Depends on startX, startY, width and height, so it is re-derived from them on each
      * evaluation. When the model gives no radius, it defaults to "farthest-corner".
      */
-    val radius: JGONodeAttribute<Float, JGOBox> = nodeAttribute(
+    val radius: JGONodeAttribute<Float, JGOBox> = createDefaultAttribute(
         boxContext.spec.radius ?: JGOValueModel("farthest-corner"),
         JGONodeAttributeKey.GRADIENTBOX_RADIUS,
         JGONodeAttributeValueType.FINITE_FLOAT_TYPE,
@@ -189,8 +188,8 @@ class RadialGradientBox(boxContext: JGOBox.Parameters<JGORadialGradientBoxModel>
 
             companion object {
                 fun startPoint(node: RadialGradientBox, context: JGOExpressionContext) = DpOffset(
-                    x = node.startX.evaluate(context),
-                    y = node.startY.evaluate(context),
+                    node.startX.evaluate(context),
+                    node.startY.evaluate(context),
                 )
 
                 /**
@@ -208,10 +207,10 @@ class RadialGradientBox(boxContext: JGOBox.Parameters<JGORadialGradientBoxModel>
                     // see an empty sequence.
                     val width = sizeAttributes.width.evaluate(context)
                     val height = sizeAttributes.height.evaluate(context)
-                    yield(DpOffset(x = 0f, y = 0f))
-                    yield(DpOffset(x = width, y = 0f))
-                    yield(DpOffset(x = width, y = height))
-                    yield(DpOffset(x = 0f, y = height))
+                    yield(DpOffset(0f, 0f))
+                    yield(DpOffset(width, 0f))
+                    yield(DpOffset(width, height))
+                    yield(DpOffset(0f, height))
                 }
 
                 // The points on each side of the box straight across from the start point.
@@ -224,10 +223,10 @@ class RadialGradientBox(boxContext: JGOBox.Parameters<JGORadialGradientBoxModel>
                     val y = startY.evaluate(context)
                     // For a 200 by 100 box with the start at (100, 50), the edge points are (100,
                     // 0), (200, 50), (100, 100) and (0, 50), at distances 50, 100, 50 and 100.
-                    yield(DpOffset(x = x, y = 0f))
-                    yield(DpOffset(x = width, y = y))
-                    yield(DpOffset(x = x, y = height))
-                    yield(DpOffset(x = 0f, y = y))
+                    yield(DpOffset(x, 0f))
+                    yield(DpOffset(width, y))
+                    yield(DpOffset(x, height))
+                    yield(DpOffset(0f, y))
                 }
             }
 

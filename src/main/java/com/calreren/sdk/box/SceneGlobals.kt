@@ -21,11 +21,11 @@ class SceneGlobals(threads: DispatcherProvider) {
             val variable = variables[name]
             // A lookup that misses while an attribute is being evaluated records that node and
             // attribute, so setVariables can re-fire them once variables are replaced.
-            if (variable == null && context.topAttributeKey != JGONodeAttributeKey.NONE) {
-                val topExpression = context.topNode
+            if (variable == null && context.getTopAttributeKey() != JGONodeAttributeKey.NONE) {
+                val topExpression = context.getTopNode() as? AttributeHolder
                 if (topExpression != null) {
                     dirtyNodes.getOrPut(topExpression) { mutableSetOf() }
-                        .add(context.topAttributeKey)
+                        .add(context.getTopAttributeKey())
                 }
             }
             variable
@@ -55,7 +55,7 @@ class SceneGlobals(threads: DispatcherProvider) {
         // Subscribers already see the new map when the old boxes are unobserved without triggering
         // and then destroyed.
         oldVariables.values.forEach {
-            it.unobserve(JGONodeAttributeKey.VARIABLE_DEFAULTVALUE, triggerIfPossible = false)
+            it.unobserve(JGONodeAttributeKey.VARIABLE_DEFAULTVALUE, false)
             it.destroy()
         }
         dirty.forEach { (node, attrKeys) ->

@@ -15,5 +15,5 @@ class ScrollBox(
     params,
     if (autoScroll) JGOScrollDirection.AUTO else JGOScrollDirection.NONE
 ), ScrollableLayout {
-    override fun bindView(view: PositionedView) = ViewBindable.bindView(this, view)
+    override fun bindView(view: PositionedView) = super<ScrollableLayout>.bindView(view)
 }

@@ -3,6 +3,7 @@ package com.calreren.sdk.box
 import com.calreren.sdk.box.params.JGONodeAttributeKey
 import com.calreren.sdk.box.params.JGONodeAttributeKey.*
 import com.calreren.sdk.box.params.JGONodeAttributeValueType
+import com.calreren.sdk.box.params.JGONodeAttribute
 import com.calreren.sdk.box.params.ParsedAttributeValue
 import com.calreren.sdk.box.params.PositionValue
 import com.calreren.sdk.network.models.JGOVideoBoxModel
@@ -10,8 +11,6 @@ import com.calreren.sdk.ui.VideoContainer
 import com.calreren.sdk.ui.VideoView
 import com.calreren.sdk.ui.VideoViewBinding
 import com.calreren.sdk.ui.View2
-import nodeattributes.bindExpressionAttribute
-import nodeattributes.bindPlainAttribute
 
 /**
  * Attributes from the video spec, plus runtime-only playback state that is saved and restored with
@@ -54,27 +53,29 @@ class VideoBox(params: JGOBox.Parameters<JGOVideoBoxModel>) : JGOBox(params), Vi
 
     companion object {
         // Volume is clamped to 0.0..1.0, with 1.0 as the default.
-        val VOLUME_TYPE = JGONodeAttributeValueType.doubleRange(0.0, 1.0, 1.0)
+        val VOLUME_TYPE = JGONodeAttributeValueType.doubleWithinRange(0.0, 1.0, 1.0)
     }
     /**
      * With no model value, the volume follows the audio setting: 1 when audioEnabled is true, 0
      * otherwise.
      */
-    val volume = bindExpressionAttribute(
+    val volume = JGONodeAttribute(
+        node = this,
         key = VIDEOBOX_VIDEO_VOLUME,
-        type = VOLUME_TYPE,
-        defaultExpression = ParsedAttributeValue(
-            expression = "^this.env.vars.audioEnabled ? 1 : 0",
-            value = PositionValue.BuiltinValue,
-            sizeResolver = parameters.scene.context.sizeResolver
-        )
+        valueType = VOLUME_TYPE,
+        evaluator = ParsedAttributeValue<Double, JGOBox>(
+            "^this.env.vars.audioEnabled ? 1 : 0",
+            PositionValue.BuiltinValue,
+            params.scene.context.expressionParser
+        ),
+        value = VOLUME_TYPE.defaultValue()
     )
 
     /**
      * playing and currentTime have no model source, so only instance state carries them across
      * re-creation.
      */
-    val playing = bindPlainAttribute(
+    val playing = createUnboundAttribute(
         key = VIDEOBOX_VIDEO_PLAYING,
         type = JGONodeAttributeValueType.BooleanType,
         defaultValue = false
@@ -82,7 +83,7 @@ class VideoBox(params: JGOBox.Parameters<JGOVideoBoxModel>) : JGOBox(params), Vi
     /**
      * currentTime is unsigned and starts at 0.
      */
-    val currentTime = bindPlainAttribute(
+    val currentTime = createUnboundAttribute(
         key = VIDEOBOX_VIDEO_CURRENT_TIME,
         type = JGONodeAttributeValueType.UIntType,
         defaultValue = 0

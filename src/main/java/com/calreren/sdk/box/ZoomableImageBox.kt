@@ -14,11 +14,11 @@ internal class ZoomableImageBox(params: JGOBox.Parameters<JGOImageBoxModel>) :
      * Zoom is a plain float starting at 1; both pans are dimensions starting at 0.
      */
     val zoomAttr: JGONodeAttribute<Float, JGOBox> =
-        createAttribute(JGONodeAttributeKey.IMAGEBOX_ZOOM, JGONodeAttributeValueType.FLOAT, 1f)
+        createUnboundAttribute(JGONodeAttributeKey.IMAGEBOX_ZOOM, JGONodeAttributeValueType.FloatType, 1f)
     val panXAttr: JGONodeAttribute<Float, JGOBox> =
-        createAttribute(JGONodeAttributeKey.IMAGEBOX_PAN_X, JGONodeAttributeValueType.DIMENSION, 0f)
+        createUnboundAttribute(JGONodeAttributeKey.IMAGEBOX_PAN_X, JGONodeAttributeValueType.FINITE_FLOAT_TYPE, 0f)
     val panYAttr: JGONodeAttribute<Float, JGOBox> =
-        createAttribute(JGONodeAttributeKey.IMAGEBOX_PAN_Y, JGONodeAttributeValueType.DIMENSION, 0f)
+        createUnboundAttribute(JGONodeAttributeKey.IMAGEBOX_PAN_Y, JGONodeAttributeValueType.FINITE_FLOAT_TYPE, 0f)
     var stateRestored: Boolean = false
 
     /**
@@ -43,9 +43,9 @@ internal class ZoomableImageBox(params: JGOBox.Parameters<JGOImageBoxModel>) :
      * values.
      */
     override fun setTransform(panX: Float, panY: Float, zoom: Float) {
-        panXAttr.update(panX, fromUser = true)
-        panYAttr.update(panY, fromUser = true)
-        zoomAttr.update(zoom, fromUser = true)
+        panXAttr.setValue(panX)
+        panYAttr.setValue(panY)
+        zoomAttr.setValue(zoom)
         saveInstanceState()
     }
 

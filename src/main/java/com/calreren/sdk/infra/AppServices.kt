@@ -40,7 +40,7 @@ import property.PropertyCode
 /**
  * Android services built from the application context and handed to the parts of the SDK that need them.
  */
-internal actual class AppServices(
+internal class AppServices(
     val appContext: Application,
     errorObserver: Observer<JGOLogger.ReportedError>?,
     breadcrumbObserver: Observer<JGOLogger.Breadcrumb>?,
@@ -48,27 +48,27 @@ internal actual class AppServices(
     /**
      * Must stay the first property so the sound pool factory created later can use it.
      */
-    actual val timeSource = ac.h_2()
+    val timeSource = ac.h_2()
 
-    actual val fileStore = LocalizationFormatter(appContext)
+    val fileStore = LocalizationFormatter(appContext)
 
-    actual val handler: AndroidThreads = AndroidThreads()
+    val handler: AndroidThreads = AndroidThreads()
 
-    actual val logger: JGOLogger = DeviceInfoProvider.createLogger(errorObserver, breadcrumbObserver)
+    val logger: JGOLogger = DeviceInfoProvider.createLogger(errorObserver, breadcrumbObserver)
 
-    actual val activityInteractor = JGOAndroidActivityInteractor(appContext, logger, handler)
+    val activityInteractor = JGOAndroidActivityInteractor(appContext, logger, handler)
 
-    actual val notificationBuilder: NotificationStreams = NotificationStreams()
+    val notificationBuilder: NotificationStreams = NotificationStreams()
 
-    actual val preferences = DeviceInfoProvider(appContext)
+    val preferences = DeviceInfoProvider(appContext)
 
-    actual val systemBridge = FilePersistentStore(appContext, logger)
-    actual val eventSink = BeaconFenceStore(systemBridge, logger)
-    actual val display = JGOAndroidDisplay(appContext)
-    actual val composeHost: AndroidTextMeasurer = AndroidTextMeasurer(appContext)
-    actual val permissionPrompts = JGOAndroidPermissionPrompts(appContext, activityInteractor)
-    actual val imageBackend: JGOCoilImageBackend = JGOCoilImageBackend(appContext)
-    actual val networkConnectivity = JGOAndroidNetworkConnectivity(appContext)
+    val systemBridge = FilePersistentStore(appContext, logger)
+    val eventSink = BeaconFenceStore(systemBridge, logger)
+    val display = JGOAndroidDisplay(appContext)
+    val composeHost: AndroidTextMeasurer = AndroidTextMeasurer(appContext)
+    val permissionPrompts = JGOAndroidPermissionPrompts(appContext, activityInteractor)
+    val imageBackend: JGOCoilImageBackend = JGOCoilImageBackend(appContext)
+    val networkConnectivity = JGOAndroidNetworkConnectivity(appContext)
 
     /**
      * The MMKV store below is opened with a passphrase from these encrypted settings, so this must
@@ -84,7 +84,7 @@ internal actual class AppServices(
      * and the migration below writes through this store.
      */
     private val variableStore = GlobalSettingsStore(encryptedDatabase)
-    actual val notificationSink: NotificationDispatcher =
+    val notificationSink: NotificationDispatcher =
         NotificationDispatcher.createNotificationDispatcher(appContext)
 
     init {
@@ -101,7 +101,7 @@ internal actual class AppServices(
         // two steps leaves the key in place, so it is migrated again on the next start. Blank
         // values are skipped and left where they are.
         if (legacyPropertyCode != null) {
-            variableStore.account = legacyPropertyCode
+            variableStore.activePropertyCode = legacyPropertyCode
             // commit() writes synchronously, so the key is gone before construction continues.
             secureStore.preferences.edit().remove("activePropertyCode").commit()
         }
@@ -110,7 +110,7 @@ internal actual class AppServices(
         val legacyLocales = (secureStore.preferences.getString("supportedLocales", null)?.split(",") ?: emptyList())
             .takeIf { it.isNotEmpty() }
         if (legacyLocales != null) {
-            variableStore.setRegionIds(legacyLocales)
+            variableStore.setSupportedLocales(legacyLocales)
             secureStore.preferences.edit().remove("supportedLocales").commit()
         }
     }
@@ -118,7 +118,7 @@ internal actual class AppServices(
     /**
      * Initialized after the init block, so the migration cannot use it.
      */
-    actual val persistentCache = SharedPreferencesSettingsProvider(
+    val persistentCache = SharedPreferencesSettingsProvider(
         appContext = appContext,
         logger = logger,
     )
@@ -127,7 +127,7 @@ internal actual class AppServices(
      * The extensions share this object's activityInteractor and secureStore instead of creating
      * their own.
      */
-    actual fun createExtensions(coreContext: ExtensionContext): JGOAndroidExtensions {
+    fun createExtensions(coreContext: ExtensionContext): JGOAndroidExtensions {
         val extensionContext = AndroidExtensionContext(
             core = coreContext,
             activityInteractor = activityInteractor,
@@ -141,7 +141,7 @@ internal actual class AppServices(
     /**
      * Cached media is stored under the app's private filesDir.
      */
-    actual fun createMediaCache(http: JGOHttp, executor: JGOExecutor): JGOFileSystemMediaCache =
+    fun createMediaCache(http: JGOHttp, executor: JGOExecutor): JGOFileSystemMediaCache =
         JGOFileSystemMediaCache(
             http, executor, logger, okio.FileSystem.SYSTEM, appContext.filesDir.absolutePath
         )
@@ -149,12 +149,12 @@ internal actual class AppServices(
     /**
      * Reports live in the same encrypted MMKV store as the globals, image size and scene data.
      */
-    actual fun createReports(
+    fun createReports(
         settings: UserSession,
         report: JGOReports,
         json: JGOJsonSerialization,
     ) = JGOKeyValueReportsRepository(encryptedDatabase)
-    actual fun createSystemSettings(
+    fun createSystemSettings(
         repository: JGOVariableRepository,
         appCycleObservable: AppCycleObservable,
         dialogs: JGODialogs,
@@ -167,27 +167,27 @@ internal actual class AppServices(
         dialogs,
     )
 
-    actual fun createAnimationExecutor(): JGOAndroidAnimationExecutor =
+    fun createAnimationExecutor(): JGOAndroidAnimationExecutor =
         JGOAndroidAnimationExecutor(handler)
 
-    actual fun createAssetStore(): AppResourceResolver = AppResourceResolver(appContext)
+    fun createAssetStore(): AppResourceResolver = AppResourceResolver(appContext)
 
-    actual fun createEventSourceFactory() = JGOOkHttpEventSourceFactory(logger)
+    fun createEventSourceFactory() = JGOOkHttpEventSourceFactory(logger)
 
-    actual fun createStorage() = UriFileReader(appContext)
+    fun createStorage() = UriFileReader(appContext)
 
-    actual fun createGeofenceManager(): JGOAndroidGeofenceManager =
+    fun createGeofenceManager(): JGOAndroidGeofenceManager =
         JGOAndroidGeofenceManager(appContext)
 
-    actual fun createGlobalsState(): com.calreren.sdk.persistent.KeyValueDatabase =
+    fun createGlobalsState(): com.calreren.sdk.persistent.KeyValueDatabase =
         encryptedDatabase.getValueModelDatabase("globals")
 
-    actual fun createHttpClientProvider(): JGOAndroidHttpClientProvider =
+    fun createHttpClientProvider(): JGOAndroidHttpClientProvider =
         JGOAndroidHttpClientProvider(appContext)
 
-    actual fun createSettingsStore(): JGOKeyValueImageSizeDatabase = JGOKeyValueImageSizeDatabase(encryptedDatabase)
+    fun createSettingsStore(): JGOKeyValueImageSizeDatabase = JGOKeyValueImageSizeDatabase(encryptedDatabase)
 
-    actual fun createIntentLauncher(
+    fun createIntentLauncher(
         propertyManager: JGOPropertyManager,
     ) = JGOAndroidIntentLauncher(
         activityInteractor = activityInteractor,
@@ -196,9 +196,9 @@ internal actual class AppServices(
         notificationSink = notificationSink,
     )
 
-    actual fun createCodecSettings(): JGOKeyValueSceneDatabase = JGOKeyValueSceneDatabase(encryptedDatabase)
+    fun createCodecSettings(): JGOKeyValueSceneDatabase = JGOKeyValueSceneDatabase(encryptedDatabase)
 
-    actual fun createSceneStack(
+    fun createSceneStack(
         settings: SettingsRepository,
         appCycleObservable: AppCycleObservable,
         serialization: JGOJsonSerialization,
@@ -210,7 +210,7 @@ internal actual class AppServices(
         serialization = serialization,
     )
 
-    actual fun createSoundPoolFactory() = JGOAndroidSoundPoolFactory(
+    fun createSoundPoolFactory() = JGOAndroidSoundPoolFactory(
         timeSource = timeSource,
         logger = logger,
     )
@@ -219,7 +219,7 @@ internal actual class AppServices(
      * systemBridge is the legacy file store and the encrypted database is the device store. The
      * handler and logger are shared with the rest of these services.
      */
-    actual fun createHostBridge(): MigratingPropertyStore = MigratingPropertyStore(
+    fun createHostBridge(): MigratingPropertyStore = MigratingPropertyStore(
         keyValueStorage = encryptedDatabase,
         fileStore = systemBridge,
         logger = logger,
@@ -229,7 +229,7 @@ internal actual class AppServices(
     /**
      * Uses the same two stores as createHostBridge, so both see one set of data.
      */
-    actual fun createVariableDatabase(): JGOAndroidVariableDatabase = JGOAndroidVariableDatabase(
+    fun createVariableDatabase(): JGOAndroidVariableDatabase = JGOAndroidVariableDatabase(
         keyValueStorage = encryptedDatabase,
         fileStore = systemBridge,
         logger = logger,

@@ -34,7 +34,7 @@ import com.calreren.sdk.monitor.JGOSceneExpirationMonitor
 import com.calreren.sdk.monitor.JGOVariableMonitor
 import com.calreren.sdk.monitor.VariableChangeMonitor
 import com.calreren.sdk.monitor.VariableObserver
-import com.calreren.sdk.network.HotspotMonitor
+import com.calreren.sdk.network.JGOHotspotSuggestionListener
 import com.calreren.sdk.network.JGOBackgroundImageDownloader
 import com.calreren.sdk.network.JGOEagerFileCache
 import com.calreren.sdk.network.JGOEventSourceMonitor
@@ -46,7 +46,7 @@ import com.calreren.sdk.network.JGOSceneDependencyAnalyzer
 import com.calreren.sdk.network.JGOSceneDownloader
 import com.calreren.sdk.network.JGOScenePrefetchQueue
 import com.calreren.sdk.network.JGOStartupLauncher
-import com.calreren.sdk.network.NetworkConnectivity
+import com.calreren.sdk.network.NetworkInfoProvider
 import com.calreren.sdk.network.NetworkDependencies
 import com.calreren.sdk.network.JGONetworkHeaders
 import com.calreren.sdk.network.models.JGOValueModel
@@ -105,7 +105,7 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
     val jsonSerialization: JGOJsonSerialization
     val environment: Environment
     val appState: AppCycleObservable
-    val networkConnectivity: NetworkConnectivity
+    val networkConnectivity: NetworkInfoProvider
     val primaryStore: SettingsRepository
     val secondaryStore: SettingsRepository
     val settingsStore: SettingsRepository
@@ -239,7 +239,7 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
         connectionState = ConnectionState(dispatcher)
         val androidApplication = k.androidApplication
         val hotspotSuggester = JGOAndroidHotspotSuggester(androidApplication, logger, executor)
-        HotspotMonitor(connectionState, hotspotSuggester, logger)
+        JGOHotspotSuggestionListener(connectionState, hotspotSuggester, logger)
         val scriptFunctions = ScriptFunctions()
         val variableObserver = VariableObserver(variableRepository)
         val scriptBindings = ScriptBindings(variableRepository, connectionState, variableChanges, sceneRoot, sessionStore)

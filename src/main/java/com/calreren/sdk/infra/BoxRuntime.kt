@@ -34,3 +34,7 @@ interface BoxRuntime {
         ) = self.runBox(target, sdk, cause, box, 0)
     }
 }
+
+/** The scene on top of the stack, or null when the stack is empty. */
+val BoxRuntime.topItem: JGOSceneStackItem?
+    get() = sceneStack.lastOrNull()

@@ -40,6 +40,15 @@ class JGOActionQueue(
     // Actions wait until this is completed with the context they execute in
     val job = CompletableDeferred<SdkContext>()
 
+    // AppServices2 registers the context once every service in it exists; that releases the actions
+    val handlers = Handlers()
+
+    inner class Handlers {
+        fun register(context: SdkContext) {
+            job.complete(context)
+        }
+    }
+
     init {
         lifecycle.observeEvent(this)
     }
@@ -128,6 +137,7 @@ class JGOActionQueue(
         val (actionType, action) = when (item) {
             is ActionParams -> item.actionType to actionResolver.createAction(item)
             is ProgrammaticActionItem -> item.actionType to item.action
+            else -> item.actionType to null
         }
 
         if (action == null) {
@@ -178,6 +188,8 @@ class JGOActionQueue(
     }
 
     override fun onClearAppData() = onAllViewsStopped()
+
+    fun clear() = onAllViewsStopped()
 
     companion object {
         private const val TAG = "JGOActionQueue"

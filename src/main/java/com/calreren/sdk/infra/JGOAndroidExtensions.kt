@@ -3,10 +3,10 @@ package com.calreren.sdk.infra
 import java.lang.reflect.Constructor
 
 public class JGOAndroidExtensions(
-    extensionContext: AndroidExtensionContext,
+    extensionContext: JGOAndroidExtensionContext,
 ): JGOAggregateExtension(loadExtensions(extensionContext)) {
     public companion object {
-        private fun loadExtensions(extensionContext: AndroidExtensionContext): ArrayList<ActionProvider> {
+        private fun loadExtensions(extensionContext: JGOAndroidExtensionContext): ArrayList<ActionProvider> {
             // Classes that are absent map to null and are dropped. The result keeps
             // extensionClasses order, which sets priority in JGOAggregateExtension.
             return extensionClasses.mapNotNullTo(arrayListOf()) {
@@ -18,7 +18,7 @@ public class JGOAndroidExtensions(
                     try {
                         // A constructor taking AndroidExtensionContext is preferred; the
                         // no-argument constructor is only a fallback.
-                        val ctor: Constructor<*> = cls.getConstructor(AndroidExtensionContext::class.java)
+                        val ctor: Constructor<*> = cls.getConstructor(JGOAndroidExtensionContext::class.java)
                         obj = ctor.newInstance(extensionContext)
                     } catch (e: NoSuchMethodException) {
                         // No constructor taking the context, so use the default one.

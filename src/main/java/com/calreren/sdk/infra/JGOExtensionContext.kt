@@ -20,7 +20,7 @@ import com.calreren.sdk.report.JGOReports
 import com.calreren.sdk.ui.JGODialogs
 import com.calreren.sdk.ui.tasks.JGOExecutor
 import com.calreren.sdk.util.TypeConverter
-import preview.PreviewConfig
+import com.calreren.sdk.network.PreviewConfig
 
 /**
  * Holds the services an extension needs, as read-only references fixed at construction. Because

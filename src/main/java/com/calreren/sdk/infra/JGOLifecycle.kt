@@ -29,7 +29,7 @@ import com.calreren.sdk.util.observeEach
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
-import previewconfig.PreviewConfig
+import com.calreren.sdk.network.PreviewConfig
 import timeutil.toTimestamp
 
 class JGOLifecycle(
@@ -54,7 +54,7 @@ class JGOLifecycle(
     private val executor: JGOExecutor,
     private val sceneGlobals: SceneGlobals,
     private val fencesDownloader: JGOFencesDownloader,
-    uuid: JGODeviceUuid,
+    uuid: JGOUuid,
     timeSource: TimeSource,
     private val preview: PreviewConfig
 ) {

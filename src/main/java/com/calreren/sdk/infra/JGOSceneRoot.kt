@@ -7,6 +7,7 @@ import com.calreren.sdk.monitor.JGOVariableValueType
 import com.calreren.sdk.monitor.Variable
 import com.calreren.sdk.ui.RootSceneViewModel
 import com.calreren.sdk.ui.Splash
+import com.calreren.sdk.ui.RootViewModel
 import com.calreren.sdk.ui.SystemBarTheme
 import com.calreren.sdk.util.observeEvent
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -36,7 +37,7 @@ class JGOSceneRoot(
      * Starts on the splash screen built from the app config; destroyRootScene returns to a freshly
      * built splash.
      */
-    val rootState: MutableStateFlow<RootSceneViewModel> = MutableStateFlow(buildRootState())
+    val rootState: MutableStateFlow<RootViewModel> = MutableStateFlow(buildRootState())
 
     init {
         lifecycleEvents.observeEvent(
@@ -85,9 +86,9 @@ class JGOSceneRoot(
      * Built on each call, so the splash reflects the config at that moment.
      */
     private fun buildRootState() = Splash(
-        theme = app.property.statusBarTheme ?: SystemBarTheme.LIGHT,
+        statusBarTheme = app.property.statusBarTheme ?: SystemBarTheme.LIGHT,
         navigationBarTheme = app.property.navigationBarTheme ?: SystemBarTheme.LIGHT,
-        progress = app.property.splashLoaderBar,
+        progressBarColor = app.property.splashLoaderBar,
     )
 
     companion object

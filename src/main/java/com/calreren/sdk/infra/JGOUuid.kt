@@ -1,10 +1,10 @@
 package com.calreren.sdk.infra
 
-import com.calreren.sdk.persistent.LocationSettings
+import com.calreren.sdk.persistent.SettingsRepository
 
 class JGOUuid(
     private val platform: DeviceInfoProvider,
-    private val store: LocationSettings,
+    private val store: SettingsRepository,
     private val logger: JGOLogger,
 ) {
     private var _uuid: String? = null
@@ -16,13 +16,13 @@ class JGOUuid(
     fun getUuid(): String {
         val v = _uuid
         if (v.isNullOrEmpty()) {
-            _uuid = store.getLocationString()
+            _uuid = store.uuid
             if (_uuid.isNullOrEmpty()) {
                 // generate a new UUID here
-                val value = platform.getBundleId()
+                val value = platform.bundleId
                 logger.debug("JGOUuid") { "generateUuid(): $value" }
                 _uuid = value
-                store.setLocationExtra(value)
+                store.uuid = value
             }
         }
 

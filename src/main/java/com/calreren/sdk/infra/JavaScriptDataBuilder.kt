@@ -1,19 +1,17 @@
 package com.calreren.sdk.infra
 
 import com.calreren.sdk.JGOSDKDataType
-import com.calreren.sdk.persistent.LocationSettings
 import com.calreren.sdk.persistent.SettingsRepository
-import com.calreren.sdk.persistent.UserSession
 import com.calreren.sdk.property.JGOPropertyManager
 
 class JavaScriptDataBuilder(
     val propertyManager: JGOPropertyManager,
-    val deviceTokenProvider: JGODeviceUuid,
+    val deviceTokenProvider: JGOUuid,
     locationSettings: SettingsRepository,
     playerSettings: SettingsRepository,
 ) {
-    val locationStore: LocationSettings = locationSettings
-    val playerStore: UserSession = playerSettings
+    val locationStore: SettingsRepository = locationSettings
+    val playerStore: SettingsRepository = playerSettings
 
     fun buildDataScript(requestedDataType: String): String {
         var key = requestedDataType
@@ -26,9 +24,9 @@ class JavaScriptDataBuilder(
                 if (requestedDataType.equals(JGOSDKDataType.API_KEY.jsonName, ignoreCase = true)) {
                     """"${propertyManager.activeProperty.apiKey}""""
                 } else if (requestedDataType.equals(JGOSDKDataType.DEVICE_TOKEN.jsonName, ignoreCase = true)) {
-                    """"${deviceTokenProvider.uuid}""""
+                    """"${deviceTokenProvider.getUuid()}""""
                 } else if (requestedDataType.equals(JGOSDKDataType.LOCATION.jsonName, ignoreCase = true)) {
-                    locationStore.location?.let { location ->
+                    locationStore.getLastLocation()?.let { location ->
                         buildString {
                             append(""""${location.latitude},${location.longitude}"""")
                             val extra = location.locationExtraIfValid()

@@ -14,7 +14,7 @@ class LocaleManager(
 ) : CornersProvider {
 
     private var locales: List<String> =
-        settings.getRegionIds()
+        settings.getSupportedLocales()
 
     override fun getLocale(): JGOLocale = resolveLocale()
 
@@ -71,9 +71,9 @@ class LocaleManager(
         val oldLocaleOverride =
             variables.getVariable("locale")?.evaluateDefault() as? String
         val oldLocales = this.locales
-        // Must be read before setRegionIds below overwrites it; read afterwards, every entry would
+        // Must be read before setSupportedLocales below overwrites it; read afterwards, every entry would
         // overlap.
-        val deviceLocales = settings.getRegionIds()
+        val deviceLocales = settings.getSupportedLocales()
         val overlap = deviceLocales.intersect(oldLocales)
         // locales of the new list that were not stored in the settings yet
         val onlyLocales = if (overlap.isEmpty()) {
@@ -83,7 +83,7 @@ class LocaleManager(
             oldLocales.filterNot { it in overlap }
         }
 
-        settings.setRegionIds(this.locales)
+        settings.setSupportedLocales(this.locales)
 
         val supportedLocales = localization.getSupportedRegions()
         val fallback =

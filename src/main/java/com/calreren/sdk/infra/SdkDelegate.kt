@@ -85,7 +85,7 @@ class SdkDelegate internal constructor(
             sdkContext.executor,
             sdkContext.appViewModel,
             notificationEvents,
-            sink = config.notificationSink,
+            androidNotificationManager = config.notificationSink,
         )
     }
 
@@ -97,7 +97,7 @@ class SdkDelegate internal constructor(
     init {
         JGOSensors(
             lifecycleEvents = sdkContext.appState,
-            insights = sdkContext.sceneEventHub,
+            shakeMonitor = sdkContext.sceneEventHub,
             appContext = app,
             propertyManager = sdkContext.propertyManager,
         )

@@ -8,9 +8,9 @@ import com.calreren.sdk.util.ObservableSubject
  */
 class SdkEventHub(
     logger: JGOLogger,
-    private val sink: JavaScriptDataBuilder
+    val sink: JavaScriptDataBuilder
 ) {
-    private val eventQueue = ObservableSubject<JGOSDKEvent>()
+    val eventQueue = ObservableSubject<JGOSDKEvent>()
 
     companion object
 }

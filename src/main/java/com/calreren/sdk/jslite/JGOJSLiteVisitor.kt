@@ -1,6 +1,7 @@
 package com.calreren.sdk.jslite
 
 import com.calreren.sdk.box.VariableBox2
+import com.calreren.sdk.jslite.JGOJSLiteParser as JSLiteParser
 import com.calreren.sdk.monitor.Variable
 import com.calreren.sdk.util.Distance
 import com.calreren.sdk.util.Money
@@ -18,7 +19,7 @@ class JGOJSLiteVisitor(
     private val locals: Map<String, Any?>,
 ) : JsLiteVisitor<Any?>() {
     override fun visitIdentifierExpression(
-        ctx: JGOJSLiteParser.IdentifierExpressionContext
+        ctx: JSLiteParser.IdentifierExpressionContext
     ): Any? {
         // token 43: identifier
         val name = ctx.getToken(43, 0).toString()
@@ -35,11 +36,11 @@ class JGOJSLiteVisitor(
     /**
      * Only the chosen branch is evaluated.
      */
-    override fun visitTernaryExpression(ctx: JGOJSLiteParser.TernaryExpressionContext): Any? =
+    override fun visitTernaryExpression(ctx: JSLiteParser.TernaryExpressionContext): Any? =
         if (this.delegate.jsOperators.toBoolean(
                 this.visit(
                     ctx.getRuleContext(
-                        JGOJSLiteParser.SingleExpressionContext::class.java,
+                        JSLiteParser.SingleExpressionContext::class.java,
                         0
                     )
                 )
@@ -47,14 +48,14 @@ class JGOJSLiteVisitor(
         ) {
             this.visit(
                 ctx.getRuleContext(
-                    JGOJSLiteParser.SingleExpressionContext::class.java,
+                    JSLiteParser.SingleExpressionContext::class.java,
                     1
                 )
             )
         } else {
             this.visit(
                 ctx.getRuleContext(
-                    JGOJSLiteParser.SingleExpressionContext::class.java,
+                    JSLiteParser.SingleExpressionContext::class.java,
                     2
                 )
             )
@@ -64,9 +65,9 @@ class JGOJSLiteVisitor(
      * Both operands are always evaluated before the test. The result is not a Boolean: it is the
      * left value when that is truthy, otherwise the right value.
      */
-    override fun visitLogicalOrExpression(ctx: JGOJSLiteParser.LogicalOrExpressionContext): Any? {
-        val left = this.visit(ctx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 0))
-        val right = this.visit(ctx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 1))
+    override fun visitLogicalOrExpression(ctx: JSLiteParser.LogicalOrExpressionContext): Any? {
+        val left = this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 0))
+        val right = this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 1))
         return when {
             this.delegate.jsOperators.toBoolean(left) -> left
             else -> right
@@ -78,21 +79,21 @@ class JGOJSLiteVisitor(
      * otherwise the left value itself.
      */
     override fun visitLogicalAndExpression(
-        ctx: JGOJSLiteParser.LogicalAndExpressionContext
+        ctx: JSLiteParser.LogicalAndExpressionContext
     ): Any? {
-        val left = this.visit(ctx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 0))
-        val right = this.visit(ctx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 1))
+        val left = this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 0))
+        val right = this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 1))
         return when {
             this.delegate.jsOperators.toBoolean(left) -> right
             else -> left
         }
     }
 
-    override fun visitMemberDotExpression(ctx: JGOJSLiteParser.MemberDotExpressionContext): Any? {
+    override fun visitMemberDotExpression(ctx: JSLiteParser.MemberDotExpressionContext): Any? {
         // super.visit skips the unwrapping done in visit, so resolveProperty receives a Variable or
         // VariableBox2 itself rather than its value.
-        val obj = super.visit(ctx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 0))
-        val name = ctx.getRuleContext(JGOJSLiteParser.IdentifierNameContext::class.java, 0).getToken(
+        val obj = super.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 0))
+        val name = ctx.getRuleContext(JSLiteParser.IdentifierNameContext::class.java, 0).getToken(
             43, 0).toString()
         return try {
             this.delegate.treeObjectLookup.resolveProperty(
@@ -103,25 +104,25 @@ class JGOJSLiteVisitor(
     }
 
     override fun visitObjectLiteralExpression(
-        ctx: JGOJSLiteParser.ObjectLiteralExpressionContext
+        ctx: JSLiteParser.ObjectLiteralExpressionContext
     ): Map<Any?, Any?> {
         val m = ctx.getRuleContext(
-            JGOJSLiteParser.ObjectLiteralContext::class.java, 0)
-            ?.getRuleContexts(JGOJSLiteParser.PropertyAssignmentContext::class.java)
+            JSLiteParser.ObjectLiteralContext::class.java, 0)
+            ?.getRuleContexts(JSLiteParser.PropertyAssignmentContext::class.java)
             ?.mapTo(mutableListOf()) { assignmentCtx ->
-                val childCtx = assignmentCtx as JGOJSLiteParser.PropertyExpressionAssignmentContext
-                val pnc = childCtx.getRuleContext(JGOJSLiteParser.PropertyNameContext::class.java, 0)
+                val childCtx = assignmentCtx as JSLiteParser.PropertyExpressionAssignmentContext
+                val pnc = childCtx.getRuleContext(JSLiteParser.PropertyNameContext::class.java, 0)
                 // token 44: string literal, token 43: identifier
                 val n = pnc.getToken(44, 0)?.let {
                     JGOJsLiteVisitorDelegate.unescapeString(it.text)
-                } ?: pnc.getRuleContext(JGOJSLiteParser.IdentifierNameContext::class.java, 0)?.let {
+                } ?: pnc.getRuleContext(JSLiteParser.IdentifierNameContext::class.java, 0)?.let {
                     it.getToken(43, 0).toString()
-                } ?: pnc.getRuleContext(JGOJSLiteParser.NumericLiteralContext::class.java, 0)?.let {
+                } ?: pnc.getRuleContext(JSLiteParser.NumericLiteralContext::class.java, 0)?.let {
                     this.visitNumericLiteral(it)
                 }
                 val v = this.visit(
                     childCtx.getRuleContext(
-                        JGOJSLiteParser.SingleExpressionContext::class.java, 0))
+                        JSLiteParser.SingleExpressionContext::class.java, 0))
                 n to v
             }
         // A duplicate key keeps the last value, because toMap overwrites earlier entries. An
@@ -130,15 +131,15 @@ class JGOJSLiteVisitor(
     }
 
     override fun visitArrayLiteralExpression(
-        ctx: JGOJSLiteParser.ArrayLiteralExpressionContext
+        ctx: JSLiteParser.ArrayLiteralExpressionContext
     ): Any? {
         val arguments = ctx
-            .getRuleContext(JGOJSLiteParser.ElementListContext::class.java, 0)
-            ?.getRuleContexts(JGOJSLiteParser.ElementContext::class.java)
+            .getRuleContext(JSLiteParser.ElementListContext::class.java, 0)
+            ?.getRuleContexts(JSLiteParser.ElementContext::class.java)
             ?.map { childCtx ->
                 JGOJsLiteVisitorDelegate.Argument(
                     value = this.visit(
-                        childCtx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 0)
+                        childCtx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 0)
                     ),
                     // token 37: spread ellipsis
                     isSpread = childCtx.getToken(37, 0) != null
@@ -148,21 +149,21 @@ class JGOJSLiteVisitor(
         return JGOJsLiteVisitorDelegate.expandArguments(arguments)
     }
 
-    override fun visitBitNotExpression(ctx: JGOJSLiteParser.BitNotExpressionContext): Any? {
+    override fun visitBitNotExpression(ctx: JSLiteParser.BitNotExpressionContext): Any? {
         throw UnsupportedOperationException("visitBitNotExpression")
     }
 
-    override fun visitUnaryPlusExpression(ctx: JGOJSLiteParser.UnaryPlusExpressionContext): Any? {
-        val value = this.visit(ctx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 0))
+    override fun visitUnaryPlusExpression(ctx: JSLiteParser.UnaryPlusExpressionContext): Any? {
+        val value = this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 0))
         // Number and NumericValue pass through unchanged, including non-double numbers. Anything
         // else converts to Double, or to NaN when it cannot.
         return value as? Number ?: value as? NumericValue<*>
             ?: (value.convertToDouble() ?: Double.NaN)
     }
 
-    override fun visitUnaryMinusExpression(ctx: JGOJSLiteParser.UnaryMinusExpressionContext): Any? =
+    override fun visitUnaryMinusExpression(ctx: JSLiteParser.UnaryMinusExpressionContext): Any? =
         when (
-            val value = this.visit(ctx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 0))
+            val value = this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 0))
         ) {
             is Double -> -value
             is Long -> -value
@@ -173,36 +174,36 @@ class JGOJSLiteVisitor(
             else -> value.convertToDouble() ?: Double.NaN
         }
 
-    override fun visitNotExpression(ctx: JGOJSLiteParser.NotExpressionContext): Boolean =
+    override fun visitNotExpression(ctx: JSLiteParser.NotExpressionContext): Boolean =
         !this.delegate.jsOperators.toBoolean(
-            this.visit(ctx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 0))
+            this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 0))
         )
 
     private fun Any?.convertToDouble(): Double? = ValueConversions.toDoubleOrNull(this)
 
-    override fun visitBitXOrExpression(ctx: JGOJSLiteParser.BitXOrExpressionContext): Any? {
+    override fun visitBitXOrExpression(ctx: JSLiteParser.BitXOrExpressionContext): Any? {
         throw UnsupportedOperationException("visitBitXOrExpression")
     }
 
-    override fun visitBitShiftExpression(ctx: JGOJSLiteParser.BitShiftExpressionContext): Any? {
+    override fun visitBitShiftExpression(ctx: JSLiteParser.BitShiftExpressionContext): Any? {
         throw UnsupportedOperationException("visitBitShiftExpression")
     }
 
-    override fun visitBitAndExpression(ctx: JGOJSLiteParser.BitAndExpressionContext): Any? {
+    override fun visitBitAndExpression(ctx: JSLiteParser.BitAndExpressionContext): Any? {
         throw UnsupportedOperationException("visitBitAndExpression")
     }
 
-    override fun visitBitOrExpression(ctx: JGOJSLiteParser.BitOrExpressionContext): Any? {
+    override fun visitBitOrExpression(ctx: JSLiteParser.BitOrExpressionContext): Any? {
         throw UnsupportedOperationException("visitBitAndExpression")
     }
 
     override fun visitParenthesizedExpression(
-        ctx: JGOJSLiteParser.ParenthesizedExpressionContext
-    ): Any? = this.visit(ctx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 0))
+        ctx: JSLiteParser.ParenthesizedExpressionContext
+    ): Any? = this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 0))
 
-    override fun visitAdditiveExpression(ctx: JGOJSLiteParser.AdditiveExpressionContext): Any? {
-        val left = this.visit(ctx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 0))
-        val right = this.visit(ctx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 1))
+    override fun visitAdditiveExpression(ctx: JSLiteParser.AdditiveExpressionContext): Any? {
+        val left = this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 0))
+        val right = this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 1))
         val value = ctx.getChild(1).text
 
         // The operator text comes from the child between the operands. Anything other than + or -
@@ -361,9 +362,9 @@ class JGOJSLiteVisitor(
         }
     }
 
-    override fun visitRelationalExpression(ctx: JGOJSLiteParser.RelationalExpressionContext): Boolean? {
-        val left = this.visit(ctx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 0))
-        val right = this.visit(ctx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 1))
+    override fun visitRelationalExpression(ctx: JSLiteParser.RelationalExpressionContext): Boolean? {
+        val left = this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 0))
+        val right = this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 1))
         val symbol = ctx.getChild(1).text
         // An IllegalArgumentException from the comparison is reported and yields null rather than
         // false.
@@ -375,9 +376,9 @@ class JGOJSLiteVisitor(
         }
     }
 
-    override fun visitMultiplicativeExpression(ctx: JGOJSLiteParser.MultiplicativeExpressionContext): Any? {
-        val left = this.visit(ctx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 0))
-        val right = this.visit(ctx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 1))
+    override fun visitMultiplicativeExpression(ctx: JSLiteParser.MultiplicativeExpressionContext): Any? {
+        val left = this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 0))
+        val right = this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 1))
         val value = ctx.getChild(1).text
 
         // A NumericValue on the left performs the operation itself, with the right side as a
@@ -476,9 +477,9 @@ class JGOJSLiteVisitor(
 
     private fun Any?.toLong(): Long? = ExpressionOperators.toLong(this)
 
-    override fun visitEqualityExpression(ctx: JGOJSLiteParser.EqualityExpressionContext): Boolean? {
-        val left = this.visit(ctx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 0))
-        val right = this.visit(ctx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 1))
+    override fun visitEqualityExpression(ctx: JSLiteParser.EqualityExpressionContext): Boolean? {
+        val left = this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 0))
+        val right = this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 1))
         val symbol = ctx.getChild(1).text
         // An IllegalArgumentException from the comparison is reported and yields null rather than
         // false.
@@ -491,19 +492,19 @@ class JGOJSLiteVisitor(
     }
 
     override fun visitArrowFunctionExpression(
-        ctx: JGOJSLiteParser.ArrowFunctionExpressionContext
+        ctx: JSLiteParser.ArrowFunctionExpressionContext
     ): ArrowFunctionCall {
         // Parameter names come from identifier tokens in source order, and the body must be a
         // single expression.
         val parameters = ctx
-            .getRuleContext(JGOJSLiteParser.ArrowFunctionContext::class.java, 0)
-            .getRuleContext(JGOJSLiteParser.ArrowFunctionParametersContext::class.java, 0)
+            .getRuleContext(JSLiteParser.ArrowFunctionContext::class.java, 0)
+            .getRuleContext(JSLiteParser.ArrowFunctionParametersContext::class.java, 0)
             .getTokens(43)
             .mapTo(mutableListOf()) { it.toString() }
         val bodyCtx = ctx
-            .getRuleContext(JGOJSLiteParser.ArrowFunctionContext::class.java, 0)
-            .getRuleContext(JGOJSLiteParser.ArrowFunctionBodyContext::class.java, 0)
-            .getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 0)
+            .getRuleContext(JSLiteParser.ArrowFunctionContext::class.java, 0)
+            .getRuleContext(JSLiteParser.ArrowFunctionBodyContext::class.java, 0)
+            .getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 0)
         return ArrowFunctionCall(
             visitor = this,
             parameterNames = parameters,
@@ -511,16 +512,16 @@ class JGOJSLiteVisitor(
         )
     }
 
-    override fun visitArgumentsExpression(ctx: JGOJSLiteParser.ArgumentsExpressionContext): Any? {
-        val expr = this.visit(ctx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 0))
+    override fun visitArgumentsExpression(ctx: JSLiteParser.ArgumentsExpressionContext): Any? {
+        val expr = this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 0))
         val arguments = ctx
-            .getRuleContext(JGOJSLiteParser.ArgumentsContext::class.java, 0)
-            .getRuleContext(JGOJSLiteParser.ElementListContext::class.java, 0)
-            ?.getRuleContexts(JGOJSLiteParser.ElementContext::class.java)
+            .getRuleContext(JSLiteParser.ArgumentsContext::class.java, 0)
+            .getRuleContext(JSLiteParser.ElementListContext::class.java, 0)
+            ?.getRuleContexts(JSLiteParser.ElementContext::class.java)
             ?.map { childCtx ->
                 JGOJsLiteVisitorDelegate.Argument(
                     value = this.visit(
-                        childCtx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 0)
+                        childCtx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 0)
                     ),
                     isSpread = childCtx.getToken(37, 0) != null
                 )
@@ -550,9 +551,9 @@ class JGOJSLiteVisitor(
         }
     }
 
-    override fun visitMemberIndexExpression(ctx: JGOJSLiteParser.MemberIndexExpressionContext): Any? {
-        val obj = this.visit(ctx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 0))
-        val index = this.visit(ctx.getRuleContext(JGOJSLiteParser.ExpressionSequenceContext::class.java, 0))
+    override fun visitMemberIndexExpression(ctx: JSLiteParser.MemberIndexExpressionContext): Any? {
+        val obj = this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 0))
+        val index = this.visit(ctx.getRuleContext(JSLiteParser.ExpressionSequenceContext::class.java, 0))
         val indexSeq = ValueConversions.toSequenceOrNull(index)
         // The index arrives as the list built by visitExpressionSequence and must hold exactly one
         // value. That value is turned into a string, so obj[0] looks up the member "0" and a null
@@ -579,26 +580,26 @@ class JGOJSLiteVisitor(
     /**
      * Every comma-separated expression is evaluated in order, and all the results are kept.
      */
-    override fun visitExpressionSequence(ctx: JGOJSLiteParser.ExpressionSequenceContext): ArrayList<Any?> =
-        ArrayList(ctx.getRuleContexts(JGOJSLiteParser.SingleExpressionContext::class.java).map { this.visit(it) })
+    override fun visitExpressionSequence(ctx: JSLiteParser.ExpressionSequenceContext): ArrayList<Any?> =
+        ArrayList(ctx.getRuleContexts(JSLiteParser.SingleExpressionContext::class.java).map { this.visit(it) })
 
-    override fun visitExpressionStatement(ctx: JGOJSLiteParser.ExpressionStatementContext): Any? =
-        this.visit(ctx.getRuleContext(JGOJSLiteParser.SingleExpressionContext::class.java, 0))
+    override fun visitExpressionStatement(ctx: JSLiteParser.ExpressionStatementContext): Any? =
+        this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 0))
 
     /**
      * Checks run in this order: numeric, then string, then boolean. The null literal and anything
      * unmatched return null.
      */
-    override fun visitLiteralExpression(ctx: JGOJSLiteParser.LiteralExpressionContext): Any? {
+    override fun visitLiteralExpression(ctx: JSLiteParser.LiteralExpressionContext): Any? {
         val numericLiteral = ctx
-            .getRuleContext(JGOJSLiteParser.LiteralContext::class.java, 0)
-            .getRuleContext(JGOJSLiteParser.NumericLiteralContext::class.java, 0)
+            .getRuleContext(JSLiteParser.LiteralContext::class.java, 0)
+            .getRuleContext(JSLiteParser.NumericLiteralContext::class.java, 0)
         if (numericLiteral != null) {
             return this.visit(numericLiteral)
         }
         // token 44: string literal
         val stringLiteral = ctx
-            .getRuleContext(JGOJSLiteParser.LiteralContext::class.java, 0)
+            .getRuleContext(JSLiteParser.LiteralContext::class.java, 0)
             .getToken(44, 0)
         if (stringLiteral != null) {
             val raw = stringLiteral.text
@@ -606,7 +607,7 @@ class JGOJSLiteVisitor(
         }
         // token 39: boolean literal
         val booleanLiteral = ctx
-            .getRuleContext(JGOJSLiteParser.LiteralContext::class.java, 0)
+            .getRuleContext(JSLiteParser.LiteralContext::class.java, 0)
             .getToken(39, 0)
         if (booleanLiteral != null) {
             val text = booleanLiteral.text
@@ -618,12 +619,12 @@ class JGOJSLiteVisitor(
         }
         // token 38: null literal
         ctx
-            .getRuleContext(JGOJSLiteParser.LiteralContext::class.java, 0)
+            .getRuleContext(JSLiteParser.LiteralContext::class.java, 0)
             .getToken(38, 0)
         return null
     }
 
-    override fun visitNumericLiteral(ctx: JGOJSLiteParser.NumericLiteralContext): Number? {
+    override fun visitNumericLiteral(ctx: JSLiteParser.NumericLiteralContext): Number? {
         // token 40: decimal literal
         val dec = ctx.getToken(40, 0)
         if (dec != null) {

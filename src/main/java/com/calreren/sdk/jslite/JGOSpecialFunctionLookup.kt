@@ -1,5 +1,6 @@
 package com.calreren.sdk.jslite
 
+import com.calreren.sdk.geometry.haversineDistance
 import com.calreren.sdk.box.JGOBox
 import com.calreren.sdk.box.JGOTextBox
 import com.calreren.sdk.box.VariableBox2

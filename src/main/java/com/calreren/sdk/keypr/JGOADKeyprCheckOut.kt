@@ -11,7 +11,7 @@ import com.calreren.sdk.actiondata.asString
 class JGOADKeyprCheckOut(val params: ActionParams, val keypr: JGOKeyprExtension) : Action {
     companion object;
 
-    override suspend fun perform(context: SdkContext) {
+    override suspend fun execute(context: SdkContext) {
         // An ID that fails to parse counts as missing
         params.resolveAttribute(0).asString()?.let {
             try {

@@ -8,7 +8,7 @@ import com.calreren.sdk.actiondata.asString
 
 class JGOADKeyprEmailFolio(val params: ActionParams, val keypr: JGOKeyprExtension) : Action {
 
-    override suspend fun perform(context: SdkContext) {
+    override suspend fun execute(context: SdkContext) {
         // An ID that fails to parse counts as missing
         val reservationId = params.resolveAttribute(0).asString()
             ?.let {

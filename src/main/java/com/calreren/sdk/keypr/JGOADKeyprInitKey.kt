@@ -10,7 +10,7 @@ import com.calreren.sdk.actiondata.asString
  */
 class JGOADKeyprInitKey(val params: ActionParams, val keypr: JGOKeyprExtension) : Action {
 
-    override suspend fun perform(context: SdkContext) {
+    override suspend fun execute(context: SdkContext) {
         // An ID that fails to parse counts as missing
         params.resolveAttribute(0).asString()?.let {
             try {

@@ -7,7 +7,7 @@ import com.calreren.sdk.actiondata.asString
 
 class JGOADKeyprUnlock(val params: ActionParams, val keypr: JGOKeyprExtension) : Action {
 
-    override suspend fun perform(context: SdkContext) {
+    override suspend fun execute(context: SdkContext) {
         // Attribute 0 holds the reservation ID.
         val reservationIdString = params.resolveAttribute(0).asString()
         // An ID that fails to parse counts as missing

@@ -25,7 +25,7 @@ import com.calreren.sdk.ui.tasks.JGOExecutor
 import com.calreren.sdk.util.DispatcherProvider
 import com.calreren.sdk.util.Lockable
 import com.calreren.sdk.util.observeEvent
-import preview.PreviewConfig
+import com.calreren.sdk.network.PreviewConfig
 import java.util.concurrent.CancellationException
 import kotlin.time.Duration
 import kotlinx.coroutines.Job

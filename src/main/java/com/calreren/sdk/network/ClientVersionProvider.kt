@@ -8,7 +8,7 @@ internal class ClientVersionProvider(
      */
     override fun invoke(): String =
         networkHeaders.platform.userAgent + " " +
-                "(${networkHeaders.platform.version}) " +
+                "(${networkHeaders.platform.getVersion()}) " +
                 networkHeaders.platform.osVersion + "/" +
                 networkHeaders.platform.locale + "/" +
                 networkHeaders.platform.appVersion

@@ -6,8 +6,8 @@ internal class HeaderProvidersRef(
     private val receiver: DeviceInfoProvider2
 ) : () -> Map<String, String> {
     /**
-     * Reads extraHeaders again on every call instead of keeping one map.
+     * Reads extras again on every call instead of keeping one map.
      */
     override fun invoke(): Map<String, String> =
-        receiver.extraHeaders
+        receiver.extras
 }

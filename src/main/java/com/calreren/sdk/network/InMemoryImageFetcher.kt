@@ -25,15 +25,15 @@ internal class InMemoryImageFetcher(val context: Context, val source: DataUri) :
         // The bytes come from the URI itself, so the result is reported as a memory source.
         return SourceResult(
             source = streamSource,
-            mimeType = source.mimeType,
+            mimeType = source.mime,
             dataSource = coil.decode.DataSource.MEMORY
         )
     }
 
-    class Factory : Fetcher.Factory<Any> {
-        override fun create(data: Any, options: Options, imageLoader: ImageLoader): Fetcher? {
-            // Any data that is not a Uri throws here rather than being skipped.
-            val uri: Uri = data as Uri
+    class Factory : Fetcher.Factory<Uri> {
+        override fun create(data: Uri, options: Options, imageLoader: ImageLoader): Fetcher? {
+            // Only Uri data reaches this factory.
+            val uri: Uri = data
             // Returning null leaves Uris that are not data URIs to other fetchers.
             val uriAsDataUri = DataUri.parse(uri.toString()) ?: return null
             return InMemoryImageFetcher(options.context, uriAsDataUri)

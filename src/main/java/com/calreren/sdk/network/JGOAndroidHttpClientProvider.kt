@@ -1,13 +1,13 @@
 package com.calreren.sdk.network
 
 import android.app.Application
-import com.appmattus.certificatetransparency.BasicAndroidCTLogger
-import com.appmattus.certificatetransparency.certificateTransparencyInterceptor
-import com.appmattus.certificatetransparency.cache.AndroidDiskCache
-import com.appmattus.certificatetransparency.datasource.DataSource
-import com.appmattus.certificatetransparency.internal.loglist.LogListDataSourceFactory
-import com.appmattus.certificatetransparency.internal.loglist.parser.RawLogListToLogListResultTransformer
-import com.appmattus.certificatetransparency.loglist.RawLogListResult
+import com.babylon.certificatetransparency.BasicAndroidCTLogger
+import com.babylon.certificatetransparency.certificateTransparencyInterceptor
+import com.babylon.certificatetransparency.cache.AndroidDiskCache
+import com.babylon.certificatetransparency.datasource.DataSource
+import com.babylon.certificatetransparency.internal.loglist.LogListDataSourceFactory
+import com.babylon.certificatetransparency.internal.loglist.parser.RawLogListToLogListResultTransformer
+import com.babylon.certificatetransparency.loglist.RawLogListResult
 import common.HttpClientProviderHolder
 import io.ktor.client.HttpClient
 import io.ktor.client.HttpClientConfig
@@ -60,7 +60,7 @@ internal class JGOAndroidHttpClientProvider(appContext: Application) : HttpClien
 
                 // A cache miss falls through to downloading the signed list. Concurrent requests
                 // share one in-flight fetch instead of each downloading it.
-                providers.compose(JGOLogListDataSource())
+                providers.compose(JGOCertificateTransparency.JGOLogListDataSource())
                     .oneWayTransform { transformer.transform(it) }
                     .reuseInflight()
             }

@@ -2,6 +2,7 @@ package com.calreren.sdk.network
 
 import com.calreren.sdk.assets.JGOImageSizeLoader
 import com.calreren.sdk.box.ApiUrlBuilder
+import com.calreren.sdk.box.JGOSceneTemplate
 import com.calreren.sdk.box.PersistentKeyCache
 import com.calreren.sdk.infra.AppCycleAdapter
 import com.calreren.sdk.infra.AppCycleObservable
@@ -32,7 +33,19 @@ class JGOBackgroundImageDownloader(
     private val inFlightUrls = ArrayList<String>()
     private val inFlightLock: Lockable = threads.lifecycle
 
-    init { appCycle.observeEvent(lifecycleOwner = this) }
+    init { appCycle.observeEvent(this) }
+
+    /**
+     * Queues the images of a downloaded scene so their sizes are known before it is shown.
+     */
+    fun fetchImagesForScene(template: JGOSceneTemplate) {
+        val urls = LinkedHashSet<String>()
+        JGOSceneDependencyAnalyzer.collectImageReferences(template.rootBox, urls, urlResolver)
+        pendingLock.withLock {
+            urls.filterNot { it in pendingUrls }.forEach { pendingUrls.add(it) }
+        }
+        startDownloads()
+    }
 
     fun startDownloads() {
         if (stopped) return
@@ -63,7 +76,7 @@ class JGOBackgroundImageDownloader(
             executor.launchInBackground {
                 // A failed size load is dropped. The URL is neither stored nor queued again.
                 val srcSize = try {
-                    imageLoader.loadImageSize(absoluteUrl, forceReload = false)
+                    imageLoader.loadImageSize(absoluteUrl, true)
                 } catch (e: Throwable) {
                     null
                 }

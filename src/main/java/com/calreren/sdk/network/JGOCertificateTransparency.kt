@@ -1,8 +1,8 @@
 package com.calreren.sdk.network
 
 import android.util.Base64
-import com.appmattus.certificatetransparency.datasource.DataSource
-import com.appmattus.certificatetransparency.loglist.RawLogListResult
+import com.babylon.certificatetransparency.datasource.DataSource
+import com.babylon.certificatetransparency.loglist.RawLogListResult
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.Dispatchers

@@ -6,7 +6,6 @@ import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Build
 import coil.ImageLoader
-import coil.RealImageLoader
 import coil.decode.GifDecoder
 import coil.decode.ImageDecoderDecoder
 import coil.decode.SvgDecoder
@@ -17,7 +16,6 @@ import coil.size.Scale
 import coil.size.Size
 import com.calreren.sdk.box.JGOImageSize
 import com.calreren.sdk.ui.JGOImageCaptureScale
-import fileutils.CacheFiles
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -31,11 +29,11 @@ class JGOCoilImageBackend(private val application: Application) {
      * Animated images use the platform ImageDecoder on API 28 and later, and GifDecoder on older
      * devices. SVG and Uri data are handled on every version.
      */
-    private val imageLoader: RealImageLoader =
+    private val imageLoader: ImageLoader =
         ImageLoader.Builder(application)
             .diskCache(
                 DiskCache.Builder()
-                    .directory(CacheFiles.imageCacheDir(application.cacheDir))
+                    .directory(application.cacheDir.resolve("image_cache"))
                     .build()
             )
             .components {
@@ -44,9 +42,9 @@ class JGOCoilImageBackend(private val application: Application) {
                     else -> add(GifDecoder.Factory())
                 }
                 add(SvgDecoder.Factory())
-                add(UriFetcher.Factory(), Uri::class.java)
+                add(InMemoryImageFetcher.Factory(), Uri::class.java)
             }
-            .build() as RealImageLoader
+            .build()
 
     suspend fun loadBitmap(
         url: String,

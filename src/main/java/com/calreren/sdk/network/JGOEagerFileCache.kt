@@ -2,7 +2,6 @@ package com.calreren.sdk.network
 
 import com.calreren.sdk.infra.JGOLogger
 import com.calreren.sdk.property.JGOPropertyManager
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /**
  * Manages the cache for media files that are fetched on startup
@@ -29,15 +28,12 @@ class JGOEagerFileCache(
      * Wait for file to download
      */
     suspend fun fetchFile(name: String, scope: Scope): String? =
-        suspendCoroutineUninterceptedOrReturn { continuation ->
-            platformCache.readCachedFileSuspend(
-                name,
-                scope,
-                propertyManager.activePropertyCode,
-                cachedItemsByScope[scope]?.get(name),
-                continuation,
-            )
-        }
+        platformCache.readCachedFileSuspend(
+            name,
+            scope,
+            propertyManager.activePropertyCode,
+            cachedItemsByScope[scope]?.get(name),
+        )
 
     /**
      * Return cached file if available. Otherwise return original url or null.

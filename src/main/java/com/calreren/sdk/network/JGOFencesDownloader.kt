@@ -48,7 +48,7 @@ class JGOFencesDownloader(
             }
         })
 
-        session.loginEventsView.observe2 {
+        session.loginEvents.observe2 {
             fencesLoaded = false
         }
     }

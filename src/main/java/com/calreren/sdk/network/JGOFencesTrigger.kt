@@ -22,8 +22,8 @@ class JGOFencesTrigger (
         reportData.putAll(optionalReportData)
         reports.reportInfoWithEntries(
             type = JGOReportEventType.FENCE_ENTER,
-            text = "enter ${fence.label};${fence.fenceId}",
-            data = reportData
+            description = "enter ${fence.label};${fence.fenceId}",
+            optionalEntries = reportData
         )
         // An empty fenceDataStr gives null fenceData, which is passed on to the request as is.
         val fenceData = parseFenceData(fenceDataStr)
@@ -49,8 +49,8 @@ class JGOFencesTrigger (
         reportData.putAll(optionalReportData)
         reports.reportInfoWithEntries(
             type = JGOReportEventType.FENCE_EXIT,
-            text = "exit ${fence.label};${fence.fenceId}",
-            data = reportData
+            description = "exit ${fence.label};${fence.fenceId}",
+            optionalEntries = reportData
         )
         val fenceData = parseFenceData(fenceDataStr)
 
@@ -77,13 +77,13 @@ class JGOFencesTrigger (
             val state = if (fence.status == JGOFence.FENCE_STATUS_INSIDE) "enter" else "exit"
             val message = "fence trigger successful: ${fence.fenceId}($state)"
             logger.debug(TAG) { "fenceTrigger SUCCESS > $message" }
-            reports.reportInfo(type = JGOReportEventType.FENCE_TRIGGER, text = message)
+            reports.reportInfo(type = JGOReportEventType.FENCE_TRIGGER, description = message)
         }
 
         fun handleOnErrorRespond(error: JGONetworkError) {
             val state = if (fence.status == JGOFence.FENCE_STATUS_INSIDE) "enter" else "exit"
             val message = "fence trigger failed (${error.statusCode}): ${fence.fenceId}($state)"
-            reports.reportInfo(type = JGOReportEventType.DEBUG_FENCE_INFO, text = message)
+            reports.reportInfo(type = JGOReportEventType.DEBUG_FENCE_INFO, description = message)
             logger.debug(TAG) { "fenceTrigger FAILED > $message" }
         }
     }

@@ -9,10 +9,9 @@ import okio.Path.Companion.toPath
 import okio.buffer
 import io.ktor.http.ContentType
 import io.ktor.utils.io.ByteReadChannel
+import io.ktor.utils.io.core.isEmpty
 import io.ktor.utils.io.core.readBytes
-import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.sync.Mutex
@@ -36,7 +35,7 @@ internal class JGOFileSystemMediaCache(
         fileSystem = fileSystem,
     )
 
-    suspend fun awaitLocalPath(
+    override suspend fun readCachedFileSuspend(
         name: String,
         scope: JGOEagerFileCache.Scope,
         propertyCode: PropertyCode,
@@ -46,15 +45,6 @@ internal class JGOFileSystemMediaCache(
         mutex.withLock { inFlight[scope to name] }?.await()
         return readCachedFile(name, scope, propertyCode, url)
     }
-
-    override fun readCachedFileSuspend(
-        path: String,
-        scope: JGOEagerFileCache.Scope,
-        propertyCode: PropertyCode,
-        version: String?,
-        continuation: Continuation<in String?>,
-    ): Any? = suspend { awaitLocalPath(path, scope, propertyCode, version) }
-        .startCoroutineUninterceptedOrReturn(continuation)
 
     override fun putFiles(
         items: List<JGOStartupCacheItem>,

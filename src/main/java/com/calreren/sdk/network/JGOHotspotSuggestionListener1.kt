@@ -7,7 +7,7 @@ import com.calreren.sdk.util.ValueConversions
 /**
  * Reads the hotspot globals and suggests the described Wi-Fi network.
  */
-private class JGOHotspotSuggestionListener1(
+internal class JGOHotspotSuggestionListener1(
     private val globals: SceneGlobals,
     private val suggester: NetworkListenerRegistry,
     private val logger: JGOLogger,
@@ -29,14 +29,14 @@ private class JGOHotspotSuggestionListener1(
                 ssid = ssid,
                 captive = captive
             )
-            "WPA3".equals(security, ignoreCase = true) -> WifiSecurity.Wpa3(
+            "WPA3".equals(security, ignoreCase = true) -> WifiSecurity.WPA3(
                 ssid = ssid,
-                password = password,
+                passphrase = password,
                 captive = captive
             )
-            else -> WifiSecurity.Wpa2(
+            else -> WifiSecurity.WPA2(
                 ssid = ssid,
-                password = password,
+                passphrase = password,
                 captive = captive
             )
         }

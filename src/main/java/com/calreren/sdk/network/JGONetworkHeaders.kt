@@ -4,15 +4,16 @@ import com.calreren.sdk.infra.AvailabilityChecker
 import com.calreren.sdk.infra.JGOAccessLevel
 import com.calreren.sdk.infra.JGOAppPermission
 import com.calreren.sdk.infra.JGOAppPermissions
-import com.calreren.sdk.infra.JGODeviceUuid
+import com.calreren.sdk.infra.JGOUuid
 import com.calreren.sdk.infra.LoadingState
 import com.calreren.sdk.infra.LocaleManager
 import com.calreren.sdk.infra.PhoneNumberFormatter
-import com.calreren.sdk.infra.Platform
+import com.calreren.sdk.infra.DeviceInfoProvider2
 import com.calreren.sdk.infra.Clock
 import com.calreren.sdk.infra.toLanguageTags
 import com.calreren.sdk.persistent.SettingsRepository
 import com.calreren.sdk.platform.PlatformFeature
+import com.calreren.sdk.platform.JGOTargetPlatform as JGOPlatform
 import com.calreren.sdk.property.JGOPropertyManager
 
 class JGONetworkHeaders(
@@ -20,11 +21,11 @@ class JGONetworkHeaders(
     userSettings: SettingsRepository,
     locationSettings: SettingsRepository,
     private val propertyManager: JGOPropertyManager,
-    private val uuidProvider: JGODeviceUuid,
+    private val uuidProvider: JGOUuid,
     private val localization: PhoneNumberFormatter,
     private val localeSource: LocaleManager,
     private val networkConnectivity: NetworkInfoProvider,
-    val platform: Platform,
+    val platform: DeviceInfoProvider2,
     private val deviceState: NetworkDependencies,
     private val timeSource: Clock,
     private val permissions: JGOAppPermissions,
@@ -44,8 +45,8 @@ class JGONetworkHeaders(
      */
     private val clientVersion = lazy {
         when (platform.targetPlatform) {
-            JGOPlatform.Android -> platform.appVersion
-            JGOPlatform.iPhone, JGOPlatform.iPad -> {
+            JGOPlatform.ANDROID -> platform.appVersion
+            JGOPlatform.IOS -> {
                 val (major, minor, patch) = platform.appVersion.split('.')
                 "$major$minor.$patch"
             }
@@ -66,7 +67,7 @@ class JGONetworkHeaders(
         headers["Accept-Language"] = toLanguageTags(localization.supportedRegions)
         headers["x-calreren-platform"] = platform.targetPlatform.value
         headers["x-client-version"] = clientVersion.value
-        headers["x-uuid"] = uuidProvider.uuid
+        headers["x-uuid"] = uuidProvider.getUuid()
 
         deviceState.pushToken?.let { headers["x-push-token"] = it }
         headers["x-locale"] = localeSource.resolveLocale().languageTag()

@@ -297,7 +297,7 @@ class JGONetworkQueue(
     ).body
 
     suspend fun makeFenceTriggerRequest(
-        params: Map<String, String>,
+        params: Map<String, String>?,
         metadata: HashMap<String, String>,
     ) = makeCalrerenRequest(
         method = JGOHttp.Method.POST,

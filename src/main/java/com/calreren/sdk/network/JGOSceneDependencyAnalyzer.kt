@@ -20,7 +20,7 @@ import com.calreren.sdk.persistent.JGOSceneRepository
 import com.calreren.sdk.util.TypeConverter
 import app.expression.ExpressionParser
 import app.expression.ExpressionService
-import resolution.resolveSceneId
+import com.calreren.sdk.actiondata.asSceneId
 
 class JGOSceneDependencyAnalyzer(
     private val sceneRepository: JGOSceneRepository,
@@ -78,7 +78,7 @@ class JGOSceneDependencyAnalyzer(
     ) {
         when (node) {
             is JGOIncludeBoxModel -> {
-                node.includeValue?.value?.toString()?.let { id ->
+                node.include?.value?.toString()?.let { id ->
                     // Include IDs given as expressions are evaluated before being resolved to a scene ID
                     val sceneIdAttribute = if (PositionValue.isParsable(id, JGONodeAttributeKey.NONE)) {
                         try {
@@ -111,12 +111,12 @@ class JGOSceneDependencyAnalyzer(
                 }
             }
             is JGOTimerBoxModel -> {
-                node.timerAction?.let { action ->
+                node.action?.let { action ->
                     addActionDependents(action, dependentIds, actions, parser)
                 }
             }
             is JGOActionBoxModel -> {
-                node.actionModel?.let { action ->
+                node.action?.let { action ->
                     addActionDependents(action, dependentIds, actions, parser)
                 }
             }
@@ -124,7 +124,7 @@ class JGOSceneDependencyAnalyzer(
 
         // The box's own action passes no dependency list, so a scene it targets is recorded only
         // as an action and never blocks rendering.
-        node.boxAction?.let { action ->
+        node.pressAction?.let { action ->
             addActionDependents(action, null, actions, parser)
         }
         node.children.forEach { addDependentsAndActions(dependentIds, actions, it) }
@@ -142,14 +142,14 @@ class JGOSceneDependencyAnalyzer(
                 // than failing the scan.
                 try {
                     val params = ActionParams.createResolver(
-                        action = action,
-                        paramsOffset = 0,
-                        parser = expressionParser,
+                        model = action,
+                        index = 0,
+                        expressionParser = expressionParser,
                         typeConverter = evaluationContext,
-                        null,
-                        required = false
+                        box = null,
+                        isAction = true
                     )
-                    val id = params.resolveSceneId()
+                    val id = params.asSceneId()
                     if (id != null) {
                         if (dependentIds != null && !dependentIds.contains(id)) {
                             dependentIds.add(id)
@@ -169,13 +169,13 @@ class JGOSceneDependencyAnalyzer(
                 // there is no catch here, so a resolution failure propagates to the caller of
                 // findDependencies.
                 val id = ActionParams.createResolver(
-                    action = action,
-                    paramsOffset = 2,
-                    parser = expressionParser,
+                    model = action,
+                    index = 2,
+                    expressionParser = expressionParser,
                     typeConverter = evaluationContext,
-                    null,
-                    required = true
-                ).resolveSceneId()
+                    box = null,
+                    isAction = true
+                ).asSceneId()
                 if (id != null && !actions.contains(id)) {
                     actions.add(id)
                 }
@@ -191,7 +191,7 @@ class JGOSceneDependencyAnalyzer(
             sceneIdFactory: ApiUrlBuilder,
         ) {
             if (node is JGOImageBoxModel) {
-                val imageValue = node.imageValue?.value as? String
+                val imageValue = node.imageSource?.value as? String
                 // Expression-valued or non-string images are skipped because they cannot be
                 // resolved here; the set keeps each encoded URL once, in traversal order.
                 if (imageValue != null && !PositionValue.isParsable(imageValue, JGONodeAttributeKey.NONE)) {

@@ -12,7 +12,7 @@ import com.calreren.sdk.util.DispatcherProvider
 import com.calreren.sdk.util.Lockable
 import com.calreren.sdk.util.observeEvent
 import com.calreren.sdk.util.withLock
-import config.PreviewConfig
+
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelChildren
 import java.util.concurrent.CancellationException

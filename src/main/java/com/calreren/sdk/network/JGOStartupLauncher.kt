@@ -273,16 +273,16 @@ class JGOStartupLauncher(
         actionQueue.enqueueAction(object : Action {
             override suspend fun execute(context: SdkContext) {
                 val boxes = mutableListOf<SceneTarget>()
-                val startTarget = SceneTarget.create(settings.getHomeSceneId(), settings.getHomeContentId())
+                val startTarget = SceneData(settings.getHomeSceneId(), settings.getHomeContentId(), null, null)
                 boxes.add(startTarget)
                 val startScene = settings.getStartSceneId()
                 if (startScene != null) {
                     val homeTarget =
-                        SceneTarget.create(startScene, settings.getStartContentId())
+                        SceneData(startScene, settings.getStartContentId(), null, null)
                     // The second target is added only when it differs from the first, so the same
                     // scene is not pushed twice.
-                    if (!SceneTarget.equalsTarget(homeTarget, startTarget)) {
-                        boxes.add(SceneTarget.create(contentSettings.getStartSceneId(), contentSettings.getStartContentId()))
+                    if (!homeTarget.isSameTarget(startTarget)) {
+                        boxes.add(SceneData(contentSettings.getStartSceneId(), contentSettings.getStartContentId(), null, null))
                     }
                 }
                 // The launch-URI scene is added last, which puts it on top. It is included only if
@@ -362,16 +362,18 @@ class JGOStartupLauncher(
             return executor.launchInBackground(scope) { fetchStartupThenLaunchStartScene() }
         } else {
             val realEndTarget = validStack.last()
-            reports.setLastSceneTarget(realEndTarget)
+            reports.onSceneViewed(realEndTarget)
             logger.debug("JGOStartupLauncher") { "launchRootSceneIfNeeded($validStack)" }
             val scene = sceneRoot.currentScene
             // When a scene is already showing, URI and timeout handling runs only if it matches
             // the top of the restored stack.
             if (scene != null){
                 if (realEndTarget.isSameTarget(
-                        SceneTarget.create(
+                        SceneData(
                             scene.sceneId,
-                            scene.contentId
+                            scene.contentId,
+                            null,
+                            null
                         )
                     )
                 ) {

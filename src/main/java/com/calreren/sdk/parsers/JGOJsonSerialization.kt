@@ -135,6 +135,9 @@ class JGOJsonSerialization(private val logger: JGOLogger) {
         }
     }
 
+    /** The same as the companion's toJsonString, for callers that hold an instance. */
+    fun toJsonString(map: Map<String, Any?>): String = JGOJsonSerialization.toJsonString(map)
+
     fun parseJsonArray(json: String?): List<Any?>? {
         if (json.isNullOrBlank()) {
             return null

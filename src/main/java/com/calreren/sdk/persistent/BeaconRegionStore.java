@@ -5,12 +5,12 @@ import property.PropertyCode;
 import java.util.List;
 
 /**
- * Stores one account together with a list of region id strings.
+ * Stores the active property code together with the list of supported locales.
  */
 public interface BeaconRegionStore {
-    void setAccount(PropertyCode account);
-    PropertyCode getAccount();
+    void setActivePropertyCode(PropertyCode account);
+    PropertyCode getActivePropertyCode();
 
-    void setRegionIds(List<String> ids);
-    List<String> getRegionIds();
+    void setSupportedLocales(List<String> ids);
+    List<String> getSupportedLocales();
 }

@@ -8,18 +8,18 @@ internal class GlobalSettingsStore(persistentStore: MmkvPersistentStore) : Beaco
     private val store = persistentStore.getValueModelDatabase("global_settings")
 
     // The supported locales
-    override fun getRegionIds(): List<String> =
+    override fun getSupportedLocales(): List<String> =
         (store.read("supportedLocales")?.value as? List<*>)?.map { it.toString() } ?: listOf(DEFAULT_LOCALE_SUPPORT)
 
-    override fun setRegionIds(ids: List<String>) {
+    override fun setSupportedLocales(ids: List<String>) {
             store.put(JGOValueModel(ids), "supportedLocales")
         }
 
     // The active property code
-    override fun getAccount(): PropertyCode? =
+    override fun getActivePropertyCode(): PropertyCode? =
         store.read("activePropertyCode")?.value?.toString()?.let { PropertyCode(it) }
 
-    override fun setAccount(account: PropertyCode?) {
+    override fun setActivePropertyCode(account: PropertyCode?) {
             store.put(JGOValueModel(account?.rawValue), "activePropertyCode")
         }
 

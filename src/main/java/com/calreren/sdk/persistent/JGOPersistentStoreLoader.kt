@@ -13,8 +13,8 @@ class JGOPersistentStoreLoader(
     private val variableRepository: JGOVariableRepository,
     val geofences: JGOGeofences,
     val beaconRepository: BeaconRepository,
-    variableDatabase: VariableDatabase,
-    unusedVariableDatabase: ValueDatabase<JGOValueModel>,
+    variableDatabase: PersistedVariableStore,
+    unusedVariableDatabase: KeyValueStore<JGOValueModel>,
     fenceDatabase: FenceStore
 ) {
     init {

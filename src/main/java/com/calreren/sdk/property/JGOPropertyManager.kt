@@ -35,7 +35,7 @@ class JGOPropertyManager(
             field = aProperty
 
             changeFlow.publish(aProperty)
-            globalSettings.account = aProperty.propertyCode
+            globalSettings.activePropertyCode = aProperty.propertyCode
         }
 
     private val changeFlow = ObservableSubject<JGOProperty>()
@@ -52,7 +52,7 @@ class JGOPropertyManager(
             mAllProperties.putIfAbsent(prop.propertyCode, prop)
         }
 
-        globalSettings.account?.let {
+        globalSettings.activePropertyCode?.let {
             // A stored account is restored only if it matches an additional property; otherwise
             // the main property is used.
             initialProperty = app.switchableProperties.find { p -> p.propertyCode == it } ?: initialProperty

@@ -17,9 +17,9 @@ class JGOAnalyticsEvents(session: JGOSession, root: JGOSceneRoot, executor: JGOE
     val events = ObservableSubject<Any>()
 
     init {
-        // Every login event publishes a new LoginMethod. None of the event's own data is passed
+        // Every login event publishes a new Login. None of the event's own data is passed
         // on.
-        observe2(session.loginEventsView) { events.publish(LoginMethod()) }
+        session.loginEvents.observe2 { events.publish(Login()) }
 
         executor.launchInBackground {
             root.rootState.collect {
@@ -30,7 +30,7 @@ class JGOAnalyticsEvents(session: JGOSession, root: JGOSceneRoot, executor: JGOE
                         val name = root.currentScene?.template?.name ?: it.templateId.sceneId
                         events.publish(
                             ScreenView(
-                                name = name,
+                                screenName = name,
                                 screenClass = "Scene"
                             )
                         )
@@ -38,7 +38,7 @@ class JGOAnalyticsEvents(session: JGOSession, root: JGOSceneRoot, executor: JGOE
                     is Splash -> {
                         events.publish(
                             ScreenView(
-                                name = "Splash",
+                                screenName = "Splash",
                                 screenClass = "Splash"
                             )
                         )

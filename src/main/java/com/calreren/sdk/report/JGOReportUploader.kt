@@ -6,12 +6,12 @@ import com.calreren.sdk.infra.AvailabilityChecker
 import com.calreren.sdk.infra.Clock
 import com.calreren.sdk.infra.JGOAppPermission
 import com.calreren.sdk.infra.JGOAppPermissions
-import com.calreren.sdk.infra.JGODeviceUuid
+import com.calreren.sdk.infra.JGOUuid
 import com.calreren.sdk.infra.JGOLocale
 import com.calreren.sdk.infra.JGOLogger
 import com.calreren.sdk.infra.LoadingState
 import com.calreren.sdk.infra.PhoneNumberFormatter
-import com.calreren.sdk.infra.Platform
+import com.calreren.sdk.infra.DeviceInfoProvider2
 import com.calreren.sdk.location.fences.JGOFence
 import com.calreren.sdk.location.fences.JGOGeofences
 import com.calreren.sdk.network.JGONetworkError
@@ -31,7 +31,7 @@ import kotlin.time.Duration.Companion.seconds
 
 class JGOReportUploader(
     private val logger: JGOLogger,
-    private val platform: Platform,
+    private val platform: DeviceInfoProvider2,
     private val reports: JGOReports,
     private val networkQueue: JGONetworkQueue,
     lifecycleEvents: AppCycleObservable,
@@ -42,7 +42,7 @@ class JGOReportUploader(
     contentSettings: SettingsRepository,
     deviceSettings: SettingsRepository,
     private val timeSource: Clock,
-    private val uuid: JGODeviceUuid,
+    private val uuid: JGOUuid,
     private val geofences: JGOGeofences,
     private val json: JGOJsonSerialization,
     private val executor: JGOExecutor,
@@ -64,11 +64,11 @@ class JGOReportUploader(
         reports.reportObservable.observe2 { params ->
             val localizationLocale = JGOLocale.ENGLISH_US
             val reportData: MutableMap<String, String?> = HashMap()
-            reportData["time"] = localization.formatNumber(
-                value = timeSource.timestamp(),
-                format = "Y-m-d H:i:s.v O",
-                timeZone = "UTC",
-                platformLocale = localizationLocale,
+            reportData["time"] = localization.formatDate(
+                timeSource.timestamp(),
+                "Y-m-d H:i:s.v O",
+                "UTC",
+                localizationLocale,
             )
             reportData["level"] = if (params.level == JGOReports.Level.ERROR) {
                 "ERROR"
@@ -93,7 +93,7 @@ class JGOReportUploader(
             // The last supported region is used. When there are none, the locale field is omitted.
             val appLocale = localization.getSupportedRegions().lastOrNull()
             if (appLocale != null) {
-                reportData["locale"] = appLocale.toLanguageTag()
+                reportData["locale"] = appLocale.languageTag()
             }
             reportData["x-calreren-patron-id"] = settings.getServerPatronId()
             // Only the last 6 characters of the session key go into the report body. When there is

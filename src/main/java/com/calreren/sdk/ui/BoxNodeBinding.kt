@@ -6,9 +6,9 @@ import com.calreren.sdk.box.params.JGONodeAttributeKey
 internal class BoxNodeBinding(
     val node: BoxBindTarget,
     val box: JGOBox,
-) : JGOViewBindings.BindingScope {
+) : JGOViewBindings.BindingScope<JGOBox, BoxBindTarget> {
     override fun bind(
-        keys: Array<out JGONodeAttributeKey>,
+        vararg keys: JGONodeAttributeKey,
         applier: BoxBindTarget.(JGOBox) -> Unit
     ) {
         // keys are ignored; the applier runs at once, a single time, against the bound box.

@@ -10,7 +10,7 @@ import com.calreren.sdk.util.Color2;
  * Receives text-field form state from a binding; each setter carries one property, so callers push
  * changes one at a time.
  */
-public interface FormTextBindTarget extends BoxBindTarget {
+public interface FormTextBindTarget extends View2 {
     void setPadding(PlaceholderDescription value);
     void setText(String value);
     void setBackgroundColor(Color2 value);

@@ -3,7 +3,7 @@ package com.calreren.sdk.ui
 import com.calreren.sdk.box.JGOGradientBox
 import com.calreren.sdk.parsers.JGOExpressionContext
 import com.calreren.sdk.util.DefaultColors
-import com.calreren.sdk.util.JGOColor
+import com.calreren.sdk.util.Color2 as JGOColor
 
 /**
  * Built once from a gradient box. Colors and angle are fixed at construction and are what equality

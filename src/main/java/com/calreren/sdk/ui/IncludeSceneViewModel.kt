@@ -6,14 +6,14 @@ import com.calreren.sdk.box.params.JGOTransition
 /**
  * Describes an included scene. Equality covers the root box, template and optional transition.
  */
-internal class JGOIncludeSceneViewModel(
-    val rootBox: JGOLifecycle,
+class IncludeSceneViewModel(
+    val rootBox: Lifecycle2,
     val templateId: JGOSceneId,
     val transition: JGOTransition?
 ) {
   override fun equals(other: Any?): Boolean {
     if (this === other) return true
-    if (other !is JGOIncludeSceneViewModel) return false
+    if (other !is IncludeSceneViewModel) return false
 
     if (rootBox != other.rootBox) return false
     if (templateId != other.templateId) return false
@@ -31,5 +31,5 @@ internal class JGOIncludeSceneViewModel(
   }
 
   override fun toString(): String =
-      "JGOIncludeSceneViewModel(rootBox=${rootBox}, templateId=$templateId, transition=${transition})"
+      "IncludeSceneViewModel(rootBox=${rootBox}, templateId=$templateId, transition=${transition})"
 }

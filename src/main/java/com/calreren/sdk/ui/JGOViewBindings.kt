@@ -3,6 +3,25 @@ package com.calreren.sdk.ui
 import com.calreren.sdk.box.JGOBox
 import com.calreren.sdk.box.params.JGOBoxType
 import com.calreren.sdk.box.params.JGONodeAttributeKey
+import com.calreren.sdk.ui.BarcodeBindingBlock as BarcodeBindings
+import com.calreren.sdk.ui.CommonBindingsBlock as CommonBindings
+import com.calreren.sdk.ui.EmptyBindingsBlock as BoxBindings
+import com.calreren.sdk.ui.FormSubmitBindings as SubmitButtonBindings
+import com.calreren.sdk.ui.FormTextBindings as TextFieldBindings
+import com.calreren.sdk.ui.ImageBoxBinding as ImageBindings
+import com.calreren.sdk.ui.IncludeBoxBinding as IncludeBindings
+import com.calreren.sdk.ui.JGOViewBindingsBindingsMap1_5 as VideoBindings
+import com.calreren.sdk.ui.JGOViewBindingsBindingsMap1_6 as TextBindings
+import com.calreren.sdk.ui.JGOViewBindingsBindingsMap1_7 as GradientBindings
+import com.calreren.sdk.ui.JGOViewBindingsBindingsMap1_8 as RadialGradientBindings
+import com.calreren.sdk.ui.JGOViewBindingsBindingsMap1_9 as AnnulusBindings
+import com.calreren.sdk.ui.LoadingBindingBlock as LoadingBindings
+import com.calreren.sdk.ui.PdfBindingsBlock as PdfBindings
+import com.calreren.sdk.ui.ReplicatorBoxBinding as ReplicatorBindings
+import com.calreren.sdk.ui.SignatureBindingBlock as SignatureBindings
+import com.calreren.sdk.ui.SliderBindingBlock as SliderBindings
+import com.calreren.sdk.ui.SwitchBindingBlock as SwitchBindings
+import com.calreren.sdk.ui.WebviewBindingsBlock as WebViewBindings
 
 /**
  * Maps box attribute keys to the view updates they trigger. Handlers are split into ones shared by
@@ -17,7 +36,8 @@ object JGOViewBindings {
      */
     val bindingsByType: Map<JGOBoxType, Bindings<JGOBox, View2>?> =
         JGOBoxType.values().associate { boxType ->
-            boxType to when (boxType) {
+            @Suppress("UNCHECKED_CAST")
+            boxType to (when (boxType) {
                 JGOBoxType.BOX,
                 JGOBoxType.FLEX,
                 JGOBoxType.NON_SCROLLING_BOX,
@@ -57,13 +77,17 @@ object JGOViewBindings {
                 JGOBoxType.SWIPE,
                 JGOBoxType.TIMER,
                 -> null
-            }
+            } as Bindings<JGOBox, View2>?)
         }
 
     /**
      * For each changed key, common handlers run before the type-specific ones. Keys with no
      * handlers are skipped through orEmpty. An empty set applies nothing.
      */
+    /** The bindings every box runs, typed for the caller's box and view. */
+    @Suppress("UNCHECKED_CAST")
+    fun <BoxT : JGOBox, ViewT : View2> bindings(): Bindings<BoxT, ViewT> = common as Bindings<BoxT, ViewT>
+
     internal fun applyBoxAttributes(
         box: JGOBox,
         view: View2,
@@ -88,12 +112,15 @@ object JGOViewBindings {
     class Bindings<BoxT : JGOBox, ViewT : View2>(
         val fn: BindingScope<BoxT, ViewT>.() -> Unit,
     ) {
-        val attributeHandlers: MutableMap<JGONodeAttributeKey, MutableSet<ViewT.(BoxT) -> Unit>> =
+        val attributeHandlers: MutableMap<JGONodeAttributeKey, MutableSet<Applier<ViewT, BoxT>>> =
             mutableMapOf()
 
         init {
             KeyedApplierCollector(attributeHandlers).fn()
         }
+
+        /** Runs the registrations against [scope], e.g. to apply every handler once on bind. */
+        fun configure(scope: BindingScope<BoxT, ViewT>) = scope.fn()
     }
 
     /**
@@ -102,8 +129,8 @@ object JGOViewBindings {
      */
     interface BindingScope<BoxT : JGOBox, ViewT : View2> {
         fun bind(
-            vararg keys: JGONodeAttributeKey,
-            handler: ViewT.(BoxT) -> Unit,
+            vararg attrKeys: JGONodeAttributeKey,
+            block: (ViewT, BoxT) -> Unit,
         )
     }
 }

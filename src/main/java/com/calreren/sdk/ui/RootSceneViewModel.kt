@@ -19,12 +19,8 @@ class RootSceneViewModel(
     private val navigationBarThemeValue: SystemBarTheme,
     val onLayoutCreated: () -> Unit,
 ) : ThemeConfig() {
-    // The status and navigation bar themes are returned swapped.
-    override val statusBarTheme: SystemBarTheme get() = navigationBarThemeValue
-    /**
-     * This getter mirrors the swap above, so each bar receives the theme passed for the other one.
-     */
-    override val navigationBarTheme: SystemBarTheme get() = statusBarThemeValue
+    override val statusBarTheme: SystemBarTheme get() = statusBarThemeValue
+    override val navigationBarTheme: SystemBarTheme get() = navigationBarThemeValue
 
     override fun hashCode(): Int {
         var result = templateId.hashCode()

@@ -1,15 +1,15 @@
 package com.calreren.sdk.ui
 
-import com.calreren.sdk.util.JGOColor
+import com.calreren.sdk.util.Color2 as JGOColor
 
 /**
- * Splash theme: the system bar themes inherited from JGOThemeConfig plus the progress bar color.
+ * Splash theme: the system bar themes inherited from ThemeConfig plus the progress bar color.
  */
-internal class JGOSplash(
+class Splash(
    override val statusBarTheme: SystemBarTheme,
    override val navigationBarTheme: SystemBarTheme,
    val progressBarColor: JGOColor
-) : JGOThemeConfig() {
+) : ThemeConfig() {
 
   /**
    * Compares the inherited bar themes as well, so two splashes differing only in status bar theme
@@ -17,7 +17,7 @@ internal class JGOSplash(
    */
   override fun equals(other: Any?): Boolean {
     if (this === other) return true
-    if (other !is JGOSplash) return false
+    if (other !is Splash) return false
 
     if (statusBarTheme != other.statusBarTheme) return false
     if (navigationBarTheme != other.navigationBarTheme) return false
@@ -34,5 +34,5 @@ internal class JGOSplash(
   }
 
   override fun toString(): String =
-      "JGOSplash(statusBarTheme=${statusBarTheme}, navigationBarTheme=${navigationBarTheme}, progressBarColor=${progressBarColor})"
+      "Splash(statusBarTheme=${statusBarTheme}, navigationBarTheme=${navigationBarTheme}, progressBarColor=${progressBarColor})"
 }

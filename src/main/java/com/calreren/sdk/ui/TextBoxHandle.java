@@ -7,7 +7,7 @@ import com.calreren.sdk.util.Color2;
 /**
  * View side of a text box: takes change callbacks, background color and shadow style.
  */
-public interface TextBoxHandle extends BoxBindTarget {
+public interface TextBoxHandle extends View2 {
     void setOnTextChange(JGOTextBox.TextParams params);
     void setBackgroundColor(Color2 color);
     void setStyle(ShadowParams style);

@@ -47,8 +47,8 @@ class JGOFirebaseMessaging(
     }
 
     init {
-        firebaseMessagingEvents.tokenStream.observe2 { onNewToken(it) }
-        firebaseMessagingEvents.messageStream.observe2 { remoteMessage ->
+        firebaseMessagingEvents.tokenSignals.observe2 { onNewToken(it) }
+        firebaseMessagingEvents.messageSignals.observe2 { remoteMessage ->
             if (remoteMessage.data.getOrDefault("calreren", "false").toBoolean()) {
                 for (key in remoteMessage.data.keys) {
                     logger.debug(TAG, null) { "Received message > app active? ${interactionState.isActive()}" }
@@ -259,7 +259,7 @@ class JGOFirebaseMessaging(
             }
         }
         // This stream is reported as the server having deleted pending messages.
-        firebaseMessagingEvents.unitStream.observe2 {
+        firebaseMessagingEvents.unitSignals.observe2 {
             appViewModel.pushInteractor.reports.reportError(JGOReportEventType.PUSH, "Received deleted messages notification")
         }
     }

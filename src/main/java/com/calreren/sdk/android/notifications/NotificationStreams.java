@@ -6,19 +6,19 @@ import com.calreren.sdk.util.ObservableSubject;
 import kotlin.Unit;
 
 public final class NotificationStreams {
-    public final ObservableSubject<String> tokenSubject = new ObservableSubject<>();
+    public final ObservableSubject<String> tokenSignals = new ObservableSubject<>();
 
-    public final ObservableSubject<RemoteMessage> messageSubject = new ObservableSubject<>();
+    public final ObservableSubject<RemoteMessage> messageSignals = new ObservableSubject<>();
 
-    public final ObservableSubject<Unit> eventSubject = new ObservableSubject<>();
+    public final ObservableSubject<Unit> unitSignals = new ObservableSubject<>();
 
     /**
      * tokens, messages and events are the same objects as the three subjects, exposed as raw
      * types.
      */
-    public final ObservableSubject tokens = this.tokenSubject;
+    public final ObservableSubject tokens = this.tokenSignals;
 
-    public final ObservableSubject messages = this.messageSubject;
+    public final ObservableSubject messages = this.messageSignals;
 
-    public final ObservableSubject events = this.eventSubject;
+    public final ObservableSubject events = this.unitSignals;
 }

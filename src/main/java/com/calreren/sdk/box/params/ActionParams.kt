@@ -25,9 +25,9 @@ object ActionParams : ParamFactory<Float> {
 
         override fun resolve(
             box: JGOBox,
-            attr: JGONodeAttribute<Float?, JGOBox>,
-            context: JGOExpressionContext?
-        ): Float? {
+            attr: JGONodeAttribute<*, *>,
+            context: JGOExpressionContext
+        ): Float {
             val parentHeight = box.parent.resolveWidth(context)
             // The result is clamped at zero after both vertical margins are taken off: 50 percent
             // of 400 is 200, and margins of 10 and 10 leave 180.
@@ -46,13 +46,13 @@ object ActionParams : ParamFactory<Float> {
 
         override fun resolve(
             box: JGOBox,
-            attr: JGONodeAttribute<Float?, JGOBox>,
-            context: JGOExpressionContext?
-        ): Float? {
+            attr: JGONodeAttribute<*, *>,
+            context: JGOExpressionContext
+        ): Float {
             // Height comes from measuring the box's content against a fit-content width.
             return box.provideContentHeight(
                 JGOInsetAttribute.FloatValueAttribute(
-                    FitContentEvaluator(
+                    FitContentEval(
                         box,
                         context
                     )
@@ -67,9 +67,9 @@ object ActionParams : ParamFactory<Float> {
 
         override fun resolve(
             box: JGOBox,
-            attr: JGONodeAttribute<Float?, JGOBox>,
-            context: JGOExpressionContext?
-        ): Float? {
+            attr: JGONodeAttribute<*, *>,
+            context: JGOExpressionContext
+        ): Float {
             val width = JGOBox.computeWidth(box, context)
             // Height is width divided by the natural aspect ratio, so 300 at 1.5 gives 200. The
             // cast throws for any box that is not a JGOImageBox.

@@ -4,7 +4,6 @@ import com.calreren.sdk.box.JGOAttributeProvider
 import com.calreren.sdk.box.JGOBox
 import com.calreren.sdk.network.models.JGOAbstractBoxModel
 import com.calreren.sdk.util.DefaultColors
-import common.attr
 
 /**
  * Exposes a box's four border widths and four border colours as attributes. Each is seeded from
@@ -77,6 +76,6 @@ class BoxBorderParams(sourceBox: JGOBox, spec: JGOAbstractBoxModel): JGOAttribut
          * All four colour attributes share this string type. Its default value is
          * DefaultColors.BLACK.
          */
-        val borderColorType = JGONodeAttributeValueType.StringType.wrap(DefaultColors.BLACK)
+        val borderColorType = JGONodeAttributeValueType.StringType.wrap(DefaultColors.BLACK.hexCode)
     }
 }

@@ -1,13 +1,11 @@
 package com.calreren.sdk.box.params
 
-import com.calreren.sdk.box.params.BoxHost
 import com.calreren.sdk.box.JGOAttributeProvider
 import com.calreren.sdk.box.JGOBox
-import com.calreren.sdk.box.JGOChildLayoutProvider
+import com.calreren.sdk.box.JGOFloatAttributeResolver
 import com.calreren.sdk.network.models.JGOAbstractBoxModel
 import com.calreren.sdk.parsers.JGOExpressionContext
 import common.annulusSizeResolver
-import common.attr
 
 class BoxBoundsParams(val box: JGOBox, spec: JGOAbstractBoxModel): JGOAttributeProvider {
     val intrinsicLeft = box.attr(
@@ -30,13 +28,13 @@ class BoxBoundsParams(val box: JGOBox, spec: JGOAbstractBoxModel): JGOAttributeP
         box,
         spec.width?.value ?: getDefaultValue(),
         JGONodeAttributeKey.BOX_BOUNDS_INTRINSIC_WIDTH,
-        IntrinsicWidthResolverFactory,
+        WidthExpressionTransformer,
     )
     val intrinsicHeight = createBoundsAttribute(
         box,
         spec.height?.value ?: getDefaultValue(),
         JGONodeAttributeKey.BOX_BOUNDS_INTRINSIC_HEIGHT,
-        IntrinsicHeightResolverFactory,
+        ActionParams,
     )
 
     // Final bounds follow the intrinsic values unless the parent lays out its children
@@ -60,10 +58,10 @@ class BoxBoundsParams(val box: JGOBox, spec: JGOAbstractBoxModel): JGOAttributeP
     object InnerWidth : ParamResolver<Float, JGOBox> {
         override val type = PositionValue.BuiltinValue
         override fun resolve(
-            host: BoxHost,
+            host: JGOBox,
             attribute: JGONodeAttribute<*, *>,
             context: JGOExpressionContext
-        ): Any? {
+        ): Float {
             host as JGOBox
             // A hidden box reports the unsigned float default. Otherwise width 100 with padding 10
             // and 15 gives 75.
@@ -84,10 +82,10 @@ class BoxBoundsParams(val box: JGOBox, spec: JGOAbstractBoxModel): JGOAttributeP
     object InnerHeight : ParamResolver<Float, JGOBox> {
         override val type = PositionValue.BuiltinValue
         override fun resolve(
-            host: BoxHost,
+            host: JGOBox,
             attribute: JGONodeAttribute<*, *>,
             context: JGOExpressionContext
-        ): Any? {
+        ): Float {
             host as JGOBox
             if (!host.isVisible(context)) {
                 return JGONodeAttributeValueType.UFLOAT_TYPE.defaultValue()
@@ -106,10 +104,10 @@ class BoxBoundsParams(val box: JGOBox, spec: JGOAbstractBoxModel): JGOAttributeP
     object OuterWidth : ParamResolver<Float, JGOBox> {
         override val type = PositionValue.BuiltinValue
         override fun resolve(
-            host: BoxHost,
+            host: JGOBox,
             attribute: JGONodeAttribute<*, *>,
             context: JGOExpressionContext
-        ): Any? {
+        ): Float {
             host as JGOBox
             // A hidden box reports the unsigned float default. Otherwise width 100 with margins 8
             // and 12 gives 120.
@@ -130,10 +128,10 @@ class BoxBoundsParams(val box: JGOBox, spec: JGOAbstractBoxModel): JGOAttributeP
     object OuterHeight : ParamResolver<Float, JGOBox> {
         override val type = PositionValue.BuiltinValue
         override fun resolve(
-            host: BoxHost,
+            host: JGOBox,
             attribute: JGONodeAttribute<*, *>,
             context: JGOExpressionContext
-        ): Any? {
+        ): Float {
             host as JGOBox
             if (!host.isVisible(context)) {
                 return JGONodeAttributeValueType.UFLOAT_TYPE.defaultValue()
@@ -156,10 +154,10 @@ class BoxBoundsParams(val box: JGOBox, spec: JGOAbstractBoxModel): JGOAttributeP
     object ExtentX : ParamResolver<Float, JGOBox> {
         override val type = PositionValue.BuiltinValue
         override fun resolve(
-            host: BoxHost,
+            host: JGOBox,
             attribute: JGONodeAttribute<*, *>,
             context: JGOExpressionContext
-        ): Any? {
+        ): Float {
             host as JGOBox
             val bounds = host.sizeAttributes
             return bounds.left.evaluate(context) + bounds.width.evaluate(context) +
@@ -178,10 +176,10 @@ class BoxBoundsParams(val box: JGOBox, spec: JGOAbstractBoxModel): JGOAttributeP
     object ExtentY : ParamResolver<Float, JGOBox> {
         override val type = PositionValue.BuiltinValue
         override fun resolve(
-            host: BoxHost,
+            host: JGOBox,
             attribute: JGONodeAttribute<*, *>,
             context: JGOExpressionContext
-        ): Any? {
+        ): Float {
             host as JGOBox
             val bounds = host.sizeAttributes
             return bounds.top.evaluate(context) + bounds.height.evaluate(context) +
@@ -235,14 +233,14 @@ class BoxBoundsParams(val box: JGOBox, spec: JGOAbstractBoxModel): JGOAttributeP
         override val type: PositionValue = PositionValue.BuiltinValue
 
         override fun resolve(
-            host: BoxHost,
+            host: JGOBox,
             attribute: JGONodeAttribute<*, *>,
             context: JGOExpressionContext
-        ): Any? {
+        ): Float {
             host as JGOBox
-            // Only installed when the parent is a JGOChildLayoutProvider, so this cast holds. The
+            // Only installed when the parent is a JGOFloatAttributeResolver, so this cast holds. The
             // parent gets the attribute key and decides the value per key.
-            return (host.parent as JGOChildLayoutProvider)
+            return (host.parent as JGOFloatAttributeResolver)
                 .resolveFloat(attribute.key, host, context)
         }
     }
@@ -258,10 +256,10 @@ class BoxBoundsParams(val box: JGOBox, spec: JGOAbstractBoxModel): JGOAttributeP
         override val type: PositionValue = attribute.evaluator?.type ?: PositionValue.BuiltinValue
 
         override fun resolve(
-            host: BoxHost,
+            host: JGOBox,
             attribute: JGONodeAttribute<*, *>,
             context: JGOExpressionContext
-        ): Any? {
+        ): Float {
             host as JGOBox
             // The wrapped attribute is read; the same-named parameter and the host are not used.
             return this.attribute.evaluate(context)
@@ -275,7 +273,7 @@ class BoxBoundsParams(val box: JGOBox, spec: JGOAbstractBoxModel): JGOAttributeP
         val type = JGONodeAttributeValueType.FINITE_FLOAT_TYPE
         // The parent is checked once, when the attribute is built. If the box is later attached to
         // a different kind of parent, it keeps the evaluator chosen here.
-        val evaluator = if (box.parent is JGOChildLayoutProvider) {
+        val evaluator = if (box.parent is JGOFloatAttributeResolver) {
             ChildLayout
         } else {
             AttributeReference(parentAttr)
@@ -301,10 +299,10 @@ class BoxBoundsParams(val box: JGOBox, spec: JGOAbstractBoxModel): JGOAttributeP
             get() = nullable?.type ?: PositionValue.ConstantValue
 
         override fun resolve(
-            host: BoxHost,
+            host: JGOBox,
             attribute: JGONodeAttribute<*, *>,
             context: JGOExpressionContext
-        ): Any {
+        ): Float {
             host as JGOBox
             return if (host.isVisible(context)) {
                 // The resolver may return any Number; it is narrowed to Float here. The fallback
@@ -322,7 +320,7 @@ class BoxBoundsParams(val box: JGOBox, spec: JGOAbstractBoxModel): JGOAttributeP
             box: JGOBox,
             value: Any?,
             key: JGONodeAttributeKey,
-            resolverFactory: BoundsResolverFactory
+            resolverFactory: ParamFactory<Float>
         ): JGONodeAttribute<Float, JGOBox> {
             // Annulus boxes ignore the width or height value entirely. Otherwise only a string
             // produces an evaluator. A non-string such as the 0 default, or a string that
@@ -339,7 +337,7 @@ class BoxBoundsParams(val box: JGOBox, spec: JGOAbstractBoxModel): JGOAttributeP
                         box.boxType,
                     )?.let { parsed ->
                         resolverFactory.create(box, parsed)
-                            ?: ParsedAttributeValue(string, parsed, box.params.scene.context.metrics)
+                            ?: ParsedAttributeValue(string, parsed, box.params.scene.context.expressionParser)
                     }
                 }
             }

@@ -29,8 +29,8 @@ object HorizontalPositionResolver : ParamFactory<Float> {
         override val type = CenterValue
         override fun resolve(
             box: JGOBox,
-            attr: JGONodeAttribute<Float, JGOBox>,
-            context: JGOExpressionContext?,
+            attr: JGONodeAttribute<*, *>,
+            context: JGOExpressionContext,
         ): Float {
             return box.parent.resolveHeight(context).minus(box.sizeAttributes.outerWidth.evaluate(context))
                 .div(2)
@@ -42,8 +42,8 @@ object HorizontalPositionResolver : ParamFactory<Float> {
         override val type = LeftValue
         override fun resolve(
             box: JGOBox,
-            attr: JGONodeAttribute<Float, JGOBox>,
-            context: JGOExpressionContext?,
+            attr: JGONodeAttribute<*, *>,
+            context: JGOExpressionContext,
         ): Float {
             // Left alignment adds nothing beyond the left margin.
             return box.spacingAttributes.marginLeft.evaluate(context)
@@ -53,8 +53,8 @@ object HorizontalPositionResolver : ParamFactory<Float> {
     private data class PercentExpression(val percent: Percent): ParamResolver<Float, JGOBox> {
         override fun resolve(
             box: JGOBox,
-            attr: JGONodeAttribute<Float, JGOBox>,
-            context: JGOExpressionContext?,
+            attr: JGONodeAttribute<*, *>,
+            context: JGOExpressionContext,
         ): Float {
             val height = box.parent.resolveHeight(context)
             // Percent keeps the number as written, so "25%" holds 25f and scales by 0.25.
@@ -72,8 +72,8 @@ object HorizontalPositionResolver : ParamFactory<Float> {
         override val type = RightValue
         override fun resolve(
             box: JGOBox,
-            attr: JGONodeAttribute<Float, JGOBox>,
-            context: JGOExpressionContext?
+            attr: JGONodeAttribute<*, *>,
+            context: JGOExpressionContext
         ): Float {
             return box.parent.resolveHeight(context)
                 .minus(box.sizeAttributes.width.evaluate(context))

@@ -44,11 +44,11 @@ enum class JGOBoxType(val jsonValue: String, val isVisual: Boolean = true) {
         /**
          * Keyed by jsonValue, so every jsonValue has to be unique.
          */
-        private val btMappings = CaseInsensitiveMap(values().map { it.jsonValue to it })
+        private val btMappings = CaseInsensitiveMap<JGOBoxType>(ArrayList(values().map { it.jsonValue to it }))
 
         fun fromJsonValue(str: String?): JGOBoxType {
             // A null, empty or unknown value falls back to BOX.
-            return str?.takeIf { it.isNotEmpty() }?.let { btMappings.map[it] } ?: BOX
+            return str?.takeIf { it.isNotEmpty() }?.let { btMappings.entries[it] } ?: BOX
         }
     }
 }

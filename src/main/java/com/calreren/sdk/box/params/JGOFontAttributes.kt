@@ -5,8 +5,6 @@ import com.calreren.sdk.box.JGOBox
 import com.calreren.sdk.network.models.JGOAbstractBoxModel
 import com.calreren.sdk.parsers.JGOExpressionContext
 import com.calreren.sdk.util.StringUtils
-import nodeattributes.bindModelAttributeOrDefault
-import nodeattributes.bindTypedModelAttribute
 
 /**
  * Font attributes of a box, each bound to the model with a typed fallback.
@@ -38,41 +36,41 @@ class JGOFontAttributes(box: JGOBox, spec: JGOAbstractBoxModel) : JGOAttributePr
         )
     }
 
-    val size = box.bindTypedModelAttribute(
+    val size = box.bindAttribute(
         model = spec.fontSize,
         key = JGONodeAttributeKey.FONT_SIZE,
-        builtInEvaluator = DEFAULT_SIZE
+        type = DEFAULT_SIZE
     )
     /**
      * Family has no default, so it can evaluate to null.
      */
-    val family = box.bindModelAttributeOrDefault(
+    val family = box.bindAttribute(
         model = spec.fontFamily,
         key = JGONodeAttributeKey.FONT_FAMILY,
         type = JGONodeAttributeValueType.StringType,
         defaultValue = null
     )
-    val weight = box.bindTypedModelAttribute(
+    val weight = box.bindAttribute(
         model = spec.fontWeight,
         key = JGONodeAttributeKey.FONT_WEIGHT,
-        builtInEvaluator = WEIGHT_TYPE
+        type = WEIGHT_TYPE
     )
 
-    val style = box.bindTypedModelAttribute(
+    val style = box.bindAttribute(
         model = spec.fontStyle,
         key = JGONodeAttributeKey.FONT_STYLE,
-        builtInEvaluator = STYLE_TYPE
+        type = STYLE_TYPE
     )
-    val variant = box.bindTypedModelAttribute(
+    val variant = box.bindAttribute(
         model = spec.fontVariant,
         key = JGONodeAttributeKey.FONT_VARIANT,
-        builtInEvaluator = VARIANT_TYPE
+        type = VARIANT_TYPE
     )
 
     /**
      * Returns null for keys that are not font keys, so the caller looks elsewhere.
      */
-    override fun provideAttribute(attrKey: JGONodeAttributeKey) = when (attrKey) {
+    override fun findAttribute(attrKey: JGONodeAttributeKey) = when (attrKey) {
         JGONodeAttributeKey.FONT_FAMILY -> family
         JGONodeAttributeKey.FONT_SIZE -> size
         JGONodeAttributeKey.FONT_WEIGHT -> weight
@@ -83,7 +81,7 @@ class JGOFontAttributes(box: JGOBox, spec: JGOAbstractBoxModel) : JGOAttributePr
 
     fun toFontParams(context: JGOExpressionContext): JGOFontParams {
         return JGOFontParams(
-            families = family.evaluate(context)?.let { StringUtils.splitCsv(it) }.orEmpty(),
+            family = family.evaluate(context)?.let { StringUtils.splitCsv(it) }.orEmpty(),
             weight = weight.evaluate(context),
             style = style.evaluate(context),
             variant = variant.evaluate(context),

@@ -1,6 +1,6 @@
 package com.calreren.sdk.box.params
 
-import com.calreren.sdk.assets.FontDescriptor
+import com.calreren.sdk.assets.JGOFontDescriptor
 
 /**
  * Not a data class, so equals and hashCode below are written out by hand over the same five
@@ -68,9 +68,9 @@ class JGOFontParams(
      * this weight. Italic is set if either the filename or the style says so; OBLIQUE does not set
      * it.
      */
-    fun resolveAssets(): List<FontDescriptor> {
-        return family.map(FontDescriptor::fromFilename).map { descriptor ->
-            FontDescriptor(
+    internal fun resolveAssets(): List<JGOFontDescriptor> {
+        return family.map(JGOFontDescriptor::fromFilename).map { descriptor ->
+            JGOFontDescriptor(
                 family = descriptor.family,
                 weight = descriptor.weight.takeIf { it != FontWeight.NORMAL } ?: weight,
                 italic = descriptor.italic || style == FontStyle.ITALIC,

@@ -54,51 +54,51 @@ class JGOFormTextAttributes(
         companion object
     }
 
-    val placeholder: JGONodeAttribute<String, JGOBox> = parentBox.registerAttribute(
+    val placeholder: JGONodeAttribute<String?, JGOBox> = parentBox.createAttribute(
         key = JGONodeAttributeKey.FORMFIELDBOX_TEXT_PLACEHOLDER,
         type = JGONodeAttributeValueType.StringType,
-        attr = spec.placeholder,
+        model = spec.placeholder,
     )
 
     /**
      * The spec value is used, with this string passed as the default.
      */
-    val placeholderColor: JGONodeAttribute<String, JGOBox> = parentBox.registerAttribute(
+    val placeholderColor: JGONodeAttribute<String?, JGOBox> = parentBox.createAttribute(
         key = JGONodeAttributeKey.FORMFIELDBOX_TEXT_PLACEHOLDER_COLOR,
         type = JGONodeAttributeValueType.StringType,
-        attr = spec.placeholderColor,
+        model = spec.placeholderColor,
         defaultValue = "0xa9a9a9",
     )
 
     /**
      * Keyboard, capitalization and content type are kept as raw strings, not as the enums above.
      */
-    val keyboardType: JGONodeAttribute<String, JGOBox> = parentBox.registerAttribute(
+    val keyboardType: JGONodeAttribute<String?, JGOBox> = parentBox.createAttribute(
         key = JGONodeAttributeKey.FORMFIELDBOX_TEXT_KEYBOARD,
         type = JGONodeAttributeValueType.StringType,
-        attr = spec.keyboard,
+        model = spec.keyboard,
     )
 
     /**
      * Defaults to false when the spec does not set it.
      */
-    val isPassword: JGONodeAttribute<Boolean, JGOBox> = parentBox.registerAttribute(
+    val isPassword: JGONodeAttribute<Boolean, JGOBox> = parentBox.createAttribute(
         key = JGONodeAttributeKey.FORMFIELDBOX_TEXT_ISPASSWORD,
         type = JGONodeAttributeValueType.BooleanType,
-        attr = spec.isPassword,
+        model = spec.isPassword,
         defaultValue = false,
     )
 
-    val capitalization: JGONodeAttribute<String, JGOBox> = parentBox.registerAttribute(
+    val capitalization: JGONodeAttribute<String?, JGOBox> = parentBox.createAttribute(
         key = JGONodeAttributeKey.FORMFIELDBOX_TEXT_CAPITALIZATION,
         type = JGONodeAttributeValueType.StringType,
-        attr = spec.capitalization,
+        model = spec.capitalization,
     )
 
-    val contentType: JGONodeAttribute<String, JGOBox> = parentBox.registerAttribute(
+    val contentType: JGONodeAttribute<String?, JGOBox> = parentBox.createAttribute(
         key = JGONodeAttributeKey.FORMFIELDBOX_TEXT_CONTENT_TYPE,
         type = JGONodeAttributeValueType.StringType,
-        attr = spec.contentType,
+        model = spec.contentType,
     )
 
     /**

@@ -61,7 +61,7 @@ class JGONodeAttribute<ValueT, NodeT: AttributeHolder>(
                 ?.copy(stack = context.stack + currentItem)
 
             if (newContext == null) {
-                node.env.logger.log("JGONodeAttribute", null) { "Recursion evaluating $this: ${context.format(true)}" }
+                node.env.logger.log("JGONodeAttribute", null) { "Recursion evaluating $this: ${context.toString(true)}" }
                 valueType.defaultValue()
             } else {
                 valueType.parseWithDefault(evaluator.resolve(node, this, newContext), node.stateScope, newContext)
@@ -145,8 +145,8 @@ class JGONodeAttribute<ValueT, NodeT: AttributeHolder>(
     override fun toString(): String {
         return when (node) {
             is JGOBox -> "${node.name}.${key.jsonName}"
-            is Variable -> "${node.name}.${key.jsonName}"
-            is VariableBox2 -> "${node.monitor.name}.${key.jsonName}"
+            is Variable<*> -> "${node.name}.${key.jsonName}"
+            is VariableBox2<*> -> "${node.monitor.name}.${key.jsonName}"
             else -> throw IllegalArgumentException()
         }
     }

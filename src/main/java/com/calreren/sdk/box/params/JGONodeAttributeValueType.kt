@@ -29,6 +29,17 @@ interface JGONodeAttributeValueType<T> {
         override fun wrap(value: T) = ValueTypeWrapper(this, value)
     }
 
+    /**
+     * Holds values of one Kotlin type as they are, with no conversion.
+     */
+    class GenericType<T>(private val default: T? = null) : JGONodeAttributeValueType<T> {
+        @Suppress("UNCHECKED_CAST")
+        override fun parse(o: Any?, typeConverter: TypeConverter, nestedContext: JGOExpressionContext): T? = o as? T
+        @Suppress("UNCHECKED_CAST")
+        override fun defaultValue(): T = default as T
+        override fun wrap(value: T) = ValueTypeWrapper(this, value)
+    }
+
     object BooleanType : JGONodeAttributeValueType<Boolean> {
         override fun parse(o: Any?, typeConverter: TypeConverter, nestedContext: JGOExpressionContext): Boolean? =
             ValueConversions.toBooleanOrNull(o)

@@ -5,10 +5,6 @@ import com.calreren.sdk.box.JGOAttributeProvider
 import com.calreren.sdk.box.JGOBox
 import com.calreren.sdk.network.models.JGOTextFieldBoxModel
 import com.calreren.sdk.parsers.JGOExpressionContext
-import common.attributeWithDefault
-import common.computedAttribute
-import common.nullableAttribute
-import common.runtimeAttribute
 
 class JGOTextValidationAttributes(
     val box: JGOAbstractFormTextBox,
@@ -16,12 +12,12 @@ class JGOTextValidationAttributes(
 ) : JGOAttributeProvider {
     companion object {
         private val defaultMaxLength = JGONodeAttributeValueType.UIntType.wrap(-1)
-        private object ValidatorsValueProvider : ParamResolverReadOnly<JGOBox> {
+        private object ValidatorsValueProvider : ParamResolver<List<Map<String, Any?>>, JGOBox> {
             override fun resolve(
                 box: JGOBox,
                 attr: JGONodeAttribute<*, *>,
                 context: JGOExpressionContext
-            ): Any? {
+            ): List<Map<String, Any?>> {
                 // The cast throws for any other box type. This provider is only attached to the
                 // validation attribute built below, whose owner is a form text box.
                 val textBox = box as JGOAbstractFormTextBox
@@ -41,18 +37,17 @@ class JGOTextValidationAttributes(
                     }
             }
 
-            override val type: ParamValueType = ParamValueType.BuiltinValue
+            override val type: PositionValue = PositionValue.BuiltinValue
         }
     }
 
-    val maxLength = attributeWithDefault(box, spec.formMaxLength, JGONodeAttributeKey.BOX_MAXLENGTH, JGOTextValidationAttributes.defaultMaxLength)
-    val allowedChars = nullableAttribute(box, spec.formAllowedChars, JGONodeAttributeKey.FORMFIELDBOX_ALLOWEDCHARS, JGONodeAttributeValueType.StringType, null)
-    val validators = nullableAttribute(box, spec.formValidators, JGONodeAttributeKey.FORMFIELDBOX_VALIDATORS, JGONodeAttributeValueType.StringType, null)
+    val maxLength = box.createAttribute(spec.formMaxLength, JGONodeAttributeKey.BOX_MAXLENGTH, JGOTextValidationAttributes.defaultMaxLength)
+    val allowedChars = box.createAttribute(spec.formAllowedChars, JGONodeAttributeKey.FORMFIELDBOX_ALLOWEDCHARS, JGONodeAttributeValueType.StringType, null)
+    val validators = box.createAttribute(spec.formValidators, JGONodeAttributeKey.FORMFIELDBOX_VALIDATORS, JGONodeAttributeValueType.StringType, null)
     /**
      * Starts as true until set at runtime.
      */
-    val valid: JGONodeAttribute<Boolean, JGOBox> = runtimeAttribute(
-        box,
+    val valid: JGONodeAttribute<Boolean, JGOBox> = box.createUnboundAttribute(
         JGONodeAttributeKey.FORMFIELDBOX_VALID,
         JGONodeAttributeValueType.BooleanType,
         true
@@ -61,7 +56,7 @@ class JGOTextValidationAttributes(
     /**
      * Computed on read through ValidatorsValueProvider, with an empty list as the default.
      */
-    val validation: JGONodeAttribute<List<Map<String, Any?>>, JGOBox> = computedAttribute(
+    val validation: JGONodeAttribute<List<Map<String, Any?>>, JGOBox> = JGOBox.createDefaultAttribute(
         box,
         JGONodeAttributeKey.FORMFIELDBOX_VALIDATION,
         JGONodeAttributeValueType.GenericType<List<Map<String, Any?>>>(emptyList()),
@@ -71,7 +66,7 @@ class JGOTextValidationAttributes(
     /**
      * Keys this class does not own return null.
      */
-    override fun provide(attrKey: JGONodeAttributeKey): JGONodeAttribute<*, *>? = when (attrKey) {
+    override fun findAttribute(attrKey: JGONodeAttributeKey): JGONodeAttribute<*, *>? = when (attrKey) {
         JGONodeAttributeKey.FORMFIELDBOX_ALLOWEDCHARS -> allowedChars
         JGONodeAttributeKey.BOX_MAXLENGTH -> maxLength
         JGONodeAttributeKey.FORMFIELDBOX_VALIDATORS -> validators
@@ -90,8 +85,8 @@ class JGOTextValidationAttributes(
         allowedChars.evaluate(context) ?: "",
         maxLength.evaluate(context)
     ) { parseError ->
-        box.environment.app.services.logger.warn("JGOFormFieldValidationParams", null) {
-            "Error parsing " + box.id + ".validators " + parseError
+        box.params.scene.services.logger.warn("JGOFormFieldValidationParams", null) {
+            "Error parsing " + box.boxId + ".validators " + parseError
         }
     }
 }

@@ -57,7 +57,7 @@ class MarginAttributes(box: JGOBox, spec: JGOAbstractBoxModel) : JGOAttributePro
             // scales against the environment width.
             val reference = if (node.parent is JGOBox) "parent" else "env"
             return ParsedAttributeValue(
-                "$reference.width*${value.value / 100}", value, node.params.owner.context.converter
+                "$reference.width*${value.value / 100}", value, node.params.scene.context.expressionParser
             )
         }
     }

@@ -14,7 +14,7 @@ class ParsedAttributeValue<T, NodeT: AttributeHolder>(
 
     init {
         // The parser gets the raw attribute with its caret. Only equality uses the stripped key.
-        expression = expressionParser.parse(attr)
+        expression = attr?.let { expressionParser.parse(it) }
     }
 
     override fun resolve(
@@ -23,8 +23,8 @@ class ParsedAttributeValue<T, NodeT: AttributeHolder>(
         context: JGOExpressionContext,
     ): T {
         @Suppress("UNCHECKED_CAST")
-        return expression?.evaluateTyped(context, attr.valueType, unpackResult = true) as? T
-            ?: attr.valueType.defaultValue() as T
+        val valueType = attr.valueType as JGONodeAttributeValueType<T>
+        return expression?.evaluate(context, valueType, true) ?: valueType.defaultValue()
     }
 
     override fun equals(other: Any?): Boolean {

@@ -96,32 +96,35 @@ sealed class PositionValue {
             boxType: JGOBoxType,
         ): PositionValue? {
             val isPositioned = when(observableKey) {
-                JGONodeAttributeKey.IM_TOP_LEFT,
-                JGONodeAttributeKey.IM_TOP_RIGHT,
-                JGONodeAttributeKey.INTRINSIC_BOTTOM,
-                JGONodeAttributeKey.INTRINSIC_RIGHT -> true
+                JGONodeAttributeKey.BOX_BOUNDS_INTRINSIC_LEFT,
+                JGONodeAttributeKey.BOX_BOUNDS_INTRINSIC_TOP,
+                JGONodeAttributeKey.BOX_BOUNDS_INTRINSIC_HEIGHT,
+                JGONodeAttributeKey.BOX_BOUNDS_INTRINSIC_WIDTH -> true
                 else -> false
             }
 
             val isBorderRadius = when(observableKey) {
-                JGONodeAttributeKey.ATTR_BOX_BORDER_BOTTOM_LEFT_RADIUS,
-                JGONodeAttributeKey.ATTR_BOX_BORDER_BOTTOM_RIGHT_RADIUS,
-                JGONodeAttributeKey.ATTR_BOX_BORDER_TOP_LEFT_RADIUS,
-                JGONodeAttributeKey.ATTR_BOX_BORDER_TOP_RIGHT_RADIUS,
-                JGONodeAttributeKey.ATTR_BOX_ALL_BORDER_RADIUS -> true
+                JGONodeAttributeKey.BOX_ROUNDED_CORNER_BOTTOMLEFT,
+                JGONodeAttributeKey.BOX_ROUNDED_CORNER_BOTTOMRIGHT,
+                JGONodeAttributeKey.BOX_ROUNDED_CORNER_TOPLEFT,
+                JGONodeAttributeKey.BOX_ROUNDED_CORNER_TOPRIGHT,
+                JGONodeAttributeKey.BOX_ROUNDED_CORNERS -> true
                 else -> false
             }
 
             val isOutset = when(observableKey) {
-                JGONodeAttributeKey.ATTR_BOX_BORDER_BLUR_RADIUS,
-                JGONodeAttributeKey.ATTR_BOX_BORDER_SPREAD_RADIUS,
-                JGONodeAttributeKey.ATTR_BOX_BORDER_INSET_OUTER_INSET,
-                JGONodeAttributeKey.ATTR_BOX_BORDER_INSET_INNER_INSET,
-                JGONodeAttributeKey.ATTR_BOX_BORDER_WIDTH -> true
+                JGONodeAttributeKey.BOX_MARGIN_LEFT,
+                JGONodeAttributeKey.BOX_MARGIN_TOP,
+                JGONodeAttributeKey.BOX_MARGIN_RIGHT,
+                JGONodeAttributeKey.BOX_MARGIN_BOTTOM,
+                JGONodeAttributeKey.BOX_PADDING_LEFT,
+                JGONodeAttributeKey.BOX_PADDING_TOP,
+                JGONodeAttributeKey.BOX_PADDING_RIGHT,
+                JGONodeAttributeKey.BOX_PADDING_BOTTOM -> true
                 else -> false
             }
 
-            // Percentages are accepted only for these position, corner-radius and outset keys. A
+            // Percentages are accepted only for these position, corner-radius and spacing keys. A
             // leading caret is dropped first, so "^50%" also parses to Percent(50).
             if (isPositioned || isBorderRadius || isOutset) {
                 val value = Percent.parse(ParsedAttributeValue.stripCaretPrefix(key))

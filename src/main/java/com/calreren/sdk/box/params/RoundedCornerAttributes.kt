@@ -21,21 +21,21 @@ class RoundedCornerAttributes(sourceBox: JGOBox, spec: JGOAbstractBoxModel) : JG
     /**
      * The unsigned float type's own default is passed explicitly as the fallback for this corner.
      */
-    val topRight = sourceBox.createAttributeWithDefault(
+    val topRight = sourceBox.createAttribute(
         spec.cornerTopRight,
         JGONodeAttributeKey.BOX_ROUNDED_CORNER_TOPRIGHT,
         JGONodeAttributeValueType.UFLOAT_TYPE,
         JGONodeAttributeValueType.UFLOAT_TYPE.defaultValue()
     )
 
-    val bottomLeft = sourceBox.createAttributeWithDefault(
+    val bottomLeft = sourceBox.createAttribute(
         spec.cornerBottomLeft,
         JGONodeAttributeKey.BOX_ROUNDED_CORNER_BOTTOMLEFT,
         JGONodeAttributeValueType.UFLOAT_TYPE,
         JGONodeAttributeValueType.UFLOAT_TYPE.defaultValue()
     )
 
-    val bottomRight = sourceBox.createAttributeWithDefault(
+    val bottomRight = sourceBox.createAttribute(
         spec.cornerBottomRight,
         JGONodeAttributeKey.BOX_ROUNDED_CORNER_BOTTOMRIGHT,
         JGONodeAttributeValueType.UFLOAT_TYPE,

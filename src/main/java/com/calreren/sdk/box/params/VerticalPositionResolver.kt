@@ -29,8 +29,8 @@ object VerticalPositionResolver : ParamFactory<Float> {
         override val type = TopValue
         override fun resolve(
             box: JGOBox,
-            attr: JGONodeAttribute<Float, JGOBox>,
-            context: JGOExpressionContext?,
+            attr: JGONodeAttribute<*, *>,
+            context: JGOExpressionContext,
         ): Float {
             // Top alignment adds nothing beyond the top margin.
             return box.spacingAttributes.marginTop.evaluate(context)
@@ -41,8 +41,8 @@ object VerticalPositionResolver : ParamFactory<Float> {
         override val type = MiddleValue
         override fun resolve(
             box: JGOBox,
-            attr: JGONodeAttribute<Float, JGOBox>,
-            context: JGOExpressionContext?,
+            attr: JGONodeAttribute<*, *>,
+            context: JGOExpressionContext,
         ): Float {
             return box.parent.resolveWidth(context).minus(box.sizeAttributes.outerHeight.evaluate(context))
                 .div(2)
@@ -54,8 +54,8 @@ object VerticalPositionResolver : ParamFactory<Float> {
         override val type = BottomValue
         override fun resolve(
             box: JGOBox,
-            attr: JGONodeAttribute<Float, JGOBox>,
-            context: JGOExpressionContext?
+            attr: JGONodeAttribute<*, *>,
+            context: JGOExpressionContext
         ): Float {
             return box.parent.resolveWidth(context)
                 .minus(box.sizeAttributes.height.evaluate(context))
@@ -66,8 +66,8 @@ object VerticalPositionResolver : ParamFactory<Float> {
     private data class PercentExpression(val percent: Percent): ParamResolver<Float, JGOBox> {
         override fun resolve(
             box: JGOBox,
-            attr: JGONodeAttribute<Float, JGOBox>,
-            context: JGOExpressionContext?,
+            attr: JGONodeAttribute<*, *>,
+            context: JGOExpressionContext,
         ): Float {
             val width = box.parent.resolveWidth(context)
             // Percent keeps the number as written, so "40%" holds 40f and scales by 0.4.

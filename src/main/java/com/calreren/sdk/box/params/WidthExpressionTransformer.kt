@@ -25,10 +25,10 @@ internal object WidthExpressionTransformer : ParamFactory<Float> {
      */
     private object AutoExpression : ParamResolver<Float, JGOBox> {
         override val type: PositionValue = PositionValue.AutoValue
-        override fun eval(
+        override fun resolve(
             box: JGOBox,
             attr: JGONodeAttribute<*, *>,
-            context: JGOExpressionContext?
+            context: JGOExpressionContext
         ): Float = box.provideContentWidth(
             JGOInsetAttribute.FloatValueAttribute { box.parent.resolveHeight(context) }, context
         )
@@ -41,10 +41,10 @@ internal object WidthExpressionTransformer : ParamFactory<Float> {
     private object ImageRatioExpression : ParamResolver<Float, JGOBox> {
         override val type: PositionValue = PositionValue.ProportionalValue
 
-        override fun eval(
+        override fun resolve(
             box: JGOBox,
             attr: JGONodeAttribute<*, *>,
-            context: JGOExpressionContext?
+            context: JGOExpressionContext
         ): Float {
             // Only image boxes may use a proportional width; any other box makes this cast throw.
             box as JGOImageBox
@@ -61,7 +61,7 @@ internal object WidthExpressionTransformer : ParamFactory<Float> {
          * If the parent resolves to 400 at 50%, the size is 200. Margins of 10 and 20 leave 170.
          * The result is clamped so it never goes below 0.
          */
-        override fun eval(box: JGOBox, attr: JGONodeAttribute<*, *>, context: JGOExpressionContext?): Float {
+        override fun resolve(box: JGOBox, attr: JGONodeAttribute<*, *>, context: JGOExpressionContext): Float {
             val boxParent = box.parent
             val parentSize = boxParent.resolveHeight(context)
             val mySize = parentSize * (percent.value.toFloat() / 100)

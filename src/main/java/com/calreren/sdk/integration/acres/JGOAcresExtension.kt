@@ -5,6 +5,7 @@ import com.calreren.sdk.actiondata.asString
 import com.calreren.sdk.actiondata.Action
 import com.calreren.sdk.actiondata.ActionParams
 import com.calreren.sdk.actiondata.JGOAction
+import com.calreren.sdk.actiondata.JGOActionType.*
 import com.calreren.sdk.infra.ActionProvider
 import com.calreren.sdk.ui.ShareData
 

@@ -4,6 +4,7 @@ import com.calreren.sdk.actiondata.ActionParams
 import com.calreren.sdk.actiondata.LambdaAction
 import com.calreren.sdk.actiondata.Action
 import com.calreren.sdk.actiondata.asInt
+import com.calreren.sdk.actiondata.JGOActionType.*
 import com.calreren.sdk.infra.ActionProvider
 import com.calreren.sdk.report.JGOReportEventType
 import com.calreren.sdk.ui.CaptureOptions
@@ -78,7 +79,7 @@ internal abstract class JGOAcuantExtension : ActionProvider {
                 } while (retry)
 
                 if (captured != null) {
-                    ctx.report.record(JGOReportEventType.ACUANT_DOCUMENT_CAPTURED, "Captured document")
+                    ctx.report.reportInfo(JGOReportEventType.ACUANT_DOCUMENT_CAPTURED, "Captured document")
                 }
 
                 captured?.uri
@@ -87,7 +88,7 @@ internal abstract class JGOAcuantExtension : ActionProvider {
                 val result = getOrCreateAdapter()
                     .getFallback(CaptureOptions.fromParams(params, 0))
                 if (!result.isNullOrBlank()) {
-                    ctx.report.record(JGOReportEventType.ACUANT_SELFIE_CAPTURED, "Captured selfie")
+                    ctx.report.reportInfo(JGOReportEventType.ACUANT_SELFIE_CAPTURED, "Captured selfie")
                 }
                 result
             }

@@ -13,10 +13,10 @@ import com.facebook.share.model.ShareLinkContent
 import com.facebook.share.widget.ShareDialog
 import com.calreren.sdk.actiondata.Action
 import com.calreren.sdk.actiondata.ActionParams
-import com.calreren.sdk.actiondata.ActionType
+import com.calreren.sdk.actiondata.JGOActionType as ActionType
 import com.calreren.sdk.actiondata.JGOAction
 import com.calreren.sdk.infra.ActionProvider
-import com.calreren.sdk.infra.AndroidExtensionContext
+import com.calreren.sdk.infra.JGOAndroidExtensionContext as AndroidExtensionContext
 import com.calreren.sdk.infra.JGOLogger
 import com.calreren.sdk.report.JGOReportEventType
 import com.calreren.sdk.ui.ShareData
@@ -65,13 +65,13 @@ class JGOAndroidFacebookExtension(
             }
         )
         // Forward activity results so the Facebook SDK can complete its flows
-        context.activityInteractor.activityResults.observe2 { (requestCode, resultCode, data) ->
+        context.activityInteractor.activityResults.observe2 { result -> with(result) {
             callbackManager.onActivityResult(
                 requestCode,
                 resultCode,
                 data
             )
-        }
+        } }
     }
 
     internal suspend fun doShareFacebook(data: ShareData) {
@@ -98,7 +98,7 @@ class JGOAndroidFacebookExtension(
     override fun getAction(params: ActionParams): Action? = when (params.actionType) {
         ActionType.FACEBOOK_CONNECT -> JGOAction {
             // The login result returns through the activity-result forwarding set up in init.
-            withContext(dispatchers.executor) {
+            withContext(executor.foregroundDispatcher) {
                 LoginManager.getInstance()
                     .logInWithReadPermissions(
                         context.activityInteractor.mainActivity!!,

@@ -13,6 +13,8 @@ import kotlinx.serialization.json.JsonObject
 import com.calreren.sdk.actiondata.asInt
 import com.calreren.sdk.actiondata.asString
 import com.calreren.sdk.util.toPlainMap
+import com.calreren.sdk.util.Money
+import com.calreren.sdk.util.TypeConverter
 
 abstract class JGOIGTExtension : ActionProvider {
     protected abstract suspend fun openConnection(params: ActionParams, calibrationAttemptCount: Int?): Boolean
@@ -68,19 +70,19 @@ abstract class JGOIGTExtension : ActionProvider {
             // attribute is missing or negative.
             IGT_DISCONNECT -> JGOAction { disconnect(params, params.resolveAttribute(0).toMoney()) }
 
-            IGT_TRANSFER -> JGOAction { ctx -> transfer(params, ctx, params.resolveAttribute(0).valueOrZero()) }
+            IGT_TRANSFER -> JGOAction { transfer(params, this, params.resolveAttribute(0).valueOrZero()) }
 
-            IGT_CASH_OUT -> JGOAction { ctx -> cashOut(params, ctx, params.resolveAttribute(0).valueOrZero()) }
+            IGT_CASH_OUT -> JGOAction { cashOut(params, this, params.resolveAttribute(0).valueOrZero()) }
 
-            IGT_POINTPLAY_ACTIVATE -> JGOAction { ctx ->
+            IGT_POINTPLAY_ACTIVATE -> JGOAction { val ctx = this
                 activatePointPlay(params, ctx, params.resolveAttribute(0).valueOrZero())
             }
-            IGT_XTRACREDIT_ACTIVATE -> JGOAction { ctx ->
+            IGT_XTRACREDIT_ACTIVATE -> JGOAction { val ctx = this
                 activateXtraCredit(params, ctx, minutes = params.resolveAttribute(0).valueOrZero())
             }
 
-            IGT_ACCOUNT_INQUIRY -> JGOAction { ctx -> accountInquiry(params, ctx, params.resolveAttribute(0).valueOrZero()) }
-            IGT_CASH_OUT_INTERCEPT_MODE -> JGOAction { ctx ->
+            IGT_ACCOUNT_INQUIRY -> JGOAction { accountInquiry(params, this, params.resolveAttribute(0).valueOrZero()) }
+            IGT_CASH_OUT_INTERCEPT_MODE -> JGOAction { val ctx = this
                 cashOutIntercept(params, ctx, params.resolveAttribute(0).valueOrZero())
             }
             // NFC connect behaves like plain connect, with no calibration attempts.
@@ -90,7 +92,7 @@ abstract class JGOIGTExtension : ActionProvider {
             // Attribute 1 is the file URI, attribute 0 the transfer amount and attribute 2 a map
             // holding the endpoint and payload. Any missing piece ends the action without
             // uploading. Only a missing or blank URI is logged.
-            IGT_DOC_UPLOAD -> JGOAction action@{ ctx ->
+            IGT_DOC_UPLOAD -> JGOAction action@{ val ctx = this
                 val fileUri = params.resolveAttribute(1).asString()?.ifBlank { null } ?: run {
                     ctx.logger.log("JGOIGT", null) { "File URI is required" }
                     return@action
@@ -135,5 +137,11 @@ abstract class JGOIGTExtension : ActionProvider {
         // Missing or negative values give no amount.
         fun ValueResolver.toMoney(): Money? =
             asInt()?.takeIf { it >= 0 }?.toUInt()?.let { Money(it) }
+
+        // The context's type converter reads a map, or JSON text of an object, as a map.
+        private val ActionContext.jsonConverter: TypeConverter get() = typeConverter
+
+        private fun TypeConverter.asMap(value: Any?): Map<String, Any?>? =
+            toMap(value)?.entries?.associate { (key, entry) -> key.toString() to entry }
     }
 }

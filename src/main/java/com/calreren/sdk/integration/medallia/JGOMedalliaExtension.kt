@@ -3,6 +3,8 @@ package com.calreren.sdk.integration.medallia
 import com.calreren.sdk.actiondata.Action
 import com.calreren.sdk.actiondata.ActionParams
 import com.calreren.sdk.actiondata.JGOAction
+import com.calreren.sdk.actiondata.JGOActionType.*
+import com.calreren.sdk.actiondata.asString
 import com.calreren.sdk.infra.ActionProvider
 import com.calreren.sdk.infra.JGOLogger
 import com.calreren.sdk.report.JGOReportEventType
@@ -35,7 +37,7 @@ abstract class JGOMedalliaExtension : ActionProvider {
     final override fun getAction(params: ActionParams): Action? {
         return when (params.actionType) {
             MEDALLIA_SHOW_FORM -> JGOAction {
-                val formId = stringOrNull(params.resolveAttribute(0))
+                val formId = params.resolveAttribute(0).asString()
                 // A missing form ID ends the action after a verbose log, and no event is reported.
                 if (formId == null) {
                     JGOLogger.logVerbose(logger, "JGOMedalliaExtension") { "Missing form ID" }
@@ -43,14 +45,14 @@ abstract class JGOMedalliaExtension : ActionProvider {
                 }
                 JGOLogger.logVerbose(logger, "JGOMedalliaExtension") { "Showing form $formId..." }
                 
-                withContext(executor.dispatcher()) {
+                withContext(executor.foregroundDispatcher) {
                     showFormMutex.withLock {
                         // The event is reported only if awaitReady returns. Anything it throws is
                         // logged, not rethrown.
                         try {
                             awaitReady()
                             JGOLogger.logVerbose(logger, "JGOMedalliaExtension") { "Successfully showed form $formId" }
-                            report.logEvent(JGOReportEventType.MEDALLIA_SHOW_FORM, "Form $formId displayed")
+                            report.reportInfo(JGOReportEventType.MEDALLIA_SHOW_FORM, "Form $formId displayed")
                         } catch (e: Throwable) {
                             logger.error("JGOMedalliaExtension", e) { "Error showing form $formId" }
                         }

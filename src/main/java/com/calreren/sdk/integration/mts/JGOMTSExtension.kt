@@ -24,7 +24,7 @@ abstract class JGOMTSExtension : ActionProvider {
                     // variable is used instead.
                     val trackData = ValueConversions.toJsonString(params.resolveAttribute(0))?.takeIf {
                         it.isNotBlank()
-                    } ?: ValueConversions.toJsonString(context.variableRepository["track1"])
+                    } ?: ValueConversions.toJsonString(context.variableRepository.getValue("track1"))
                     // Slot defaults to 0 when the second attribute yields nothing.
                     val slot = ValueConversions.toIntOrNull(params.resolveAttribute(1)) ?: 0
                     // The track1 fallback may itself be null or blank, so this check covers both

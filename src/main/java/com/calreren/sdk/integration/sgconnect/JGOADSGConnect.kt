@@ -19,7 +19,7 @@ internal class JGOADSGConnect(
         // value from either source counts as missing.
         val cardNumber: String? = params.resolveAttribute(0).asString()
             ?.takeIf { it.isNotBlank() }
-            ?: context.variableRepository.get(CARD_ID_VARIABLE)?.toString()?.takeIf { it.isNotBlank() }
+            ?: context.variableRepository.getValue(CARD_ID_VARIABLE)?.toString()?.takeIf { it.isNotBlank() }
 
         if (cardNumber == null) {
             context.logger.warn("JGOADSGConnect", null) { "Card number is required to connect" }
@@ -28,7 +28,7 @@ internal class JGOADSGConnect(
 
         // The checks run in order: card number, then Bluetooth permission, then the Bluetooth
         // setting. Any failure logs and returns without starting the service.
-        val btPermission = context.permissions.awaitPermissionRequest(JGOAppPermission.BLUETOOTH)
+        val btPermission = context.appPermissions.awaitPermissionRequest(JGOAppPermission.BLUETOOTH)
         if (!btPermission.includesForegroundAccess) {
             context.logger.info("JGOADSGConnect", null) { "Bluetooth permission denied" }
             return

@@ -3,6 +3,7 @@ package com.calreren.sdk.integration.virdee
 import com.calreren.sdk.actiondata.Action
 import com.calreren.sdk.actiondata.ActionParams
 import com.calreren.sdk.actiondata.JGOAction
+import com.calreren.sdk.actiondata.JGOActionType as ActionType
 import com.calreren.sdk.infra.ActionProvider
 import com.calreren.sdk.ui.ShareData
 import com.calreren.sdk.actiondata.asString
@@ -13,6 +14,9 @@ abstract class JGOVirdeeExtension : ActionProvider {
      * The empty companion lets extension members be declared on JGOVirdeeExtension itself.
      */
     companion object
+
+    // Action arguments are the action's attributes, counted from 0.
+    private fun ActionParams.argument(index: Int): ActionParams.ValueResolver = resolveAttribute(index)
 
     /**
      * Final, so subclasses add behaviour only through the abstract hooks below, and any other

@@ -3,12 +3,14 @@ package com.calreren.sdk.integration.zaplox
 import com.calreren.sdk.actiondata.Action
 import com.calreren.sdk.actiondata.ActionParams
 import com.calreren.sdk.actiondata.JGOAction
+import com.calreren.sdk.actiondata.JGOActionType.*
 import com.calreren.sdk.actiondata.asString
 import com.calreren.sdk.infra.ActionProvider
 import com.calreren.sdk.infra.logVerbose
 import com.calreren.sdk.report.JGOReportEventType
 import com.calreren.sdk.ui.JGODialog
 import com.calreren.sdk.ui.ShareData
+import com.calreren.sdk.ui.tasks.JGOExecutor
 
 /**
  * Maps Zaplox action types to actions. Unknown types return null so another provider can handle
@@ -92,7 +94,7 @@ public abstract class JGOZaploxExtension : ActionProvider {
                         "Completed checking in reservation: $reservationId"
                     }
                     // Recorded only after checkIn, release and updateReservations all return.
-                    report.record(JGOReportEventType.ZAPLOX_CHECKIN, "Checked in")
+                    report.reportInfo(JGOReportEventType.ZAPLOX_CHECKIN, "Checked in")
                 }
             } else {
                 logger.error("JGOZaplox", null) { "Missing reservation ID" }
@@ -111,7 +113,7 @@ public abstract class JGOZaploxExtension : ActionProvider {
                     logger.logVerbose("JGOZaplox") {
                         "Completed checking out reservation: $reservationId"
                     }
-                    report.record(JGOReportEventType.ZAPLOX_CHECKOUT, "Checked out")
+                    report.reportInfo(JGOReportEventType.ZAPLOX_CHECKOUT, "Checked out")
                 }
             } else {
                 logger.error("JGOZaplox", null) { "Missing reservation ID" }
@@ -161,6 +163,22 @@ public abstract class JGOZaploxExtension : ActionProvider {
     }
 
     public companion object {}
+
+    // The SDK side of each action, supplied by the Android extension.
+    protected abstract suspend fun refreshReservations()
+    protected abstract suspend fun refreshKeys()
+    protected abstract fun ActionParams.ValueResolver.validateCause(executor: JGOExecutor)
+    protected abstract suspend fun findReservation(reference: String?, lastName: String?): List<ZaploxDataSource>
+    protected abstract suspend fun runTask(task: suspend () -> Unit)
+    protected abstract suspend fun checkIn(reservationId: String): ZaploxDataSource
+    protected abstract suspend fun checkOut(reservationId: String): ZaploxDataSource
+    protected abstract suspend fun release(key: Any?)
+    protected abstract suspend fun updateReservations(updated: List<ZaploxDataSource>, removedIds: Set<String>)
+    protected abstract suspend fun refreshReservation(reservationId: String)
+    protected abstract suspend fun unlock(reservationId: String)
+    protected abstract suspend fun unlockKey(reservationId: String)
+    protected abstract suspend fun getFolio(reservationId: String): ZaploxDataSource
+    protected abstract suspend fun showFolio(folio: ZaploxDataSource)
 
     override val shareAction: (suspend (data: ShareData) -> Unit)? = null
 }

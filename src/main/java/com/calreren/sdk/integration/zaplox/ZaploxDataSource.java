@@ -4,6 +4,6 @@ package com.calreren.sdk.integration.zaplox;
  * Supplies an untyped answer object and an untyped fallback object.
  */
 public interface ZaploxDataSource {
-    public Object getAnswer();
-    public Object getFallback();
+    public Object answer();
+    public Object fallback();
 }

@@ -2,7 +2,7 @@ package com.calreren.sdk.integration.zendesk
 
 import com.calreren.sdk.actiondata.Action
 import com.calreren.sdk.actiondata.ActionParams
-import com.calreren.sdk.actiondata.ActionType
+import com.calreren.sdk.actiondata.JGOActionType as ActionType
 import com.calreren.sdk.actiondata.JGOAction
 import com.calreren.sdk.infra.ActionProvider
 import com.calreren.sdk.ui.ShareData

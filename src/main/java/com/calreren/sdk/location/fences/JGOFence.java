@@ -7,6 +7,13 @@ import kotlin.text.StringsKt;
 public abstract class JGOFence implements Serializable {
     public static final FenceCompanion Companion = new FenceCompanion();
     private static final long serialVersionUID = 1;
+    public static final int FENCE_STATUS_UNKNOWN = 0;
+    public static final int FENCE_STATUS_INSIDE = 1;
+    public static final int FENCE_STATUS_OUTSIDE = 2;
+    public static final int FENCE_STATUS_INSIDE_ENCLOSING_CIRCLE = 3;
+    public static final int FENCE_TYPE_CIRCLE = 1;
+    public static final int FENCE_TYPE_POLYGON = 2;
+    public static final int FENCE_TYPE_BEACON = 3;
     public double distanceToCurrentLocation;
     public int fenceId;
     public int hardLimit;
@@ -61,6 +68,9 @@ public abstract class JGOFence implements Serializable {
         this.status = newStatus;
         return i;
     }
+
+    /** Stores the status for the location and returns the transition (see updateFenceStatus). */
+    public abstract int getFenceEventForLocation(double latitude, double longitude);
 
     public static final class FenceCompanion {
     }

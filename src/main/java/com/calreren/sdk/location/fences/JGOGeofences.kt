@@ -26,7 +26,7 @@ import com.calreren.sdk.util.ObservableSubject
 import com.calreren.sdk.util.DispatcherProvider
 import com.calreren.sdk.util.observe
 import com.calreren.sdk.util.observeForever
-import geo.distanceInMiles
+import com.calreren.sdk.geometry.haversineDistance as distanceInMiles
 import kotlin.math.min
 
 /**

@@ -17,7 +17,7 @@ abstract class JGOAbstractBoxModel {
 
     /**
      * Each field's JSON key is its name (or its @SerialName), the jsonName of the attribute key it
-     * feeds. Elements 43 and 44 are still unnamed: no box reads them.
+     * feeds. flexGrow and alignSelf are read by a flex parent for each of its children.
      */
     var id: String? = null
     var name: String? = null
@@ -66,8 +66,9 @@ abstract class JGOAbstractBoxModel {
     var opacity: JGOValueModel? = null
     var elevation: JGOValueModel? = null
     var blur: JGOValueModel? = null
-    var valueModel43: JGOValueModel? = null
-    var valueModel44: JGOValueModel? = null
+    @SerialName("grow")
+    var flexGrow: JGOValueModel? = null
+    var alignSelf: JGOValueModel? = null
     /**
      * The two press actions hold actions through their own serializer. Every other slot holds a
      * value model.
@@ -83,7 +84,7 @@ abstract class JGOAbstractBoxModel {
     var fontVariant: JGOValueModel? = null
 
     /**
-     * Element 52, after all numbered slots. It defaults to an empty list, so a box without
+     * Element 52, after all other fields. It defaults to an empty list, so a box without
      * children needs no entry for them.
      */
     val children: List<JGOAbstractBoxModel> = listOf()

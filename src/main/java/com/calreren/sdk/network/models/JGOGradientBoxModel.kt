@@ -9,5 +9,5 @@ import kotlinx.serialization.Serializable
 @Serializable
 class JGOGradientBoxModel : JGOBaseGradientBoxModel() {
     @SerialName("gradientAngle")
-    var angle: JGOValueModel? = null
+    var direction: JGOValueModel? = null
 }

@@ -15,10 +15,10 @@ import com.calreren.sdk.ui.Splash
 internal fun CalrerenRoot(rootViewModel: RootViewModel?) = when (rootViewModel) {
     is RootSceneViewModel ->
         CalrerenTransitionContainer(
-            scene = rootViewModel,
+            targetState = rootViewModel,
             transition = rootViewModel.transition,
             modifier = Modifier.fillMaxSize()
-        ) { CalrerenSceneContainer(it, isEditable = false) }
+        ) { RootSceneContent(it) }
 
     is Splash ->
         Column(

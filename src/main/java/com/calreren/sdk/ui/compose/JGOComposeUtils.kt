@@ -56,7 +56,7 @@ import com.calreren.sdk.ui.Dimension
 import com.calreren.sdk.ui.Dimensions
 import com.calreren.sdk.ui.Insets
 import com.calreren.sdk.ui.Margins
-import com.calreren.sdk.util.JGOColor
+import com.calreren.sdk.util.Color2 as JGOColor
 
 import kotlin.math.roundToInt
 

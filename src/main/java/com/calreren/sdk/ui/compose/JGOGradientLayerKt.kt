@@ -15,7 +15,7 @@ import com.calreren.sdk.ui.ModelContainer
 public fun JGOGradientLayer(
     viewModel: ModelContainer,
 ) {
-    val viewState = viewModel.rememberViewState(JGOViewStateUtilsKtRememberViewState13())
+    val viewState = viewModel.rememberViewState { ViewModelStateHolder(it) }
     if (viewState.isVisible) {
         // Stops at 0 and 1 run the gradient from start color at the start point to end color at
         // the end point. The points are converted to float pixel offsets within the box.

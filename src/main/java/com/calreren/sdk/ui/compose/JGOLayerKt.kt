@@ -36,7 +36,8 @@ import com.calreren.sdk.ui.WebviewContainer
  */
 @Composable
 @Suppress("FunctionName")
-fun renderLayer(viewModel: Lifecycle2) {
+fun renderLayer(layerViewModel: Lifecycle2) {
+    val viewModel = layerViewModel
     // Branches are checked top to bottom, so a view model matching several of these types renders
     // with the first one listed. Reordering branches can change which layer draws it.
     when (viewModel) {

@@ -84,7 +84,7 @@ fun JGOReplicatorLayer(
                             Box(modifier = Modifier.size(width.value.dp, height.value.dp)) {
                                 // No list scope here, so `items` is the state's list; every item
                                 // is composed at once, with no lazy loading.
-                                items.value.forEach { renderLayer(item = it.value) }
+                                items.value.forEach { renderLayer(it.value) }
                             }
                         }
                     }

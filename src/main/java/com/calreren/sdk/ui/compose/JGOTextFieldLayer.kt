@@ -33,7 +33,7 @@ import androidx.compose.ui.unit.dp
 import com.calreren.sdk.R
 import com.calreren.sdk.box.JGOEnterKeyHint
 import com.calreren.sdk.box.params.JGOFormTextAttributes
-import com.calreren.sdk.ui.JGOTextFieldViewModel
+import com.calreren.sdk.ui.CheckBoxView as JGOTextFieldViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 

@@ -5,13 +5,22 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.Composable
 import com.calreren.sdk.ui.CaptureOptions
 import com.calreren.sdk.ui.DrawableContainer
-import com.calreren.sdk.ui.JGOAnnulusViewModel
-import com.calreren.sdk.ui.JGOBarcodeViewModel
-import com.calreren.sdk.ui.JGOImageViewModel
-import com.calreren.sdk.ui.JGOPDFViewModel
-import com.calreren.sdk.ui.JGOWebViewModel
-import com.calreren.sdk.ui.JGOZoomableImageViewModel
+import com.calreren.sdk.ui.CollectionContainer as JGOAnnulusViewModel
+import com.calreren.sdk.ui.BarcodeContainer as JGOBarcodeViewModel
+import com.calreren.sdk.ui.PageContainer as JGOImageViewModel
+import com.calreren.sdk.ui.TextInputContainer as JGOPDFViewModel
+import com.calreren.sdk.ui.WebviewContainer as JGOWebViewModel
+import com.calreren.sdk.ui.GridView as JGOZoomableImageViewModel
 import com.calreren.sdk.ui.View2
+import com.calreren.sdk.ui.CameraContainer
+import com.calreren.sdk.ui.CheckBoxView
+import com.calreren.sdk.ui.RefreshableContainer
+import com.calreren.sdk.ui.ScrollableLayout
+import com.calreren.sdk.ui.SliderContainer
+import com.calreren.sdk.ui.TabContainer
+import com.calreren.sdk.ui.TextBoxHost
+import com.calreren.sdk.ui.VideoContainer
+import com.calreren.sdk.ui.ViewHost
 import com.calreren.sdk.ui.ViewBindable
 
 /**
@@ -41,14 +50,14 @@ public fun <ViewModelT : ViewBindable<ViewInterfaceT>, ViewInterfaceT : View2, V
 }
 
 @Composable
-public fun rememberViewState(
+public fun rememberAnnulusViewState(
     viewModel: JGOAnnulusViewModel
 ): ActionStateHolder = rememberViewState(
     viewModel = viewModel
 ) { ActionStateHolder(it) }
 
 @Composable
-public fun rememberViewState(
+public fun rememberBarcodeViewState(
     viewModel: JGOBarcodeViewModel,
 ): BarcodeInputState = rememberViewState(
     viewModel = viewModel,
@@ -62,7 +71,7 @@ public fun rememberViewState(
 ) { ImageBoxComposeState(it) }
 
 @Composable
-public fun rememberViewState(
+public fun rememberPDFViewState(
     viewModel: JGOPDFViewModel,
 ): TextInputComposeState = rememberViewState(
     viewModel = viewModel,
@@ -73,16 +82,16 @@ public fun rememberViewState(
  * lambdas are ignored.
  */
 @Composable
-public fun rememberViewState(
+public fun rememberCaptureViewState(
     viewModel: DrawableContainer,
-    capture: (suspend (CaptureOptions) -> String?)?,
-    clear: (() -> Unit)?,
+    captureHandler: suspend (CaptureOptions) -> String?,
+    clearHandler: () -> Unit,
 ): ImageCaptureComposeState = rememberViewState(
     viewModel = viewModel
-) { ImageCaptureComposeState(it, capture, clear) }
+) { ImageCaptureComposeState(it, { options -> options?.let { captureHandler(it) } }, clearHandler) }
 
 @Composable
-public fun rememberViewState(
+public fun rememberWebViewState(
     viewModel: JGOWebViewModel
 ): WebviewComposeState = rememberViewState(viewModel) { WebviewComposeState(it) }
 
@@ -90,3 +99,44 @@ public fun rememberViewState(
 public fun rememberViewState(
     viewModel: JGOZoomableImageViewModel
 ): WebviewBridgeComposeState = rememberViewState(viewModel) { WebviewBridgeComposeState(it) }
+
+@Composable
+public fun <ViewModelT : ViewBindable<ViewInterfaceT>, ViewInterfaceT : View2, ViewStateT : ViewInterfaceT
+    > ViewModelT.rememberViewState(factory: (ViewModelT) -> ViewStateT): ViewStateT =
+    rememberViewState(this, factory)
+
+@Composable
+public fun JGOImageViewModel.rememberImageViewState(): ImageBoxComposeState = rememberViewState(this)
+
+@Composable
+public fun rememberViewState(viewModel: ScrollableLayout): BaseComposeWrapper =
+    rememberViewState(viewModel) { BaseComposeWrapper(it) }
+
+@Composable
+public fun TabContainer.rememberViewState(): TabComposeState = rememberViewState(this) { TabComposeState(it) }
+
+@Composable
+public fun rememberViewState(viewModel: TextBoxHost): TextBoxComposeState =
+    rememberViewState(viewModel) { TextBoxComposeState(it) }
+
+@Composable
+public fun CameraContainer.rememberViewState(): ButtonComposeState = rememberViewState(this) { ButtonComposeState(it) }
+
+@Composable
+public fun rememberViewState(viewModel: VideoContainer): VideoComposeState =
+    rememberViewState(viewModel) { VideoComposeState(it) }
+
+@Composable
+public fun rememberViewState(viewModel: CheckBoxView): EditTextComposeState =
+    rememberViewState(viewModel) { EditTextComposeState(it) }
+
+@Composable
+public fun rememberViewState(viewModel: SliderContainer): SliderComposeState =
+    rememberViewState(viewModel) { SliderComposeState(it) }
+
+@Composable
+public fun rememberViewState(viewModel: RefreshableContainer): SwitchComposeState =
+    rememberViewState(viewModel) { SwitchComposeState(it) }
+
+@Composable
+public fun ViewHost.rememberViewState(): ColorComposeState = rememberViewState(this) { ColorComposeState(it) }

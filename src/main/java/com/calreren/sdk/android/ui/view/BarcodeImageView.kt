@@ -12,7 +12,7 @@ import com.google.zxing.common.BitMatrix
 import com.calreren.sdk.box.JGOBarcodeFormat
 import com.calreren.sdk.infra.JGOLogger
 import com.calreren.sdk.infra.SdkDelegate
-import com.calreren.sdk.util.JGOColor
+import com.calreren.sdk.util.Color2 as JGOColor
 import extensions.logException
 import extensions.toAndroidColor
 

@@ -14,7 +14,7 @@ internal class JGOCircleFence(
      * The status is inside only when circle.contains holds for the point; anything else counts as
      * outside. The result of updateFenceStatus is returned.
      */
-    fun getFenceEventForLocation(latitude: Double, longitude: Double): Int {
+    override fun getFenceEventForLocation(latitude: Double, longitude: Double): Int {
         val location = JGOPoint.of(latitude, longitude)
         val status = if(circle.contains(location)) {
             JGOFence.FENCE_STATUS_INSIDE
