@@ -1,6 +1,6 @@
 package motion
 
-import geometry.Offset
+import androidx.compose.ui.geometry.Offset
 
 data class VelocityEstimate(
     val pixelsPerSecond: Offset,

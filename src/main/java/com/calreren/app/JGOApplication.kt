@@ -4,7 +4,6 @@ import android.content.pm.PackageManager
 import com.bugsnag.android.Bugsnag
 import com.bugsnag.android.Client
 import com.bugsnag.android.Configuration
-import com.bugsnag.android.ManifestConfigLoader
 import com.calreren.BuildConfig
 import com.calreren.sdk.infra.JGOLogger
 import com.calreren.sdk.property.JGOProperty
@@ -35,7 +34,7 @@ class JGOApplication : com.calreren.sdk.android.JGOApplication() {
                     // Any failure reading the manifest meta-data aborts startup with
                     // IllegalStateException rather than running without error reporting.
                     val appInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
-                    ManifestConfigLoader().load(this, null)
+                    Configuration.load(this)
                 } catch (e: Exception) {
                     throw IllegalStateException("Bugsnag is unable to read config from manifest.", e)
                 }

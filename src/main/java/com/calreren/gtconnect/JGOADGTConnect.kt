@@ -18,7 +18,7 @@ class JGOADGTConnect(
             return
         }
         // Bluetooth being switched off also stops the action.
-        if (!context.systemSettings.isAvailable()) {
+        if (!context.systemSettings.awaitBluetoothEnabled()) {
             context.logger.info(TAG, null) { "Bluetooth is disabled" }
             return
         }

@@ -8,8 +8,10 @@ import com.calreren.sdk.util.Timestamp
  * else branch.
  */
 sealed class Action {
+    // Opens this app's page in the system settings (open-settings action)
     internal object Back : Action()
 
+    // Starts the Play in-app review flow (request-app-review action)
     internal object Close : Action()
 
     data class Uri2(

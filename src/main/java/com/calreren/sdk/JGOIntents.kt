@@ -48,7 +48,7 @@ class JGOIntents internal constructor(
         }.also { (userMessage, eventType) ->
             eventType?.let { reports.reportError(eventType, "Could not launch intent: $action") }
             if (!userMessage.isNullOrBlank()) {
-                dialogs.await(JGODialog.Message(message = userMessage))
+                dialogs.await(JGODialog.Message(userMessage))
             }
         }
     }

@@ -30,7 +30,7 @@ public class ActionParams(
      */
     public fun resolveAttribute(index: Int): ValueResolver = createResolver(
         model, index,
-        box.context.engine.services.expressionParser, box.context.engine.services.typeConverter,
+        box.params.scene.services.expressionParser, box.params.scene.services.typeConverter,
         box, isAction = true
     )
 
@@ -83,7 +83,7 @@ public class ActionParams(
                             parsed.evaluate(
                                 JGOExpressionContext.EMPTY.copy(
                                     stack = JGOExpressionContext.EMPTY.stack +
-                                        (box to JGONodeAttributeKey.NONE)
+                                        listOfNotNull(box?.let { it to JGONodeAttributeKey.NONE })
                                 ),
                                 type,
                                 isAction
@@ -97,9 +97,9 @@ public class ActionParams(
             return object : ValueResolver {
                 override fun <ValueT : Any?> getValue(type: JGONodeAttributeValueType<ValueT>): ValueT? =
                     type.parseWithDefault(
-                        value = c,
+                        o = c,
                         typeConverter = typeConverter,
-                        context = JGOExpressionContext.EMPTY
+                        nestedContext = JGOExpressionContext.EMPTY
                     )
             }
         }

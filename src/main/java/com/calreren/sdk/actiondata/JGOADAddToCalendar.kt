@@ -26,7 +26,7 @@ class JGOADAddToCalendar(private val params: ActionParams) : ActionData {
                 JGOReportEventType.ERROR,
                 "Missing parameters: add_to_calendar('$title', $start,$end, ...)"
             )
-            context.dialogs.render(
+            context.dialogs.await(
                 JGODialog.Message(
                     "Sorry, something went wrong. This event was not added to your calendar.",
                 )

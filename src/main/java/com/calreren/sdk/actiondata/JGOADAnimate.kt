@@ -42,12 +42,12 @@ class JGOADAnimate(val params: ActionParams) : ActionData {
         }
         context.animator.animateBox(
             box = box,
-            attribute = attribute,
-            durationMillis = duration,
+            key = attribute,
+            duration = duration,
             easing = easing,
             fromValue = initialValue,
             toValue = targetValue,
-            loop = loop
+            toggle = loop
         )
     }
 

@@ -4,7 +4,7 @@ import com.calreren.sdk.actiondata.asString
 import com.calreren.sdk.infra.JGOAppPermission
 import com.calreren.sdk.ui.JGODialog
 
-internal class JGOADCardScan(private val params: JGOActionParams) : JGOAbstractScanAction(params) {
+internal class JGOADCardScan(params: JGOActionParams) : JGOAbstractScanAction(params) {
     override val placeholder: String = "scan_value"
     override val paramIndex: Int = 2
 

@@ -114,28 +114,28 @@ internal class JGOADDatePicker(
         }
 
         // The dialogs are awaited on the executor's dispatcher.
-        return withContext(actionContext.executor.dispatcher()) {
+        return withContext(actionContext.executor.foregroundDispatcher) {
             try {
                 // DATE and TIME pickers return only one half, so the other half of the pair is
                 // null.
                 val (date, time) = when (type) {
                     DatePickerType.DATE -> {
                         actionContext.dialogs.await(
-                            JGODialog.DatePicker2(
+                            JGODialog.DatePicker(
                                 title = title,
-                                default = selectedDate.date,
-                                minimum = minDateTime?.date ?: JGOADDatePicker.MIN_DATE,
-                                maximum = maxDateTime?.date ?: JGOADDatePicker.MAX_DATE,
-                                mode = mode
+                                selectedDate = selectedDate.date,
+                                start = minDateTime?.date ?: JGOADDatePicker.MIN_DATE,
+                                end = maxDateTime?.date ?: JGOADDatePicker.MAX_DATE,
+                                datePickerMode = mode
                             )
                         ).let { it to null }
                     }
                     DatePickerType.TIME -> {
                         actionContext.dialogs.await(
-                            JGODialog.TimePicker2(
+                            JGODialog.TimePicker(
                                 title = title,
-                                default = selectedDate.time,
-                                mode = mode
+                                selectedDate = selectedDate.time,
+                                inputMode = mode
                             )
                         ).let { null to it }
                     }
@@ -143,14 +143,14 @@ internal class JGOADDatePicker(
                         actionContext.dialogs.await(
                             JGODialog.DateTimePicker(
                                 title = title,
-                                default = selectedDate,
-                                minimum = minDateTime ?: JgoDateTime(
+                                selectedDate = selectedDate,
+                                start = minDateTime ?: JgoDateTime(
                                     JGOADDatePicker.MIN_DATE, JGOTime.MIDNIGHT
                                 ),
-                                maximum = maxDateTime ?: JgoDateTime(
+                                end = maxDateTime ?: JgoDateTime(
                                     JGOADDatePicker.MAX_DATE, JGOTime.END_OF_DAY
                                 ),
-                                mode = mode
+                                inputMode = mode
                             )
                         ).let { it.date to it.time }
                     }

@@ -27,7 +27,7 @@ internal class JGOADDownload(val params: ActionParams) : Action {
             null, "" -> {
                 // If it's a data URI, try to extract the filename from it
                 val dataUri = if (uri.contains("filename=")) {
-                    DataUri.DataUriParser.parse(uri)
+                    DataUri.parse(uri)
                 } else {
                     null
                 }
@@ -42,7 +42,7 @@ internal class JGOADDownload(val params: ActionParams) : Action {
             return
         }
 
-        val handle = context.loadingOverlay.show()
+        val handle = context.loading.push()
         try {
             context.intents.launch(PlatformAction.Download(uri, actualFilename))
         } finally {

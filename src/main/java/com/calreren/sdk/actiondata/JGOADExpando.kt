@@ -51,11 +51,11 @@ internal class JGOADExpando(val params: ActionParams) : Action {
         if (box == null) {
             // Re-resolves attribute 2 as a string so the log shows the reference that failed to
             // resolve as a box.
-            context.verboseError("ADExpando") { "Invalid box reference: ${params.resolveAttribute(2).asString()}" }
+            context.logger.error("ADExpando") { "Invalid box reference: ${params.resolveAttribute(2).asString()}" }
             return
         }
 
-        if (box.isDestroyed) {
+        if (box.destroyed) {
             context.logger.warning("ADExpando") { "Target box is destroyed: $box" }
             return
         }
@@ -63,9 +63,9 @@ internal class JGOADExpando(val params: ActionParams) : Action {
         // Capture the target state BEFORE animating
         val targetExtent = when (behavior) {
             ExpandoBehavior.OPEN -> if (axis == ExpandoAxis.VERTICAL)
-                box.maxChildExtentY.value().toFloat()
+                box.maxChildExtentY.getValue().toFloat()
             else
-                box.maxChildExtentX.value().toFloat()
+                box.maxChildExtentX.getValue().toFloat()
             ExpandoBehavior.CLOSE, ExpandoBehavior.TOGGLE -> 0F
         }
 
@@ -77,12 +77,12 @@ internal class JGOADExpando(val params: ActionParams) : Action {
         }
         context.animator.animateBox(
             box = box,
-            attributeKey = attrib,
+            key = attrib,
             duration = 500.milliseconds,
             easing = JGOAnimator.AnimateEasing.EASE_OUT,
-            allowInterrupt = null,
-            targetValue = targetExtent,
-            resetExtentIfZero = behavior == ExpandoBehavior.TOGGLE
+            fromValue = null,
+            toValue = targetExtent,
+            toggle = behavior == ExpandoBehavior.TOGGLE
         )
     }
 

@@ -16,7 +16,7 @@ class JGOADExternalSms(val params: ActionParams) : Action {
         // A blank message is sent as null rather than an empty string; a non-blank one is not
         // trimmed.
         val message = params.resolveAttribute(1).asString().let { if (it.isNullOrBlank()) null else it }
-        context.intents.launch(com.calreren.sdk.Action.Sms(number = number, message = message))
+        context.intents.launch(com.calreren.sdk.Action.Sms(recipient = number, message = message))
     }
 
     override fun toString(): String = "EXTERNAL_TRIGGER>mSms:${params.resolveAttribute(0).asString()}"

@@ -4,7 +4,7 @@ import com.calreren.sdk.Action.Uri2
 import com.calreren.sdk.report.JGOReportEventType
 import kotlinx.coroutines.withContext
 import property.PropertyCode
-import utils.CollectionUtil
+import android.util.Base64
 import com.calreren.sdk.actiondata.asString
 import com.calreren.sdk.actiondata.asString
 
@@ -12,7 +12,7 @@ class JGOADExternalUrl(val params: ActionParams) : Action {
     companion object {
         fun actionForUrl(url: String): Action {
             return JGOAction {
-                withContext(executor.dispatcher()) {
+                withContext(executor.foregroundDispatcher) {
                     doHttpAction(Uri2(uri = url, successAction = null, errorAction = null, targetScreen = null), this@JGOAction)
                 }
             }
@@ -48,7 +48,7 @@ class JGOADExternalUrl(val params: ActionParams) : Action {
                 val accNum = context.variableRepository.getValue("AccNum") as? String ?: ""
                 val lastName = context.variableRepository.getValue("LName") as? String ?: ""
                 val jsonRaw = """{"userId":"${escapeJson(patronId)}","propId":"${escapeJson(casino)}","tropAdvID":"${escapeJson(accNum)}","lastName":"${escapeJson(lastName)}","source":"AppSdk"}"""
-                val base64Data = CollectionUtil.base64Encode(jsonRaw.encodeToByteArray())
+                val base64Data = Base64.encodeToString(jsonRaw.encodeToByteArray(), Base64.NO_WRAP)
                 // copy replaces only the uri; successAction, errorAction and targetScreen carry
                 // over.
                 finalIntent = intent.copy(uri = "${intent.uri}appLaunch?data=$base64Data")
@@ -59,7 +59,7 @@ class JGOADExternalUrl(val params: ActionParams) : Action {
             if (context.intents.launchIfPossible(finalIntent)) return
 
             // The URI could not be opened: fall back to a store page, a web campaign or the browser.
-            if (currentProperty.code == "ddaz" && uriString.startsWith("ddc://")) {
+            if (currentProperty.rawValue == "ddaz" && uriString.startsWith("ddc://")) {
                 doHttpAction(finalIntent.copy(uri = "https://play.google.com/store/apps/details?id=com.ddi&hl=en"), context)
             } else if (propertyManager.hasProperty(PropertyCode("trop")) && uriString.startsWith("appsdk-tw://appLaunch?")) {
                 // Keeps the query part, starting at the '?'.
@@ -88,7 +88,7 @@ class JGOADExternalUrl(val params: ActionParams) : Action {
             targetScreen = params.resolveAttribute(3).asString()
         )
         // Runs on the executor's dispatcher, the same as actionForUrl.
-        withContext(context.executor.dispatcher()) {
+        withContext(context.executor.foregroundDispatcher) {
             doHttpAction(intent, context)
         }
     }

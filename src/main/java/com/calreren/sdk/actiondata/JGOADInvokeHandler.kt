@@ -43,15 +43,15 @@ internal class JGOADInvokeHandler(
         box: JGOBox
     ): List<ActionParams> =
         if (box.boxType.isVisual) {
-            if (box.isPressable) {
+            if (box.isPressable()) {
                 arrayListOf<ActionParams>().also {
                     // Without a press handler nothing runs, not even the after-press handler, and
                     // no dialog is shown.
-                    box.pressHandler?.let { h -> it.add(h) } ?: return@also
-                    box.afterPressHandler?.let { h -> it.add(h) }
+                    box.press?.let { h -> it.add(h) } ?: return@also
+                    box.afterPress?.let { h -> it.add(h) }
 
                     // this returns immediately if null
-                    val dialog = box.buildConfirmationDialog() ?: return@also
+                    val dialog = box.pressConfirmationDialog() ?: return@also
 
                     // Declining or cancelling the dialog drops both handlers, so neither runs.
                     try {

@@ -48,9 +48,9 @@ internal class JGOADListPicker(private val params: ActionParams) : Action {
             val result = context.dialogs.await(
                 JGODialog.ListPicker(
                     items = data.labels,
-                    selected = initialIdx,
+                    initialIndex = initialIdx,
                     title = state.title,
-                    view = params.box.view
+                    trigger = params.box.view
                 )
             )
 
@@ -61,9 +61,9 @@ internal class JGOADListPicker(private val params: ActionParams) : Action {
                 // have the same length.
                 val label = data.labels[result]
                 val action = JGOADSetLayerProperty(
-                    triggeringBox = params.box,
-                    box = labelBox,
-                    property = labelProperty,
+                    box = params.box,
+                    targetBox = labelBox,
+                    targetBoxProperty = labelProperty,
                     value = label
                 )
                 context.logger.i("JGOADListPicker", null) { "Updating label box..." }
@@ -73,9 +73,9 @@ internal class JGOADListPicker(private val params: ActionParams) : Action {
 
             val value = data.values[result]
             val action = JGOADSetLayerProperty(
-                triggeringBox = params.box,
-                box = state.targetBox,
-                property = state.targetProperty,
+                box = params.box,
+                targetBox = state.targetBox,
+                targetBoxProperty = state.targetProperty,
                 value = value
             )
             context.logger.i("JGOADListPicker", null) { "Updating target box..." }
@@ -114,9 +114,9 @@ internal class JGOADListPicker(private val params: ActionParams) : Action {
                 }
 
                 // Entries that are not lists are reported before falling back to plain strings.
-                val valueConverter = params.box.scene.owner.context.valueConverter
+                val valueConverter = params.box.params.scene.context.typeConverter
                 val list = ValueConversions.toList(item) ?: run {
-                    valueConverter.reportConversionError(item, "list", null)
+                    valueConverter.fail(item, "list", null)
                     null
                 }
                 if (list != null) {

@@ -30,10 +30,10 @@ internal class JGOADLogout(private val params: ActionParams?, private val messag
                 JGOSceneTemplate.isValidId(it)
             }?.let {
                 SceneData(
-                    sceneId = it,
-                    contentId = params.resolveAttribute(1).asContentId(),
-                    transition = transition,
-                    initialValues = params.resolveAttribute(4)
+                    it,
+                    params.resolveAttribute(1).asContentId(),
+                    transition,
+                    params.resolveAttribute(4)
                         .getValue(JGONodeAttributeValueType.AnyType)?.let { JGOValueModel(it) }
                 )
             }
@@ -61,10 +61,10 @@ internal class JGOADLogout(private val params: ActionParams?, private val messag
             session.logout(expired = false)
             context.logger.i("JGOADLogout", null) { "Navigating to: $destSceneData" }
 
-            context.boxRuntime.runBox(
-                trigger = params?.box,
+            context.sceneStack.runBox(
+                originalBox = params?.box,
                 causeType = params?.causeType ?: JGOCauseType.CT_UNKNOWN,
-                data = destSceneData,
+                scene = destSceneData,
                 context = context
             )
             context.variableMonitor.startAllServerVariables()

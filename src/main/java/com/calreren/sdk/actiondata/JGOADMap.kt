@@ -14,8 +14,8 @@ internal class JGOADMap(private val params: ActionParams) : Action {
     override suspend fun execute(context: SdkContext) {
         val map = IntentRequest.Map2(
             params.resolveAttribute(0).asString(),
-            params.resolveAttribute(1).asFloat(),
-            params.resolveAttribute(2).asFloat(),
+            params.resolveAttribute(1).asDouble(),
+            params.resolveAttribute(2).asDouble(),
             params.resolveAttribute(3).asInt()
         )
 

@@ -16,7 +16,7 @@ internal class JGOADPlayAudio(val params: ActionParams) : Action {
         val sceneKey = params.box.params.scene
         // The eager cache is tried first. Bundled media is used only when the cache returns null.
         val filePath = context.eagerFileCache.fetchFile(
-            filename = filename,
+            name = filename,
             scope = JGOEagerFileCache.Scope.AUDIO
         ) ?: context.bundledMedia.getBundledPath(
             filename = filename,
@@ -38,7 +38,7 @@ internal class JGOADPlayAudio(val params: ActionParams) : Action {
             audioPlayer.mutex.withLock {
                 if (!audioPlayer.destroyed && audioPlayer.soundHandle == null) {
                     audioPlayer.soundHandle = audioPlayer.soundPoolFactory.create().apply {
-                        setVolume(if (audioPlayer.audio.isEnabled()) 1f else 0f)
+                        setVolume(if (audioPlayer.audio.isAudioEnabled()) 1f else 0f)
                     }
                 }
             }

@@ -15,7 +15,7 @@ internal class JGOADPlayVideo(val params: ActionParams) : Action {
         // Lookup order is eager path, bundled media, then cached path. If all are null, the raw
         // filename becomes the path.
         val path = context.eagerFileCache.getFilePath(
-            filename = videoFileName,
+            name = videoFileName,
             scope = JGOEagerFileCache.Scope.VIDEO,
         )
             ?: context.bundledMedia.getBundledPath(
@@ -23,7 +23,7 @@ internal class JGOADPlayVideo(val params: ActionParams) : Action {
                 kind = JGOEagerFileCache.Scope.VIDEO
             )
             ?: context.eagerFileCache.getCachedPath(
-                filename = videoFileName,
+                name = videoFileName,
                 scope = JGOEagerFileCache.Scope.VIDEO
             )
 
@@ -32,8 +32,8 @@ internal class JGOADPlayVideo(val params: ActionParams) : Action {
         val hasControls = params.resolveAttribute(2).asBoolean() ?: false
         val dialog = JGODialog.FullScreenVideo(
             path = path,
-            controlsVisible = hasControls,
-            isAudioEnabled = context.audio.isEnabled(),
+            controls = hasControls,
+            audioEnabled = context.audio.isAudioEnabled(),
         )
         // Suspends until the full-screen video dialog completes.
         context.dialogs.await(dialog)

@@ -6,7 +6,7 @@ internal class JGOADQRScan(
     params: ActionParams
 ) : JGOAbstractScanAction(params) {
 
-    override val valueKey: String = "qr_scan_value"
+    override val placeholder: String = "qr_scan_value"
     override val paramIndex: Int = 1
     override suspend fun execute(context: SdkContext): String {
         context.permissionPrompts.reset()

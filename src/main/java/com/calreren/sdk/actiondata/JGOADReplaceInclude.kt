@@ -2,7 +2,7 @@ package com.calreren.sdk.actiondata
 
 import com.calreren.sdk.actiondata.asBox
 import com.calreren.sdk.actiondata.asContentId
-import util.toSceneData
+import com.calreren.sdk.actiondata.toSceneData
 import com.calreren.sdk.actiondata.asSceneId
 import com.calreren.sdk.box.JGOBox
 import com.calreren.sdk.box.JGOContentId
@@ -83,7 +83,7 @@ internal class JGOADReplaceInclude(
         if (box == null) {
             context.logger.warn(
                 tag = "JGOADReplaceInclude",
-                err = null,
+                throwable = null,
             ) { "replaceInclude($target): Target box not found" }
             return
         }
@@ -91,7 +91,7 @@ internal class JGOADReplaceInclude(
         if (box !is JGOIncludeBox) {
             context.logger.report(
                 severity = JGOLogger.ReportedError.Severity.CONTENT,
-                err = RuntimeException("Cannot replace include, not an include box"),
+                error = RuntimeException("Cannot replace include, not an include box"),
             )
             return
         }
@@ -100,7 +100,7 @@ internal class JGOADReplaceInclude(
         // A TTL refresh is dropped if the include now shows a scene other than the target. An
         // empty include never blocks the refresh.
         if (causeType == JGOCauseType.CT_TTL && curScene != null &&
-            !SceneTarget.equalsTarget(curScene, target)
+            !curScene.isSameTarget(target)
         ) {
             context.logger.logVerbose("JGOADReplaceInclude") {
                 "Include scene changed, ignoring TTL refresh"
@@ -124,7 +124,7 @@ internal class JGOADReplaceInclude(
         return when {
             // A missing or invalid template id yields null, which makes perform a no-op.
             sceneId == null -> null
-            JGOSceneTemplate.isValid(sceneId) -> toSceneData(
+            JGOSceneTemplate.isValidId(sceneId) -> toSceneData(
                 templateId = sceneId,
                 contentId = params.destinationContentId ?: box?.params?.scene?.contentId,
                 transition = transition,

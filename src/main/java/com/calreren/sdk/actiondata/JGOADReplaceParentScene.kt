@@ -10,12 +10,12 @@ import com.calreren.sdk.infra.JGOLogger
 import com.calreren.sdk.actiondata.asContentId
 import com.calreren.sdk.actiondata.asSceneId
 import com.calreren.sdk.actiondata.asString
-import extensions.toSceneData
+import com.calreren.sdk.actiondata.toSceneData
 
 class JGOADReplaceParentScene(val params: ActionParams) : Action {
 
     // the transition is read from parameter index 2
-    val transition = JGOTransition.fromString(
+    val transition = JGOTransition.parse(
         params.resolveAttribute(2).asString()
     )
 
@@ -84,7 +84,7 @@ class JGOADReplaceParentScene(val params: ActionParams) : Action {
         val id = params.resolveEnum(ParamIndex.SCENE_ID).asSceneId()
         return when {
             id == null -> null
-            !JGOSceneTemplate.isValid(id) -> null
+            !JGOSceneTemplate.isValidId(id) -> null
             else -> toSceneData(
                 id,
                 params.resolveEnum(ParamIndex.CONTENT_ID).asContentId()

@@ -62,7 +62,7 @@ internal class JGOADReplaceRootScene(
 
             // If the top item of the scene stack matches this destination, navigate with that item instead.
             val topItemInStack = context.sceneStack.getTopItem()
-            if (topItemInStack?.equalsTarget(destination) == true) {
+            if (topItemInStack?.isSameTarget(destination) == true) {
                 destination = topItemInStack
             }
         }
@@ -116,7 +116,7 @@ internal class JGOADReplaceRootScene(
             // otherwise the expiration monitor is refreshed and pending downloads are cancelled
             // before fetching.
             if (template != null && context.sceneDownloader.dependencyAnalyzer
-                    .isReadyToRender(template, mutableListOf())) {
+                    .isReadyToRender(template, arrayListOf())) {
                 return Result.success(template)
             }
 
@@ -144,7 +144,7 @@ internal class JGOADReplaceRootScene(
             override val destinationContentId: JGOContentId?
                 get() = adParams.resolveEnum(ParamIndex.CONTENT_ID).asContentId()
             override val transition: JGOTransition?
-                get() = JGOTransition.fromString(adParams.resolveEnum(ParamIndex.TRANSITION).asString())
+                get() = JGOTransition.parse(adParams.resolveEnum(ParamIndex.TRANSITION).asString())
             override val pop: Int?
                 get() = adParams.resolveEnum(ParamIndex.POP).asInt()
             override val params: JGOValueModel?

@@ -1,7 +1,7 @@
 package com.calreren.sdk.actiondata
 
 import com.calreren.sdk.monitor.JGOVariableValueType
-import timeutil.toTimestamp
+import com.calreren.sdk.infra.toTimestamp
 
 internal class JGOADRequestAppReview : Action {
     override suspend fun execute(context: ActionContext) {
@@ -16,7 +16,7 @@ internal class JGOADRequestAppReview : Action {
             saveChanges = true,
             trigger = true
         )
-        // Dispatches a close intent after recording the review request.
+        // Launches the in-app review (Action.Close) after recording the review request.
         context.intents.launch(com.calreren.sdk.Action.Close)
     }
 

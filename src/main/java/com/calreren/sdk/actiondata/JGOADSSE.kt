@@ -17,8 +17,8 @@ internal class JGOADSSE(val params: ActionParams) : Action {
             return
         }
 
-        // The connection is keyed by the owning box id.
-        context.sseManager.connect(params.box.params.id, url)
+        // The connection is kept for the owning box's scene.
+        context.eventSourceMonitor.add(params.box.params.scene, url)
     }
 
     override fun toString(): String= "SSE"

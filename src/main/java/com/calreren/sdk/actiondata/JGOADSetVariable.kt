@@ -40,18 +40,18 @@ internal class JGOADSetVariable(val params: ActionParams) : Action {
 
         // A scene variable always wins: the scope parameter only matters when the scene has no
         // variable with this name.
-        val stateBox = params.box.scene.findVariable(name)
+        val stateBox = params.box.params.scene.getVariable(name)
         val (monitor, type) = if (stateBox == null) {
             when (resolveScope()) {
                 JsVariableScope.SCENE -> {
                     context.logger.error(TAG) {
-                        "Scene ${params.box.scene} doesn't contain variable named '$name'"
+                        "Scene ${params.box.params.scene} doesn't contain variable named '$name'"
                     }
                     return
                 }
                 // A missing environment variable is created on demand with StringType.
                 JsVariableScope.ENV -> {
-                    context.variableRepository.getOrCreate(
+                    context.variableRepository.getOrCreateVariable(
                         name,
                         JGOVariableValueType.StringType,
                         null,

@@ -24,7 +24,7 @@ internal class JGOADShowMessage(
                 context.executor.launchInScope(JGOExecutor.Scope.FOREGROUND, EmptyCoroutineContext) {
                     context.dialogs.await(
                         JGODialog.Toast(
-                            message = message,
+                            msg = message,
                             duration = JGODialog.Toast.Duration.UpTo(durationMillis)
                         )
                     )

@@ -13,7 +13,7 @@ internal class JGOADSubmitFormParamsProvider(private val params: ActionParams) :
     override fun invoke(): JGOADSubmitForm.Params {
         // First argument is the box (if present), otherwise the action's own box
         val box = params.resolveAttribute(0)
-            .resolve<JGOBox>(JGONodeAttributeValueType.BoxType) ?: params.box
+            .getValue(JGONodeAttributeValueType.BoxType) ?: params.box
         // Second argument is timeout in seconds
         val timeout = params.resolveAttribute(1)
             .asInt()?.toDuration(DurationUnit.SECONDS)

@@ -6,9 +6,9 @@ import com.calreren.sdk.report.JGOReportEventType
 internal abstract class JGOAbstractScanAction(
     val params: ActionParams
 ) : Action {
-    abstract fun getPlaceholder(): String
+    abstract val placeholder: String
 
-    abstract fun getParamIndex(): Int
+    abstract val paramIndex: Int
 
     /**
      * A null result is neither reported nor acted on.
@@ -21,12 +21,12 @@ internal abstract class JGOAbstractScanAction(
 
             // Tokens containing the placeholder are replaced by the scan result
             val params = params.model.tokens.take(
-                getParamIndex()
+                paramIndex
             ).mapNotNull {
                 // A case-insensitive match replaces the whole token, not just the placeholder
                 // text.
                 when {
-                    (it as? String)?.contains(getPlaceholder(), ignoreCase = true) == true -> scanResult
+                    (it as? String)?.contains(placeholder, ignoreCase = true) == true -> scanResult
                     else -> it
                 }
             }

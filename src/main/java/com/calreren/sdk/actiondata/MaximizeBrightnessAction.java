@@ -10,13 +10,13 @@ import kotlin.coroutines.Continuation;
 public final class MaximizeBrightnessAction implements Action {
     @Override
     public final Object execute(SdkContext sdkContext, Continuation continuation) {
-        JGOScene sceneOrNull = sdkContext.sceneRoot.scene;
+        JGOScene sceneOrNull = sdkContext.getSceneRoot().scene;
         // Without a current scene nothing is tracked and the action has no effect.
         if (sceneOrNull != null) {
-            ActiveBoxTracker activeBoxTracker = sdkContext.brightness;
-            activeBoxTracker.boxes.add(sceneOrNull);
+            ActiveBoxTracker activeBoxTracker = sdkContext.getBrightness();
+            activeBoxTracker.getBoxes().add(sceneOrNull);
             // The scene is added before hasBoxes turns true, so observers see it.
-            activeBoxTracker.hasBoxes.setValue(Boolean.TRUE);
+            activeBoxTracker.getHasBoxes().setValue(Boolean.TRUE);
         }
         return Unit.INSTANCE;
     }

@@ -12,8 +12,8 @@ internal class ShowSpinnerAction(val params: ActionParams) : Action {
         // even if notifying throws.
         lock.lock()
         try {
-            loading.current = OverlayStateHolder.State.Message(text)
-            loading.notifyChanged()
+            loading.current = OverlayStateHolder.Companion.Message(text.orEmpty())
+            loading.refresh()
         } finally {
             lock.unlock()
         }

@@ -1,5 +1,6 @@
 package com.calreren.sdk.android
 
+import com.calreren.sdk.android.PendingIntentCompat.FLAG_IMMUTABLE_IF_SUPPORTED
 import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.Context

@@ -22,8 +22,8 @@ import com.anggrayudi.storage.media.FileDescription
 import com.anggrayudi.storage.media.MediaStoreCompat
 import com.anggrayudi.storage.media.MediaType
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import com.google.android.play.core.ktx.launchReview
-import com.google.android.play.core.ktx.requestReview
+import com.google.android.play.core.review.ReviewInfo
+import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.calreren.sdk.Action
 import com.calreren.sdk.R
@@ -35,8 +35,8 @@ import com.calreren.sdk.infra.JGOLogger
 import com.calreren.sdk.infra.logVerbose
 import com.calreren.sdk.util.DataUri
 import com.calreren.sdk.util.DefaultColors
-import com.calreren.sdk.util.colorLightness
-import com.calreren.sdk.util.toArgb
+import app.support.AppUtils
+import com.calreren.sdk.util.Color2
 import io.ktor.http.ParametersBuilder
 import io.ktor.http.formUrlEncode
 import okio.FileSystem
@@ -44,6 +44,7 @@ import okio.Path.Companion.toPath
 import okio.buffer
 import java.net.URI
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
 class JGOAndroidIntentLauncher(
@@ -258,7 +259,7 @@ class JGOAndroidIntentLauncher(
 
                 val filename = action.filename
                 DataUri.parse(dataUri)?.let {
-                    return saveFile(it.data, it.mimeType, filename)
+                    return saveFile(it.data, it.mime, filename)
                 }
 
                 if (action.uri.startsWith("file:")) {
@@ -351,7 +352,7 @@ class JGOAndroidIntentLauncher(
         stream.use { it.write(data) }
 
         if (JGOAndroidPermissionPrompts.areNotificationsEnabled(
-                appContext = appContext
+                context = appContext
             )
         ) {
             val notificationId = notificationManager.counter++
@@ -365,7 +366,7 @@ class JGOAndroidIntentLauncher(
                         /* context = */ appContext,
                         /* requestCode = */ notificationId,
                         /* intent = */ Intent(DownloadManager.ACTION_VIEW_DOWNLOADS),
-                        /* flags = */ PendingIntentFlags.FLAG_IMMUTABLE_IF_SUPPORTED
+                        /* flags = */ PendingIntentCompat.FLAG_IMMUTABLE_IF_SUPPORTED
                     )
                 )
                 .setContentText("File saved.")
@@ -409,4 +410,21 @@ class JGOAndroidIntentLauncher(
     }
 
     companion object
+}
+
+private fun Color2.toArgb(): Int = android.graphics.Color.argb(alpha, red, green, blue)
+
+private val Int.colorLightness: Float get() = AppUtils.colorLightness(this)
+
+// The Play review flow's tasks, awaited in the coroutine
+private suspend fun ReviewManager.requestReview(): ReviewInfo = suspendCoroutine { c ->
+    requestReviewFlow().addOnCompleteListener { task ->
+        if (task.isSuccessful) c.resume(task.result) else c.resumeWithException(task.exception!!)
+    }
+}
+
+private suspend fun ReviewManager.launchReview(activity: android.app.Activity, reviewInfo: ReviewInfo) {
+    suspendCoroutine<Unit> { c ->
+        launchReviewFlow(activity, reviewInfo).addOnCompleteListener { c.resume(Unit) }
+    }
 }

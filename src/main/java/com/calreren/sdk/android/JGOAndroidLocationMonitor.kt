@@ -18,7 +18,7 @@ import com.calreren.sdk.location.JGOLocationHandler
 import com.calreren.sdk.ui.tasks.JGOExecutor
 import com.calreren.sdk.util.observe
 import com.calreren.sdk.util.observeEvent
-import conversions.toLocationFix
+import com.calreren.sdk.location.toLocationFix
 import kotlin.time.Duration.Companion.minutes
 import kotlin.time.Duration.Companion.seconds
 
@@ -147,9 +147,9 @@ internal class JGOAndroidLocationMonitor internal constructor(
         try {
             locationClient.requestLocationUpdates(request, LocationExecutor(this), locationCallback)
         } catch (e: SecurityException) {
-            SdkDelegate.sdkContext.errorReporter.report(
+            SdkDelegate.getSdkContext().logger.report(
                 severity = JGOLogger.ReportedError.Severity.ERROR,
-                throwable = e,
+                error = e,
             )
         }
     }
@@ -166,9 +166,9 @@ internal class JGOAndroidLocationMonitor internal constructor(
         try {
             locationClient.requestLocationUpdates(request, LocationExecutor(this), locationCallback)
         } catch (e: SecurityException) {
-            SdkDelegate.sdkContext.errorReporter.report(
+            SdkDelegate.getSdkContext().logger.report(
                 severity = JGOLogger.ReportedError.Severity.ERROR,
-                throwable = e,
+                error = e,
             )
         }
     }

@@ -24,6 +24,7 @@ import java.net.URLConnection
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.withContext
+import io.ktor.util.toByteArray
 
 class JGOAndroidShareDialog(
     private val activity: JGOMainActivity,
@@ -143,7 +144,7 @@ class JGOAndroidShareDialog(
 
         // Runs the download off the caller's thread. A null result skips both the attachment and
         // the read grant.
-        withContext(SdkDelegate.sdkContext.threads.dispatchers.io) {
+        withContext(kotlinx.coroutines.Dispatchers.IO) {
             downloadAndCacheImageForSharing(data.imageUrl)
         }?.also {
             intent.putExtra(Intent.EXTRA_STREAM, it)
@@ -158,10 +159,11 @@ class JGOAndroidShareDialog(
         if (url.isNullOrBlank()) return null
 
         val imageBytes = try {
-            SdkDelegate.sdkContext.http.download(
+            SdkDelegate.getSdkContext().http.downloadFile(
                 url = url,
-                acceptResponses = listOf(io.ktor.http.ContentType.Image.Any, io.ktor.http.ContentType.Application.OctetStream)
-            )
+                noCache = false,
+                accepts = listOf(io.ktor.http.ContentType.Image.Any, io.ktor.http.ContentType.Application.OctetStream)
+            ).toByteArray()
         } catch (ex: JGONetworkError) {
             return null
         }
@@ -188,7 +190,7 @@ class JGOAndroidShareDialog(
         } catch (ex: IOException) {
             null
         } catch (ex: Throwable) {
-            SdkDelegate.sdkContext.logger.report(JGOLogger.ReportedError.Severity.ERROR, ex)
+            logger.report(JGOLogger.ReportedError.Severity.ERROR, ex)
             null
         }
     }

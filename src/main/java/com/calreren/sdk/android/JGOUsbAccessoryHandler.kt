@@ -1,5 +1,6 @@
 package com.calreren.sdk.android
 
+import com.calreren.sdk.android.PendingIntentCompat.FLAG_IMMUTABLE_IF_SUPPORTED
 import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.Context

@@ -3,7 +3,7 @@ package com.calreren.sdk.android;
 import android.os.Build;
 
 public final class PendingIntentCompat {
-    public static final int IMMUTABLE_FLAG;
+    public static final int FLAG_IMMUTABLE_IF_SUPPORTED;
 
     static {
         int flag;
@@ -13,6 +13,6 @@ public final class PendingIntentCompat {
         } else {
             flag = 0;
         }
-        IMMUTABLE_FLAG = flag;
+        FLAG_IMMUTABLE_IF_SUPPORTED = flag;
     }
 }

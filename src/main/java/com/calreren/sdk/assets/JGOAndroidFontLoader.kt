@@ -20,6 +20,7 @@ import androidx.compose.ui.text.font.SystemFontFamily
 import androidx.core.net.toFile
 import com.calreren.sdk.R
 import com.calreren.sdk.box.params.JGOFontParams
+import com.calreren.sdk.assets.JGOFontDescriptor as FontDescriptor
 import com.calreren.sdk.infra.JGOLogger
 import com.calreren.sdk.network.JGOEagerFileCache
 import com.calreren.sdk.ui.compose.toFontWeight
@@ -54,7 +55,7 @@ internal class JGOAndroidFontLoader(
     private var assetFamilies: Map<String, FontListFontFamily>? = null
     private val familyFonts = ConcurrentHashMap<String, FontListFontFamily>()
 
-    override suspend fun preload(font: FontDescriptor): Source {
+    override suspend fun loadFont(font: FontDescriptor): Source {
         // Blank families skip the cache and report NOT_FOUND at once.
         if (font.family.isBlank()) return Source.NOT_FOUND
         return scope.getOrAsync({ fetchFont(font) }, font).await()
@@ -65,7 +66,7 @@ internal class JGOAndroidFontLoader(
         if (findFont(font) != null) return Source.ASSETS
 
         // Downloads are started before getUrlFont looks up their file paths.
-        for (name in font.fontNames) {
+        for (name in font.getFontNames()) {
             eagerFileCache.fetchFile(name, JGOEagerFileCache.Scope.FONTS)
         }
 
@@ -124,7 +125,7 @@ internal class JGOAndroidFontLoader(
             // Optional.of is never empty, so a received typeface always ends as GOOGLE.
             result = Optional.of(typeface).map<Font> { TypefaceFont(
                 style = if (font.italic) 1 else 0,
-                weight = toFontWeight(font.weight),
+                weight = font.weight.toFontWeight(),
                 typeface = it
             )}
             googleFontResults[font] = result
@@ -158,7 +159,7 @@ internal class JGOAndroidFontLoader(
         val fontsToLoad = assetList.mapNotNull { filename ->
             val descriptor = FontDescriptor.fromFilename(filename)
             try {
-                val weight = toFontWeight(descriptor.weight)
+                val weight = descriptor.weight.toFontWeight()
                 val style = if (descriptor.italic) 1 else 0
                 descriptor to Font(
                     "fonts/$filename",
@@ -191,7 +192,7 @@ internal class JGOAndroidFontLoader(
         // Needs an exact weight and italic match. There is no nearest-weight fallback, so a
         // mismatch returns null.
         return family.firstOrNull { x ->
-            x.weight == toFontWeight(font.weight) && x.style.value == (if (font.italic) 1 else 0)
+            x.weight == font.weight.toFontWeight() && x.style.value == (if (font.italic) 1 else 0)
         }
     }
 
@@ -202,14 +203,14 @@ internal class JGOAndroidFontLoader(
 
             // Only the first name that has a file path is used. If a name is cached but not yet
             // downloaded, the loop stops and later names are not tried.
-            for (name in font.fontNames) {
+            for (name in font.getFontNames()) {
                 val url = eagerFileCache.getFilePath(
-                    filename = name,
+                    name = name,
                     scope = JGOEagerFileCache.Scope.FONTS
                 )
                 if (url != null) {
                     val file = Uri.parse(url).toFile()
-                    val weight = toFontWeight(font.weight)
+                    val weight = font.weight.toFontWeight()
                     val style = if (font.italic) 1 else 0
                     cached = Font(
                         file,
@@ -223,7 +224,7 @@ internal class JGOAndroidFontLoader(
                 }
 
                 eagerFileCache.getCachedPath(
-                    filename = name,
+                    name = name,
                     scope = JGOEagerFileCache.Scope.FONTS
                 )?.let {
                     logger.debug(TAG) { "Font has not yet been downloaded: $it" }

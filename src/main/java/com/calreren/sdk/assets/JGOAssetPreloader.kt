@@ -37,7 +37,7 @@ class JGOAssetPreloader(
     }
 
     private suspend fun preloadAllFonts(scene: JGOScene) {
-        val fonts = scene.box.treeSequence().filter {
+        val fonts = scene.box.tree.filter {
             it.boxType == JGOBoxType.TEXT ||
                     it.boxType == JGOBoxType.TEXTFIELD ||
                     it.boxType == JGOBoxType.TEXTAREA
@@ -84,7 +84,7 @@ class JGOAssetPreloader(
     }
 
     private suspend fun preloadAllImages(scene: JGOScene) {
-        val images = scene.box.treeSequence()
+        val images = scene.box.tree
             .filter { it.boxType == JGOBoxType.IMAGE }
             .mapNotNull { (it as? JGOImageBox)?.resolveImageSource()?.let { source ->
                 if (source is BoxContent.UrlContent) source.path else null
@@ -100,7 +100,7 @@ class JGOAssetPreloader(
                     // Errors are caught per URL and logged at verbose level, so one failed
                     // download does not stop the others.
                     try {
-                        imageLoader.loadImageSize(it, allowDownload = true)
+                        imageLoader.loadImageSize(it, true)
                         logger.logVerbose("JGOAssetPreloader") { "Preloaded $it" }
                     } catch (e: Throwable) {
                         logger.logVerbose("JGOAssetPreloader") { "Preload failed $it: $e" }

@@ -19,5 +19,5 @@ public abstract class JGOFontLoader {
      * Kotlin suspending signature: returns the Source or a suspension marker, resuming the
      * continuation later.
      */
-    public abstract Object loadFont(FontDescriptor fontDescriptor, Continuation<? super Source> continuation);
+    public abstract Object loadFont(JGOFontDescriptor fontDescriptor, Continuation<? super Source> continuation);
 }

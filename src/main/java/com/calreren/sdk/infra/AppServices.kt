@@ -2,6 +2,7 @@ package com.calreren.sdk.infra
 
 import android.app.Application
 import com.calreren.sdk.android.AndroidThreads
+import com.calreren.sdk.android.AndroidClock
 import com.calreren.sdk.android.BeaconFenceStore
 import com.calreren.sdk.android.EncryptedSettings
 import com.calreren.sdk.android.FilePersistentStore
@@ -23,6 +24,7 @@ import com.calreren.sdk.network.JGOFileSystemMediaCache
 import com.calreren.sdk.network.JGOHttp
 import com.calreren.sdk.network.JGOOkHttpEventSourceFactory
 import com.calreren.sdk.parsers.JGOJsonSerialization
+import com.calreren.sdk.persistent.BeaconRegionStore
 import com.calreren.sdk.persistent.GlobalSettingsStore
 import com.calreren.sdk.persistent.SettingsRepository
 import com.calreren.sdk.persistent.SharedPreferencesSettingsProvider
@@ -48,13 +50,13 @@ internal class AppServices(
     /**
      * Must stay the first property so the sound pool factory created later can use it.
      */
-    val timeSource = ac.h_2()
+    val timeSource: Clock = AndroidClock()
 
     val fileStore = LocalizationFormatter(appContext)
 
     val handler: AndroidThreads = AndroidThreads()
 
-    val logger: JGOLogger = DeviceInfoProvider.createLogger(errorObserver, breadcrumbObserver)
+    val logger: JGOLogger = JGOLogger(errorObserver, breadcrumbObserver)
 
     val activityInteractor = JGOAndroidActivityInteractor(appContext, logger, handler)
 
@@ -115,6 +117,12 @@ internal class AppServices(
         }
     }
 
+    /** The names the composition root (AppServices2) reads these services by. */
+    val clock: Clock get() = timeSource
+    val dispatcher: AndroidThreads get() = handler
+    val globalSettings: BeaconRegionStore get() = variableStore
+    val androidApplication: Application get() = appContext
+
     /**
      * Initialized after the init block, so the migration cannot use it.
      */
@@ -127,13 +135,13 @@ internal class AppServices(
      * The extensions share this object's activityInteractor and secureStore instead of creating
      * their own.
      */
-    fun createExtensions(coreContext: ExtensionContext): JGOAndroidExtensions {
-        val extensionContext = AndroidExtensionContext(
-            core = coreContext,
+    fun createExtensions(coreContext: JGOExtensionContext): JGOAndroidExtensions {
+        val extensionContext = JGOAndroidExtensionContext(
+            base = coreContext,
             activityInteractor = activityInteractor,
-            application = appContext,
-            notificationBuilder = notificationBuilder,
-            encryptedSettings = secureStore,
+            appContext = appContext,
+            firebaseMessagingEvents = notificationBuilder,
+            globalSettings = secureStore,
         )
         return JGOAndroidExtensions(extensionContext)
     }
@@ -190,10 +198,10 @@ internal class AppServices(
     fun createIntentLauncher(
         propertyManager: JGOPropertyManager,
     ) = JGOAndroidIntentLauncher(
-        activityInteractor = activityInteractor,
-        applicationContext = appContext,
+        appDelegate = activityInteractor,
+        appContext = appContext,
         logger = logger,
-        notificationSink = notificationSink,
+        notificationManager = notificationSink,
     )
 
     fun createCodecSettings(): JGOKeyValueSceneDatabase = JGOKeyValueSceneDatabase(encryptedDatabase)
@@ -204,10 +212,10 @@ internal class AppServices(
         serialization: JGOJsonSerialization,
     ): JGOAppSceneStack = JGOAppSceneStack(
         settings = settings,
-        appCycleObservable = appCycleObservable,
+        appCycle = appCycleObservable,
         logger = logger,
-        handler = handler,
-        serialization = serialization,
+        threads = handler,
+        json = serialization,
     )
 
     fun createSoundPoolFactory() = JGOAndroidSoundPoolFactory(

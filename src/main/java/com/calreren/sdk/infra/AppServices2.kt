@@ -27,13 +27,13 @@ import com.calreren.sdk.box.ApiUrlBuilder
 import com.calreren.sdk.box.VariableBinder
 import com.calreren.sdk.inspector.Inspector
 import com.calreren.sdk.inspector.InspectorExtension
-import com.calreren.sdk.jslite.ScriptBindings
+import com.calreren.sdk.jslite.ObjectPropertyLookup
 import com.calreren.sdk.location.JGOLocationHandler
 import com.calreren.sdk.location.fences.JGOGeofences
 import com.calreren.sdk.monitor.JGOSceneExpirationMonitor
 import com.calreren.sdk.monitor.JGOVariableMonitor
 import com.calreren.sdk.monitor.VariableChangeMonitor
-import com.calreren.sdk.monitor.VariableObserver
+import com.calreren.sdk.monitor.CurrentTimeProvider
 import com.calreren.sdk.network.JGOHotspotSuggestionListener
 import com.calreren.sdk.network.JGOBackgroundImageDownloader
 import com.calreren.sdk.network.JGOEagerFileCache
@@ -73,14 +73,16 @@ import com.calreren.sdk.ui.TextResolver
 import com.calreren.sdk.ui.tasks.JGOExecutor
 import com.calreren.sdk.ui.tasks.JGORootSceneRenderer
 import com.calreren.sdk.ui.tasks.JGOTrayRenderer
-import com.calreren.sdk.ui.tasks.ScenePreloadTask
+import com.calreren.sdk.ui.tasks.JGOSceneNavigator
 import com.calreren.sdk.util.Dispatcher
 import com.calreren.sdk.util.Scheduler
 import core.Environment
 import core.variableChangeMonitor
-import navigation.SceneNavigator
-import script.ScriptEngine
-import script.ScriptFunctions
+import com.calreren.sdk.network.PreviewConfig
+import app.expression.ExpressionService
+import app.expression.JsLiteParser
+import com.calreren.sdk.monitor.ReadFlagResolver
+import com.calreren.sdk.box.SceneGlobals
 import storage.StoredRecords
 
 /**
@@ -93,7 +95,7 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
     val appProperty: JGOProperty
     val logger: JGOLogger
     val clock: Clock
-    val platformHost: PlatformHost
+    val platformHost: DeviceInfoProvider
     val dispatcher: Dispatcher
     val propertyManager: JGOPropertyManager
     val executor: JGOExecutor
@@ -117,7 +119,7 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
     val variableStore: VariableStore
     val imageResolver: ImageResolver
     val formSubmitter: JGOFormSubmitter
-    val deviceInfo: DeviceInfoProvider
+    val deviceInfo: JGOUuid
     val valueModelStore: ModelStore<JGOValueModel>
     val scheduler: Scheduler
     val variableRepository: JGOVariableRepository
@@ -130,7 +132,7 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
     val sceneRoot: JGOSceneRoot
     val variableBinder: VariableBinder
     val connectionState: ConnectionState
-    val scriptEngine: ScriptEngine
+    val scriptEngine: ExpressionService
     val installationInfo: InstallationInfo
     val tray: JGOTray
     val installationMonitor: InstallationMonitor
@@ -156,7 +158,7 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
     val geofences: JGOGeofences
     val locationHandler: JGOLocationHandler
     val homeSceneTimeout: JGOHomeSceneTimeout
-    val sceneNavigator: SceneNavigator
+    val sceneNavigator: PreviewConfig
     val scenePrefetchQueue: JGOScenePrefetchQueue
     val fontLoader: JGOFontLoader
     val extension: SdkExtension
@@ -165,6 +167,7 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
     val sceneEventHub: SceneEventHub
     val lifecycle: JGOLifecycle
     val appViewModel: JGOAppViewModel
+    val eventDispatcher: SdkEventHub
 
     init {
         application = app
@@ -178,8 +181,8 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
         clock = systemClock
         // A single TimeSource is created here and shared by scheduler and the extension
         // dependencies, so both measure time from the same source.
-        val timeSource = TimeSource()
-        platformHost = k.platformHost
+        val timeSource = systemClock
+        platformHost = k.preferences
         val androidDispatcher = k.dispatcher
         dispatcher = androidDispatcher
         val globalSettings = k.globalSettings
@@ -190,7 +193,7 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
         dialogs = JGODialogs(executor)
         // This one sessionStore instance is handed to both scriptBindings and actionQueue, so both
         // work on the same state.
-        val sessionStore = ScrollTarget()
+        val sessionStore = ActionStore()
         platformContext = k.platformContext
         interactionState = InteractionState()
         jsonSerialization = JGOJsonSerialization(logger)
@@ -216,7 +219,8 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
         variableStore = k.createVariableStore()
         imageResolver = ImageResolver(propertySettings, imageSource, dispatcher)
         formSubmitter = JGOFormSubmitter(logger)
-        deviceInfo = DeviceInfoProvider(platformHost, sceneStore, logger)
+        deviceInfo = JGOUuid(platformHost, sceneStore, logger)
+        eventDispatcher = SdkEventHub(logger, JavaScriptDataBuilder(propertyManager, deviceInfo, sceneStore, sceneStore))
         valueModelStore = k.createValueModelStore()
         scheduler = Scheduler(timeSource, logger)
         variableRepository = JGOVariableRepository(
@@ -240,12 +244,12 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
         val androidApplication = k.androidApplication
         val hotspotSuggester = JGOAndroidHotspotSuggester(androidApplication, logger, executor)
         JGOHotspotSuggestionListener(connectionState, hotspotSuggester, logger)
-        val scriptFunctions = ScriptFunctions()
-        val variableObserver = VariableObserver(variableRepository)
-        val scriptBindings = ScriptBindings(variableRepository, connectionState, variableChanges, sceneRoot, sessionStore)
-        scriptEngine = ScriptEngine(
-            logger, appEnvironment, variableChanges, platformHost, scriptFunctions, variableObserver,
-            globalVariables, scriptBindings,
+        val currentTimeProvider = CurrentTimeProvider(variableRepository, clock)
+        val sceneGlobals = SceneGlobals(dispatcher)
+        val objectPropertyLookup = ObjectPropertyLookup(variableRepository, sceneGlobals, currentTimeProvider, sceneRoot, sessionStore)
+        scriptEngine = ExpressionService(
+            logger, k.fileStore, currentTimeProvider, platformHost, JsLiteParser(), ReadFlagResolver(variableRepository),
+            LocaleManager(variableRepository, k.fileStore, globalSettings), objectPropertyLookup,
         )
         installationInfo = InstallationInfo(propertyManager, deviceInfo, sceneStore, sceneStore)
         tray = JGOTray(reports, appState, logger)
@@ -285,12 +289,9 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
         // activityState is shared by variableMonitor, sceneAudioMonitor, eventSourceMonitor and
         // boxRenderer, so all of them see the same activity state.
         activityState = ActivityState()
-        // primaryStore fills two separate store parameters, and the monitor always runs in
-        // VariableMonitorMode.Default from this root.
+        // The monitor fetches and sends server variables through the network queue.
         variableMonitor = JGOVariableMonitor(
-            primaryStore, dialogs, appState, variableRepository, networkQueue, interactionState, primaryStore,
-            reports, appLogger, sceneStack, executor, systemClock, scheduler, androidDispatcher,
-            VariableMonitorMode.Default, activityState,
+            logger, dialogs, networkQueue, variableRepository, executor, clock, dispatcher,
         )
         session = JGOSession(sceneStore, variableMonitor, variableRepository)
         val analyticsEvents = JGOAnalyticsEvents(session, sceneRoot, executor)
@@ -324,15 +325,13 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
             logger, sceneStore, geofences, reports, variableRepository, clock, fencesTrigger,
         )
         homeSceneTimeout = JGOHomeSceneTimeout(sceneStore, stateHolder, actionQueue, clock)
-        sceneNavigator = SceneNavigator(executor, sceneRoot, sceneDownloader, sceneRepository, actionQueue, logger, tray)
+        sceneNavigator = PreviewConfig()
         scenePrefetchQueue = JGOScenePrefetchQueue(
             logger, appState, sceneRepository, sceneDownloader, backgroundImageDownloader, dependencyAnalyzer,
             executor, dispatcher, sceneNavigator,
         )
         fontLoader = JGOAndroidFontLoader(androidApplication, executor, logger, fileCache)
-        // platformHost must be an AndroidPlatformHost; any other type throws ClassCastException
-        // here, before the extension is created.
-        val targetPlatform = (platformHost as AndroidPlatformHost).targetPlatform
+        val targetPlatform = platformHost.targetPlatform
         val platformGlobals = JGOPlatformGlobals(connectionState, targetPlatform)
         // The extension is created only after every service listed in ExtensionDependencies
         // exists. The result must be an InspectorExtension or a JGOAggregateExtension, because any
@@ -414,7 +413,7 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
         val trayRenderer = JGOTrayRenderer(
             logger, boxRenderer, sceneRepository, executor, reports, tray, sceneDownloader, variableBinder,
         )
-        val preloadTask = ScenePreloadTask(
+        val preloadTask = JGOSceneNavigator(
             logger, executor, reports, backgroundImageDownloader, sceneExpirationMonitor, scenePrefetchQueue,
         )
         val linkHandler = k.createLinkHandler()
@@ -427,7 +426,7 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
         lifecycle = appLifecycle
         // The instance is not kept. It must be built after lifecycle and persistentStoreLoader are
         // assigned, because it reads both fields.
-        LifecycleListeners(
+        JGOInternalAppSettings(
             networkQueue, reports, primaryStore, propertyManager, persistentStoreLoader, variableMonitor,
             fencesDownloader, sceneDownloader, lifecycle, sceneExpirationMonitor, startupLauncher, imageLoader,
             sceneEventHub, executor, deviceInfo,

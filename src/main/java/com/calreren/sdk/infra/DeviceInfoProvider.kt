@@ -10,7 +10,7 @@ import hashing.Crypto
 import java.util.Locale
 import java.util.UUID
 
-class DeviceInfoProvider(appContext: Application) : PlatformInfo {
+class DeviceInfoProvider(appContext: Application) : DeviceInfoProvider2 {
     private val application = appContext
     override val appVersion: String = "3.2.230315"
     override val version: String = "3.2"

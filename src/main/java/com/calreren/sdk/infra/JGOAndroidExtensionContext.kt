@@ -9,7 +9,7 @@ import com.calreren.sdk.android.notifications.NotificationStreams
  * cover all five fields.
  */
 data class JGOAndroidExtensionContext(
-    val base: ExtensionContext,
+    val base: JGOExtensionContext,
     val activityInteractor: JGOAndroidActivityInteractor,
     val appContext: Application,
     val firebaseMessagingEvents: NotificationStreams,

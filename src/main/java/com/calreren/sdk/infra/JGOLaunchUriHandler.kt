@@ -18,6 +18,7 @@ import com.calreren.sdk.util.observe
 import core.CollectionUtil
 import core.createSceneData
 import app.expression.JGOUriParamFilter
+import com.calreren.sdk.monitor.setValue
 
 class JGOLaunchUriHandler(
     private val logger: JGOLogger,

@@ -6,7 +6,7 @@ import com.calreren.sdk.box.JGOContentId
 import com.calreren.sdk.box.JGOSceneId
 import com.calreren.sdk.box.JGOVariableRepository
 import com.calreren.sdk.box.SceneGlobals
-import com.calreren.sdk.monitor.JGOVariable
+import com.calreren.sdk.monitor.Variable
 import com.calreren.sdk.monitor.JGOVariableValueType
 import com.calreren.sdk.network.JGOFencesDownloader
 import com.calreren.sdk.network.JGONetworkQueue
@@ -25,12 +25,11 @@ import com.calreren.sdk.ui.OverlayStateHolder
 import com.calreren.sdk.ui.tasks.JGOExecutor
 import com.calreren.sdk.util.Subscribable
 import com.calreren.sdk.util.Timestamp
-import com.calreren.sdk.util.observeEach
+import com.calreren.sdk.util.observe2
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 import com.calreren.sdk.network.PreviewConfig
-import timeutil.toTimestamp
 
 class JGOLifecycle(
     app: JGOApp,
@@ -55,10 +54,10 @@ class JGOLifecycle(
     private val sceneGlobals: SceneGlobals,
     private val fencesDownloader: JGOFencesDownloader,
     uuid: JGOUuid,
-    timeSource: TimeSource,
+    timeSource: Clock,
     private val preview: PreviewConfig
 ) {
-    val currentTime: JGOVariable<Timestamp> = variableRepository.createInstanceVariable(
+    val currentTime: Variable<*> = variableRepository.createInstanceVariable(
         "currentTime",
         JGOVariableValueType.DateType,
         timeSource.toTimestamp()
@@ -69,14 +68,14 @@ class JGOLifecycle(
     init {
         // A network reset event does a full reset, including saving the stores, then restarts the
         // app.
-        networkQueue.resetEvents.observeEach {
+        networkQueue.resetEvents.observe2 {
             resetCalreren(true)
             restartApp()
         }
 
         // getVariable returns null until sms_keyword is created, so a property change arriving
         // earlier is dropped.
-        propertyManager.propertyChanges.addObserver {
+        propertyManager.propertyChanges.observe2 {
             variableRepository.getVariable("sms_keyword")?.setValue(it.smsKeyword, true, true)
         }
 
@@ -191,7 +190,7 @@ class JGOLifecycle(
         logger.debug("JGOLifecycle", null) { "resetCalreren()" }
         reports.reportInfo(JGOReportEventType.DEBUG_GENERIC_INFO, "resetCalreren")
 
-        lifecycleEvents.observers.notifyAll(ClearAppDataObserver())
+        lifecycleEvents.observers.publish(ClearAppDataObserver())
 
         sceneRoot.destroyRootScene()
         tray.destroyRootScene()
@@ -230,7 +229,7 @@ class JGOLifecycle(
         // see the loaded state.
         storeLoader.reloadAll()
 
-        lifecycleEvents.observers.notifyAll(AppStartedObserver())
+        lifecycleEvents.observers.publish(AppStartedObserver())
     }
 
     fun onAppCreated() {
@@ -246,37 +245,37 @@ class JGOLifecycle(
     fun onViewCreated() {
         logger.debug("JGOLifecycle", null) { "onViewCreated()" }
         interactionState.viewCreated = true
-        lifecycleEvents.observers.notifyAll(ViewCreatedObserver())
+        lifecycleEvents.observers.publish(ViewCreatedObserver())
     }
 
     fun onViewDestroyed() {
         logger.debug("JGOLifecycle", null) { "onViewDestroyed()" }
         interactionState.viewCreated = false
-        lifecycleEvents.observers.notifyAll(ViewDestroyedObserver())
+        lifecycleEvents.observers.publish(ViewDestroyedObserver())
         sceneRoot.destroyRootScene()
     }
 
     fun onViewPaused() {
         logger.debug("JGOLifecycle", null) { "onViewPaused()" }
-        interactionState.resumedState.value = false
+        interactionState.state.setValue(false)
         // The session is cleared and the loading overlay emptied on every pause, so neither
         // carries over to the next resume.
         settings.clearSession()
-        lifecycleEvents.observers.notifyAll(ViewPausedObserver())
+        lifecycleEvents.observers.publish(ViewPausedObserver())
         loading.clear()
     }
 
     fun onViewResumed() {
         logger.debug("JGOLifecycle", null) { "onViewResumed()" }
-        interactionState.resumedState.value = true
-        lifecycleEvents.observers.notifyAll(ViewResumedObserver())
+        interactionState.state.setValue(true)
+        lifecycleEvents.observers.publish(ViewResumedObserver())
         resumeContent()
     }
 
     fun onViewStarted() {
         interactionState.started = true
         logger.debug("JGOLifecycle", null) { "onViewStarted()" }
-        lifecycleEvents.observers.notifyAll(ViewStartedObserver())
+        lifecycleEvents.observers.publish(ViewStartedObserver())
 
         // isInBackground marks a return from the background: only pending reports are uploaded,
         // and startup runs only on a first start.
@@ -297,7 +296,7 @@ class JGOLifecycle(
     fun onViewStopped() {
         interactionState.started = false
         logger.debug("JGOLifecycle", null) { "onViewStopped()" }
-        lifecycleEvents.observers.notifyAll(ViewStoppedObserver())
+        lifecycleEvents.observers.publish(ViewStoppedObserver())
 
         // Coming from the background only hands off to the report uploader; otherwise settings and
         // stores are saved and content is marked as stopped.
@@ -311,7 +310,7 @@ class JGOLifecycle(
 
             storeLoader.saveAll()
 
-            lifecycleEvents.observers.notifyAll(AllViewsStoppedObserver())
+            lifecycleEvents.observers.publish(AllViewsStoppedObserver())
             interactionState.contentStarted = false
         }
     }
@@ -435,7 +434,7 @@ class JGOLifecycle(
         if (interactionState.started) {
             startupLauncher.startupAndLaunchRootSceneIfNeeded()
             fencesDownloader.startFetchingFencesIfNeeded()
-            if (interactionState.isResumed) {
+            if (interactionState.isActive()) {
                 resumeContent()
             }
         }
@@ -445,7 +444,7 @@ class JGOLifecycle(
         logger.debug("JGOLifecycle", null) { "startCalreren()" }
         reports.reportInfo(JGOReportEventType.DEBUG_GENERIC_INFO, "startCalreren")
         // Listeners are notified before contentStarted is set to true.
-        lifecycleEvents.observers.notifyAll(ContentResumedObserver())
+        lifecycleEvents.observers.publish(ContentResumedObserver())
         interactionState.contentStarted = true
     }
 
@@ -455,56 +454,56 @@ class JGOLifecycle(
      * Each notifier casts the observer to JGOAppCycleListener, so any other observer type
      * registered on lifecycleEvents throws ClassCastException.
      */
-    class ClearAppDataObserver : Subscribable {
-        override fun subscribe(observer: Any) {
+    class ClearAppDataObserver : Subscribable<JGOAppCycleListener> {
+        override fun subscribe(observer: JGOAppCycleListener) {
             (observer as JGOAppCycleListener).onClearAppData()
         }
     }
 
-    class AppStartedObserver : Subscribable {
-        override fun subscribe(observer: Any) {
+    class AppStartedObserver : Subscribable<JGOAppCycleListener> {
+        override fun subscribe(observer: JGOAppCycleListener) {
             (observer as JGOAppCycleListener).onAppStarted()
         }
     }
 
-    class ViewCreatedObserver : Subscribable {
-        override fun subscribe(observer: Any) {
+    class ViewCreatedObserver : Subscribable<JGOAppCycleListener> {
+        override fun subscribe(observer: JGOAppCycleListener) {
             (observer as JGOAppCycleListener).onViewCreated()
         }
     }
 
-    class ViewDestroyedObserver : Subscribable {
-        override fun subscribe(observer: Any) {
+    class ViewDestroyedObserver : Subscribable<JGOAppCycleListener> {
+        override fun subscribe(observer: JGOAppCycleListener) {
             (observer as JGOAppCycleListener).onViewDestroyed()
         }
     }
 
-    class ViewPausedObserver : Subscribable {
-        override fun subscribe(observer: Any) {
+    class ViewPausedObserver : Subscribable<JGOAppCycleListener> {
+        override fun subscribe(observer: JGOAppCycleListener) {
             (observer as JGOAppCycleListener).onViewPaused()
         }
     }
 
-    class ViewResumedObserver : Subscribable {
-        override fun subscribe(observer: Any) {
+    class ViewResumedObserver : Subscribable<JGOAppCycleListener> {
+        override fun subscribe(observer: JGOAppCycleListener) {
             (observer as JGOAppCycleListener).onViewResumed()
         }
     }
 
-    class ViewStartedObserver : Subscribable {
-        override fun subscribe(observer: Any) {
+    class ViewStartedObserver : Subscribable<JGOAppCycleListener> {
+        override fun subscribe(observer: JGOAppCycleListener) {
             (observer as JGOAppCycleListener).onViewStarted()
         }
     }
 
-    class ViewStoppedObserver : Subscribable {
-        override fun subscribe(observer: Any) {
+    class ViewStoppedObserver : Subscribable<JGOAppCycleListener> {
+        override fun subscribe(observer: JGOAppCycleListener) {
             (observer as JGOAppCycleListener).onViewStopped()
         }
     }
 
-    class ContentResumedObserver : Subscribable {
-        override fun subscribe(observer: Any) {
+    class ContentResumedObserver : Subscribable<JGOAppCycleListener> {
+        override fun subscribe(observer: JGOAppCycleListener) {
             (observer as JGOAppCycleListener).onContentResumed()
         }
     }

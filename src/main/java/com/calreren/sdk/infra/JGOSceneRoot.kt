@@ -86,8 +86,8 @@ class JGOSceneRoot(
      * Built on each call, so the splash reflects the config at that moment.
      */
     private fun buildRootState() = Splash(
-        statusBarTheme = app.property.statusBarTheme ?: SystemBarTheme.LIGHT,
-        navigationBarTheme = app.property.navigationBarTheme ?: SystemBarTheme.LIGHT,
+        statusBarThemeValue = app.property.statusBarTheme ?: SystemBarTheme.LIGHT,
+        navigationBarThemeValue = app.property.navigationBarTheme ?: SystemBarTheme.LIGHT,
         progressBarColor = app.property.splashLoaderBar,
     )
 

@@ -3,8 +3,9 @@ package com.calreren.sdk.infra
 import com.calreren.sdk.box.JGOVariableRepository
 import com.calreren.sdk.monitor.JGOVariableMonitor
 import com.calreren.sdk.monitor.Variable
-import com.calreren.sdk.persistent.UserSession
+import com.calreren.sdk.persistent.SettingsRepository as UserSession
 import com.calreren.sdk.util.ObservableSubject
+import com.calreren.sdk.monitor.setValue
 
 class JGOSession(
     val store: UserSession,
@@ -26,23 +27,23 @@ class JGOSession(
      * server.
      */
     fun logout(notifyObservers: Boolean) {
-        store.patronId = null
-        store.resetSession()
+        store.setServerPatronId("")
+        store.clearSession()
         variableMonitor.resetAllServerVariables(
             reloadServerVariables = notifyObservers
         )
         // Variables not present in the repository are skipped by the safe call.
-        variableRepository.getVariable<String?>("accountnumber")
+        variableRepository.getVariable("accountnumber")
             ?.setValue(null, notifyImmediately = notifyObservers, sendToServer = true)
-        variableRepository.getVariable<String?>("patronId")
+        variableRepository.getVariable("patronId")
             ?.setValue(null, notifyImmediately = notifyObservers, sendToServer = true)
-        variableRepository.getVariable<String?>("property")
+        variableRepository.getVariable("property")
             ?.setValue(null, notifyImmediately = notifyObservers, sendToServer = true)
-        variableRepository.getVariable<String?>("in_fences")
+        variableRepository.getVariable("in_fences")
             ?.setValue(null, notifyImmediately = notifyObservers, sendToServer = true)
-        variableRepository.getVariable<String?>("beacon_regions")
+        variableRepository.getVariable("beacon_regions")
             ?.setValue(null, notifyImmediately = notifyObservers, sendToServer = true)
-        variableRepository.getVariable<String?>("in_beacon")
+        variableRepository.getVariable("in_beacon")
             ?.setValue(null, notifyImmediately = notifyObservers, sendToServer = true)
         // The repository lock is held for the whole pass over its variables. Counters are set to 0
         // rather than null.

@@ -17,5 +17,7 @@ public final class LoadingState {
     public boolean started;
     public boolean stopped;
     public boolean paused;
+    public boolean viewCreated;
+    public boolean contentStarted;
     public final MutableStateFlow<Boolean> state = kotlinx.coroutines.flow.StateFlowKt.MutableStateFlow(Boolean.FALSE);
 }

@@ -3,6 +3,7 @@ package com.calreren.sdk.infra
 import com.calreren.sdk.box.JGOVariableRepository
 import com.calreren.sdk.persistent.BeaconRegionStore
 import com.calreren.sdk.util.ValueConversions
+import com.calreren.sdk.monitor.setValue
 
 /**
  * Keeps the "locale" variable and the persisted locale list in step.

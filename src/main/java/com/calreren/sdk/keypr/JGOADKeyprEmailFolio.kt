@@ -34,7 +34,7 @@ class JGOADKeyprEmailFolio(val params: ActionParams, val keypr: JGOKeyprExtensio
             context.dialogs.await(
                 JGODialog.Message(
                     title = "Missing Email Address",
-                    message = "There’s no email address associated with this account."
+                    msg = "There’s no email address associated with this account."
                 )
             )
             return
@@ -44,8 +44,8 @@ class JGOADKeyprEmailFolio(val params: ActionParams, val keypr: JGOKeyprExtensio
             JGODialog.Confirm(
                 message = """Request a copy of your folio to be emailed to $email?""",
                 title = "Request Folio",
-                cancel = "Cancel",
-                confirm = "Email Folio"
+                denyBtn = "Cancel",
+                confirmBtn = "Email Folio"
             )
         )
         if (!confirmed) return
@@ -57,14 +57,14 @@ class JGOADKeyprEmailFolio(val params: ActionParams, val keypr: JGOKeyprExtensio
             context.dialogs.await(
                 JGODialog.Message(
                     title = "Folio Requested",
-                    message = "We’ve received your request. Please allow up to 24 hours for your folio email to arrive.",
+                    msg = "We’ve received your request. Please allow up to 24 hours for your folio email to arrive.",
                 )
             )
         } catch (e: JGOKeyprError) {
             context.dialogs.await(
                 JGODialog.Message(
                     title = "Error Requesting Folio",
-                    message = "There was an unexpected error requesting your folio.",
+                    msg = "There was an unexpected error requesting your folio.",
                 )
             )
         }

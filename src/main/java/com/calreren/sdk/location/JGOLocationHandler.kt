@@ -14,6 +14,7 @@ import com.calreren.sdk.network.JGOFencesTrigger
 import com.calreren.sdk.persistent.FullPersistentState
 import com.calreren.sdk.report.JGOReportEventType
 import com.calreren.sdk.report.JGOReports
+import com.calreren.sdk.monitor.setValue
 
 /**
  * Applies fence enter and exit events to the geofence state, and keeps the newest location fix,

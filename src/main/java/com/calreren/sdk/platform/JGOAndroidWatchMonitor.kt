@@ -47,6 +47,6 @@ class JGOAndroidWatchMonitor(
         }
     }
 
-    override val isSupported: Boolean
-        get() = hasPairedWatch
+    override fun isSupported(): Boolean =
+        hasPairedWatch
 }

@@ -1,5 +1,7 @@
 package com.calreren.sdk.ui
 
+import com.calreren.sdk.ui.BarcodeFormatBinding as BarcodeFormatBinder
+import com.calreren.sdk.ui.BarcodeColorBinding as BarcodeColorBinder
 import com.calreren.sdk.box.BarcodeBox
 import com.calreren.sdk.box.params.JGONodeAttributeKey
 

@@ -4,10 +4,10 @@ import com.calreren.sdk.box.JGOBarcodeFormat;
 import com.calreren.sdk.util.Color2;
 
 public interface BarcodeView extends View2 {
-    void setOnScan(Color2 onScan);
+    void setBarcodeColor(Color2 color);
 
     /**
      * The format and the string of allowed values are given in the same call.
      */
-    void setFormat(JGOBarcodeFormat value, String allowed);
+    void setBarcode(JGOBarcodeFormat format, String value);
 }

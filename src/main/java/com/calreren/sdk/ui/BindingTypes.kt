@@ -14,3 +14,12 @@ typealias TextFieldView = FormTextBindTarget
 
 /** What the app root shows: a [RootSceneViewModel] or a [Splash], each with its system bar themes. */
 typealias RootViewModel = ThemeConfig
+
+/** The view a PDF box binds to: the document URI as its text, the layout flags as editable. */
+typealias PdfBindTarget = TextInputView
+
+/** The view a web view box binds to. */
+typealias WebviewBindTarget = WebviewView
+
+/** A box that scrolls its content: what the scroll container and scroll bars drive. */
+typealias ScrollTarget = Scrollable

@@ -40,10 +40,10 @@ internal val CommonBindingsBlock: BindingsBlock<JGOBox, BoxBindTarget> = {
         JGONodeAttributeKey.BOX_PADDING_TOP,
         JGONodeAttributeKey.FLEXBOX_CHILD_ATTR_ALIGN_SELF,
         JGONodeAttributeKey.FLEXBOX_CHILD_ATTR_GROW
-    ) {
+    ) { view, box ->
         // Changes to geometry, borders, corners, margins, paddings or flex child attributes force
         // a relayout of this box.
-        update(forceLayout = true)
+        ConstraintsBinding(view, box)
     }
 
     bind(
@@ -51,15 +51,15 @@ internal val CommonBindingsBlock: BindingsBlock<JGOBox, BoxBindTarget> = {
         JGONodeAttributeKey.BOX_CONSTRAINTS_MAX_CHILD_EXTENT_Y,
         JGONodeAttributeKey.BOX_BOUNDS_WIDTH,
         JGONodeAttributeKey.BOX_BOUNDS_HEIGHT
-    ) {
+    ) { view, box ->
         // Width and height are also bound above. Here they and the child extent limits also relay
         // out the container.
-        update(forceLayout = true, forceContainerLayout = true)
+        ScrollOffsetBinding(view, box)
     }
 
-    bind(JGONodeAttributeKey.BOX_SCROLL_X, JGONodeAttributeKey.BOX_SCROLL_Y) {
+    bind(JGONodeAttributeKey.BOX_SCROLL_X, JGONodeAttributeKey.BOX_SCROLL_Y) { view, box ->
         // Scrolling only moves offsets and triggers no layout.
-        updateOffsets()
+        PositionBinding(view, box)
     }
 
     bind(
@@ -68,33 +68,33 @@ internal val CommonBindingsBlock: BindingsBlock<JGOBox, BoxBindTarget> = {
         JGONodeAttributeKey.BOX_ROUNDED_CORNER_BOTTOMRIGHT,
         JGONodeAttributeKey.BOX_ROUNDED_CORNER_TOPLEFT,
         JGONodeAttributeKey.BOX_ROUNDED_CORNER_TOPRIGHT
-    ) {
+    ) { view, box ->
         // Corner keys also sit in the layout bind, so a corner change both relays out and
         // restyles.
-        updateRoundedCorners()
+        CornersBinding(view, box)
     }
 
-    bind(JGONodeAttributeKey.BOX_BG_COLOR) {
-        updateBackgroundColor()
+    bind(JGONodeAttributeKey.BOX_BG_COLOR) { view, box ->
+        TapColorBinding(view, box)
     }
-    bind(JGONodeAttributeKey.BOX_OVERLAY_COLOR, JGONodeAttributeKey.USERINTERACTION_PRESSABLE) {
+    bind(JGONodeAttributeKey.BOX_OVERLAY_COLOR, JGONodeAttributeKey.USERINTERACTION_PRESSABLE) { view, box ->
         // Pressable is bound three times: overlay colour, enabled state and accessibility all
         // depend on it.
-        updateOverlayColor()
+        LongPressBinding(view, box)
     }
-    bind(JGONodeAttributeKey.BOX_OPACITY) {
-        updateOpacity()
+    bind(JGONodeAttributeKey.BOX_OPACITY) { view, box ->
+        OpacityBinding(view, box)
     }
     bind(JGONodeAttributeKey.BOX_ELEVATION) {
         updateElevation()
     }
-    bind(JGONodeAttributeKey.BOX_VISIBLE) {
-        updateVisibility()
+    bind(JGONodeAttributeKey.BOX_VISIBLE) { view, box ->
+        HiddenBinding(view, box)
     }
-    bind(JGONodeAttributeKey.USERINTERACTION_PRESSABLE) {
-        updateEnabled()
+    bind(JGONodeAttributeKey.USERINTERACTION_PRESSABLE) { view, box ->
+        ClippingBinding(view, box)
     }
-    bind(JGONodeAttributeKey.BOX_ACCESSIBILITY_LABEL, JGONodeAttributeKey.USERINTERACTION_PRESSABLE) {
-        updateAccessibility()
+    bind(JGONodeAttributeKey.BOX_ACCESSIBILITY_LABEL, JGONodeAttributeKey.USERINTERACTION_PRESSABLE) { view, box ->
+        AccessibilityBinding(view, box)
     }
 }

@@ -10,10 +10,10 @@ import com.calreren.sdk.box.params.Corners
 internal val CornersBinding: View2.(JGOBox) -> Unit = { linkedBox ->
     setParams(
         Corners(
-            topLeft = linkedBox.edgeAttributes.topLeft.value.toFloat(),
-            topRight = linkedBox.edgeAttributes.topRight.value.toFloat(),
-            bottomRight = linkedBox.edgeAttributes.bottomRight.value.toFloat(),
-            bottomLeft = linkedBox.edgeAttributes.bottomLeft.value.toFloat(),
+            linkedBox.edgeAttributes.topLeft.value.toFloat(),
+            linkedBox.edgeAttributes.topRight.value.toFloat(),
+            linkedBox.edgeAttributes.bottomRight.value.toFloat(),
+            linkedBox.edgeAttributes.bottomLeft.value.toFloat(),
         )
     )
 }

@@ -9,7 +9,7 @@ import kotlin.math.max
  * Size of a [JGOBox] along one axis: either a fixed value or [Auto] when the attribute is a
  * 100% percentage.
  */
-internal sealed class JGODimension {
+sealed class JGODimension {
   data class Fixed(val value: Float) : JGODimension()
 
   object Auto : JGODimension()

@@ -7,7 +7,7 @@ import com.calreren.sdk.box.params.PositionValue
 /**
  * Four edge amounts compared by value.
  */
-internal class Edges(
+class Edges(
     val left: Float,
     val top: Float,
     val right: Float,

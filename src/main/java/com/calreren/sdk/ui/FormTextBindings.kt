@@ -1,5 +1,8 @@
 package com.calreren.sdk.ui
 
+import com.calreren.sdk.ui.TextFieldEnabledBinding as FormFieldEnabledBinding
+import com.calreren.sdk.ui.TextFieldBackgroundBinding as BoxFgColorBinding
+import com.calreren.sdk.ui.TextFieldValueBinding as FormFieldCurrentValueBinding
 import com.calreren.sdk.box.JGOAbstractFormTextBox
 import com.calreren.sdk.box.params.JGOFormTextAttributes
 import com.calreren.sdk.box.params.JGOFormTextAttributes.Capitalization

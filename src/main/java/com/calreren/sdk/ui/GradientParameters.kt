@@ -9,7 +9,7 @@ import com.calreren.sdk.util.Color2 as JGOColor
  * Built once from a gradient box. Colors and angle are fixed at construction and are what equality
  * compares.
  */
-internal class JGOGradientParameters(box: JGOGradientBox) {
+class GradientParameters(box: JGOGradientBox) {
   val startColor: JGOColor = low_of_gradient_color(box)
   val endColor: JGOColor = high_of_gradient_color(box)
   /**
@@ -56,7 +56,7 @@ internal class JGOGradientParameters(box: JGOGradientBox) {
   }
 
   override fun toString(): String {
-    return "JGOGradientParameters(startColor=$startColor, endColor=$endColor, gradientAngle=$gradientAngle)"
+    return "GradientParameters(startColor=$startColor, endColor=$endColor, gradientAngle=$gradientAngle)"
   }
 
   override fun hashCode(): Int {
@@ -68,7 +68,7 @@ internal class JGOGradientParameters(box: JGOGradientBox) {
 
   override fun equals(other: Any?): Boolean {
     if (this === other) return true
-    if (other !is JGOGradientParameters) return false
+    if (other !is GradientParameters) return false
 
     if (startColor != other.startColor) return false
     if (endColor != other.endColor) return false

@@ -2,6 +2,7 @@ package com.calreren.sdk.ui
 
 import com.calreren.sdk.box.JGOIncludeBox
 import com.calreren.sdk.box.params.JGONodeAttributeKey
+import com.calreren.sdk.ui.IncludeSceneBinder as IncludeSceneBinding
 import com.calreren.sdk.ui.JGOViewBindings.BindingScope
 
 /*

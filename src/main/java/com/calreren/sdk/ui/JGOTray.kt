@@ -57,10 +57,10 @@ class JGOTray(
         // or this throws.
         val vm = scene?.let { s ->
             TraySceneViewModel(
-                engine = s.context.engine!!,
-                contentSizePoints = size,
+                rootBox = s.box.veryletView()!!,
+                width = size,
                 edge = edge,
-                reportTimeToLoad = { s.reportLoadTime(isUserInitiated = true) },
+                onLayoutCreated = { s.reportLoadTime(tray = true) },
             )
         }
         trayFlow.value = vm

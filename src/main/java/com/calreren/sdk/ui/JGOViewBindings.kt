@@ -132,5 +132,12 @@ object JGOViewBindings {
             vararg attrKeys: JGONodeAttributeKey,
             block: (ViewT, BoxT) -> Unit,
         )
+
+        /** The same registration with the keys first and the handler last, all positional. */
+        @Suppress("UNCHECKED_CAST")
+        fun bind(vararg keysThenBlock: Any) = bind(
+            *keysThenBlock.dropLast(1).map { it as JGONodeAttributeKey }.toTypedArray(),
+            block = keysThenBlock.last() as (ViewT, BoxT) -> Unit,
+        )
     }
 }

@@ -1,5 +1,11 @@
 package com.calreren.sdk.ui
 
+import com.calreren.sdk.ui.VideoMutedBinding as JGOViewBindingsBindingsMap1_5_1
+import com.calreren.sdk.ui.VideoLoopBinding as JGOViewBindingsBindingsMap1_5_2
+import com.calreren.sdk.ui.VideoControlsBinding as JGOViewBindingsBindingsMap1_5_3
+import com.calreren.sdk.ui.VideoVolumeBinding as JGOViewBindingsBindingsMap1_5_4
+import com.calreren.sdk.ui.VideoGravityBinding as JGOViewBindingsBindingsMap1_5_5
+import com.calreren.sdk.ui.VideoSourceBinding as JGOViewBindingsBindingsMap1_5_6
 import com.calreren.sdk.box.VideoBox
 import com.calreren.sdk.box.params.JGONodeAttributeKey
 

@@ -7,6 +7,6 @@ internal object JGOViewBindingsBindingsMap1_6_2 : Function2<TextBoxHandle, JGOTe
     override fun invoke(bind: TextBoxHandle, linkedBox: JGOTextBox) {
         // All text parameters are rebuilt together, which is why every font and text key is bound
         // to this handler.
-        bind.setTextParams(linkedBox.getTextParams(JGOExpressionContext.EMPTY))
+        bind.setOnTextChange(linkedBox.getTextParams(JGOExpressionContext.EMPTY))
     }
 }

@@ -1,13 +1,14 @@
 package com.calreren.sdk.ui
 
 import com.calreren.sdk.box.JGOBox
+import com.calreren.sdk.ui.Edges as JGOEdges
 
-internal sealed class JGOLayout {
+sealed class Layout {
   abstract val padding: JGOEdges
 
   companion object {}
 
-  class RelativeLayout(box: JGOBox) : JGOLayout() {
+  class RelativeLayout(box: JGOBox) : Layout() {
     val width: JGODimension
     val height: JGODimension
     val horizontal: JGOLayoutGravity
@@ -74,7 +75,7 @@ internal sealed class JGOLayout {
       val width: Float,
       val height: Float,
       override val padding: JGOEdges
-  ) : JGOLayout() {
+  ) : Layout() {
     companion object {}
   }
 }

@@ -9,11 +9,11 @@ import com.calreren.sdk.box.params.JGONodeAttributeKey
 internal val PdfBindingsBlock: BindingsBlock<JGOPDFBox, PdfBindTarget> = {
     bind(
         JGONodeAttributeKey.PDF_DOCUMENT_URI,
-        applier = PdfDocumentUriBinding
+        block = PdfDocumentUriBinding
     )
     bind(
         JGONodeAttributeKey.BOX_ORIENTATION,
         JGONodeAttributeKey.PDF_CONTINUOUS,
-        applier = PdfLayoutBinding
+        block = PdfLayoutBinding
     )
 }

@@ -9,7 +9,7 @@ import com.calreren.sdk.box.JGOPDFBox
 internal val PdfLayoutBinding: Applier<PdfBindTarget, JGOPDFBox> = { linkedBox ->
     val isZoomEnabled = linkedBox.orientation == JGOLayoutDirection.VERTICAL
     setEditable(
-        isZoomEnabled = isZoomEnabled,
-        zoomEnabled = linkedBox.continuous,
+        isZoomEnabled,
+        linkedBox.continuous,
     )
 }

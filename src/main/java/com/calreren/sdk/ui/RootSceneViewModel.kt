@@ -19,8 +19,8 @@ class RootSceneViewModel(
     private val navigationBarThemeValue: SystemBarTheme,
     val onLayoutCreated: () -> Unit,
 ) : ThemeConfig() {
-    override val statusBarTheme: SystemBarTheme get() = statusBarThemeValue
-    override val navigationBarTheme: SystemBarTheme get() = navigationBarThemeValue
+    override fun getStatusBarTheme(): SystemBarTheme = statusBarThemeValue
+    override fun getNavigationBarTheme(): SystemBarTheme = navigationBarThemeValue
 
     override fun hashCode(): Int {
         var result = templateId.hashCode()

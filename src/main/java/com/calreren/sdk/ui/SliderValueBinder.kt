@@ -1,7 +1,7 @@
 package com.calreren.sdk.ui
 
 import com.calreren.sdk.box.JGOSliderBox
-import com.calreren.sdk.util.Color
+import com.calreren.sdk.util.Color2 as Color
 import com.calreren.sdk.util.DefaultColors
 
 internal object SliderValueBinder : (SliderView, JGOSliderBox) -> Unit {

@@ -6,10 +6,13 @@ import com.calreren.sdk.util.Color2 as JGOColor
  * Splash theme: the system bar themes inherited from ThemeConfig plus the progress bar color.
  */
 class Splash(
-   override val statusBarTheme: SystemBarTheme,
-   override val navigationBarTheme: SystemBarTheme,
+   private val statusBarThemeValue: SystemBarTheme,
+   private val navigationBarThemeValue: SystemBarTheme,
    val progressBarColor: JGOColor
 ) : ThemeConfig() {
+  override fun getStatusBarTheme(): SystemBarTheme = statusBarThemeValue
+
+  override fun getNavigationBarTheme(): SystemBarTheme = navigationBarThemeValue
 
   /**
    * Compares the inherited bar themes as well, so two splashes differing only in status bar theme

@@ -1,7 +1,7 @@
 package com.calreren.sdk.ui
 
-internal class JGOTraySceneViewModel(
-    val rootBox: JGOLifecycle,
+class TraySceneViewModel(
+    val rootBox: Lifecycle2,
     val width: Float,
     val edge: JGOTray.Edge,
     val onLayoutCreated: () -> Unit
@@ -20,7 +20,7 @@ internal class JGOTraySceneViewModel(
 
   override fun equals(other: Any?): Boolean {
     if (this === other) return true
-    if (other !is JGOTraySceneViewModel) return false
+    if (other !is TraySceneViewModel) return false
 
     if (rootBox != other.rootBox) return false
     // compareTo matches Float.hashCode: NaN equals NaN, and 0.0 and -0.0 differ.
@@ -32,5 +32,5 @@ internal class JGOTraySceneViewModel(
   }
 
   override fun toString(): String =
-      "JGOTraySceneViewModel(rootBox=${rootBox}, width=$width, edge=${edge}, onLayoutCreated=$onLayoutCreated)"
+      "TraySceneViewModel(rootBox=${rootBox}, width=$width, edge=${edge}, onLayoutCreated=$onLayoutCreated)"
 }

@@ -12,6 +12,6 @@ internal val WebviewBindingsBlock: BindingsBlock<JGOWebviewBox, WebviewBindTarge
         JGONodeAttributeKey.WEBVIEWBOX_POST_DATA,
         JGONodeAttributeKey.WEBVIEWBOX_REQUEST_METHOD,
         JGONodeAttributeKey.WEBVIEWBOX_REQUEST_HEADERS,
-        applier = WebviewLinkBinding
+        block = WebviewLinkBinding
     )
 }

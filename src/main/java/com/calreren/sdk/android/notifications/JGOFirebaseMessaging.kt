@@ -16,7 +16,7 @@ import com.calreren.sdk.android.PendingIntentCompat
 import com.calreren.sdk.android.ui.JGOMainActivity
 import com.calreren.sdk.box.JGOContentId
 import com.calreren.sdk.box.JGOSceneId
-import com.calreren.sdk.box.PushMessage
+import com.calreren.sdk.box.JGOPushMessage as PushMessage
 import com.calreren.sdk.infra.InteractionState
 import com.calreren.sdk.infra.JGOLogger
 import com.calreren.sdk.infra.SdkDelegate
@@ -47,6 +47,7 @@ class JGOFirebaseMessaging(
     }
 
     init {
+        createNotificationChannel()
         firebaseMessagingEvents.tokenSignals.observe2 { onNewToken(it) }
         firebaseMessagingEvents.messageSignals.observe2 { remoteMessage ->
             if (remoteMessage.data.getOrDefault("calreren", "false").toBoolean()) {
@@ -59,7 +60,7 @@ class JGOFirebaseMessaging(
                     // Blank text counts as no text, and the scene id is parsed only when text
                     // exists, so either one missing turns the push into a silent push.
                     val text = this["message"]?.takeIf { it.isNotBlank() }
-                    val sceneId = text?.let { JGOSceneId.toJGOSceneIdOrNull(this["sceneId"]) }
+                    val sceneId = text?.let { JGOSceneId.createOrNull(this["sceneId"]) }
                     if (text == null || sceneId == null) {
                         null
                     } else {
@@ -67,7 +68,7 @@ class JGOFirebaseMessaging(
                             title = this["title"] ?: "",
                             message = text,
                             sceneId = sceneId,
-                            contentId = JGOContentId.toJGOContentIdOrNull(this["contentId"]),
+                            contentId = JGOContentId.fromStringOrNull(this["contentId"]),
                             smsKeyword = this["smsKeyword"],
                             imageUrl = this["image_url"]
                         )
@@ -173,10 +174,10 @@ class JGOFirebaseMessaging(
                         null
                     } else {
                         logger.debug(TAG, null) { "Downloading image for notification: $imageUrl" }
-                        SdkDelegate.getInstance().imageBackend.load(
+                        SdkDelegate.getInstance().imageBackend.loadBitmap(
                             url = imageUrl,
-                            scaleType = null,
-                            captureScale = JGOImageCaptureScale.CONTAIN
+                            targetSize = null,
+                            scale = JGOImageCaptureScale.CONTAIN
                         ).also { bitmap ->
                             if (bitmap == null) {
                                 logger.warn(TAG, null) { "Image download failed: $imageUrl" }
@@ -225,7 +226,7 @@ class JGOFirebaseMessaging(
                                 val mediaPlayer = MediaPlayer()
                                 // The asset descriptor is closed as soon as setDataSource has
                                 // returned.
-                                soundPlayer.appContext.assets.openFd(soundFile).also { descriptor ->
+                                soundPlayer.context.assets.openFd(soundFile).also { descriptor ->
                                     mediaPlayer.setDataSource(
                                         descriptor.fileDescriptor,
                                         descriptor.startOffset,
@@ -265,7 +266,14 @@ class JGOFirebaseMessaging(
     }
 
     private fun onNewToken(token: String) {
-        appViewModel.pushInteractor.handleNewToken(token)
+        appViewModel.pushInteractor.onNewToken(token)
+    }
+
+    /**
+     * Runs at start, so the channel exists before the first notification is posted, also when the
+     * token was received in an earlier run.
+     */
+    private fun createNotificationChannel() {
 
         // Create a Notification Channel.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {

@@ -2,6 +2,8 @@ package com.calreren.sdk.android.notifications
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.Context
+import android.os.Build
 
 abstract class NotificationDispatcher(
     protected val manager: NotificationManager
@@ -22,5 +24,18 @@ abstract class NotificationDispatcher(
      */
     abstract fun getNotificationIds(tag: String): Set<Int>
 
-    companion object
+    companion object {
+        /**
+         * From API 23 the system lists the shown notifications; before that the dispatcher keeps
+         * its own record.
+         */
+        fun createNotificationDispatcher(context: Context): NotificationDispatcher {
+            val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                ActiveNotificationDispatcher(manager)
+            } else {
+                TrackingNotificationDispatcher(manager)
+            }
+        }
+    }
 }

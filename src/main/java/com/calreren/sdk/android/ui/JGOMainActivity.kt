@@ -28,7 +28,7 @@ open class JGOMainActivity : AppCompatActivity() {
         setTheme(R.style.AppTheme)
         delegate.logger.w("JGOMainActivityDelegate", null, ::MainActivityDelegateOnCreate)
 
-        delegate.layout.setup()
+        delegate.layout.setActivityContent()
 
         // restore whether the launch intent was already handled
         if (savedInstanceState != null &&

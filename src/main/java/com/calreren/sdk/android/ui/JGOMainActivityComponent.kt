@@ -1,5 +1,6 @@
 package com.calreren.sdk.android.ui
 
+import coil.imageLoader
 import com.calreren.sdk.android.JGOAndroidScanners
 import com.calreren.sdk.android.ui.compose.JGOMainComposeLayout
 import com.calreren.sdk.infra.SdkDelegate
@@ -34,13 +35,13 @@ internal class JGOMainActivityComponent(
         )
         val webRenderer: JGOMainComposeLayout = JGOMainComposeLayout(
             activity = activity,
-            rootViewModel = root,
-            appSettings = sdkDelegate.appSettings,
+            appViewModel = root,
+            autofill = sdkDelegate.appSettings,
             activityInteractor = sdkDelegate.activityInteractor,
             firebaseMessaging = sdkDelegate.firebaseMessaging,
             logger = sdkDelegate.sdkContext.logger,
             display = sdkDelegate.display,
-            warnWebViewFal = sdkDelegate.config.features.warnWebViewFal,
+            coilImageLoader = activity.imageLoader,
             isFullscreen = isFullscreen,
             dialogRenderer = dialogRenderer
         )

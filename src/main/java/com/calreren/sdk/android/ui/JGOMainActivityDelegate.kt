@@ -51,11 +51,11 @@ class JGOMainActivityDelegate(
             JGOUri(
                 scheme = uri.scheme,
                 host = uri.host,
-                encodedQuery = uri.encodedQuery,
+                queryString = uri.encodedQuery,
                 fragment = uri.fragment
             )
         }
-        appViewModel.launchUriHandler.handle(launchUri)
+        appViewModel.launchUriHandler.onLaunchUri(launchUri)
     }
 
     fun configureWindow() {

@@ -59,11 +59,11 @@ internal abstract class JGOAcuantExtension : ActionProvider {
                                 else -> null
                             }
                         if (!errorMessage.isNullOrBlank()) {
-                            val shouldRetry = ctx.dialogs.render(
+                            val shouldRetry = ctx.dialogs.await(
                                 JGODialog.Confirm(
                                     message = errorMessage,
-                                    confirmTitle = "Retry",
-                                    cancelTitle = "Cancel",
+                                    confirmBtn = "Retry",
+                                    denyBtn = "Cancel",
                                     null
                                 )
                             )

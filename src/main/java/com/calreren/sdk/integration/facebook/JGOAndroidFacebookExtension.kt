@@ -40,7 +40,7 @@ class JGOAndroidFacebookExtension(
             callbackManager,
             object : FacebookCallback<LoginResult> {
                 override fun onSuccess(result: LoginResult) {
-                    context.base.reporter.report(
+                    context.base.report.reportInfo(
                         JGOReportEventType.FACEBOOK_CONNECT,
                         "successfully logged into facebook, let get user email..."
                     )

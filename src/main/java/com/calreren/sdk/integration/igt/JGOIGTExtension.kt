@@ -14,6 +14,7 @@ import com.calreren.sdk.actiondata.asInt
 import com.calreren.sdk.actiondata.asString
 import com.calreren.sdk.util.toPlainMap
 import com.calreren.sdk.util.Money
+import com.calreren.sdk.util.CurrencyCode
 import com.calreren.sdk.util.TypeConverter
 
 abstract class JGOIGTExtension : ActionProvider {
@@ -129,14 +130,14 @@ abstract class JGOIGTExtension : ActionProvider {
 
     companion object {
         /**
-         * A missing, non-integer or negative attribute becomes Money(0u), so an action given -5
+         * A missing, non-integer or negative attribute becomes an amount of 0, so an action given -5
          * still runs, with an amount of zero.
          */
-        private fun ValueResolver.valueOrZero(): Money = toMoney() ?: Money(0u)
+        private fun ValueResolver.valueOrZero(): Money = toMoney() ?: Money(0, CurrencyCode.DEFAULT)
 
         // Missing or negative values give no amount.
         fun ValueResolver.toMoney(): Money? =
-            asInt()?.takeIf { it >= 0 }?.toUInt()?.let { Money(it) }
+            asInt()?.takeIf { it >= 0 }?.toUInt()?.let { Money(it.toLong(), CurrencyCode.DEFAULT) }
 
         // The context's type converter reads a map, or JSON text of an object, as a map.
         private val ActionContext.jsonConverter: TypeConverter get() = typeConverter

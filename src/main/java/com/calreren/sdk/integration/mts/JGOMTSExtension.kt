@@ -46,7 +46,7 @@ abstract class JGOMTSExtension : ActionProvider {
 
                     // With Bluetooth off the action only logs a warning and returns normally,
                     // without scanning.
-                    if (context.systemSettings.isBluetoothEnabled()) {
+                    if (context.systemSettings.awaitBluetoothEnabled()) {
                         scanAndConnect(trackData, slot)
                     } else {
                         context.logger.warn("JGOMTS", null) { "JGOADMTSConnect: Bluetooth is disabled" }

@@ -34,7 +34,7 @@ internal class JGOADSGConnect(
             return
         }
 
-        if (!context.systemSettings.isBluetoothEnabled()) {
+        if (!context.systemSettings.awaitBluetoothEnabled()) {
             context.logger.info("JGOADSGConnect", null) { "Bluetooth is disabled" }
             return
         }

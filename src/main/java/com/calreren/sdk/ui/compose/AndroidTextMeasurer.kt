@@ -16,7 +16,7 @@ import com.calreren.sdk.android.ui.BoxRenderer
 import com.calreren.sdk.box.DpSize
 import com.calreren.sdk.box.JGOTextBox.TextParams
 import com.calreren.sdk.box.params.JGOFontParams
-import html.fromHtml
+import com.calreren.sdk.ui.compose.toAnnotatedString
 import kotlin.math.ceil
 import kotlin.math.min
 
@@ -37,7 +37,7 @@ class AndroidTextMeasurer(
         constraints: Constraints
     ): Paragraph {
         val str = if (params.isHtml) {
-            fromHtml(params.text)
+            params.text.toAnnotatedString()
         } else {
             AnnotatedString(params.text)
         }

@@ -21,11 +21,11 @@ class BarcodeInputState(viewModel: BarcodeContainer) :
     val text = mutableStateOf<String?>("")
     val color = mutableStateOf(DefaultColors.WHITE)
 
-    override fun setOnChange(color: Color2) {
+    override fun setBarcodeColor(color: Color2) {
         this.color.value = color
     }
 
-    override fun setFormatAndText(format: JGOBarcodeFormat, text: String?) {
+    override fun setBarcode(format: JGOBarcodeFormat, text: String?) {
         this.format.value = format
         this.text.value = text
     }

@@ -33,6 +33,7 @@ open class BaseComposeState<T : Lifecycle2>(
     val alpha = mutableStateOf(1.0)
     val cornerRadius = mutableStateOf(0F)
     val hidden = mutableStateOf(false)
+    val rotation = mutableStateOf(0.0)
     val accessibilityTraits = mutableStateOf<JGOAccessibilityTraits?>(null)
 
     /**
@@ -43,20 +44,20 @@ open class BaseComposeState<T : Lifecycle2>(
 
     fun getBorderColorValue() = borderColor.value
 
-    fun isVisible() = visible.value
+    val isVisible: Boolean get() = visible.value
 
     /**
      * Setters are final, so subclasses cannot change which state each call writes.
      */
     final override fun setRotation(rotation: Double) {
-        alpha.value = rotation
+        this.rotation.value = rotation
     }
     final override fun setOnTap(color: Color2) {
         backgroundColor.value = color
     }
 
     final override fun setHidden(hidden: Boolean) {
-        visible.value = hidden
+        visible.value = !hidden
     }
 
     final override fun setParams(corners: Corners?) {
@@ -82,6 +83,6 @@ open class BaseComposeState<T : Lifecycle2>(
     }
 
     final override fun setOpacity(opacity: Float) {
-        cornerRadius.value = opacity
+        alpha.value = opacity.toDouble()
     }
 }

@@ -1,7 +1,7 @@
 package com.calreren.sdk.ui.compose
 
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.h
+import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -14,12 +14,12 @@ fun renderBoxLayer(viewModel: ScrollableLayout) {
     // laid out.
     if (state.isVisible) {
         CalrerenScrollContainer(
-            layerViewModel = viewModel,
-            modifier = commonModifier(state = state, isTouchable = false),
+            scrollModel = viewModel,
+            modifier = state.commonModifier(addClick = false),
             content = {
-                Box(modifier = scrollingModifier(state = state)) {
+                Box(modifier = state.scrollingModifier()) {
                     // Inner box takes its size from the state and holds the child layers.
-                    Box(modifier = Modifier.h(state.offsetX.value.dp, state.offsetY.value.dp)) {
+                    Box(modifier = Modifier.size(state.offsetX.value.dp, state.offsetY.value.dp)) {
                         // Children are emitted in list order. In a Box, later ones draw over
                         // earlier ones.
                         for (child in viewModel.children) {

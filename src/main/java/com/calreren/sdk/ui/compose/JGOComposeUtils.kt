@@ -52,7 +52,7 @@ import com.calreren.sdk.box.JGOTextBox
 import com.calreren.sdk.box.params.JGOFontParams
 import com.calreren.sdk.box.params.RoundedCorners
 import com.calreren.sdk.infra.Infrastructure
-import com.calreren.sdk.ui.Dimension
+import com.calreren.sdk.ui.JGODimension as Dimension
 import com.calreren.sdk.ui.Dimensions
 import com.calreren.sdk.ui.Insets
 import com.calreren.sdk.ui.Margins
@@ -66,7 +66,7 @@ import kotlin.math.roundToInt
  * background too, and the click area includes the safe-area padding added after it.
  */
 @Composable
-internal fun BaseComposeState.commonModifier(
+internal fun BaseComposeState<*>.commonModifier(
     addClick: Boolean = true,
     alwaysClip: Boolean = true,
 ): Modifier {

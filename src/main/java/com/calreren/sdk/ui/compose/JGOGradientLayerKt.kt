@@ -19,7 +19,7 @@ public fun JGOGradientLayer(
     if (viewState.isVisible) {
         // Stops at 0 and 1 run the gradient from start color at the start point to end color at
         // the end point. The points are converted to float pixel offsets within the box.
-        viewState.gradientParams.value?.let { gradientParams ->
+        viewState.modelState.value?.let { gradientParams ->
             Box(modifier = viewState.commonModifier(false)
                                 .background(
                                     brush = Brush.linearGradient(

@@ -16,7 +16,7 @@ fun renderRadialGradientLayer(viewModel: CameraContainer) {
         val viewState = rememberViewState()
         if (viewState.isVisible) {
             // A null parameter value leaves a visible layer drawing nothing.
-            val params = viewState.valueState.value as RadialGradientParameters?
+            val params = viewState.previewState.value
             if (params != null) {
                 val context = LocalDensity.current
                 // The gradient runs from startColor at the center (stop 0) to endColor at the

@@ -23,7 +23,7 @@ internal fun JGOSliderLayer(viewModel: SliderContainer) {
     val sliderState = rememberViewState(viewModel)
 
     if (sliderState.isVisible) {
-        val style = sliderState.style.value
+        val style = sliderState.valueChangeState.value
         if (style != null) {
             BoxWithConstraints(
                 modifier = sliderState.commonModifier(),
@@ -50,7 +50,7 @@ internal fun JGOSliderLayer(viewModel: SliderContainer) {
                                 .align(Alignment.Center)
                         }
                     },
-                    enabled = sliderState.enabled.value,
+                    enabled = sliderState.enabledState.value,
                     valueRange = style.minValue..style.maxValue,
                     steps = style.steps,
                     colors = SliderDefaults.colors(

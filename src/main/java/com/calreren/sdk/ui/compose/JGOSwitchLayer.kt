@@ -13,7 +13,7 @@ internal fun JGOSwitchLayer(viewModel: RefreshableContainer) {
 
     // Nothing is drawn while hidden or until a style is set, since every colour comes from it.
     if (switchState.isVisible) {
-        val style = switchState.style.value
+        val style = switchState.modeState.value
         if (style != null) {
             BoxWithConstraints(
                 modifier = switchState.commonModifier(),
@@ -27,7 +27,7 @@ internal fun JGOSwitchLayer(viewModel: RefreshableContainer) {
                         switchState.checked.value = it
                         viewModel.setRefreshing(it)
                     },
-                    enabled = switchState.enabled.value,
+                    enabled = switchState.enabledState.value,
                     colors = SwitchDefaults.colors(
                         checkedThumbColor = style.onThumbColor.toColorLong(),
                         checkedTrackColor = style.onTrackColor.toColorLong(),

@@ -47,23 +47,23 @@ public fun JGOTextFieldLayer(viewModel: JGOTextFieldViewModel) {
     val state: EditTextComposeState = rememberViewState(viewModel)
     // A hidden field returns before any layout is composed, so it has no focus handling and no
     // autofill.
-    if (!state.isVisible()) return
+    if (!state.isVisible) return
 
     val baseModifier = state.commonModifier()
 
     Box(modifier = baseModifier) {
         // This one colour is used for both the text style and the cursor brush, so the cursor
         // always matches the text.
-        val textActiveColor = state.textColor.value.toColorLong()
+        val textActiveColor = state.backgroundColorState.value.toColorLong()
         val fontTextStyle = state.fontParams.value.toFontTextStyle().copy(color = textActiveColor)
         val focusManager = LocalFocusManager.current
         val scrollBRState = remember { BringIntoViewRequester() }
         val scope = rememberCoroutineScope()
 
-        val enabled = state.isEnabled.value
+        val enabled = state.enabledState.value
         val readOnly = false
 
-        val formAttr = state.inputConfig.value
+        val formAttr = state.inputConfiguration.value
         val capitalization = when (formAttr.capitalizationType) {
             JGOFormTextAttributes.Capitalization.CAPITALIZATION_NONE -> KeyboardCapitalization.None
             JGOFormTextAttributes.Capitalization.CAPITALIZATION_FIRST -> KeyboardCapitalization.Sentences
@@ -148,7 +148,7 @@ public fun JGOTextFieldLayer(viewModel: JGOTextFieldViewModel) {
         // below. Done only clears focus, while Go, Search and Send also submit.
         BasicTextField(
             modifier = focusModifier,
-            value = state.text.value,
+            value = state.textState.value ?: "",
             enabled = enabled,
             readOnly = readOnly,
             textStyle = fontTextStyle,
@@ -186,7 +186,7 @@ public fun JGOTextFieldLayer(viewModel: JGOTextFieldViewModel) {
                         formatted = formatted.substring(0, maxLen)
                     }
                 }
-                state.text.value = formatted
+                state.textState.value = formatted
                 viewModel.onTextChanged(formatted)
             },
             visualTransformation = visualTransformation,
@@ -199,7 +199,7 @@ public fun JGOTextFieldLayer(viewModel: JGOTextFieldViewModel) {
                 contentAlignment = if (viewModel.isMultiline()) Alignment.TopStart else Alignment.CenterStart
             ) {
                 // Only true shows the error; null or false does not.
-                if (state.showError.value == true) {
+                if (state.multilineState.value) {
                     // Leaves room for the error icon at the end
                     Box(modifier = Modifier.padding(end = 28.dp)) {
                         it()
@@ -211,8 +211,8 @@ public fun JGOTextFieldLayer(viewModel: JGOTextFieldViewModel) {
                 }
                 // The placeholder is drawn only while the text is empty, after the field, so it
                 // sits on top of the empty field with the same font style.
-                if (state.text.value.isEmpty()) {
-                    val placeholder = state.placeholder.value
+                if (state.textState.value.isNullOrEmpty()) {
+                    val placeholder = state.placeholderState.value
                     // Without a placeholder, an empty field shows nothing.
                     if (placeholder != null) {
                         Text(
@@ -223,7 +223,7 @@ public fun JGOTextFieldLayer(viewModel: JGOTextFieldViewModel) {
                     }
                 }
 
-                if (state.showError.value == true) {
+                if (state.multilineState.value) {
                     // The icon is anchored to the end of the box, inside the 28 dp end padding
                     // reserved above.
                     Icon(

@@ -18,7 +18,7 @@ internal fun JGOTextLayer(viewModel: TextBoxHost) {
     val textState = rememberViewState(viewModel)
 
     if (textState.isVisible) {
-        val textParams = textState.textParams.value
+        val textParams = textState.textParamsState.value
         if (textParams != null) {
             val density = LocalDensity.current
             val fontSizePx = density.run {
@@ -61,8 +61,8 @@ internal fun JGOTextLayer(viewModel: TextBoxHost) {
                             text = text,
                             modifier = Modifier.align(alignment),
                             style = textParams.toTextStyle().copy(
-                                color = textState.textColor.value.toColorLong(),
-                                shadow = textState.textBoxParams.value.toShadow(),
+                                color = textState.backgroundColorState.value.toColorLong(),
+                                shadow = textState.styleState.value.toShadow(),
                             ),
                         )
                     }
@@ -72,8 +72,8 @@ internal fun JGOTextLayer(viewModel: TextBoxHost) {
                             text = text,
                             modifier = Modifier.padding(vertical = verticalPadding / 2).align(alignment),
                             style = textParams.toTextStyle().copy(
-                                color = textState.textColor.value.toColorLong(),
-                                shadow = textState.textBoxParams.value.toShadow(),
+                                color = textState.backgroundColorState.value.toColorLong(),
+                                shadow = textState.styleState.value.toShadow(),
                             ),
                         ) { offset ->
                             text.getStringAnnotations("URL", offset, offset)

@@ -12,7 +12,7 @@ internal fun renderLocalScene(
     targetBox: JGOIncludeBox,
     sceneData: SceneTarget,
     destSceneTemplate: JGOSceneTemplate,
-    renderer: JGOIncludedSceneRenderer,
+    renderer: JGOSceneNavigator,
 ) {
     // Throws if the target has no sceneId.
     val newSceneId = sceneData.sceneId!!
@@ -35,7 +35,7 @@ internal fun renderLocalScene(
     renderer.executor.launchInBackground {
         // Runs on the background scope, so this function returns before the delay ends.
         delay(100)
-        renderer.sceneExpirationMonitor.sceneActivated()
+        renderer.sceneExpirationMonitor?.sceneActivated()
         renderer.backgroundImageDownloader.startDownloader()
     }
 

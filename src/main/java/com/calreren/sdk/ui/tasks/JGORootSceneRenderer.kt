@@ -109,22 +109,22 @@ class JGORootSceneRenderer(
             RootSceneViewModel(
                 templateId = scene.templateId,
                 contentId = scene.contentId,
-                veryletView = scene.box.veryletView()!!,
+                rootBox = scene.box.veryletView()!!,
                 transition = transition,
                 orientationLock = template.orientationLock,
-                statusBarTheme =
+                statusBarThemeValue =
                     scene.template?.statusBarTheme
                         ?: contentSettings.statusBarTheme
                         ?: propertyManager.activeProperty.statusBarTheme
                         ?: SystemBarTheme.LIGHT,
-                navigationBarTheme =
+                navigationBarThemeValue =
                     scene.template?.navigationBarTheme
                         ?: contentSettings.navBarTheme
                         ?: propertyManager.activeProperty.navigationBarTheme
                         ?: SystemBarTheme.LIGHT,
-                onFinishTransition = { scene.reportLoadTime(false) },
+                onLayoutCreated = { scene.reportLoadTime(false) },
             )
-        sceneRoot.changeRootScene(newRoot = scene, viewModel = viewModel)
+        sceneRoot.changeRootScene(scene = scene, viewModel = viewModel)
 
         if (shouldClearExpireMonitors) {
             sceneExpirationMonitor.handledTemplateIds.clear()

@@ -14,11 +14,11 @@ import kotlinx.coroutines.withContext
 
 class JGOSceneNavigator(
     logger: JGOLogger,
-    private val executor: JGOExecutor,
+    val executor: JGOExecutor,
     private val report: JGOReports,
-    private val backgroundImageDownloader: JGOBackgroundImageDownloader,
-    private val sceneExpirationMonitor: JGOSceneExpirationMonitor?,
-    private val scenePrefetchQueue: JGOScenePrefetchQueue,
+    val backgroundImageDownloader: JGOBackgroundImageDownloader,
+    val sceneExpirationMonitor: JGOSceneExpirationMonitor?,
+    val scenePrefetchQueue: JGOScenePrefetchQueue,
 ) {
     /**
      * Logs a local scene change, then renders the template into the given include box on a
@@ -33,13 +33,15 @@ class JGOSceneNavigator(
         // The debug report is sent before rendering, so it is recorded even if rendering fails.
         report.reportInfo(
             type = JGOReportEventType.DEBUG_LOCAL_SCENE_CHANGE,
-            message = "from ($to) to ($from) (local_nav)",
+            description = "from ($to) to ($from) (local_nav)",
         )
 
-        withContext(executor.threads.background()) {
-            box.renderLocalScene(
-                from = from,
-                template = template,
+        withContext(executor.threads.defaultDispatcher) {
+            renderLocalScene(
+                targetBox = box,
+                sceneData = from,
+                destSceneTemplate = template,
+                renderer = this@JGOSceneNavigator,
             )
         }
     }

@@ -65,7 +65,7 @@ fun DetermineNaturalImageSize(
 internal fun JGOImageLayer(viewModel: PageContainer) {
     val state = viewModel.rememberImageViewState()
 
-    if (state.isVisible()) {
+    if (state.isVisible) {
         val imageRepeat = state.imageRepeat.value
         // Only non-repeating images go through Coil's AsyncImage. Tiling needs the bitmap and
         // shader path below.

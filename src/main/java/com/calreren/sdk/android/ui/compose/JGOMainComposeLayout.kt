@@ -41,7 +41,7 @@ import coil.compose.LocalImageLoader
 import com.google.accompanist.insets.LocalWindowInsets
 import com.google.accompanist.insets.ProvideWindowInsets
 import com.calreren.sdk.R as AppR
-import com.calreren.sdk.android.JGOAndroidAutofill
+import com.calreren.sdk.android.InteractorContext as JGOAndroidAutofill
 import com.calreren.sdk.android.JGOAndroidDisplay
 import com.calreren.sdk.android.notifications.JGOFirebaseMessaging
 import com.calreren.sdk.android.ui.JGODialogRenderer
@@ -55,9 +55,9 @@ import com.calreren.sdk.ui.JGOAppViewModel
 import com.calreren.sdk.ui.JGOLoadingIndicator
 import com.calreren.sdk.ui.JGOSceneRoot
 import com.calreren.sdk.ui.JGOSplashRoot
-import com.calreren.sdk.ui.JGOTrayScene
+import com.calreren.sdk.ui.TraySceneViewModel as JGOTrayScene
 import com.calreren.sdk.ui.SystemBarTheme
-import com.calreren.sdk.ui.compose.JGOLayer
+import com.calreren.sdk.ui.compose.renderLayer
 import com.calreren.sdk.ui.compose.CalrerenLoadingOverlay
 import com.calreren.sdk.ui.compose.CalrerenRoot
 import com.calreren.sdk.util.orFalse
@@ -101,7 +101,7 @@ class JGOMainComposeLayout(
                     drawerContent = { drawerContent(appViewState.trayScene) },
                     drawerState = drawerState,
                     gesturesEnabled = appViewState.trayOpen,
-                    drawerWidth = trayScene?.drawerWidth ?: Float.NaN,
+                    drawerWidth = trayScene?.width ?: Float.NaN,
                     content = { CalrerenRoot(appViewState.rootState) },
                 )
                 CalrerenLoadingOverlay(appViewState.loadingIndicator)
@@ -140,7 +140,7 @@ class JGOMainComposeLayout(
         if (tray == null) {
             Box {}
         } else {
-            JGOLayer(tray.layer)
+            renderLayer(tray.rootBox)
         }
     }
 

@@ -20,7 +20,7 @@ import com.google.accompanist.pager.VerticalPager
 import com.google.accompanist.pager.calculateCurrentOffsetForPage
 import com.calreren.sdk.box.JGOPagerBox
 import com.calreren.sdk.ui.PagerContainer
-import com.calreren.sdk.ui.compose.JGOLayer
+import com.calreren.sdk.ui.compose.renderLayer as JGOLayer
 import com.calreren.sdk.ui.compose.jgoFillElement
 import com.calreren.sdk.ui.compose.rememberViewState
 import com.calreren.sdk.ui.compose.toAccompanistPadding

@@ -8,12 +8,12 @@ import androidx.core.util.TimeUtils
 import com.google.android.gms.location.Geofence
 import com.google.android.gms.location.GeofenceStatusCodes
 import com.google.android.gms.location.GeofencingEvent
-import com.calreren.sdk.infra.AppServices
+import com.calreren.sdk.infra.AppServices2
 import com.calreren.sdk.infra.SdkDelegate
 import com.calreren.sdk.infra.logVerbose
 import java.text.SimpleDateFormat
 import java.util.Locale
-import util.toJGOLocationFix
+import com.calreren.sdk.location.toLocationFix as toJGOLocationFix
 
 /**
  * Handles geofence transition events and forwards them to the app view model.
@@ -135,11 +135,11 @@ internal class JGOFenceTransitionsJobIntentService : JobIntentService() {
             // Dwell and any other transition are ignored; only enter and exit reach the view
             // model.
             when (event.geofenceTransition) {
-                Geofence.GEOFENCE_TRANSITION_ENTER -> app.appViewModel.handleFenceTransition(
-                    fenceIds, location, isEnter = true
+                Geofence.GEOFENCE_TRANSITION_ENTER -> app.locationHandler.triggerFences(
+                    fenceIds, location, enter = true
                 )
-                Geofence.GEOFENCE_TRANSITION_EXIT -> app.appViewModel.handleFenceTransition(
-                    fenceIds, location, isEnter = false
+                Geofence.GEOFENCE_TRANSITION_EXIT -> app.locationHandler.triggerFences(
+                    fenceIds, location, enter = false
                 )
             }
         }
@@ -158,7 +158,7 @@ internal class JGOFenceTransitionsJobIntentService : JobIntentService() {
         /**
          * Resolved again from SdkDelegate on every access.
          */
-        val app: AppServices
-            get() = SdkDelegate.sdkContext
+        val app: AppServices2
+            get() = SdkDelegate.getSdkContext()
     }
 }
