@@ -1,7 +1,7 @@
 """Rewrites library res that Debian's old aapt can't read: <id> tags, <macro>s (their uses take the
-macro's value), folders for API 30+, framework attributes given a format or newer than the framework
-that aapt links against (left out of XML files, renamed in styleables), forward @id references,
-fraction dimens. Usage: fix-res.py <folder holding each AAR's res folder>."""
+macro's value), folders for API 30+ and navigation graphs, framework attributes given a format or newer
+than the framework that aapt links against (left out of XML files, renamed in styleables), forward @id
+references, fraction dimens. Usage: fix-res.py <folder holding each AAR's res folder>."""
 import os, re, shutil, subprocess, sys
 
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
@@ -19,7 +19,7 @@ def styleable_attr(match):
 for aar in os.listdir(sys.argv[1]):
     res = os.path.join(sys.argv[1], aar)
     for folder in os.listdir(res):
-        if re.search(r'-v(3\d|[4-9]\d)\b', folder):
+        if re.search(r'-v(3\d|[4-9]\d)\b', folder) or folder.startswith('navigation'):
             shutil.rmtree(os.path.join(res, folder))
     xml_files = [os.path.join(folder, name) for folder, _, files in os.walk(res) for name in files if name.endswith('.xml')]
     macros = {}

@@ -10,7 +10,7 @@ import android.net.Uri
 import android.os.RemoteException
 import android.view.View
 import android.view.WindowManager
-import androidx.compose.ui.modifier.e_2
+import org.bouncycastle.math.raw.Nat224
 import androidx.compose.ui.window.PopupLayoutHelper
 import coil.size.Size
 import com.afollestad.materialdialogs.internal.button.DialogActionButtonLayout
@@ -19,7 +19,9 @@ import com.google.android.gms.common.api.Result
 import com.google.android.gms.common.internal.PendingResultUtil
 import com.google.android.gms.internal.mlkit_vision_text_common.zzu
 import com.google.android.gms.wearable.Channel
-import com.google.common.primitives.a_2
+import org.bouncycastle.math.raw.Nat
+import org.bouncycastle.math.raw.Nat256
+import org.bouncycastle.math.raw.Interleave
 import com.google.gson.internal.LinkedTreeMap
 import com.google.gson.internal.ObjectConstructor
 import com.calreren.sdk.box.JGOBox
@@ -385,10 +387,10 @@ class AppUtils() : Logger, PendingResultUtil.ResultConverter<Result, Any>, Objec
             }
 
             val low = dst[7]
-            dst[7] = a_2.g0(7, ((low ushr 31) - (top ushr 31) + ((acc ushr 32).toInt() shl 1)) * 19, dst) +
+            dst[7] = Nat.addWordTo(7, ((low ushr 31) - (top ushr 31) + ((acc ushr 32).toInt() shl 1)) * 19, dst) +
                 (low and 0x7fffffff)
 
-            if (a_2.C0(dst, MODULUS_P)) {
+            if (Nat256.gte(dst, MODULUS_P)) {
                 fieldAddNineteen(dst)
             }
         }
@@ -399,16 +401,16 @@ class AppUtils() : Logger, PendingResultUtil.ResultConverter<Result, Any>, Objec
             dst[0] = c.toInt()
             c = c shr 32
             if (c != 0L) {
-                c = a_2.F0(7, 1, dst).toLong()
+                c = Nat.incAt(7, dst, 1).toLong()
             }
             dst[7] = ((dst[7].toLong() and 0xffffffffL) - 0x80000000L + c).toInt()
         }
 
         @JvmStatic
         fun fieldNormalize(lhs: IntArray, dst: IntArray) {
-            a_2.W0(8, 0, lhs, dst)
+            Nat.shiftUpBit(8, lhs, 0, dst)
 
-            if (a_2.C0(dst, MODULUS_P)) {
+            if (Nat256.gte(dst, MODULUS_P)) {
                 fieldAddNineteen(dst)
             }
         }
@@ -437,13 +439,13 @@ class AppUtils() : Logger, PendingResultUtil.ResultConverter<Result, Any>, Objec
             val top = (dst[3].toLong() and 0xffffffffL) + 1L + c
             dst[3] = top.toInt()
             if (top shr 32 != 0L) {
-                a_2.F0(7, 4, dst)
+                Nat.incAt(7, dst, 4)
             }
         }
 
         @JvmStatic
         fun fieldAddReduced(lhs: IntArray, rhs: IntArray, dst: IntArray) {
-            if (e_2.b(lhs, rhs, dst) != 0 || (dst[6] == -1 && e_2.A(dst, REDUCTION_CORRECTION))) {
+            if (Nat224.add(lhs, rhs, dst) != 0 || (dst[6] == -1 && Nat224.gte(dst, REDUCTION_CORRECTION))) {
                 fieldSubOne(dst)
             }
         }
@@ -451,15 +453,15 @@ class AppUtils() : Logger, PendingResultUtil.ResultConverter<Result, Any>, Objec
         @JvmStatic
         fun fieldMulWide(lhs: IntArray, rhs: IntArray, dst: IntArray) {
             val tt = IntArray(16)
-            a_2.S0(lhs, rhs, tt)
+            Nat256.mul(lhs, rhs, tt)
             fieldReduce(tt, dst)
         }
 
         @JvmStatic
         fun fieldMulSmall(i: Int, dst: IntArray) {
             val top = dst[7]
-            dst[7] = a_2.g0(7, ((i shl 1) or (top ushr 31)) * 19, dst) + (top and 0x7fffffff)
-            if (a_2.C0(dst, MODULUS_P)) {
+            dst[7] = Nat.addWordTo(7, ((i shl 1) or (top ushr 31)) * 19, dst) + (top and 0x7fffffff)
+            if (Nat256.gte(dst, MODULUS_P)) {
                 fieldAddNineteen(dst)
             }
         }
@@ -485,8 +487,8 @@ class AppUtils() : Logger, PendingResultUtil.ResultConverter<Result, Any>, Objec
             } else {
                 c = 0L
             }
-            if ((c != 0L && a_2.F0(7, 4, dst) != 0) ||
-                (dst[6] == -1 && e_2.A(dst, REDUCTION_CORRECTION))
+            if ((c != 0L && Nat.incAt(7, dst, 4) != 0) ||
+                (dst[6] == -1 && Nat224.gte(dst, REDUCTION_CORRECTION))
             ) {
                 fieldSubOne(dst)
             }
@@ -554,7 +556,7 @@ class AppUtils() : Logger, PendingResultUtil.ResultConverter<Result, Any>, Objec
         @JvmStatic
         fun fieldMulInto(lhs: IntArray, rhs: IntArray, dst: IntArray) {
             val tt = IntArray(14)
-            e_2.U(lhs, rhs, tt)
+            Nat224.mul(lhs, rhs, tt)
             fieldReduceWide(tt, dst)
         }
 
@@ -764,17 +766,17 @@ class AppUtils() : Logger, PendingResultUtil.ResultConverter<Result, Any>, Objec
         @JvmStatic
         fun fieldSquareInts(lhs: IntArray, dst: IntArray) {
             val tt = IntArray(16)
-            a_2.a1(lhs, tt)
+            Nat256.square(lhs, tt)
             fieldReduce(tt, dst)
         }
 
         @JvmStatic
         fun fieldPowSquare(lhs: IntArray, count: Int, dst: IntArray) {
             val tt = IntArray(16)
-            a_2.a1(lhs, tt)
+            Nat256.square(lhs, tt)
             fieldReduce(tt, dst)
             for (i in 1 until count) {
-                a_2.a1(dst, tt)
+                Nat256.square(dst, tt)
                 fieldReduce(tt, dst)
             }
         }
@@ -792,18 +794,18 @@ class AppUtils() : Logger, PendingResultUtil.ResultConverter<Result, Any>, Objec
 
         @JvmStatic
         fun squareLongs(lhs: LongArray, dst: LongArray) {
-            CollectionUtil.interleaveExpand(9, lhs, dst)
+            Interleave.expand64To128(lhs, 0, 9, dst, 0)
         }
 
         @JvmStatic
         fun fieldSubMod(lhs: IntArray, rhs: IntArray, dst: IntArray) {
-            if (a_2.e1(lhs, rhs, dst) != 0) {
+            if (Nat256.sub(lhs, rhs, dst) != 0) {
                 var x = dst[0].toLong() and 0xffffffffL
                 x -= 0x13L
                 dst[0] = x.toInt()
                 x = x shr 32
                 if (x != 0L) {
-                    x = a_2.k0(7, 1, dst).toLong()
+                    x = Nat.decAt(7, dst, 1).toLong()
                 }
 
                 x += dst[7].toLong() and 0xffffffffL
@@ -814,7 +816,7 @@ class AppUtils() : Logger, PendingResultUtil.ResultConverter<Result, Any>, Objec
 
         @JvmStatic
         fun fieldAddMod(lhs: IntArray, rhs: IntArray, dst: IntArray) {
-            if (e_2.i0(lhs, rhs, dst) != 0) {
+            if (Nat224.sub(lhs, rhs, dst) != 0) {
                 var c: Long
 
                 c = 0x1L + (dst[0].toLong() and 0xffffffffL)
@@ -833,7 +835,7 @@ class AppUtils() : Logger, PendingResultUtil.ResultConverter<Result, Any>, Objec
                 dst[3] = c.toInt()
                 c = c shr 32
                 if (c != 0L) {
-                    a_2.k0(7, 4, dst)
+                    Nat.decAt(7, dst, 4)
                 }
             }
         }
@@ -848,7 +850,7 @@ class AppUtils() : Logger, PendingResultUtil.ResultConverter<Result, Any>, Objec
         @JvmStatic
         fun fieldSquare(lhs: IntArray, dst: IntArray) {
             val tt = IntArray(14)
-            e_2.d0(lhs, tt)
+            Nat224.square(lhs, tt)
             fieldReduceWide(tt, dst)
         }
 
@@ -901,8 +903,8 @@ class AppUtils() : Logger, PendingResultUtil.ResultConverter<Result, Any>, Objec
             }
             dst[3] = word3.toInt()
 
-            if ((word3 shr 32 != 0L && a_2.F0(7, 4, dst) != 0) ||
-                (dst[6] == -1 && e_2.A(dst, REDUCTION_CORRECTION))
+            if ((word3 shr 32 != 0L && Nat.incAt(7, dst, 4) != 0) ||
+                (dst[6] == -1 && Nat224.gte(dst, REDUCTION_CORRECTION))
             ) {
                 fieldSubOne(dst)
             }

@@ -1,7 +1,7 @@
 package com.calreren.sdk.actiondata
 
 import com.calreren.sdk.JGOIntents
-import com.calreren.sdk.assets.BundledMedia
+import com.calreren.sdk.assets.JGOCachePathResolver as BundledMedia
 import com.calreren.sdk.box.JGOAnimator
 import com.calreren.sdk.box.JGOAudio
 import com.calreren.sdk.box.JGOFormSubmitter
@@ -10,7 +10,7 @@ import com.calreren.sdk.box.JGOVariableRepository
 import com.calreren.sdk.infra.Clock
 import com.calreren.sdk.infra.JGOActionQueue
 import com.calreren.sdk.infra.JGOAppPermissions
-import com.calreren.sdk.infra.JGOFileSystem
+import com.calreren.sdk.infra.ResourceLoader as JGOFileSystem
 import com.calreren.sdk.infra.JGOLaunchUriHandler
 import com.calreren.sdk.infra.JGOLifecycle
 import com.calreren.sdk.infra.JGOLogger
@@ -19,9 +19,9 @@ import com.calreren.sdk.infra.JGOSession
 import com.calreren.sdk.infra.JGOSystemSettings
 import com.calreren.sdk.infra.Lifecycle2
 import com.calreren.sdk.infra.LocaleManager
-import com.calreren.sdk.infra.LocaleSettings
-import com.calreren.sdk.infra.PermissionPrompts
-import com.calreren.sdk.infra.SceneStack
+import com.calreren.sdk.infra.PhoneNumberFormatter
+import com.calreren.sdk.infra.PermissionRequester as PermissionPrompts
+import com.calreren.sdk.infra.BoxRuntime as SceneStack
 import com.calreren.sdk.infra.SdkEventHub
 import com.calreren.sdk.monitor.JGOSceneExpirationMonitor
 import com.calreren.sdk.monitor.JGOVariableMonitor
@@ -31,9 +31,9 @@ import com.calreren.sdk.network.JGOHttp
 import com.calreren.sdk.network.JGONetworkQueue
 import com.calreren.sdk.network.JGOSceneDownloader
 import com.calreren.sdk.parsers.JGOJsonSerialization
-import com.calreren.sdk.persistent.JGODeviceSettings
+import com.calreren.sdk.persistent.SettingsRepository as JGODeviceSettings
 import com.calreren.sdk.persistent.JGOSceneRepository
-import com.calreren.sdk.persistent.JGOServerSettings
+import com.calreren.sdk.persistent.SettingsRepository as JGOServerSettings
 import com.calreren.sdk.property.JGOPropertyManager
 import com.calreren.sdk.report.JGOReports
 import com.calreren.sdk.span.JGOSpan
@@ -44,17 +44,17 @@ import com.calreren.sdk.ui.OverlayStateHolder
 import com.calreren.sdk.ui.tasks.JGOExecutor
 import com.calreren.sdk.ui.tasks.JGORootSceneRenderer
 import com.calreren.sdk.ui.tasks.JGOTrayRenderer
-import com.calreren.sdk.ui.tasks.TaskScheduler
+import com.calreren.sdk.ui.tasks.JGOSceneNavigator as TaskScheduler
 import com.calreren.sdk.util.TypeConverter
-import common.Base64Codec
+import shared.Base64 as Base64Codec
 
 // this is the interface between action data models and the runtime executor
 class SdkContext(
     val appDelegate: Lifecycle2,
     val logger: JGOLogger,
     val timeSource: Clock,
-    val locale: LocaleManager,
-    val localeSettings: LocaleSettings,
+    val locale: PhoneNumberFormatter,
+    val localeSettings: LocaleManager,
     val propertyManager: JGOPropertyManager,
     val session: JGOSession,
     val actionQueue: JGOActionQueue,

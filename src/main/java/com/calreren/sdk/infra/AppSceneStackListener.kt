@@ -12,7 +12,7 @@ import kotlinx.serialization.builtins.ListSerializer
  */
 class AppSceneStackListener(val stack: JGOAppSceneStack) : AppCycleAdapter() {
     override fun onAppStarted() {
-        val serializedLegacy: String? = stack.store.loadSceneStack()
+        val serializedLegacy: String? = stack.store.getScenesStack()
         val scenes = if (serializedLegacy?.startsWith("[") == true) {
             JGOJsonSerialization.json.decodeFromString(
                 ListSerializer(JGOSceneStackItem.serializer()),
@@ -27,9 +27,9 @@ class AppSceneStackListener(val stack: JGOAppSceneStack) : AppCycleAdapter() {
                     val tokens2 = token.split(Regex(",")).dropLastWhile { it.isEmpty() }
                     var id: JGOContentId? = null
                     if (tokens2.size > 1 && tokens2[1] != "[JGONULL]") {
-                        id = JGOContentId.createOrNull(tokens2[1])
+                        id = JGOContentId.fromStringOrNull(tokens2[1])
                     }
-                    val sd = SceneTarget(JGOSceneId.createOrNull(tokens2[0]), id)
+                    val sd = JGOSceneStackItem(JGOSceneId.createOrNull(tokens2[0]), id)
                     sceneDataList.add(sd)
                 }
             }

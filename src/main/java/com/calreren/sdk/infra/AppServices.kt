@@ -122,6 +122,7 @@ internal class AppServices(
     val dispatcher: AndroidThreads get() = handler
     val globalSettings: BeaconRegionStore get() = variableStore
     val androidApplication: Application get() = appContext
+    val platformContext: JGOAndroidActivityInteractor get() = activityInteractor
 
     /**
      * Initialized after the init block, so the migration cannot use it.

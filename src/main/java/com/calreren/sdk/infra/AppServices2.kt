@@ -63,7 +63,7 @@ import com.calreren.sdk.property.JGOPropertyManager
 import com.calreren.sdk.report.JGOAnalyticsEvents
 import com.calreren.sdk.report.JGOReportUploader
 import com.calreren.sdk.report.JGOReports
-import com.calreren.sdk.span.SpanFactory
+import com.calreren.sdk.span.JGOSpan
 import com.calreren.sdk.ui.ActiveBoxTracker
 import com.calreren.sdk.ui.JGOAppViewModel
 import com.calreren.sdk.ui.JGODialogs
@@ -75,7 +75,7 @@ import com.calreren.sdk.ui.tasks.JGORootSceneRenderer
 import com.calreren.sdk.ui.tasks.JGOTrayRenderer
 import com.calreren.sdk.ui.tasks.JGOSceneNavigator
 import com.calreren.sdk.util.Dispatcher
-import com.calreren.sdk.util.Scheduler
+import com.calreren.sdk.util.TypeConverter
 import core.Environment
 import core.variableChangeMonitor
 import com.calreren.sdk.network.PreviewConfig
@@ -102,7 +102,7 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
     val uiBridge: OverlayStateHolder
     val uiState: ActiveBoxTracker
     val dialogs: JGODialogs
-    val platformContext: PlatformContext
+    val platformContext: JGOAndroidActivityInteractor
     val interactionState: InteractionState
     val jsonSerialization: JGOJsonSerialization
     val environment: Environment
@@ -113,7 +113,7 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
     val settingsStore: SettingsRepository
     val sceneStore: SettingsRepository
     val propertySettings: ApiUrlBuilder
-    val stateHolder: SceneStack
+    val stateHolder: BoxRuntime
     val sceneRepository: JGOSceneRepository
     val recordStore: RecordStore
     val variableStore: VariableStore
@@ -121,7 +121,7 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
     val formSubmitter: JGOFormSubmitter
     val deviceInfo: JGOUuid
     val valueModelStore: ModelStore<JGOValueModel>
-    val scheduler: Scheduler
+    val scheduler: TypeConverter
     val variableRepository: JGOVariableRepository
     val variableChanges: VariableChangeMonitor
     val boxTimers: BoxTimers
@@ -138,7 +138,7 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
     val installationMonitor: InstallationMonitor
     val storedRecords: StoredRecords
     val permissionPrompts: PermissionPrompts
-    val systemSettings: SystemSettings
+    internal val systemSettings: JGOAndroidSystemSettings
     val appPermissions: JGOAppPermissions
     val animator: JGOAnimator
     val http: JGOHttp
@@ -222,7 +222,7 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
         deviceInfo = JGOUuid(platformHost, sceneStore, logger)
         eventDispatcher = SdkEventHub(logger, JavaScriptDataBuilder(propertyManager, deviceInfo, sceneStore, sceneStore))
         valueModelStore = k.createValueModelStore()
-        scheduler = Scheduler(timeSource, logger)
+        scheduler = TypeConverter(IsoDateParser(), logger)
         variableRepository = JGOVariableRepository(
             variableStore, valueModelStore, clock, scheduler, logger, dispatcher, propertyManager,
         )
@@ -247,9 +247,10 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
         val currentTimeProvider = CurrentTimeProvider(variableRepository, clock)
         val sceneGlobals = SceneGlobals(dispatcher)
         val objectPropertyLookup = ObjectPropertyLookup(variableRepository, sceneGlobals, currentTimeProvider, sceneRoot, sessionStore)
+        val localeManager = LocaleManager(variableRepository, k.fileStore, globalSettings)
         scriptEngine = ExpressionService(
             logger, k.fileStore, currentTimeProvider, platformHost, JsLiteParser(), ReadFlagResolver(variableRepository),
-            LocaleManager(variableRepository, k.fileStore, globalSettings), objectPropertyLookup,
+            localeManager, objectPropertyLookup,
         )
         installationInfo = InstallationInfo(propertyManager, deviceInfo, sceneStore, sceneStore)
         tray = JGOTray(reports, appState, logger)
@@ -397,7 +398,7 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
         )
         val eventHub = SceneEventHub(logger, interactionState, sceneRoot)
         sceneEventHub = eventHub
-        val assetSource = k.createAssetSource()
+        val assetSource = k.createAssetStore()
         val boxRenderer = BoxRenderer(
             application, logger, clock, reports, sceneStore, sceneRepository, variableRepository, imageResolver,
             interactionState, actionExtensions, actionQueue, stateHolder, viewHost, fileCache, assetSource, uiBridge,
@@ -416,7 +417,7 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
         val preloadTask = JGOSceneNavigator(
             logger, executor, reports, backgroundImageDownloader, sceneExpirationMonitor, scenePrefetchQueue,
         )
-        val linkHandler = k.createLinkHandler()
+        val linkHandler = k.createStorage()
         val appLifecycle = JGOLifecycle(
             application, platformHost, appState, reports, uploader, logger, propertyManager, startupLauncher,
             interactionState, variableRepository, storeLoader, primaryStore, uiBridge, launchUriHandler, sceneRoot,
@@ -437,14 +438,14 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
             dispatcher, pushInteractor, locationHandler, appPermissions, eventHub, launchUriHandler, textResolver,
             session,
         )
-        val spanFactory = SpanFactory(variableRepository, logger, environment, scheduler, executor, linkHandler, http)
+        val spanFactory = JGOSpan(variableRepository, logger, environment, scheduler, executor, linkHandler, http)
         // actionExtensions was handed to actionQueue and boxRenderer before the extension existed.
         // They see the extension only through this field, which is set here, before any handlers
         // are registered.
         actionExtensions.extension = extension
         val actionHandlers = ActionHandlers(
-            platformContext, logger, clock, appEnvironment, globalVariables, propertyManager, session, actionQueue,
-            variableRepository, installationMonitor, stateHolder, uiBridge, uiState, dialogs, secondaryStore,
+            platformContext, logger, clock, k.fileStore, localeManager, propertyManager, session, actionQueue,
+            variableRepository, eventDispatcher, stateHolder, uiBridge, uiState, dialogs, secondaryStore,
             sceneStore, reports, fileCache, assetSource, variableMonitor, networkQueue, http, sceneDownloader, tray,
             sceneRoot, launchUriHandler, appPermissions, permissionPrompts, systemSettings, sceneRepository,
             sceneExpirationMonitor, actionExtensions, executor, trayRenderer, preloadTask, rootSceneRenderer,

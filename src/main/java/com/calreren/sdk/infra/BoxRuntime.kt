@@ -10,11 +10,11 @@ import com.calreren.sdk.box.params.SceneData
 import com.calreren.sdk.box.params.SceneTarget
 
 interface BoxRuntime {
-    suspend fun runBoxes(targets: List<SceneTarget>, sdk: SdkContext, cause: JGOCauseType)
+    suspend fun runBoxes(boxes: List<SceneTarget>, context: SdkContext, causeType: JGOCauseType)
 
-    suspend fun runBox(target: SceneTarget, sdk: SdkContext, cause: JGOCauseType, box: JGOBox, index: Int = 0)
+    suspend fun runBox(target: SceneTarget, sdk: SdkContext, cause: JGOCauseType, box: JGOBox?, index: Int = 0)
 
-    suspend fun runBoxAction(sdk: SdkContext, box: JGOBox, cause: JGOCauseType)
+    suspend fun runBoxAction(sdk: SdkContext, box: JGOBox?, cause: JGOCauseType)
 
     val sceneStack: List<JGOSceneStackItem>
     val sceneStackSize: Int

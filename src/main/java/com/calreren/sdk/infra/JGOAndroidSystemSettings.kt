@@ -40,7 +40,7 @@ internal class JGOAndroidSystemSettings(
     lifecycleEvents: AppCycleObservable,
     val logger: JGOLogger,
     private val dialogs: JGODialogs
-) : AvailabilityChecker {
+) : AvailabilityChecker, JGOSystemSettings {
 
     companion object {
         /**

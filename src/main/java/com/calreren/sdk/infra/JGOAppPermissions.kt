@@ -20,7 +20,7 @@ class JGOAppPermissions(
     private val permissionPrompts: PermissionRequester,
     private val systemSettings: AvailabilityChecker
 ) {
-    private val persistentSettings: LocationSettings = settings
+    private val persistentSettings = settings
     private val permissionChanges =
         ObservableSubject<Pair<JGOAppPermission, JGOAccessLevel>>()
     /**
@@ -101,12 +101,12 @@ class JGOAppPermissions(
             LOCATION -> {
                 val granted = accessLevel === ALWAYS
                 locationServiceAccepted.setValue(granted, true, true)
-                persistentSettings.gpsEnabled = granted
+                persistentSettings.setLocationEnabled(granted)
                 locationStatus.setValue(granted, true, true)
                 locationAuthorization.setValue(accessLevel.jsonValue, true, true)
-                // A refused location grant also clears the stored prompt status.
+                // A refused location grant also clears the stored location.
                 if (!granted) {
-                    persistentSettings.clearPromptStatus()
+                    persistentSettings.clearLocation()
                 }
             }
 
@@ -127,7 +127,7 @@ class JGOAppPermissions(
         services.forEach { service ->
             when (service.lowercase()) {
                 "camera" -> {
-                    persistentSettings.clearBeacons()
+                    persistentSettings.markPromptedCameraPermission()
                     // If the variable does not exist, the prompted flag is silently not set but
                     // the prompt still runs.
                     variables.getVariable(VAR_CAMERA_SERVICE_PROMPTED)?.setValue(true, true, true)
@@ -135,13 +135,13 @@ class JGOAppPermissions(
                 }
 
                 "push" -> {
-                    persistentSettings.clearLocation()
+                    persistentSettings.markPromptedPushPermission()
                     variables.getVariable(VAR_PUSH_SERVICE_PROMPTED)?.setValue(true, true, true)
                     awaitPermissionRequest(NOTIFICATIONS)
                 }
 
                 "location" -> {
-                    persistentSettings.clearGps()
+                    persistentSettings.markPromptedLocationPermission()
                     variables.getVariable(VAR_LOCATION_SERVICE_PROMPTED)?.setValue(true, true, true)
                     if (!promptedForeground) {
                         val authorized = awaitPermissionRequest(LOCATION)
@@ -156,7 +156,7 @@ class JGOAppPermissions(
                 }
 
                 "bluetooth" -> {
-                    persistentSettings.clearLocationData()
+                    persistentSettings.markPromptedBluetoothPermission()
                     variables.getVariable(VAR_BLUETOOTH_SERVICE_PROMPTED)?.setValue(true, true, true)
                     if (!promptedForeground) {
                         val authorized = awaitPermissionRequest(BLUETOOTH)

@@ -14,7 +14,7 @@ import com.calreren.sdk.persistent.PersistentAppState
 import com.calreren.sdk.persistent.SettingsRepository
 import com.calreren.sdk.util.observeEvent
 import com.calreren.sdk.util.withLock
-import common.homeSceneTarget
+import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.coroutines.flow.MutableSharedFlow
 
 /**
@@ -28,7 +28,7 @@ class JGOAppSceneStack(
     threads: AndroidThreads,
     private val json: JGOJsonSerialization,
 ) : BoxRuntime {
-    val store: PersistentAppState = settings
+    val store = settings
     val lock = AndroidThreads.ReentrantMutex()
     private var items = listOf<JGOSceneStackItem>()
     init {
@@ -38,7 +38,7 @@ class JGOAppSceneStack(
         extraBufferCapacity = 10,
     )
 
-    override suspend fun replaceStack(
+    override suspend fun runBoxes(
         boxes: List<SceneTarget>,
         context: SdkContext,
         causeType: JGOCauseType,
@@ -46,23 +46,23 @@ class JGOAppSceneStack(
         // An empty target list clears the scene root and leaves the stored stack unchanged.
         val next = boxes.lastOrNull()
             ?: run {
-                context.sceneRoot.clear()
+                context.sceneRoot.destroyRootScene()
                 return
             }
         // Rendering runs before the lock is taken, and only the last target is drawn.
         context.rootSceneRenderer.renderRootScene(
-            root = next,
+            sceneData = next,
             transition = JGOTransition.FADE,
-            box = null,
+            button = null,
             causeType = causeType,
         )
 
         lock.withLock {
-            updateStack(boxes.map { JGOSceneStackItem(sceneContent = it) })
+            updateStack(boxes.map { JGOSceneStackItem(sceneData = it) })
         }
     }
 
-    override suspend fun push(
+    override suspend fun runBox(
         box: SceneTarget,
         context: SdkContext,
         causeType: JGOCauseType,
@@ -71,9 +71,9 @@ class JGOAppSceneStack(
     ) {
         // If the renderer returns null, nothing is pushed and the stack stays as it was.
         context.rootSceneRenderer.renderRootScene(
-            root = box,
-            transition = box.transition,
-            box = jgoBox,
+            sceneData = box,
+            transition = box.transition ?: JGOTransition.FADE,
+            button = jgoBox,
             causeType = causeType,
         ) ?: return
 
@@ -85,8 +85,8 @@ class JGOAppSceneStack(
                 // ignore, already on top
                 return
             }
-            val homeContent = homeSceneTarget(store.homeScene, store.homeSceneArgs)
-            if (SceneTarget.areSame(homeContent, box)) {
+            val homeContent = JGOSceneStackItem(store.getHomeSceneId(), store.getHomeContentId())
+            if (homeContent.isSameTarget(box)) {
                 // if the box happens to be the home box, don't persist any other boxes
                 updateStack(listOf(JGOSceneStackItem(homeContent)))
                 return
@@ -104,13 +104,13 @@ class JGOAppSceneStack(
             }
             // The pushed target should appear only once. With [home, A, B] and A pushed, the stack
             // is cut at A's index and A is re-added, giving [home, A].
-            val existingIndex = boxes.indexOfFirst { SceneTarget.areSame(it, box) }
+            val existingIndex = boxes.indexOfFirst { it.isSameTarget(box) }
 
             updateStack(
                 // clamp the existing stack up to the existing offset if we found the box
                 (if (existingIndex > -1) boxes.subList(fromIndex = 0, toIndex = existingIndex) else boxes)
                         // add the new box to the top
-                        + JGOSceneStackItem(sceneContent = box)
+                        + JGOSceneStackItem(sceneData = box)
             )
         }
     }
@@ -136,9 +136,9 @@ class JGOAppSceneStack(
         // skipped.
         if (collapsingTo.sceneId == null) return
         context.rootSceneRenderer.renderRootScene(
-            root = collapsingTo,
-            transition = collapsing.transition?.reverse(),
-            box = box,
+            sceneData = collapsingTo,
+            transition = collapsing.transition?.reverse() ?: JGOTransition.FADE,
+            button = box,
             causeType = causeType,
         )
     }
@@ -148,18 +148,18 @@ class JGOAppSceneStack(
     override val sceneStackSize: Int get() = items.size
 
     override fun setSceneVariable(scene: JGOScene, name: String, state: JGOVariableState) {
-        putState(instanceStateKey(scene, "var_$name"), state)
+        putState(scene.instanceStateKey("var_$name"), state)
     }
 
     override fun setBoxState(box: JGOBox, instanceState: JGOBoxInstanceState) {
-        putState(instanceStateKey(box.sceneContext.scene, box.stateKey()), instanceState)
+        putState(box.params.scene.instanceStateKey(box.boxId), instanceState)
     }
 
     fun persist() {
         val jsonData = lock.withLock {
-            json.encodeList(items, JGOSceneStackItem.serializer())
+            JGOJsonSerialization.json.encodeToString(ListSerializer(JGOSceneStackItem.serializer()), items)
         }
-        store.sessionKey = jsonData
+        store.setScenesStack(jsonData)
     }
 
     fun putState(key: String?, instanceState: JGOBoxInstanceState) {

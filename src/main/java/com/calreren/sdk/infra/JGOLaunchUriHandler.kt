@@ -11,19 +11,17 @@ import com.calreren.sdk.inspector.StringCallback
 import com.calreren.sdk.monitor.JGOVariableValueType
 import com.calreren.sdk.parsers.JGOJsonSerialization
 import com.calreren.sdk.persistent.PersistentAppState
-import com.calreren.sdk.persistent.PersistentStore
+import com.calreren.sdk.persistent.SettingsRepository
 import com.calreren.sdk.property.JGOPropertyManager
 import com.calreren.sdk.util.UrlUtils
-import com.calreren.sdk.util.observe
-import core.CollectionUtil
-import core.createSceneData
+import com.calreren.sdk.util.observe2
 import app.expression.JGOUriParamFilter
 import com.calreren.sdk.monitor.setValue
 
 class JGOLaunchUriHandler(
     private val logger: JGOLogger,
     private val actionQueue: JGOActionQueue,
-    persistentStore: PersistentStore,
+    persistentStore: SettingsRepository,
     private val app: JGOApp,
     private val propertyManager: JGOPropertyManager,
     val sceneRoot: JGOSceneRoot,
@@ -33,30 +31,34 @@ class JGOLaunchUriHandler(
     private val inspector: StringCallback?,
     session: JGOSession
 ) {
-    private val persistentStore: PersistentAppState = persistentStore
+    private val persistentStore = persistentStore
 
     internal var uriSchemeParams: MutableMap<String, String> = HashMap()
 
-    private val codec = CollectionUtil
+    private val codec = java.util.Base64.getDecoder()
     private val deepLinkVariable = variableRepository.createInstanceVariable(
         name = "deepLink",
-        valueType = JGOVariableValueType.OBJECT
+        valueType = JGOVariableValueType.ObjectType,
+        value = null,
     )
     private val deepLinkParamsVariable = variableRepository.createInstanceVariable(
         name = "deepLinkParams",
-        valueType = JGOVariableValueType.OBJECT
+        valueType = JGOVariableValueType.ObjectType,
+        value = null,
     )
     private val deepLinkFragmentVariable = variableRepository.createInstanceVariable(
         name = "deepLinkFragment",
-        valueType = JGOVariableValueType.STRING
+        valueType = JGOVariableValueType.StringType,
+        value = null,
     )
     private val deepLinkFragmentParamsVariable = variableRepository.createInstanceVariable(
         name = "deepLinkFragmentParams",
-        valueType = JGOVariableValueType.OBJECT
+        valueType = JGOVariableValueType.ObjectType,
+        value = null,
     )
 
     init {
-        session.logoutEventsView.observe {
+        session.logoutEvents.observe2 {
             uriSchemeParams.clear()
             deepLinkVariable.setValue(null, transient = true, forceChangeNotification = true)
             deepLinkParamsVariable.setValue(null, transient = true, forceChangeNotification = true)
@@ -69,7 +71,7 @@ class JGOLaunchUriHandler(
         val sceneData = getNavToSceneParams()
         if (sceneData != null) {
             val action = JGOADReplaceRootScene(
-                cause = JGOCauseType.CT_URL_SCHEME,
+                causeType = JGOCauseType.CT_URL_SCHEME,
                 sceneData = sceneData
             )
             actionQueue.enqueueAction(action)
@@ -79,9 +81,9 @@ class JGOLaunchUriHandler(
     }
 
     internal fun pushSceneIfChanged(): Boolean {
-        val startScene = persistentStore.startScene
-        val startContent = persistentStore.startContent
-        val appId = persistentStore.appId
+        val startScene = persistentStore.getStartSceneId()
+        val startContent = persistentStore.getStartContentId()
+        val appId = persistentStore.getAppId()
 
         val shouldNavigate = startScene != null &&
             (!(appId == null || appId.equals(propertyManager.activePropertyCode.rawValue, ignoreCase = true)) ||
@@ -90,9 +92,9 @@ class JGOLaunchUriHandler(
 
         if (shouldNavigate == true) {
             val action = JGOADReplaceRootScene(
-                cause = JGOCauseType.CT_PUSH,
-                sceneData = createSceneData(persistentStore.startScene, persistentStore.startContent),
-                propertyCode = appId
+                causeType = JGOCauseType.CT_PUSH,
+                sceneData = createSceneData(persistentStore.getStartSceneId(), persistentStore.getStartContentId()),
+                propertyName = appId
             )
             actionQueue.enqueueAction(action)
         }
@@ -114,10 +116,10 @@ class JGOLaunchUriHandler(
             val queryParams = uri.query
             if (!uri.scheme.isNullOrEmpty() && uri.scheme == "notification") {
                 val sceneId = JGOSceneId.createOrNull(queryParams["sceneId"])
-                val contentId = JGOContentId.createOrNull(queryParams["contentId"])
+                val contentId = JGOContentId.fromStringOrNull(queryParams["contentId"])
                 val smsKeyword = queryParams["smsKeyword"]
                 if (sceneId != null && contentId != null) {
-                    persistentStore.pushScene(sceneId, contentId, smsKeyword)
+                    persistentStore.setPushNavigation(sceneId, contentId, smsKeyword)
                 }
             } else {
                 val isCasinoScheme = uri.scheme.equals(app.property.scheme, ignoreCase = true)
@@ -139,7 +141,7 @@ class JGOLaunchUriHandler(
 
         // Opens the data inspector when the uri carries an "inspect" query parameter.
         uri?.query?.get("inspect")?.let { target ->
-            target.takeIf { it.isNotBlank() }?.let { inspector?.invoke(it) }
+            target.takeIf { it.isNotBlank() }?.let { inspector?.accept(it) }
         }
     }
 
@@ -192,7 +194,7 @@ class JGOLaunchUriHandler(
                 navSceneData = createSceneData(
                     sceneId = JGOSceneId.createOrNull(uriSchemeParams!!["sceneId"]),
                     contentId =
-                    JGOContentId.createOrNull(uriSchemeParams!!["contentId"])
+                    JGOContentId.fromStringOrNull(uriSchemeParams!!["contentId"])
                 )
             }
         }
@@ -202,3 +204,5 @@ class JGOLaunchUriHandler(
 
     companion object
 }
+
+private fun createSceneData(sceneId: JGOSceneId?, contentId: JGOContentId?) = SceneData(sceneId, contentId, null, null)

@@ -11,7 +11,7 @@ import com.calreren.sdk.monitor.JGOVariableValueType
 import com.calreren.sdk.network.JGOFencesDownloader
 import com.calreren.sdk.network.JGONetworkQueue
 import com.calreren.sdk.network.JGOStartupLauncher
-import com.calreren.sdk.persistent.FullPersistentState
+import com.calreren.sdk.persistent.SettingsRepository
 import com.calreren.sdk.persistent.JGOPersistentStoreLoader
 import com.calreren.sdk.persistent.JGOSceneRepository
 import com.calreren.sdk.platform.JGOTargetPlatform
@@ -43,7 +43,7 @@ class JGOLifecycle(
     private val interactionState: InteractionState,
     private val variableRepository: JGOVariableRepository,
     private val storeLoader: JGOPersistentStoreLoader,
-    private val settings: FullPersistentState,
+    private val settings: SettingsRepository,
     private val loading: OverlayStateHolder,
     private val uriHandler: JGOLaunchUriHandler,
     val sceneRoot: JGOSceneRoot,
@@ -92,7 +92,7 @@ class JGOLifecycle(
         variableRepository.createInstanceVariable(
             "platformVersion",
             JGOVariableValueType.StringType,
-            platform.version
+            platform.getVersion()
         )
         variableRepository.createInstanceVariable(
             "buildVersion",
@@ -143,15 +143,15 @@ class JGOLifecycle(
             reports.reportInfo(JGOReportEventType.DEBUG_GENERIC_INFO, message)
             // Pending settings are committed before the three values below are read, so the saved
             // copies match what was persisted.
-            settings.commitAll()
+            settings.saveAll()
 
             // These three settings are captured before resetAll and written back afterwards, so
             // they survive a property switch while everything else is wiped.
-            val macAddress = settings.macAddress
-            val isDebug = settings.isBiometricEnabled
-            val location = settings.locationString
+            val macAddress = settings.getJpSettingsServer()
+            val isDebug = settings.isJpSettingsDebug()
+            val location = settings.getLastLocation()
 
-            settings.resetAll()
+            settings.clearSession()
             // Persists the stores right after the settings are wiped, before the in-memory state
             // is reset.
             storeLoader.saveAll()
@@ -164,14 +164,14 @@ class JGOLifecycle(
 
             // The new account, active property and start scene are set and committed before
             // restartApp, because restartApp reloads the stores and relaunches from them.
-            settings.setAccount(newPropertyCode)
-            propertyManager.setActiveProperty(targetProperty)
-            settings.clearOverrideAppId()
-            settings.macAddress = macAddress
-            settings.isBiometricEnabled = isDebug
-            settings.locationString = location
-            settings.pushScene(sceneId, contentId, newPropertyCode.rawValue)
-            settings.commitAll()
+            settings.setJpSettingsSite(newPropertyCode)
+            propertyManager.activeProperty = targetProperty
+            settings.overrideAppId = null
+            settings.setJpSettingsServer(macAddress)
+            settings.jpSettingsDebug = isDebug
+            location?.let { settings.updateLocation(it) }
+            settings.setPushNavigation(sceneId, contentId, newPropertyCode.rawValue)
+            settings.saveAll()
 
             withContext(executor.foregroundDispatcher) {
                 restartApp()
@@ -227,7 +227,7 @@ class JGOLifecycle(
 
         // Stores are reloaded after the variables exist, and AppStarted is sent last so listeners
         // see the loaded state.
-        storeLoader.reloadAll()
+        storeLoader.reload()
 
         lifecycleEvents.observers.publish(AppStartedObserver())
     }
@@ -235,7 +235,7 @@ class JGOLifecycle(
     fun onAppCreated() {
         logger.debug("JGOLifecycle", null) { "init()" }
         initialize()
-        val lastAppVersion = settings.lastAppVersion
+        val lastAppVersion = settings.versionInstalled
         // Versions compare as plain strings; a null or empty stored version skips the reset.
         if (!lastAppVersion.isNullOrEmpty() && lastAppVersion < platform.appVersion) {
             resetCalreren(true)
@@ -306,7 +306,7 @@ class JGOLifecycle(
             logger.debug("JGOLifecycle", null) { "onAllViewsStopped()" }
             reports.reportInfo(JGOReportEventType.DEBUG_GENERIC_INFO, "pauseCalreren")
 
-            settings.commitAll()
+            settings.saveAll()
 
             storeLoader.saveAll()
 
@@ -323,74 +323,77 @@ class JGOLifecycle(
         repository.createEnvironmentVariable(
             "locale",
             JGOVariableValueType.StringType,
-            isNative = true
+            value = null,
+            enabled = true
         )
         repository.createEnvironmentVariable(
             "language_code",
             JGOVariableValueType.StringType,
-            isNative = false
+            value = null,
+            enabled = false
         )
 
         repository.createEnvironmentVariable(
             "country_code",
             JGOVariableValueType.StringType,
-            isNative = false
+            value = null,
+            enabled = false
         )
 
         with(settings) {
             repository.createEnvironmentVariable(
                 "property",
                 JGOVariableValueType.StringType,
-                value = propertyName,
-                isNative = false
+                value = getContentProperty(),
+                enabled = false
             )
             repository.createEnvironmentVariable(
                 "homeSceneId",
                 JGOVariableValueType.StringType,
-                value = homeScene?.value,
-                isNative = false
+                value = getHomeSceneId()?.value,
+                enabled = false
             )
             repository.createEnvironmentVariable(
                 "homeContentId",
                 JGOVariableValueType.StringType,
-                value = returnContent?.value,
-                isNative = false
+                value = getHomeContentId()?.id,
+                enabled = false
             )
             repository.createEnvironmentVariable(
                 "startSceneId",
                 JGOVariableValueType.StringType,
-                value = startScene?.value,
-                isNative = false
+                value = getStartSceneId()?.value,
+                enabled = false
             )
             repository.createEnvironmentVariable(
                 "startContentId",
                 JGOVariableValueType.StringType,
-                value = homeContent?.value,
-                isNative = false
+                value = getStartContentId()?.id,
+                enabled = false
             )
             repository.createEnvironmentVariable(
                 "push_service_prompted",
                 JGOVariableValueType.BooleanType,
-                value = isLocationServicesOn,
-                isNative = false
+                value = hasPromptedPushPermission(),
+                enabled = false
             )
             repository.createEnvironmentVariable(
                 "location_service_prompted",
                 JGOVariableValueType.BooleanType,
-                value = isPromptedLocation,
-                isNative = false
+                value = hasPromptedLocationPermission(),
+                enabled = false
             )
             repository.createEnvironmentVariable(
                 "camera_service_prompted",
                 JGOVariableValueType.BooleanType,
-                value = isBeaconActive,
-                isNative = false
+                value = hasPromptedCameraPermission(),
+                enabled = false
             )
             repository.createEnvironmentVariable(
                 "bluetooth_service_prompted",
                 JGOVariableValueType.BooleanType,
-                value = isPushEnabled,
-                isNative = false
+                value = hasPromptedBluetoothPermission(),
+                enabled = false
             )
 
             // isLongPoll always starts as false, whatever the settings hold.
@@ -398,25 +401,25 @@ class JGOLifecycle(
                 "isLongPoll",
                 JGOVariableValueType.BooleanType,
                 value = false,
-                isNative = false
+                enabled = false
             )
             repository.createEnvironmentVariable(
                 "beacon_regions",
                 JGOVariableValueType.StringType,
-                value = beaconRegions,
-                isNative = false
+                value = getBeaconRegions(),
+                enabled = false
             )
             repository.createEnvironmentVariable(
                 "in_beacon",
                 JGOVariableValueType.NumberType,
-                value = retryCount,
-                isNative = false
+                value = getInBeaconId(),
+                enabled = false
             )
             repository.createEnvironmentVariable(
                 "sms_keyword",
                 JGOVariableValueType.StringType,
                 value = propertyManager.activeProperty.smsKeyword,
-                isNative = false
+                enabled = false
             )
         }
     }

@@ -5,7 +5,6 @@ import com.calreren.sdk.monitor.JGOVariableMonitor
 import com.calreren.sdk.monitor.Variable
 import com.calreren.sdk.persistent.SettingsRepository as UserSession
 import com.calreren.sdk.util.ObservableSubject
-import com.calreren.sdk.monitor.setValue
 
 class JGOSession(
     val store: UserSession,
@@ -34,17 +33,17 @@ class JGOSession(
         )
         // Variables not present in the repository are skipped by the safe call.
         variableRepository.getVariable("accountnumber")
-            ?.setValue(null, notifyImmediately = notifyObservers, sendToServer = true)
+            ?.setValue(null, notify = notifyObservers, updateTimestamp = true)
         variableRepository.getVariable("patronId")
-            ?.setValue(null, notifyImmediately = notifyObservers, sendToServer = true)
+            ?.setValue(null, notify = notifyObservers, updateTimestamp = true)
         variableRepository.getVariable("property")
-            ?.setValue(null, notifyImmediately = notifyObservers, sendToServer = true)
+            ?.setValue(null, notify = notifyObservers, updateTimestamp = true)
         variableRepository.getVariable("in_fences")
-            ?.setValue(null, notifyImmediately = notifyObservers, sendToServer = true)
+            ?.setValue(null, notify = notifyObservers, updateTimestamp = true)
         variableRepository.getVariable("beacon_regions")
-            ?.setValue(null, notifyImmediately = notifyObservers, sendToServer = true)
+            ?.setValue(null, notify = notifyObservers, updateTimestamp = true)
         variableRepository.getVariable("in_beacon")
-            ?.setValue(null, notifyImmediately = notifyObservers, sendToServer = true)
+            ?.setValue(null, notify = notifyObservers, updateTimestamp = true)
         // The repository lock is held for the whole pass over its variables. Counters are set to 0
         // rather than null.
         variableRepository.withLock {
@@ -52,8 +51,8 @@ class JGOSession(
                 if (it.value.name.endsWith("_unread_count")) {
                     (it.value as? Variable<Int?>)?.setValue(
                         value = 0,
-                        notifyImmediately = notifyObservers,
-                        sendToServer = true
+                        notify = notifyObservers,
+                        updateTimestamp = true
                     )
                 }
             }

@@ -3,7 +3,6 @@ package com.calreren.sdk.infra
 import com.calreren.sdk.box.JGOVariableRepository
 import com.calreren.sdk.persistent.BeaconRegionStore
 import com.calreren.sdk.util.ValueConversions
-import com.calreren.sdk.monitor.setValue
 
 /**
  * Keeps the "locale" variable and the persisted locale list in step.
@@ -42,20 +41,20 @@ class LocaleManager(
     fun updateLocale(localeName: String?) {
         variables.getVariable("locale")?.setValue(
             value = localeName,
-            overrideRestrictions = true,
-            triggerRules = true
+            updateTimestamp = true,
+            notify = true
         )
 
         val locale = resolveLocale()
         variables.getVariable("language_code")?.setValue(
             value = locale.language,
-            overrideRestrictions = true,
-            triggerRules = true
+            updateTimestamp = true,
+            notify = true
         )
         variables.getVariable("country_code")?.setValue(
             value = locale.region,
-            overrideRestrictions = true,
-            triggerRules = true
+            updateTimestamp = true,
+            notify = true
         )
     }
 

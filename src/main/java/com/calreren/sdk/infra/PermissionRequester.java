@@ -6,7 +6,7 @@ public interface PermissionRequester {
     /**
      * Suspends through the continuation, and the outcome comes back as an untyped Enum.
      */
-    Enum requestPermission(JGOAppPermission jgoAppPermission, Continuation continuation);
+    Object requestPermission(JGOAppPermission jgoAppPermission, Continuation<? super JGOAccessLevel> continuation);
 
     void cancel();
 }

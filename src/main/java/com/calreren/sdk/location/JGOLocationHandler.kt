@@ -14,7 +14,6 @@ import com.calreren.sdk.network.JGOFencesTrigger
 import com.calreren.sdk.persistent.FullPersistentState
 import com.calreren.sdk.report.JGOReportEventType
 import com.calreren.sdk.report.JGOReports
-import com.calreren.sdk.monitor.setValue
 
 /**
  * Applies fence enter and exit events to the geofence state, and keeps the newest location fix,
@@ -262,7 +261,7 @@ class JGOLocationHandler(
             false
         )
         val insideFenceIds = geofences.getInsideFenceIds()
-        insideFences.setValue(insideFenceIds, notify = true, immediate = true)
+        insideFences.setValue(insideFenceIds, notify = true, updateTimestamp = true)
     }
 
     /**

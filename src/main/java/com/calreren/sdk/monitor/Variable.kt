@@ -121,21 +121,7 @@ class Variable<T : Any?>(
     )
 }
 
-// The other call forms of setValue, mapped onto (notify, updateTimestamp): a change that is to be
-// sent to the server, applied immediately or allowed past restrictions gets a new timestamp (the
-// monitor syncs by it); a transient one keeps its timestamp.
-@JvmName("setValueSession")
-fun Variable<*>.setValue(value: Any?, notifyImmediately: Boolean, sendToServer: Boolean) =
-    setValue(value, notify = notifyImmediately, updateTimestamp = sendToServer)
-
-@JvmName("setValueLocale")
-fun Variable<*>.setValue(value: Any?, overrideRestrictions: Boolean, triggerRules: Boolean) =
-    setValue(value, notify = triggerRules, updateTimestamp = overrideRestrictions)
-
-@JvmName("setValueImmediate")
-fun Variable<*>.setValue(value: Any?, notify: Boolean, immediate: Boolean) =
-    setValue(value, notify = notify, updateTimestamp = immediate)
-
-@JvmName("setValueTransient")
+// A transient value is set without a new timestamp (the monitor syncs by it); the change is still
+// announced when forceChangeNotification is set.
 fun Variable<*>.setValue(value: Any?, transient: Boolean, forceChangeNotification: Boolean) =
     setValue(value, notify = forceChangeNotification, updateTimestamp = !transient)

@@ -7,7 +7,7 @@ public interface BarcodeView extends View2 {
     void setBarcodeColor(Color2 color);
 
     /**
-     * The format and the string of allowed values are given in the same call.
+     * The format and the value to encode are given in the same call.
      */
     void setBarcode(JGOBarcodeFormat format, String value);
 }

@@ -2,7 +2,7 @@ package com.calreren.sdk.ui;
 
 public interface CameraView2 extends View2 {
     /**
-     * Takes a PushMessage as the preview setting.
+     * Takes the radial gradient parameters to draw.
      */
-    void setPreview(PushMessage filterString);
+    void setPreview(RadialGradientParameters params);
 }

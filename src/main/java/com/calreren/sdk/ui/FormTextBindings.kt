@@ -32,7 +32,7 @@ object FormTextBindings : Function1<BindingScope<JGOAbstractFormTextBox, TextFie
         scope.bind(
             JGONodeAttributeKey.FORMFIELDBOX_VALID
         ) { target: TextFieldView, linkedBox: JGOAbstractFormTextBox ->
-            target.multiline = !linkedBox.textValidationAttributes.valid.value
+            target.setMultiline(!linkedBox.textValidationAttributes.valid.value)
         }
         // all input-type related attributes rebuild the whole configuration
         scope.bind(
@@ -86,14 +86,14 @@ object FormTextBindings : Function1<BindingScope<JGOAbstractFormTextBox, TextFie
             // Negative lengths mean no limit: -1 becomes a null maxLength, while 0 and 20 are kept
             // as they are.
             val maxLength = validationAttributes.maxLength.value.toInt()
-            target.inputType = TextInputConfiguration(
+            target.setInputType(TextInputConfiguration(
                 keyboardType = kt,
                 capitalization = ct,
                 contentType = contentType,
                 isPassword = isPassword,
                 allowedChars = allowedChars,
                 maxLength = if (maxLength >= 0) maxLength else null
-            )
+            ))
         }
         scope.bind(
             JGONodeAttributeKey.FORMFIELDBOX_TEXT_PLACEHOLDER,
@@ -108,7 +108,7 @@ object FormTextBindings : Function1<BindingScope<JGOAbstractFormTextBox, TextFie
                 val color = Color2.parseOrNull(ta.placeholderColor.value)
                 PlaceholderDescription(it, color ?: Color2("#a9a9a9"))
             }
-            target.padding = description
+            target.setPadding(description)
         }
         // Any change to family, size, style or weight re-evaluates the whole font at once.
         scope.bind(
@@ -117,7 +117,7 @@ object FormTextBindings : Function1<BindingScope<JGOAbstractFormTextBox, TextFie
             JGONodeAttributeKey.FONT_STYLE,
             JGONodeAttributeKey.FONT_WEIGHT
         ) { target: TextFieldView, linkedBox: JGOAbstractFormTextBox ->
-            target.font = linkedBox.fontAttributes.evaluate(JGOExpressionContext.Companion.EMPTY)
+            target.setFont(linkedBox.fontAttributes.evaluate(JGOExpressionContext.Companion.EMPTY))
         }
         scope.bind(
             JGONodeAttributeKey.FORMFIELDBOX_TEXT_ENTER_KEY_HINT

@@ -39,7 +39,7 @@ class GradientParameters(box: JGOGradientBox) {
   private fun high_of_gradient_color(box: JGOGradientBox): JGOColor {
 
     var c = JGOColor.parseOrNull(box.endColor.evaluate(JGOExpressionContext.EMPTY)) ?: DefaultColors.BLACK
-    val alpha = (JGOColor.parseOrNull(box.endColor.evaluate(JGOExpressionContext.EMPTY)) ?: DefaultColors.BLACK).alpha()
+    val alpha = (JGOColor.parseOrNull(box.endColor.evaluate(JGOExpressionContext.EMPTY)) ?: DefaultColors.BLACK).alpha
     c = c.withOpacity((box.endOpacity.value as Number).toDouble() * (alpha / 255.0))
     return c
   }
@@ -50,7 +50,7 @@ class GradientParameters(box: JGOGradientBox) {
    */
   private fun low_of_gradient_color(box: JGOGradientBox): JGOColor {
     var c = JGOColor.parseOrNull(box.startColor.evaluate(JGOExpressionContext.EMPTY)) ?: DefaultColors.TRANSPARENT
-    val alpha = (JGOColor.parseOrNull(box.startColor.evaluate(JGOExpressionContext.EMPTY)) ?: DefaultColors.TRANSPARENT).alpha()
+    val alpha = (JGOColor.parseOrNull(box.startColor.evaluate(JGOExpressionContext.EMPTY)) ?: DefaultColors.TRANSPARENT).alpha
     c = c.withOpacity((box.startOpacity.value as Number).toDouble() * (alpha / 255.0))
     return c
   }

@@ -15,7 +15,7 @@ interface ViewBindable<in ViewT : BoxBindTarget> {
     val box = this as JGOBox
     with(JGOViewBindings) {
       box.view = view
-      bindings<JGOBox, ViewT>().configure(BoxNodeBinding(view, box))
+      bindings<JGOBox, BoxBindTarget>().configure(BoxNodeBinding(view, box))
       bindingsByType[box.boxType]?.configure(BoxNodeBinding(view, box))
     }
   }

@@ -70,7 +70,7 @@ internal fun JGOImageLayer(viewModel: PageContainer) {
         // Only non-repeating images go through Coil's AsyncImage. Tiling needs the bitmap and
         // shader path below.
         val useCoilImage = imageRepeat == JGOImageBox.ImageRepeat.NONE
-        val src by state.imageSource
+        val src by state.backgroundState
 
         if (useCoilImage) {
             Box(
@@ -106,7 +106,7 @@ internal fun JGOImageLayer(viewModel: PageContainer) {
 
                 // The shader draws bitmap pixels at 1:1, so the bitmap is rasterized at its final
                 // on-screen size here rather than scaled while drawing.
-                val imageBitmap = when (val currentSrc = state.imageSource.value) {
+                val imageBitmap = when (val currentSrc = state.backgroundState.value) {
                     is BoxContent.UrlContent -> produceState<ImageBitmap?>(initialValue = null) {
                         val request = ImageRequest.Builder(context)
                             .data(currentSrc.path)
