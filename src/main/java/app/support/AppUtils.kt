@@ -11,7 +11,6 @@ import android.os.RemoteException
 import android.view.View
 import android.view.WindowManager
 import org.bouncycastle.math.raw.Nat224
-import androidx.compose.ui.window.PopupLayoutHelper
 import coil.size.Size
 import com.afollestad.materialdialogs.internal.button.DialogActionButtonLayout
 import com.bugsnag.android.Logger
@@ -43,22 +42,23 @@ import com.calreren.yoga.internal.GlobalMembers
 import com.calreren.yoga.internal.YogaConfig as YGConfig
 import com.calreren.yoga.internal.YogaNode
 import com.calreren.yoga.internal.enums.YGLogLevel
-import components.ComponentLookup
-import components.ComponentProvider
-import app.time2.DateTimeSupport
-import app.time2.LocalDateWrapper
-import app.time2.LocalTimeWrapper
-import app.time2.TimeZoneRef
-import app.time2.ZonedValue
-import extensions.CollectionUtil
-import extensions.IterableUtils
+import com.google.firebase.components.ComponentContainer as ComponentLookup
+import com.google.firebase.components.ComponentFactory as ComponentProvider
+import kotlinx.datetime.Instant as DateTimeSupport
+import kotlinx.datetime.toKotlinLocalDate
+import kotlinx.datetime.toKotlinLocalTime
+import kotlinx.datetime.TimeZone as TimeZoneRef
+import kotlinx.datetime.toJavaLocalDateTime
+import kotlinx.datetime.toLocalDateTime
+import kotlinx.datetime.toInstant
+import androidx.core.view.isVisible
 import java.time.DateTimeException
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.LocalTime
 import registrar.RegistrarComponent
 import registrar.RegistrarDependency
-import textrecognition.RecognizedText
+import com.google.mlkit.vision.text.Text as RecognizedText
 import com.calreren.yoga.internal.YogaConfig
 import com.calreren.yoga.internal.YogaNodeWrapper
 import com.calreren.yoga.internal.YogaRegistry
@@ -68,7 +68,7 @@ import kotlin.math.max
 import kotlin.math.min
 
 class AppUtils() : Logger, PendingResultUtil.ResultConverter<Result, Any>, ObjectConstructor<Any>,
-    JsFieldLookup<Color2, JGOBox>, ComponentProvider, zzu, PopupLayoutHelper {
+    JsFieldLookup<Color2, JGOBox>, ComponentProvider<Any>, zzu {
 
     constructor(flags: Int, data: ByteArray) : this()
 
@@ -88,22 +88,22 @@ class AppUtils() : Logger, PendingResultUtil.ResultConverter<Result, Any>, Objec
         return RegistrarComponent()
     }
 
-    override fun h(msg: String, e1: Throwable) {
+    override fun e(msg: String, e1: Throwable) {
     }
 
-    override fun n(msg: String) {
+    override fun e(msg: String) {
     }
 
-    override fun c(msg: String) {
+    override fun w(msg: String) {
     }
 
-    override fun k(s: String, e1: Exception) {
+    override fun w(s: String, e1: Throwable) {
     }
 
-    override fun j(msg: String) {
+    override fun i(msg: String) {
     }
 
-    override fun f(msg: String) {
+    override fun d(msg: String) {
     }
 
     override fun zza(o: Any): Any {
@@ -111,14 +111,14 @@ class AppUtils() : Logger, PendingResultUtil.ResultConverter<Result, Any>, Objec
         return node.text ?: ""
     }
 
-    override fun getWindowVisibleDisplayFrame(composeView: View, outRect: Rect) {
+    fun getWindowVisibleDisplayFrame(composeView: View, outRect: Rect) {
         composeView.getWindowVisibleDisplayFrame(outRect)
     }
 
-    override fun setGestureExclusionRects(composeView: View, width: Int, height: Int) {
+    fun setGestureExclusionRects(composeView: View, width: Int, height: Int) {
     }
 
-    override fun updateViewLayout(windowManager: WindowManager, popupView: View, params: WindowManager.LayoutParams) {
+    fun updateViewLayout(windowManager: WindowManager, popupView: View, params: WindowManager.LayoutParams) {
         windowManager.updateViewLayout(popupView, params)
     }
 
@@ -126,7 +126,7 @@ class AppUtils() : Logger, PendingResultUtil.ResultConverter<Result, Any>, Objec
 
     override fun resolve(box: JGOBox, attribute: JGONodeAttribute, context: JGOExpressionContext): Color2? {
         return resolveStyle(box, context)
-            ?: (box.parent as? JGOBox)?.commonStyle?.resolveColor(context)
+            ?: (box.parent as? JGOBox)?.commonStyle?.resolveFgColor(context)
             ?: box.resolveContentTheme(context)
     }
 
@@ -224,7 +224,7 @@ class AppUtils() : Logger, PendingResultUtil.ResultConverter<Result, Any>, Objec
             if (layout == null) {
                 return false
             }
-            return layout.visibleButtons.isNotEmpty() || IterableUtils.isVisible(layout.checkBoxPrompt)
+            return layout.visibleButtons.isNotEmpty() || layout.checkBoxPrompt.isVisible
         }
 
         @JvmStatic
@@ -249,11 +249,11 @@ class AppUtils() : Logger, PendingResultUtil.ResultConverter<Result, Any>, Objec
         /** Looks up the first explicit, non-inherited color of the box or of its descendants. */
         @JvmStatic
         fun resolveStyle(box: JGOBox, context: JGOExpressionContext): Color2? {
-            val colorValue = box.commonStyle.color.evaluate(context)
+            val colorValue = box.commonStyle.fgColor.evaluate(context)
             if (!colorValue.isNullOrBlank() && !colorValue.equals("inherited", ignoreCase = true)) {
                 return Color2.parseOrNull(colorValue)
             }
-            return box.children.firstNotNullOfOrNull { child -> resolveStyle(child, context) }
+            return box.children.evaluate(context).firstNotNullOfOrNull { child -> resolveStyle(child, context) }
         }
 
         @JvmStatic
@@ -267,7 +267,7 @@ class AppUtils() : Logger, PendingResultUtil.ResultConverter<Result, Any>, Objec
         @JvmStatic
         fun epochToDateTime(timestamp: Timestamp, timeZone: TimeZoneRef): JgoDateTime {
             val instant = DateTimeSupport.fromEpochMilliseconds(timestamp.epochMillis)
-            val localDateTime = CollectionUtil.toLocalDateTime(instant, timeZone).value
+            val localDateTime = instant.toLocalDateTime(timeZone).toJavaLocalDateTime()
             return JgoDateTime(
                 JGODate(localDateTime.year, localDateTime.monthValue, localDateTime.dayOfMonth),
                 JGOTime(localDateTime.hour, localDateTime.minute, localDateTime.second, localDateTime.nano / 1_000_000)
@@ -282,7 +282,7 @@ class AppUtils() : Logger, PendingResultUtil.ResultConverter<Result, Any>, Objec
             } catch (e: DateTimeException) {
                 throw IllegalArgumentException(e)
             }
-            val dateValue = LocalDateWrapper(localDate)
+            val dateValue = localDate.toKotlinLocalDate()
 
             val time = dateTime.time
             val localTime = try {
@@ -290,10 +290,10 @@ class AppUtils() : Logger, PendingResultUtil.ResultConverter<Result, Any>, Objec
             } catch (e: DateTimeException) {
                 throw IllegalArgumentException(e)
             }
-            val timeValue = LocalTimeWrapper(localTime)
+            val timeValue = localTime.toKotlinLocalTime()
 
-            val localDateTime = LocalDateTime.of(dateValue.value, timeValue.value)
-            val epochMillis = CollectionUtil.toInstant(ZonedValue(localDateTime), zoneId).toEpochMilliseconds()
+            val localDateTime = kotlinx.datetime.LocalDateTime(dateValue, timeValue)
+            val epochMillis = localDateTime.toInstant(zoneId).toEpochMilliseconds()
 
             return Timestamp(epochMillis)
         }

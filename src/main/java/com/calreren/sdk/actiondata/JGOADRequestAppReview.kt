@@ -12,9 +12,9 @@ internal class JGOADRequestAppReview : Action {
             source = null,
             persists = false
         ).setValue(
-            newValue = context.timeSource.toTimestamp(),
-            saveChanges = true,
-            trigger = true
+            value = context.timeSource.toTimestamp(),
+            updateTimestamp = true,
+            notify = true
         )
         // Launches the in-app review (Action.Close) after recording the review request.
         context.intents.launch(com.calreren.sdk.Action.Close)

@@ -23,9 +23,9 @@ public class RefreshVariableAction(private val params: ActionParams) : Action {
                     variableName
                 }
                 // Names with no registered holder are ignored.
-                monitor.getHolder(key)?.let {
-                    it.variable.needsRefresh = true
-                    monitor.enqueueHolder(it)
+                monitor.getVariableHolder(key)?.let {
+                    it.variable.stale = true
+                    monitor.addToQueue(it)
                 }
             }
         }

@@ -16,7 +16,7 @@ import com.calreren.sdk.infra.JGOLifecycle
 import com.calreren.sdk.infra.JGOLogger
 import com.calreren.sdk.infra.JGOSceneRoot
 import com.calreren.sdk.infra.JGOSession
-import com.calreren.sdk.infra.JGOSystemSettings
+import com.calreren.sdk.infra.AvailabilityChecker as JGOSystemSettings
 import com.calreren.sdk.infra.Lifecycle2
 import com.calreren.sdk.infra.LocaleManager
 import com.calreren.sdk.infra.PhoneNumberFormatter

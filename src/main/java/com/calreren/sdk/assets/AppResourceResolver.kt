@@ -9,7 +9,7 @@ import com.calreren.sdk.network.JGOEagerFileCache
  * Resolves asset names to the app's raw resources, returning paths of the form "rawresource:///<id>".
  */
 internal class AppResourceResolver(private val app: Application) : JGOCachePathResolver {
-    override fun getPath(
+    override fun resolvePath(
         name: String,
         scope: JGOEagerFileCache.Scope,
     ): String? {

@@ -54,6 +54,9 @@ internal class JGOAndroidFontLoader(
     private val loadedDescriptors = mutableSetOf<FontDescriptor>()
     private var assetFamilies: Map<String, FontListFontFamily>? = null
     private val familyFonts = ConcurrentHashMap<String, FontListFontFamily>()
+    /** Descriptors whose fonts have loaded, and the families built from them, by family name. */
+    val availableFonts: Set<FontDescriptor> get() = loadedDescriptors
+    val cachedTypefaces: Map<String, FontListFontFamily> get() = familyFonts
 
     override suspend fun loadFont(font: FontDescriptor): Source {
         // Blank families skip the cache and report NOT_FOUND at once.

@@ -46,7 +46,7 @@ class JGOAssetPreloader(
                 ?: (it as? JGOAbstractFormTextBox)?.fontAttributes
             fontAttributes
                 ?.evaluate(JGOExpressionContext.EMPTY)
-                ?.getFontNames()
+                ?.resolveAssets()
                 .orEmpty()
         }.distinct().toSet()
         if (fonts.isEmpty()) return

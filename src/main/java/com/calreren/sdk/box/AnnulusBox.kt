@@ -3,6 +3,7 @@ package com.calreren.sdk.box
 import com.calreren.sdk.box.params.JGONodeAttribute
 import com.calreren.sdk.box.params.JGONodeAttributeKey
 import com.calreren.sdk.box.params.JGONodeAttributeValueType
+import com.calreren.sdk.box.params.with
 import com.calreren.sdk.network.models.JGOAnnulusBoxModel
 import com.calreren.sdk.ui.View2
 import com.calreren.sdk.ui.CollectionContainer

@@ -17,21 +17,21 @@ class JGOAudio(
     init {
         // Any update to "audioEnabled" republishes the re-evaluated state, even if it is
         // unchanged.
-        observe2(variableRepository.environmentVariableUpdates) {
+        variableRepository.environmentVariableUpdates.observe2 {
             if (it.name == "audioEnabled") {
                 enabledState.publish(isAudioEnabled())
             }
         }
 
-        observeEvent(lifecycleEvents, object : AppCycleAdapter() {
+        lifecycleEvents.observeEvent(object : AppCycleAdapter() {
             override fun onAppStarted() {
                 // The variable is created only when the app starts, with a default of true. Until
                 // then, isAudioEnabled sees no variable.
                 variableRepository.getOrCreateVariable(
-                    name = "audioEnabled",
-                    type = JGOVariableValueType.BooleanType,
-                    defaultValue = true,
-                    placeInEnv = true
+                    varName = "audioEnabled",
+                    valueType = JGOVariableValueType.BooleanType,
+                    value = true,
+                    enabled = true
                 )
             }
         })

@@ -24,7 +24,7 @@ import com.calreren.sdk.parsers.JGOExpressionContext
 import com.calreren.sdk.ui.View2
 import com.calreren.sdk.ui.JGOAccessibilityTraits
 import com.calreren.sdk.ui.JGODialog
-import com.calreren.sdk.ui.JGOVisualNode
+import com.calreren.sdk.ui.Lifecycle2 as JGOVisualNode
 import com.calreren.sdk.util.Color2
 import com.calreren.sdk.util.DefaultColors
 import com.calreren.sdk.box.params.ParsedAttributeValue
@@ -147,6 +147,7 @@ abstract class JGOBox(
      * affect it. An axis sized Auto grows with its content, so it never scrolls on that axis. AUTO
      * is turned off only when both axes are Auto.
      */
+    @get:JvmName("scrollDirectionValue")
     val scrollDirection: JGOScrollDirection by lazy {
         if (!scrollable.getValue()) {
             JGOScrollDirection.NONE
@@ -470,6 +471,8 @@ abstract class JGOBox(
     fun evaluateAttribute(attrKey: JGONodeAttributeKey, context: JGOExpressionContext): Any? =
         getAttributeValueProvider(attrKey)?.evaluate(context)
 
+    fun getAttribute(attrKey: JGONodeAttributeKey, context: JGOExpressionContext): Any? = evaluateAttribute(attrKey, context)
+
     /**
      * Providers are searched before the box's own fields, in the order attributeProviders
      * yields them. A provider that claims a key therefore shadows the matching field here.
@@ -564,7 +567,7 @@ abstract class JGOBox(
      * Returns false only for an unbound background that parses to transparent. A bound background
      * always counts, whatever its current value.
      */
-    open fun hasBackground(): Boolean {
+    open fun isUnset(): Boolean {
         val background = commonStyle.bgColor
         if (background.evaluator == null) {
             if (Color2.parseOrNull(background.getValue()) == DefaultColors.TRANSPARENT) {
@@ -629,13 +632,13 @@ abstract class JGOBox(
 
     open fun dispatchAttach() {
         for (child in currentChildren()) {
-            child.dispatchAttach()
+            child.onAttached()
         }
     }
 
     open fun dispatchDetach() {
         for (child in currentChildren()) {
-            child.dispatchDetach()
+            child.onDetached()
         }
     }
 
@@ -671,6 +674,42 @@ abstract class JGOBox(
     }
 
     fun isVisible(context: JGOExpressionContext): Boolean = visible.evaluate(context)
+
+    /** Lifecycle2 (ui): the box's visible attribute. */
+    fun isVisible(): Boolean = visible.getValue()
+
+    /** Lifecycle2 (ui): the layer reports the box laid out on screen, and gone from it; the base box keeps no state for it. */
+    open fun onShow() {}
+
+    open fun onHide() {}
+
+    /** The box tree came on screen (JGOSceneRoot) or left it; passed down to every box. */
+    open fun onAttached() = dispatchAttach()
+
+    open fun onDetached() = dispatchDetach()
+
+    // ui ChildrenProvider and Scrollable, as the layers use them (CalrerenScrollContainer, the
+    // scroll index flows): the gesture container asks for a visible swipe box ("at top") or pull
+    // box ("at bottom") and fires their actions; the flows report the scroll position in dp.
+    fun getChildren(): List<JGOVisualNode> = visualChildren
+
+    fun getScrollDirection(): JGOScrollDirection = scrollDirection
+
+    fun isScrollEnabled(): Boolean = scrollable.getValue()
+
+    fun isAtTop(): Boolean = hasVisibleSwipeBox()
+
+    fun scrollToTop() = triggerSwipeSecondary()
+
+    fun resetScroll() = triggerSwipePrimary()
+
+    fun isAtBottom(): Boolean = hasVisiblePullBox()
+
+    fun scrollToBottom() = triggerPullRefresh()
+
+    fun setScrollVelocity(velocity: Float) = scrollToX(velocity)
+
+    fun scrollBy(distance: Float) = scrollToY(distance)
 
     /**
      * Children are told of visibility changes even for silent updates. Only the action-queue
@@ -818,6 +857,11 @@ abstract class JGOBox(
     open fun isScrollContainer(): Boolean = false
 
     fun asVisual(): JGOVisualNode? = this as? JGOVisualNode
+
+    fun asVisualBox(): JGOVisualNode? = asVisual()
+
+    /** The box as the view model its layer renders (RootSceneViewModel.rootBox). */
+    fun veryletView(): JGOVisualNode? = asVisual()
 
     fun isPressable(): Boolean = pressable.getValue()
 

@@ -579,12 +579,12 @@ class JGOFlexBox(
 
     override fun resolveFloat(key: JGONodeAttributeKey, child: JGOBox, context: JGOExpressionContext): Float =
         when (key) {
-            JGONodeAttributeKey.BOX_BOUNDS_LEFT -> layoutFor(child, context).position.x
-            JGONodeAttributeKey.BOX_BOUNDS_TOP -> layoutFor(child, context).position.y
+            JGONodeAttributeKey.BOX_BOUNDS_LEFT -> layoutFor(child, context).offset.x
+            JGONodeAttributeKey.BOX_BOUNDS_TOP -> layoutFor(child, context).offset.y
             // A width recorded during measuring takes precedence over the width from the computed
             // layout.
             JGONodeAttributeKey.BOX_BOUNDS_WIDTH ->
-                context.nodeWidths[child] ?: layoutFor(child, context).size.width
+                context.widths[child] ?: layoutFor(child, context).size.width
             JGONodeAttributeKey.BOX_BOUNDS_HEIGHT -> layoutFor(child, context).size.height
             else -> 0f
         }
@@ -672,8 +672,8 @@ class JGOFlexBox(
             val box = holder as JGOFlexBox
             // These values may be null, which leaves the corresponding side of the measure node
             // auto.
-            val availableWidth = box.sizeAttributes.availableWidth.evaluate(context)
-            val availableHeight = box.sizeAttributes.availableHeight.evaluate(context)
+            val availableWidth = box.sizeAttributes.innerWidth.evaluate(context)
+            val availableHeight = box.sizeAttributes.innerHeight.evaluate(context)
             return box.calculateFlexLayout(availableWidth, availableHeight, context, null).second
         }
 

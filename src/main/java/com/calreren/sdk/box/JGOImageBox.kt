@@ -1,5 +1,6 @@
 package com.calreren.sdk.box
 
+import com.calreren.sdk.box.BoxContent as JGOImageContent
 import com.calreren.sdk.box.params.JGONodeAttribute
 import com.calreren.sdk.box.params.JGONodeAttributeKey
 import com.calreren.sdk.box.params.JGONodeAttributeKey.*
@@ -181,20 +182,20 @@ abstract class JGOImageBox(context: JGOBox.Parameters<JGOImageBoxModel>) : JGOBo
      * other sizing contributes 0.
      */
     final override fun provideContentWidth(size: JGOInsetAttribute, context: JGOExpressionContext): Float =
-        if (sizing.width.resolver?.type is PositionValue.AutoValue) {
-            naturalWidth.resolve(context).toFloat()
+        if (sizeAttributes.intrinsicWidth.evaluator?.type is PositionValue.AutoValue) {
+            naturalWidth.evaluate(context).toFloat()
         } else {
             0f
         }
 
     final override fun provideContentHeight(size: JGOInsetAttribute, context: JGOExpressionContext): Float =
-        if (sizing.height.resolver?.type is PositionValue.AutoValue) {
-            naturalHeight.resolve(context).toFloat()
+        if (sizeAttributes.intrinsicHeight.evaluator?.type is PositionValue.AutoValue) {
+            naturalHeight.evaluate(context).toFloat()
         } else {
             0f
         }
 
-    final override fun resolveContentTheme(context: JGOExpressionContext): Color2 {
+    final override fun contrastColor(context: JGOExpressionContext): Color2 {
         return DefaultColors.BLACK
     }
 

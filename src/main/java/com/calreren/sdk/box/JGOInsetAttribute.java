@@ -2,7 +2,7 @@ package com.calreren.sdk.box;
 
 import kotlin.jvm.functions.Function0;
 
-public interface JGOInsetAttribute {
+public sealed interface JGOInsetAttribute permits JGOInsetAttribute.FillAttribute, JGOInsetAttribute.AutoSizeAttribute, JGOInsetAttribute.FloatValueAttribute {
     /**
      * Fill and auto-size carry no data, so each uses one shared instance.
      */

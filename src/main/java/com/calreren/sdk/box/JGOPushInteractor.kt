@@ -13,6 +13,7 @@ import com.calreren.sdk.report.JGOReports
 import com.calreren.sdk.ui.JGODialog
 import com.calreren.sdk.ui.JGODialogs
 import com.calreren.sdk.ui.tasks.JGOExecutor
+import com.calreren.sdk.box.JGOPushMessage as PushMessage
 import kotlin.coroutines.EmptyCoroutineContext
 
 class JGOPushInteractor(
@@ -28,7 +29,7 @@ class JGOPushInteractor(
         logger.d("JGOPushInteractor") { "handleNewToken($token)" }
         reports.reportInfo(
             type = JGOReportEventType.PUSH,
-            message = "onNewToken()"
+            description = "onNewToken()"
         )
         tokenStore.pushToken = token
     }
@@ -47,7 +48,7 @@ class JGOPushInteractor(
         // included.
         reports.reportInfo(
             type = JGOReportEventType.PUSH,
-            message = "Received a push: ${pushMessage.message}"
+            description = "Received a push: ${pushMessage.message}"
         )
 
         // A null or blank message counts as silent. It is handled with no UI and returns true.

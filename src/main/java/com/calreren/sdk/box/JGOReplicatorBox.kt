@@ -12,15 +12,14 @@ import com.calreren.sdk.parsers.JGOExpressionContext
 import com.calreren.sdk.report.JGOReportEventType
 import com.calreren.sdk.report.JGOReports
 import com.calreren.sdk.ui.View2
-import com.calreren.sdk.ui.JGOBoxViewModel
+import com.calreren.sdk.ui.Lifecycle2 as JGOBoxViewModel
 import com.calreren.sdk.ui.ReplicatorContainer
 import com.calreren.sdk.ui.ReplicatorView
 import com.calreren.sdk.ui.tasks.JGOExecutor
 import com.calreren.sdk.util.Lockable
 import com.calreren.sdk.util.Timestamp
 import com.calreren.sdk.util.ValueConversions
-import common.CoreUtils
-import content.ContentRefs
+import com.calreren.sdk.box.CoreUtils
 
 class JGOReplicatorBox(
     boxContext: JGOBox.Parameters<JGOReplicatorBoxModel>,
@@ -410,21 +409,21 @@ class JGOReplicatorBox(
 
         val scene = params.scene
         val reports = params.scene.services.report
-        val target = ContentRefs.create(scene.sceneId, scene.contentId)
+        val target = sceneTarget(scene.sceneId, scene.contentId)
         val start = stopwatch
         val properties = HashMap<String, String>()
         var message = "list $target.$signalName"
         if (start != null) {
             // The duration is measured from the stopwatch, which is started by doReplication or
             // onDetached.
-            val seconds = JGOReports.formatSeconds(start.durationUntil(CoreUtils.now(reports.clock)))
+            val seconds = JGOReports.formatDuration(start.durationUntil(CoreUtils.now(scene.services.timeSource)))
             properties["duration"] = seconds
             message = "$message in $seconds secs"
         }
         properties["list_var"] = signalName ?: ""
         target.sceneId?.let { properties["list"] = it.value }
         target.contentId?.let { properties["list_contentId"] = it.value }
-        reports.report(JGOReportEventType.LIST_VIEW_TIME, target, message, properties)
+        reports.reportWithEntries(JGOReportEventType.LIST_VIEW_TIME, target, message, properties)
     }
 
     override fun destroy() {

@@ -1,6 +1,6 @@
 package com.calreren.sdk.box
 
-import com.calreren.sdk.box.params.ActionContext
+import app.support.AppUtils
 import com.calreren.sdk.infra.instanceStateKey
 import com.calreren.sdk.monitor.JGOVariableScope
 import com.calreren.sdk.monitor.JGOVariableSource
@@ -15,6 +15,7 @@ import com.calreren.sdk.util.SubscriptionList
 import java.util.concurrent.CancellationException
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.atomicfu.atomic
+import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.SupervisorJob
 
 /**
@@ -53,10 +54,11 @@ class JGOScene(
     val instanceId = instanceIds.incrementAndGet()
 
     val templateId: JGOSceneId = template?.sceneId ?: id
+    val sceneId: JGOSceneId = id
 
     val includeBox: JGOIncludeBox? = parent as? JGOIncludeBox
 
-    val parentScene: JGOScene? = includeBox?.incachedData?.maybeScene
+    val parentScene: JGOScene? = includeBox?.params?.scene
     /**
      * A scene with no enclosing scene is its own root. This must be declared before variables,
      * because that initializer reads rootScene and properties initialize in declaration order.
@@ -81,53 +83,54 @@ class JGOScene(
             variableModel.source
         }
         val key = when (source) {
-            JGOVariableSource.NONE -> VariableKey.templateVariable(name = varName, sceneId = id)
+            JGOVariableSource.NONE -> VariableKey.templateVariable(varName = varName, templateId = id)
             JGOVariableSource.SERVER -> VariableKey.create(varName, JGOVariableSource.SERVER)
             JGOVariableSource.CONTENT -> VariableKey.contentVariable(varName, contentId)
             JGOVariableSource.ENV -> VariableKey.envVariable(varName)
         }
         // Variables with no declared type default to string.
-        val type = variableModel.type?.getType() ?: JGOVariableValueType.StringType
+        @Suppress("UNCHECKED_CAST")
+        val type = (variableModel.type?.getType() ?: JGOVariableValueType.StringType) as JGOVariableValueType<Any?>
 
         val variable = if (source == JGOVariableSource.NONE) {
             // scene instance variables restore their value from the saved instance state
-            val instanceStateKey = instanceStateKey(this, "var_$varName")
+            val instanceStateKey = instanceStateKey("var_$varName")
             // Reads from the root scene's map, since instanceStates is empty unless passed to the
             // primary constructor. The cast yields null for a state of any other kind.
             val instanceState = rootScene.instanceStates[instanceStateKey] as? JGOVariableState
 
             val varRepo = this.context.variableRepository
             val vctx = Variable.VariableContext(
-                deps = varRepo.deps,
+                provider = this.context.timeProvider,
                 timeSource = varRepo.timeSource,
-                context = varRepo.context,
-                valueModel = null,
-                scopeTracker = varRepo.scopeTracker,
-                source = sceneVariableContext(
-                    context = varRepo,
+                typeConverter = varRepo.context,
+                persistence = null,
+                nodeContext = varRepo.scopeTracker,
+                onChanged = SceneInstanceVariableContext(
+                    repository = varRepo,
                     scene = this,
-                    instanceVarKey = varName
+                    name = varName
                 )
             )
 
             Variable(
-                varName = varName,
+                name = varName,
                 source = JGOVariableSource.NONE,
                 type = type,
                 key = VariableKey.templateVariable(
-                    name = varName,
-                    sceneId = this.templateId
+                    varName = varName,
+                    templateId = this.templateId
                 ),
-                variable = null,
-                currentValue = instanceState?.value?.let {
+                scope = variableModel.scope,
+                value = instanceState?.value?.let {
                     // The saved raw value is converted to the declared type. Without saved state,
                     // currentValue stays null and the timestamp is 0.
                     type.convertValue(it.value, vctx)
                 },
-                timeStamp = instanceState?.lastUpdated ?: 0,
+                lastUpdated = instanceState?.lastUpdated ?: 0,
                 context = vctx,
-                propertyCode = varRepo.propertyManager.activePropertyCode,
-                isReadonly = true
+                property = varRepo.propertyManager.activePropertyCode,
+                enabled = true
             )
         } else {
             // An existing repository variable with this key is reused, so scenes share it. Only a
@@ -140,24 +143,23 @@ class JGOScene(
                     populateName = VariableKey.contentKey(populateName, contentId)
                 }
                 this.context.variableRepository.createPersistentVariable(
-                    key = populateName,
+                    name = populateName,
                     source = source,
-                    toState = null,
-                    timeStamp = null,
-                    type = type,
-                    variableKey = key,
-                    declaredScope = variableModel.scope,
-                    allowOverwrite = true
+                    value = null,
+                    enabled = true,
+                    valueType = type,
+                    key = key,
+                    scope = variableModel.scope
                 )
             }
         }
 
         VariableBox2(
-            owner = this,
-            instance = variable,
-            defaultType = type,
-            ttlSeconds = variableModel.ttl.seconds,
-            defaultValue = variableModel.defaultValue
+            scene = this,
+            monitor = variable,
+            valueType = type,
+            variableId = variableModel.ttl.toLong(),
+            model = variableModel.defaultValue
         )
     } ?: mapOf()
 
@@ -180,8 +182,8 @@ class JGOScene(
     }
 
     val box: JGOBox
-    val loadTimer = context.timeSource.toTimestamp()
-    val scope = SupervisorJob(parentScene?.scope)
+    val loadTimer = AppUtils.toTimestamp(context.timeSource)
+    val scope: CompletableJob = SupervisorJob(parentScene?.scope)
     /**
      * Walks this scene and all descendants depth-first, reading childScenes at iteration time.
      */
@@ -206,7 +208,7 @@ class JGOScene(
         // Registering with the parent puts this scene in the parent's tree and its destroy.
         parentScene?.let { it.childScenes = it.childScenes + this }
 
-        context.sceneLifecycleMonitor.sceneLoaded.emit(this)
+        context.sceneLifecycleMonitor.sceneLoaded.publish(this)
     }
 
     @Synchronized
@@ -235,21 +237,21 @@ class JGOScene(
 
         childScenes = setOf()
         parentScene?.let { it.childScenes = it.childScenes - this }
-        context.sceneLifecycleMonitor.sceneRemoved.emit(this)
+        context.sceneLifecycleMonitor.sceneRemoved.publish(this)
     }
 
     fun reportLoadTime(tray: Boolean) {
         // Measures time since this scene object was constructed.
-        val d = loadTimer.durationUntil(context.timeSource.toTimestamp())
-        val actionContext = ActionContext(
+        val d = loadTimer.durationUntil(AppUtils.toTimestamp(context.timeSource))
+        val actionContext = sceneTarget(
             sceneId = templateId,
             contentId = contentId
         )
         context.report.reportWithEntries(
             type = JGOReportEventType.SCENE_LOAD_TIME,
-            actionContext = actionContext,
-            message = "load time${if (tray) " (tray) " else " "}for $actionContext: ${JGOReports.format(d)} secs",
-            entries = hashMapOf("duration" to JGOReports.format(d))
+            sceneData = actionContext,
+            description = "load time${if (tray) " (tray) " else " "}for $actionContext: ${JGOReports.formatDuration(d)} secs",
+            optionalEntries = hashMapOf("duration" to JGOReports.formatDuration(d))
         )
     }
 
@@ -257,7 +259,7 @@ class JGOScene(
         // sceneShown is emitted only while the include box is not visible in the tree, before
         // child visibility is recomputed.
         if (includeBox != null && !includeBox.isVisibleInTree()) {
-            context.sceneLifecycleMonitor.sceneShown.emit(this)
+            context.sceneLifecycleMonitor.sceneShown.publish(this)
         }
 
         box.invalidateChildVisibility()

@@ -27,7 +27,7 @@ import com.calreren.sdk.ui.TextBoxHost
 import com.calreren.sdk.ui.View2
 import com.calreren.sdk.ui.ViewBindings
 import com.calreren.sdk.util.Color2
-import helpers.sceneTarget
+import com.calreren.sdk.box.sceneTarget
 import java.util.Locale
 
 class JGOTextBox(
@@ -350,7 +350,7 @@ class JGOTextBox(
     override fun renderTo(view: View2) = ViewBindings.bindView(this, view as TextBoxHandle)
 
     override fun setHint(url: String) {
-        val action = JGOWebviewBox.parseUrl(url, params.scene.context.environment.baseUri.scheme)
+        val action = JGOWebviewBox.parseUrl(url, params.scene.context.app.property.scheme)
         when {
             // The URL is parsed against the scheme of the environment's base URI. UrlAction kinds
             // not listed here enqueue nothing.

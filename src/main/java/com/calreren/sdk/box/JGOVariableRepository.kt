@@ -18,8 +18,8 @@ import com.calreren.sdk.util.ObservableSubject
 import com.calreren.sdk.util.TypeConverter
 import com.calreren.sdk.util.withLock
 import java.io.Serializable
-import shared.createCoroutineProvider
-import shared.storePersistedVariable
+import com.calreren.sdk.monitor.CurrentTimeProvider as createCoroutineProvider
+import property.PropertyCode
 
 /**
  * Keeps persistent and instance variables in separate maps keyed by VariableKey; on lookup an
@@ -38,24 +38,24 @@ class JGOVariableRepository(
     val scopeTracker = LoggerContext(logger, context)
 
     private val variableContext = Variable.VariableContext(
-        coroutineProvider = createCoroutineProvider(this, timeSource),
+        provider = createCoroutineProvider(this, timeSource),
         timeSource = timeSource,
-        context = context,
-        variableDatabase = variableDatabase,
-        loggerContext = scopeTracker,
-        variableObserver = ::onVariableSet
+        typeConverter = context,
+        persistence = variableDatabase,
+        nodeContext = scopeTracker,
+        onChanged = ::onVariableSet
     )
     /**
      * Unlike variableContext, this context carries no variable database; it backs instance
      * variables only.
      */
     private val instanceVariableContext = Variable.VariableContext(
-        coroutineProvider = createCoroutineProvider(this, timeSource),
+        provider = createCoroutineProvider(this, timeSource),
         timeSource = timeSource,
-        context = context,
-        variableDatabase = null,
-        loggerContext = scopeTracker,
-        variableObserver = ::onVariableSet
+        typeConverter = context,
+        persistence = null,
+        nodeContext = scopeTracker,
+        onChanged = ::onVariableSet
     )
 
     /**
@@ -80,9 +80,10 @@ class JGOVariableRepository(
         enabled: Boolean
     ): Variable<*> {
 
+        @Suppress("UNCHECKED_CAST")
         return createPersistentVariable(
             name = name,
-            valueType = valueType,
+            valueType = valueType as JGOVariableValueType<Any?>,
             source = JGOVariableSource.ENV,
             key = VariableKey.envVariable(name),
             scope = null,
@@ -109,10 +110,10 @@ class JGOVariableRepository(
             type = valueType,
             scope = scope,
             key = key,
-            defaultValue = value,
+            value = value,
             context = variableContext,
-            propertyCode = propertyCode,
-            isEnabled = enabled
+            property = propertyCode,
+            enabled = enabled
         )
 
         // A variable with the same key replaces the earlier one; the newest creation wins and the
@@ -139,8 +140,8 @@ class JGOVariableRepository(
                     scope = variable.scope
                 ),
                 lastValue = JGOValueModel(variable.evaluateDefault()),
-                lastRequestedTime = variable.lastRequestedTime,
-                lastUpdatedTime = variable.lastUpdatedTime
+                lastRequestedTime = variable.lastChanged,
+                lastUpdatedTime = variable.lastUpdated
             ),
         )
 
@@ -162,10 +163,10 @@ class JGOVariableRepository(
             type = valueType,
             scope = null,
             key = VariableKey.envVariable(name),
-            defaultValue = value,
+            value = value,
             context = instanceVariableContext,
-            propertyCode = propertyManager.activePropertyCode,
-            isEnabled = false
+            property = propertyManager.activePropertyCode,
+            enabled = false
         )
         val key = variable.key
         // Unlike persistent variables, a second instance variable with the same key throws and the
@@ -182,12 +183,20 @@ class JGOVariableRepository(
         return variable
     }
 
+    /**
+     * The env variable of that name, created on first use: persistent, or when persists is false
+     * an instance variable (kept in memory only). The source is not used for env variables.
+     */
+    fun declare(name: String, valueType: JGOVariableValueType<*>, source: JGOVariableSource?, persists: Boolean): Variable<*> =
+        findVariable(VariableKey.envVariable(name))
+            ?: if (persists) createEnvironmentVariable(name, valueType, null, true) else createInstanceVariable(name, valueType, null)
+
     fun getVariable(varName: String): Variable<*>? {
         // Blank names return null without a lookup.
         return if (varName.isBlank()) {
             null
         } else {
-            findVariable(VariableKey.envVariable(name = varName))
+            findVariable(VariableKey.envVariable(varName))
         }
     }
 
@@ -226,8 +235,8 @@ class JGOVariableRepository(
             return null
         }
         return unusedVariableDatabase.getValue(
-            propertyCode = propertyManager.activePropertyCode,
-            name = name
+            propertyManager.activePropertyCode,
+            name
         )
     }
 
@@ -240,21 +249,22 @@ class JGOVariableRepository(
         val persisted = variableDatabase.getVariables(propertyCode)
         val newPersisted: Map<VariableKey, Variable<*>> = persisted.map { (key, lastVariableState) ->
             val spec = lastVariableState.spec
-            val type = spec.type.type
-            key to Variable<JGOPropertyValue>(
+            @Suppress("UNCHECKED_CAST")
+            val type = spec.type.getType() as JGOVariableValueType<Any?>
+            key to Variable(
                 name = spec.name,
                 source = spec.source,
                 type = type,
                 scope = lastVariableState.spec.scope,
                 key = key,
-                defaultValue = type.convertValue(
-                    value = lastVariableState.lastValue.value,
+                value = type.convertValue(
+                    any = lastVariableState.lastValue.value,
                     context = variableContext
                 ),
                 context = variableContext,
-                lastRequestedTime = lastVariableState.lastRequestedTime,
-                lastUpdatedTime = lastVariableState.lastUpdatedTime,
-                propertyCode = propertyCode,
+                lastChanged = lastVariableState.lastRequestedTime,
+                lastUpdated = lastVariableState.lastUpdatedTime,
+                property = propertyCode,
             )
         }.toMap()
 
@@ -278,8 +288,8 @@ class JGOVariableRepository(
         if (unusedVariableUpdates.isEmpty()) return
         val time = timeSource.currentTimeMillis()
         unusedVariableDatabase.putAll(
-            propertyCode = propertyManager.activePropertyCode,
-            entries = unusedVariableUpdates
+            propertyManager.activePropertyCode,
+            unusedVariableUpdates
         )
         logger.logVerbose(TAG) { "Storing ${unusedVariableUpdates.size} unused variables took ${timeSource.currentTimeMillis() - time}ms" }
     }
@@ -291,13 +301,27 @@ class JGOVariableRepository(
 
     // Every update is published; environment variables also go to their own stream.
     fun onVariableSet(variable: Variable<*>) {
-        variableUpdates.publish(item = variable)
+        variableUpdates.publish(data = variable)
         if (variable.source == JGOVariableSource.ENV) {
-            environmentVariableUpdates.publish(item = variable)
+            environmentVariableUpdates.publish(data = variable)
         }
     }
 
     companion object {
         private const val TAG = "JGOVariableRepository"
     }
+}
+
+/**
+ * Stores a variable's spec, last value and both times for the property.
+ */
+private fun PersistedVariableStore.storePersistedVariable(
+    propertyCode: PropertyCode,
+    key: VariableKey,
+    persistentVariable: JGOPersistedVariable
+) {
+    putVariableSpec(propertyCode, key, persistentVariable.spec)
+    putVariableValue(propertyCode, key, persistentVariable.lastValue)
+    setVariableTimestamp(propertyCode, key, persistentVariable.lastRequestedTime)
+    setVariableExpiry(propertyCode, key, persistentVariable.lastUpdatedTime)
 }

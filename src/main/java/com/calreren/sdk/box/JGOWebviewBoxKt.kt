@@ -10,13 +10,13 @@ fun HttpRequestBuilder.applyDestination(dest: JGOWebviewBox.Destination) {
 
     // Only POST can carry a body, and a POST with null postData is sent with none.
     method = when (dest.method) {
-        JGOWebviewBox.Destination.JGOWebviewMethod.POST -> {
+        JGOWebviewBox.Destination.Method.POST -> {
             if (dest.postData != null) {
                 setBody(io.ktor.http.content.TextContent(dest.postData, io.ktor.http.ContentType.Application.FormUrlEncoded))
             }
             HttpMethod.Post
         }
-        JGOWebviewBox.Destination.JGOWebviewMethod.GET -> HttpMethod.Get
+        JGOWebviewBox.Destination.Method.GET -> HttpMethod.Get
     }
 
     // Headers are appended, so repeated keys keep every value.

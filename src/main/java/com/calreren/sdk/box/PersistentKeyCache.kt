@@ -15,6 +15,9 @@ class PersistentKeyCache(
         threads: DispatcherProvider,
         private val owner: PersistentKeyCache
     ) : BaseCache<String, JGOImageSize>(threads) {
+        // BaseCache's lifecycle lock and entry map.
+        private val lock get() = dispatcher
+        private val map get() = entries
         // Writes through to the persistent store before caching in memory.
         fun store(key: String, value: JGOImageSize) {
             // The lock covers both the persistent write and the map update, so a lookup never runs

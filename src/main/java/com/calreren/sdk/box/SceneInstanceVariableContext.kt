@@ -20,7 +20,7 @@ internal class SceneInstanceVariableContext(
             name = name,
             state = JGOVariableState(
                 value = JGOValueModel(variable.evaluateDefault()),
-                lastUpdated = variable.lastUpdatedTime
+                lastUpdated = variable.lastUpdated
             )
         )
     }

@@ -4,7 +4,13 @@ import com.calreren.sdk.box.params.JGONodeAttributeKey
 import com.calreren.sdk.monitor.JGOVariableValueType
 import com.calreren.sdk.monitor.Variable
 import com.calreren.sdk.network.models.JGOValueModel
-import nodeattributes.bindModelAttribute
+import com.calreren.sdk.box.params.JGONodeAttribute
+import com.calreren.sdk.box.params.JGONodeAttributeValueType
+import com.calreren.sdk.box.params.ParsedAttributeValue
+import com.calreren.sdk.box.params.PositionValue
+import com.calreren.sdk.monitor.JGOVariableSource
+import kotlin.time.Duration
+import kotlin.time.Duration.Companion.seconds
 
 /**
  * Binds a variable's default value to its model and listens for changes to it; the current value
@@ -20,11 +26,17 @@ class VariableBox2<T>(
     /**
      * Logging goes through the monitor's context rather than the scene's.
      */
-    override val env: LoggerContext get() = monitor.context.env
+    override val env: LoggerContext get() = monitor.context.nodeContext
 
     val defaultValue = bindModelAttribute(
-        model, JGONodeAttributeKey.VARIABLE_DEFAULTVALUE, scene.context.sizeResolver
+        model, JGONodeAttributeKey.VARIABLE_DEFAULTVALUE, scene.context
     )
+
+    /** The template's ttl for the variable; JGOScene passes it in seconds as variableId. */
+    val ttl: Duration get() = variableId.seconds
+
+    /** A scene instance variable (source none) lives only in its scene and has no remote time. */
+    val isLocal: Boolean get() = monitor.source == JGOVariableSource.NONE
 
     override fun onAttributeChanged(attrKey: JGONodeAttributeKey, value: Any?) {
         // Changes that arrive after destroy are dropped.
@@ -39,4 +51,21 @@ class VariableBox2<T>(
             }
         }
     }
+}
+
+/**
+ * An untyped attribute bound to a model value: a string with a leading caret is an expression
+ * evaluated on each read, anything else is the value itself.
+ */
+private fun AttributeHolder.bindModelAttribute(
+    model: JGOValueModel?,
+    key: JGONodeAttributeKey,
+    dependencies: BoxDependencies
+): JGONodeAttribute<Any?, AttributeHolder> {
+    val raw = model?.value
+    if (raw is String && raw.startsWith('^')) {
+        val evaluator = ParsedAttributeValue<Any?, AttributeHolder>(raw, PositionValue.CustomValue, dependencies.expressionParser)
+        return JGONodeAttribute(this, key, JGONodeAttributeValueType.AnyType, evaluator, null)
+    }
+    return JGONodeAttribute(this, key, JGONodeAttributeValueType.AnyType, null, raw)
 }

@@ -25,6 +25,14 @@ import com.calreren.sdk.network.JGOHttp
 import com.calreren.sdk.network.JGOOkHttpEventSourceFactory
 import com.calreren.sdk.parsers.JGOJsonSerialization
 import com.calreren.sdk.persistent.BeaconRegionStore
+import com.calreren.sdk.persistent.FenceStore
+import com.calreren.sdk.persistent.ImageCache
+import com.calreren.sdk.persistent.SceneCache
+import com.calreren.sdk.network.JGOHttpRequester
+import com.calreren.sdk.persistent.KeyValueStore
+import com.calreren.sdk.persistent.PersistedVariableStore
+import com.calreren.sdk.persistent.SharedPreferencesProvider
+import com.calreren.sdk.network.models.JGOValueModel
 import com.calreren.sdk.persistent.GlobalSettingsStore
 import com.calreren.sdk.persistent.SettingsRepository
 import com.calreren.sdk.persistent.SharedPreferencesSettingsProvider
@@ -123,6 +131,19 @@ internal class AppServices(
     val globalSettings: BeaconRegionStore get() = variableStore
     val androidApplication: Application get() = appContext
     val platformContext: JGOAndroidActivityInteractor get() = activityInteractor
+    val appEnvironment: PhoneNumberFormatter get() = fileStore
+    val keyValueStore: SharedPreferencesProvider get() = persistentCache
+    val recordStore: FenceStore get() = eventSink
+    fun createVariableStore(): PersistedVariableStore = createVariableDatabase()
+    fun createValueModelStore(): KeyValueStore<JGOValueModel> = createHostBridge()
+    fun createComposeSupport(): com.calreren.sdk.persistent.KeyValueDatabase = createGlobalsState()
+    fun createAssetSource(): AppResourceResolver = createAssetStore()
+    fun createLinkHandler(): ResourceLoader = createStorage()
+    fun createExtension(coreContext: JGOExtensionContext): ActionProvider = createExtensions(coreContext)
+    fun createSceneStorage(): SceneCache = createCodecSettings()
+    fun createImageSource(): ImageCache = createSettingsStore()
+    fun createHttpSettings(): JGOHttpRequester = createEventSourceFactory()
+    fun createAudioPlayer(): ContextProvider = createSoundPoolFactory()
 
     /**
      * Initialized after the init block, so the migration cannot use it.
@@ -159,7 +180,7 @@ internal class AppServices(
      * Reports live in the same encrypted MMKV store as the globals, image size and scene data.
      */
     fun createReports(
-        settings: UserSession,
+        settings: SettingsRepository,
         report: JGOReports,
         json: JGOJsonSerialization,
     ) = JGOKeyValueReportsRepository(encryptedDatabase)

@@ -6,16 +6,16 @@ import com.calreren.sdk.actiondata.ActionExtensions
 import com.calreren.sdk.actiondata.ActionHandlers
 import com.calreren.sdk.android.JGOAndroidHotspotSuggester
 import com.calreren.sdk.android.ui.ViewHost
-import com.calreren.sdk.assets.ImageLoader
+import com.calreren.sdk.assets.JGOImageSizeLoader as ImageLoader
 import com.calreren.sdk.assets.JGOAndroidFontLoader
 import com.calreren.sdk.assets.JGOAndroidImageLoader
 import com.calreren.sdk.assets.JGOAssetPreloader
 import com.calreren.sdk.assets.JGOFontLoader
-import com.calreren.sdk.box.BoxEnvironment
+import com.calreren.sdk.box.GlobalsController as BoxEnvironment
 import com.calreren.sdk.android.ui.BoxRenderer
-import com.calreren.sdk.box.BoxTimers
-import com.calreren.sdk.box.ConnectionState
-import com.calreren.sdk.box.ImageResolver
+import com.calreren.sdk.box.LoggerContext as BoxTimers
+import com.calreren.sdk.box.SceneGlobals as ConnectionState
+import com.calreren.sdk.box.PersistentKeyCache as ImageResolver
 import com.calreren.sdk.box.JGOAnimator
 import com.calreren.sdk.box.JGOAudio
 import com.calreren.sdk.box.JGOFormSubmitter
@@ -24,15 +24,15 @@ import com.calreren.sdk.box.JGOPushInteractor
 import com.calreren.sdk.box.JGOSceneAudioMonitor
 import com.calreren.sdk.box.JGOVariableRepository
 import com.calreren.sdk.box.ApiUrlBuilder
-import com.calreren.sdk.box.VariableBinder
-import com.calreren.sdk.inspector.Inspector
-import com.calreren.sdk.inspector.InspectorExtension
+import com.calreren.sdk.box.ViewportVariables as VariableBinder
+import com.calreren.sdk.inspector.JGOAppInspector as Inspector
+import com.calreren.sdk.inspector.JGORemoteInspectorExtension as InspectorExtension
 import com.calreren.sdk.jslite.ObjectPropertyLookup
 import com.calreren.sdk.location.JGOLocationHandler
 import com.calreren.sdk.location.fences.JGOGeofences
 import com.calreren.sdk.monitor.JGOSceneExpirationMonitor
 import com.calreren.sdk.monitor.JGOVariableMonitor
-import com.calreren.sdk.monitor.VariableChangeMonitor
+import com.calreren.sdk.monitor.CurrentTimeProvider as VariableChangeMonitor
 import com.calreren.sdk.monitor.CurrentTimeProvider
 import com.calreren.sdk.network.JGOHotspotSuggestionListener
 import com.calreren.sdk.network.JGOBackgroundImageDownloader
@@ -53,37 +53,48 @@ import com.calreren.sdk.network.models.JGOValueModel
 import com.calreren.sdk.parsers.JGOJsonSerialization
 import com.calreren.sdk.persistent.JGOPersistentStoreLoader
 import com.calreren.sdk.persistent.JGOSceneRepository
-import com.calreren.sdk.persistent.ModelStore
-import com.calreren.sdk.persistent.RecordStore
+import com.calreren.sdk.persistent.KeyValueStore as ModelStore
+import com.calreren.sdk.persistent.FenceStore as RecordStore
 import com.calreren.sdk.persistent.SettingsRepository
-import com.calreren.sdk.persistent.VariableStore
-import com.calreren.sdk.platform.DeviceCapabilities
+import com.calreren.sdk.persistent.PersistedVariableStore as VariableStore
+import com.calreren.sdk.platform.JGOAndroidWatchMonitor as DeviceCapabilities
 import com.calreren.sdk.property.JGOProperty
 import com.calreren.sdk.property.JGOPropertyManager
 import com.calreren.sdk.report.JGOAnalyticsEvents
 import com.calreren.sdk.report.JGOReportUploader
 import com.calreren.sdk.report.JGOReports
-import com.calreren.sdk.span.JGOSpan
+import com.calreren.sdk.span.JGOSpan as SpanFactory
 import com.calreren.sdk.ui.ActiveBoxTracker
 import com.calreren.sdk.ui.JGOAppViewModel
 import com.calreren.sdk.ui.JGODialogs
 import com.calreren.sdk.ui.JGOTray
 import com.calreren.sdk.ui.OverlayStateHolder
-import com.calreren.sdk.ui.TextResolver
+import com.calreren.sdk.ui.LastInteractionTimeTracker as TextResolver
 import com.calreren.sdk.ui.tasks.JGOExecutor
 import com.calreren.sdk.ui.tasks.JGORootSceneRenderer
 import com.calreren.sdk.ui.tasks.JGOTrayRenderer
 import com.calreren.sdk.ui.tasks.JGOSceneNavigator
-import com.calreren.sdk.util.Dispatcher
-import com.calreren.sdk.util.TypeConverter
+import com.calreren.sdk.android.AndroidThreads as Dispatcher
+import com.calreren.sdk.util.TypeConverter as Scheduler
 import core.Environment
-import core.variableChangeMonitor
 import com.calreren.sdk.network.PreviewConfig
 import app.expression.ExpressionService
 import app.expression.JsLiteParser
 import com.calreren.sdk.monitor.ReadFlagResolver
-import com.calreren.sdk.box.SceneGlobals
 import storage.StoredRecords
+// The services below appear here under the names this root gives them.
+import com.calreren.sdk.infra.PhoneNumberFormatter as AppEnvironment
+import com.calreren.sdk.infra.LocaleManager as GlobalVariables
+import com.calreren.sdk.infra.JavaScriptDataBuilder as InstallationInfo
+import com.calreren.sdk.infra.SdkEventHub as InstallationMonitor
+import com.calreren.sdk.infra.PermissionRequester as PermissionPrompts
+import com.calreren.sdk.infra.JGOExtensionContext as ExtensionDependencies
+import com.calreren.sdk.infra.ActionProvider as SdkExtension
+import com.calreren.sdk.infra.AvailabilityChecker as SystemSettings
+import com.calreren.sdk.infra.SceneEvents as ActivityState
+import com.calreren.sdk.infra.SceneContext as BackNavigation
+import com.calreren.sdk.infra.SdkEventHub
+import com.calreren.sdk.infra.JavaScriptDataBuilder
 
 /**
  * Composition root that builds every service once, from the platform pieces in k and the app, and
@@ -121,7 +132,7 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
     val formSubmitter: JGOFormSubmitter
     val deviceInfo: JGOUuid
     val valueModelStore: ModelStore<JGOValueModel>
-    val scheduler: TypeConverter
+    val scheduler: Scheduler
     val variableRepository: JGOVariableRepository
     val variableChanges: VariableChangeMonitor
     val boxTimers: BoxTimers
@@ -138,7 +149,7 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
     val installationMonitor: InstallationMonitor
     val storedRecords: StoredRecords
     val permissionPrompts: PermissionPrompts
-    internal val systemSettings: JGOAndroidSystemSettings
+    val systemSettings: SystemSettings
     val appPermissions: JGOAppPermissions
     val animator: JGOAnimator
     val http: JGOHttp
@@ -181,7 +192,7 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
         clock = systemClock
         // A single TimeSource is created here and shared by scheduler and the extension
         // dependencies, so both measure time from the same source.
-        val timeSource = systemClock
+        val timeSource = IsoDateParser()
         platformHost = k.preferences
         val androidDispatcher = k.dispatcher
         dispatcher = androidDispatcher
@@ -222,13 +233,13 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
         deviceInfo = JGOUuid(platformHost, sceneStore, logger)
         eventDispatcher = SdkEventHub(logger, JavaScriptDataBuilder(propertyManager, deviceInfo, sceneStore, sceneStore))
         valueModelStore = k.createValueModelStore()
-        scheduler = TypeConverter(IsoDateParser(), logger)
+        scheduler = Scheduler(timeSource, logger)
         variableRepository = JGOVariableRepository(
             variableStore, valueModelStore, clock, scheduler, logger, dispatcher, propertyManager,
         )
         // variableChanges watches variableRepository; scriptBindings, scriptEngine and boxRenderer
         // all receive this one monitor.
-        variableChanges = variableChangeMonitor(variableRepository, clock)
+        variableChanges = VariableChangeMonitor(variableRepository, clock)
         boxTimers = BoxTimers(logger, scheduler)
         // defaultEnvironment and appEnvironment are one instance, separate from environment, which
         // is always Environment.DEFAULT.
@@ -244,13 +255,11 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
         val androidApplication = k.androidApplication
         val hotspotSuggester = JGOAndroidHotspotSuggester(androidApplication, logger, executor)
         JGOHotspotSuggestionListener(connectionState, hotspotSuggester, logger)
-        val currentTimeProvider = CurrentTimeProvider(variableRepository, clock)
-        val sceneGlobals = SceneGlobals(dispatcher)
-        val objectPropertyLookup = ObjectPropertyLookup(variableRepository, sceneGlobals, currentTimeProvider, sceneRoot, sessionStore)
-        val localeManager = LocaleManager(variableRepository, k.fileStore, globalSettings)
+        val currentTimeProvider = variableChanges
+        val objectPropertyLookup = ObjectPropertyLookup(variableRepository, connectionState, currentTimeProvider, sceneRoot, sessionStore)
         scriptEngine = ExpressionService(
             logger, k.fileStore, currentTimeProvider, platformHost, JsLiteParser(), ReadFlagResolver(variableRepository),
-            localeManager, objectPropertyLookup,
+            globalVariables, objectPropertyLookup,
         )
         installationInfo = InstallationInfo(propertyManager, deviceInfo, sceneStore, sceneStore)
         tray = JGOTray(reports, appState, logger)
@@ -385,7 +394,7 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
         val backNavigation = BackNavigation(logger, interactionState, stateHolder, actionQueue, sceneRoot)
         // secondaryStore is the same repository as primaryStore, so reports are kept alongside all
         // other settings.
-        val reportStore = k.createReportStore(secondaryStore, reports, jsonSerialization)
+        val reportStore = k.createReports(secondaryStore, reports, jsonSerialization)
         val uploader = JGOReportUploader(
             logger, platformHost, reports, networkQueue, appState, propertyManager, reportStore, interactionState,
             primaryStore, primaryStore, primaryStore, clock, deviceInfo, geofences, jsonSerialization, executor,
@@ -398,7 +407,7 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
         )
         val eventHub = SceneEventHub(logger, interactionState, sceneRoot)
         sceneEventHub = eventHub
-        val assetSource = k.createAssetStore()
+        val assetSource = k.createAssetSource()
         val boxRenderer = BoxRenderer(
             application, logger, clock, reports, sceneStore, sceneRepository, variableRepository, imageResolver,
             interactionState, actionExtensions, actionQueue, stateHolder, viewHost, fileCache, assetSource, uiBridge,
@@ -417,7 +426,7 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
         val preloadTask = JGOSceneNavigator(
             logger, executor, reports, backgroundImageDownloader, sceneExpirationMonitor, scenePrefetchQueue,
         )
-        val linkHandler = k.createStorage()
+        val linkHandler = k.createLinkHandler()
         val appLifecycle = JGOLifecycle(
             application, platformHost, appState, reports, uploader, logger, propertyManager, startupLauncher,
             interactionState, variableRepository, storeLoader, primaryStore, uiBridge, launchUriHandler, sceneRoot,
@@ -438,14 +447,14 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
             dispatcher, pushInteractor, locationHandler, appPermissions, eventHub, launchUriHandler, textResolver,
             session,
         )
-        val spanFactory = JGOSpan(variableRepository, logger, environment, scheduler, executor, linkHandler, http)
+        val spanFactory = SpanFactory(variableRepository, logger, environment, scheduler, executor, linkHandler, http)
         // actionExtensions was handed to actionQueue and boxRenderer before the extension existed.
         // They see the extension only through this field, which is set here, before any handlers
         // are registered.
         actionExtensions.extension = extension
         val actionHandlers = ActionHandlers(
-            platformContext, logger, clock, k.fileStore, localeManager, propertyManager, session, actionQueue,
-            variableRepository, eventDispatcher, stateHolder, uiBridge, uiState, dialogs, secondaryStore,
+            platformContext, logger, clock, appEnvironment, globalVariables, propertyManager, session, actionQueue,
+            variableRepository, installationMonitor, stateHolder, uiBridge, uiState, dialogs, secondaryStore,
             sceneStore, reports, fileCache, assetSource, variableMonitor, networkQueue, http, sceneDownloader, tray,
             sceneRoot, launchUriHandler, appPermissions, permissionPrompts, systemSettings, sceneRepository,
             sceneExpirationMonitor, actionExtensions, executor, trayRenderer, preloadTask, rootSceneRenderer,

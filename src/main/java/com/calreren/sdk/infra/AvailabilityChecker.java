@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.StateFlow;
 public interface AvailabilityChecker {
     StateFlow<Boolean> getAvailabilityState();
 
-    Object isAvailable(Continuation<? super Boolean> continuation);
+    Object awaitBluetoothEnabled(Continuation<? super Boolean> continuation);
 
-    Object requestAvailability(Continuation<? super Boolean> continuation);
+    Object awaitHighAccuracyLocationEnabled(Continuation<? super Boolean> continuation);
 }

@@ -40,7 +40,7 @@ internal class JGOAndroidSystemSettings(
     lifecycleEvents: AppCycleObservable,
     val logger: JGOLogger,
     private val dialogs: JGODialogs
-) : AvailabilityChecker, JGOSystemSettings {
+) : AvailabilityChecker {
 
     companion object {
         /**
@@ -52,10 +52,10 @@ internal class JGOAndroidSystemSettings(
         private const val REQ_CODE_OPEN_SETTINGS_LOCATION = 818
     }
 
-    private val bluetoothStatus: Variable<String> = repository.createInstanceVariable(
+    private val bluetoothStatus: Variable<*> = repository.createInstanceVariable(
         name = "bluetooth_status",
-        type = JGOVariableValueType.StringType,
-        defaultValue = "unknown"
+        valueType = JGOVariableValueType.StringType,
+        value = "unknown"
     )
     /**
      * One slot shared by the Bluetooth and location requests. Every path resumes it and then sets
@@ -361,7 +361,7 @@ internal class JGOAndroidSystemSettings(
             false -> "powered_off"
             null -> "unknown"
         }
-        bluetoothStatus.setValue(newStatus, reportChanges = true, fromLocalSource = true)
+        bluetoothStatus.setValue(newStatus, notify = true, updateTimestamp = true)
         // Availability is true only for a confirmed enabled adapter, so "unknown" counts as
         // unavailable.
         availabilityState.value = bluetoothEnabled == true

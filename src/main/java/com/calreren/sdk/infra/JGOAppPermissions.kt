@@ -146,7 +146,7 @@ class JGOAppPermissions(
                     if (!promptedForeground) {
                         val authorized = awaitPermissionRequest(LOCATION)
                         if (authorized.includesForegroundAccess) {
-                            systemSettings.requestAvailability()
+                            systemSettings.awaitHighAccuracyLocationEnabled()
                         }
                     }
                     // Set even when the prompt was skipped, so a later "location" or "bluetooth"
@@ -161,7 +161,7 @@ class JGOAppPermissions(
                     if (!promptedForeground) {
                         val authorized = awaitPermissionRequest(BLUETOOTH)
                         if (authorized.includesForegroundAccess) {
-                            systemSettings.isAvailable()
+                            systemSettings.awaitBluetoothEnabled()
                         }
                     }
                     promptedForeground = true

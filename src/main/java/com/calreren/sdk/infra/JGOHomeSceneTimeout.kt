@@ -35,7 +35,7 @@ public class JGOHomeSceneTimeout(
             if (timeSinceLastFetch > longPollDelay) {
                 store.setReturnTimeoutResetWebview(true)
                 actionQueue.enqueueAction(object : Action {
-                    override suspend fun perform(context: SdkContext) {
+                    override suspend fun execute(context: SdkContext) {
                         sceneStack.runBoxes(
                             boxes = listOf(JGOSceneStackItem(store.getHomeSceneId(), store.getHomeContentId())),
                             context = context,

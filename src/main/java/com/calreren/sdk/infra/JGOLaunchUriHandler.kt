@@ -67,6 +67,11 @@ class JGOLaunchUriHandler(
         }
     }
 
+    /** Forgets the parameters of the last launch uri, as on logout; called on a full reset. */
+    fun reset() {
+        uriSchemeParams.clear()
+    }
+
     internal fun replaceRootSceneFromUrl(): Boolean {
         val sceneData = getNavToSceneParams()
         if (sceneData != null) {

@@ -257,7 +257,7 @@ class JGOLifecycle(
 
     fun onViewPaused() {
         logger.debug("JGOLifecycle", null) { "onViewPaused()" }
-        interactionState.state.setValue(false)
+        interactionState.state.value = false
         // The session is cleared and the loading overlay emptied on every pause, so neither
         // carries over to the next resume.
         settings.clearSession()
@@ -267,7 +267,7 @@ class JGOLifecycle(
 
     fun onViewResumed() {
         logger.debug("JGOLifecycle", null) { "onViewResumed()" }
-        interactionState.state.setValue(true)
+        interactionState.state.value = true
         lifecycleEvents.observers.publish(ViewResumedObserver())
         resumeContent()
     }

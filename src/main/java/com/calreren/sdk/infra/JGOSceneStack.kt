@@ -38,6 +38,6 @@ internal suspend fun SequenceScope<String?>.yieldIncludeIds(scene: JGOScene?) {
     // The recursion stops at a scene with no include box.
     if (scene == null) return
     val includeBox = scene.includeBox ?: return
-    yieldIncludeIds(includeBox.context.scene)
-    yield(includeBox.id)
+    yieldIncludeIds(includeBox.params.scene)
+    yield(includeBox.boxId)
 }

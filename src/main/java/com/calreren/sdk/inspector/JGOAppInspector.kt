@@ -10,12 +10,12 @@ import com.calreren.sdk.network.JGOHttp
 import com.calreren.sdk.property.JGOPropertyManager
 import com.calreren.sdk.ui.JGOTray
 import com.calreren.sdk.util.Timestamp
-import content.RequestContent
-import coroutines.toChannel
-import extensions.charsetOrNull
-import extensions.contentTypeOf
-import extensions.headersMap
-import extensions.readText
+import io.ktor.http.content.OutgoingContent
+import io.ktor.utils.io.ByteReadChannel
+import io.ktor.http.charset as charsetOrNull
+import io.ktor.http.contentType
+import io.ktor.util.StringValues
+import io.ktor.utils.io.core.readText
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.readBytes
@@ -77,8 +77,8 @@ class JGOAppInspector(
                 val method = call.method
                 val headers = call.headers.build().headersMap
                 val content = call.body
-                val body = if (content is RequestContent.Bytes) {
-                    makeBody(content.bytes(), content.contentType())
+                val body = if (content is OutgoingContent.ByteArrayContent) {
+                    makeBody(content.bytes(), content.contentType)
                 } else null
                 // The response holder starts at null for each new request.
                 return NetworkRequest(
@@ -101,7 +101,7 @@ class JGOAppInspector(
                 val responseTime = Timestamp(response.responseTime.timestamp)
                 val body = makeBody(
                     body = response.readBytes(),
-                    contentType = contentTypeOf(response),
+                    contentType = response.contentType(),
                 )
                 return Response(
                     status = status,
@@ -137,3 +137,9 @@ class JGOAppInspector(
         }
     }
 }
+
+/** Header names with all their values. */
+private val StringValues.headersMap: Map<String, List<String>>
+    get() = entries().associate { it.key to it.value }
+
+private fun ByteArray.toChannel(): ByteReadChannel = ByteReadChannel(this)

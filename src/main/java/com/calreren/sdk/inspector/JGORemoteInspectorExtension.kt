@@ -4,7 +4,7 @@ import com.calreren.sdk.actiondata.Action
 import com.calreren.sdk.actiondata.ActionParams
 import com.calreren.sdk.infra.ActionProvider
 import com.calreren.sdk.ui.ShareData
-import coroutines.cancel
+import kotlinx.coroutines.cancel
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 

@@ -3,7 +3,7 @@ package com.calreren.sdk.location
 import com.calreren.sdk.box.JGOVariableRepository
 import com.calreren.sdk.geometry.JGOPoint
 import com.calreren.sdk.infra.JGOLogger
-import com.calreren.sdk.infra.TimeSource
+import com.calreren.sdk.infra.Clock as TimeSource
 import com.calreren.sdk.infra.logVerbose
 import com.calreren.sdk.location.fences.JGOCircleFence
 import com.calreren.sdk.location.fences.JGOFence
@@ -264,6 +264,9 @@ class JGOLocationHandler(
         insideFences.setValue(insideFenceIds, notify = true, updateTimestamp = true)
     }
 
+    /** A fix from the platform's location client; foreground tells whether the app is in front. */
+    fun onLocationUpdate(update: JGOLocationFix, foreground: Boolean): Boolean = saveCurrentLocationIfNewer(update, foreground)
+
     /**
      * Returns true when the fix becomes the current one, and false when it is not strictly newer.
      */
@@ -301,7 +304,7 @@ class JGOLocationHandler(
                 "timestamp" to location.timestamp * 1000
             ),
             notify = true,
-            immediate = true
+            updateTimestamp = true
         )
         return true
     }

@@ -22,7 +22,7 @@ class Variable<T : Any?>(
     val source: JGOVariableSource,
     val type: JGOVariableValueType<T>,
     val key: VariableKey,
-    val scope: JGOVariableScope,
+    val scope: JGOVariableScope?,
     value: Any?,
     lastChanged: Long = 0L,
     lastUpdated: Long = 0L,

@@ -11,6 +11,7 @@ import com.calreren.sdk.util.TypeConverter
 import com.calreren.sdk.util.UrlUtils
 import com.calreren.sdk.util.ValueConversions
 import kotlinx.serialization.json.JsonObject
+import kotlinx.coroutines.launch
 import shared.Base64
 import shared.readFileContents
 import com.calreren.sdk.util.toJsonObject
@@ -69,7 +70,7 @@ public class JGOSpan(
         // same URI.
         uploadStatusInteractor.setUploadStatus(fileUri, JGOUploadStatus.STARTED, null)
 
-        executor.launch {
+        executor.backgroundScope.launch {
             val (filePath, contents) = try {
                 readFileContents(fileUri, fileSystem, base64)
             } catch (e: Throwable) {
@@ -88,7 +89,7 @@ public class JGOSpan(
             body["payload"] = payload
 
             try {
-                val response = http.request(JGOHttp.Method.POST, endpointUrl, body.toJsonObject(), emptyMap())
+                val response = http.makeRawJsonRequest(JGOHttp.Method.POST, endpointUrl, body.toJsonObject(), emptyMap())
                 val transactionStatus = ValueConversions.toIntOrNull(response.toPlainMap()["transactionStatus"])
                 logger.debug("JGOSpan", null) { "Uploaded, transactionStatus: $transactionStatus" }
                 // Only transactionStatus 1 counts as success; a missing value is an error too.

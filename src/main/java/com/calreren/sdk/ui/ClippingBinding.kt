@@ -9,8 +9,8 @@ import com.calreren.sdk.box.JGOBox
 internal val ClippingBinding: View2.(JGOBox) -> Unit = { linkedBox ->
     val supportsOverlay = linkedBox.isPressable()
     setClipping(
-        clip = supportsOverlay,
-        useScreenOverlay = linkedBox.isUnset() &&
-                !linkedBox.hasPressableAncestor,
+        supportsOverlay,
+        linkedBox.isUnset() &&
+                !linkedBox.hasPressableAncestor(),
     )
 }

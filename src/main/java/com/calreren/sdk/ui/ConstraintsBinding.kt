@@ -9,14 +9,14 @@ import com.calreren.sdk.util.Color2
  */
 internal val ConstraintsBinding: View2.(JGOBox) -> Unit = { linkedBox ->
     val layout = if (linkedBox.isVisible()) {
-        Layout.RelativeLayout2(linkedBox)
+        Layout.RelativeLayout(linkedBox)
     } else {
         Layout.AbsoluteLayout(
             x = linkedBox.sizeAttributes.left.value.toFloat(),
             y = linkedBox.sizeAttributes.top.value.toFloat(),
             width = linkedBox.sizeAttributes.width.value.toFloat(),
             height = linkedBox.sizeAttributes.height.value.toFloat(),
-            edges = Edges.of(linkedBox),
+            padding = Edges.fromBox(linkedBox),
         )
     }
     val borderWidth = BorderParams(
@@ -24,13 +24,13 @@ internal val ConstraintsBinding: View2.(JGOBox) -> Unit = { linkedBox ->
         top = linkedBox.flexAttributes.borderTop.value.toFloat(),
         right = linkedBox.flexAttributes.borderRight.value.toFloat(),
         bottom = linkedBox.flexAttributes.borderBottom.value.toFloat(),
-        left2 = Color2.parse(linkedBox.flexAttributes.borderColorLeft.value),
-        top2 = Color2.parse(linkedBox.flexAttributes.borderColorTop.value),
-        right2 = Color2.parse(linkedBox.flexAttributes.borderColorRight.value),
-        bottom2 = Color2.parse(linkedBox.flexAttributes.borderColorBottom.value),
+        leftColor = Color2.parseOrNull(linkedBox.flexAttributes.borderColorLeft.value),
+        topColor = Color2.parseOrNull(linkedBox.flexAttributes.borderColorTop.value),
+        rightColor = Color2.parseOrNull(linkedBox.flexAttributes.borderColorRight.value),
+        bottomColor = Color2.parseOrNull(linkedBox.flexAttributes.borderColorBottom.value),
     )
     setConstraints(
-        layout = layout,
-        params = borderWidth,
+        layout,
+        borderWidth,
     )
 }

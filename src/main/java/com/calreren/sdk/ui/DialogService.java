@@ -11,7 +11,7 @@ import kotlin.text.Regex;
 
 /**
  * Methods that take a Continuation return Object and deliver their typed result through that
- * continuation. showToast returns directly. selectOption also takes one but returns Enum.
+ * continuation. showToast returns directly.
  */
 public interface DialogService {
     kotlin.Unit showToast(String message, JGODialog.Toast.Duration duration);
@@ -20,19 +20,19 @@ public interface DialogService {
 
     Object showAlert(String title, String message, String buttonText, Continuation<? super kotlin.Unit> continuation);
 
-    Object showConfirmDialog(String message, boolean firstOption, boolean secondOption, Continuation<? super kotlin.Unit> continuation);
+    Object playFullScreenVideo(String path, boolean controls, boolean enableAudio, Continuation<? super kotlin.Unit> continuation);
 
     Object matchText(Regex regex, Continuation<? super String> continuation);
 
     Object readClipboard(Continuation<? super String> continuation);
 
-    Object readFile(CaptureOptions captureOptions, Continuation<? super String> continuation);
+    Object selectDocument(CaptureOptions captureOptions, Continuation<? super String> continuation);
 
     Object pickTime(String title, JGOTime time, JGODatePickerMode mode, Continuation<? super JGOTime> continuation);
 
-    Object readStream(CaptureOptions captureOptions, Continuation<? super String> continuation);
+    Object capturePhoto(CaptureOptions captureOptions, Continuation<? super String> continuation);
 
-    Enum selectOption(ShareData shareData, Continuation continuation);
+    Object share(ShareData shareData, Continuation<? super JGOShareDestination> continuation);
 
     /**
      * minDate and maxDate are passed with the starting date in a single call.
@@ -40,18 +40,16 @@ public interface DialogService {
     Object pickDate(String title, JGODate date, JGODate minDate, JGODate maxDate, JGODatePickerMode mode, Continuation<? super JGODate> continuation);
 
     /**
-     * selected is a boxed Integer, so it can be null. The list and continuation are raw types, so
-     * their element and result types are not fixed here.
+     * selected is a boxed Integer, so it can be null.
      */
-    Object showList(List list, Integer selected, String title, Continuation continuation);
+    Object showList(List<String> list, Integer selected, String title, Continuation<? super Integer> continuation);
 
     Object getDeviceToken(Continuation<? super String> continuation);
 
-    Object readPreferenceFile(CaptureOptions captureOptions, Continuation<? super String> continuation);
+    Object selectImage(CaptureOptions captureOptions, Continuation<? super String> continuation);
 
     /**
-     * The continuation is raw here, so the result type of the range pick is not fixed by this
-     * signature.
+     * Picks a date and time between the two bounds.
      */
-    Object pickDateTimeRange(JgoDateTime dateTime, JgoDateTime minDateTime, JgoDateTime maxDateTime, JGODatePickerMode mode, Continuation continuation);
+    Object pickDateTimeRange(JgoDateTime dateTime, JgoDateTime minDateTime, JgoDateTime maxDateTime, JGODatePickerMode mode, Continuation<? super JgoDateTime> continuation);
 }

@@ -63,14 +63,14 @@ class JGOAppViewModel(
      * a later call keeps the first renderer.
      */
     fun attach(state: JGOMainComposeLayout.AppViewState) {
-        subscriptions.addFlow(loadingState) { state.setLoadingState(it) }
-        subscriptions.addFlow(sceneFlow) { state.showScene(it) }
-        subscriptions.addFlow(trayEvents) { state.setTrayNeedsInteraction(it) }
-        subscriptions.addFlow(trayFlow) { state.setTrayState(it) }
+        subscriptions.addFlow(loadingState) { state.setLoadingIndicator(it) }
+        subscriptions.addFlow(sceneFlow) { state.setRoot(it) }
+        subscriptions.addFlow(trayEvents) { state.setTrayState(it) }
+        subscriptions.addFlow(trayFlow) { state.setTrayScene(it) }
         subscriptions.addFlow(brightness.hasBoxes) { state.setFullBrightness(it) }
-        subscriptions.subscribeSuspend(session.logoutEventsView) { state.reset() }
+        subscriptions.add(session.logoutEvents) { state.clearWebData() }
 
         // Dialogs waiting in JGODialogs.await are rendered by this renderer from now on
-        dialogs.job.complete(state.layout.dialogRenderer)
+        state.layout.dialogRenderer?.let { dialogs.job.complete(it) }
     }
 }

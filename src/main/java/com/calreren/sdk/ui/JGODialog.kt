@@ -66,7 +66,7 @@ sealed class JGODialog<T> {
     data class Share(
         val shareData: ShareData,
     ) : JGODialog<JGOShareDestination>() {
-        override suspend fun render(dialogs: DialogService) = dialogs.selectOption(shareData)
+        override suspend fun render(dialogs: DialogService) = dialogs.share(shareData)
     }
 
     data class FullScreenVideo(
@@ -75,7 +75,7 @@ sealed class JGODialog<T> {
         val audioEnabled: Boolean
     ): JGODialog<Unit>(){
         override suspend fun render(dialogs: DialogService) {
-            dialogs.showConfirmDialog(path, controls, audioEnabled)
+            dialogs.playFullScreenVideo(path, controls, audioEnabled)
         }
     }
 
@@ -132,15 +132,15 @@ sealed class JGODialog<T> {
     }
 
     data class CapturePhoto(val options: CaptureOptions) : JGODialog<String>(){
-        override suspend fun render(dialogs: DialogService) = dialogs.readStream(options)
+        override suspend fun render(dialogs: DialogService) = dialogs.capturePhoto(options)
     }
 
     data class SelectImage(val options: CaptureOptions) : JGODialog<String>(){
-        override suspend fun render(dialogs: DialogService) = dialogs.readPreferenceFile(options)
+        override suspend fun render(dialogs: DialogService) = dialogs.selectImage(options)
     }
 
     data class SelectDocument(val options: CaptureOptions) : JGODialog<String>(){
-        override suspend fun render(dialogs: DialogService) = dialogs.readFile(options)
+        override suspend fun render(dialogs: DialogService) = dialogs.selectDocument(options)
     }
 
 }

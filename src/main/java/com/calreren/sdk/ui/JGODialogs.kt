@@ -1,5 +1,6 @@
 package com.calreren.sdk.ui
 
+import com.calreren.sdk.ui.DialogService as JGODialogSurface
 import com.calreren.sdk.ui.tasks.JGOExecutor
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.withContext
@@ -14,6 +15,11 @@ class JGODialogs(private val executor: JGOExecutor) {
      */
     @Volatile
     var job: CompletableDeferred<JGODialogSurface> = CompletableDeferred()
+
+    /** Drops the renderer so the next attach supplies a new one. */
+    fun reset() {
+        job = CompletableDeferred()
+    }
 
     /**
      * Suspends until attach supplies a renderer, then renders on the foreground dispatcher.

@@ -3,12 +3,13 @@ package com.calreren.sdk.ui;
 import com.calreren.sdk.box.JGOReplicatorBox;
 import com.calreren.sdk.box.JGOScrollSnap;
 
-import java.util.ArrayList;
+import java.util.List;
+import kotlin.Lazy;
 
 public interface ReplicatorView extends PositionedView {
     void setReplicationLayout(JGOReplicatorBox.ReplicationLayout layout);
 
-    void setItems(ArrayList list);
+    void setItems(List<Lazy<Lifecycle2>> list);
 
     void setScrollSnap(JGOScrollSnap snap);
 

@@ -1,7 +1,7 @@
 package com.calreren.sdk.util
 
 import kotlinx.coroutines.channels.awaitClose
-import shared.CoroutineUtils
+import kotlinx.coroutines.flow.callbackFlow
 
 /**
  * Turns a callback registration into a flow. [listener] registers the callback on the given
@@ -10,7 +10,7 @@ import shared.CoroutineUtils
 internal inline fun <T> BlockingCallbackFlow(
     crossinline listener: (ChannelHolder<T>) -> (() -> Unit),
 ): FlowWrapper<T> = FlowWrapper(
-    CoroutineUtils.producerFlow {
+    callbackFlow {
         // Suspends until the collector cancels or the channel closes, then unregisters the
         // callback.
         val close = listener(ChannelHolder(this))

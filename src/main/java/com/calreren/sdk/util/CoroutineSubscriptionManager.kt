@@ -7,8 +7,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
-import shared.CollectionUtil
-import support.Crypto
+import com.calreren.sdk.util.DataSource2 as Observable
+import com.calreren.sdk.util.DataSource2 as EventStream
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 
 /**
  * A subscription list that delivers observer callbacks and flow emissions as coroutines on the
@@ -17,12 +19,12 @@ import support.Crypto
 public class CoroutineSubscriptionManager(uiContext: CoroutineDispatcher) :
     SubscriptionList() {
     private val uiContext: CoroutineContext = uiContext
-    private val job = CollectionUtil.createJob()
-    var scope: CoroutineScope = Crypto.createScope(uiContext + job)
+    private val job = Job()
+    var scope: CoroutineScope = CoroutineScope(uiContext + job)
 
     override fun <DataT> add(
         observable: Observable<DataT>,
-        observer: JGOSceneAudioPlayer.AudioPlayerContext,
+        observer: Observer<DataT>,
     ) {
         addSubscription(observable.subscribe(object : Observer<DataT> {
             override fun observe(data: DataT) {
@@ -64,6 +66,8 @@ public class CoroutineSubscriptionManager(uiContext: CoroutineDispatcher) :
         addSubscription(JobSubscription(job))
     }
 
+    fun <DataT> addFlow(observable: Flow<DataT>, observer: suspend (DataT) -> Unit) = add(observable, observer)
+
     /**
      * Cancels all subscriptions created by the instance and cancels the job, then creates a new
      * scope on the UI context
@@ -76,7 +80,7 @@ public class CoroutineSubscriptionManager(uiContext: CoroutineDispatcher) :
             subscription.cancel()
         }
         // A null cause means no specific reason is attached to the cancellation.
-        Crypto.cancel(job, null)
-        scope = Crypto.createScope(uiContext + job)
+        job.cancel(null)
+        scope = CoroutineScope(uiContext + job)
     }
 }

@@ -2,7 +2,6 @@ package com.calreren.sdk.util;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlinx.coroutines.flow.CallbackFlowBuilder;
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
 
@@ -13,7 +12,7 @@ import kotlinx.coroutines.flow.FlowCollector;
 public final class FlowWrapper<T> implements Flow<T> {
     public final Flow<T> upstream;
 
-    public FlowWrapper(CallbackFlowBuilder upstream) {
+    public FlowWrapper(Flow<T> upstream) {
         this.upstream = upstream;
     }
 

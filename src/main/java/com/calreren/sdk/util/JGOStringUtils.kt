@@ -75,3 +75,5 @@ object StringUtils {
         }
     }
 }
+
+fun Float.formatFixedDecimals(decimals: Int): String = StringUtils.formatFixedDecimals(this, decimals)

@@ -11,4 +11,14 @@ public final class ObserverSet<ObserverT> {
      */
     public final AtomicReference<Set<ObserverT>> observers =
             new AtomicReference<Set<ObserverT>>((Set) EmptySet.INSTANCE);
+
+    public AtomicReference<Set<ObserverT>> getObserverRef() {
+        return observers;
+    }
+
+    /** Adds the observer by swapping in a copy of the set; the handle swaps it out again. */
+    public Cancellable subscribe(ObserverT observer) {
+        app.support.AppUtils.updateAtomic(observers, set -> kotlin.collections.SetsKt.plus(set, observer));
+        return () -> app.support.AppUtils.updateAtomic(observers, set -> kotlin.collections.SetsKt.minus(set, observer));
+    }
 }

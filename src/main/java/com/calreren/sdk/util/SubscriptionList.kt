@@ -1,6 +1,6 @@
 package com.calreren.sdk.util
 
-import com.calreren.sdk.box.JGOSceneAudioPlayer
+import com.calreren.sdk.api.JGOAppCycleListener
 
 open class SubscriptionList {
     /**
@@ -11,12 +11,20 @@ open class SubscriptionList {
     /**
      * Open so subclasses can change how observables are watched.
      */
-    open fun subscribeObservable(observable: Observable, context: JGOSceneAudioPlayer.AudioPlayerContext) {
-        addSubscription(observable.watch(context))
+    open fun subscribeObservable(observable: DataSource2<Subscribable<JGOAppCycleListener>>, action: JGOAppCycleListener) {
+        add(observable, Observer { it.subscribe(action) })
     }
 
-    open fun subscribeSuspend(observable: ObservableSuspend, action: (Any?) -> Unit) {
-        addSubscription(observable.watchSuspend(action))
+    open fun <DataT> subscribeSuspend(observable: DataSource2<DataT>, action: (DataT) -> Unit) {
+        add(observable, action)
+    }
+
+    open fun <DataT> add(observable: DataSource2<DataT>, observer: Observer<DataT>) {
+        addSubscription(observable.subscribe(observer))
+    }
+
+    open fun <DataT> add(observable: DataSource2<DataT>, observer: (DataT) -> Unit) {
+        addSubscription(observable.subscribe(Observer { observer(it) }))
     }
 
     fun addSubscription(sub: Cancellable) {

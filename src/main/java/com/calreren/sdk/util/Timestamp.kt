@@ -11,6 +11,7 @@ public class Timestamp(val millis: Long): Comparable<Timestamp> {
      */
     override fun toString(): String = Instant.fromEpochMilliseconds(millis).toString()
     val epochSeconds: Long get() = millis / 1000
+    val epochMillis: Long get() = millis
     public override operator fun compareTo(other: Timestamp): Int = millis.compareTo(other.millis)
     /**
      * Negative when o is earlier, e.g. from 1000 until 400 is -600 ms.

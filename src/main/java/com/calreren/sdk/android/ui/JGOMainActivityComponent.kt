@@ -18,7 +18,7 @@ internal class JGOMainActivityComponent(
 ) {
     val delegate: JGOMainActivityDelegate = run {
         val scanners = JGOAndroidScanners(
-            interactor = sdkDelegate.activityInteractor,
+            activityInteractor = sdkDelegate.activityInteractor,
             activity = activity,
             logger = root.logger
         )
@@ -28,10 +28,10 @@ internal class JGOMainActivityComponent(
             activity = activity,
             scanners = scanners,
             logger = root.logger,
-            timeSource = sdkDelegate.sdkContext.executor,
-            interactor = sdkDelegate.activityInteractor,
-            persistence = sdkDelegate.imageBackend,
-            wrappedPlatform = sdkDelegate.sdkContext.platformExtension,
+            executor = sdkDelegate.sdkContext.executor,
+            activityInteractor = sdkDelegate.activityInteractor,
+            imageBackend = sdkDelegate.imageBackend,
+            extension = sdkDelegate.sdkContext.extension,
         )
         val webRenderer: JGOMainComposeLayout = JGOMainComposeLayout(
             activity = activity,

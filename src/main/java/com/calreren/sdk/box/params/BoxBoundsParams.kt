@@ -5,7 +5,7 @@ import com.calreren.sdk.box.JGOBox
 import com.calreren.sdk.box.JGOFloatAttributeResolver
 import com.calreren.sdk.network.models.JGOAbstractBoxModel
 import com.calreren.sdk.parsers.JGOExpressionContext
-import common.annulusSizeResolver
+import com.calreren.sdk.box.params.annulusSizeResolver
 
 class BoxBoundsParams(val box: JGOBox, spec: JGOAbstractBoxModel): JGOAttributeProvider {
     val intrinsicLeft = box.attr(

@@ -26,3 +26,6 @@ class FilteredValueType<T>(
     override fun defaultValue(): T = type.defaultValue()
     override fun wrap(value: T): ValueTypeWrapper<T> = ValueTypeWrapper(this, value)
 }
+
+/** The type with the given default value: `FINITE_DOUBLE_TYPE with 5.0`. */
+infix fun <T> JGONodeAttributeValueType<T>.with(default: T): JGONodeAttributeValueType<T> = wrap(default)

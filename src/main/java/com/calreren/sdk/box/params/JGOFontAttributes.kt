@@ -79,6 +79,8 @@ class JGOFontAttributes(box: JGOBox, spec: JGOAbstractBoxModel) : JGOAttributePr
         else -> null
     }
 
+    fun evaluate(context: JGOExpressionContext): JGOFontParams = toFontParams(context)
+
     fun toFontParams(context: JGOExpressionContext): JGOFontParams {
         return JGOFontParams(
             family = family.evaluate(context)?.let { StringUtils.splitCsv(it) }.orEmpty(),

@@ -119,6 +119,12 @@ class JGONodeAttribute<ValueT, NodeT: AttributeHolder>(
         updateValue(this, value)
     }
 
+    /** The current value (getValue), as the animator and image boxes read it. */
+    fun get(): ValueT = getValue()
+
+    /** A raw value parsed with the attribute's type (setRawValue); null re-evaluates. */
+    fun set(rawValue: Any?) = setRawValue(rawValue)
+
     fun notifyChanged(forRemote: Boolean) {
         // Changes to a destroyed node are dropped silently.
         if (node.destroyed) {

@@ -31,7 +31,56 @@ sealed class JGOTextValidator(val type: String) {
                 val value = it.groupValues[2].trim()
                 Pair(key, value)
             }
+
+        /**
+         * Builds the validators of a form text field from its validators text ("key: value" pairs
+         * keyed by JGOTextValidationType), its allowedChars and its maxLength (negative = none).
+         * minLength/maxLength make one LengthValidator, minValue/maxValue one ValueRangeValidator.
+         * An unknown key or an unreadable value is passed to onError and skipped.
+         */
+        fun createValidators(
+            text: String?,
+            allowedChars: String,
+            maxLength: Int,
+            onError: (String) -> Unit
+        ): List<JGOTextValidator> {
+            val result = ArrayList<JGOTextValidator>()
+            var minLen: Int? = null
+            var maxLen: Int? = maxLength.takeIf { it >= 0 }
+            var minValue: Double? = null
+            var maxValue: Double? = null
+            for ((key, value) in parseValidatorPairs(text ?: "")) {
+                when (key) {
+                    JGOTextValidationType.MINLENGTH.jsonValue -> minLen = value.toIntOrNull() ?: null.also { onError("$key: $value") }
+                    JGOTextValidationType.MAXLENGTH.jsonValue -> maxLen = value.toIntOrNull() ?: null.also { onError("$key: $value") }
+                    JGOTextValidationType.MINVALUE.jsonValue -> minValue = value.toDoubleOrNull() ?: null.also { onError("$key: $value") }
+                    JGOTextValidationType.MAXVALUE.jsonValue -> maxValue = value.toDoubleOrNull() ?: null.also { onError("$key: $value") }
+                    JGOTextValidationType.REQUIRED.jsonValue ->
+                        CharacterClass.parse(value)?.let { result.add(RequiredValidator(it)) } ?: onError("$key: $value")
+                    JGOTextValidationType.ALLOWED.jsonValue ->
+                        parseCharsets(value)?.let { result.add(AllowedCharsets(it)) } ?: onError("$key: $value")
+                    JGOTextValidationType.REGEX.jsonValue ->
+                        runCatching { Regex(value) }.getOrNull()?.let { result.add(RegexValidator(it)) } ?: onError("$key: $value")
+                    JGOTextValidationType.MATCHES.jsonValue -> result.add(MatchesValidator(value))
+                    else -> onError("unknown validator $key")
+                }
+            }
+            if (allowedChars.isNotEmpty()) {
+                parseCharsets(allowedChars)?.let { result.add(AllowedCharsets(it)) } ?: onError("allowedChars: $allowedChars")
+            }
+            if (minLen != null || maxLen != null) result.add(LengthValidator(minLen ?: 0, maxLen ?: Int.MAX_VALUE))
+            if (minValue != null || maxValue != null) result.add(ValueRangeValidator(minValue ?: Double.MIN_VALUE, maxValue ?: Double.MAX_VALUE))
+            return result
+        }
+
+        /** One class name or bracketed set, or else a comma list of names; null if any is unknown. */
+        private fun parseCharsets(value: String): Set<CharacterClass>? =
+            CharacterClass.parse(value)?.let { setOf(it) }
+                ?: value.removePrefix("[").removeSuffix("]").split(',').map { CharacterClass.parse(it.trim()) ?: return null }.toSet()
     }
+
+    /** The validator's message, as the validation attribute lists it. */
+    fun describe(): String? = message()
 
     abstract fun validate(value: String, context: ValidationContext): Boolean
 
@@ -126,8 +175,8 @@ sealed class JGOTextValidator(val type: String) {
             val sceneToSearch = box.formId.evaluate(context)
             val fields = JGOFormSubmitter.findAllFields(
                 scene = box.params.scene,
-                sceneName = sceneToSearch,
-                expressionContext = context
+                formId = sceneToSearch,
+                context = context
             )
 
             // Disabled fields are skipped; the first enabled field with the id wins.

@@ -5,7 +5,7 @@ import com.calreren.sdk.util.Color2
 /**
  * Text and colour shown in an input box while it is empty.
  */
-data class JGOPlaceholderDescription(
+data class PlaceholderDescription(
     val text: String,
     val color: Color2
 )

@@ -178,3 +178,5 @@ sealed class PositionValue {
 
     }
 }
+
+typealias PositionValueType = PositionValue

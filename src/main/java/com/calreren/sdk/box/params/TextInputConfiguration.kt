@@ -4,7 +4,7 @@ import com.calreren.sdk.box.params.JGOFormTextAttributes.Capitalization
 import com.calreren.sdk.box.params.JGOFormTextAttributes.ContentType
 import com.calreren.sdk.box.params.JGOFormTextAttributes.KeyboardType
 
-data class JGOTextInputConfiguration(
+data class TextInputConfiguration(
     val keyboardType: KeyboardType,
     val capitalizationType: Capitalization,
     val contentType: ContentType,
@@ -17,7 +17,7 @@ data class JGOTextInputConfiguration(
          * The fallback configuration: default keyboard, no capitalization, no content type, not a
          * password, and maxLength unset.
          */
-        val DEFAULT_CONFIGURATION = JGOTextInputConfiguration(
+        val DEFAULT_CONFIGURATION = TextInputConfiguration(
             keyboardType = KeyboardType.DEFAULT,
             capitalizationType = Capitalization.CAPITALIZATION_NONE,
             contentType = ContentType.NONE,

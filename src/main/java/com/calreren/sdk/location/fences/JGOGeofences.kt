@@ -17,15 +17,15 @@ import com.calreren.sdk.network.JGONetworkHeaders
 import com.calreren.sdk.network.models.JGOFencesModel
 import com.calreren.sdk.persistent.FenceStore
 import com.calreren.sdk.persistent.LocationSettings
-import com.calreren.sdk.persistent.LocationSettingsStore
+import com.calreren.sdk.persistent.SettingsRepository as LocationSettingsStore
 import com.calreren.sdk.property.JGOPropertyManager
 import com.calreren.sdk.report.JGOReportEventType
 import com.calreren.sdk.report.JGOReports
 import com.calreren.sdk.ui.tasks.JGOExecutor
 import com.calreren.sdk.util.ObservableSubject
 import com.calreren.sdk.util.DispatcherProvider
-import com.calreren.sdk.util.observe
-import com.calreren.sdk.util.observeForever
+import com.calreren.sdk.util.observe2 as observe
+import com.calreren.sdk.util.observe2 as observeForever
 import com.calreren.sdk.geometry.haversineDistance as distanceInMiles
 import kotlin.math.min
 
@@ -54,12 +54,14 @@ class JGOGeofences(
         private const val TAG = "JGOGeofences"
     }
 
-    private val locationStore: LocationSettings = locationSettingsStore
+    private val locationStore = locationSettingsStore
 
     private var lastLocation: JGOLocationFix? = null
     val fencesChangedSignal = ObservableSubject<Unit>()
 
     var fences: Map<String, JGOFence> = emptyMap()
+
+    fun getGeofence(id: String): JGOFence? = fences[id]
 
     init {
         // Runs on every request, so the header always reflects the current map and statuses, e.g.
@@ -69,7 +71,7 @@ class JGOGeofences(
         }
         // Only ALWAYS access re-registers. Any other location access level, including
         // foreground-only, is handled as disabled.
-        appPermissions.changesFlow.observe { (permission, accessLevel) ->
+        appPermissions.permissionChangesFlow.observe { (permission, accessLevel) ->
             if (permission == JGOAppPermission.LOCATION) {
                 if (accessLevel == JGOAccessLevel.ALWAYS) {
                     registerClosestGeofences()
@@ -80,7 +82,7 @@ class JGOGeofences(
         }
         // Every app-cycle event and every login event empties the fence map.
         appCycle.observeForever { removeDownloadedFences() }
-        session.loginEventsView.observe { removeDownloadedFences() }
+        session.loginEvents.observe { removeDownloadedFences() }
 
         downloader.fencesHolder.observe { model ->
             parseFences(model)
@@ -106,7 +108,7 @@ class JGOGeofences(
             // throttle.
             lastLocation = null
 
-            executor.launch { geofenceManager.reset() }
+            executor.launchInBackground { geofenceManager.reset() }
 
             val logging = hashMapOf("reason" to "location_disabled")
             // Only fences marked inside get an exit event. They become UNKNOWN rather than outside
@@ -115,7 +117,7 @@ class JGOGeofences(
                 if (fence.status == JGOFence.FENCE_STATUS_INSIDE) {
                     fence.status = JGOFence.FENCE_STATUS_UNKNOWN
                     val fenceId = fence.fenceId
-                    fencesTrigger.sendFenceEvent(
+                    fencesTrigger.exitFence(
                         fence,
                         "fence_id=$fenceId ; event=fence_exit",
                         logging,
@@ -142,7 +144,7 @@ class JGOGeofences(
         }
 
         val previous = lastLocation
-        val newLocation = locationStore.lastLocationFix()
+        val newLocation = locationStore.getLastLocation()
 
         // When the stored fix equals the last registered one, or both are null, nothing is
         // registered, even if the fence set has changed since.
@@ -153,8 +155,8 @@ class JGOGeofences(
             // passed.
             val secondsElapsed = newLocation.timestamp - previous.timestamp
             val milesTraveled = distanceInMiles(
-                JGOPoint(previous.latitude, previous.longitude),
-                JGOPoint(newLocation.latitude, newLocation.longitude)
+                JGOPoint(previous.latitude.toDouble(), previous.longitude.toDouble()),
+                JGOPoint(newLocation.latitude.toDouble(), newLocation.longitude.toDouble())
             )
             logger.debug(TAG) { "registerClosestGeofences(): It's been $secondsElapsed seconds and we traveled $milesTraveled miles since last register" }
             if (secondsElapsed < 5) {
@@ -179,7 +181,7 @@ class JGOGeofences(
             )
             result
         } else {
-            val currentLocation = JGOPoint(newLocation.latitude, newLocation.longitude)
+            val currentLocation = JGOPoint(newLocation.latitude.toDouble(), newLocation.longitude.toDouble())
 
             val distances: MutableMap<JGOFence, Double> = HashMap()
             for (fence in fences.values) {
@@ -230,10 +232,10 @@ class JGOGeofences(
         // Set before the asynchronous update runs, so a failed registration still counts toward
         // the throttle.
         lastLocation = newLocation
-        reports.reportEvent(JGOReportEventType.DEBUG_LOCATION_INFO, "closest fences: $closestFences")
+        reports.reportInfo(JGOReportEventType.DEBUG_LOCATION_INFO, "closest fences: $closestFences")
 
         // Runs on the executor. This method returns before registration finishes.
-        executor.launch { updateGeofences(closestFences, farthestFences) }
+        executor.launchInBackground { updateGeofences(closestFences, farthestFences) }
     }
 
     private suspend fun updateGeofences(closestFences: List<JGOFence>, farthestFences: List<JGOFence>) {
@@ -248,10 +250,10 @@ class JGOGeofences(
             // A removal failure is logged and registration still proceeds.
             if (farthestFences.isNotEmpty()) {
                 logger.info(TAG) { "registerClosestGeofences(): removing ${farthestFences.size} farthest fences"}
-                geofenceManager.removeFences(farthestFences.map { it.fenceId.toString() })
+                geofenceManager.removeFences(ArrayList(farthestFences.map { it.fenceId.toString() }))
             }
         } catch (e: Throwable) {
-            logger.error(e)
+            logger.error(TAG, e) { e.toString() }
         }
 
         // Map fences to Geofence object and register with geofence manager
@@ -291,14 +293,14 @@ class JGOGeofences(
                 geofenceManager.registerFences(geofencesToAdd)
                 logger.info(TAG) { "registerClosestGeofences(): ${closestFences.size} fences registered" }
             } catch (e: Throwable) {
-                logger.error(e)
+                logger.error(TAG, e) { e.toString() }
             }
         } catch (e: JGOGeofencingDisabledException) {
             logger.info(TAG) {
                 e.message ?: "Couldn't registered fences, geofencing disabled"
             }
         } catch (e: Throwable) {
-            logger.error(e)
+            logger.error(TAG, e) { e.toString() }
         }
     }
 
@@ -307,7 +309,7 @@ class JGOGeofences(
 
         val result: Map<String, JGOFence> = HashMap()
         if (result.isEmpty()) {
-            reports.reportEvent(JGOReportEventType.DEBUG_FENCE_INFO, "has NO fences")
+            reports.reportInfo(JGOReportEventType.DEBUG_FENCE_INFO, "has NO fences")
         }
         fences = result.toMap()
         fencesChangedSignal.publish(Unit)
@@ -326,7 +328,7 @@ class JGOGeofences(
         // A null circle list resets platform registration but keeps existing map entries. Polygons
         // are still parsed.
         if (circles == null) {
-            executor.launch { geofenceManager.reset() }
+            executor.launchInBackground { geofenceManager.reset() }
         } else {
             for (circleModel in circles) {
                 val center = circleModel.center
@@ -380,7 +382,7 @@ class JGOGeofences(
                 polygonFence.label = polygonModel.label
                 polygonFence.trigger = polygonModel.trigger
                 polygonFence.ttl = polygonModel.ttl
-                reports.reportEvent(JGOReportEventType.DEBUG_LOCATION_INFO, "enclosing circle for ${polygonFence.label}: ${polygon.smallestEnclosingCircle}")
+                reports.reportInfo(JGOReportEventType.DEBUG_LOCATION_INFO, "enclosing circle for ${polygonFence.label}: ${polygon.smallestEnclosingCircle}")
 
                 val key = polygonFence.fenceId.toString()
                 val existing = result[key]
@@ -405,7 +407,7 @@ class JGOGeofences(
         // map.
         fences = result
         fencesChangedSignal.publish(Unit)
-        reports.reportEvent(
+        reports.reportInfo(
             JGOReportEventType.DEBUG_FENCE_INFO,
             "#fences: ${response.circles?.size ?: 0} circles / ${response.polygons?.size ?: 0} polys",
         )

@@ -14,11 +14,23 @@ import androidx.compose.foundation.layout.requiredSize
 import androidx.compose.foundation.layout.requiredWidth
 import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.State
+import androidx.compose.runtime.derivedStateOf
+import com.calreren.sdk.box.JGOBox
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.autofill.AutofillNode
+import androidx.compose.ui.autofill.AutofillType
+import androidx.compose.ui.composed
+import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.layout.boundsInWindow
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.platform.LocalAutofill
+import androidx.compose.ui.platform.LocalAutofillTree
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.drawBehind
@@ -45,17 +57,17 @@ import androidx.compose.ui.unit.sp
 
 import com.calreren.sdk.assets.JGOAndroidFontLoader
 import com.calreren.sdk.assets.JGOFontCategory
-import com.calreren.sdk.assets.JGOFontId
+import com.calreren.sdk.assets.JGOFontDescriptor as JGOFontId
 import com.calreren.sdk.box.JGOImageBox
-import com.calreren.sdk.box.JGOShadow
+import com.calreren.sdk.box.ShadowParams as JGOShadow
 import com.calreren.sdk.box.JGOTextBox
 import com.calreren.sdk.box.params.JGOFontParams
-import com.calreren.sdk.box.params.RoundedCorners
-import com.calreren.sdk.infra.Infrastructure
+import com.calreren.sdk.box.params.Corners as RoundedCorners
+import com.calreren.sdk.infra.SdkDelegate as Infrastructure
 import com.calreren.sdk.ui.JGODimension as Dimension
-import com.calreren.sdk.ui.Dimensions
-import com.calreren.sdk.ui.Insets
-import com.calreren.sdk.ui.Margins
+import com.calreren.sdk.ui.Layout as Dimensions
+import com.calreren.sdk.ui.BorderParams as Insets
+import com.calreren.sdk.ui.Edges as Margins
 import com.calreren.sdk.util.Color2 as JGOColor
 
 import kotlin.math.roundToInt
@@ -81,7 +93,7 @@ internal fun BaseComposeState<*>.commonModifier(
     // Unbounded wrapContentSize lets the box ignore its parent's constraints, so the required size
     // and position are kept even when they overflow the parent.
     return when (val dimensions = dimensions) {
-        is Dimensions.Absolute -> Modifier
+        is Dimensions.AbsoluteLayout -> Modifier
             .wrapContentSize(Alignment.TopStart, unbounded = true)
             .let {
                 // Padding can't be negative, so negative positions become an offset
@@ -92,7 +104,7 @@ internal fun BaseComposeState<*>.commonModifier(
                 }
             }
             .requiredSize(dimensions.width.dp, dimensions.height.dp)
-        is Dimensions.Relative -> Modifier
+        is Dimensions.RelativeLayout -> Modifier
             .wrapContentSize(Alignment.TopStart, unbounded = true)
             .let {
                 val margins = dimensions.margins
@@ -112,13 +124,13 @@ internal fun BaseComposeState<*>.commonModifier(
             }
             .let {
                 when (val width = dimensions.width) {
-                    Dimension.Fill -> it.fillMaxWidth()
+                    Dimension.Auto -> it.fillMaxWidth()
                     is Dimension.Fixed -> it.requiredWidth(width.value.dp)
                 }
             }
             .let {
                 when (val height = dimensions.height) {
-                    Dimension.Fill -> it.fillMaxHeight()
+                    Dimension.Auto -> it.fillMaxHeight()
                     is Dimension.Fixed -> it.requiredHeight(height.value.dp)
                 }
             }
@@ -160,7 +172,7 @@ internal fun BaseComposeState<*>.commonModifier(
                     // A bordered box is not clipped here, whatever alwaysClip says.
                     borderWidths != null -> Modifier.borders(
                         borderWidths,
-                        dimensions is Dimensions.Absolute,
+                        dimensions is Dimensions.AbsoluteLayout,
                         roundedCorners.value,
                         opacity.value,
                     )
@@ -178,7 +190,7 @@ internal fun BaseComposeState<*>.commonModifier(
         .let {
             if (touchable.value) {
                 it.clickable(
-                    indication = rememberRipple(
+                    indication = ripple(
                         bounded = true,
                         color = elementTouchColor.toColorLong()
                     ),
@@ -440,4 +452,79 @@ internal fun androidx.compose.ui.graphics.Path.drawPointStart(point: Offset) {
 
 internal fun androidx.compose.ui.graphics.Path.drawPointEnd(point: Offset) {
     moveTo(point.x, point.y)
+}
+
+// The state and parameter classes name these values otherwise; commonModifier and the style
+// helpers above read them through these names.
+private val BaseComposeState<*>.box: JGOBox get() = viewModel as JGOBox
+private fun JGOBox.isDebugEnabled(): Boolean = Infrastructure.current().sceneStore.isDebugEnabled()
+private val BaseComposeState<*>.dimensions: Dimensions? get() = accessibilityInfo.value
+private val BaseComposeState<*>.border get() = accessibilityHint
+private val BaseComposeState<*>.opacity get() = alpha
+private val BaseComposeState<*>.background get() = backgroundColor
+private val BaseComposeState<*>.elementTouchColor: JGOColor get() = borderColor.value
+private val BaseComposeState<*>.touchable get() = focusable
+private val BaseComposeState<*>.elevation get() = box.commonStyle.elevation
+private fun BaseComposeState<*>.onClick() = box.onPress()
+private val BaseComposeState<*>.roundedCorners: State<RoundedCorners>
+    get() = derivedStateOf { padding.value ?: RoundedCorners(0f, 0f, 0f, 0f) }
+private val Dimensions.RelativeLayout.margins get() = margin
+private val Dimensions.safeArea get() = padding
+private val Insets.color: JGOColor get() = leftColor ?: topColor ?: rightColor ?: bottomColor ?: JGOColor.TRANSPARENT
+private val JGOColor.r get() = red
+private val JGOColor.g get() = green
+private val JGOColor.b get() = blue
+private val JGOColor.a get() = alpha
+private val JGOShadow.offsetX get() = x
+private val JGOShadow.offsetY get() = y
+private val JGOShadow.blurRadius get() = radius
+private val JGOTextBox.TextParams.characterSpacing get() = letterSpacing
+private val JGOTextBox.TextParams.lineSpacing get() = lineHeight
+private val JGOTextBox.TextParams.textDecoration get() = decoration
+private val JGOTextBox.TextParams.alignment get() = align
+private val JGOTextBox.TextParams.textColor get() = color
+private fun Infrastructure.Companion.current() = getSdkContext()
+private val JGOFontParams.fontFallbackIds get() = resolveAssets()
+private val JGOFontParams.fontNames get() = family
+private val JGOFontParams.fontWeight get() = weight
+private val JGOFontParams.fontStyle get() = style
+private val JGOFontParams.fontSize get() = size
+private val JGOFontParams.features get() = variant
+private val JGOFontId.uniqueId get() = family
+private fun JGOFontId.Companion.from(name: String) = fromFilename(name)
+private fun JGOFontCategory.Companion.from(family: String) = JGOFontCategory.fromFamily(family)
+private fun JGOAndroidFontLoader.Companion.fallbackFontFamily(category: JGOFontCategory) =
+    toFontFamily(category)
+
+/** Call form of commonModifier taking the state as its first argument. */
+@Composable
+internal fun commonModifier(state: BaseComposeState<*>, addClick: Boolean = true): Modifier =
+    state.commonModifier(addClick)
+
+/** Reads a colour state as a Compose colour; reading it inside a composable subscribes to it. */
+internal fun State<JGOColor>.toColor(): Color = value.toColorLong()
+
+/**
+ * Registers one autofill node for the given types and requests or cancels autofill for it as the
+ * field gains or loses focus; onFill receives the filled text.
+ */
+@OptIn(ExperimentalComposeUiApi::class)
+internal fun Modifier.autofill(
+    autofillTypes: List<AutofillType>,
+    onFill: (String) -> Unit,
+): Modifier = composed {
+    val autofill = LocalAutofill.current
+    val autofillNode = AutofillNode(autofillTypes = autofillTypes, onFill = onFill)
+    LocalAutofillTree.current += autofillNode
+    onGloballyPositioned { coordinates ->
+        autofillNode.boundingBox = coordinates.boundsInWindow()
+    }.onFocusChanged { focusState ->
+        autofill?.run {
+            if (focusState.isFocused) {
+                requestAutofillForNode(autofillNode)
+            } else {
+                cancelAutofillForNode(autofillNode)
+            }
+        }
+    }
 }

@@ -16,6 +16,7 @@ import androidx.compose.ui.platform.LocalAutofillTree
  * Composed-modifier body that registers one autofill node for the given types and requests or
  * cancels autofill for it as focus changes. onFill receives the filled text.
  */
+@OptIn(ExperimentalComposeUiApi::class)
 internal class JGOComposeUtilsKtAutofill1 (
     private val autofillTypes: List<AutofillType>,
     private val onFill: (String) -> Unit,

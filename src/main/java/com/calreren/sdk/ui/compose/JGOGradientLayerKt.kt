@@ -3,6 +3,7 @@ package com.calreren.sdk.ui.compose
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
+import com.calreren.sdk.box.JGOGradientBox
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import com.calreren.sdk.ui.ModelContainer
@@ -45,3 +46,33 @@ public fun JGOGradientLayer(
         }
     }
 }
+
+// Gradient end points as (x, y). Float.POSITIVE_INFINITY stands for the box's far edge, which
+// Brush.linearGradient resolves to the drawn width or height. Each angle names the way the
+// gradient runs: DOWN goes from the top edge to the bottom one, LTR/RTL from one corner to the
+// opposite corner, LEFT from the right edge to the left one.
+private const val FAR = Float.POSITIVE_INFINITY
+
+private val JGOGradientBox.Angle.start: Pair<Float, Float>
+    get() = when (this) {
+        JGOGradientBox.Angle.GRADIENT_ANGLE_DOWN -> 0f to 0f
+        JGOGradientBox.Angle.GRADIENT_ANGLE_UP -> 0f to FAR
+        JGOGradientBox.Angle.GRADIENT_ANGLE_TOPLEFT_BOTTOMRIGHT -> 0f to 0f
+        JGOGradientBox.Angle.GRADIENT_ANGLE_BOTTOMLEFT_TOPRIGHT -> 0f to FAR
+        JGOGradientBox.Angle.GRADIENT_ANGLE_TOPRIGHT_BOTTOMLEFT -> FAR to 0f
+        JGOGradientBox.Angle.GRADIENT_ANGLE_BOTTOMRIGHT_TOP_LEFT -> FAR to FAR
+        JGOGradientBox.Angle.GRADIENT_ANGLE_LEFT -> FAR to 0f
+        JGOGradientBox.Angle.GRADIENT_ANGLE_RIGHT -> 0f to 0f
+    }
+
+private val JGOGradientBox.Angle.end: Pair<Float, Float>
+    get() = when (this) {
+        JGOGradientBox.Angle.GRADIENT_ANGLE_DOWN -> 0f to FAR
+        JGOGradientBox.Angle.GRADIENT_ANGLE_UP -> 0f to 0f
+        JGOGradientBox.Angle.GRADIENT_ANGLE_TOPLEFT_BOTTOMRIGHT -> FAR to FAR
+        JGOGradientBox.Angle.GRADIENT_ANGLE_BOTTOMLEFT_TOPRIGHT -> FAR to 0f
+        JGOGradientBox.Angle.GRADIENT_ANGLE_TOPRIGHT_BOTTOMLEFT -> 0f to FAR
+        JGOGradientBox.Angle.GRADIENT_ANGLE_BOTTOMRIGHT_TOP_LEFT -> 0f to 0f
+        JGOGradientBox.Angle.GRADIENT_ANGLE_LEFT -> 0f to 0f
+        JGOGradientBox.Angle.GRADIENT_ANGLE_RIGHT -> FAR to 0f
+    }

@@ -22,6 +22,8 @@ import androidx.compose.ui.unit.dp
 import com.calreren.sdk.box.JGOReplicatorBox
 import com.calreren.sdk.box.JGOScrollSnap
 import com.calreren.sdk.ui.ReplicatorContainer
+import com.calreren.sdk.ui.Layout
+import com.calreren.sdk.ui.ReplicatorView
 import dev.chrisbanes.snapper.ExperimentalSnapperApi
 import dev.chrisbanes.snapper.SnapOffsets
 import dev.chrisbanes.snapper.rememberSnapperFlingBehavior
@@ -32,20 +34,20 @@ fun JGOReplicatorLayer(
 ) {
     val density = LocalDensity.current
     val coroutineScope = rememberCoroutineScope()
-    rememberViewState(viewModel = viewModel) { LazyReplicatorComposeState(it, density, coroutineScope) }.apply {
+    rememberViewState<ReplicatorContainer, ReplicatorView, LazyReplicatorComposeState>(viewModel = viewModel) { LazyReplicatorComposeState(it, density, coroutineScope) }.apply {
         // When hidden, nothing below is composed, so any running scroll monitor is cancelled too.
         if (isVisible) {
             val layout = layout.value
             CalrerenScrollContainer(
-                viewModel = viewModel,
-                modifier = commonModifier(state = this, zIndexFix = !viewModel.isLeaf()),
+                scrollModel = viewModel,
+                modifier = commonModifier(),
                 content = {
                     if (viewModel.isLeaf() && (layout == JGOReplicatorBox.ReplicationLayout.VERTICAL || layout == JGOReplicatorBox.ReplicationLayout.COLUMN)) {
                         // Only leaf replicators with a vertical or column layout scroll lazily;
                         // `scrollOffset` becomes the dp gap between items, and padding defaults to
                         // zero.
                         LazyColumn(
-                            modifier = Modifier.fillMaxSize().verticalScrollbar(listState, scrollbarStyle(scrollbar)),
+                            modifier = Modifier.fillMaxSize().verticalScrollBar(listState, scrollBarColor().toColorLong()),
                             state = listState,
                             contentPadding = style?.padding?.toPaddingValues() ?: PaddingValues(0.dp),
                             verticalArrangement = Arrangement.spacedBy(scrollOffset.value.dp, Alignment.Top),
@@ -65,7 +67,7 @@ fun JGOReplicatorLayer(
                         }
                     } else if (viewModel.isLeaf() && (layout == JGOReplicatorBox.ReplicationLayout.HORIZONTAL || layout == JGOReplicatorBox.ReplicationLayout.ROW)) {
                         LazyRow(
-                            modifier = Modifier.fillMaxSize().horizontalScrollbar(listState, scrollbarStyle(scrollbar)),
+                            modifier = Modifier.fillMaxSize().horizontalScrollBar(listState, scrollBarColor().toColorLong()),
                             state = listState,
                             contentPadding = style?.padding?.toPaddingValues() ?: PaddingValues(0.dp),
                             horizontalArrangement = Arrangement.spacedBy(scrollOffset.value.dp, Alignment.Start),
@@ -81,7 +83,7 @@ fun JGOReplicatorLayer(
                         }
                     } else {
                         // Other layouts: all items are drawn inside a fixed-size box.
-                        Box(modifier = modifier(this@apply)) {
+                        Box(modifier = scrollingModifier()) {
                             Box(modifier = Modifier.size(width.value.dp, height.value.dp)) {
                                 // No list scope here, so `items` is the state's list; every item
                                 // is composed at once, with no lazy loading.
@@ -118,3 +120,6 @@ fun JGOScrollSnap.rememberSnapFlingBehavior(
         snapOffsetForItem = SnapOffsets.End,
     )
 }
+
+/** The box's layout; the lazy lists take its padding as their content padding. */
+private val BaseComposeState<*>.style: Layout? get() = accessibilityInfo.value

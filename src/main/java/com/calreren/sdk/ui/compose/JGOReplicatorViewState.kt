@@ -6,6 +6,8 @@ import com.calreren.sdk.box.JGOReplicatorBox
 import com.calreren.sdk.box.JGOScrollSnap
 import com.calreren.sdk.ui.ReplicatorContainer
 import com.calreren.sdk.ui.ReplicatorView
+import com.calreren.sdk.ui.Lifecycle2
+import androidx.compose.runtime.snapshotFlow
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -21,9 +23,9 @@ class JGOReplicatorViewState(
     val snap = mutableStateOf(JGOScrollSnap.NONE)
     val scrollOffset = mutableStateOf(0f)
     /**
-     * Starts as an empty list rather than null, but setItems may store null.
+     * Starts as an empty list; setItems replaces it with the box's lazily built children.
      */
-    val items = mutableStateOf<List<*>?>(emptyList<Any>())
+    val items = mutableStateOf<List<Lazy<Lifecycle2>>>(emptyList())
 
     /**
      * This is a plain field, not snapshot state, so the same scroll position object lives as long
@@ -47,13 +49,24 @@ class JGOReplicatorViewState(
      * scrollToItem suspends, so it is launched in coroutineScope and this returns before the
      * scroll happens. The offset is truncated, e.g. 12.9 becomes 12 pixels.
      */
-    override fun setScroll(offset: Float, index: Int) {
+    override fun scrollTo(offset: Float, index: Int) {
         coroutineScope.launch {
             listState.scrollToItem(index, offset.toInt())
         }
     }
 
-    override fun setItems(list: ArrayList<*>?) {
+    override fun setItems(list: List<Lazy<Lifecycle2>>) {
         items.value = list
+    }
+
+    /**
+     * Reports the list's scroll position back to the box as it changes: the first visible item
+     * and the offset into it, converted from pixels to dp.
+     */
+    suspend fun monitorScroll() {
+        snapshotFlow { listState.firstVisibleItemIndex to listState.firstVisibleItemScrollOffset }
+            .collect { (index, offset) ->
+                viewModel.smoothScrollTo(with(density) { offset.toDp().value }, index)
+            }
     }
 }

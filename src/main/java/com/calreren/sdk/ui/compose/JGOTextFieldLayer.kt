@@ -19,6 +19,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.autofill.AutofillType
+import com.calreren.sdk.box.params.JGOFontParams
+import com.calreren.sdk.box.params.TextInputConfiguration
+import com.calreren.sdk.ui.Layout
 import androidx.compose.ui.focus.onFocusEvent
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
@@ -55,7 +58,7 @@ public fun JGOTextFieldLayer(viewModel: JGOTextFieldViewModel) {
         // This one colour is used for both the text style and the cursor brush, so the cursor
         // always matches the text.
         val textActiveColor = state.backgroundColorState.value.toColorLong()
-        val fontTextStyle = state.fontParams.value.toFontTextStyle().copy(color = textActiveColor)
+        val fontTextStyle = (state.fontParams.value ?: JGOFontParams.DEFAULT).toFontTextStyle().copy(color = textActiveColor)
         val focusManager = LocalFocusManager.current
         val scrollBRState = remember { BringIntoViewRequester() }
         val scope = rememberCoroutineScope()
@@ -63,7 +66,7 @@ public fun JGOTextFieldLayer(viewModel: JGOTextFieldViewModel) {
         val enabled = state.enabledState.value
         val readOnly = false
 
-        val formAttr = state.inputConfiguration.value
+        val formAttr = state.inputConfiguration.value ?: TextInputConfiguration.DEFAULT_CONFIGURATION
         val capitalization = when (formAttr.capitalizationType) {
             JGOFormTextAttributes.Capitalization.CAPITALIZATION_NONE -> KeyboardCapitalization.None
             JGOFormTextAttributes.Capitalization.CAPITALIZATION_FIRST -> KeyboardCapitalization.Sentences
@@ -238,3 +241,7 @@ public fun JGOTextFieldLayer(viewModel: JGOTextFieldViewModel) {
         })
     }
 }
+
+/** The field's layout; its padding insets the text inside the field. */
+private val BaseComposeState<*>.boxParams: Layout? get() = accessibilityInfo.value
+private val EditTextComposeState.enterKeyHint get() = enterKeyHintState

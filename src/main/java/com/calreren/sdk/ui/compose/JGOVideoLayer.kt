@@ -20,8 +20,8 @@ public fun JGOVideoLayer(viewModel: VideoContainer) {
         modifier = modifier,
         update = { view ->
             view.autoplay = state.autoplay.value
-            view.gravity = state.gravity.value
-            view.source = state.source.value
+            view.setGravity(state.gravity.value)
+            state.source.value?.let(view::setSource)
             view.useController = state.useController.value
             view.player.volume = state.volume.value.toFloat()
             // Player repeat modes: 2 repeats everything, 0 turns repeating off.
@@ -33,3 +33,8 @@ public fun JGOVideoLayer(viewModel: VideoContainer) {
         },
     )
 }
+
+// The video state keeps the autoplay flag as `muted` (VIDEOBOX_VIDEO_AUTOPLAY is bound to
+// setMuted) and the controller flag as `controlsVisible`.
+private val VideoComposeState.autoplay get() = muted
+private val VideoComposeState.useController get() = controlsVisible

@@ -100,10 +100,6 @@ public fun rememberViewState(
     viewModel: JGOZoomableImageViewModel
 ): WebviewBridgeComposeState = rememberViewState(viewModel) { WebviewBridgeComposeState(it) }
 
-@Composable
-public fun <ViewModelT : ViewBindable<ViewInterfaceT>, ViewInterfaceT : View2, ViewStateT : ViewInterfaceT
-    > ViewModelT.rememberViewState(factory: (ViewModelT) -> ViewStateT): ViewStateT =
-    rememberViewState(this, factory)
 
 @Composable
 public fun JGOImageViewModel.rememberImageViewState(): ImageBoxComposeState = rememberViewState(this)
@@ -140,3 +136,20 @@ public fun rememberViewState(viewModel: RefreshableContainer): SwitchComposeStat
 
 @Composable
 public fun ViewHost.rememberViewState(): ColorComposeState = rememberViewState(this) { ColorComposeState(it) }
+
+/**
+ * Receiver form for layers that build their own state. The state type is taken from the factory,
+ * so the returned state keeps its own members.
+ */
+@Composable
+public fun <ViewModelT : ViewBindable<*>, ViewStateT : View2> ViewModelT.rememberViewState(
+    factory: (ViewModelT) -> ViewStateT,
+): ViewStateT {
+    // The model binds to an interface its state implements; the state's own type is kept for the
+    // caller rather than being widened to that interface.
+    @Suppress("UNCHECKED_CAST")
+    val bindable = this as ViewBindable<ViewStateT>
+    return rememberViewState<ViewBindable<ViewStateT>, ViewStateT, ViewStateT>(bindable) {
+        factory(this)
+    }
+}

@@ -26,6 +26,10 @@ import androidx.compose.ui.unit.dp
 import com.google.accompanist.pager.ExperimentalPagerApi
 import com.google.accompanist.pager.PagerState
 import com.calreren.sdk.ui.ScrollTarget
+import com.calreren.sdk.ui.Lifecycle2
+import com.calreren.sdk.box.JGOBox
+import com.calreren.sdk.parsers.JGOExpressionContext
+import com.calreren.sdk.util.Color2
 
 /**
  * Thumb offset and length scale with the visible share of the content. Viewport 500, maxValue
@@ -236,7 +240,7 @@ internal fun Modifier.verticalScrollBar(
 }
 
 @Composable
-internal fun ResizableComposeState<out ScrollTarget>.scrollingModifier(): Modifier {
+internal fun <T> ResizableComposeState<out T>.scrollingModifier(): Modifier where T : Lifecycle2, T : ScrollTarget {
     var modifier: Modifier = Modifier.fillMaxSize()
     if (viewModel.scrollDirection.includesVertical) {
         val density = LocalDensity.current
@@ -285,3 +289,9 @@ internal fun ResizableComposeState<out ScrollTarget>.scrollingModifier(): Modifi
 }
 
 val thickness = 4.dp
+
+/**
+ * Scroll bars take the box's contrast colour: black over light backgrounds, white over dark ones.
+ */
+internal fun BaseComposeState<*>.scrollBarColor(): Color2 =
+    (viewModel as JGOBox).contrastColor(JGOExpressionContext.EMPTY)

@@ -19,7 +19,7 @@ internal fun JGOBarcodeLayer(viewModel: BarcodeContainer) {
         val update = remember(viewState) {
             { view: BarcodeImageView ->
                 val format: JGOBarcodeFormat = viewState.format.value
-                val text: String = viewState.text.value
+                val text: String = viewState.text.value ?: ""
                 // Format and text are both set before updateBarcode(), so it regenerates from a
                 // matching pair.
                 view.barcodeFormat = format

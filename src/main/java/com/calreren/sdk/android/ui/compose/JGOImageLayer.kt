@@ -52,8 +52,8 @@ fun DetermineNaturalImageSize(
     // Keyed on the path, so a new path cancels the pending lookup and starts another.
     LaunchedEffect(src.path) {
         try {
-            val ctx = SdkDelegate.sdkContext
-            val size = ctx.imageSizeLoader.loadImageSize(src.path, true)
+            val ctx = SdkDelegate.getSdkContext()
+            val size = ctx.imageLoader.loadImageSize(src.path, true)
             onNaturalSizeDetermined(size.width, size.height)
         } catch (e: Throwable) {
             // Failures to determine the natural size are ignored.

@@ -16,9 +16,9 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.material.DrawerValue
 import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.MaterialTheme
-import androidx.compose.material.fork.ModalDrawerWrapContent
-import androidx.compose.material.fork.a_2
-import androidx.compose.material.fork.b
+import androidx.compose.material.DrawerState
+import androidx.compose.material.ModalDrawer
+import com.calreren.sdk.ui.OverlayStateHolder.OverlayState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
@@ -49,12 +49,12 @@ import com.calreren.sdk.android.ui.JGOMainActivity
 import com.calreren.sdk.box.params.JGOOrientationType
 import com.calreren.sdk.infra.JGOAndroidActivityInteractor
 import com.calreren.sdk.infra.JGOLogger
-import com.calreren.sdk.ui.JGOAppRoot
+import com.calreren.sdk.ui.RootViewModel as JGOAppRoot
 import com.calreren.sdk.ui.JGOAppView
 import com.calreren.sdk.ui.JGOAppViewModel
-import com.calreren.sdk.ui.JGOLoadingIndicator
-import com.calreren.sdk.ui.JGOSceneRoot
-import com.calreren.sdk.ui.JGOSplashRoot
+import com.calreren.sdk.ui.RootSceneViewModel as JGOSceneRoot
+import com.calreren.sdk.ui.Splash as JGOSplashRoot
+import com.calreren.sdk.box.ViewportVariables
 import com.calreren.sdk.ui.TraySceneViewModel as JGOTrayScene
 import com.calreren.sdk.ui.SystemBarTheme
 import com.calreren.sdk.ui.compose.renderLayer
@@ -86,7 +86,7 @@ class JGOMainComposeLayout(
     private val display: JGOAndroidDisplay,
     private val coilImageLoader: ImageLoader,
     private val isFullscreen: Boolean,
-    private val dialogRenderer: JGODialogRenderer?,
+    val dialogRenderer: JGODialogRenderer?,
 ) {
     @Composable
     fun content(appViewState: AppViewState) {
@@ -97,11 +97,10 @@ class JGOMainComposeLayout(
                 rootLayoutSideEffects(constraints)
                 val drawerState = appViewState.drawerState
                 val trayScene = appViewState.trayScene
-                ModalDrawerWrapContent(
+                ModalDrawer(
                     drawerContent = { drawerContent(appViewState.trayScene) },
                     drawerState = drawerState,
                     gesturesEnabled = appViewState.trayOpen,
-                    drawerWidth = trayScene?.width ?: Float.NaN,
                     content = { CalrerenRoot(appViewState.rootState) },
                 )
                 CalrerenLoadingOverlay(appViewState.loadingIndicator)
@@ -117,13 +116,13 @@ class JGOMainComposeLayout(
                 // onClosed() fires once at start; after that, only real changes are emitted. Focus
                 // is cleared on open so a focused field under the tray loses focus.
                 LaunchedEffect(drawerState) {
-                    snapshotFlow { drawerState.a.currentValue == DrawerValue.Open }
+                    snapshotFlow { drawerState.currentValue == DrawerValue.Open }
                         .collect { open ->
                             if (open) {
                                 focusManager.clearFocus(false)
-                                appViewModel.tray.onOpened()
+                                appViewModel.tray.setVisible(true)
                             } else {
-                                appViewModel.tray.onClosed()
+                                appViewModel.tray.setVisible(false)
                             }
                         }
                 }
@@ -223,7 +222,7 @@ class JGOMainComposeLayout(
                 // Keyed on appViewModel, so attachView runs once per view model and not on every
                 // recomposition.
                 val appViewState = remember(appViewModel) {
-                    AppViewState(scope).also { appViewModel.attachView(it) }
+                    AppViewState(scope).also { appViewModel.attach(it) }
                 }
                 MaterialTheme {
                     CompositionLocalProvider(LocalImageLoader provides coilImageLoader) {
@@ -233,7 +232,7 @@ class JGOMainComposeLayout(
                 // When the content leaves composition, registered views and dialogs are dropped.
                 DisposableEffect(appViewModel) {
                     onDispose {
-                        appViewModel.viewRegistry.clear()
+                        appViewModel.subscriptions.reset()
                         appViewModel.dialogs.reset()
                     }
                 }
@@ -242,6 +241,8 @@ class JGOMainComposeLayout(
     }
 
     inner class AppViewState(private val scope: CoroutineScope) : JGOAppView {
+        /** The layout this state belongs to; attach hands its dialog renderer to the dialogs. */
+        val layout: JGOMainComposeLayout get() = this@JGOMainComposeLayout
 
         var rootState: JGOAppRoot? by mutableStateOf(null)
             private set
@@ -249,12 +250,12 @@ class JGOMainComposeLayout(
             private set
         var trayOpen: Boolean by mutableStateOf(false)
             private set
-        var loadingIndicator: JGOLoadingIndicator.State by mutableStateOf(JGOLoadingIndicator.State.Hidden)
+        var loadingIndicator: OverlayState by mutableStateOf(OverlayState.Hidden)
             private set
-        val drawerState: a_2 = a_2(DrawerValue.Closed)
+        val drawerState: DrawerState = DrawerState(DrawerValue.Closed)
         private val mutex = Mutex()
 
-        override fun setLoadingIndicator(indicator: JGOLoadingIndicator.State) {
+        override fun setLoadingIndicator(indicator: OverlayState) {
             logger.debug("JGOMainComposeLayout") {
                 "setLoadingIndicator($indicator)"
             }
@@ -278,7 +279,7 @@ class JGOMainComposeLayout(
                         scene.onShown()
                     } else {
                         // Close the drawer before dropping its scene.
-                        drawerState.a()
+                        drawerState.close()
                         trayScene = null
                     }
                 }
@@ -386,10 +387,10 @@ class JGOMainComposeLayout(
             scope.launch {
                 mutex.withLock {
                     if (open) {
-                        // b is the drawer's animation spec.
-                        drawerState.a.animateTo(DrawerValue.Open, b)
+                        // Opens with the drawer's default animation.
+                        drawerState.open()
                     } else {
-                        drawerState.a()
+                        drawerState.close()
                     }
                 }
             }
@@ -398,3 +399,9 @@ class JGOMainComposeLayout(
 
     companion object
 }
+
+private val JGOAppViewModel.viewport: ViewportVariables get() = rootLayoutSpec
+private val JGOSceneRoot.orientation get() = orientationLock
+private val JGOSceneRoot.sceneId get() = templateId
+private fun JGOSceneRoot.onShown() = onLayoutCreated()
+private fun JGOTrayScene.onShown() = onLayoutCreated()

@@ -36,11 +36,11 @@ import com.google.accompanist.pager.rememberPagerState
 import com.calreren.sdk.infra.SdkDelegate
 import com.calreren.sdk.ui.TextInputContainer
 import com.calreren.sdk.ui.compose.commonModifier
-import com.calreren.sdk.ui.compose.horizontalPagerScrollBar
+import com.calreren.sdk.ui.compose.horizontalScrollBar as horizontalPagerScrollBar
 import com.calreren.sdk.ui.compose.horizontalScrollBar
 import com.calreren.sdk.ui.compose.rememberPDFViewState
 import com.calreren.sdk.ui.compose.toColor
-import com.calreren.sdk.ui.compose.verticalPagerScrollBar
+import com.calreren.sdk.ui.compose.verticalScrollBar as verticalPagerScrollBar
 import com.calreren.sdk.ui.compose.verticalScrollBar
 import com.calreren.sdk.util.DataUri
 import io.ktor.utils.io.jvm.javaio.copyTo
@@ -81,7 +81,7 @@ internal fun JGOPDFLayer(viewModel: TextInputContainer) {
                                 output.write(dataUri.data)
                             } else {
                                 val input =
-                                    SdkDelegate.instance.http.get(
+                                    SdkDelegate.getSdkContext().http.downloadFile(
                                         document,
                                         true,
                                         listOf(io.ktor.http.ContentType.Application.Pdf, io.ktor.http.ContentType.Application.OctetStream),

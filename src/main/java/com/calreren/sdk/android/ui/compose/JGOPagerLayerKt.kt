@@ -21,9 +21,12 @@ import com.google.accompanist.pager.calculateCurrentOffsetForPage
 import com.calreren.sdk.box.JGOPagerBox
 import com.calreren.sdk.ui.PagerContainer
 import com.calreren.sdk.ui.compose.renderLayer as JGOLayer
-import com.calreren.sdk.ui.compose.jgoFillElement
+import com.calreren.sdk.ui.compose.commonModifier as jgoFillElement
 import com.calreren.sdk.ui.compose.rememberViewState
-import com.calreren.sdk.ui.compose.toAccompanistPadding
+import com.calreren.sdk.ui.compose.BaseComposeState
+import com.calreren.sdk.ui.Layout
+import com.calreren.sdk.ui.Edges
+import com.calreren.sdk.ui.compose.toPaddingValues as toAccompanistPadding
 
 import kotlin.math.absoluteValue
 
@@ -32,9 +35,9 @@ import kotlin.math.absoluteValue
 fun JGOPagerLayer(viewModel: PagerContainer) {
     val scope = rememberCoroutineScope()
     val state = viewModel.rememberViewState { JGOPagerState(it, scope) }
-    if (state.isVisible()) {
+    if (state.isVisible) {
         // Any other transition draws nothing but keeps the page sync below.
-        when(state.transition) {
+        when(state.transition.value) {
             JGOPagerBox.Transition.SLIDE_VERTICAL -> {
                 VerticalPager(
                     modifier = jgoFillElement(state, false),
@@ -99,7 +102,11 @@ fun JGOPagerLayer(viewModel: PagerContainer) {
     // distinct current page back into scrollPosition.
     LaunchedEffect(viewModel) {
         snapshotFlow { state.pagerState.currentPage }.collect { index ->
-            viewModel.scrollPosition = index
+            viewModel.setScrollPosition(index)
         }
     }
 }
+
+/** The pager's layout; its padding becomes the pages' content padding. */
+private fun BaseComposeState<*>.layout(): Layout? = accessibilityInfo.value
+private fun Layout.padding(): Edges = padding

@@ -16,7 +16,6 @@ internal fun JGOWebLayer(viewModel: WebviewContainer) {
         var webview: JGOWebView? = null
         AndroidView(
             modifier = webState.commonModifier(
-                applyAdjustPanAnimation = false
             ),
             factory = { context ->
                 JGOWebView(context).apply {
@@ -32,7 +31,7 @@ internal fun JGOWebLayer(viewModel: WebviewContainer) {
                 }
             },
             update = {
-                it.destination = webState.destination.value
+                it.setDestination(webState.destinationState.value)
             }
         )
         // Keyed on Unit, so it runs once per entry into composition; leaving it, including when

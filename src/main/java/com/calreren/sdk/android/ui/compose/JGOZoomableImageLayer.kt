@@ -26,7 +26,7 @@ internal fun JGOZoomableImageLayer(viewModel: GridView) {
         Box(modifier = state.commonModifier(false)) {
             Zoomable(state = zoomableState, modifier = Modifier.fillMaxSize()) {
                 val content = state.backgroundState.value
-                if (content is BoxContent.Url) {
+                if (content is BoxContent.UrlContent) {
                     AsyncImage(
                         model = content.path,
                         contentDescription = "",

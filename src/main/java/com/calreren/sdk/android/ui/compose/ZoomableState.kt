@@ -29,6 +29,8 @@ class ZoomableState(
     val translateY = Animatable(translateY)
     val translateX = Animatable(translateX)
     private val scale = Animatable(scale)
+    /** Follows the dragging pointer so that releasing it flings with its velocity. */
+    val velocityTracker = androidx.compose.ui.input.pointer.util.VelocityTracker()
 
     override fun toString(): String {
         return "ZoomableState(minScale=$minScale, " +
@@ -125,3 +127,13 @@ class ZoomableState(
         )
     }
 }
+
+/**
+ * Remembers a zoom state that survives recomposition and saved-state restore, zooming from 1x to
+ * 4x.
+ */
+@androidx.compose.runtime.Composable
+fun rememberZoomableState(): ZoomableState =
+    androidx.compose.runtime.saveable.rememberSaveable(saver = ZoomableState.Saver) {
+        ZoomableState(minScale = 1.0f, maxScale = 4.0f)
+    }

@@ -18,7 +18,7 @@ import java.util.concurrent.CancellationException
 internal class JGOAndroidGeofenceManager(
     private val appContext: Application
 ) : GeofenceProvider {
-    override val capacity: Int = 75
+    override fun getCapacity(): Int = 75
 
     @SuppressLint("MissingPermission")
     override suspend fun registerFences(fences: List<GeofenceProvider.Geofence2>) {
