@@ -3,6 +3,7 @@ package com.calreren.sdk.actiondata
 import com.calreren.sdk.actiondata.asBoolean
 import com.calreren.sdk.actiondata.asString
 import com.calreren.sdk.actiondata.asTimestamp
+import com.calreren.sdk.monitor.CurrentTimeProvider
 import com.calreren.sdk.Action
 import com.calreren.sdk.report.JGOReportEventType
 import com.calreren.sdk.ui.JGODialog
@@ -10,8 +11,8 @@ import com.calreren.sdk.ui.JGODialog
 class JGOADAddToCalendar(private val params: ActionParams) : ActionData {
     override suspend fun execute(context: SdkContext) {
         val title = params[Parameters.TITLE].asString()
-        val start = params[Parameters.START_DATE].asTimestamp(params.box.params.app.context.executor)
-        val end = params[Parameters.END_DATE].asTimestamp(params.box.params.app.context.executor)
+        val start = params[Parameters.START_DATE].asTimestamp(CurrentTimeProvider(context.variableRepository, context.timeSource))
+        val end = params[Parameters.END_DATE].asTimestamp(CurrentTimeProvider(context.variableRepository, context.timeSource))
         // A null flag is treated as false.
         val allDay = params[Parameters.IS_ALL_DAY].asBoolean() ?: false
         val alarm = params[Parameters.ALARM].asBoolean() ?: false

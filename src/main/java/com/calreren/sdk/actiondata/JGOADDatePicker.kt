@@ -12,7 +12,7 @@ import com.calreren.sdk.util.JgoDateTime
 import com.calreren.sdk.util.Timestamp
 import com.calreren.sdk.actiondata.asString
 import com.calreren.sdk.actiondata.asBox
-import common.toTimestamp
+import com.calreren.sdk.monitor.CurrentTimeProvider
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.withContext
 
@@ -57,11 +57,11 @@ internal class JGOADDatePicker(
                 ?: getDefaultFormat(type)
 
         val title = params.resolveAttribute(7).asString()
-        val minDate = params.resolveAttribute(8).toTimestamp(
-            timeZone = params.box.params.owner.config.timeZone
+        val minDate = params.resolveAttribute(8).asTimestamp(
+            CurrentTimeProvider(actionContext.variableRepository, actionContext.timeSource)
         )
-        val maxDate = params.resolveAttribute(9).toTimestamp(
-            timeZone = params.box.params.owner.config.timeZone
+        val maxDate = params.resolveAttribute(9).asTimestamp(
+            CurrentTimeProvider(actionContext.variableRepository, actionContext.timeSource)
         )
 
         val timezoneString = params.resolveAttribute(10).asString()
@@ -84,12 +84,12 @@ internal class JGOADDatePicker(
             minDate to maxDate
         }
 
-        val minDateTime = minDateFixed?.let { actionContext.locale.parse(it, timezoneString) }
-        val maxDateTime = maxDateFixed?.let { actionContext.locale.parse(it, timezoneString) }
+        val minDateTime = minDateFixed?.let { actionContext.locale.toLocalDateTime(it, timezoneString) }
+        val maxDateTime = maxDateFixed?.let { actionContext.locale.toLocalDateTime(it, timezoneString) }
 
         val dateText = initialDateBoxID?.getAttribute(
             JGONodeAttributeKey.lookupByJsonName(initialDateBoxAttribute),
-            JGOExpressionContext.DEFAULT
+            JGOExpressionContext.EMPTY
         )
         // The default is the current time clamped to the range. If the source box has text, that
         // text parsed with its format replaces it. The parsed value is not clamped.
@@ -98,15 +98,15 @@ internal class JGOADDatePicker(
             maxDateFixed
         ).let { timestamp ->
             dateText?.let { text ->
-                val number = actionContext.locale.parseNumber(
-                    timestamp = text.toString(),
-                    format = initialDateBoxFormat,
-                    sourceTimezone = actionContext.localeSettings.timezone(),
-                    targetTimezone = timezoneString
+                val number = actionContext.locale.parseDate(
+                    text.toString(),
+                    initialDateBoxFormat,
+                    actionContext.localeSettings.getLocale(),
+                    null
                 )
                 // Text that fails to parse falls back to the clamped current time.
-                actionContext.locale.parse(number ?: timestamp, timezoneString)
-            } ?: actionContext.locale.parse(timestamp, timezoneString)
+                actionContext.locale.toLocalDateTime(number ?: timestamp, timezoneString)
+            } ?: actionContext.locale.toLocalDateTime(timestamp, timezoneString)
         }
 
         actionContext.logger.log(LOGTAG, null) {
@@ -157,9 +157,9 @@ internal class JGOADDatePicker(
                 }
                 actionContext.logger.log(LOGTAG, null) { "Date/Time chosen: $date $time" }
 
-                val now = actionContext.locale.parse(
-                    timestamp = AppUtils.toTimestamp(actionContext.timeSource),
-                    timezone = timezoneString
+                val now = actionContext.locale.toLocalDateTime(
+                    AppUtils.toTimestamp(actionContext.timeSource),
+                    timezoneString
                 )
                 // Any half the picker did not supply is taken from the current time in the picker
                 // timezone.
@@ -167,9 +167,9 @@ internal class JGOADDatePicker(
                     date = date ?: now.date,
                     time = time ?: now.time
                 )
-                val result = actionContext.locale.toNumber(
-                    dateTime = dateValue,
-                    timezone = timezoneString
+                val result = actionContext.locale.toTimestamp(
+                    dateValue,
+                    timezoneString
                 )
                 // The result is converted from the picker timezone to the locale timezone. This is
                 // the reverse of how the initial text was read.
@@ -178,11 +178,11 @@ internal class JGOADDatePicker(
                         params.box,
                         updateDateBoxID,
                         updateDateBoxAttribute,
-                        actionContext.locale.formatNumber(
-                            timestamp = result,
-                            format = updateDateBoxFormat,
-                            sourceTimezone = timezoneString,
-                            targetTimezone = actionContext.localeSettings.timezone()
+                        actionContext.locale.formatDate(
+                            result,
+                            updateDateBoxFormat,
+                            null,
+                            actionContext.localeSettings.getLocale()
                         )
                     )
                     actionContext.logger.log(LOGTAG, null) { "Updating target box: $action" }

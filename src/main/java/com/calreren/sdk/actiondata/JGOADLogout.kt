@@ -51,21 +51,21 @@ internal class JGOADLogout(private val params: ActionParams?, private val messag
 
         // Without a destination or a root box to run it in, logout is expired and nothing
         // navigates.
-        if (destSceneData == null || context.sceneRoot.rootBox == null) {
-            session.logout(expired = true)
+        if (destSceneData == null || context.sceneRoot.currentScene?.box == null) {
+            session.logout(notifyObservers = true)
         } else {
             // Server variables stop before the session ends and restart only after the destination
             // scene has run.
             context.variableMonitor.cancelRequests()
             context.variableMonitor.stopAllServerVariables()
-            session.logout(expired = false)
+            session.logout(notifyObservers = false)
             context.logger.i("JGOADLogout", null) { "Navigating to: $destSceneData" }
 
             context.sceneStack.runBox(
-                originalBox = params?.box,
-                causeType = params?.causeType ?: JGOCauseType.CT_UNKNOWN,
-                scene = destSceneData,
-                context = context
+                box = params?.box,
+                cause = params?.causeType ?: JGOCauseType.CT_UNKNOWN,
+                target = destSceneData,
+                sdk = context
             )
             context.variableMonitor.startAllServerVariables()
         }

@@ -9,8 +9,8 @@ internal class JGOADNavigateBack(
     override suspend fun execute(context: SdkContext) {
         // The box and cause pass through unchanged; a null box is forwarded as-is.
         context.sceneStack.runBoxAction(
-            context = context,
-            boxByValue = box,
+            sdk = context,
+            box = box,
             cause = causeType,
         )
     }

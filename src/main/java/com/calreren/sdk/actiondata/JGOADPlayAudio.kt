@@ -18,9 +18,9 @@ internal class JGOADPlayAudio(val params: ActionParams) : Action {
         val filePath = context.eagerFileCache.fetchFile(
             name = filename,
             scope = JGOEagerFileCache.Scope.AUDIO
-        ) ?: context.bundledMedia.getBundledPath(
-            filename = filename,
-            kind = JGOEagerFileCache.Scope.AUDIO,
+        ) ?: context.bundledMedia.resolvePath(
+            filename,
+            JGOEagerFileCache.Scope.AUDIO,
         )
 
         if (filePath.isNullOrBlank()) {
@@ -37,7 +37,7 @@ internal class JGOADPlayAudio(val params: ActionParams) : Action {
             // 0 while audio is disabled.
             audioPlayer.mutex.withLock {
                 if (!audioPlayer.destroyed && audioPlayer.soundHandle == null) {
-                    audioPlayer.soundHandle = audioPlayer.soundPoolFactory.create().apply {
+                    audioPlayer.soundHandle = audioPlayer.soundPoolFactory.getContextProvider().apply {
                         setVolume(if (audioPlayer.audio.isAudioEnabled()) 1f else 0f)
                     }
                 }

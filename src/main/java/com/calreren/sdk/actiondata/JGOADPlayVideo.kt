@@ -18,9 +18,9 @@ internal class JGOADPlayVideo(val params: ActionParams) : Action {
             name = videoFileName,
             scope = JGOEagerFileCache.Scope.VIDEO,
         )
-            ?: context.bundledMedia.getBundledPath(
-                filename = videoFileName,
-                kind = JGOEagerFileCache.Scope.VIDEO
+            ?: context.bundledMedia.resolvePath(
+                videoFileName,
+                JGOEagerFileCache.Scope.VIDEO
             )
             ?: context.eagerFileCache.getCachedPath(
                 name = videoFileName,

@@ -9,7 +9,7 @@ internal class JGOADQRScan(
     override val placeholder: String = "qr_scan_value"
     override val paramIndex: Int = 1
     override suspend fun execute(context: SdkContext): String {
-        context.permissionPrompts.reset()
+        context.permissionPrompts.cancel()
 
         // The result is cast with as String, so a null or non-string dialog result throws here.
         val scannedText: String = context.dialogs.await(

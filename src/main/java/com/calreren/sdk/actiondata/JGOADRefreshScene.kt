@@ -13,9 +13,9 @@ internal class JGOADRefreshScene(
         context.sceneRepository
             .retrieveForActiveProperty(sceneId)
             ?.let { scene ->
-                context.sceneRepository.invalidateScenes(
+                context.sceneRepository.invalidate(
                     propertyCode = scene.propertyCode,
-                    sceneIds = setOf(scene.sceneId)
+                    staleSceneIds = setOf(scene.sceneId)
                 )
                 context.sceneExpirationMonitor.clear()
             }

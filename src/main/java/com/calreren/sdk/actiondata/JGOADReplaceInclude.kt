@@ -53,7 +53,7 @@ internal class JGOADReplaceInclude(
      * even after navigate has replaced it.
      */
     private val source: SceneData? =
-        (params.targetBox as? JGOIncludeBox)?.includedScene?.let {
+        (params.targetBox as? JGOIncludeBox)?.scene?.let {
             toSceneData(it.templateId, it.contentId)
         }
 
@@ -96,7 +96,7 @@ internal class JGOADReplaceInclude(
             return
         }
 
-        val curScene = box.includedScene?.let { toSceneData(it.templateId, it.contentId) }
+        val curScene = box.scene?.let { toSceneData(it.templateId, it.contentId) }
         // A TTL refresh is dropped if the include now shows a scene other than the target. An
         // empty include never blocks the refresh.
         if (causeType == JGOCauseType.CT_TTL && curScene != null &&
@@ -111,9 +111,9 @@ internal class JGOADReplaceInclude(
         // The current scene is passed as the fallback and may be null.
         with(context.taskScheduler) {
             navigate(
-                target = target,
-                fallback = curScene,
-                sourceBox = box,
+                from = target,
+                to = curScene,
+                box = box,
                 template = newScene,
             )
         }

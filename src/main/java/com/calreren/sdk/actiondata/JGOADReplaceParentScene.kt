@@ -32,10 +32,10 @@ class JGOADReplaceParentScene(val params: ActionParams) : Action {
         } else {
             // otherwise run the scene through the scene stack
             context.sceneStack.runBox(
-                scene = sceneData,
-                context = context,
-                causeType = params.causeType,
-                originalBox = params.box,
+                target = sceneData,
+                sdk = context,
+                cause = params.causeType,
+                box = params.box,
             )
         }
     }
@@ -69,10 +69,10 @@ class JGOADReplaceParentScene(val params: ActionParams) : Action {
             return
         }
         context.taskScheduler.navigate(
-            currentScene = target.scene?.run { toSceneData(templateId, contentId) },
-            nextScene = sceneData,
-            target = target,
-            nextTemplate = template,
+            to = target.scene?.run { toSceneData(templateId, contentId) },
+            from = sceneData,
+            box = target,
+            template = template,
         )
     }
 

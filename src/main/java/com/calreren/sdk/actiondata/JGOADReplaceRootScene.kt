@@ -51,7 +51,7 @@ internal class JGOADReplaceRootScene(
 
         // Avoid refreshing the root scene unless the TTL data is for the current root scene.
         if (causeType == JGOCauseType.CT_TTL) {
-            val currentRootScene = context.sceneRoot.scene
+            val currentRootScene = context.sceneRoot.currentScene
             // A null root scene never blocks the refresh; only a root with a different template or
             // content id does.
             if (currentRootScene != null && (currentRootScene.templateId != destination.sceneId ||
@@ -121,7 +121,7 @@ internal class JGOADReplaceRootScene(
             }
 
             // Attempt to get template from the server.
-            context.sceneExpirationMonitor.refresh()
+            context.sceneExpirationMonitor.restartExpirationMonitor()
             context.sceneDownloader.cancelRequests()
             return context.sceneDownloader.fetchSceneForRendering(id)
         }

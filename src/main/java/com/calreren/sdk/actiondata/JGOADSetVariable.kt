@@ -106,7 +106,7 @@ internal class JGOADSetVariable(val params: ActionParams) : Action {
             // null value leaves the locale unchanged.
             monitor.source == JGOVariableSource.ENV && monitor.name == LOCALE_VAR_NAME -> {
                 if (value != null) {
-                    context.localeSettings.setLocale(value.toString())
+                    context.localeSettings.updateLocale(value.toString())
                 }
             }
             else -> {

@@ -73,11 +73,11 @@ internal class JGOADToggleTray(
         if (isTtlRefresh) {
             if (isSameScene) {
                 context.trayRenderer.render(
-                    sceneTemplateId = templateId,
+                    sceneId = templateId,
                     contentId = contentId,
-                    trayProportion = size(),
+                    size = size(),
                     edge = edge(),
-                    refreshOnly = true
+                    ttlExpired = true
                 )
             } else {
                 context.logger.verbose("JGOADToggleTray") { "Tray root scene changed, ignoring TTL refresh" }
@@ -87,21 +87,21 @@ internal class JGOADToggleTray(
             // does not rebuild the tray.
             if (!isSameScene) {
                 context.trayRenderer.render(
-                    sceneTemplateId = templateId,
+                    sceneId = templateId,
                     contentId = contentId,
-                    trayProportion = size(),
+                    size = size(),
                     edge = edge(),
-                    refreshOnly = false
+                    ttlExpired = false
                 )
             }
             // This runs after any render, so the open state flips on the scene just set. Without
             // isToggle, the tray's open state is left as it is.
             if (isToggle) {
                 val tray = context.trayRenderer.tray
-                if (tray.isOpen.value) {
-                    tray.setOpen(false)
+                if (tray.visible.value) {
+                    tray.setVisible(false)
                 } else {
-                    tray.setOpen(true)
+                    tray.setVisible(true)
                 }
             }
         }

@@ -8,7 +8,7 @@ public class RefreshVariableAction(private val params: ActionParams) : Action {
 
     override suspend fun execute(context: ActionContext) {
         // Throws when no scene is loaded.
-        val scene: JGOScene = context.sceneRoot.scene!!
+        val scene: JGOScene = context.sceneRoot.currentScene!!
         val monitor = context.variableMonitor
         for (variableName in variableNames) {
             // Refreshes are skipped while the app is in the background and are not queued for

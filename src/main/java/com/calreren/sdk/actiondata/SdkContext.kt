@@ -46,7 +46,7 @@ import com.calreren.sdk.ui.tasks.JGORootSceneRenderer
 import com.calreren.sdk.ui.tasks.JGOTrayRenderer
 import com.calreren.sdk.ui.tasks.JGOSceneNavigator as TaskScheduler
 import com.calreren.sdk.util.TypeConverter
-import shared.Base64 as Base64Codec
+import com.calreren.sdk.util.Base64Codec
 
 // this is the interface between action data models and the runtime executor
 class SdkContext(

@@ -10,8 +10,8 @@ import com.calreren.sdk.android.ui.JGOMainActivity
 import com.calreren.sdk.ui.SystemBarTheme
 import com.calreren.sdk.ui.ValueHolder
 import com.calreren.sdk.util.DefaultColors
-import common.colorToInt
-import common.roundToPixels
+import com.calreren.sdk.util.toAndroidColor as colorToInt
+import kotlin.math.roundToInt as roundToPixels
 
 class JGOAndroidDisplay(val appContext: Application) {
     var scenePixelDensity: Float? = null
@@ -22,7 +22,7 @@ class JGOAndroidDisplay(val appContext: Application) {
         get() = ValueHolder { scenePixelDensity ?: appContext.resources.displayMetrics.density }
 
     companion object {
-        internal fun setSystemBarsTheme(
+        internal fun setSystemBarThemes(
             activity: JGOMainActivity,
             statusBarTheme: SystemBarTheme,
             navigationBarTheme: SystemBarTheme
@@ -38,7 +38,7 @@ class JGOAndroidDisplay(val appContext: Application) {
             } else {
                 activity.window.statusBarColor = when (statusBarTheme) {
                     SystemBarTheme.LIGHT -> Color.TRANSPARENT
-                    SystemBarTheme.DARK -> DefaultColors.BLACK.withAlpha(0.5).colorToInt()
+                    SystemBarTheme.DARK -> DefaultColors.BLACK.withOpacity(0.5).colorToInt()
                 }
             }
 
@@ -52,7 +52,7 @@ class JGOAndroidDisplay(val appContext: Application) {
             } else {
                 activity.window.navigationBarColor = when (navigationBarTheme) {
                     SystemBarTheme.LIGHT -> Color.TRANSPARENT
-                    SystemBarTheme.DARK -> DefaultColors.BLACK.withAlpha(0.5).colorToInt()
+                    SystemBarTheme.DARK -> DefaultColors.BLACK.withOpacity(0.5).colorToInt()
                 }
             }
         }

@@ -74,8 +74,8 @@ class JGOAndroidHotspotSuggester(
         // Open networks take no passphrase.
         when (config) {
             is WifiSecurity.Open -> { /* noop */ }
-            is WifiSecurity.Wpa2 -> builder.setWpa2Passphrase(config.passphrase)
-            is WifiSecurity.Wpa3 -> builder.setWpa3Passphrase(config.passphrase)
+            is WifiSecurity.WPA2 -> builder.setWpa2Passphrase(config.passphrase)
+            is WifiSecurity.WPA3 -> builder.setWpa3Passphrase(config.passphrase)
         }
 
         val suggestion = builder.build()

@@ -16,7 +16,7 @@ import com.calreren.sdk.infra.AppCycleObservable
 import com.calreren.sdk.infra.SdkDelegate
 import com.calreren.sdk.location.JGOLocationHandler
 import com.calreren.sdk.ui.tasks.JGOExecutor
-import com.calreren.sdk.util.observe
+import com.calreren.sdk.util.observe2 as observe
 import com.calreren.sdk.util.observeEvent
 import com.calreren.sdk.location.toLocationFix
 import kotlin.time.Duration.Companion.minutes

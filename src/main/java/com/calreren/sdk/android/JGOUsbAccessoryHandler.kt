@@ -49,7 +49,7 @@ public class JGOUsbAccessoryHandler(
     private var closing = false
 
     init {
-        observeEvent(lifecycleEvents, this)
+        lifecycleEvents.observeEvent(this)
     }
 
     /**
@@ -84,11 +84,11 @@ public class JGOUsbAccessoryHandler(
 
     init {
         // Reset so the next account's number is written after a logout.
-        observe2(session.logoutEventsView) {
+        session.logoutEvents.observe2 {
             idWritten = false
             report.reportInfo(JGOReportEventType.GT_USB_DIS, "logged out")
         }
-        observe2(variableRepository.environmentVariableUpdates) { variable ->
+        variableRepository.environmentVariableUpdates.observe2 { variable ->
             if (variable.name == "accountnumber") {
                 // Before interaction starts, onContentResumed writes the id instead.
                 if (appInteractionState.started) {

@@ -21,7 +21,7 @@ internal class ShareDialogAdapter(
      */
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view = super.getView(position, convertView, parent)
-        view.findViewById<TextView>(android.R.id.text1).compoundDrawablePadding =
+        view.findViewById<TextView>(android.R.id.text1)!!.compoundDrawablePadding =
             JGOAndroidDisplay.dpToPixels(10, parent.context)
         return view
     }

@@ -35,7 +35,7 @@ internal object WifiConfigManager {
                     }
                 }
 
-                is WifiSecurity.Wpa2 -> {
+                is WifiSecurity.WPA2 -> {
                     if (enableWiFi(manager)) {
                         addOrReplaceNetwork(
                             manager,
@@ -58,7 +58,7 @@ internal object WifiConfigManager {
                     }
                 }
 
-                is WifiSecurity.Wpa3 -> {
+                is WifiSecurity.WPA3 -> {
                     logger.info(TAG) { "WPA3 is not supported" }
                 }
             }
@@ -137,7 +137,7 @@ internal object WifiConfigManager {
 
     private const val TAG = "WifiConfigManager"
 
-    private val logger: JGOLogger get() = SdkDelegate.getInstance().logger
+    private val logger: JGOLogger get() = SdkDelegate.getSdkContext().logger
 
     private val HEX_PATTERN = Pattern.compile("[0-9A-Fa-f]+")
 

@@ -21,9 +21,9 @@ class AnnulusBox(b: JGOBox.Parameters<JGOAnnulusBoxModel>) : JGOBox(b), Collecti
     val startCapRounding = bindAttribute(b.spec.startCapRounding, JGONodeAttributeKey.ANNULUSBOX_START_CAP_ROUNDING, JGONodeAttributeValueType.BooleanType, false)
     val thickness = JGOBox.bindDefaultAttribute(this, b.spec.thickness, JGONodeAttributeKey.ANNULUSBOX_THICKNESS, thicknessSpec)
 
-    override fun render(view: View2) {
+    fun render(view: View2) {
         // The cast throws ClassCastException unless the target is a CollectionView.
-        ViewBindable.bindView(this, view as CollectionView)
+        bindView(view as CollectionView)
     }
 
     /**
@@ -50,7 +50,7 @@ class AnnulusBox(b: JGOBox.Parameters<JGOAnnulusBoxModel>) : JGOBox(b), Collecti
             // cast requires a Number. The animator receives it as a Double target instead of the
             // value being stored directly.
             JGONodeAttributeKey.ANNULUSBOX_ARC -> {
-                params.scene.runtime.attributeAnimator.animate(
+                params.scene.services.animator.animateAnnulus(
                     this,
                     attrKey,
                     (arc.valueType.parseWithContext(newRawValue, stateScope) as Number).toDouble()
@@ -58,7 +58,7 @@ class AnnulusBox(b: JGOBox.Parameters<JGOAnnulusBoxModel>) : JGOBox(b), Collecti
             }
             // Same parsing and animation path as the arc.
             JGONodeAttributeKey.ANNULUSBOX_START_ANGLE -> {
-                params.scene.runtime.attributeAnimator.animate(
+                params.scene.services.animator.animateAnnulus(
                     this,
                     attrKey,
                     (startAngle.valueType.parseWithContext(newRawValue, stateScope) as Number).toDouble()

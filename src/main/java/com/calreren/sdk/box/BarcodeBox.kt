@@ -57,7 +57,7 @@ class BarcodeBox(
             // Registering also sets hasBoxes, so the tracker knows at least one box is asking for
             // brightness.
             brightness.boxes.add(this)
-            brightness.hasBoxes.setValue(true)
+            brightness.hasBoxes.value = true
         } else {
             brightness.removeBox(this)
         }
@@ -79,9 +79,9 @@ class BarcodeBox(
             else -> super.findAttribute(attrKey)
         }
 
-    override fun bindView(view: View2) {
+    fun render(view: View2) {
         // The cast throws if a view other than BarcodeView is bound to this box.
-        ViewBindable.bindView(this, view as BarcodeView)
+        bindView(view as BarcodeView)
     }
 
     override fun invalidateAttribute(

@@ -14,5 +14,5 @@ internal object ContentIdSerializer : KSerializer<JGOContentId> {
     override val descriptor = PrimitiveSerialDescriptor("JGOContentId", PrimitiveKind.STRING)
     override fun deserialize(decoder: Decoder) = JGOContentId(decoder.decodeString())
     override fun serialize(encoder: Encoder, value: JGOContentId) =
-        encoder.encodeString(value.value)
+        encoder.encodeString(value.id)
 }

@@ -129,7 +129,7 @@ abstract class FormFieldBox(parameters: Parameters<out JGOFormFieldBoxModel>)
     /**
      * Method allowing for a [FormFieldBox]'s value to be validated, by overriding.
      */
-    open fun validateValue(value: String): Boolean {
+    open fun validateValue(value: String?): Boolean {
         // Accepts every value and only records that validation ran. Subclasses override this to
         // reject values.
         validated = true

@@ -51,7 +51,7 @@ abstract class GradientBox(b: JGOBox.Parameters<out JGOBaseGradientBoxModel>) : 
         else -> super.findAttribute(attrKey)
     }
 
-    override fun resolveContentTheme(context: JGOExpressionContext): Color2? {
+    override fun contrastColor(context: JGOExpressionContext): Color2 {
         // A start color that fails to parse falls back to transparent, not to its white attribute
         // default.
         val start = Color2.parseOrNull(startColor.evaluate(context)) ?: DefaultColors.TRANSPARENT

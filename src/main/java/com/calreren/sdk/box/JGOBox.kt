@@ -172,7 +172,7 @@ abstract class JGOBox(
                 }
                 JGOScrollDirection.NONE -> JGOScrollDirection.NONE
             }
-            params.scene.services.logger.config.isEnabled()
+            params.scene.services.logger.logSink.isEnabled
             direction
         }
     }
@@ -577,7 +577,7 @@ abstract class JGOBox(
         return true
     }
 
-    fun pressConfirmationDialog(): JGODialog.Confirmation? {
+    fun pressConfirmationDialog(): JGODialog.Confirm? {
         if (!pressConfirmation.getValue()) {
             return null
         }
@@ -586,7 +586,7 @@ abstract class JGOBox(
         val message = pressConfirmationMessage.getValue()?.takeUnless { it.isBlank() } ?: "Proceed?"
         val yesLabel = pressConfirmationYesLabel.getValue()?.takeUnless { it.isBlank() } ?: "Yes"
         val noLabel = pressConfirmationNoLabel.getValue()?.takeUnless { it.isBlank() } ?: "No"
-        return JGODialog.Confirmation(message, yesLabel, noLabel, null)
+        return JGODialog.Confirm(message, yesLabel, noLabel, null)
     }
 
     fun replicantRoot(): JGOBox? =
@@ -621,7 +621,7 @@ abstract class JGOBox(
             afterPress?.let { scene.services.actionQueue.enqueueItem(it) }
         } else {
             scene.services.actionQueue.enqueueAction(JGOAction {
-                if (!dialogs.confirm(confirmation)) {
+                if (!dialogs.await(confirmation)) {
                     return@JGOAction
                 }
                 actionQueue.executeRequest(pressHandler)

@@ -268,7 +268,7 @@ class JGOFormSubmitter(private val logger: JGOLogger) {
         }
         // The request runs under the scene's job, so destroying the scene cancels it, and
         // startSubmit returns before any response arrives.
-        context.executor.launchInBackground(sbBox.params.scene.job) {
+        context.executor.launchInBackground(sbBox.params.scene.scope) {
             try {
                 // The attribute is in seconds, so 30 becomes 30s. overrideTimeout takes
                 // precedence.
@@ -312,7 +312,7 @@ class JGOFormSubmitter(private val logger: JGOLogger) {
         if (data != null) {
             // Any "updates" variables sent back from the form server should be marked unused and
             // have their values opportunistically updated
-            data.variableNames?.forEach {
+            data.invalidates?.forEach {
                 if (!it.isNullOrEmpty()) {
                     context.variableMonitor.getVariableHolder(it)?.let { holder ->
                         holder.job.cancel(null)
@@ -322,7 +322,7 @@ class JGOFormSubmitter(private val logger: JGOLogger) {
                 }
             }
 
-            data.values?.let { values ->
+            data.vars?.let { values ->
                 context.variableMonitor.updateVariablesValueOrSaveAsUnused(values)
                 // Values are applied before their keys are marked as updated.
                 context.variableMonitor.markVariablesUpdated(values.keys)

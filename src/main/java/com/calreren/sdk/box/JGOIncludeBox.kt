@@ -42,7 +42,7 @@ class JGOIncludeBox(
     val includedScene = JGONodeAttribute<JGOScene?, JGOBox>(
         this,
         BOX_INCLUDED_SCENE_INSTANCE,
-        JGONodeAttributeValueType.GenericType<JGOScene>(),
+        JGONodeAttributeValueType.GenericType<JGOScene?>(),
         null,
         null,
     )
@@ -54,7 +54,7 @@ class JGOIncludeBox(
         // include source does not yield a scene id, even if a template exists.
         JGONodeAttribute.updateValue(
             includedScene,
-            createScene(sceneRepository.findTemplate(sceneId, sceneRepository.properties.activePropertyCode)),
+            createScene(sceneRepository.getCachedTemplate(sceneId, sceneRepository.propertyManager.activePropertyCode)),
             notify = false,
         )
     }
@@ -111,7 +111,7 @@ class JGOIncludeBox(
         }
     }
 
-    override fun render(view: View2) {
+    fun render(view: View2) {
         // Throws ClassCastException for any view that is not a LayoutView.
         bindView(view as LayoutView)
     }
@@ -146,7 +146,7 @@ class JGOIncludeBox(
         get() = JGOSceneId.createOrNull(includeSource.value)
 
     private val resolvedContentId: JGOContentId?
-        get() = JGOContentId.createOrNull(contentId.value)
+        get() = JGOContentId.fromStringOrNull(contentId.value)
 
     val scene: JGOScene?
         get() = includedScene.value

@@ -53,7 +53,7 @@ internal class JGOPDFBox(
         else -> super.findAttribute(attrKey)
     }
 
-    override fun render(view: View2) {
+    fun render(view: View2) {
         // Throws ClassCastException for any view that is not a TextInputView.
         bindView(view as TextInputView)
     }

@@ -138,7 +138,7 @@ class JGOPagerBox(parameters: JGOBox.Parameters<JGOPagerBoxModel>) : JGOBox(para
         currentPageIndex.value.toIntOrNull() ?: -1
     )
 
-    override fun bindView(view: View2) = super<PagerContainer>.bindView(view as PagerView)
+    override fun bindView(view: PagerView) = super<PagerContainer>.bindView(view)
 
     /**
      * Selects the page with fromJsSync = true, then saves state so the scroll position is kept for
@@ -177,7 +177,7 @@ class JGOPagerBox(parameters: JGOBox.Parameters<JGOPagerBoxModel>) : JGOBox(para
         )
     }
 
-    override fun restoreInstanceState(state: JGOBoxInstanceState) {
+    override fun restoreInstanceState(state: JGOBoxInstanceState?) {
         // State of any other type is ignored.
         if (state is JGOPagerBoxState) {
             selectPage(state.page, false)

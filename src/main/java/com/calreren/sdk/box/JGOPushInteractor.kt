@@ -69,8 +69,8 @@ class JGOPushInteractor(
             val confirmed = dialogs.await<Boolean>(
                 JGODialog.Confirm(
                     message = pushMessage.message,
-                    done = "View",
-                    cancel = "Close",
+                    confirmBtn = "View",
+                    denyBtn = "Close",
                     title = null
                 )
             )

@@ -9,7 +9,7 @@ internal fun provideCorners(node: RadialGradientBox, context: JGOExpressionConte
         // the sequence.
         val w = node.sizeAttributes.width.evaluate(context).toFloat()
         val h = node.sizeAttributes.height.evaluate(context).toFloat()
-        yield(DpOffset.Zero)
+        yield(DpOffset.ZERO)
         yield(DpOffset(w, 0f))
         yield(DpOffset(w, h))
         yield(DpOffset(0f, h))

@@ -39,7 +39,7 @@ class JGOReplicatorBox(
      */
     var replicants: List<Lazy<JGOBox>> = listOf()
 
-    val lock: Lockable = params.scene.app.platform.createLock()
+    val lock: Lockable = com.calreren.sdk.android.AndroidThreads.ReentrantMutex()
 
     val replicationData = createAttribute(
         boxContext.spec.replicationData,
@@ -375,8 +375,8 @@ class JGOReplicatorBox(
         }
     }
 
-    override val isLeaf: Boolean
-        get() = recycling
+    override fun isLeaf(): Boolean
+            = recycling
 
     fun isScrollingTemplateDataBound(): Boolean {
         val e = replicationData.evaluator
@@ -422,7 +422,7 @@ class JGOReplicatorBox(
         }
         properties["list_var"] = signalName ?: ""
         target.sceneId?.let { properties["list"] = it.value }
-        target.contentId?.let { properties["list_contentId"] = it.value }
+        target.contentId?.let { properties["list_contentId"] = it.id }
         reports.reportWithEntries(JGOReportEventType.LIST_VIEW_TIME, target, message, properties)
     }
 
@@ -502,7 +502,7 @@ class JGOReplicatorBox(
         }
 
         if (currentLayout().includesHeaderFooter) {
-            child.replicationIndex?.let { return visibleChildren.size + it }
+            child.replicantIndex?.let { return visibleChildren.size + it }
             val viewModel = child as JGOBoxViewModel
             visibleChildren.indexOf(viewModel).takeIf { it >= 0 }?.let { return it }
             trailingChildren.indexOf(viewModel).takeIf { it >= 0 }?.let {
@@ -510,7 +510,7 @@ class JGOReplicatorBox(
             }
             return null
         }
-        return child.replicationIndex
+        return child.replicantIndex
     }
 
     override fun findAttribute(attrKey: JGONodeAttributeKey): JGONodeAttribute<*, *>? = when (attrKey) {
@@ -539,8 +539,8 @@ class JGOReplicatorBox(
         }
     }
 
-    override fun attachView(view: View2) {
-        ViewBindings.bindView(this, view as ReplicatorView)
+    fun attachView(view: View2) {
+        bindView(view as ReplicatorView)
     }
 
     /**
@@ -647,7 +647,7 @@ class JGOReplicatorBox(
         }
     }
 
-    override fun restoreInstanceState(state: JGOBoxInstanceState) {
+    override fun restoreInstanceState(state: JGOBoxInstanceState?) {
         if (state is JGORecyclingReplicatorBoxState) {
             firstVisibleItemIndex.setValue(state.position)
             firstVisibleItemOffset.setValue(state.offset)
@@ -673,7 +673,7 @@ class JGOReplicatorBox(
             // childAt. Otherwise only replicants are counted, and mapping them through value
             // inflates every one.
             val layoutItems = if (box.mReplicationLayout.evaluate(context).includesHeaderFooter) {
-                box.childSequence(context)
+                box.evaluateChildren(context)
             } else {
                 box.replicationData.evaluate(context)
                 box.replicants.asSequence().map { it.value }

@@ -65,7 +65,7 @@ class JGOScene(
      */
     val rootScene: JGOScene = parentScene?.rootScene ?: this
     val subscriptions = SubscriptionList()
-    val hasIncludeContent = includeBox?.incachedData?.content != null
+    val hasIncludeContent = includeBox?.contentId?.value != null
 
     var childScenes = setOf<JGOScene>()
         private set

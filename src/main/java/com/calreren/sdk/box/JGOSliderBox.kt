@@ -8,7 +8,7 @@ import com.calreren.sdk.parsers.JGOExpressionContext
 import com.calreren.sdk.ui.SliderContainer
 import com.calreren.sdk.ui.SliderView
 import com.calreren.sdk.util.Color2
-import com.calreren.sdk.util.parseFloatOrNull
+import com.calreren.sdk.util.ValueConversions.toFloatOrNull as parseFloatOrNull
 import com.calreren.sdk.util.ValueConversions.toIntIfWhole
 
 class JGOSliderBox(container: JGOBox.Parameters<JGOSliderBoxModel>) : EditableFormFieldBox(container), SliderContainer {

@@ -25,7 +25,6 @@ import com.calreren.sdk.parsers.JGOExpressionContext
 import com.calreren.sdk.ui.TextBoxHandle
 import com.calreren.sdk.ui.TextBoxHost
 import com.calreren.sdk.ui.View2
-import com.calreren.sdk.ui.ViewBindings
 import com.calreren.sdk.util.Color2
 import com.calreren.sdk.box.sceneTarget
 import java.util.Locale
@@ -345,9 +344,9 @@ class JGOTextBox(
         get() = super.attributeProviders + sequenceOf(fontAttributes)
 
     /**
-     * This throws ClassCastException unless the view is a TextBoxHandle.
+     * Binds through the TextBoxHost default (JGOViewBindings).
      */
-    override fun renderTo(view: View2) = ViewBindings.bindView(this, view as TextBoxHandle)
+    override fun bindView(view: TextBoxHandle) = super<TextBoxHost>.bindView(view)
 
     override fun setHint(url: String) {
         val action = JGOWebviewBox.parseUrl(url, params.scene.context.app.property.scheme)

@@ -38,7 +38,7 @@ class JGOTimerBox(params: JGOBox.Parameters<JGOTimerBoxModel>) : JGOModelBox<JGO
     /**
      * This is a child of the host job, so cancelling the host also stops this timer.
      */
-    private val job = Job(parameters.host.job)
+    private val job = Job(params.scene.scope)
 
     fun schedule() {
         // Cancelling earlier runs first means each reschedule replaces the running timer instead
@@ -54,7 +54,7 @@ class JGOTimerBox(params: JGOBox.Parameters<JGOTimerBoxModel>) : JGOModelBox<JGO
         val repeat = this.repeat.value
 
         val dispatcher = params.scene.services.executor
-        params.scene.services.logger.trace("JGOTimerBox", null) { "scheduled; box=$this, duration=$duration, repeat=$repeat, handler=$handler" }
+        params.scene.services.logger.verbose("JGOTimerBox", null) { "scheduled; box=$this, duration=$duration, repeat=$repeat, handler=$handler" }
         dispatcher.launchInBackground(dispatcher.foregroundDispatcher + job) {
             var repeatCount = 0
             // A repeat value of 0 keeps the timer firing for as long as the coroutine is active.
@@ -62,13 +62,13 @@ class JGOTimerBox(params: JGOBox.Parameters<JGOTimerBoxModel>) : JGOModelBox<JGO
                 delay(duration)
                 // Suspends until the app state reports ready. A delay that ends while not ready
                 // fires late rather than being skipped.
-                parameters.host.context.appState.isReady.takeWhile { !it }.collect()
+                params.scene.services.interactionState.state.takeWhile { !it }.collect()
                 // Checked again after waiting, because the box may have been destroyed or hidden
                 // in the meantime.
                 if (destroyed || !isVisibleInTree()) break
 
-                params.scene.services.logger.trace("JGOTimerBox", null) { "fired; box=$this, repeatCount=$repeatCount, handler=$handler" }
-                handler?.let { parameters.host.context.actions.perform(it) }
+                params.scene.services.logger.verbose("JGOTimerBox", null) { "fired; box=$this, repeatCount=$repeatCount, handler=$handler" }
+                handler?.let { params.scene.services.actionQueue.enqueueItem(it) }
                 // Counts only real firings, so a repeat of 3 performs the action three times.
                 repeatCount++
             }
@@ -80,7 +80,7 @@ class JGOTimerBox(params: JGOBox.Parameters<JGOTimerBoxModel>) : JGOModelBox<JGO
             return
         }
         job.cancelChildren()
-        params.scene.services.logger.trace("JGOTimerBox", null) { "stopped; box=$this" }
+        params.scene.services.logger.verbose("JGOTimerBox", null) { "stopped; box=$this" }
 
         super.destroy()
     }

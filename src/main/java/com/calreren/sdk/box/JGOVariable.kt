@@ -7,7 +7,7 @@ import com.calreren.sdk.network.models.JGOValueModel
 import com.calreren.sdk.parsers.JGOJsonSerialization
 import com.calreren.sdk.persistent.JGOPersistedVariable
 import com.calreren.sdk.persistent.JGOPersistedVariableSpec
-import com.calreren.sdk.util.JsonParser
+import com.calreren.sdk.util.TypeConverter as JsonParser
 import com.calreren.sdk.util.Timestamp
 import java.io.IOException
 import java.io.ObjectInputStream

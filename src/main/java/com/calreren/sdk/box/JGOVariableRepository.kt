@@ -299,6 +299,23 @@ class JGOVariableRepository(
         return instanceVariables[key] ?: persistentVariables[key]
     }
 
+    /** Every variable by key; an instance variable hides a persistent one with the same key. */
+    val variables: Map<VariableKey, Variable<*>>
+        get() = persistentVariables + instanceVariables
+
+    /** Drops the instance (environment) variables; persistent ones stay. */
+    fun clearVariables() {
+        lock.withLock { instanceVariables.clear() }
+    }
+
+    /** Drops every variable, persistent and instance alike. */
+    fun reset() {
+        lock.withLock {
+            persistentVariables.clear()
+            instanceVariables.clear()
+        }
+    }
+
     // Every update is published; environment variables also go to their own stream.
     fun onVariableSet(variable: Variable<*>) {
         variableUpdates.publish(data = variable)

@@ -12,7 +12,6 @@ import com.calreren.sdk.parsers.JGOExpressionContext
 import com.calreren.sdk.ui.View2
 import com.calreren.sdk.ui.CameraContainer
 import com.calreren.sdk.ui.CameraView2
-import com.calreren.sdk.ui.ViewBindings
 import kotlin.math.hypot
 
 class RadialGradientBox(boxContext: JGOBox.Parameters<JGORadialGradientBoxModel>) :
@@ -56,10 +55,10 @@ class RadialGradientBox(boxContext: JGOBox.Parameters<JGORadialGradientBoxModel>
         }
 
     /**
-     * Throws ClassCastException if the bind target is not a CameraView2.
+     * Binds through the CameraContainer default (JGOViewBindings).
      */
-    override fun bindView(view: View2) =
-        ViewBindings.bindView(this, view as CameraView2)
+    override fun bindView(view: CameraView2) =
+        super<CameraContainer>.bindView(view)
 
     companion object Transformers {
         object StartXTransformer : ParamFactory<Float> {

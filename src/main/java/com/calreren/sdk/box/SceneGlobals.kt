@@ -36,6 +36,9 @@ class SceneGlobals(threads: DispatcherProvider) {
         return expression?.defaultValue?.evaluate(context)
     }
 
+    /** Drops every global variable, tearing down their boxes as a swap to an empty map does. */
+    fun reset() = setVariables(emptyMap())
+
     fun setVariables(newVariables: Map<String, VariableBox>) {
 
         // The swap and the snapshot of pending nodes happen together under the lock. Publishing,

@@ -8,7 +8,7 @@ import com.calreren.sdk.ui.ViewBindable
 class SecureTextFieldBox(params: JGOBox.Parameters<JGOTextFieldBoxModel>) :
     JGOAbstractFormTextBox(params),
     CheckBoxView {
-    override fun bindView(view: TextFieldView) = ViewBindable.bindView(this, view)
+    override fun bindView(view: TextFieldView) = super<CheckBoxView>.bindView(view)
 
     /**
      * Always true here. TextFieldBox answers false, and this flag is the only difference between

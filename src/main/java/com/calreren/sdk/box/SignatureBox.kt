@@ -51,7 +51,7 @@ internal class SignatureBox(parameters: Parameters<JGOSignatureBoxModel>) : JGOB
      * false.
      */
     override fun unbindView() {
-        boundView = null
+        view = null
         isBlank.value = true
     }
 

@@ -82,7 +82,7 @@ class SwitchBox(params: JGOBox.Parameters<JGOSwitchBoxModel>) :
      */
     override fun transformValue(value: String?): String = (value.toBooleanOrNull() ?: false).toString()
 
-    override fun bindView(view: CheckableView) = ViewBindable.bindView(this, view)
+    override fun bindView(view: CheckableView) = super<RefreshableContainer>.bindView(view)
 
     /**
      * The refreshing flag is written as the switch value through editValue, so it goes through

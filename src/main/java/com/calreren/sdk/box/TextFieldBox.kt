@@ -8,7 +8,7 @@ import com.calreren.sdk.ui.ViewBindable
 class TextFieldBox(params: JGOBox.Parameters<JGOTextFieldBoxModel>) :
     JGOAbstractFormTextBox(params),
     CheckBoxView {
-    override fun bindView(view: TextFieldView) = ViewBindable.bindView(this, view)
+    override fun bindView(view: TextFieldView) = super<CheckBoxView>.bindView(view)
 
     /**
      * Always false here. SecureTextFieldBox answers true, and this flag is the only difference

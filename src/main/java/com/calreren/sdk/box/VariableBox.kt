@@ -1,6 +1,6 @@
 package com.calreren.sdk.box
 
-import attributes.createExpressionAttribute
+import com.calreren.sdk.box.params.JGONodeAttributeValueType
 import app.expression.ExpressionParser
 import com.calreren.sdk.box.params.JGONodeAttribute
 import com.calreren.sdk.box.params.JGONodeAttributeKey
@@ -33,4 +33,21 @@ class VariableBox(
             else -> { }
         }
     }
+}
+
+/**
+ * A model string with a leading caret is an expression, evaluated on each read; any other model
+ * value is the attribute's value as it stands.
+ */
+internal fun <NodeT : AttributeHolder> NodeT.createExpressionAttribute(
+    model: JGOValueModel?,
+    attrKey: JGONodeAttributeKey,
+    parser: ExpressionParser
+): JGONodeAttribute<Any?, NodeT> {
+    val raw = model?.value
+    if (raw is String && raw.startsWith('^')) {
+        val evaluator = com.calreren.sdk.box.params.ParsedAttributeValue<Any?, NodeT>(raw, com.calreren.sdk.box.params.PositionValue.CustomValue, parser)
+        return JGONodeAttribute(this, attrKey, JGONodeAttributeValueType.AnyType, evaluator, null)
+    }
+    return JGONodeAttribute(this, attrKey, JGONodeAttributeValueType.AnyType, null, raw)
 }

@@ -9,7 +9,6 @@ import com.calreren.sdk.box.params.PositionValue
 import com.calreren.sdk.network.models.JGOVideoBoxModel
 import com.calreren.sdk.ui.VideoContainer
 import com.calreren.sdk.ui.VideoView
-import com.calreren.sdk.ui.VideoViewBinding
 import com.calreren.sdk.ui.View2
 
 /**
@@ -104,7 +103,7 @@ class VideoBox(params: JGOBox.Parameters<JGOVideoBoxModel>) : JGOBox(params), Vi
         else -> super.findAttribute(attrKey)
     }
 
-    override fun createInstanceState(): JGOBoxInstanceState?  {
+    override fun createInstanceState(): JGOBoxInstanceState {
         return JGOVideoBoxState(
             playing = playing.value,
             currentTime = currentTime.value
@@ -121,9 +120,9 @@ class VideoBox(params: JGOBox.Parameters<JGOVideoBoxModel>) : JGOBox(params), Vi
         }
     }
 
-    override fun bindView(view: View2) {
+    fun render(view: View2) {
         // Any view other than a VideoView throws ClassCastException here.
         view as VideoView
-        VideoViewBinding.bind(this, view)
+        bindView(view)
     }
 }

@@ -6,10 +6,9 @@ import com.calreren.sdk.box.params.JGONodeAttributeValueType
 import com.calreren.sdk.network.models.JGOImageBoxModel
 import com.calreren.sdk.ui.BackgroundView
 import com.calreren.sdk.ui.GridView
-import common.createAttribute
 
 internal class ZoomableImageBox(params: JGOBox.Parameters<JGOImageBoxModel>) :
-    JGOImageBox(params), GridView<BackgroundView> {
+    JGOImageBox(params), GridView {
     /**
      * Zoom is a plain float starting at 1; both pans are dimensions starting at 0.
      */
@@ -42,7 +41,7 @@ internal class ZoomableImageBox(params: JGOBox.Parameters<JGOImageBoxModel>) :
      * Attributes are updated before saving, because createInstanceState reads their current
      * values.
      */
-    override fun setTransform(panX: Float, panY: Float, zoom: Float) {
+    override fun setTransform(zoom: Float, panX: Float, panY: Float) {
         panXAttr.setValue(panX)
         panYAttr.setValue(panY)
         zoomAttr.setValue(zoom)
@@ -59,7 +58,7 @@ internal class ZoomableImageBox(params: JGOBox.Parameters<JGOImageBoxModel>) :
     /**
      * States of any other type are ignored and leave stateRestored unchanged.
      */
-    override fun restoreInstanceState(state: JGOBoxInstanceState) {
+    override fun restoreInstanceState(state: JGOBoxInstanceState?) {
         if (state is JGOZoomableImageBoxState) {
             // Restoring goes through setTransform, so it counts as a user update and saves state
             // again.

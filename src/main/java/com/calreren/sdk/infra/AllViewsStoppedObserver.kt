@@ -7,7 +7,7 @@ class AllViewsStoppedObserver : Subscribable<JGOAppCycleListener> {
     /**
      * Each notify forwards onAllViewsStopped to the given listener.
      */
-    override fun notify(observer: JGOAppCycleListener) {
+    override fun subscribe(observer: JGOAppCycleListener) {
         observer.onAllViewsStopped()
     }
 }

@@ -5,7 +5,7 @@ import com.calreren.sdk.JGOIntents
 import com.calreren.sdk.actiondata.ActionExtensions
 import com.calreren.sdk.actiondata.ActionHandlers
 import com.calreren.sdk.android.JGOAndroidHotspotSuggester
-import com.calreren.sdk.android.ui.ViewHost
+import com.calreren.sdk.ui.ViewHost
 import com.calreren.sdk.assets.JGOImageSizeLoader as ImageLoader
 import com.calreren.sdk.assets.JGOAndroidFontLoader
 import com.calreren.sdk.assets.JGOAndroidImageLoader
@@ -76,12 +76,12 @@ import com.calreren.sdk.ui.tasks.JGOTrayRenderer
 import com.calreren.sdk.ui.tasks.JGOSceneNavigator
 import com.calreren.sdk.android.AndroidThreads as Dispatcher
 import com.calreren.sdk.util.TypeConverter as Scheduler
-import core.Environment
+import com.calreren.sdk.util.Base64Codec as Environment
 import com.calreren.sdk.network.PreviewConfig
 import app.expression.ExpressionService
 import app.expression.JsLiteParser
 import com.calreren.sdk.monitor.ReadFlagResolver
-import storage.StoredRecords
+import beacon.BeaconRepository as StoredRecords
 // The services below appear here under the names this root gives them.
 import com.calreren.sdk.infra.PhoneNumberFormatter as AppEnvironment
 import com.calreren.sdk.infra.LocaleManager as GlobalVariables
@@ -208,7 +208,7 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
         platformContext = k.platformContext
         interactionState = InteractionState()
         jsonSerialization = JGOJsonSerialization(logger)
-        environment = Environment.DEFAULT
+        environment = Environment()
         appState = AppCycleObservable()
         networkConnectivity = k.networkConnectivity
         val keyValueStore = k.keyValueStore
@@ -263,7 +263,7 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
         )
         installationInfo = InstallationInfo(propertyManager, deviceInfo, sceneStore, sceneStore)
         tray = JGOTray(reports, appState, logger)
-        installationMonitor = InstallationMonitor(logger, installationInfo)
+        installationMonitor = eventDispatcher
         storedRecords = StoredRecords(recordStore, logger, propertyManager)
         val androidPermissionPrompts = k.permissionPrompts
         permissionPrompts = androidPermissionPrompts

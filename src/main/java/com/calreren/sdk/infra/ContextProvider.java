@@ -4,5 +4,5 @@ public interface ContextProvider {
     /**
      * Returns an AndroidSoundPool, not a context object, whatever the method name says.
      */
-    AndroidSoundPoolFactory.AndroidSoundPool getContextProvider();
+    JGOAndroidSoundPoolFactory.AndroidSoundPool getContextProvider();
 }

@@ -1,9 +1,9 @@
 package com.calreren.sdk.infra
 
-import files.FileHandle
-import files.FileSystem
+import okio.FileSystem as FileHandle
+import okio.FileSystem
 
-open class FileStorage(fileSystem: FileHandle) : ResourceLoader {
+abstract class FileStorage(fileSystem: FileHandle) : ResourceLoader {
     /**
      * Compiles only if FileHandle is a FileSystem or an alias of it.
      */

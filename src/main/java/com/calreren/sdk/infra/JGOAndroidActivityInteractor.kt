@@ -96,7 +96,7 @@ public class JGOAndroidActivityInteractor(
 
         // The result is handed back asynchronously on the foreground scope. If the connection
         // never comes up, the waiting caller stays suspended.
-        SdkDelegate.instance().executor.launch(JGOExecutor.Scope.FOREGROUND, EmptyCoroutineContext) {
+        SdkDelegate.getSdkContext().executor.launchInScope(JGOExecutor.Scope.FOREGROUND, EmptyCoroutineContext) {
             // Poll until connected before resuming the waiting caller.
             while (!SdkDelegate.instance().connection.isConnected) {
                 delay(25)

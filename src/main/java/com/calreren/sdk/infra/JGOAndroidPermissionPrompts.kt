@@ -207,7 +207,7 @@ class JGOAndroidPermissionPrompts(
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> {
                 val packageInfo = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PERMISSIONS)
                 // Background location is only requested when the app declares it in its manifest.
-                val hasBackgroundLocation = packageInfo.requestedPermissions.contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+                val hasBackgroundLocation = packageInfo.requestedPermissions?.contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION) == true
                 when {
                     hasBackgroundLocation -> {
                         if (!checkAccessLevel(JGOAppPermission.LOCATION).includesForegroundAccess) {
@@ -221,7 +221,7 @@ class JGOAndroidPermissionPrompts(
             // API 29 allows fine and background location in a single request.
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q -> {
                 val packageInfo = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PERMISSIONS)
-                val hasBackgroundLocation = packageInfo.requestedPermissions.contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+                val hasBackgroundLocation = packageInfo.requestedPermissions?.contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION) == true
                 when {
                     hasBackgroundLocation -> invokeAndSuspend {
                         interactor.activity?.requestPermissions(
@@ -279,6 +279,14 @@ class JGOAndroidPermissionPrompts(
             }
         }
     }
+
+    // Requests that name no code use the one the location requests use.
+    private fun android.app.Activity.requestPermissions(permissions: Array<String>) =
+        requestPermissions(permissions, LOCATION_REQ_LOCATION)
+
+    // True when the system asks for an explanation before background location is requested again.
+    private val android.app.Activity.shouldInformAboutBackgroundLocation: Boolean
+        get() = shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
 
     // Cancels any earlier pending request, runs the action and suspends until the new request is resumed or cancelled.
     private suspend fun invokeAndSuspend(action: () -> Unit) {

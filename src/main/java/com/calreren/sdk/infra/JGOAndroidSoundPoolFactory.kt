@@ -2,6 +2,7 @@ package com.calreren.sdk.infra
 
 import android.media.AudioManager
 import android.media.SoundPool
+import com.calreren.sdk.util.Cancellable
 import com.calreren.sdk.util.ObservableSubject
 import com.calreren.sdk.util.OnceObserver
 import kotlin.jvm.internal.Ref
@@ -32,8 +33,7 @@ internal class JGOAndroidSoundPoolFactory(
             // For example, 1530 ms becomes 1.53.
             val loadTimeSeconds = loadedSoundTimeMs.toDouble() / 1000.0
             logger.info(
-                subsystem = JGOLogMessage.Subsystem.Multimedia,
-                category = "SoundPool",
+                tag = "SoundPool",
             ) {
                 "Loaded sound in ${loadTimeSeconds}s ms: $path"
             }
@@ -87,8 +87,8 @@ internal class JGOAndroidSoundPoolFactory(
                 )
                 // Play the sound once its sample has finished loading.
                 val fired = kotlinx.atomicfu.atomic(false)
-                val subscription = Ref.ObjectRef<ObservableSubject<Int>.Subscription?>()
-                subscription.element = loadResults.subscribe(OnceObserver(fired, subscription, playCallback))
+                val subscription = Ref.ObjectRef<Cancellable?>()
+                subscription.element = loadResults.subscribe(OnceObserver(fired, subscription) { playCallback(it as Int) })
             }
         }
 

@@ -129,7 +129,7 @@ internal class JGOAndroidSystemSettings(
 
         // The state is read again on start and resume as well as on broadcasts, so the variable
         // matches the adapter whenever the app comes forward.
-        observeEvent(lifecycleEvents, object : AppCycleAdapter() {
+        lifecycleEvents.observeEvent(object : AppCycleAdapter() {
             override fun onAppStarted() {
                 updateBluetoothStatus()
             }
@@ -149,7 +149,7 @@ internal class JGOAndroidSystemSettings(
         val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
         if (bluetoothAdapter == null) {
             logger.debug("JGOSystemSettings") { "Bluetooth adapter is null" }
-            dialogs.await<Any?>(JGODialog.Message(
+            dialogs.await(JGODialog.Message(
                 "Sorry, Bluetooth is not supported by your device."
             ))
             return false
@@ -158,7 +158,7 @@ internal class JGOAndroidSystemSettings(
         // Having an adapter does not mean Bluetooth LE is supported, so BLE is checked separately.
         if (!appContext.packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             logger.warn("JGOSystemSettings") { "Bluetooth LE is not supported by system" }
-            dialogs.await<Any?>(JGODialog.Message(
+            dialogs.await(JGODialog.Message(
                 "Sorry, Bluetooth LE is not supported by your device."
             ))
             return false

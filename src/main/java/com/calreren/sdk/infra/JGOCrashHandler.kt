@@ -22,7 +22,7 @@ class JGOCrashHandler(
         val reports = sdkContext.reports
         reports.reportError(
             JGOReportEventType.APP_STOP,
-            info = "exit application (crash) > ${ex.message}"
+            description = "exit application (crash) > ${ex.message}"
         )
 
         // The stack trace is flattened to one line, e.g. "Error\n\tat X" becomes "Error  at X".
@@ -42,13 +42,13 @@ class JGOCrashHandler(
         val geofences = persistentLoader.geofences
         with(geofences) {
             val propertyCode = propertyManager.activePropertyCode
-            fenceDatabase.putAll(propertyCode, fences)
+            fenceDatabase.saveFences(propertyCode, fences)
         }
 
         // beacon data is not kept across a crash
         persistentLoader.beaconRepository.clear()
 
-        sdkContext.primaryStore.commitAll()
+        sdkContext.primaryStore.saveAll()
         // Delegation is skipped when there is no previous handler or the dispatcher is no longer
         // active.
         defaultHandler?.let { handler ->

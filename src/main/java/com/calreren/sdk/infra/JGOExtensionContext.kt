@@ -13,6 +13,7 @@ import com.calreren.sdk.network.JGONetworkHeaders
 import com.calreren.sdk.parsers.JGOJsonSerialization
 import com.calreren.sdk.persistent.BeaconRegionStore
 import com.calreren.sdk.persistent.LocationSettings
+import com.calreren.sdk.persistent.SettingsRepository
 import com.calreren.sdk.platform.JGOTargetPlatform
 import com.calreren.sdk.property.JGOPropertyManager
 import com.calreren.sdk.report.JGOAnalyticsEvents
@@ -42,7 +43,7 @@ data class JGOExtensionContext(
     val networkHeaders: JGONetworkHeaders,
     val http: JGOHttp,
     val session: JGOSession,
-    val deviceSettings: LocationSettings,
+    val deviceSettings: SettingsRepository,
     val report: JGOReports,
     val propertyManager: JGOPropertyManager,
     val executor: JGOExecutor,

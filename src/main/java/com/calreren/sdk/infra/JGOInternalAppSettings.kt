@@ -8,6 +8,7 @@ import com.calreren.sdk.network.JGONetworkQueue
 import com.calreren.sdk.network.JGOSceneDownloader
 import com.calreren.sdk.network.JGOStartupLauncher
 import com.calreren.sdk.persistent.FullPersistentState
+import com.calreren.sdk.persistent.SettingsRepository
 import com.calreren.sdk.persistent.JGOPersistentStoreLoader
 import com.calreren.sdk.property.JGOPropertyManager
 import com.calreren.sdk.report.JGOReports
@@ -18,7 +19,7 @@ import support.CoroutineUtils
 class JGOInternalAppSettings(
     networkQueue: JGONetworkQueue,
     report: JGOReports,
-    settings: FullPersistentState,
+    settings: SettingsRepository,
     propertyManager: JGOPropertyManager,
     loader: JGOPersistentStoreLoader,
     variableMonitor: JGOVariableMonitor,

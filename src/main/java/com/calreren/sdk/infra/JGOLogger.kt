@@ -32,7 +32,7 @@ class JGOLogger(
             type = Type.NAVIGATION,
             data =
                 mutableMapOf<String, String>().apply {
-                    topScene.contentId?.let { put("contentId", it.value) }
+                    topScene.contentId?.let { put("contentId", it.id) }
                     topScene.sceneId?.let { put("templateId", it.value) }
                     topScene.transition?.let { put("transition", it.name) }
 

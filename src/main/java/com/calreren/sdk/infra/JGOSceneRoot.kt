@@ -24,10 +24,10 @@ class JGOSceneRoot(
     private val logger: JGOLogger,
     variableRepository: JGOVariableRepository,
 ) {
-    val rootSceneId: Variable<String> = variableRepository.createInstanceVariable(
-        path = "rootSceneId",
-        type = JGOVariableValueType.StringType,
-        defaultValue = null,
+    val rootSceneId: Variable<*> = variableRepository.createInstanceVariable(
+        name = "rootSceneId",
+        valueType = JGOVariableValueType.StringType,
+        value = null,
     )
 
     var currentScene: JGOScene? = null
@@ -69,7 +69,7 @@ class JGOSceneRoot(
             currentScene = scene
             // Listeners are forced to fire, so switching to the same template again still notifies
             // them.
-            rootSceneId.setValue(scene.templateId, triggerChange = true, forceTriggerListeners = true)
+            rootSceneId.setValue(scene.templateId, notify = true, updateTimestamp = true)
             rootState.value = viewModel
         }
     }
@@ -78,7 +78,7 @@ class JGOSceneRoot(
         logger.debug("JGOSceneRoot", null) { "Switched to splash screen" }
         currentScene?.destroy()
         currentScene = null
-        rootSceneId.setValue(null, triggerChange = true, forceTriggerListeners = true)
+        rootSceneId.setValue(null, notify = true, updateTimestamp = true)
         rootState.value = buildRootState()
     }
 

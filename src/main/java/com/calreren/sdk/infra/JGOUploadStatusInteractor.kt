@@ -11,12 +11,11 @@ class JGOUploadStatusInteractor(variableRepository: JGOVariableRepository, priva
     private val statuses = mutableMapOf<String, JGOUploadStatus>()
     private val errors = mutableMapOf<String, String?>()
 
-    private val uploadStatusVariable: Variable<Map<String, Any>> = JGOVariableRepository
+    private val uploadStatusVariable: Variable<*> = variableRepository
         .createInstanceVariable(
-            repository = variableRepository,
-            variableName = "span_document_uploads",
-            type = JGOVariableValueType.ObjectType,
-            defaultValue = mapOf()
+            name = "span_document_uploads",
+            valueType = JGOVariableValueType.ObjectType,
+            value = mapOf<String, Any>()
         )
 
     /**
@@ -43,8 +42,8 @@ class JGOUploadStatusInteractor(variableRepository: JGOVariableRepository, priva
                     errors[it.key]?.let { error -> put("error", error) }
                 }
             },
-            notifyImmediately = true,
-            sendToServer = true
+            notify = true,
+            updateTimestamp = true
         )
     }
 }

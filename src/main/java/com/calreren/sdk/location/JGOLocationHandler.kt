@@ -12,6 +12,7 @@ import com.calreren.sdk.location.fences.JGOPolygonFence
 import com.calreren.sdk.monitor.JGOVariableValueType
 import com.calreren.sdk.network.JGOFencesTrigger
 import com.calreren.sdk.persistent.FullPersistentState
+import com.calreren.sdk.persistent.SettingsRepository
 import com.calreren.sdk.report.JGOReportEventType
 import com.calreren.sdk.report.JGOReports
 
@@ -21,7 +22,7 @@ import com.calreren.sdk.report.JGOReports
  */
 class JGOLocationHandler(
     private val logger: JGOLogger,
-    private val persistentState: FullPersistentState,
+    private val persistentState: SettingsRepository,
     private val geofences: JGOGeofences,
     private val reports: JGOReports,
     private val variableRepository: JGOVariableRepository,
@@ -284,7 +285,7 @@ class JGOLocationHandler(
 
         logger.debug("JGOLocationHandler") { "saveCurrentLocation($location)" }
         this.currentLocation = location
-        if (!persistentState.isLocationSame(location)) {
+        if (!persistentState.updateLocation(location)) {
             reports.reportInfo(
                 JGOReportEventType.DEBUG_LOCATION_INFO,
                 "new location is OLDER than the saved location, so we didn't persist it"

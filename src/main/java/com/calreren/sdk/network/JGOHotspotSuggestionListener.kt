@@ -7,6 +7,6 @@ import com.calreren.sdk.util.observe2
 class JGOHotspotSuggestionListener(sceneGlobals: SceneGlobals, suggester: NetworkListenerRegistry, logger: JGOLogger) {
     init {
         // The observer is registered on construction, and no handle is kept to remove it later.
-        sceneGlobals.platformNotifier.observe2(JGOHotspotSuggestionListener1(sceneGlobals, suggester, logger))
+        sceneGlobals.notifier.observe2(JGOHotspotSuggestionListener1(sceneGlobals, suggester, logger))
     }
 }

@@ -18,7 +18,7 @@ import com.calreren.sdk.infra.JGOLogger
 import com.calreren.sdk.infra.JGOSceneRoot
 import com.calreren.sdk.infra.AppCycleObservable
 import com.calreren.sdk.infra.LocaleManager
-import com.calreren.sdk.infra.SceneStack
+import com.calreren.sdk.infra.BoxRuntime as SceneStack
 import com.calreren.sdk.monitor.JGOVariableMonitor
 import com.calreren.sdk.monitor.JGOVariableSource
 import com.calreren.sdk.monitor.JGOVariableValueType
@@ -292,7 +292,7 @@ class JGOStartupLauncher(
             }
 
             override fun toString() = "navToStartScene"
-        }).job.join()
+        }).scope.join()
     }
 
     /**
@@ -313,7 +313,7 @@ class JGOStartupLauncher(
                 try {
                     // A JGONetworkError shows its own explanation; any other error shows the
                     // generic text.
-                    val retry = dialogs.show(
+                    val retry = dialogs.await(
                         JGODialog.Confirm(
                             if (e is JGONetworkError) e.explanation else "Unexpected error, please try again later.",
                             "Try again",
@@ -349,7 +349,7 @@ class JGOStartupLauncher(
         // is available. The bottom entry is never dropped. For example, [A, B(missing), C,
         // D(missing)] becomes [A, B, C], and B survives because trimming stops at C. The result is
         // empty only when the stack itself is empty.
-        val validStack = sceneStack.getSceneStack().withIndex().toList()
+        val validStack = sceneStack.sceneStack.withIndex().toList()
             .dropLastWhile { (index, item) ->
                 // The bottom entry is always kept, even when its scene is not available
                 val sceneId = item.sceneId
@@ -384,7 +384,7 @@ class JGOStartupLauncher(
                     // only when all three return false.
                     if (!launchUriHandler.replaceRootSceneFromUrl()
                         && !launchUriHandler.pushSceneIfChanged()
-                        && !homeSceneTimeout.checkTimeout()
+                        && !homeSceneTimeout.navToHomeIfTimeoutExceeded()
                     ) {
                         scenePrefetchQueue.addSceneDependencies(scene)
                     }
@@ -393,7 +393,7 @@ class JGOStartupLauncher(
                 // No scene is showing yet, so the restored stack is run unless the timeout check
                 // returns true. A pending launch-URI target goes on top, and the queue is cleared
                 // first so nothing already queued runs before it.
-                if(!homeSceneTimeout.checkTimeout()) {
+                if(!homeSceneTimeout.navToHomeIfTimeoutExceeded()) {
                     val pendingUrlTarget = launchUriHandler.getNavToSceneParams()
                     val list = pendingUrlTarget?.let { validStack + it } ?: validStack
                     actionQueue.clear()

@@ -20,9 +20,9 @@ class JGOPersistentStoreLoader(
     init {
         // Every fence change writes the current fences under the active property code.
         geofences.fencesChangedSignal.observe2 {
-            geofences.fenceStore.saveFences(
-                activePropertyCode = geofences.propertyManager.activePropertyCode,
-                fences = geofences.fences
+            geofences.fenceDatabase.saveFences(
+                geofences.propertyManager.activePropertyCode,
+                geofences.fences
             )
         }
         // A beacon change makes the repository reload its beacons.
@@ -36,5 +36,10 @@ class JGOPersistentStoreLoader(
         geofences.reload()
         beaconRepository.load()
         variableRepository.loadVariablesFromDisk()
+    }
+
+    /** Writes the current fences under the active property code. */
+    fun saveAll() {
+        geofences.fenceDatabase.saveFences(geofences.propertyManager.activePropertyCode, geofences.fences)
     }
 }

@@ -21,7 +21,7 @@ public class JGOSceneRepository(
     val sceneQueries: SceneCache,
     private val timeSource: Clock,
     private val threads: DispatcherProvider,
-    private val propertyManager: JGOPropertyManager,
+    val propertyManager: JGOPropertyManager,
 ) {
     public data class CacheKey(val sceneId: JGOSceneId, val propertyCode: PropertyCode)
 
@@ -155,6 +155,12 @@ public class JGOSceneRepository(
             // checkValidity reports INVALIDATED even for a template still held in memory.
             lastValidated[CacheKey(it, propertyCode)] = 0
         }
+    }
+
+    /** Forgets the templates held in memory and their validation times. */
+    public fun reset() {
+        templates.clear()
+        lastValidated.clear()
     }
 
     public fun invalidateStale(

@@ -27,7 +27,7 @@ class JGOAnalyticsEvents(session: JGOSession, root: JGOSceneRoot, executor: JGOE
                 when (it) {
                     is RootSceneViewModel -> {
                         // Falls back to the template's scene id when no scene template name is available.
-                        val name = root.currentScene?.template?.name ?: it.templateId.sceneId
+                        val name = root.currentScene?.template?.name ?: it.templateId.value
                         events.publish(
                             ScreenView(
                                 screenName = name,

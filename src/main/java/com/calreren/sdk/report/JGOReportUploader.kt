@@ -4,6 +4,7 @@ import com.calreren.sdk.infra.AppCycleAdapter
 import com.calreren.sdk.infra.AppCycleObservable
 import com.calreren.sdk.infra.AvailabilityChecker
 import com.calreren.sdk.infra.Clock
+import com.calreren.sdk.infra.toTimestamp
 import com.calreren.sdk.infra.JGOAppPermission
 import com.calreren.sdk.infra.JGOAppPermissions
 import com.calreren.sdk.infra.JGOUuid
@@ -65,7 +66,7 @@ class JGOReportUploader(
             val localizationLocale = JGOLocale.ENGLISH_US
             val reportData: MutableMap<String, String?> = HashMap()
             reportData["time"] = localization.formatDate(
-                timeSource.timestamp(),
+                timeSource.toTimestamp(),
                 "Y-m-d H:i:s.v O",
                 "UTC",
                 localizationLocale,
@@ -121,7 +122,7 @@ class JGOReportUploader(
                 }
             }
 
-            reportData["in_fences"] = geofences.insideFenceIds.joinToString(separator = ",")
+            reportData["in_fences"] = geofences.getInsideFenceIds().joinToString(separator = ",")
             // For example, version 1.2.3 with a debug event gives "[a,1.2.3,debug] <description>".
             reportData["description"] = StringBuilder().apply {
                 append("[a,")
@@ -246,7 +247,7 @@ class JGOReportUploader(
 
                         // Another round starts right away only when isPaused is true. Otherwise
                         // the remaining reports wait for the next trigger.
-                        val isLoading = interactionState.isPaused
+                        val isLoading = interactionState.paused
                         if (!isLoading) {
                             return@launchInBackground
                         }

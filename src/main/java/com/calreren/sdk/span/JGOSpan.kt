@@ -12,8 +12,7 @@ import com.calreren.sdk.util.UrlUtils
 import com.calreren.sdk.util.ValueConversions
 import kotlinx.serialization.json.JsonObject
 import kotlinx.coroutines.launch
-import shared.Base64
-import shared.readFileContents
+import com.calreren.sdk.util.Base64Codec as Base64
 import com.calreren.sdk.util.toJsonObject
 import com.calreren.sdk.util.toPlainMap
 
@@ -85,7 +84,7 @@ public class JGOSpan(
             payload["DocumentBinary"] = base64.encode(contents)
             payload["DocumentImageType"] = documentType
             // Files without a detectable extension are sent as "jpg".
-            payload["DocumentFileExtension"] = UrlUtils.getFileExtension(filePath) ?: "jpg"
+            payload["DocumentFileExtension"] = UrlUtils.fileExtension(filePath) ?: "jpg"
             body["payload"] = payload
 
             try {

@@ -21,7 +21,7 @@ class SpanUploadAction(private val params: ActionParams) : Action {
         val docType = params.resolveAttribute(0).asInt()
         val fileUri: String? = params.resolveAttribute(1).asString()
         val uploadParamsAttr = params.resolveAttribute(2)
-            .resolve(JGONodeAttributeValueType.AnyType)
+            .getValue(JGONodeAttributeValueType.AnyType)
 
         val uploadParams = if (uploadParamsAttr != null) {
             // Convert from whatever format to a map

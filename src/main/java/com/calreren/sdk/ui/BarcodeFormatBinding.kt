@@ -12,7 +12,7 @@ object BarcodeFormatBinding : Function2<BarcodeView, BarcodeBox, Unit> {
             it.jsonValue.equals(formatStr, ignoreCase = true)
         } ?: JGOBarcodeFormat.QR
 
-        val value = linkedBox.valueAttribute.value
+        val value = linkedBox.dataAttribute.value
         // A null value is rendered as an empty string.
         target.setBarcode(format, value ?: "")
     }

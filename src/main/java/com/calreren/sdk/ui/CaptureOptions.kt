@@ -5,7 +5,7 @@ import com.calreren.sdk.box.JGOImageSize
 import com.calreren.sdk.actiondata.asFloat
 import com.calreren.sdk.actiondata.asString
 import com.calreren.sdk.actiondata.asStringList
-import support.clamp
+import kotlin.ranges.coerceIn as clamp
 
 data class CaptureOptions(
     val mimeTypes: Set<String>,
@@ -53,8 +53,8 @@ data class CaptureOptions(
                     if (width != null) {
                         sizeParts[1].toIntOrNull()?.let { height ->
                             JGOImageSize(
-                                width = width,
-                                height = height,
+                                width,
+                                height,
                             )
                         }
                     } else {

@@ -21,10 +21,10 @@ sealed class JGODimension {
     fun fromAttribute(attr: JGONodeAttribute<*, *>): JGODimension {
       (attr.node as JGOBox).params.context.services.threads.checkThread()
       val type = attr.evaluator?.type
-      val isPercentage = type is PositionValue.PercentValue
+      val isPercentage = type is PositionValue.Percent
       // Only exactly 100% becomes Auto. Other percentages take the attribute's evaluated numeric
       // value.
-      val isFullWidth = isPercentage && (type as PositionValue.PercentValue).value == 100f
+      val isFullWidth = isPercentage && (type as PositionValue.Percent).value == 100f
       return when {
         isFullWidth -> Auto
         else -> {

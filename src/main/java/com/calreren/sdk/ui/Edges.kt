@@ -29,7 +29,7 @@ class Edges(
         }
 
         // Positional keyword values count as zero.
-        fun JGONodeAttribute.floatOrZero(): Float = when (evaluator?.type) {
+        fun floatOrZero(attr: JGONodeAttribute<*, *>): Float = when (attr.evaluator?.type) {
             // A null evaluator falls through to the else branch and uses the numeric value.
             PositionValue.TopValue,
             PositionValue.LeftValue,
@@ -37,7 +37,7 @@ class Edges(
             PositionValue.MiddleValue,
             PositionValue.RightValue,
             PositionValue.BottomValue -> 0f
-            else -> value.toFloat()
+            else -> (attr.value as Number).toFloat()
         }
     }
 

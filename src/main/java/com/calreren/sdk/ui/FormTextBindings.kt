@@ -88,7 +88,7 @@ object FormTextBindings : Function1<BindingScope<JGOAbstractFormTextBox, TextFie
             val maxLength = validationAttributes.maxLength.value.toInt()
             target.setInputType(TextInputConfiguration(
                 keyboardType = kt,
-                capitalization = ct,
+                capitalizationType = ct,
                 contentType = contentType,
                 isPassword = isPassword,
                 allowedChars = allowedChars,

@@ -7,5 +7,5 @@ import com.calreren.sdk.parsers.JGOExpressionContext
  * Hidden is evaluated against the empty expression context, not a caller-supplied one.
  */
 internal val HiddenBinding: View2.(JGOBox) -> Unit = { linkedBox ->
-    setHidden(linkedBox.isHidden(JGOExpressionContext.EMPTY))
+    setHidden(!linkedBox.isVisible(JGOExpressionContext.EMPTY))
 }

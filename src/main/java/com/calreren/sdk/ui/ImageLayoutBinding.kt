@@ -2,7 +2,7 @@ package com.calreren.sdk.ui
 
 import com.calreren.sdk.box.JGOImageBox
 import com.calreren.sdk.box.JGOImageGravity
-import com.calreren.sdk.box.params.PositionValueType
+import com.calreren.sdk.box.params.PositionValue as PositionValueType
 
 /*
  * ImageLayout = image (imageSize, imagePosition, imageRepeat)

@@ -3,8 +3,8 @@ package com.calreren.sdk.ui
 import com.calreren.sdk.box.JGOIncludeBox
 import com.calreren.sdk.report.JGOReportEventType
 import com.calreren.sdk.report.JGOReports
-import navigation.sceneLabel
-import timing.toTimestamp
+import com.calreren.sdk.box.params.SceneData
+import app.support.AppUtils
 
 internal object IncludeSceneBinder : (LayoutView, JGOIncludeBox) -> Unit {
     override fun invoke(view: LayoutView, linkedBox: JGOIncludeBox) {
@@ -27,18 +27,18 @@ internal object IncludeSceneBinder : (LayoutView, JGOIncludeBox) -> Unit {
             // Load time runs from the scene's load timer until the current timestamp from the
             // context's time source.
             val duration = scene.loadTimer.durationUntil(
-                context.timeSource.toTimestamp()
+                AppUtils.toTimestamp(context.timeSource)
             )
             context.report.reportInfoWithEntries(
                 type = JGOReportEventType.DEBUG_LOCAL_SCENE_LOAD,
-                text = "load time for ${
-                    sceneLabel(
+                description = "load time for ${
+                    SceneData(
                         templateId,
                         scene.contentId,
-                        linkedBox.transition
+                        linkedBox.transition, null
                     )
                 }: ${JGOReports.formatDuration(duration)} secs (local_nav)",
-                entries = hashMapOf(
+                optionalEntries = hashMapOf(
                     "duration" to JGOReports.formatDuration(
                         duration
                     )

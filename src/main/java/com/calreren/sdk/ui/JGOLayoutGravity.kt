@@ -13,7 +13,7 @@ enum class JGOLayoutGravity {
          * Horizontal and vertical values share one axis-neutral result. Unlisted values fall back
          * to START.
          */
-        fun fromParams(value: PositionValue): JGOLayoutGravity = when (value) {
+        fun fromParams(value: PositionValue?): JGOLayoutGravity = when (value) {
             PositionValue.LeftValue, PositionValue.TopValue -> START
             PositionValue.RightValue, PositionValue.BottomValue -> END
             PositionValue.MiddleValue, PositionValue.CenterValue -> MIDDLE

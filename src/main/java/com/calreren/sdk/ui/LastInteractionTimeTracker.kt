@@ -3,7 +3,7 @@ package com.calreren.sdk.ui
 import com.calreren.sdk.box.JGOVariableRepository
 import com.calreren.sdk.infra.Clock
 import com.calreren.sdk.monitor.JGOVariableValueType
-import timing.toTimestamp
+import app.support.AppUtils
 
 // Creates a local (magic) variable which keeps track of the last interaction time
 class LastInteractionTimeTracker(
@@ -21,8 +21,8 @@ class LastInteractionTimeTracker(
     init {
         variableRepository.createInstanceVariable(
             name = VAR_NAME,
-            type = JGOVariableValueType.DateType,
-            value = timeSource.toTimestamp()
+            valueType = JGOVariableValueType.DateType,
+            value = AppUtils.toTimestamp(timeSource)
         )
     }
 }

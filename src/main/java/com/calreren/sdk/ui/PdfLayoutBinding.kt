@@ -7,9 +7,9 @@ import com.calreren.sdk.box.JGOPDFBox
  * Only a vertical orientation sets isZoomEnabled. The continuous flag is passed as zoomEnabled.
  */
 internal val PdfLayoutBinding: Applier<PdfBindTarget, JGOPDFBox> = { linkedBox ->
-    val isZoomEnabled = linkedBox.orientation == JGOLayoutDirection.VERTICAL
+    val isZoomEnabled = linkedBox.orientation.value == JGOLayoutDirection.VERTICAL
     setEditable(
         isZoomEnabled,
-        linkedBox.continuous,
+        linkedBox.continuous.value,
     )
 }

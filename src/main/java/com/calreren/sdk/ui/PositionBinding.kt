@@ -8,8 +8,8 @@ import com.calreren.sdk.box.JGOBox
 internal val PositionBinding: View2.(JGOBox) -> Unit = { linkedBox ->
     if (this is PositionedView) {
         setPosition(
-            x = linkedBox.scrollX.value.toFloat(),
-            y = linkedBox.scrollY.value.toFloat(),
+            linkedBox.scrollX.value.toFloat(),
+            linkedBox.scrollY.value.toFloat(),
         )
     }
 }

@@ -11,7 +11,7 @@ internal object ReplicatorLayoutBinding : (ReplicatorView, JGOReplicatorBox) -> 
      * The layout is passed through unchanged, with no default applied here.
      */
     override fun invoke(target: ReplicatorView, linkedBox: JGOReplicatorBox) {
-        val layout = linkedBox.replicationLayout
+        val layout = linkedBox.mReplicationLayout.value
         target.setReplicationLayout(layout)
     }
 }

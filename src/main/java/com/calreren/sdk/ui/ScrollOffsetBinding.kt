@@ -25,7 +25,7 @@ internal val ScrollOffsetBinding: View2.(JGOBox) -> Unit = binding@{ linkedBox -
         )
         // A non-scrolling box gets an offset only when it is at the bottom. Otherwise the view
         // keeps its previous offset.
-        JGOScrollDirection.NONE -> if (linkedBox.isAtBottom) {
+        JGOScrollDirection.NONE -> if (linkedBox.isAtBottom()) {
             setOffset(
                 linkedBox.sizeAttributes.width.value.toFloat(),
                 linkedBox.sizeAttributes.height.value.toFloat(),

@@ -6,5 +6,5 @@ import com.calreren.sdk.box.JGOAbstractFormTextBox
  * A null value clears the field with an empty string.
  */
 internal val TextFieldValueBinding: Applier<FormTextBindTarget, JGOAbstractFormTextBox> = { linkedBox ->
-    setText(value = linkedBox.currentValue ?: "")
+    setText(linkedBox.currentValue.value ?: "")
 }

@@ -9,7 +9,7 @@ import com.calreren.sdk.box.VideoBox
 internal object VideoControlsBinding : (VideoView, VideoBox) -> Unit {
     override fun invoke(target: VideoView, linkedBox: VideoBox) {
         // Visibility is forwarded exactly as read from the attribute.
-        val controlsVisible = linkedBox.controlsVisible.value
+        val controlsVisible = linkedBox.controls.value
         target.setControlsVisible(controlsVisible)
     }
 }

@@ -15,13 +15,13 @@ internal object VideoSourceBinding : (VideoView, VideoBox) -> Unit {
                 val scene = linkedBox.params.scene
                 // Lookup order is the file cache path, then the platform cache path, then the
                 // cached path, then the raw source.
-                linkedBox.params.scene.context.fileCache.getFilePath(
+                linkedBox.params.scene.context.eagerFileCache.getFilePath(
                     it,
                     JGOEagerFileCache.Scope.VIDEO
-                )?: scene.context.platformFileCache.getFilePath(
+                )?: scene.context.bundledMedia.resolvePath(
                     it,
                     JGOEagerFileCache.Scope.VIDEO,
-                )?: linkedBox.params.scene.context.fileCache.getCachedPath(
+                )?: linkedBox.params.scene.context.eagerFileCache.getCachedPath(
                     it,
                     JGOEagerFileCache.Scope.VIDEO
                 )?: it

@@ -100,3 +100,6 @@ class Color2(val hexCode: String) {
     override fun hashCode(): Int = hexCode.hashCode()
     override fun toString(): String = hexCode
 }
+
+/** The color as an Android ARGB int (the hex code keeps alpha last, Android keeps it first). */
+fun Color2.toAndroidColor(): Int = android.graphics.Color.argb(alpha, red, green, blue)

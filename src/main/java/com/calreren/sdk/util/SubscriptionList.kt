@@ -31,4 +31,9 @@ open class SubscriptionList {
         subscriptions.add(sub)
     }
 
+    /** Cancels every handle, oldest first, and empties the list. */
+    fun cancel() {
+        while (subscriptions.isNotEmpty()) subscriptions.removeAt(0).cancel()
+    }
+
 }

@@ -66,3 +66,6 @@ fun Any?.toJsonElement(): JsonElement = when (this) {
 fun Map<*, *>.toJsonObject(): JsonObject = JsonObject(entries.associate { it.key.toString() to it.value.toJsonElement() })
 
 fun List<*>.toJsonArray(): JsonArray = JsonArray(map { it.toJsonElement() })
+
+/** A missing value counts as false. */
+fun Boolean?.orFalse(): Boolean = this ?: false

@@ -41,6 +41,9 @@ class JGOFirebaseMessaging(
     private val androidNotificationManager: NotificationDispatcher
 ) {
 
+    /** Shows and cancels this app's notifications. */
+    internal val notifications: NotificationDispatcher get() = androidNotificationManager
+
     companion object {
         private const val TAG = "JGOFirebaseMessaging"
         internal const val CALREREN_CHANNEL_ID = "CalrerenChannelId"

@@ -2,7 +2,7 @@ package com.calreren.sdk.android.ui
 
 class ActivityPermissionResult(
     val requestCode: Int,
-    val permissions: Array<String>,
+    val permissions: Array<out String>,
     val grantResults: IntArray,
 ) {
     /**

@@ -13,3 +13,7 @@ private class ActivityResultLogMessage(
     override fun invoke(): String =
         "onActivityResult($requestCode, $resultCode, $data)"
 }
+
+/** Message of JGOMainActivity.onActivityResult, for the logger's lazy-message parameter. */
+internal fun MainActivityDelegateOnActivityResult(requestCode: Int, resultCode: Int, data: Intent?): String =
+    ActivityResultLogMessage(requestCode, resultCode, data)()

@@ -15,9 +15,9 @@ class DateSetListener(
     override fun onDateSet(view: DatePicker?, year: Int, month: Int, dayOfMonth: Int) {
         continuation.resume(
             JGODate(
-                year = year,
-                month = month + 1,
-                day = dayOfMonth
+                year,
+                month + 1,
+                dayOfMonth
             )
         )
     }

@@ -4,7 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 import android.view.animation.LinearInterpolator
-import com.calreren.sdk.android.AndroidDispatcherProvider
+import com.calreren.sdk.android.AndroidThreads as AndroidDispatcherProvider
 import com.calreren.sdk.box.AnimationExecutor
 import com.calreren.sdk.box.JGOAnimator
 import com.calreren.sdk.util.DispatcherProvider

@@ -50,7 +50,7 @@ import com.calreren.sdk.util.JGOTime
 import com.calreren.sdk.util.JgoDateTime
 import com.calreren.sdk.util.Timestamp
 import app.support.AppUtils
-import app.time2.TimeZoneRef
+import kotlinx.datetime.TimeZone as TimeZoneRef
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -72,9 +72,9 @@ class JGODialogRenderer(
     val imageBackend: JGOCoilImageBackend,
     extension: ActionProvider,
 ) : DialogService {
-    override suspend fun getDeviceToken(): String = scanners.getDeviceToken()
+    override suspend fun getDeviceToken(): String = scanners.qrScan()
 
-    override suspend fun matchText(regex: Regex): String = scanners.matchText(regex)
+    override suspend fun matchText(regex: Regex): String = scanners.cardScan(regex)
 
     val shareDialog = JGOAndroidShareDialog(
         activity = activity,
@@ -88,7 +88,7 @@ class JGODialogRenderer(
      */
     override suspend fun capturePhoto(options: CaptureOptions): String {
         // File creation runs on the IO dispatcher so disk access stays off the calling thread.
-        val photoFile: File = withContext(executor.dispatchers.io) {
+        val photoFile: File = withContext(executor.threads.ioDispatcher) {
             val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
             val storageDir: File = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
                 ?: throw CancellationException("Could not determine external files dir")
@@ -113,7 +113,7 @@ class JGODialogRenderer(
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
 
         val result = activityInteractor.awaitActivityResult(
-            startWith = {
+            block = {
                 val runnable = DialogIntentLauncher(this@JGODialogRenderer, intent)
                 activity.runOnUiThread(runnable)
             }
@@ -204,7 +204,7 @@ class JGODialogRenderer(
                 )
                 .setOnDismissListener { dismissContinuation(this, continuation) }
                 .setPositiveButton("OK", ContinuationClickListener(continuation, currentSelectedIndex))
-                .setNegativeButton("Cancel", DismissButtonListener)
+                .setNegativeButton("Cancel", DismissButtonListener.INSTANCE)
                 .create()
                 .apply {
                     setCanceledOnTouchOutside(false)
@@ -259,11 +259,11 @@ class JGODialogRenderer(
                 null,
                 false
             )
-            val toolbar = contentView.findViewById<Toolbar>(R.id.toolbar).apply {
+            val toolbar = contentView.findViewById<Toolbar>(R.id.toolbar)!!.apply {
                 setNavigationIcon(androidx.appcompat.R.drawable.abc_ic_ab_back_material)
             }
 
-            val videoView = contentView.findViewById<JGOVideoView>(R.id.video)
+            val videoView = contentView.findViewById<JGOVideoView>(R.id.video)!!
             val dialog = Dialog(activity, com.google.android.material.R.style.Theme_MaterialComponents_NoActionBar).apply {
                 setContentView(contentView)
                 // Without controls, back cannot close the dialog; playback ending is the exit.
@@ -296,7 +296,7 @@ class JGODialogRenderer(
             }
             dialog.show()
             // The source is set after show so autoplay starts with the view attached.
-            videoView.source = path
+            videoView.setSource(path)
         }
     }
 
@@ -310,9 +310,9 @@ class JGODialogRenderer(
             val dateTimePickerView = DateTimePickerView(
                 context = activity,
                 initialDate = initialDate,
-                minDate = minDate,
-                maxDate = maxDate,
-                mode = mode
+                start = minDate,
+                end = maxDate,
+                inputMode = mode
             )
             dateTimePickerView.layoutParams = FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
@@ -323,7 +323,7 @@ class JGODialogRenderer(
                 .setView(dateTimePickerView)
                 .setOnDismissListener(DateTimeDismissResumer(this, continuation))
                 .setPositiveButton("OK", DateTimeClickListener(continuation, dateTimePickerView))
-                .setNegativeButton("Cancel", DismissClickListener)
+                .setNegativeButton("Cancel", DismissClickListener.INSTANCE)
                 .create()
                 .apply {
                     // Stops an outside tap from cancelling a half-made choice.
@@ -370,7 +370,7 @@ class JGODialogRenderer(
                         addOnDismissListener { dismissContinuation(this@JGODialogRenderer, continuation) }
                         // showNow adds the fragment at once, so the picker is attached before the
                         // coroutine suspends.
-                        showNow(activity.supportFragmentManager, null)
+                        showNow(this@JGODialogRenderer.activity.supportFragmentManager, null)
                     }
             }
         }
@@ -378,7 +378,7 @@ class JGODialogRenderer(
 
     override suspend fun selectImage(options: CaptureOptions): String {
         val result = activityInteractor.awaitActivityResult(
-            startWith = {
+            block = {
                 val runnable = GetContentRunnable(this@JGODialogRenderer)
                 activity.runOnUiThread(runnable)
             }
@@ -392,7 +392,7 @@ class JGODialogRenderer(
 
     override suspend fun selectDocument(options: CaptureOptions): String {
         val result = activityInteractor.awaitActivityResult(
-            startWith = {
+            block = {
                 val runnable = OpenDocumentRunnable(this@JGODialogRenderer, options)
                 activity.runOnUiThread(runnable)
             }
@@ -422,15 +422,15 @@ class JGODialogRenderer(
 
             val startInstant = AppUtils.dateTimeToEpoch(
                 dateTime = paddedMinDate,
-                tz = TimeZoneRef.zone,
+                zoneId = TimeZoneRef.UTC,
             ).millis
             val endInstant = AppUtils.dateTimeToEpoch(
                 dateTime = paddedMaxDate,
-                tz = TimeZoneRef.zone,
+                zoneId = TimeZoneRef.UTC,
             ).millis
             val initialDateMillis = AppUtils.dateTimeToEpoch(
                 dateTime = paddedInitialDate,
-                tz = TimeZoneRef.zone,
+                zoneId = TimeZoneRef.UTC,
             ).millis
             if (mode == JGODatePickerMode.SPINNER) {
                 DatePickerDialog(
@@ -452,7 +452,7 @@ class JGODialogRenderer(
                 // setStart and setEnd only limit which months can be shown; the validators disable
                 // individual days outside minDate and maxDate.
                 MaterialDatePicker.Builder
-                    .datePicker<Long>()
+                    .datePicker()
                     .setTitleText(title)
                     .setSelection(initialDateMillis)
                     .setInputMode(
@@ -482,13 +482,13 @@ class JGODialogRenderer(
                         addOnPositiveButtonClickListener { millis ->
                             cont.resume(
                                 AppUtils.epochToDateTime(
-                                    epoch = Timestamp(millis),
-                                    tz = TimeZoneRef.zone,
+                                    timestamp = Timestamp(millis),
+                                    timeZone = TimeZoneRef.UTC,
                                 ).date
                             )
                         }
                         addOnDismissListener { dismissContinuation(this@JGODialogRenderer, cont) }
-                        showNow(activity.supportFragmentManager, null)
+                        showNow(this@JGODialogRenderer.activity.supportFragmentManager, null)
                     }
             }
         }

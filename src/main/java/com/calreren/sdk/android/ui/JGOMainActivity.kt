@@ -54,7 +54,7 @@ open class JGOMainActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        delegate.permissions.update()
+        delegate.permissions.applyPermissionLevels()
         delegate.appViewModel.lifecycle.onViewResumed()
     }
 
@@ -166,7 +166,7 @@ open class JGOMainActivity : AppCompatActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Results are posted to listeners rather than handled in this activity.
-        delegate.activityInteractor.permissionResults.post(
+        delegate.activityInteractor.activityStates.publish(
             ActivityPermissionResult(requestCode, permissions, grantResults)
         )
     }
@@ -175,7 +175,7 @@ open class JGOMainActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         with(delegate) {
             logger.w("JGOMainActivityDelegate", null) { MainActivityDelegateOnActivityResult(requestCode, resultCode, data) }
-            activityInteractor.handleActivityResult(
+            activityInteractor.onActivityResult(
                 requestCode,
                 resultCode,
                 data

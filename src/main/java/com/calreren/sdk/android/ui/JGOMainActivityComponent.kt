@@ -46,7 +46,7 @@ internal class JGOMainActivityComponent(
             dialogRenderer = dialogRenderer
         )
 
-        val providers = ac.h_2()
+        val providers = ActivityCreateCallbacks()
         val permInteractor = sdkDelegate.permissionInteractor
 
         root.logger.debug("JGOMainActivityComponent", null) { "init" }

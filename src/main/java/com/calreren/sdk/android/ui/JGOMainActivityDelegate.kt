@@ -19,8 +19,8 @@ class JGOMainActivityDelegate(
     val activityInteractor: JGOAndroidActivityInteractor,
     val appViewModel: JGOAppViewModel,
     val activity: JGOMainActivity,
-    val callbacks: ac.h_2,
-    val usbAccessoryHandler: JGOUsbAccessoryHandler,
+    val callbacks: ActivityCreateCallbacks,
+    val usbAccessoryHandler: JGOUsbAccessoryHandler?,
     val permissions: PermissionInteractor,
     val layout: JGOMainComposeLayout,
     val logger: JGOLogger,
@@ -33,13 +33,13 @@ class JGOMainActivityDelegate(
         activityInteractor.apply {
             // Listeners are notified only when a different activity instance takes over, not when
             // the same one is set again.
-            if (mainActivity != activity) {
-                mainActivity = activity
-                activityListeners.dispatch(activity)
+            if (mainActivity != this@JGOMainActivityDelegate.activity) {
+                mainActivity = this@JGOMainActivityDelegate.activity
+                activityListeners.publish(this@JGOMainActivityDelegate.activity)
             }
         }
 
-        appViewModel.lifecycle.onCreate()
+        appViewModel.lifecycle.onViewCreated()
         applyDisplayMetrics()
         configureWindow()
     }

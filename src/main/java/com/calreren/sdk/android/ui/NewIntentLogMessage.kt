@@ -10,3 +10,6 @@ private class NewIntentLogMessage(
      */
     override fun invoke(): String = "onNewIntent(): $intent"
 }
+
+/** Message of JGOMainActivity.onNewIntent, for the logger's lazy-message parameter. */
+internal fun MainActivityDelegateOnNewIntent(intent: Intent?): String = NewIntentLogMessage(intent)()

@@ -8,3 +8,6 @@ private object OnCreateLogMessage : () -> String {
      */
     override fun invoke(): String = "onCreate()"
 }
+
+/** Message of JGOMainActivity.onCreate, for the logger's lazy-message parameter. */
+internal fun MainActivityDelegateOnCreate(): String = OnCreateLogMessage()

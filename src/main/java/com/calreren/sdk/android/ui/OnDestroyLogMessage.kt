@@ -6,3 +6,6 @@ private object OnDestroyLogMessage : () -> String {
      */
     override fun invoke(): String = "onDestroy()"
 }
+
+/** Message of JGOMainActivity.onDestroy, for the logger's lazy-message parameter. */
+internal fun MainActivityDelegateOnDestroy(): String = OnDestroyLogMessage()

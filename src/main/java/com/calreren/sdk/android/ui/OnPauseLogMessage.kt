@@ -6,3 +6,6 @@ private object OnPauseLogMessage : () -> String {
      */
     override fun invoke(): String = "onPause()"
 }
+
+/** Message of JGOMainActivity.onPause, for the logger's lazy-message parameter. */
+internal fun MainActivityDelegateOnPause(): String = OnPauseLogMessage()

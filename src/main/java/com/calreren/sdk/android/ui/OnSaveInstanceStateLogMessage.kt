@@ -6,3 +6,6 @@ private object OnSaveInstanceStateLogMessage : () -> String {
      */
     override fun invoke(): String = "onSaveInstanceState()"
 }
+
+/** Message of JGOMainActivity.onSaveInstanceState, for the logger's lazy-message parameter. */
+internal fun MainActivityDelegateOnSaveInstanceState(): String = OnSaveInstanceStateLogMessage()

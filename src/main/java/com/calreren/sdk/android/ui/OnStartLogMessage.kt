@@ -6,3 +6,6 @@ private object OnStartLogMessage : () -> String {
      */
     override fun invoke(): String = "onStart()"
 }
+
+/** Message of JGOMainActivity.onStart, for the logger's lazy-message parameter. */
+internal fun MainActivityDelegateOnStart(): String = OnStartLogMessage()

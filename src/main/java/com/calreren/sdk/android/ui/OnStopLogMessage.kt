@@ -6,3 +6,6 @@ private object OnStopLogMessage : () -> String {
      */
     override fun invoke(): String = "onStop()"
 }
+
+/** Message of JGOMainActivity.onStop, for the logger's lazy-message parameter. */
+internal fun MainActivityDelegateOnStop(): String = OnStopLogMessage()

@@ -13,7 +13,7 @@ class PermissionInteractor(
     activityInteractor: JGOAndroidActivityInteractor,
 ) {
     init {
-        observe2(activityInteractor.activityStates) {
+        activityInteractor.activityStates.observe2 {
             applyPermissionLevels()
         }
     }

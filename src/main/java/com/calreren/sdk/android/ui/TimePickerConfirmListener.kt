@@ -16,8 +16,8 @@ class TimePickerConfirmListener(
      */
     override fun onClick(v: View?) {
         val time = JGOTime(
-            hour = timePicker.hour,
-            minute = timePicker.minute
+            timePicker.hour,
+            timePicker.minute, 0, 0
         )
         continuation.resume(time)
     }

@@ -15,8 +15,8 @@ class TimeSetListener(
      */
     override fun onTimeSet(view: TimePicker?, hourOfDay: Int, minute: Int) {
         val time = JGOTime(
-            hour = hourOfDay,
-            minute = minute
+            hourOfDay,
+            minute, 0, 0
         )
         continuation.resume(time)
     }

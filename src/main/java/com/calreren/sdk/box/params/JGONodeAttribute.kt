@@ -119,6 +119,9 @@ class JGONodeAttribute<ValueT, NodeT: AttributeHolder>(
         updateValue(this, value)
     }
 
+    /** Stores the value; with [ignoreListeners] the observers are not notified. */
+    fun setValue(value: ValueT, ignoreListeners: Boolean) = updateValue(this, value, notify = !ignoreListeners)
+
     /** The current value (getValue), as the animator and image boxes read it. */
     fun get(): ValueT = getValue()
 

@@ -63,6 +63,11 @@ class JGOGeofences(
 
     fun getGeofence(id: String): JGOFence? = fences[id]
 
+    /** Replaces the fences in memory with those saved for the active property. */
+    fun reload() {
+        fences = fenceDatabase.loadFences(propertyManager.activePropertyCode) ?: emptyMap()
+    }
+
     init {
         // Runs on every request, so the header always reflects the current map and statuses, e.g.
         // "12,40" when fences 12 and 40 are inside.

@@ -2,6 +2,7 @@ package com.calreren.sdk.ui.compose
 
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.layout.LayoutCoordinates
+import androidx.compose.ui.layout.findRootCoordinates
 import androidx.compose.ui.unit.Density
 
 /**
@@ -13,16 +14,16 @@ internal class CommonModifierCoordinates (
     private val thisCommonModifier: BaseComposeState<*>):Function1<LayoutCoordinates, Unit> {
 
     public override fun invoke(coordinates: LayoutCoordinates) {
-        val coordinatorRoot = coordinates.F()
-        // Position falls back to Offset.Zero when F() returns null.
+        val coordinatorRoot = coordinates.findRootCoordinates()
+        // Position falls back to Offset.Zero when there is no root.
         val position = coordinatorRoot?.localPositionOf(coordinates, Offset.Zero) ?: Offset.Zero
         val size = coordinates.size
         val viewModel = thisCommonModifier.viewModel
         with(density) {
-            U(position.x)
-            U(position.y)
-            S(size.width)
-            S(size.height)
+            position.x.toDp()
+            position.y.toDp()
+            size.width.toDp()
+            size.height.toDp()
         }
 
         // Runs on every call, not only the first.

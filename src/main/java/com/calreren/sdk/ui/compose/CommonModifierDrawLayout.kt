@@ -7,6 +7,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.ContentDrawScope
 import androidx.compose.ui.graphics.drawscope.clipRect
 import com.calreren.sdk.ui.Layout
+import androidx.compose.ui.unit.dp
 
 internal class CommonModifierDrawLayout (
     private val layout: Layout):Function1<ContentDrawScope, Unit> {
@@ -14,6 +15,8 @@ internal class CommonModifierDrawLayout (
      * Debug overlay: draws the content, then tints only the padding band.
      */
     public override fun invoke(drawWithContent: ContentDrawScope): Unit = with(drawWithContent) {
+        // The padding is in dp.
+        fun Float.toPx(): Float = dp.toPx()
         drawWithContent.drawContent()
         val size = drawWithContent.size
         // Content area inset by the padding. For 100x60 with padding 8 on each side this is

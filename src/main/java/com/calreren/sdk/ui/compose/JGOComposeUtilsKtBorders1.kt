@@ -7,6 +7,7 @@ import androidx.compose.ui.graphics.drawscope.ContentDrawScope
 import androidx.compose.ui.graphics.drawscope.clipPath
 import com.calreren.sdk.box.params.Corners
 import com.calreren.sdk.ui.BorderParams
+import androidx.compose.ui.unit.dp
 import kotlin.math.min
 
 /**
@@ -21,6 +22,8 @@ internal class JGOComposeUtilsKtBorders1 (
     private val alpha: Double,
 ): Function1<ContentDrawScope, Unit> {
     public override fun invoke(drawWithContent: ContentDrawScope): Unit = with(drawWithContent) {
+        // The widths are in dp.
+        fun Float.toPx(): Float = dp.toPx()
         val bl = borders.left.toPx()
         val bt = borders.top.toPx()
         val br = borders.right.toPx()

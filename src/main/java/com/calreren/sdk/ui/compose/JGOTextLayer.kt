@@ -62,7 +62,7 @@ internal fun JGOTextLayer(viewModel: TextBoxHost) {
                             modifier = Modifier.align(alignment),
                             style = textParams.toTextStyle().copy(
                                 color = textState.backgroundColorState.value.toColorLong(),
-                                shadow = textState.styleState.value.toShadow(),
+                                shadow = textState.styleState.value?.toShadow(),
                             ),
                         )
                     }
@@ -73,7 +73,7 @@ internal fun JGOTextLayer(viewModel: TextBoxHost) {
                             modifier = Modifier.padding(vertical = verticalPadding / 2).align(alignment),
                             style = textParams.toTextStyle().copy(
                                 color = textState.backgroundColorState.value.toColorLong(),
-                                shadow = textState.styleState.value.toShadow(),
+                                shadow = textState.styleState.value?.toShadow(),
                             ),
                         ) { offset ->
                             text.getStringAnnotations("URL", offset, offset)

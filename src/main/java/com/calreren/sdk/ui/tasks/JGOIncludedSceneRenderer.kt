@@ -3,6 +3,7 @@ package com.calreren.sdk.ui.tasks
 import com.calreren.sdk.box.JGOIncludeBox
 import com.calreren.sdk.box.JGOSceneTemplate
 import com.calreren.sdk.box.params.SceneTarget
+import com.calreren.sdk.box.params.JGONodeAttribute
 import kotlinx.coroutines.delay
 
 /**
@@ -19,15 +20,15 @@ internal fun renderLocalScene(
     val newSceneContentId = sceneData.contentId
     val newSceneTransition = sceneData.transition
 
-    targetBox.sourceAttribute.update(newSceneId.value, false)
-    targetBox.contentIdAttribute.update(newSceneContentId.toString(), false)
+    JGONodeAttribute.updateValue(targetBox.includeSource, newSceneId.value, notify = false)
+    JGONodeAttribute.updateValue(targetBox.contentId, newSceneContentId.toString(), notify = false)
 
     val scene = targetBox.createScene(destSceneTemplate)
     // When createScene returns null, no scene is activated or prefetched, but the delayed
     // background work still runs.
     scene?.let { scene ->
-        targetBox.activeSceneContext.setScene(scene)
-        targetBox.viewportTransition = newSceneTransition
+        targetBox.includedScene.setValue(scene)
+        targetBox.transition = newSceneTransition
         scene.activate()
     }
 
@@ -35,10 +36,10 @@ internal fun renderLocalScene(
     renderer.executor.launchInBackground {
         // Runs on the background scope, so this function returns before the delay ends.
         delay(100)
-        renderer.sceneExpirationMonitor?.sceneActivated()
-        renderer.backgroundImageDownloader.startDownloader()
+        renderer.sceneExpirationMonitor?.restartExpirationMonitor()
+        renderer.backgroundImageDownloader.startDownloads()
     }
 
     //  proactively prefetch for the new scene
-    scene?.let { renderer.scenePrefetchQueue.enqueueScenePrefetch(it) }
+    scene?.let { renderer.scenePrefetchQueue.addSceneDependencies(it) }
 }

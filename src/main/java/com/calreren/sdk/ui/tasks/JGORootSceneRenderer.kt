@@ -1,6 +1,6 @@
 package com.calreren.sdk.ui.tasks
 
-import shared.ActionParams
+import com.calreren.sdk.box.params.SceneData
 import com.calreren.sdk.actiondata.JGOCauseType
 import com.calreren.sdk.assets.JGOAssetPreloader
 import com.calreren.sdk.box.BoxDependencies
@@ -15,7 +15,7 @@ import com.calreren.sdk.infra.JGOLaunchUriHandler
 import com.calreren.sdk.infra.JGOLogger
 import com.calreren.sdk.infra.JGOSceneRoot
 import com.calreren.sdk.infra.JGOSceneStackItem
-import com.calreren.sdk.infra.SceneStack
+import com.calreren.sdk.infra.BoxRuntime as SceneStack
 import com.calreren.sdk.infra.getTopItem
 import com.calreren.sdk.monitor.JGOSceneExpirationMonitor
 import com.calreren.sdk.monitor.JGOVariableMonitor
@@ -24,6 +24,7 @@ import com.calreren.sdk.network.JGOSceneDownloader
 import com.calreren.sdk.network.JGOScenePrefetchQueue
 import com.calreren.sdk.persistent.JGOSceneRepository
 import com.calreren.sdk.persistent.PersistentAppState
+import com.calreren.sdk.persistent.SettingsRepository
 import com.calreren.sdk.property.JGOPropertyManager
 import com.calreren.sdk.report.JGOReportEventType
 import com.calreren.sdk.report.JGOReports
@@ -57,7 +58,7 @@ class JGORootSceneRenderer(
     private val sceneRepository: JGOSceneRepository,
     private val backgroundImageDownloader: JGOBackgroundImageDownloader,
     private val launchUriHandler: JGOLaunchUriHandler,
-    private val contentSettings: PersistentAppState,
+    private val contentSettings: SettingsRepository,
     private val propertyManager: JGOPropertyManager,
     private val scenePrefetchQueue: JGOScenePrefetchQueue,
     private val rootLayoutSpec: ViewportVariables,
@@ -80,13 +81,13 @@ class JGORootSceneRenderer(
         val scene =
             JGOScene(
                 template = template,
-                sceneId = template.sceneId,
+                id = template.sceneId,
                 contentId = sceneData.contentId,
-                dependencies = boxDependencies,
-                rootLayoutSpec = rootLayoutSpec,
-                restoredState =
-                    (sceneData as? JGOSceneStackItem)?.savedInstanceState ?: mapOf<String, Any?>(),
-                params = sceneData.params,
+                context = boxDependencies,
+                parent = rootLayoutSpec,
+                instanceStates =
+                    (sceneData as? JGOSceneStackItem)?.savedInstanceState ?: mapOf(),
+                valueModel = sceneData.params,
             )
 
         // Assets are preloaded before the loading indicator is cleared, so the overlay stays up
@@ -131,7 +132,7 @@ class JGORootSceneRenderer(
             sceneExpirationMonitor.missingTemplateSceneIds.clear()
         }
 
-        val sceneViewEntry = ActionParams(scene.templateId, scene.contentId, transition)
+        val sceneViewEntry = SceneData(scene.templateId, scene.contentId, transition, null)
 
         reports.onSceneViewed(sceneViewEntry)
         variableMonitor.setContentReadState(scene.contentId, true)
@@ -154,11 +155,11 @@ class JGORootSceneRenderer(
 
             // Returning to the configured start scene and content clears the saved scene state.
             if (
-                scene.templateId == contentSettings.startScene &&
-                    scene.contentId == contentSettings.startContent
+                scene.templateId == contentSettings.getStartSceneId() &&
+                    scene.contentId == contentSettings.getStartContentId()
             ) {
                 // If we are returning to the start content/scene, clear the saved scene state
-                contentSettings.pushScene(sceneId = null, contentId = null, navigateArgs = null)
+                contentSettings.setPushNavigation(null, null, null)
             }
 
             // Restarts the expiration monitor and the image downloads that renderRootScene stopped
@@ -193,7 +194,7 @@ class JGORootSceneRenderer(
         val template = sceneRepository.retrieveForActiveProperty(templateId)
         if (
             template != null &&
-            sceneDownloader.dependencyAnalyzer.isReadyToRender(template, mutableListOf())
+            sceneDownloader.dependencyAnalyzer.isReadyToRender(template, arrayListOf())
         ) {
             return Result.success(template)
         }
@@ -246,22 +247,22 @@ class JGORootSceneRenderer(
             tray.destroyRootScene()
             // Read after destroyRootScene, at which point the top of the stack is the scene being
             // left.
-            val originationScene = getTopItem(sceneStack)
+            val originationScene = sceneStack.getTopItem()
 
             val details = HashMap<String, String>()
             button?.let { details["button"] = "${it.params.scene.templateId}:${it.name}" }
             details["how"] = JGOCauseType.toWireName(causeType)
             // A null description is reported as an empty string.
-            originationScene?.let { details["from"] = it.describe() ?: "" }
+            originationScene?.let { details["from"] = it.name ?: "" }
             details["to"] = sceneData.name ?: ""
-            reports.reportInfo(
-                event = JGOReportEventType.SCENE_CHANGE,
-                details = "from (${originationScene?.describe()}) to (${sceneData.name})",
-                userDetails = details,
+            reports.reportInfoWithEntries(
+                type = JGOReportEventType.SCENE_CHANGE,
+                description = "from (${originationScene?.name}) to (${sceneData.name})",
+                optionalEntries = details,
             )
 
             // executeInBackground must run on the background thread.
-            return withContext(executor.threads.background()) {
+            return withContext(executor.threads.defaultDispatcher) {
                 executeInBackground(sceneData, transition, template)
             }
         } finally {

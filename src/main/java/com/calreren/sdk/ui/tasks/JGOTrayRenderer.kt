@@ -12,13 +12,13 @@ import com.calreren.sdk.network.JGOSceneDownloader
 import com.calreren.sdk.persistent.JGOSceneRepository
 import com.calreren.sdk.report.JGOReports
 import com.calreren.sdk.ui.JGOTray
-import common.createActionParams
+import com.calreren.sdk.box.params.SceneData
 import kotlinx.coroutines.withContext
 import app.support.AppUtils
 
 class JGOTrayRenderer(
     private val logger: JGOLogger,
-    private val boxContext: BoxDependencies?,
+    private val boxContext: BoxDependencies,
     private val sceneRepository: JGOSceneRepository,
     private val executor: JGOExecutor,
     private val report: JGOReports,
@@ -47,7 +47,7 @@ class JGOTrayRenderer(
             report.endSceneView()
             // endSceneView must run first so the previous scene's view is closed before its
             // pending params and start time are replaced.
-            report.pendingScene = createActionParams(template.sceneId, contentId)
+            report.pendingScene = SceneData(template.sceneId, contentId, null, null)
             report.pendingSceneStartTime = AppUtils.toTimestamp(report.timeSource)
         }
     }
@@ -79,23 +79,23 @@ class JGOTrayRenderer(
         contentId: JGOContentId,
         renderMode: RenderMode,
     ) {
-        withContext(executor.threads.background()) {
+        withContext(executor.threads.defaultDispatcher) {
             // Default mode yields a null size and edge, so padding falls back to the tray's
             // current size and setRootScene receives nulls.
             val size = if (renderMode is RenderMode.Toggle) renderMode.size else null
             val scene = JGOScene(
                 template = template,
-                sceneId = template.sceneId,
+                id = template.sceneId,
                 contentId = contentId,
                 context = boxContext,
-                layoutSpec = PaddedLayoutSpec(
-                    padding = size ?: tray.size,
+                parent = PaddedLayoutSpec(
+                    fixedHeight = size ?: tray.size,
                     rootLayoutSpec = rootLayoutSpec,
                 ),
             )
             // The scene is built off the main thread, but it is handed to the tray on the main
             // executor.
-            withContext(executor.main) {
+            withContext(executor.foregroundDispatcher) {
                 tray.setRootScene(scene, size, (renderMode as? RenderMode.Toggle)?.edge)
             }
         }

@@ -4,7 +4,7 @@ import android.graphics.Paint
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.viewinterop.AndroidView
-import colors.toAndroidColor
+import com.calreren.sdk.util.toAndroidColor
 import com.calreren.sdk.android.ui.view.SectorShapeView
 import com.calreren.sdk.infra.SdkDelegate
 import com.calreren.sdk.ui.AnnulusParameters

@@ -368,8 +368,8 @@ class JGOMainComposeLayout(
                     // For example, sceneId 12 and contentId 7 give "scene:12+content:7";
                     // notifications posted under that name are cancelled once the scene shows.
                     val serviceName = "scene:${root.sceneId}+content:${root.contentId}"
-                    notifications.notificationIds(serviceName).forEach {
-                        notifications.cancel(it, serviceName)
+                    notifications.getNotificationIds(serviceName).forEach {
+                        notifications.cancelNotification(it, serviceName)
                     }
                 }
                 JGOAndroidDisplay.setSystemBarThemes(

@@ -13,8 +13,8 @@ import com.calreren.sdk.box.JGOBarcodeFormat
 import com.calreren.sdk.infra.JGOLogger
 import com.calreren.sdk.infra.SdkDelegate
 import com.calreren.sdk.util.Color2 as JGOColor
-import extensions.logException
-import extensions.toAndroidColor
+import com.calreren.sdk.util.logException
+import com.calreren.sdk.util.toAndroidColor
 
 /**
  * An ImageView that renders its text as a barcode (or QR code) filling its bounds
@@ -71,7 +71,7 @@ internal class BarcodeImageView(context: Context) : AppCompatImageView(context) 
             setImageDrawable(null)
             return
         } catch (e: RuntimeException) {
-            SdkDelegate.instance.logger.report(JGOLogger.ReportedError.Severity.ERROR, e)
+            SdkDelegate.getSdkContext().logger.report(JGOLogger.ReportedError.Severity.ERROR, e)
             setImageDrawable(null)
             return
         } 
@@ -130,7 +130,7 @@ internal class BarcodeImageView(context: Context) : AppCompatImageView(context) 
      * (255, 128, 0) gives bars of (255, 128, 0) at full alpha.
      */
     fun setColor(color: JGOColor) {
-        val argb = toAndroidColor(color)
+        val argb = color.toAndroidColor()
         val r = Color.red(argb) / 255f
         val g = Color.green(argb) / 255f
         val b = Color.blue(argb) / 255f

@@ -15,7 +15,7 @@ import com.calreren.sdk.util.JGODate
 import com.calreren.sdk.util.JgoDateTime
 import com.calreren.sdk.util.JGOTime
 import app.support.AppUtils
-import app.time2.TimeZoneRef
+import kotlinx.datetime.TimeZone as TimeZoneRef
 
 /**
  * Takes the activity and dates in its constructor, so it cannot be inflated from XML.
@@ -52,8 +52,8 @@ internal class DateTimePickerView(
 
             ,this ,true)
 
-        val datePicker: DatePicker = findViewById(R.id.jgo_date_picker)
-        val timePicker: TimePicker = findViewById(R.id.jgo_time_picker)
+        val datePicker: DatePicker = findViewById<DatePicker>(R.id.jgo_date_picker)!!
+        val timePicker: TimePicker = findViewById<TimePicker>(R.id.jgo_time_picker)!!
 
         timePicker.setIs24HourView(false)
 
@@ -64,7 +64,7 @@ internal class DateTimePickerView(
         datePicker.setMinDate(AppUtils.dateTimeToEpoch(start, TimeZoneRef.get()).epochMillis)
         datePicker.setMaxDate(AppUtils.dateTimeToEpoch(end, TimeZoneRef.get()).epochMillis)
 
-        val switches = findViewById<TabLayout>(R.id.jgo_datetime_picker_layout_switches)
+        val switches = findViewById<TabLayout>(R.id.jgo_datetime_picker_layout_switches)!!
 
         switches.addTab(switches.newTab().apply {
             text = "Set date"
@@ -129,3 +129,6 @@ internal class DateTimePickerView(
     }
 
 }
+
+/** The device's own zone: the platform date picker works in local time. */
+private fun TimeZoneRef.Companion.get(): TimeZoneRef = TimeZoneRef.currentSystemDefault()

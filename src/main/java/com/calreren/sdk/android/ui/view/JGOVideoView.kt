@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.MediaItem
-import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.ExoPlaybackException as PlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
@@ -44,7 +44,7 @@ class JGOVideoView @JvmOverloads constructor(
     private var isStarted = false
     private var isVisible = false
 
-    private val seekRunnable =
+    private val seekRunnable: Runnable =
         Runnable {
         // Position is reported in whole seconds
         val updatedTime = (player.currentPosition / 1000).toInt()
@@ -160,7 +160,7 @@ class JGOVideoView @JvmOverloads constructor(
         setBackgroundColor(Color.BLACK)
 
         // The layout must contain exo_settings, otherwise this throws.
-        findViewById<View>(R.id.exo_settings).visibility = View.GONE
+        findViewById<View>(R.id.exo_settings)!!.visibility = View.GONE
         pollSeekTime()
     }
 

@@ -36,7 +36,7 @@ import com.calreren.sdk.ui.tasks.JGOExecutor
 
 import io.ktor.client.plugins.expectSuccess
 import io.ktor.client.request.request
-import io.ktor.client.request.userAgent
+import io.ktor.http.userAgent
 import io.ktor.client.statement.bodyAsChannel
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpStatusCode
@@ -126,7 +126,7 @@ class JGOWebView(context: Context) :
         ) {
             // Errors for about:blank itself are ignored
             if (failingUrl != "about:blank") {
-                SdkDelegate.instance().logger.warn("JGOWebView", null) {
+                SdkDelegate.getSdkContext().logger.warn("JGOWebView", null) {
                     "onReceivedError($errorCode, $description, $failingUrl)"
                 }
 
@@ -155,7 +155,7 @@ class JGOWebView(context: Context) :
                     response to response.bodyAsChannel()
                 }
             } catch(e: Exception){
-                SdkDelegate.instance().logger.warn("JGOWebView", e) { "Error executing intercepted request" }
+                SdkDelegate.getSdkContext().logger.warn("JGOWebView", e) { "Error executing intercepted request" }
                 return null
             }
 
@@ -185,7 +185,7 @@ class JGOWebView(context: Context) :
                         return WebResourceResponse("text/html", "utf-8", ByteArrayInputStream(byteArray))
                     }
                 }else{
-                    SdkDelegate.instance().logger.report(JGOLogger.ReportedError.Severity.ERROR, e)
+                    SdkDelegate.getSdkContext().logger.report(JGOLogger.ReportedError.Severity.ERROR, e)
                 }
             }
             return webResourceResponse
@@ -227,13 +227,13 @@ class JGOWebView(context: Context) :
         ): Boolean {
             // Double check that we don't have any existing callbacks
             fileChooserJob?.cancel(CancellationException("New file chooser shown"))
-            fileChooserJob = SdkDelegate.instance().executor.launchInScope(
+            fileChooserJob = SdkDelegate.getSdkContext().executor.launchInScope(
                 JGOExecutor.Scope.FOREGROUND,
                 EmptyCoroutineContext
             ) {
                 val result = try {
                     val intent = fileChooserParams.createIntent()
-                    SdkDelegate.platform().activityInteractor.startForResult { activity ->
+                    SdkDelegate.getInstance().activityInteractor.awaitActivityResult { activity ->
                         activity.startActivityForResult(intent, 368)
                     }
                 } catch (e: Throwable) {
@@ -262,6 +262,9 @@ class JGOWebView(context: Context) :
 
     var listener: WebviewContainer? = null
     private val userAgent = settings.userAgentString + " Calreren/3.2.230315"
+
+    /** The lifecycle owner this view follows; see [View.lifecycleOwner]. */
+    private fun lifecycleOwner() = lifecycleOwner
 
     private val lifecycleObserver = object : LifecycleObserver {
         @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
