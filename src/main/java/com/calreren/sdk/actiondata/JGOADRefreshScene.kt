@@ -17,7 +17,7 @@ internal class JGOADRefreshScene(
                     propertyCode = scene.propertyCode,
                     staleSceneIds = setOf(scene.sceneId)
                 )
-                context.sceneExpirationMonitor.clear()
+                context.sceneExpirationMonitor.restartExpirationMonitor()
             }
     }
 

@@ -32,7 +32,7 @@ internal class JGOADReplaceRootScene(
 
     override suspend fun execute(context: ActionContext) {
         val attachedPropertyName = propertyName
-        // An attached property gets the first chance to prepare the destination. When prepareScene
+        // An attached property gets the first chance to prepare the destination. When changeProperty
         // returns true, no navigation happens here; a missing property is logged and normal
         // navigation continues.
         if (!attachedPropertyName.isNullOrBlank()) {
@@ -41,7 +41,7 @@ internal class JGOADReplaceRootScene(
             )
             if (property == null) {
                 context.logger.error(TAG) { "Property not found: $attachedPropertyName" }
-            } else if (context.lifecycle.prepareScene(property, params.destinationSceneId, params.destinationContentId)) {
+            } else if (context.lifecycle.changeProperty(property, params.destinationSceneId, params.destinationContentId)) {
                 return
             }
         }

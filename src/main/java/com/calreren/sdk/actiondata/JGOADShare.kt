@@ -39,13 +39,13 @@ internal class JGOADShare(
         val description = params.resolveAttribute(1)?.asString()
         val articleImage = params.resolveAttribute(2)?.asString()
         val url = params.resolveAttribute(3)?.asString()?.let {
-            params.box.params.urls.resolve(it)
+            params.box.params.scene.context.urlFactory.encodeUrl(it)
         }
         val domain = params.resolveAttribute(4)?.asString()
 
         // The store link depends only on the scheme of the box's base URI, not on any attribute.
         val baseUrl =
-            "https://vendor.example/a/${params.box.params.urls.baseUri.scheme}"
+            "https://vendor.example/a/${params.box.params.scene.context.app.property.scheme}"
         val storeUrl = baseUrl + "/store"
 
         return ShareData(

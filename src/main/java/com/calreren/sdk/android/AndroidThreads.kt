@@ -36,18 +36,18 @@ class AndroidThreads : DispatcherProvider {
         }
     }
 
-    override val defaultDispatcher: CoroutineDispatcher = Dispatchers.Default
-    override val unconfinedDispatcher: CoroutineDispatcher
-        get() = Dispatchers.IO
+    override fun getDefaultDispatcher(): CoroutineDispatcher = Dispatchers.Default
+    override fun getUnconfinedDispatcher(): CoroutineDispatcher =
+        Dispatchers.IO
     /**
      * immediate runs the work in place when already on the main thread instead of posting it.
      */
-    override val mainDispatcher: MainCoroutineDispatcher = Dispatchers.Main.immediate
+    override fun getMainDispatcher(): MainCoroutineDispatcher = Dispatchers.Main.immediate
     /**
      * True only when called on the main thread.
      */
-    override val isDebug: Boolean
-        get() = if (Build.VERSION.SDK_INT >= 23) {
+    override fun isDebug(): Boolean =
+        if (Build.VERSION.SDK_INT >= 23) {
             Looper.getMainLooper().isCurrentThread
         } else {
             @Suppress("DEPRECATION")

@@ -9,7 +9,7 @@ class JGOAlarmReceiver: BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         // Context and intent are unused; every delivered alarm just fires the shared alarm
         // trigger.
-        val sdkContext = SdkDelegate.sdkContext
+        val sdkContext = SdkDelegate.getSdkContext()
         sdkContext.alarmTrigger.fire()
     }
 

@@ -70,23 +70,23 @@ class JGOSensors(
                         // The 2000 ms cooldown restarts even when the shake is not acted on
                         // because interaction is disabled.
                         lastShakeTime = System.currentTimeMillis()
-                        val scene = adapter.sceneRoot.instanceStates
+                        val scene = adapter.sceneRoot.currentScene
                         val shakeBox = scene?.box
-                            ?.treeSequence
+                            ?.tree
                             ?.firstOrNull {
                                 it.boxType == JGOBoxType.SHAKE &&
                                     it.isVisibleInTree()
                             }
                             as? JGOShakeBox
-                        if (adapter.interactionState.isEnabled()) {
+                        if (adapter.interactionState.isActive()) {
                             // Without a visible shake box the generic event is emitted; with one,
                             // only its action is queued, and nothing happens if that action is
                             // null.
                             if (shakeBox == null) {
-                                adapter.events.emit(Unit)
+                                adapter.events.publish(Unit)
                             } else {
                                 val actionQueue = shakeBox.params
-                                    .template
+                                    .scene
                                     .context
                                     .actionQueue
                                 val action = shakeBox.shakeAction

@@ -266,7 +266,7 @@ public class JGOUsbAccessoryHandler(
         if (id.isNullOrEmpty()) return
 
         // these properties get a prefix, a zero-padded id and a terminating '?'
-        val gtAgentCode = propertyManager.activeProperty.propertyCode.value
+        val gtAgentCode = propertyManager.activeProperty.propertyCode.rawValue
         if (gtAgentCode == "grkt") {
             // Zero-padded to at least nine digits and never truncated: id "12345" becomes
             // "%901000012345?" here and "%4001000012345?" for "jack".

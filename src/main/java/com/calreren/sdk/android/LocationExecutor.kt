@@ -7,6 +7,7 @@ import java.util.concurrent.Executor
  * Sends every Runnable onto the monitor's executor through JGOExecutor.
  */
 internal class LocationExecutor(val monitor: JGOAndroidLocationMonitor): Executor {
-    override fun execute(command: Runnable): Unit =
-        JGOExecutor.launchInBackground(monitor.executor) { command.run() }
+    override fun execute(command: Runnable) {
+        monitor.executor.launchInBackground { command.run() }
+    }
 }

@@ -182,7 +182,7 @@ abstract class JGOAbstractFormTextBox(
                     val boxParams = box.params
                     // The text layout is prepared for this context before the line height is
                     // measured.
-                    boxParams.scene.context.textLayout.prepare(context)
+                    boxParams.scene.context.rootLayoutSpec.readFontScale(context)
                     boxParams.scene.context.layoutMeasurement.measureFontHeight(textBox.fontAttributes.toFontParams(context))
                 } else {
                     // A hidden box takes the attribute type's default.

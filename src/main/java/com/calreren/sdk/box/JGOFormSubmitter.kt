@@ -60,7 +60,7 @@ class JGOFormSubmitter(private val logger: JGOLogger) {
             context: SdkContext,
         ) {
             // The overlay is hidden before branching, so both outcomes leave it closed.
-            context.loadingOverlay.hide()
+            context.loading.clear()
             context.report.reportInfo(JGOReportEventType.DEBUG_FORM, "form submit success: ${response.success}")
             if (response.success) {
                 thiz.onSubmitResponseSuccess(response, isLogin, actionData, context)
@@ -209,8 +209,8 @@ class JGOFormSubmitter(private val logger: JGOLogger) {
         val data = hashMapOf<String, String?>()
 
         // Params can include URI data, minus the filtered keys
-        val uriParams = context.launchUriHandler.uriSchemeData.toMutableMap()
-        uriParams.keys.removeAll(JGOUriParamFilter.keys)
+        val uriParams = context.launchUriHandler.uriSchemeParams.toMutableMap()
+        uriParams.keys.removeAll(JGOUriParamFilter.ignoredKeys)
 
         val uriSchemeData = uriParams.toMap()
         if (uriSchemeData.isNotEmpty()) {
@@ -280,7 +280,7 @@ class JGOFormSubmitter(private val logger: JGOLogger) {
                 )
                 handleSubmitResponse(this@JGOFormSubmitter, response, isLoginSubmit, actionData, context)
             } catch (ex: JGONetworkError) {
-                context.loadingOverlay.hide()
+                context.loading.clear()
                 logger.debug("JGOFormSubmitter") {
                     "Submit failed, status=${ex.statusCode}, message=${ex.message}, onError=${actionData.onError}"
                 }
@@ -289,7 +289,7 @@ class JGOFormSubmitter(private val logger: JGOLogger) {
                 // done for a failed response.
                 actionData.onError?.let { context.actionQueue.enqueueItem(it) }
             } catch (ex: CancellationException) {
-                context.loadingOverlay.hide()
+                context.loading.clear()
                 logger.debug("JGOFormSubmitter") {
                     "Submit cancelled, probably because scene was probably destroyed"
                 }
@@ -331,8 +331,8 @@ class JGOFormSubmitter(private val logger: JGOLogger) {
 
         // Login form submits can provide optional server settings
         if (isLogin) {
-            context.serverSettings.update(response.serverSettings)
-            context.session.networkEvents.tryEmit(Unit)
+            context.serverSettings.sessionKey = response.sessionKey
+            context.session.loginEvents.publish(Unit)
         }
         actionData.onSuccess?.let {
             context.actionQueue.enqueueItem(it)

@@ -100,8 +100,8 @@ abstract class JGOImageBox(context: JGOBox.Parameters<JGOImageBoxModel>) : JGOBo
         // resolveImageSource treats it as no image.
         if (!imageUrl.isNullOrEmpty()) {
             params.scene.context.apply {
-                val resolvedUrl = urlResolver.resolve(imageUrl)
-                val imageSize = imageCache.resolve(resolvedUrl)
+                val resolvedUrl = urlFactory.encodeUrl(imageUrl)
+                val imageSize = imageSizeRepository[resolvedUrl]
                 imageSize?.let { setCellSize(it.width, it.height) }
             }
         }
@@ -144,7 +144,7 @@ abstract class JGOImageBox(context: JGOBox.Parameters<JGOImageBoxModel>) : JGOBo
         } else {
             // Ordinary sources go through the scene's URL resolver, the same one used for the
             // cache lookup in init.
-            JGOImageContent.UrlContent(params.scene.context.urlResolver.resolve(url))
+            JGOImageContent.UrlContent(params.scene.context.urlFactory.encodeUrl(url))
         }
     }
 

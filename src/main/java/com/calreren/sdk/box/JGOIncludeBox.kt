@@ -13,7 +13,7 @@ import com.calreren.sdk.parsers.JGOExpressionContext
 import com.calreren.sdk.ui.View2
 import com.calreren.sdk.ui.LayoutView
 import com.calreren.sdk.ui.TabContainer
-import extensions.sceneRequest
+import com.calreren.sdk.box.sceneTarget as sceneRequest
 
 /**
  * Box that embeds one scene, chosen by an include source and an optional content id.
@@ -96,9 +96,9 @@ class JGOIncludeBox(
             BOX_INCLUDE, BOX_INCLUDE_CONTENTID -> {
                 val sceneId = sceneId
                 if (sceneId != null) {
-                    params.scene.context.actions.dispatch(
-                        actionType = JGOActionType.REPLACE_INCLUDE,
-                        data = JGOADReplaceInclude(
+                    params.scene.context.actionQueue.enqueueTypedAction(
+                        hint = JGOActionType.REPLACE_INCLUDE,
+                        item = JGOADReplaceInclude(
                             JGOCauseType.CT_UNKNOWN,
                             sceneRequest(sceneId, resolvedContentId),
                             this,

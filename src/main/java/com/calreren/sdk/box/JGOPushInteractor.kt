@@ -3,7 +3,7 @@ package com.calreren.sdk.box
 import com.calreren.sdk.actiondata.JGOADReplaceRootScene
 import com.calreren.sdk.actiondata.JGOActionType
 import com.calreren.sdk.actiondata.JGOCauseType
-import com.calreren.sdk.actiondata.actionParams
+import com.calreren.sdk.box.sceneTarget as actionParams
 import com.calreren.sdk.infra.JGOActionQueue
 import com.calreren.sdk.infra.JGOLogger
 import com.calreren.sdk.infra.LoadingState

@@ -242,7 +242,7 @@ class JGOTextBox(
 
     internal fun measureText(c: JGOExpressionContext): DpSize {
         return if (isVisible(c)) {
-            params.scene.context.expressionResolver.resolve(c)
+            params.scene.context.rootLayoutSpec.readFontScale(c)
             // A width of Float.MAX_VALUE places no width limit on the layout.
             params.scene.context.layoutMeasurement.createTextBox(getTextParams(c), Float.MAX_VALUE)
         } else {
@@ -384,7 +384,7 @@ class JGOTextBox(
         // padding.
         if (textParams.text.isEmpty()) return 0f
 
-        params.scene.context.expressionResolver.resolve(context)
+        params.scene.context.rootLayoutSpec.readFontScale(context)
         val contentWidth = when (size) {
             is JGOInsetAttribute.AutoSizeAttribute -> params.scene.context.layoutMeasurement.measureTextWidth(textParams)
             is JGOInsetAttribute.FillAttribute -> measureText(context).width
@@ -405,7 +405,7 @@ class JGOTextBox(
         val textParams = getTextParams(context)
         if (textParams.text.isEmpty()) return 0f
 
-        params.scene.context.expressionResolver.resolve(context)
+        params.scene.context.rootLayoutSpec.readFontScale(context)
         val contentHeight = when (size) {
             is JGOInsetAttribute.AutoSizeAttribute -> measureText(context).height
             is JGOInsetAttribute.FillAttribute -> params.scene.context.layoutMeasurement.createTextBox(textParams, params.scene.context.layoutMeasurement.measureTextWidth(textParams)).height
@@ -432,7 +432,7 @@ class JGOTextBox(
         ): Float {
             val box = holder as JGOTextBox
             return if (box.isVisible(context)) {
-                box.params.scene.context.expressionResolver.resolve(context)
+                box.params.scene.context.rootLayoutSpec.readFontScale(context)
                 val renderer = box.params.scene.context.layoutMeasurement
                 // The text wraps at the parent's width, not at this box's own width.
                 renderer.createTextBox(box.getTextParams(context), JGOBox.computeWidth(box.parent, context)).width
@@ -454,7 +454,7 @@ class JGOTextBox(
         ): Float {
             val box = holder as JGOTextBox
             return if (box.isVisible(context)) {
-                box.params.scene.context.expressionResolver.resolve(context)
+                box.params.scene.context.rootLayoutSpec.readFontScale(context)
                 val width = box.sizeAttributes.width.evaluate(context)
                 // This returns from resolve, so a zero or negative box width gives a height of 0.
                 if (width <= 0) return 0f

@@ -16,7 +16,7 @@ class LoadingBox(
     override fun provideContentHeight(
         size: JGOInsetAttribute,
         context: JGOExpressionContext
-    ) = contract.app.platform.controlSizes.loadingIndicatorSize().height
+    ) = params.scene.context.layoutMeasurement.rootBox.height
 
     /**
      * Width likewise comes from the loading-indicator size, and the size argument may be null.
@@ -24,7 +24,7 @@ class LoadingBox(
     override fun provideContentWidth(
         size: JGOInsetAttribute,
         context: JGOExpressionContext
-    ) = contract.app.platform.controlSizes.loadingIndicatorSize().width
+    ) = params.scene.context.layoutMeasurement.rootBox.width
 
     override fun bindView(view: BackgroundView2) = super<ViewHost>.bindView(view)
 }

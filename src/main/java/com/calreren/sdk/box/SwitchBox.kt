@@ -56,7 +56,7 @@ class SwitchBox(params: JGOBox.Parameters<JGOSwitchBoxModel>) :
     override fun provideContentHeight(
         size: JGOInsetAttribute,
         context: JGOExpressionContext
-    ) = contract.app.platform.controlSizes.switchSize().height
+    ) = params.scene.context.layoutMeasurement.createEmptyBox().height
 
     /**
      * Width also comes from the platform's switch size, and the size argument may be null.
@@ -64,7 +64,7 @@ class SwitchBox(params: JGOBox.Parameters<JGOSwitchBoxModel>) :
     override fun provideContentWidth(
         size: JGOInsetAttribute,
         context: JGOExpressionContext
-    ) = contract.app.platform.controlSizes.switchSize().width
+    ) = params.scene.context.layoutMeasurement.createEmptyBox().width
 
     override fun findAttribute(attrKey: JGONodeAttributeKey): JGONodeAttribute<*, *>? {
         return when (attrKey) {

@@ -6,19 +6,18 @@ import android.os.Build
 import android.provider.Settings
 import com.calreren.sdk.android.JGOAndroidNetworkConnectivity
 import com.calreren.sdk.platform.JGOTargetPlatform
-import hashing.Crypto
+import java.security.MessageDigest
 import java.util.Locale
 import java.util.UUID
 
 class DeviceInfoProvider(appContext: Application) : DeviceInfoProvider2 {
     private val application = appContext
-    override val appVersion: String = "3.2.230315"
-    override val version: String = "3.2"
-    override val sdkVersion: String = "3.2.0"
-    override val osVersion: String = Build.VERSION.RELEASE
-    override val targetPlatform = JGOTargetPlatform.ANDROID
-    override val isDebug: Boolean
-        get() {
+    override fun getAppVersion(): String = "3.2.230315"
+    override fun getVersion(): String = "3.2"
+    val sdkVersion: String = "3.2.0"
+    override fun getOsVersion(): String = Build.VERSION.RELEASE
+    override fun getTargetPlatform() = JGOTargetPlatform.ANDROID
+    override fun isDebug(): Boolean {
             // Masking isolates the size class from the other screenLayout bits; only LARGE or
             // XLARGE gives true.
             val layoutSizeBit =
@@ -27,17 +26,18 @@ class DeviceInfoProvider(appContext: Application) : DeviceInfoProvider2 {
             return layoutSizeBit == Configuration.SCREENLAYOUT_SIZE_XLARGE ||
                     layoutSizeBit == Configuration.SCREENLAYOUT_SIZE_LARGE
         }
-    override val userAgent: String
-        get() = deviceName
-    override val deviceInfo: String
-        get() = "Brand:" + Build.BRAND + "/Model:" + Build.MODEL + "/OS:" + Build.VERSION.SDK_INT + "/Release:" + osVersion
+    override fun getUserAgent(): String
+        = deviceName
+    override fun getDeviceInfo(): String
+        = "Brand:" + Build.BRAND + "/Model:" + Build.MODEL + "/OS:" + Build.VERSION.SDK_INT + "/Release:" + osVersion
     private val deviceName: String = "Android " + android.os.Build.MODEL
 
-    override fun initialize() {}
+    override fun reset() {}
+
+    override fun getLocale(): String = Locale.getDefault().toString()
 
     // Prefers the MAC address, then the Android ID, else a random id
-    override val bundleId: String
-        get() {
+    override fun getBundleId(): String {
             val macAddress =
                 JGOAndroidNetworkConnectivity.readMacAddress(application)
             // Lowercased with Locale.US so the same address hashes identically under any device
@@ -62,10 +62,16 @@ class DeviceInfoProvider(appContext: Application) : DeviceInfoProvider2 {
             return UUID.randomUUID().toString()
         }
 
-    override val extras: Map<String, String>
-        get() = emptyMap()
+    override fun getExtras(): Map<String, String>
+        = emptyMap()
 
     companion object {
         private const val DEFECTIVE_ANDROID_ID = "9774d56d682e549c"
+    }
+
+    // Device ids are stored as the SHA-256 hex digest of their source.
+    private object Crypto {
+        fun hash(value: String): String =
+            MessageDigest.getInstance("SHA-256").digest(value.toByteArray()).joinToString("") { "%02x".format(it) }
     }
 }

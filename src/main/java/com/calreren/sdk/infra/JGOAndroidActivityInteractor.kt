@@ -85,7 +85,7 @@ public class JGOAndroidActivityInteractor(
             // stored continuation.
             pendingResult = cont
             // Flag that an activity is about to be launched for a result.
-            SdkDelegate.instance().activityLauncher.isLaunchingForResult = true
+            SdkDelegate.getSdkContext().lifecycle.isInBackground = true
             block(mainActivity)
         }
     }
@@ -98,7 +98,7 @@ public class JGOAndroidActivityInteractor(
         // never comes up, the waiting caller stays suspended.
         SdkDelegate.getSdkContext().executor.launchInScope(JGOExecutor.Scope.FOREGROUND, EmptyCoroutineContext) {
             // Poll until connected before resuming the waiting caller.
-            while (!SdkDelegate.instance().connection.isConnected) {
+            while (!SdkDelegate.getSdkContext().interactionState.isActive) {
                 delay(25)
             }
             // The continuation is taken and cleared under the lock, so it is resumed at most once

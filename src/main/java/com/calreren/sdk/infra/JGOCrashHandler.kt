@@ -49,10 +49,10 @@ class JGOCrashHandler(
         persistentLoader.beaconRepository.clear()
 
         sdkContext.primaryStore.saveAll()
-        // Delegation is skipped when there is no previous handler or the dispatcher is no longer
+        // Delegation is skipped when there is no previous handler or the app is no longer
         // active.
         defaultHandler?.let { handler ->
-            if (sdkContext.dispatcher.isActive()) {
+            if (sdkContext.interactionState.isActive()) {
                 handler.uncaughtException(thread, ex)
             }
         }

@@ -39,6 +39,6 @@ class JGOInternalAppSettings(
      */
     init {
         CoroutineUtils.initialize()
-        sceneEventHub.eventQueue.observe2(JGOInternalAppSettingsObserver(this))
+        sceneEventHub.eventQueue.observe2(JGOInternalAppSettings1(this))
     }
 }

@@ -3,7 +3,7 @@ package com.calreren.sdk.infra
 /**
  * Unit callback whose body does nothing; the settings it holds are never read.
  */
-private class JGOInternalAppSettings1(private val settings: JGOInternalAppSettings)
+internal class JGOInternalAppSettings1(private val settings: JGOInternalAppSettings)
     : (Unit) -> Unit {
     override fun invoke(p1: Unit) {
     }

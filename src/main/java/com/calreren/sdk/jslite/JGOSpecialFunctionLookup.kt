@@ -797,7 +797,7 @@ class JGOSpecialFunctionLookup(
           return true
         }
       }
-      return box.children.any { containsText(context, it, searchString, ignoreCase) }
+      return box.evaluateChildren(context).any { containsText(context, it, searchString, ignoreCase) }
     }
 
     enum class CoerceTarget {

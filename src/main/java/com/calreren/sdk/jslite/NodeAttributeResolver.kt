@@ -23,7 +23,7 @@ internal class NodeAttributeResolver(
                 JsNamedObject("ActionResults", ActionTypeResolver(scope, context))
             }
             token.equals("rootScene", ignoreCase = true) -> {
-                scope.sceneRoot.parent
+                scope.sceneRoot.currentScene
             }
             else -> when (JGONodeAttributeKey.lookupByJsonName(token)) {
                 // Position and size aliases all read one stored variable, e.g. both "x" and "left"

@@ -57,11 +57,11 @@ class ObjectPropertyLookup(
                     token.equals("scene", ignoreCase = true) -> box.params.scene
                     token.equals("prevSibling", ignoreCase = true) -> box.params.prevSibling
                     token.equals("replicantData", ignoreCase = true) -> {
-                        box.findReplicantRoot()?.params?.replicantSpec?.data
+                        box.replicantRoot()?.params?.replicantSpec?.data
                     }
                     token.equals("replicantIndex", ignoreCase = true) -> {
                         // With no replicant root the whole lookup returns null.
-                        box.findReplicantRoot()?.getReplicantIndex() ?: return null
+                        box.replicantRoot()?.replicantIndex ?: return null
                     }
                     token.equals("parent", ignoreCase = true) -> box.parent
                     token.equals("included", ignoreCase = true) -> {
@@ -70,7 +70,7 @@ class ObjectPropertyLookup(
                     token.equals("pageIndex", ignoreCase = true) -> {
                         // This is null when there is no pager, and -1 when the pager's children2
                         // does not contain this box.
-                        box.pager?.children2?.indexOf(box) ?: return null
+                        box.pager?.currentChildren()?.indexOf(box) ?: return null
                     }
                     token.equals("childIndex", ignoreCase = true) -> {
                         (box.parent as? JGOBox)?.indexOfChild(box) ?: 0
@@ -78,7 +78,7 @@ class ObjectPropertyLookup(
                     // Only pager boxes match this case. For example, three children give [0, 1,
                     // 2]. Other boxes fall through to attribute lookup.
                     token.equals("pageIndexes", ignoreCase = true) && box is JGOPagerBox -> {
-                        (0 until box.children2.count()).toList()
+                        (0 until box.currentChildren().count()).toList()
                     }
 
                     else -> {
@@ -89,7 +89,7 @@ class ObjectPropertyLookup(
                         if (provider != null && attr != JGONodeAttributeKey.NONE) {
                             provider.evaluate(context)
                         } else {
-                            val result = box.findChildByName(context, token)
+                            val result = box.findChild(context, token)
                             if (result == null) {
                                 // Before failing, the calling node and attribute are registered as
                                 // observers of this box's children, so a child added later can
@@ -147,7 +147,7 @@ class ObjectPropertyLookup(
                         // An include box's params take precedence over the scene's own value
                         // model. Missing params become an empty map, never null.
                         val params = if (includeBox != null) {
-                            includeBox.getParams3(context)
+                            includeBox.includeParams.evaluate(context)
                         } else {
                             lhs.valueModel?.value
                         }

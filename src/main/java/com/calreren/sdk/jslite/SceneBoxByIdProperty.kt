@@ -7,8 +7,8 @@ class SceneBoxByIdProperty(private val scene: JGOScene) : JsPropertyProvider {
      * Boxes are searched in tree order; if ids repeat, the first match wins.
      */
     override fun getProperty(boxId: String): Any? =
-        scene.box.treeSequence.firstOrNull {
+        scene.box.tree.firstOrNull {
             // An id with no matching box raises the lookup error rather than returning null.
-            it.id == boxId
+            it.boxId == boxId
         } ?: throw JGOJsLookupError.EMPTY
 }

@@ -9,7 +9,7 @@ import com.calreren.sdk.box.JGOReplicatorBox
 import com.calreren.sdk.box.JGOScene
 import com.calreren.sdk.box.JGOSceneId
 import com.calreren.sdk.box.JGOSceneTemplate
-import com.calreren.sdk.box.params.AttributeValueParser
+import com.calreren.sdk.box.params.PositionValue as AttributeValueParser
 import com.calreren.sdk.box.params.JGONodeAttributeKey
 import com.calreren.sdk.box.params.SceneData
 import com.calreren.sdk.infra.AppCycleAdapter
@@ -214,7 +214,7 @@ public class JGOSceneExpirationMonitor(
         } else {
             // With no template loaded, the include box's scene id is the only way to find what to
             // reload.
-            val templateId = if (scene.template != null) scene.templateId else scene.includeBox?.getSceneId()
+            val templateId = if (scene.template != null) scene.templateId else scene.includeBox?.let { JGOSceneId.createOrNull(it.includeSource.value) }
             if (templateId == null) {
                 // there is nowhere to schedule an action to reload the scene
                 return
@@ -223,15 +223,15 @@ public class JGOSceneExpirationMonitor(
             if (scene == sceneRoot.currentScene) {
                 JGOADReplaceRootScene(
                     causeType = JGOCauseType.CT_TTL,
-                    parentBox = scene.box,
-                    data = data
+                    box = scene.box,
+                    sceneData = data
                 )
             } else {
                 JGOADReplaceInclude(
                     causeType = JGOCauseType.CT_TTL,
-                    parentBox = scene.box,
-                    data = data,
-                    templateRef = scene.includeBox
+                    box = scene.box,
+                    transition = null,
+                    params = JGOADReplaceInclude.StaticParams(templateId, scene.contentId, scene.includeBox)
                 )
             }
         }

@@ -53,14 +53,14 @@ class Variable<T : Any?>(
         JGONodeAttributeKey.VARIABLE_LASTVALUE,
         JGONodeAttributeValueType.AnyType,
         null,
-        JGONodeAttributeValueType.Expressions.constant(JGONodeAttributeValueType.AnyType, value, expressionScope()),
+        value,
     )
 
     fun evaluateDefault(): T? = evaluate(JGOExpressionContext.EMPTY)
 
     fun getLastUpdated(context: JGOExpressionContext): Long {
         // Registers the caller as an observer, so later updates to lastUpdated reach it.
-        observeAttribute(JGONodeAttributeKey.VARIABLE_LASTUPDATED, context.observer, context.origin)
+        addObserver(JGONodeAttributeKey.VARIABLE_LASTUPDATED, context.getTopNode(), context.getTopAttributeKey())
         return lastUpdated
     }
 
@@ -77,12 +77,12 @@ class Variable<T : Any?>(
         this.lastUpdated = newValue
         this.stale = false
         context.persistence?.setVariableExpiry(this.property, this.key, newValue)
-        notifyAttributeChanged(JGONodeAttributeKey.VARIABLE_LASTUPDATED, recursive = false)
+        unobserve(JGONodeAttributeKey.VARIABLE_LASTUPDATED, false)
     }
 
     fun setValue(value: Any?, notify: Boolean, updateTimestamp: Boolean) {
         // The raw, unconverted value is stored and persisted.
-        lastValueAttribute.update(value, notify)
+        lastValueAttribute.setValue(value, !notify)
         context.persistence?.putVariableValue(
             this.property,
             this.key,

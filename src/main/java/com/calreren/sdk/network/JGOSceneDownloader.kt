@@ -13,6 +13,7 @@ import com.calreren.sdk.ui.JGODialogs
 import com.calreren.sdk.ui.OverlayStateHolder
 import com.calreren.sdk.util.Timestamp
 import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.cancelChildren
 
 class JGOSceneDownloader(
     private val logger: JGOLogger,
@@ -24,6 +25,9 @@ class JGOSceneDownloader(
 ) {
     // Context in which scene requests are run
     private val requestContext: CompletableJob = kotlinx.coroutines.SupervisorJob()
+
+    /** Cancels every scene request in flight; the downloader stays usable for later requests. */
+    fun cancelRequests(cause: kotlinx.coroutines.CancellationException? = null) = requestContext.cancelChildren(cause)
 
     suspend fun downloadScene(id: JGOSceneId): Result<JGOSceneTemplate> {
         val response: JGOSceneResponseModel?

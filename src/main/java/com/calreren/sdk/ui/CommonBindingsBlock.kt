@@ -85,8 +85,8 @@ internal val CommonBindingsBlock: BindingsBlock<JGOBox, BoxBindTarget> = {
     bind(JGONodeAttributeKey.BOX_OPACITY) { view, box ->
         OpacityBinding(view, box)
     }
-    bind(JGONodeAttributeKey.BOX_ELEVATION) {
-        updateElevation()
+    bind(JGONodeAttributeKey.BOX_ELEVATION) { view, box ->
+        RotationBinding(view, box)
     }
     bind(JGONodeAttributeKey.BOX_VISIBLE) { view, box ->
         HiddenBinding(view, box)

@@ -19,7 +19,7 @@ sealed class JGODimension {
      * Must run on the thread that checkThread accepts, and attr.node must be a JGOBox.
      */
     fun fromAttribute(attr: JGONodeAttribute<*, *>): JGODimension {
-      (attr.node as JGOBox).params.context.services.threads.checkThread()
+      (attr.node as JGOBox).params.scene.services.threads.checkThread()
       val type = attr.evaluator?.type
       val isPercentage = type is PositionValue.Percent
       // Only exactly 100% becomes Auto. Other percentages take the attribute's evaluated numeric

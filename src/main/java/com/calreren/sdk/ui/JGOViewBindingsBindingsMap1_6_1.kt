@@ -8,7 +8,7 @@ internal object JGOViewBindingsBindingsMap1_6_1 : Function2<TextBoxHandle, JGOTe
         // The style is evaluated against the empty expression context rather than one supplied by
         // the caller.
         val context = JGOExpressionContext.EMPTY
-        val evaluatedValue = linkedBox.commonStyle.evaluate(context)
+        val evaluatedValue = linkedBox.commonStyle.resolveFgColorOrDefault(context)
         bind.setBackgroundColor(evaluatedValue)
     }
 }

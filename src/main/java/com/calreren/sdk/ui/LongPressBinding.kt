@@ -13,6 +13,6 @@ internal val LongPressBinding: View2.(JGOBox) -> Unit = { linkedBox ->
         linkedBox.scrollDirection != JGOScrollDirection.NONE ||
         linkedBox.boxType == JGOBoxType.PDF
     ) {
-        setOnLongPress(linkedBox.commonStyle.longPress.value)
+        setOnLongPress(linkedBox.commonStyle.overlayColor.value)
     }
 }

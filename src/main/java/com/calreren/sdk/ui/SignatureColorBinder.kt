@@ -7,6 +7,6 @@ internal object SignatureColorBinder: (SelectableView, SignatureBox) -> Unit {
     override fun invoke(selectableView: SelectableView, linkedBox: SignatureBox) {
         // The common style is evaluated with an empty expression context before being passed on.
         val context = JGOExpressionContext.EMPTY
-        selectableView.setOnSelect(linkedBox.commonStyle.evaluate(context))
+        selectableView.setOnSelect(linkedBox.commonStyle.resolveFgColorOrDefault(context))
     }
 }

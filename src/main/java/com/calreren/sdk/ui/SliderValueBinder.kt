@@ -28,6 +28,6 @@ internal object SliderValueBinder : (SliderView, JGOSliderBox) -> Unit {
             if (linkedBox.orientation.value.equals("vertical", ignoreCase = true))
                 JGOSliderBox.Orientation.VERTICAL else JGOSliderBox.Orientation.HORIZONTAL,
         )
-        view.setStyle(style)
+        view.setOnValueChange(style)
     }
 }

@@ -14,6 +14,6 @@ internal object SwitchColorBinder : (CheckableView, SwitchBox) -> Unit {
             onTrackColor = Color.parseOrNull(linkedBox.onTrackColor.value) ?: DefaultColors.BLACK,
             offTrackColor = Color.parseOrNull(linkedBox.offTrackColor.value) ?: DefaultColors.BLACK,
         )
-        view.setStyle(style)
+        view.setMode(style)
     }
 }

@@ -6,11 +6,11 @@ import com.calreren.sdk.util.DefaultColors
 
 /**
  * The colour is evaluated with the empty expression context. If it yields null,
- * DefaultColors.DEFAULT is used.
+ * DefaultColors.WHITE is used.
  */
 internal val TapColorBinding: View2.(JGOBox) -> Unit = { linkedBox ->
     setOnTap(
-        linkedBox.commonStyle.color(JGOExpressionContext.EMPTY)
-            ?: DefaultColors.DEFAULT
+        linkedBox.commonStyle.resolveBgColor(JGOExpressionContext.EMPTY)
+            ?: DefaultColors.WHITE
     )
 }

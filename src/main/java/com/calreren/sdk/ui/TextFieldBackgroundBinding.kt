@@ -8,6 +8,6 @@ import com.calreren.sdk.parsers.JGOExpressionContext
  */
 internal val TextFieldBackgroundBinding: Applier<FormTextBindTarget, JGOAbstractFormTextBox> =
     { linkedBox ->
-        val backgroundColor = linkedBox.commonStyle.resolve(JGOExpressionContext.EMPTY)
+        val backgroundColor = linkedBox.commonStyle.resolveFgColorOrDefault(JGOExpressionContext.EMPTY)
         setBackgroundColor(backgroundColor)
     }

@@ -1,6 +1,7 @@
 package com.calreren.sdk.ui
 
 import com.calreren.sdk.box.JGOWebviewBox
+import com.calreren.sdk.infra.toTimestamp
 import io.ktor.http.ParametersBuilder
 import io.ktor.http.URLBuilder
 import io.ktor.http.URLDecodeException
@@ -21,8 +22,8 @@ internal val WebviewLinkBinding: Applier<WebviewBindTarget, JGOWebviewBox> = { l
         val isAbsoluteUrl = fullUrl.startsWith("http://") || fullUrl.startsWith("https://")
         if (!isAbsoluteUrl) {
             // url = base + url
-            val apiUrlBuilder = params.scene.sdk.apiUrlBuilder
-            val rootUrl = apiUrlBuilder.absoluteUrl(apiUrlBuilder.settings.baseUrl)
+            val apiUrlBuilder = params.scene.context.urlFactory
+            val rootUrl = apiUrlBuilder.absoluteUrl(apiUrlBuilder.settings.getJpSettingsServer())
             // Relative paths join the root with one slash: "a.html" and "/a.html" both give root +
             // "/a.html".
             fullUrl = rootUrl + (if (fullUrl.startsWith("/")) "" else "/") + fullUrl
@@ -62,9 +63,9 @@ internal val WebviewLinkBinding: Applier<WebviewBindTarget, JGOWebviewBox> = { l
             }
         } catch (e: URLParserException) {
             // On a parse or decode error, the URL loads as written, without location replacement.
-            params.scene.sdk.logger.reportError(e)
+            params.scene.context.logger.reportError(e)
         } catch (e: URLDecodeException) {
-            params.scene.sdk.logger.reportError(e)
+            params.scene.context.logger.reportError(e)
         }
 
         // report view time before changing the url
@@ -75,7 +76,7 @@ internal val WebviewLinkBinding: Applier<WebviewBindTarget, JGOWebviewBox> = { l
         // This is recorded before reset=true is appended, so later runs compare against the URL
         // without it.
         linkedBox.currentUrl = fullUrl
-        linkedBox.viewStartTime = params.scene.sdk.metadata.currentTimestamp()
+        linkedBox.viewStartTime = params.scene.context.timeSource.toTimestamp()
         val timeout = params.scene.sdk.timeout
         if (fullUrl.contains("/placefinder") &&
             timeout.store.wasConnected()) {

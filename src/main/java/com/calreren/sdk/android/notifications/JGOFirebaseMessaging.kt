@@ -143,7 +143,7 @@ class JGOFirebaseMessaging(
                 val uriBuilder = Uri.Builder()
                     .scheme("notification")
                     .appendQueryParameter("sceneId", carryPageId.value)
-                    .appendQueryParameter("contentId", cartId?.value)
+                    .appendQueryParameter("contentId", cartId?.id)
                 if (carryKeyword != null) {
                     uriBuilder.appendQueryParameter("smsKeyword", carryKeyword)
                 }

@@ -74,9 +74,9 @@ open class JGOMainActivity : AppCompatActivity() {
         super.onDestroy()
         delegate.logger.w("JGOMainActivityDelegate", null, ::MainActivityDelegateOnDestroy)
         delegate.appViewModel.run {
-            subscriptions.cancelAll()
+            subscriptions.reset()
             // Subscriptions and dialog entries are cleared before onViewDestroyed is reported.
-            dialogs.entries = emptyList()
+            dialogs.reset()
 
             lifecycle.onViewDestroyed()
         }
@@ -120,10 +120,10 @@ open class JGOMainActivity : AppCompatActivity() {
         val lifecycle = delegate.appViewModel.lifecycle
         // Only the current scene's templates are invalidated, scoped to its property code; with no
         // current template nothing happens.
-        lifecycle.sceneRoot.current?.template?.also { scene ->
-            lifecycle.sceneRepository.invalidateTemplates(
-                appScope = scene.propertyCode,
-                scenes = setOf(scene.sceneId)
+        lifecycle.sceneRoot.currentScene?.template?.also { scene ->
+            lifecycle.sceneRepository.invalidate(
+                propertyCode = scene.propertyCode,
+                staleSceneIds = setOf(scene.sceneId)
             )
         }
     }
@@ -133,7 +133,7 @@ open class JGOMainActivity : AppCompatActivity() {
         var navigatedBack = false
         // The first visible hardware-button box in tree order takes the back press, ahead of scene
         // navigation.
-        val rootBox = pid.sceneRoot.current?.box?.treeSequence?.firstOrNull {
+        val rootBox = pid.sceneRoot.currentScene?.box?.tree?.firstOrNull {
             it.boxType == JGOBoxType.HW_BTN && it.isVisibleInTree()
         } as? JGOButtonBox
 
@@ -143,7 +143,7 @@ open class JGOMainActivity : AppCompatActivity() {
         if (rootBox != null && buttonAction != null) {
             actionQueue.enqueueItem(buttonAction)
             navigatedBack = true
-        } else if (pid.sceneStack.size > 1) {
+        } else if (pid.sceneStack.sceneStackSize > 1) {
             actionQueue.enqueueAction(
                 JGOADNavigateBack(
                     null,

@@ -6,6 +6,7 @@ import android.view.WindowManager
 import androidx.core.view.WindowCompat
 import com.calreren.sdk.android.JGOUsbAccessoryHandler
 import com.calreren.sdk.android.ui.compose.JGOMainComposeLayout
+import com.calreren.sdk.android.ui.compose.update
 import com.calreren.sdk.infra.JGOAndroidActivityInteractor
 import com.calreren.sdk.infra.JGOLogger
 import com.calreren.sdk.infra.JGOUri
@@ -83,7 +84,7 @@ class JGOMainActivityDelegate(
         // Any orientation other than landscape, including undefined, counts as not landscape.
         val landscape = activity.resources.configuration.orientation ==
                 android.content.res.Configuration.ORIENTATION_LANDSCAPE
-        appViewModel.rootLayoutSpec.updateOrientation(landscape)
+        appViewModel.rootLayoutSpec.updateWideMode(landscape)
         // Density and font scale are written to both settings and database on every call.
         appViewModel.rootLayoutSpec.density.update(
             activity.resources.displayMetrics.density, writeToSettings = true, writeToDb = true)

@@ -104,13 +104,13 @@ class AndroidTextMeasurer(
 
     override fun createEmptyBox(): DpSize = DpSize(38f, 24f)
 
-    override fun prepare() {}
+    override fun show() {}
 
     override fun reset() {}
 
-    override fun invalidate() {}
+    override fun dismiss() {}
 
-    override fun clearCache() {}
+    override fun clear() {}
 
     override fun release() {}
 

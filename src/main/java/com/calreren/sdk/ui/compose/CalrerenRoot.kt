@@ -1,5 +1,6 @@
 package com.calreren.sdk.ui.compose
 
+import androidx.compose.animation.ExperimentalAnimationApi
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -11,6 +12,7 @@ import com.calreren.sdk.ui.RootSceneViewModel
 import com.calreren.sdk.ui.RootViewModel
 import com.calreren.sdk.ui.Splash
 
+@OptIn(ExperimentalAnimationApi::class)
 @Composable
 internal fun CalrerenRoot(rootViewModel: RootViewModel?) = when (rootViewModel) {
     is RootSceneViewModel ->

@@ -1,9 +1,11 @@
 package com.calreren.sdk.ui.compose
 
+import androidx.compose.animation.ExperimentalAnimationApi
 import androidx.compose.runtime.Composable
 import com.calreren.sdk.ui.IncludeSceneViewModel
 import com.calreren.sdk.ui.TabContainer
 
+@OptIn(ExperimentalAnimationApi::class)
 @Composable
 @Suppress("FunctionName")
 fun renderIncludeLayer(viewModel: TabContainer) {

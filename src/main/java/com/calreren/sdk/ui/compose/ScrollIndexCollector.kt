@@ -13,8 +13,8 @@ internal class ScrollIndexCollector(
      * ScrollTarget, or the cast throws.
      */
     override suspend fun emit(value: Int) {
-        (composeState.scrollTarget as ScrollTarget).setScrollVelocity(
-            velocity = with(density) { value.toDp() }
+        (composeState.viewModel as ScrollTarget).setScrollVelocity(
+            with(density) { value.toDp() }.value
         )
     }
 }

@@ -13,8 +13,8 @@ internal class ScrollIndexUpdater(
      * scrollTarget must be a ScrollTarget, or the cast throws.
      */
     override suspend fun emit(value: Int) {
-        (composeState.scrollTarget as ScrollTarget).scrollBy(
-            deltaY = with(density) { value.toDp() },
+        (composeState.viewModel as ScrollTarget).scrollBy(
+            with(density) { value.toDp() }.value,
         )
     }
 }

@@ -29,7 +29,7 @@ internal fun renderLocalScene(
     scene?.let { scene ->
         targetBox.includedScene.setValue(scene)
         targetBox.transition = newSceneTransition
-        scene.activate()
+        scene.detach()
     }
 
     //  kick off the background image downloads after a small delay (100ms)

@@ -74,7 +74,7 @@ class JGORootSceneRenderer(
         // afterwards this comparison would always see the new scene. True on the first render,
         // when currentScene is null.
         val shouldClearExpireMonitors = sceneRoot.currentScene?.templateId != sceneData.sceneId
-        boxDependencies.timeSource.markNow()
+        boxDependencies.timeSource.elapsedRealtime()
 
         // Saved state is restored only when the target is a scene stack item; any other target
         // starts with an empty map.
@@ -200,7 +200,7 @@ class JGORootSceneRenderer(
         }
 
         // Cancel pending downloads and fetch the template directly
-        sceneDownloader.scope.cancel(
+        sceneDownloader.cancelRequests(
             CancellationException("JGOSceneDownloader.cancelRequests()")
         )
         return sceneDownloader.fetchSceneForRendering(templateId)

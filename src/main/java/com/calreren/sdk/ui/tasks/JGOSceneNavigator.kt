@@ -26,7 +26,7 @@ class JGOSceneNavigator(
      */
     suspend fun navigate(
         from: SceneTarget,
-        to: SceneData,
+        to: SceneData?,
         box: JGOIncludeBox,
         template: JGOSceneTemplate,
     ) {

@@ -28,7 +28,7 @@ class JGOTrayRenderer(
 ) {
     suspend fun change(
         sceneId: JGOSceneId,
-        contentId: JGOContentId,
+        contentId: JGOContentId?,
     ) {
         // The stored template for the active property is preferred, and a download is tried only
         // when none is stored. If both yield nothing, the change is dropped without logging.
@@ -54,7 +54,7 @@ class JGOTrayRenderer(
 
     suspend fun render(
         sceneId: JGOSceneId,
-        contentId: JGOContentId,
+        contentId: JGOContentId?,
         size: Float,
         edge: JGOTray.Edge,
         ttlExpired: Boolean,
@@ -76,7 +76,7 @@ class JGOTrayRenderer(
 
     private suspend fun renderTray(
         template: JGOSceneTemplate,
-        contentId: JGOContentId,
+        contentId: JGOContentId?,
         renderMode: RenderMode,
     ) {
         withContext(executor.threads.defaultDispatcher) {

@@ -37,7 +37,7 @@ internal fun JGOAnnulusLayer(viewModel: CollectionContainer) {
         }
         // The factory reads the current display only once, when the view is created.
         AndroidView(
-            factory = { SectorShapeView(it, SdkDelegate.getInstance().display.current()) },
+            factory = { SectorShapeView(it, SdkDelegate.getInstance().display.viewport) },
             modifier = modifier,
             update = update
         )

@@ -194,7 +194,7 @@ internal fun JGOImageLayer(viewModel: PageContainer) {
 
         }
         // Runs for both the Coil and the tiled path.
-        DetermineNaturalImageSize(src, viewModel::onNaturalSizeDetermined)
+        DetermineNaturalImageSize(src, viewModel::setCellSize)
     }
 }
 

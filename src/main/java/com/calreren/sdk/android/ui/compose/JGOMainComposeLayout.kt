@@ -55,6 +55,7 @@ import com.calreren.sdk.ui.JGOAppViewModel
 import com.calreren.sdk.ui.RootSceneViewModel as JGOSceneRoot
 import com.calreren.sdk.ui.Splash as JGOSplashRoot
 import com.calreren.sdk.box.ViewportVariables
+import com.calreren.sdk.monitor.Variable
 import com.calreren.sdk.ui.TraySceneViewModel as JGOTrayScene
 import com.calreren.sdk.ui.SystemBarTheme
 import com.calreren.sdk.ui.compose.renderLayer
@@ -146,7 +147,7 @@ class JGOMainComposeLayout(
     @Composable
     fun BoxScope.navBarScrim(navigationBarTheme: SystemBarTheme) {
         val density = LocalDensity.current
-        display.density = density.density
+        display.scenePixelDensity = density.density
         val insets = LocalWindowInsets.current
         // Zero height while the keyboard is visible, which hides the scrim.
         val navBarHeight = if (insets.ime.isVisible) {
@@ -172,7 +173,7 @@ class JGOMainComposeLayout(
     private fun rootLayoutSideEffects(constraints: Constraints) {
         val density = LocalDensity.current
         val insets = LocalWindowInsets.current
-        display.density = density.density
+        display.scenePixelDensity = density.density
         // While the keyboard shows, the navigation bar counts as 0dp, so only the keyboard inset
         // is taken off the height.
         val navBarHeight = if (insets.ime.isVisible) {
@@ -333,7 +334,7 @@ class JGOMainComposeLayout(
                     orientation == JGOOrientationType.LANDSCAPE
                 }
                 if (shouldUpdateOrientation) {
-                    viewport.updateOrientation(!portrait.current().orFalse())
+                    viewport.updateWideMode(!portrait.current().orFalse())
                 }
                 // The splash root puts a drawable on the window background; a scene root removes
                 // it so it does not stay behind the scene.
@@ -360,8 +361,8 @@ class JGOMainComposeLayout(
                 activityInteractor.apply {
                     // The pending job is cancelled and cleared under the interactor's lock.
                     lock.withLock {
-                        pendingJob?.cancel(null)
-                        pendingJob = null
+                        pendingResult?.cancel(null)
+                        pendingResult = null
                     }
                 }
                 firebaseMessaging.apply {
@@ -401,6 +402,13 @@ class JGOMainComposeLayout(
 }
 
 private val JGOAppViewModel.viewport: ViewportVariables get() = rootLayoutSpec
+private val ViewportVariables.keyboardVisible get() = softKeyboardVisible
+private val ViewportVariables.navBarLeft get() = insetLeft
+private val ViewportVariables.navBarTop get() = insetTop
+private val ViewportVariables.navBarRight get() = insetRight
+private val ViewportVariables.navBarBottom get() = insetBottom
+internal fun Variable<*>.update(value: Any?, writeToSettings: Boolean, writeToDb: Boolean) =
+    setValue(value, notify = writeToSettings, updateTimestamp = writeToDb)
 private val JGOSceneRoot.orientation get() = orientationLock
 private val JGOSceneRoot.sceneId get() = templateId
 private fun JGOSceneRoot.onShown() = onLayoutCreated()

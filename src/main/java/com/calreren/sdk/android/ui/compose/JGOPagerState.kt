@@ -1,3 +1,5 @@
+@file:OptIn(com.google.accompanist.pager.ExperimentalPagerApi::class)
+
 package com.calreren.sdk.android.ui.compose
 
 import androidx.compose.runtime.mutableStateOf

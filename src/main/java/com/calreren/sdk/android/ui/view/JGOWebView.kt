@@ -143,7 +143,7 @@ class JGOWebView(context: Context) :
 
             val (httpResponse, bodyStream) = try {
                 runBlocking(EmptyCoroutineContext) {
-                    val response = SdkDelegate.instance().network.httpClient.request {
+                    val response = SdkDelegate.getInstance().network.httpClient.request {
                         expectSuccess = false
                         headers.append(
                             HttpHeaders.Accept,
@@ -411,7 +411,7 @@ class JGOWebView(context: Context) :
             val postBytes = destination.postData?.toByteArray(Charsets.UTF_8) ?: byteArrayOf()
             postUrl(destinationUri, postBytes)
         } else {
-            val localeHeader = SdkDelegate.instance().localeProvider.currentLocale().code()
+            val localeHeader = SdkDelegate.getSdkContext().globalVariables.getLocale().languageTag()
             loadUrl(destinationUri, mapOf("x-locale" to localeHeader))
         }
 
