@@ -5,9 +5,6 @@ import com.calreren.sdk.monitor.JGOVariableValueType
 import com.calreren.sdk.monitor.Variable
 import com.calreren.sdk.network.models.JGOValueModel
 import com.calreren.sdk.box.params.JGONodeAttribute
-import com.calreren.sdk.box.params.JGONodeAttributeValueType
-import com.calreren.sdk.box.params.ParsedAttributeValue
-import com.calreren.sdk.box.params.PositionValue
 import com.calreren.sdk.monitor.JGOVariableSource
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
@@ -61,11 +58,4 @@ private fun AttributeHolder.bindModelAttribute(
     model: JGOValueModel?,
     key: JGONodeAttributeKey,
     dependencies: BoxDependencies
-): JGONodeAttribute<Any?, AttributeHolder> {
-    val raw = model?.value
-    if (raw is String && raw.startsWith('^')) {
-        val evaluator = ParsedAttributeValue<Any?, AttributeHolder>(raw, PositionValue.CustomValue, dependencies.expressionParser)
-        return JGONodeAttribute(this, key, JGONodeAttributeValueType.AnyType, evaluator, null)
-    }
-    return JGONodeAttribute(this, key, JGONodeAttributeValueType.AnyType, null, raw)
-}
+): JGONodeAttribute<Any?, AttributeHolder> = createExpressionAttribute(model, key, dependencies.expressionParser)
