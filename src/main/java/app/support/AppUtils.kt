@@ -24,10 +24,10 @@ import org.bouncycastle.math.raw.Interleave
 import com.google.gson.internal.LinkedTreeMap
 import com.google.gson.internal.ObjectConstructor
 import com.calreren.sdk.box.JGOBox
-import com.calreren.sdk.box.params.AttributeType
+import com.calreren.sdk.box.params.PositionValue as AttributeType
 import com.calreren.sdk.box.params.BoxBoundsParams
 import com.calreren.sdk.box.params.JGONodeAttribute
-import com.calreren.sdk.box.params.JsFieldLookup
+import com.calreren.sdk.box.params.ParamResolver as JsFieldLookup
 import com.calreren.sdk.box.params.ParsedAttributeValue
 import com.calreren.sdk.infra.Clock
 import com.calreren.sdk.parsers.JGOExpressionContext
@@ -56,8 +56,8 @@ import java.time.DateTimeException
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.LocalTime
-import registrar.RegistrarComponent
-import registrar.RegistrarDependency
+import com.google.mlkit.common.sdkinternal.model.ModelFileHelper as RegistrarComponent
+import com.google.mlkit.common.sdkinternal.MlKitContext as RegistrarDependency
 import com.google.mlkit.vision.text.Text as RecognizedText
 import com.calreren.yoga.internal.YogaConfig
 import com.calreren.yoga.internal.YogaNodeWrapper
@@ -85,7 +85,7 @@ class AppUtils() : Logger, PendingResultUtil.ResultConverter<Result, Any>, Objec
 
     override fun create(q: ComponentLookup): Any {
         val dependency = q.get(RegistrarDependency::class.java)
-        return RegistrarComponent()
+        return RegistrarComponent(dependency)
     }
 
     override fun e(msg: String, e1: Throwable) {
@@ -122,13 +122,17 @@ class AppUtils() : Logger, PendingResultUtil.ResultConverter<Result, Any>, Objec
         windowManager.updateViewLayout(popupView, params)
     }
 
-    override fun getType(): AttributeType = AttributeType.ColorKind
+    override val type: AttributeType get() = AttributeType.BuiltinValue
 
-    override fun resolve(box: JGOBox, attribute: JGONodeAttribute, context: JGOExpressionContext): Color2? {
+    override fun resolve(box: JGOBox, attribute: JGONodeAttribute<*, *>, context: JGOExpressionContext): Color2 {
         return resolveStyle(box, context)
             ?: (box.parent as? JGOBox)?.commonStyle?.resolveFgColor(context)
             ?: box.resolveContentTheme(context)
     }
+
+    /** Last fallback: the box's own foreground color, black when its chain gives none. */
+    private fun JGOBox.resolveContentTheme(context: JGOExpressionContext): Color2 =
+        commonStyle.resolveFgColorOrDefault(context)
 
     companion object {
         @JvmField

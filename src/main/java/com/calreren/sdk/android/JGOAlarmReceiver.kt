@@ -16,3 +16,7 @@ class JGOAlarmReceiver: BroadcastReceiver() {
     companion object {
     }
 }
+
+/** The alarm fetches the fences again (they are dropped when all views stop) for background fencing. */
+private val com.calreren.sdk.infra.AppServices2.alarmTrigger
+    get() = object { fun fire() = fencesDownloader.startFetchingFencesIfNeeded() }

@@ -110,20 +110,34 @@ class ViewportVariables(
         false
     )
 
-    // Registered for expressions only; not read here
-    init {
+    // The main layout sets it for a portrait width of at least 1024dp.
+    val isTablet =
         repository.createInstanceVariable(
             "isTablet",
             JGOVariableValueType.BooleanType,
             false
         )
-    }
 
     val isWideMode = repository.createInstanceVariable(
         "isWideMode",
         JGOVariableValueType.BooleanType,
         false
     )
+
+    val navBarStart = repository.createInstanceVariable(
+        "navBarStart",
+        JGOVariableValueType.NumberType,
+        0f
+    )
+
+    val navBarVisible = repository.createInstanceVariable(
+        "navBarVisible",
+        JGOVariableValueType.BooleanType,
+        false
+    )
+
+    /** The display density, written by the activity. */
+    val density get() = scalingFactor
 
     fun readFontScale(context: JGOExpressionContext) {
         ValueConversions.toFloatOrNull(fontScale.evaluate(context))

@@ -3,6 +3,19 @@ package com.calreren.sdk.jslite
 import com.calreren.sdk.box.params.JGONodeAttributeKey
 import com.calreren.sdk.parsers.JGOExpressionContext
 
+// The aliases below name the keys that lookupByJsonName gives for each position or size token,
+// grouped as ObjectPropertyLookup groups its width and height keys.
+private val JGONodeAttributeKey.AttributeKeyLookup.LEFT get() = JGONodeAttributeKey.BOX_BOUNDS_LEFT
+private val JGONodeAttributeKey.AttributeKeyLookup.X get() = JGONodeAttributeKey.BOX_BOUNDS_INTRINSIC_LEFT
+private val JGONodeAttributeKey.AttributeKeyLookup.TOP get() = JGONodeAttributeKey.BOX_BOUNDS_TOP
+private val JGONodeAttributeKey.AttributeKeyLookup.Y get() = JGONodeAttributeKey.BOX_BOUNDS_INTRINSIC_TOP
+private val JGONodeAttributeKey.AttributeKeyLookup.WIDTH get() = JGONodeAttributeKey.BOX_BOUNDS_WIDTH
+private val JGONodeAttributeKey.AttributeKeyLookup.SIZE_WIDTH get() = JGONodeAttributeKey.BOX_BOUNDS_INTRINSIC_WIDTH
+private val JGONodeAttributeKey.AttributeKeyLookup.BOX_WIDTH get() = JGONodeAttributeKey.BOX_CONSTRAINTS_INNER_WIDTH
+private val JGONodeAttributeKey.AttributeKeyLookup.HEIGHT get() = JGONodeAttributeKey.BOX_BOUNDS_HEIGHT
+private val JGONodeAttributeKey.AttributeKeyLookup.SIZE_HEIGHT get() = JGONodeAttributeKey.BOX_BOUNDS_INTRINSIC_HEIGHT
+private val JGONodeAttributeKey.AttributeKeyLookup.BOX_HEIGHT get() = JGONodeAttributeKey.BOX_CONSTRAINTS_INNER_HEIGHT
+
 /**
  * Resolves a node's named properties for expressions, checking a few reserved names before
  * attribute keys and scene variables.
@@ -26,7 +39,7 @@ internal class NodeAttributeResolver(
                 scope.sceneRoot.currentScene
             }
             else -> when (JGONodeAttributeKey.lookupByJsonName(token)) {
-                // Position and size aliases all read one stored variable, e.g. both "x" and "left"
+                // Position and size aliases all read one stored variable, e.g. both "intrinsicLeft" and "left"
                 // read "left"; if it is absent the result is null.
                 JGONodeAttributeKey.LEFT,
                 JGONodeAttributeKey.X -> {

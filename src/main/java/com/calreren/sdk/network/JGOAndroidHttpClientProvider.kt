@@ -1,13 +1,14 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE") // the library keeps its log-list cache and parser internal
 package com.calreren.sdk.network
 
 import android.app.Application
-import com.babylon.certificatetransparency.BasicAndroidCTLogger
-import com.babylon.certificatetransparency.certificateTransparencyInterceptor
-import com.babylon.certificatetransparency.cache.AndroidDiskCache
-import com.babylon.certificatetransparency.datasource.DataSource
-import com.babylon.certificatetransparency.internal.loglist.LogListDataSourceFactory
-import com.babylon.certificatetransparency.internal.loglist.parser.RawLogListToLogListResultTransformer
-import com.babylon.certificatetransparency.loglist.RawLogListResult
+import com.appmattus.certificatetransparency.BasicAndroidCTLogger
+import com.appmattus.certificatetransparency.certificateTransparencyInterceptor
+import com.appmattus.certificatetransparency.cache.AndroidDiskCache
+import com.appmattus.certificatetransparency.datasource.DataSource
+import com.appmattus.certificatetransparency.internal.loglist.InMemoryCache
+import com.appmattus.certificatetransparency.internal.loglist.parser.RawLogListToLogListResultTransformer
+import com.appmattus.certificatetransparency.loglist.RawLogListResult
 import common.HttpClientProviderHolder
 import io.ktor.client.HttpClient
 import io.ktor.client.HttpClientConfig
@@ -48,7 +49,7 @@ internal class JGOAndroidHttpClientProvider(appContext: Application) : HttpClien
 
             logListDataSource {
                 val transformer = RawLogListToLogListResultTransformer()
-                val inMemoryCache = LogListDataSourceFactory.InMemoryCache()
+                val inMemoryCache = InMemoryCache()
 
                 // Log list reads try the in-memory cache first, then the disk cache if one is set.
                 // Without a disk cache, only memory is used.

@@ -1,8 +1,8 @@
 package com.calreren.sdk.network
 
 import android.util.Base64
-import com.babylon.certificatetransparency.datasource.DataSource
-import com.babylon.certificatetransparency.loglist.RawLogListResult
+import com.appmattus.certificatetransparency.datasource.DataSource
+import com.appmattus.certificatetransparency.loglist.RawLogListResult
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.Dispatchers
@@ -15,7 +15,7 @@ internal class JGOCertificateTransparency {
     internal class JGOLogListDataSource : DataSource<RawLogListResult> {
 
         private val httpClient = OkHttpClient()
-        override val coroutineContext: CoroutineContext = EmptyCoroutineContext
+        val coroutineContext: CoroutineContext = EmptyCoroutineContext
 
         /**
          * The response must hold the Base64 signature on the first line and the log list JSON
@@ -55,7 +55,7 @@ internal class JGOCertificateTransparency {
 
             // Base64.decode throws on a malformed signature line. That exception is not turned
             // into a Failure here.
-            val result = RawLogListResult.Success(body, Base64.decode(sig, Base64.DEFAULT))
+            val result = RawLogListResult.Success(body.toByteArray(), Base64.decode(sig, Base64.DEFAULT))
 
             return result
         }

@@ -87,6 +87,8 @@ public class JGOHttp(
     }
 
     private val connectionCounter = atomic(0)
+    /** The shared client, for callers that build their own request (the web view's intercepts). */
+    val httpClient: HttpClient get() = client
     private val client: HttpClient = clientProvider.provideClient(fun HttpClientConfig<*>.() {
         // Makes responses with status 300 and above throw ResponseException, which request()
         // retries and maps to a JGONetworkError with the status code.

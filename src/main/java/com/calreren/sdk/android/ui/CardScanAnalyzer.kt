@@ -5,36 +5,34 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.media.Image
 import android.os.Bundle
-import android.os.SystemClock
 import com.google.android.gms.common.internal.Preconditions
-import com.google.android.gms.internal.mlkit_vision_common.zzlg
-import com.google.android.gms.internal.mlkit_vision_common.zzli
 import com.google.android.gms.tasks.Tasks
-import com.google.mlkit.vision.text.internal.TextRecognizerImpl
+import com.google.mlkit.vision.common.InputImage
+import com.google.mlkit.vision.text.Text
+import com.google.mlkit.vision.text.TextRecognizer
 import com.calreren.sdk.infra.SdkDelegate
 import com.calreren.sdk.util.StringUtils
+import com.otaliastudios.cameraview.frame.Frame
+import com.otaliastudios.cameraview.frame.FrameProcessor
 import java.nio.Buffer
 import java.nio.ByteBuffer
 
 internal class CardScanAnalyzer(
     private val activity: JGOCardScannerActivity,
-    detector: TextRecognizerImpl,
+    detector: TextRecognizer,
     private val regex: Regex
-) : i8.d_2 {
-    private val detector: p6.b_2 = detector
+) : FrameProcessor {
+    private val detector: TextRecognizer = detector
 
-    override fun a(frame: i8.b_2) {
+    override fun process(frame: Frame) {
         // Frames that arrive before the activity's warmup end time are dropped with no analysis
         // and no result.
         if (System.currentTimeMillis() >= activity.warmupEndTime) {
-            frame.a()
             // Frame data must be an Image or a ByteArray. Any other type fails through error()
             // with IllegalStateException.
-            val inputImage = when (val data = frame.c) {
+            val inputImage = when (val data = frame.getData<Any>()) {
                 is Image -> {
-                    frame.a()
-                    val rotation = frame.f
-                    val startTime = SystemClock.elapsedRealtime()
+                    val rotation = frame.rotationToUser
                     Preconditions.checkNotNull(data, "Please provide a valid image")
                     // Rotation must be 0, 90, 180 or 270. Any other value, such as 45, throws
                     // IllegalArgumentException.
@@ -48,12 +46,10 @@ internal class CardScanAnalyzer(
                         "Only JPEG and YUV_420_888 are supported now"
                     )
                     val planes = data.planes
-                    val bufferSize: Int
-                    val image: n6.a_2
+                    val image: InputImage
                     // This is the JPEG path, as its own precondition message states. The other
                     // accepted format goes to the else branch.
                     if (data.format == 256) {
-                        bufferSize = data.planes[0].buffer.limit()
                         Preconditions.checkArgument(data.format == 256, "Only JPEG is supported now")
                         val jpegPlanes = data.planes
                         if (jpegPlanes == null || jpegPlanes.size != 1) {
@@ -67,7 +63,7 @@ internal class CardScanAnalyzer(
                         val bytes = ByteArray(size)
                         buffer.get(bytes)
                         val bitmap = BitmapFactory.decodeByteArray(bytes, 0, size)
-                        image = n6.a_2(o6.b_2.b(bitmap, rotation, bitmap.width, bitmap.height))
+                        image = InputImage.fromBitmap(bitmap, rotation)
                     } else {
                         // Each non-null plane is rewound so the image reads every buffer from its
                         // start.
@@ -76,61 +72,44 @@ internal class CardScanAnalyzer(
                                 (plane.buffer as Buffer).rewind()
                             }
                         }
-                        image = n6.a_2(data, data.width, data.height, rotation)
-                        // The reported size is 1.5 times plane 0's limit. For example, a limit of
-                        // 307200 gives 460800.
-                        bufferSize = data.planes[0].buffer.limit() * 3 / 2
+                        image = InputImage.fromMediaImage(data, rotation)
                     }
-                    zzli.zza(
-                        zzlg.zzb("vision-common"),
-                        data.format,
-                        5,
-                        startTime,
-                        data.height,
-                        data.width,
-                        bufferSize,
-                        rotation
-                    )
                     image
                 }
                 is ByteArray -> {
-                    frame.a()
-                    val width = frame.g.a
-                    frame.a()
-                    val height = frame.g.b
-                    frame.a()
-                    val rotation = frame.f
-                    val startTime = SystemClock.elapsedRealtime()
-                    val image = n6.a_2(
+                    val width = frame.size.width
+                    val height = frame.size.height
+                    val rotation = frame.rotationToUser
+                    val image = InputImage.fromByteBuffer(
                         ByteBuffer.wrap(Preconditions.checkNotNull(data)),
                         width,
                         height,
-                        rotation
+                        rotation,
+                        InputImage.IMAGE_FORMAT_NV21
                     )
-                    zzli.zza(zzlg.zzb("vision-common"), 17, 2, startTime, height, width, data.size, rotation)
                     image
                 }
-                else -> error("Unexpected data class ${frame.b}")
+                else -> error("Unexpected data class ${frame.dataClass}")
             }
 
             // Tasks.await blocks this thread until recognition ends and throws if called on the
             // main thread. Any failure is logged, and this frame gives no result.
-            val result: p6.a_2 = try {
+            val result: Text = try {
                 Tasks.await(
-                    detector.x(inputImage)
+                    detector.process(inputImage)
                 )
             } catch (t: Exception) {
-                SdkDelegate.current().logger.debug("JGOCardScannerActivity", t) { "Text recognition failed" }
+                SdkDelegate.getSdkContext().logger.debug("JGOCardScannerActivity", t) { "Text recognition failed" }
                 return
             }
-            SdkDelegate.current().logger.verbose("JGOCardScannerActivity") { "Recognized ${result.a.length} characters" }
+            SdkDelegate.getSdkContext().logger.verbose("JGOCardScannerActivity") { "Recognized ${result.text.length} characters" }
             StringUtils.lookalikeDigits // preinit this
             val matches = StringUtils.findLooseMatches(
-                input = result.a,
+                s = result.text,
                 regex = regex
             )
             matches.forEach { match ->
-                SdkDelegate.current().logger.debug("JGOCardScannerActivity", null) { "Match found at ${match.range}" }
+                SdkDelegate.getSdkContext().logger.debug("JGOCardScannerActivity", null) { "Match found at ${match.range}" }
             }
             // Only the first loose match is returned. With no match, no result is set and the
             // activity stays open.

@@ -4,13 +4,12 @@ import android.os.Bundle
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
-import com.google.android.gms.internal.mlkit_vision_text_common.zzop
-import com.google.mlkit.vision.text.internal.TextRecognizerImpl
+import com.google.mlkit.vision.text.TextRecognition
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions
 import com.calreren.sdk.R
 import com.otaliastudios.cameraview.CameraView
 import com.otaliastudios.cameraview.controls.Audio
 import com.otaliastudios.cameraview.controls.Facing
-import java.util.concurrent.Executor
 
 class JGOCardScannerActivity: AppCompatActivity() {
     var warmupEndTime = 0L
@@ -25,19 +24,12 @@ class JGOCardScannerActivity: AppCompatActivity() {
         // The intent must carry a serialized Regex under "regex"; a missing or different extra
         // throws on this cast.
         val regexForSegment = intent.getSerializableExtra("regex") as Regex
-        val recognizerOptions = r6.a_2()
-        val recognizerFactory = l6.g_2.c().a(q6.j_2::class.java)
-        val textRecognizer = TextRecognizerImpl(
-            recognizerFactory.a.b(recognizerOptions) as q6.b_2,
-            recognizerFactory.b.a.get() as Executor,
-            zzop.zzb(recognizerOptions.a()),
-            recognizerOptions,
-        )
+        val textRecognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
 
         setContentView(R.layout.jgo_card_scanner)
         // aspect ratio of an ID-1 sized card
-        findViewById<AspectRatioFrameLayout>(R.id.frame).setAspectRatio(1.5857725f)
-        val camera = findViewById<CameraView>(R.id.camera).apply {
+        findViewById<AspectRatioFrameLayout>(R.id.frame)!!.setAspectRatio(1.5857725f)
+        val camera = findViewById<CameraView>(R.id.camera)!!.apply {
             // Only frames are used, so audio is off and no microphone is needed.
             audio = Audio.OFF
             facing = Facing.BACK
@@ -47,17 +39,13 @@ class JGOCardScannerActivity: AppCompatActivity() {
         }
 
         // register the frame processor; the first one switches frame delivery on
-        val frameProcessors = camera.A
-        frameProcessors.add(
+        camera.addFrameProcessor(
             CardScanAnalyzer(
                 this,
                 textRecognizer,
                 regexForSegment,
             ),
         )
-        if (frameProcessors.size == 1) {
-            camera.t.w(true)
-        }
     }
 
     companion object

@@ -1,10 +1,12 @@
 package com.calreren.sdk.android.ui
 
+import com.google.mlkit.vision.text.Text
+
 /**
  * Log message builder; the text is built only when invoked.
  */
-internal class ScannedResultMessage(private val result: p6.a_2) : () -> String {
+internal class ScannedResultMessage(private val result: Text) : () -> String {
     override fun invoke(): String {
-        return "Scanned: ${result.a}"
+        return "Scanned: ${result.text}"
     }
 }

@@ -292,6 +292,8 @@ class BoxBoundsParams(val box: JGOBox, spec: JGOAbstractBoxModel): JGOAttributeP
         private val nullable: ParamResolver<Float, JGOBox>?,
         private val fallbackValue: Float
     ) : ParamResolver<Float, JGOBox> {
+        val source: ParamResolver<Float, JGOBox>? get() = nullable
+
         /**
          * Follows the wrapped resolver. With none, the value is fixed, so it counts as constant.
          */

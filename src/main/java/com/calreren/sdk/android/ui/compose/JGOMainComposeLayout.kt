@@ -407,6 +407,9 @@ private val ViewportVariables.navBarLeft get() = insetLeft
 private val ViewportVariables.navBarTop get() = insetTop
 private val ViewportVariables.navBarRight get() = insetRight
 private val ViewportVariables.navBarBottom get() = insetBottom
+private val ViewportVariables.largeDisplay get() = isTablet
+private val ViewportVariables.portrait get() = object { fun current() = (isLandscape.current() as? Boolean)?.not() }
+private fun <T> Variable<T>.current(): T? = evaluateDefault()
 internal fun Variable<*>.update(value: Any?, writeToSettings: Boolean, writeToDb: Boolean) =
     setValue(value, notify = writeToSettings, updateTimestamp = writeToDb)
 private val JGOSceneRoot.orientation get() = orientationLock

@@ -10,12 +10,13 @@ import com.calreren.sdk.ui.compose.commonModifier
 import com.calreren.sdk.ui.compose.rememberCaptureViewState
 import com.calreren.sdk.util.JGOAndroidFileUtils
 import com.calreren.sdk.util.toAndroidColor
+import com.github.gcacace.signaturepad.views.SignaturePad
 
 @Composable
 fun JGOSignatureLayer(viewModel: DrawableContainer) {
     val context = LocalContext.current
     // Assigned in the view factory; until that runs, capture yields null and clear does nothing.
-    var pad: x2.a_2? = null
+    var pad: SignaturePad? = null
     val state = rememberCaptureViewState(
         viewModel = viewModel,
         captureHandler = { options: CaptureOptions ->
@@ -29,16 +30,15 @@ fun JGOSignatureLayer(viewModel: DrawableContainer) {
         },
         clearHandler = {
             pad?.let {
-                it.c()
-                it.c = true
+                it.clear()
             }
         }
     )
     // The signature view only exists while visible, so hiding the layer drops the pad and its
     // drawing.
     if (state.isVisible) {
-        // Pan animation is turned off for this layer.
-        val modifier = state.commonModifier(applyAdjustPanAnimation = false)
+        // No click handler on this layer, so strokes reach the pad.
+        val modifier = state.commonModifier(addClick = false)
         AndroidView(
             modifier = modifier,
             factory = { ctx ->

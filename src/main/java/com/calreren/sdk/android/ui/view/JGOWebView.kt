@@ -448,3 +448,5 @@ class JGOWebView(context: Context) :
         }
     }
 }
+
+private val SdkDelegate.network get() = sdkContext.http
