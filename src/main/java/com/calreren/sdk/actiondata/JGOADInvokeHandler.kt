@@ -121,8 +121,8 @@ internal class JGOADInvokeHandler(
 
     companion object {
         /**
-         * A box in group "g" with id "7" named "btn" gives "g.7.btn".
+         * A box named "btn" in instance 7 of scene "g" gives "g.7.btn".
          */
-        fun invokeKey(box: JGOBox): String = "${box.params.node.group}.${box.params.node.id}.${box.name}"
+        fun invokeKey(box: JGOBox): String = "${box.params.scene.templateId}.${box.params.scene.instanceId}.${box.name}"
     }
 }

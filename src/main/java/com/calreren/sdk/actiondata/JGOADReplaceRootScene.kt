@@ -30,6 +30,10 @@ internal class JGOADReplaceRootScene(
         pop: Int? = null
     ) : this(box, causeType, Companion.StaticParams(sceneData.sceneId, sceneData.contentId, null, pop, null), propertyName)
 
+    /** A scene link's form: its SMS keyword names the property, and a back link pops one scene. */
+    constructor(causeType: JGOCauseType, sceneData: SceneData, smsKeyword: String?, isBackNavigation: Boolean) :
+        this(causeType, sceneData, propertyName = smsKeyword, pop = if (isBackNavigation) 1 else null)
+
     override suspend fun execute(context: ActionContext) {
         val attachedPropertyName = propertyName
         // An attached property gets the first chance to prepare the destination. When changeProperty

@@ -3,6 +3,7 @@ package com.calreren.sdk.actiondata
 import com.calreren.sdk.box.JGOScene
 import com.calreren.sdk.box.VariableKey
 import com.calreren.sdk.actiondata.asStringList
+import com.calreren.sdk.monitor.isForeground
 
 public class RefreshVariableAction(private val params: ActionParams) : Action {
 

@@ -10,6 +10,8 @@ import com.calreren.sdk.util.TypeConverter
  */
 abstract class AttributeHolder {
     abstract val env: LoggerContext
+    /** Where this holder's attributes get their logger and converter: its env unless overridden. */
+    open fun dispatcher(): AttributeDispatcher = env
     /** Converts raw values when attributes of this holder parse them: the env's converter. */
     open val stateScope: TypeConverter get() = env.scheduler!!
     open fun onAttributeChanged(attrKey: JGONodeAttributeKey, value: Any?) = Unit
@@ -68,6 +70,9 @@ abstract class AttributeHolder {
             }
         }
     }
+
+    /** A box that is gone stops observing this holder's attributes. */
+    fun unregister(node: JGOBox) = notifyObservers(node)
 
     open fun destroy() {
         // A second call does nothing.

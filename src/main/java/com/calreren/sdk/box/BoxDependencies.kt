@@ -17,7 +17,7 @@ import com.calreren.sdk.monitor.ExpressionEvaluator
 import com.calreren.sdk.network.JGOEagerFileCache
 import com.calreren.sdk.parsers.JGOJsonSerialization
 import com.calreren.sdk.persistent.JGOSceneRepository
-import com.calreren.sdk.persistent.LocationSettings
+import com.calreren.sdk.persistent.SettingsRepository
 import com.calreren.sdk.report.JGOReports
 import com.calreren.sdk.ui.ActiveBoxTracker
 import com.calreren.sdk.ui.OverlayStateHolder
@@ -26,6 +26,7 @@ import com.calreren.sdk.util.DispatcherProvider
 import com.calreren.sdk.util.TypeConverter
 import app.expression.ExpressionParser
 import app.expression.ExpressionService
+import kotlinx.coroutines.sync.Mutex
 
 /** Objects shared by boxes */
 class BoxDependencies(
@@ -34,7 +35,7 @@ class BoxDependencies(
     val timeSource: Clock,
 
     val report: JGOReports,
-    val deviceSettings: LocationSettings,
+    val deviceSettings: SettingsRepository,
 
     val sceneRepository: JGOSceneRepository,
     val variableRepository: JGOVariableRepository,
@@ -77,4 +78,13 @@ class BoxDependencies(
      * subtype of ExpressionParser.
      */
     val expressionParser: ExpressionParser = expressionParser
+
+    /** The scene mutex: animations read and change box state under it, one at a time. */
+    val sceneMutex = Mutex()
+
+    /** The boxes' attribute dispatcher: their logger and converter. */
+    val attributeDispatcher: AttributeDispatcher get() = nodeContext
+
+    /** The registry of boxes waiting for, or observing, global variables. */
+    val subscriptions: SceneGlobals get() = sceneGlobals
 }

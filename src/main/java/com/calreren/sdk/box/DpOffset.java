@@ -1,6 +1,5 @@
 package com.calreren.sdk.box;
 
-import util.StringUtils;
 
 public final class DpOffset {
 
@@ -39,7 +38,7 @@ public final class DpOffset {
 
     @Override
     public String toString() {
-        return StringUtils.appendFloatThenChar(new StringBuilder("DpOffset(x=").append(x).append(", y="), y, ')');
+        return new StringBuilder("DpOffset(x=").append(x).append(", y=").append(y).append(')').toString();
     }
 
     public static final class Companion {

@@ -1,6 +1,5 @@
 package com.calreren.sdk.box;
 
-import util.StringUtils;
 
 public final class DpSize {
 
@@ -39,7 +38,7 @@ public final class DpSize {
 
     @Override
     public String toString() {
-        return StringUtils.appendFloatThenChar(new StringBuilder("DpSize(width=").append(width).append(", height="), height, ')');
+        return new StringBuilder("DpSize(width=").append(width).append(", height=").append(height).append(')').toString();
     }
 
     public static final class Companion {

@@ -59,4 +59,19 @@ internal class FloatAttributeResolver(val box: JGOBox) {
 
         return Pair(currentValue, prevValue)
     }
+
+    /**
+     * The range an animation of [attribute] runs over: from [fromValue] (the attribute's value
+     * now, when null) to [toValue]. A toggle stores its start, so the next toggle runs back to it.
+     * With no [toValue] the range ends where it starts.
+     */
+    fun animationRange(
+        attribute: JGONodeAttributeKey,
+        fromValue: Float?,
+        toValue: Float?,
+        toggle: Boolean
+    ): ClosedFloatingPointRange<Float> {
+        val (start, end) = resolveFloat(attribute, fromValue, toValue ?: Float.NaN, toggle)
+        return start..(if (end.isNaN()) start else end)
+    }
 }

@@ -18,7 +18,7 @@ class JGOAnimator(val animationExecutor: AnimationExecutor) {
         duration: Duration,
         easing: AnimateEasing,
         fromValue: Float?,
-        toValue: Float,
+        toValue: Float?,
         toggle: Boolean
     ) {
         // A destroyed box is rejected before anything is scheduled. The coroutine does not
@@ -30,7 +30,7 @@ class JGOAnimator(val animationExecutor: AnimationExecutor) {
         // The work runs later on the foreground scope, under the scene mutex, so the range is
         // computed against the box state at that time, serialized with other scene changes.
         box.params.scene.services.executor.launchInScope(JGOExecutor.Scope.FOREGROUND, EmptyCoroutineContext) {
-            box.params.scene.services.lock.mutex.withLock {
+            box.params.scene.services.sceneMutex.withLock {
                 val change = box.childLayout.animationRange(key, fromValue, toValue, toggle)
                 // Values are compared as Float, so ends that differ only beyond Float precision
                 // count as equal. Under 50 ms, or with no change, the end value is applied at once
@@ -88,7 +88,7 @@ class JGOAnimator(val animationExecutor: AnimationExecutor) {
         }
 
         box.params.scene.services.executor.launchInScope(JGOExecutor.Scope.FOREGROUND, EmptyCoroutineContext) {
-            box.params.scene.services.lock.mutex.withLock {
+            box.params.scene.services.sceneMutex.withLock {
                 // The start value is read inside the lock, so it reflects the attribute when the
                 // coroutine runs, not when the call was made.
                 val startValue = when(obsKey) {

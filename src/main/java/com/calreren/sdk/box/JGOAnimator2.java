@@ -1,8 +1,8 @@
 package com.calreren.sdk.box;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 import kotlin.coroutines.Continuation;
-import lang.Unit;
+import kotlin.Unit;
 
 public interface JGOAnimator2 {
     /**

@@ -140,7 +140,7 @@ abstract class JGOBox(
         ChildSequenceProvider
     )
     val pendingChildren = ArrayList<JGOBox>()
-    val childLayout = ChildrenProvider(this)
+    internal val childLayout = FloatAttributeResolver(this)
 
     /**
      * Computed once on first access, so later changes to scrollable or the scroll direction do not
@@ -790,7 +790,7 @@ abstract class JGOBox(
     }
 
     /**
-     * Percent-width children count as 0. Positioned children use their maxX and others their
+     * Percent-width children count as 0. Positioned children use their outer width and others their
      * extentX. The total is clamped so it is never below 0.
      */
     open fun provideContentWidth(size: JGOInsetAttribute, context: JGOExpressionContext): Float {
@@ -806,7 +806,7 @@ abstract class JGOBox(
                     val xType = bounds.intrinsicLeft.evaluator?.type
                     val positioned = xType == PositionValue.LeftValue || xType == PositionValue.CenterValue ||
                         xType == PositionValue.RightValue || xType is PositionValue.Percent
-                    if (positioned) bounds.maxX.evaluate(context) else bounds.extentX.evaluate(context)
+                    if (positioned) bounds.outerWidth.evaluate(context) else bounds.extentX.evaluate(context)
                 }
             }
             .maxOrNull()

@@ -243,11 +243,11 @@ class JGOFlexBox(
             }
         )
         val isVerticalDirection = direction.isVertical
-        // Shrink is turned off for every child when the box's childLayout covers the main axis
+        // Shrink is turned off for every child when the box's scroll direction covers the main axis
         // (vertical for column directions, horizontal for row directions). Grow factors then only
         // add space and never take it away.
-        val growChildren = (isVerticalDirection && childLayout.includesVertical) ||
-            (!isVerticalDirection && childLayout.includesHorizontal)
+        val growChildren = (isVerticalDirection && scrollDirection.includesVertical) ||
+            (!isVerticalDirection && scrollDirection.includesHorizontal)
         val justification = justifyContent.evaluate(context)
         // Hidden children get no node, so they have no entry in the returned bounds map.
         val visibleChildren = evaluateChildren(context).filter { it.isVisible(context) }.toList()

@@ -278,7 +278,7 @@ class JGOFormSubmitter(private val logger: JGOLogger) {
                     timeout = timeout,
                     url = sbBox.url.getValue(),
                 )
-                handleSubmitResponse(this@JGOFormSubmitter, response, isLoginSubmit, actionData, context)
+                handleSubmitResponse(this@JGOFormSubmitter, response ?: JGOSubmitModel(), isLoginSubmit, actionData, context)
             } catch (ex: JGONetworkError) {
                 context.loading.clear()
                 logger.debug("JGOFormSubmitter") {

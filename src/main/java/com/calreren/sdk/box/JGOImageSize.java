@@ -1,6 +1,5 @@
 package com.calreren.sdk.box;
 
-import helpers.FloatMath;
 
 public final class JGOImageSize {
 
@@ -35,7 +34,7 @@ public final class JGOImageSize {
 
     @Override
     public String toString() {
-        return FloatMath.appendIntThenChar(new StringBuilder("JGOImageSize(width=").append(width).append(", height="), height, ')');
+        return new StringBuilder("JGOImageSize(width=").append(width).append(", height=").append(height).append(')').toString();
     }
 
     public static final class Companion {

@@ -5,6 +5,7 @@ import com.calreren.sdk.util.Cancellable
 import com.calreren.sdk.util.DataSource2
 import com.calreren.sdk.util.Observer
 import com.calreren.sdk.util.observe2
+import com.calreren.sdk.box.SceneGlobals as JGOLogSink
 
 class JGOPlatformGlobals(
     private val source: JGOLogSink,

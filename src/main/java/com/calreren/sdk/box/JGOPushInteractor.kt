@@ -81,10 +81,10 @@ class JGOPushInteractor(
                     hint = JGOActionType.REPLACE_ROOT_SCENE,
                     item = JGOADReplaceRootScene(
                         causeType = JGOCauseType.CT_PUSH,
-                        params = actionParams(pushMessage.sceneId, pushMessage.contentId),
-                        doneActions = null,
-                        smsKeyword = pushMessage.smsKeyword,
-                        persistenceIds = null
+                        sceneData = actionParams(pushMessage.sceneId, pushMessage.contentId),
+                        box = null,
+                        propertyName = pushMessage.smsKeyword,
+                        pop = null
                     )
                 )
             }

@@ -26,7 +26,6 @@ class JGOReplicatorBox(
     vertical: Boolean
 ) : JGOBox(boxContext, if (vertical) JGOScrollDirection.VERTICAL else JGOScrollDirection.NONE),
     ReplicatorContainer,
-    Action,
     JGOFloatAttributeResolver {
 
     /**
@@ -785,3 +784,23 @@ class JGOReplicatorBox(
         CUSTOM("custom", includesHeaderFooter = false),
     }
 }
+
+// The replicator's calls on the app, under the names it uses.
+private val JGOReplicatorBox.contentAttribute get() = replicationData
+private fun JGOReplicatorBox.invalidateLayout() = onLayoutChanged()
+/** The clock reads the system time directly and keeps no cache. */
+private fun com.calreren.sdk.infra.Clock.clearCache() = Unit
+private val JGOScene.app get() = ReplicatorAppServices(services)
+
+private class ReplicatorAppServices(val services: BoxDependencies) {
+    val diagnostics get() = this
+    val valueModel get() = this
+    val inspector get() = this
+    /** The live-edit path (data or template changed in place) runs only with debugging on. */
+    val enabled get() = services.deviceSettings.isDebugEnabled()
+    fun beginCheck() = services.logger.debug("JGOReplicatorBox", null) { "Fast Replicator: checking" }
+    fun endCheck() = services.logger.debug("JGOReplicatorBox", null) { "Fast Replicator: enabled" }
+    /** Listeners hear of the change through the action queue, as for any other attribute. */
+    fun onChanged(box: JGOBox, key: JGONodeAttributeKey) = services.actionQueue.markAttributeDirty(box, key)
+}
+private val JGONodeAttribute<*, *>.isExpressionBound get() = evaluator != null

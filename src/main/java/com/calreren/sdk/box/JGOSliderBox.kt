@@ -1,5 +1,6 @@
 package com.calreren.sdk.box
 
+import com.calreren.sdk.network.models.JGOValueModel
 import com.calreren.sdk.box.params.JGONodeAttribute
 import com.calreren.sdk.box.params.JGONodeAttributeKey
 import com.calreren.sdk.box.params.JGONodeAttributeValueType
@@ -100,7 +101,7 @@ class JGOSliderBox(container: JGOBox.Parameters<JGOSliderBoxModel>) : EditableFo
         // A missing or "auto" radius falls back to half of 20 size units, i.e. 10, so the thumb is
         // 20 across.
         val defaultRadiusValue = style.thumbRadius?.takeIf { it.value != "auto" }
-            ?: container.scene.dimensions.sizeValue(20f / 2)
+            ?: JGOValueModel(20f / 2)
         thumbRadius = bindDefaultAttribute(
             this,
             defaultRadiusValue,
@@ -109,7 +110,7 @@ class JGOSliderBox(container: JGOBox.Parameters<JGOSliderBoxModel>) : EditableFo
         )
         // A missing or "auto" track height falls back to 4 height units.
         val defaultTrackHeightValue = style.trackHeight?.takeIf { it.value != "auto" }
-            ?: container.scene.dimensions.heightValue(4f)
+            ?: JGOValueModel(4f)
         trackHeight = bindAttribute(
             defaultTrackHeightValue,
             JGONodeAttributeKey.SLIDERBOX_TRACK_HEIGHT,

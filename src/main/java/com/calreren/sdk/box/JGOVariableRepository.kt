@@ -65,6 +65,10 @@ class JGOVariableRepository(
     private val instanceVariables = mutableMapOf<VariableKey, Variable<*>>()
     val lock = threads.getLifecycle()
 
+    /** The persistent and the instance variables; boxes observe them (read under lock). */
+    val globalMonitors: Map<VariableKey, Variable<*>> get() = persistentVariables
+    val sceneMonitors: Map<VariableKey, Variable<*>> get() = instanceVariables
+
     /**
      * Runs [action] on this repository while holding its lock, so no write interleaves with it.
      */

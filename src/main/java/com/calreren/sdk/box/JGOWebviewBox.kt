@@ -39,6 +39,7 @@ class JGOWebviewBox(
     var currentUrl: String? = null
     var viewStartTime: Timestamp? = null
     /** Load progress (0-100) the web view last reported. */
+    @set:JvmName("storeProgress")
     var progress: Int = 0
 
     override fun findAttribute(attrKey: JGONodeAttributeKey): JGONodeAttribute<*, *>? =

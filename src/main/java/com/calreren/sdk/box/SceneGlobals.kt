@@ -8,9 +8,16 @@ import com.calreren.sdk.util.ObservableSubject
 import com.calreren.sdk.util.withLock
 
 class SceneGlobals(threads: DispatcherProvider) {
-    private val lock: Lockable = threads.lifecycle
+    internal val lock: Lockable = threads.lifecycle
     private var variables = emptyMap<String, VariableBox>()
     private val dirtyNodes = mutableMapOf<AttributeHolder, MutableSet<JGONodeAttributeKey>>()
+
+    /**
+     * A box that goes away is dropped, under lock, from the nodes waiting for a variable (boxes)
+     * and from the variables it observes (watchers).
+     */
+    internal val boxes: MutableMap<AttributeHolder, MutableSet<JGONodeAttributeKey>> get() = dirtyNodes
+    internal val watchers: Map<String, VariableBox> get() = variables
 
     private val changeNotifier: ObservableSubject<SceneGlobals> = ObservableSubject()
     internal val notifier: ObservableSubject<SceneGlobals> = changeNotifier

@@ -15,7 +15,7 @@ internal class SceneInstanceVariableContext(
 
     override fun invoke(variable: Variable<*>) {
         repository.onVariableSet(variable)
-        scene.context.variableStates.put(
+        scene.context.sceneStack.setSceneVariable(
             scene = scene,
             name = name,
             state = JGOVariableState(

@@ -134,6 +134,7 @@ internal class AppServices(
     val appEnvironment: PhoneNumberFormatter get() = fileStore
     val keyValueStore: SharedPreferencesProvider get() = persistentCache
     val recordStore: FenceStore get() = eventSink
+    val viewHost: com.calreren.sdk.android.ui.BoxRenderer get() = composeHost
     fun createVariableStore(): PersistedVariableStore = createVariableDatabase()
     fun createValueModelStore(): KeyValueStore<JGOValueModel> = createHostBridge()
     fun createComposeSupport(): com.calreren.sdk.persistent.KeyValueDatabase = createGlobalsState()

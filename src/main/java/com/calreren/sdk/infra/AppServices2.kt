@@ -13,6 +13,7 @@ import com.calreren.sdk.assets.JGOAssetPreloader
 import com.calreren.sdk.assets.JGOFontLoader
 import com.calreren.sdk.box.GlobalsController as BoxEnvironment
 import com.calreren.sdk.android.ui.BoxRenderer
+import com.calreren.sdk.box.BoxDependencies
 import com.calreren.sdk.box.LoggerContext as BoxTimers
 import com.calreren.sdk.box.SceneGlobals as ConnectionState
 import com.calreren.sdk.box.PersistentKeyCache as ImageResolver
@@ -165,7 +166,7 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
     val imageLoader: ImageLoader
     val backgroundImageDownloader: JGOBackgroundImageDownloader
     val sceneDownloader: JGOSceneDownloader
-    val viewHost: ViewHost
+    val viewHost: BoxRenderer
     val geofences: JGOGeofences
     val locationHandler: JGOLocationHandler
     val homeSceneTimeout: JGOHomeSceneTimeout
@@ -302,6 +303,7 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
         // The monitor fetches and sends server variables through the network queue.
         variableMonitor = JGOVariableMonitor(
             logger, dialogs, networkQueue, variableRepository, executor, clock, dispatcher,
+            interactionState, sceneStore, activityState,
         )
         session = JGOSession(sceneStore, variableMonitor, variableRepository)
         val analyticsEvents = JGOAnalyticsEvents(session, sceneRoot, executor)
@@ -408,7 +410,7 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
         val eventHub = SceneEventHub(logger, interactionState, sceneRoot)
         sceneEventHub = eventHub
         val assetSource = k.createAssetSource()
-        val boxRenderer = BoxRenderer(
+        val boxRenderer = BoxDependencies(
             application, logger, clock, reports, sceneStore, sceneRepository, variableRepository, imageResolver,
             interactionState, actionExtensions, actionQueue, stateHolder, viewHost, fileCache, assetSource, uiBridge,
             installationInfo, homeSceneTimeout, propertySettings, scriptEngine, animator, jsonSerialization,

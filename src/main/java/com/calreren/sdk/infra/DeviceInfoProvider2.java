@@ -6,7 +6,7 @@ import com.calreren.sdk.platform.JGOTargetPlatform;
 import java.util.Map;
 
 /**
- * Also serves as PlatformInfo for special-function lookup, and getAppVersion is redeclared to
+ * Also serves as PlatformInfo for special-function lookup, and getVersion is redeclared to
  * satisfy that interface.
  */
 public interface DeviceInfoProvider2 extends JGOSpecialFunctionLookup.PlatformInfo {
@@ -14,7 +14,6 @@ public interface DeviceInfoProvider2 extends JGOSpecialFunctionLookup.PlatformIn
 
     String getVersion();
 
-    @Override
     String getAppVersion();
 
     void reset();

@@ -15,7 +15,7 @@ public class JGOHomeSceneTimeout(
     private val actionQueue: JGOActionQueue,
     private val timeSource: Clock,
 ) {
-    private val store = settings
+    internal val store = settings
 
     /**
      * If the time since the last successful fetch is past the allowed delay, it navigates to the

@@ -14,7 +14,6 @@ import com.calreren.sdk.property.JGOPropertyManager
 import com.calreren.sdk.report.JGOReports
 import com.calreren.sdk.ui.tasks.JGOExecutor
 import com.calreren.sdk.util.observe2
-import support.CoroutineUtils
 
 class JGOInternalAppSettings(
     networkQueue: JGONetworkQueue,
@@ -34,11 +33,9 @@ class JGOInternalAppSettings(
     uuid: JGOUuid,
 ) {
     /**
-     * CoroutineUtils is initialized before the observer subscribes, so event handling can rely on
-     * it. The observer receives this instance during construction.
+     * The observer receives this instance during construction.
      */
     init {
-        CoroutineUtils.initialize()
         sceneEventHub.eventQueue.observe2(JGOInternalAppSettings1(this))
     }
 }

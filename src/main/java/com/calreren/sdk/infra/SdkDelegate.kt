@@ -116,6 +116,7 @@ class SdkDelegate internal constructor(
         /**
          * Stays null until something assigns it, and getInstance fails until then.
          */
+        @get:JvmName("instanceOrNull")
         var instance: SdkDelegate? = null
 
         /**

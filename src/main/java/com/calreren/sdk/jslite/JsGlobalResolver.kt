@@ -12,9 +12,11 @@ import com.calreren.sdk.util.Money
  * unknown name throws JGOJsLookupError.EMPTY.
  */
 class JsGlobalResolver(
+    @JvmField
     val localization: PhoneNumberFormatter,
     environment: LocaleManager
 ) : JsFieldLookup {
+    @JvmField
     val environment: CornersProvider = environment
 
     internal fun checkArgCount(args: List<Any?>) {

@@ -6,13 +6,18 @@ import com.calreren.sdk.box.VariableBox2
 import com.calreren.sdk.box.VariableKey
 import com.calreren.sdk.infra.Clock
 import com.calreren.sdk.infra.JGOLogger
+import com.calreren.sdk.infra.LoadingState
+import com.calreren.sdk.infra.SceneEvents
 import com.calreren.sdk.network.JGONetworkError
 import com.calreren.sdk.network.JGONetworkQueue
 import com.calreren.sdk.network.models.JGOValueModel
+import com.calreren.sdk.persistent.SettingsRepository
 import com.calreren.sdk.ui.JGODialogs
 import com.calreren.sdk.ui.tasks.JGOExecutor
 import com.calreren.sdk.util.DispatcherProvider
 import com.calreren.sdk.util.Lockable
+import com.calreren.sdk.util.ValueConversions
+import com.calreren.sdk.util.observe2
 import com.calreren.sdk.util.withLock
 import kotlin.jvm.internal.Ref
 import kotlin.time.Duration
@@ -36,6 +41,11 @@ class JGOVariableMonitor(
     val executor: JGOExecutor,
     private val timeSource: Clock,
     threads: DispatcherProvider,
+    /** Whether the app is in the foreground: refreshes are asked for only then. */
+    val appLifecycle: LoadingState,
+    /** The active property's settings; the "property" variable is written back to them. */
+    val activePropertyStore: SettingsRepository,
+    sceneEvents: SceneEvents,
 ) {
     /**
      * Variables waiting for the next request, in the order they were queued, and how many go in
@@ -54,6 +64,21 @@ class JGOVariableMonitor(
     private val trackers = HashMap<VariableKey, VariableRemoteTracker>()
     private val requests = SupervisorJob()
     private var serverVariablesActive = true
+
+    init {
+        // A scene's server and content variables are tracked while the scene is loaded.
+        sceneEvents.sceneLoaded.observe2(JGOVariableMonitorSceneRegistrar(this))
+        sceneEvents.sceneRemoved.observe2(JGOVariableMonitorSceneRemover(this))
+        variableRepository.environmentVariableUpdates.observe2(JGOVariableMonitorPropertyListener(this))
+    }
+
+    /** The inbox badge counts: the server's "messages_unread_count" and "offers_unread_count". */
+    fun unreadMessageCount(): Int = unreadCount("messages_unread_count")
+
+    fun unreadOffersCount(): Int = unreadCount("offers_unread_count")
+
+    private fun unreadCount(name: String): Int =
+        ValueConversions.toFloatOrNull(variableRepository.findVariable(VariableKey(name))?.evaluateDefault())?.toInt() ?: 0
 
     /**
      * Starts tracking a remote variable; the observer is the box that shows it, and its TTL
@@ -270,3 +295,6 @@ class JGOVariableMonitor(
         val RETRY_DELAY = 30.seconds
     }
 }
+
+/** LoadingState as the app's foreground state: active while the app is in the foreground. */
+internal val LoadingState.isForeground: Boolean get() = isActive()

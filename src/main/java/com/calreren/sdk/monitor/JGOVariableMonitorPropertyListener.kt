@@ -7,7 +7,7 @@ internal class JGOVariableMonitorPropertyListener(
         // Reacts only to "property"; a null default value passes through as null.
         if (variable.name == "property") {
             monitor.activePropertyStore
-                .setProperty(variable.evaluateDefault()?.toString())
+                .setContentProperty(variable.evaluateDefault()?.toString())
         }
     }
 }

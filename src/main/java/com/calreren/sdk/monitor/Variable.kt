@@ -30,7 +30,7 @@ class Variable<T : Any?>(
     val property: PropertyCode,
     val enabled: Boolean = true
 ) : AttributeHolder() {
-    companion object
+    companion object {}
 
     override val env: LoggerContext get() = context.nodeContext
 
@@ -79,6 +79,13 @@ class Variable<T : Any?>(
         context.persistence?.setVariableExpiry(this.property, this.key, newValue)
         unobserve(JGONodeAttributeKey.VARIABLE_LASTUPDATED, false)
     }
+
+    /** A zero update time makes the monitor fetch the value again at once. */
+    fun resetUpdatedAt() = updateLastUpdated(0L)
+
+    /** Sets a value that the server did not send for this variable: no new timestamp. */
+    fun setUnusedValue(value: Any?, force: Boolean) =
+        setValue(value, transient = true, forceChangeNotification = force)
 
     fun setValue(value: Any?, notify: Boolean, updateTimestamp: Boolean) {
         // The raw, unconverted value is stored and persisted.

@@ -2,6 +2,7 @@ package com.calreren.sdk.network
 
 public class JGONetworkInfo(
     public val hasNetwork: Boolean,
+    @JvmField
     public val wifiStatus: WifiStatus,
     public val wifiSsid: String?,
     public val wifiIpAddress: String?

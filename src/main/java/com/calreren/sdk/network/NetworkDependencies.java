@@ -16,7 +16,7 @@ public final class NetworkDependencies {
     public final JGOActionQueue actionQueue;
     public final JGOAppPermissions appPermissions;
     public final SettingsRepository persistentStore;
-    public final LocationSettings preferences;
+    public final SettingsRepository preferences;
     public final JGOSceneRoot sceneRoot;
 
     /**

@@ -3,6 +3,7 @@ package com.calreren.sdk.ui
 import com.calreren.sdk.box.JGOBox
 import com.calreren.sdk.box.params.JGONodeAttribute
 import com.calreren.sdk.box.params.PositionValue
+import com.calreren.sdk.util.DispatcherProvider
 import kotlin.math.max
 
 /**
@@ -35,3 +36,6 @@ sealed class JGODimension {
     }
   }
 }
+
+/** Layout is read on the main thread only (isDebug is true there). */
+private fun DispatcherProvider.checkThread() = check(isDebug()) { "JGODimension read off the main thread" }

@@ -39,7 +39,7 @@ internal val WebviewLinkBinding: Applier<WebviewBindTarget, JGOWebviewBox> = { l
                 val normalizedKey = key.lowercase()
                 if (normalizedKey == "location") {
                     // replace the location parameter with the current coordinates, if known
-                    val coordinates = params.scene.sdk.locationManager.currentLocation?.coordinates
+                    val coordinates = params.scene.context.deviceSettings.getLastLocation()?.coordinatesIfValid()
                     // With no known coordinates, the location parameter keeps its written value.
                     if (!coordinates.isNullOrEmpty()) {
                         newValues = listOf(coordinates)
@@ -77,10 +77,10 @@ internal val WebviewLinkBinding: Applier<WebviewBindTarget, JGOWebviewBox> = { l
         // without it.
         linkedBox.currentUrl = fullUrl
         linkedBox.viewStartTime = params.scene.context.timeSource.toTimestamp()
-        val timeout = params.scene.sdk.timeout
+        val timeout = params.scene.context.homeSceneTimeout
         if (fullUrl.contains("/placefinder") &&
-            timeout.store.wasConnected()) {
-            timeout.store.setForceUpgrade(false)
+            timeout.store.isReturnTimeoutResetWebview()) {
+            timeout.store.setReturnTimeoutResetWebview(false)
 
             fullUrl = URLBuilder().takeFrom(fullUrl)
                 .apply { parameters.append("reset", "true") }

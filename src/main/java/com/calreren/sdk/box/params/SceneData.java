@@ -28,9 +28,9 @@ public final class SceneData implements SceneTarget {
 
     @Override
     public final boolean isSameTarget(SceneTarget target) {
-        // The comparison rule lives in SceneTargetUtils, not here, so changing it affects every
-        // caller of equalsTarget.
-        return SceneTarget.SceneTargetUtils.equalsTarget(this, target);
+        // The comparison rule lives in SceneTarget's default, not here, so changing it affects every
+        // SceneTarget that keeps the default.
+        return SceneTarget.super.isSameTarget(target);
     }
 
     @Override
@@ -45,7 +45,7 @@ public final class SceneData implements SceneTarget {
 
     @Override
     public final String getName() {
-        return SceneTarget.SceneTargetUtils.describe(this);
+        return SceneTarget.super.getName();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.calreren.sdk.location.fences;
 
-import compare.Crypto;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 import java.util.Map;
@@ -11,6 +11,6 @@ import java.util.Map;
 public final class FenceDistanceComparator<T> implements Comparator {
     @Override
     public int compare(Object t1, Object t2) {
-        return Crypto.compareValues((Double) ((Map.Entry) t1).getValue(), (Double) ((Map.Entry) t2).getValue());
+        return ComparisonsKt.compareValues((Double) ((Map.Entry) t1).getValue(), (Double) ((Map.Entry) t2).getValue());
     }
 }

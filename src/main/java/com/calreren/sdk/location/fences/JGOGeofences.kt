@@ -309,7 +309,7 @@ class JGOGeofences(
         }
     }
 
-    private fun removeDownloadedFences() {
+    fun removeDownloadedFences() {
         logger.debug(TAG) { "removeAllFences()" }
 
         val result: Map<String, JGOFence> = HashMap()

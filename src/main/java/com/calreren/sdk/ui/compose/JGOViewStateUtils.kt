@@ -142,6 +142,7 @@ public fun ViewHost.rememberViewState(): ColorComposeState = rememberViewState(t
  * so the returned state keeps its own members.
  */
 @Composable
+@JvmName("rememberOwnViewState")
 public fun <ViewModelT : ViewBindable<*>, ViewStateT : View2> ViewModelT.rememberViewState(
     factory: (ViewModelT) -> ViewStateT,
 ): ViewStateT {

@@ -247,10 +247,12 @@ class JGOMainComposeLayout(
 
         var rootState: JGOAppRoot? by mutableStateOf(null)
             private set
+        @set:JvmName("putTrayScene")
         var trayScene: JGOTrayScene? by mutableStateOf(null)
             private set
         var trayOpen: Boolean by mutableStateOf(false)
             private set
+        @set:JvmName("putLoadingIndicator")
         var loadingIndicator: OverlayState by mutableStateOf(OverlayState.Hidden)
             private set
         val drawerState: DrawerState = DrawerState(DrawerValue.Closed)
