@@ -51,7 +51,7 @@ class BackendStandIn(private val dataDir: File) {
             path == "/v2/variables" -> variables(Json.parseToJsonElement(form["vars"] ?: "[]").jsonArray)
             path == "/v2/submit" -> submit(form["id"], Json.parseToJsonElement(form["fields"] ?: "{}").jsonObject)
             path == "/v2/report" -> {
-                reports += Json.parseToJsonElement(form["reports"] ?: "[]").jsonArray
+                reports.addAll(Json.parseToJsonElement(form["reports"] ?: "[]").jsonArray)
                 JsonObject(mapOf("success" to JsonPrimitive(true)))
             }
             path == "/v2/fences" -> read("fences.json") ?: JsonObject(emptyMap())

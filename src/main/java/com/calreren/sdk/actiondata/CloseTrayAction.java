@@ -8,7 +8,7 @@ public final class CloseTrayAction implements Action {
     @Override
     public final Object execute(SdkContext sdkContext, Continuation continuation) {
         // Closes the tray and completes at once; Unit.INSTANCE is the only result.
-        sdkContext.getTray().setOpen(false);
+        sdkContext.getTray().setVisible(false);
         return Unit.INSTANCE;
     }
 

@@ -10,7 +10,7 @@ import kotlin.coroutines.Continuation;
 public final class MaximizeBrightnessAction implements Action {
     @Override
     public final Object execute(SdkContext sdkContext, Continuation continuation) {
-        JGOScene sceneOrNull = sdkContext.getSceneRoot().scene;
+        JGOScene sceneOrNull = sdkContext.getSceneRoot().getCurrentScene();
         // Without a current scene nothing is tracked and the action has no effect.
         if (sceneOrNull != null) {
             ActiveBoxTracker activeBoxTracker = sdkContext.getBrightness();

@@ -10,8 +10,8 @@ public final class PauseCalrerenAction implements Action {
     @Override
     public final Object execute(SdkContext sdkContext, Continuation continuation) {
         // The app pauses first, so jgo_pause listeners run after the pause has happened.
-        sdkContext.getAppDelegate().pause();
-        sdkContext.getSdkEvents().dispatch(new JGOSDKEvent("jgo_pause", null, 2, null));
+        sdkContext.getAppDelegate().onStart();
+        sdkContext.getSdkEvents().getEventQueue().publish(new JGOSDKEvent("jgo_pause", null));
         return Unit.INSTANCE;
     }
 

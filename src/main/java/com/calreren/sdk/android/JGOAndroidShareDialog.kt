@@ -105,7 +105,8 @@ class JGOAndroidShareDialog(
      * The dialog index is resolved against this sorted list, so the adapter must show entries in
      * this same order.
      */
-    private val shareActionList: List<ShareActionEntry> = shareActions.map {
+    @JvmField
+    val shareActionList: List<ShareActionEntry> = shareActions.map {
         ShareActionEntry(it.key, it.value)
     }.sortedWith(ShareChoiceComparator())
 

@@ -7,6 +7,7 @@ import com.appmattus.certificatetransparency.certificateTransparencyInterceptor
 import com.appmattus.certificatetransparency.cache.AndroidDiskCache
 import com.appmattus.certificatetransparency.datasource.DataSource
 import com.appmattus.certificatetransparency.internal.loglist.InMemoryCache
+import com.appmattus.certificatetransparency.internal.loglist.GoogleLogListPublicKey
 import com.appmattus.certificatetransparency.internal.loglist.parser.RawLogListToLogListResultTransformer
 import com.appmattus.certificatetransparency.loglist.RawLogListResult
 import common.HttpClientProviderHolder
@@ -44,17 +45,18 @@ internal class JGOAndroidHttpClientProvider(appContext: Application) : HttpClien
             +"*.amazonaws.com"
             logger = BasicAndroidCTLogger(false)
 
+            // The library refuses a builder disk cache beside an own log-list source, so the disk
+            // cache is composed into that source below.
             val androidCache = AndroidDiskCache(appContext.applicationContext)
-            diskCache = androidCache
 
             logListDataSource {
-                val transformer = RawLogListToLogListResultTransformer()
+                val transformer = RawLogListToLogListResultTransformer(GoogleLogListPublicKey)
                 val inMemoryCache = InMemoryCache()
 
                 // Log list reads try the in-memory cache first, then the disk cache if one is set.
                 // Without a disk cache, only memory is used.
                 val providers: DataSource<RawLogListResult> = inMemoryCache.let {
-                    diskCache?.let {
+                    (androidCache as AndroidDiskCache?)?.let {
                         inMemoryCache.compose(it)
                     } ?: it
                 }

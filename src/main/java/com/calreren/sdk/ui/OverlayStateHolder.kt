@@ -10,7 +10,9 @@ import kotlinx.coroutines.flow.MutableStateFlow
 class OverlayStateHolder(
     threads: DispatcherProvider,
 ) {
+    @JvmField
     val lock: Lockable = threads.lifecycle
+    @JvmField
     val messages = mutableListOf<Message>()
     var current: Message? = null
     val state = MutableStateFlow<OverlayState>(OverlayState.Hidden)

@@ -5,8 +5,11 @@ import kotlin.math.min
 
 class Color2(val hexCode: String) {
     companion object {
+        @JvmField
         val TRANSPARENT = Color2("#00000000")
+        @JvmField
         val BLACK = Color2("#000000")
+        @JvmField
         val WHITE = Color2("#FFFFFF")
         val BLUE = Color2("#0000FF")
 

@@ -523,6 +523,7 @@ class JGODialogRenderer(
 
     companion object {
         // Cancels a still-pending continuation when its dialog goes away without a result.
+        @JvmStatic
         fun dismissContinuation(
             renderer: JGODialogRenderer,
             continuation: CancellableContinuation<*>

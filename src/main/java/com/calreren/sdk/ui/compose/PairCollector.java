@@ -6,9 +6,9 @@ import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.flow.FlowCollector;
 
 public final class PairCollector implements FlowCollector {
-    public final LazyReplicatorComposeState controller;
+    public final JGOReplicatorViewState controller;
 
-    public PairCollector(LazyReplicatorComposeState lazyReplicatorComposeState) {
+    public PairCollector(JGOReplicatorViewState lazyReplicatorComposeState) {
         this.controller = lazyReplicatorComposeState;
     }
 
@@ -21,11 +21,11 @@ public final class PairCollector implements FlowCollector {
         Pair pair = (Pair) obj;
         int intValue = ((Number) pair.component1()).intValue();
         int intValue2 = ((Number) pair.component2()).intValue();
-        LazyReplicatorComposeState controller = this.controller;
-        androidx.compose.ui.unit.Density density = controller.density;
+        JGOReplicatorViewState controller = this.controller;
+        androidx.compose.ui.unit.Density density = controller.getDensity();
         // Only the second component is turned from px into dp; the first reaches setItemOffset
         // unchanged.
-        controller.view.setItemOffset(intValue2 / density.getDensity(), intValue);
+        controller.getViewModel().smoothScrollTo(intValue2 / density.getDensity(), intValue);
         return Unit.INSTANCE;
     }
 }

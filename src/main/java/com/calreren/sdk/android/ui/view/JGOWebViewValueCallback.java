@@ -9,6 +9,5 @@ public final class JGOWebViewValueCallback implements ValueCallback {
     @Override public final void onReceiveValue(Object it) {
         // The script result is not used
         String result = (String) it;
-        int flag = JGOWebView.JGOWebViewClient.flag;
     }
 }
