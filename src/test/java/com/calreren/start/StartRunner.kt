@@ -21,12 +21,12 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowLog
 import stubs.AndroidKeyStoreStandIn
 import stubs.BackendStandIn
 
@@ -36,7 +36,7 @@ import stubs.BackendStandIn
  * -Dscenes, then takes the steps in -Dsteps (";"-separated): `wait:<ms>`, `shot` (prints the
  * screen's text and writes a PNG to target/start), `tap:<text>`, `type:<text>=<value>`, `back`.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -47,6 +47,7 @@ class StartRunner {
         @BeforeClass
         @JvmStatic
         fun startHost() {
+            ShadowLog.stream = System.out
             AndroidKeyStoreStandIn.install()
             backend = BackendStandIn(File(System.getProperty("scenes", "../stubs/scenes/default"))).start()
         }

@@ -31,7 +31,7 @@ fun JGOScene.instanceStateKey(id: String?): String? {
 /**
  * Navigation helper for the current [JGOSceneStackItem]
  */
-internal fun BoxRuntime.getTopItem(): JGOSceneStackItem = sceneStack.last()
+internal fun BoxRuntime.getTopItem(): JGOSceneStackItem? = sceneStack.lastOrNull()
 
 // Yields the ids of the include boxes hosting the scene, outermost first
 internal suspend fun SequenceScope<String?>.yieldIncludeIds(scene: JGOScene?) {
