@@ -84,6 +84,25 @@ class JGOReplicatorBox(
     val templateBox = replicationTemplate.value
     val templateView = templateBox?.asVisualBox()
 
+    val visibleChildren: ArrayList<JGOBoxViewModel>
+    val trailingChildren: List<JGOBoxViewModel>
+
+    init {
+        // split the visual children into the ones before the template and the ones after it;
+        // without a template, all visual children come before the replicants
+        val allVisual = childBoxes
+            .filter { it.boxType.isVisual }
+        // This is -1 when the template is missing or is not a visual child.
+        val templateIndex = allVisual.indexOf(templateBox)
+        if (templateIndex < 0) {
+            visibleChildren = ArrayList(allVisual.mapNotNull { it.asVisualBox() })
+            trailingChildren = listOf()
+        } else {
+            visibleChildren = ArrayList(allVisual.subList(0, templateIndex).mapNotNull { it.asVisualBox() })
+            trailingChildren = allVisual.subList(templateIndex + 1, allVisual.size).mapNotNull { it.asVisualBox() }
+        }
+    }
+
     /**
      * This is decided once during construction and never re-evaluated. It reads
      * mReplicationLayout, templateBox and children, so it must stay declared after them. The
@@ -131,24 +150,7 @@ class JGOReplicatorBox(
         CurrentItemIndexResolver,
         0)
 
-    val visibleChildren: ArrayList<JGOBoxViewModel>
-    val trailingChildren: List<JGOBoxViewModel>
-
     init {
-        // split the visual children into the ones before the template and the ones after it;
-        // without a template, all visual children come before the replicants
-        val allVisual = childBoxes
-            .filter { it.boxType.isVisual }
-        // This is -1 when the template is missing or is not a visual child.
-        val templateIndex = allVisual.indexOf(templateBox)
-        if (templateIndex < 0) {
-            visibleChildren = ArrayList(allVisual.mapNotNull { it.asVisualBox() })
-            trailingChildren = listOf()
-        } else {
-            visibleChildren = ArrayList(allVisual.subList(0, templateIndex).mapNotNull { it.asVisualBox() })
-            trailingChildren = allVisual.subList(templateIndex + 1, allVisual.size).mapNotNull { it.asVisualBox() }
-        }
-
         // Replication happens only when both a template and data are present.
         if (templateBox != null && replicationData.value != null) {
             doReplication()

@@ -476,6 +476,8 @@ class JGOJSLiteVisitor(
     }
 
     private fun Any?.toLong(): Long? = ExpressionOperators.toLong(this)
+    // A literal's text parses as a Long (else a Double); the Any? form above would truncate "4.2".
+    private fun String.toLong(): Long = java.lang.Long.parseLong(this)
 
     override fun visitEqualityExpression(ctx: JSLiteParser.EqualityExpressionContext): Boolean? {
         val left = this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 0))

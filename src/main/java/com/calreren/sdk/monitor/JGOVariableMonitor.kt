@@ -78,7 +78,7 @@ class JGOVariableMonitor(
     fun unreadOffersCount(): Int = unreadCount("offers_unread_count")
 
     private fun unreadCount(name: String): Int =
-        ValueConversions.toFloatOrNull(variableRepository.findVariable(VariableKey(name))?.evaluateDefault())?.toInt() ?: 0
+        ValueConversions.toFloatOrNull(variableRepository.findVariable(remoteKey(name))?.evaluateDefault())?.toInt() ?: 0
 
     /**
      * Starts tracking a remote variable; the observer is the box that shows it, and its TTL
@@ -106,7 +106,7 @@ class JGOVariableMonitor(
     }
 
     fun getVariableHolder(name: String): VariableRemoteTracker? =
-        lock.withLock { trackers[VariableKey(name)] }
+        lock.withLock { trackers[remoteKey(name)] }
 
     /**
      * Queues the variable for the next batch request and starts the batch loop if it isn't
@@ -135,7 +135,7 @@ class JGOVariableMonitor(
             return
         }
         logger.debug(TAG, null, BatchStartedMessage(batch))
-        val batchVarNames = batch.map { it.variable.key.key }
+        val batchVarNames = batch.map { it.variable.key.key.removeSuffix(".${it.variable.source}") }
         val response = try {
             networkQueue.makeVariablesRequest(ArrayList(batchVarNames))
         } catch (error: JGONetworkError) {
@@ -204,7 +204,7 @@ class JGOVariableMonitor(
         logger.debug(TAG, null, ReceivedVariablesMessage(values))
         val unused = HashMap<String, JGOValueModel?>()
         for ((name, model) in values) {
-            val variable = variableRepository.findVariable(VariableKey(name))
+            val variable = variableRepository.findVariable(remoteKey(name))
             if (variable == null) {
                 unused[name] = model
             } else {
@@ -216,12 +216,12 @@ class JGOVariableMonitor(
 
     fun markVariablesUpdated(names: Collection<String>) {
         val now = timeSource.currentTimeMillis()
-        names.forEach { name -> variableRepository.findVariable(VariableKey(name))?.updateLastUpdated(now) }
+        names.forEach { name -> variableRepository.findVariable(remoteKey(name))?.updateLastUpdated(now) }
     }
 
     fun notifyVariablesChanged(names: Collection<String>) {
         names.forEach { name ->
-            variableRepository.findVariable(VariableKey(name))?.let { variableRepository.onVariableSet(it) }
+            variableRepository.findVariable(remoteKey(name))?.let { variableRepository.onVariableSet(it) }
         }
     }
 
@@ -290,6 +290,9 @@ class JGOVariableMonitor(
     }
 
     private companion object {
+        /** The server names a server variable by its name, a content variable "<content id>/<name>". */
+        fun remoteKey(name: String) =
+            VariableKey.create(name, if ('/' in name) JGOVariableSource.CONTENT else JGOVariableSource.SERVER)
         const val TAG = "JGOVariableMonitor"
         const val MAX_BATCH_SIZE = 50
         val RETRY_DELAY = 30.seconds

@@ -11,7 +11,9 @@ internal class BoxNodeBinding(
         vararg keys: JGONodeAttributeKey,
         applier: BoxBindTarget.(JGOBox) -> Unit
     ) {
-        // keys are ignored; the applier runs at once, a single time, against the bound box.
+        // Each key's attribute is evaluated first (its value is cached for the applier to read);
+        // then the applier runs at once, a single time, against the bound box.
+        keys.forEach { box.findAttribute(it)?.getValue() }
         node.applier(box)
     }
 }

@@ -28,7 +28,7 @@ object ActionParams : ParamFactory<Float> {
             attr: JGONodeAttribute<*, *>,
             context: JGOExpressionContext
         ): Float {
-            val parentHeight = box.parent.resolveWidth(context)
+            val parentHeight = box.parent.resolveHeight(context)
             // The result is clamped at zero after both vertical margins are taken off: 50 percent
             // of 400 is 200, and margins of 10 and 10 leave 180.
             val value = percent.value / 100f * parentHeight

@@ -63,7 +63,7 @@ internal object WidthExpressionTransformer : ParamFactory<Float> {
          */
         override fun resolve(box: JGOBox, attr: JGONodeAttribute<*, *>, context: JGOExpressionContext): Float {
             val boxParent = box.parent
-            val parentSize = boxParent.resolveHeight(context)
+            val parentSize = boxParent.resolveWidth(context)
             val mySize = parentSize * (percent.value.toFloat() / 100)
             val spacing = box.spacingAttributes
             return kotlin.math.max(

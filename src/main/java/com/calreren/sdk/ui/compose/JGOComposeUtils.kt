@@ -105,7 +105,11 @@ internal fun BaseComposeState<*>.commonModifier(
             }
             .requiredSize(dimensions.width.dp, dimensions.height.dp)
         is Dimensions.RelativeLayout -> Modifier
-            .wrapContentSize(Alignment.TopStart, unbounded = true)
+            // A 100% (Auto) side fills the parent, so it needs the parent's bounded constraints.
+            .wrapContentSize(
+                Alignment.TopStart,
+                unbounded = dimensions.width !is Dimension.Auto && dimensions.height !is Dimension.Auto,
+            )
             .let {
                 val margins = dimensions.margins
                 if (margins.left < 0.0f || margins.top < 0.0f) {

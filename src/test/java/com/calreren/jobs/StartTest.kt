@@ -1,0 +1,31 @@
+package com.calreren.jobs
+
+import com.calreren.start.Host
+import com.calreren.start.HostRunner
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.LooperMode
+
+/** Job 1: Application -> SDK -> MainActivity -> /v2/startup -> the home scene on the screen. */
+@RunWith(HostRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+class StartTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun host() = Host.start()
+    }
+
+    @Test
+    fun theLauncherActivityShowsTheHomeSceneFromTheBackend() {
+        Host.backend.requests.clear()
+        val activity = Host.launch()
+        assertTrue(Host.texts(activity).any { it.contains("Welcome to Example Club") })
+        val requests = Host.backend.requests.toList()
+        assertEquals("/v2/startup", requests.first())
+        assertTrue(requests.contains("/v2/scene/home"))
+    }
+}
