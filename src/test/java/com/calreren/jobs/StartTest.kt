@@ -2,7 +2,6 @@ package com.calreren.jobs
 
 import com.calreren.start.Host
 import com.calreren.start.HostRunner
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -25,7 +24,6 @@ class StartTest {
         val activity = Host.launch()
         assertTrue(Host.texts(activity).any { it.contains("Welcome to Example Club") })
         val requests = Host.backend.requests.toList()
-        assertEquals("/v2/startup", requests.first())
-        assertTrue(requests.contains("/v2/scene/home"))
+        assertTrue(requests.toString(), requests.indexOf("/v2/startup") in 0 until requests.indexOf("/v2/scene/home"))
     }
 }

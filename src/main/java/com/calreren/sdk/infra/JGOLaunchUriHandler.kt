@@ -86,9 +86,9 @@ class JGOLaunchUriHandler(
     }
 
     internal fun pushSceneIfChanged(): Boolean {
-        val startScene = persistentStore.getStartSceneId()
-        val startContent = persistentStore.getStartContentId()
-        val appId = persistentStore.getAppId()
+        val startScene = persistentStore.getPushNavtoSceneId()
+        val startContent = persistentStore.getPushNavtoContentId()
+        val appId = persistentStore.getPushNavtoSmsKeyword()
 
         val shouldNavigate = startScene != null &&
             (!(appId == null || appId.equals(propertyManager.activePropertyCode.rawValue, ignoreCase = true)) ||
@@ -98,7 +98,7 @@ class JGOLaunchUriHandler(
         if (shouldNavigate == true) {
             val action = JGOADReplaceRootScene(
                 causeType = JGOCauseType.CT_PUSH,
-                sceneData = createSceneData(persistentStore.getStartSceneId(), persistentStore.getStartContentId()),
+                sceneData = createSceneData(startScene, startContent),
                 propertyName = appId
             )
             actionQueue.enqueueAction(action)
