@@ -24,7 +24,7 @@ class NavigationTest {
     fun tappingABoxRunsItsNavigationAction() {
         val activity = Host.launch()
         Host.tap(activity, "Next")
-        Host.waitFor(3000)
+        repeat(50) { if (Host.texts(activity).none { it.contains("The second scene") }) Host.waitFor(200) }
         assertTrue(Host.texts(activity).toString(), Host.texts(activity).any { it.contains("The second scene") })
     }
 }

@@ -10,6 +10,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -64,6 +65,9 @@ object Host {
         val end = System.currentTimeMillis() + millis
         do {
             Thread.sleep(20)
+            // Compose's global snapshot observer is started once per process and stays tied to the
+            // first test's main looper, so the host sends state written off the main thread itself.
+            Snapshot.sendApplyNotifications()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         } while (System.currentTimeMillis() < end)
     }
@@ -100,6 +104,9 @@ object Host {
 
     /** A finger's tap at the middle of the text. */
     fun tap(activity: Activity, text: String) {
+        // As a user would, it waits (up to 5 s) until the text is laid out on the screen.
+        val end = System.currentTimeMillis() + 5000
+        while (find(activity, text).boundsInWindow.isEmpty && System.currentTimeMillis() < end) waitFor(100)
         val center = find(activity, text).boundsInWindow.center
         val now = SystemClock.uptimeMillis()
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
