@@ -53,13 +53,8 @@ internal class JGOAndroidHttpClientProvider(appContext: Application) : HttpClien
                 val transformer = RawLogListToLogListResultTransformer(GoogleLogListPublicKey)
                 val inMemoryCache = InMemoryCache()
 
-                // Log list reads try the in-memory cache first, then the disk cache if one is set.
-                // Without a disk cache, only memory is used.
-                val providers: DataSource<RawLogListResult> = inMemoryCache.let {
-                    (androidCache as AndroidDiskCache?)?.let {
-                        inMemoryCache.compose(it)
-                    } ?: it
-                }
+                // Log list reads try the in-memory cache first, then the disk cache.
+                val providers: DataSource<RawLogListResult> = inMemoryCache.compose(androidCache)
 
                 // A cache miss falls through to downloading the signed list. Concurrent requests
                 // share one in-flight fetch instead of each downloading it.
