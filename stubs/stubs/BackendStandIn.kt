@@ -6,6 +6,7 @@
 //   forms.json             form id -> {"error": text, "logins": [{"fields": {...}, "session_key": ..., "vars": {...}}]};
 //                          a form listed there succeeds only when its fields match a login (/v2/submit)
 //   fences.json            the fences (/v2/fences), none when missing
+//   any other file         served at its path (img/logo.png at /img/logo.png)
 // Reports (/v2/report) and fence triggers (/v2/trigger) are kept in `reports` and `triggers`.
 package stubs
 
@@ -14,6 +15,7 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.URLConnection
 import java.net.URLDecoder
 import java.util.Collections
 import kotlinx.serialization.json.Json
@@ -58,9 +60,11 @@ class BackendStandIn(private val dataDir: File) {
             path == "/v2/trigger" -> JsonObject(emptyMap()).also { triggers += form }
             else -> null
         }
-        val body = (reply?.toString() ?: "").toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json")
-        exchange.sendResponseHeaders(if (reply == null) 404 else 200, if (body.isEmpty()) -1 else body.size.toLong())
+        // Any other path is a file of the data folder (images, fonts, media), sent as it is.
+        val file = File(dataDir, path.removePrefix("/")).takeIf { reply == null && !path.startsWith("/v2/") && it.isFile }
+        val body = file?.readBytes() ?: (reply?.toString() ?: "").toByteArray()
+        exchange.responseHeaders.add("Content-Type", file?.let { URLConnection.guessContentTypeFromName(it.name) } ?: "application/json")
+        exchange.sendResponseHeaders(if (reply == null && file == null) 404 else 200, if (body.isEmpty()) -1 else body.size.toLong())
         if (body.isNotEmpty()) exchange.responseBody.write(body)
     }
 

@@ -15,7 +15,7 @@ import org.robolectric.annotation.LooperMode
 
 /**
  * Jobs 2-7 and 13: a deep link to a scene holding every box type; the scene's JSON goes through the
- * app's serializers and box factory into its box tree.
+ * app's serializers and box factory into its box tree, and each box's layer composes it.
  */
 @RunWith(HostRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -27,14 +27,20 @@ class BoxesTest {
     }
 
     @Test
-    fun aDeepLinkedSceneBuildsEveryBoxType() {
+    fun aDeepLinkedSceneBuildsAndComposesEveryBoxType() {
         val loaded = mutableListOf<JGOScene>()
         Host.sdk().activityState.sceneLoaded.observe2 { loaded += it }
         Host.launch("cher://open?sceneId=boxes")
         val scene = loaded.first { it.templateId.value == "boxes" }
         fun walk(box: JGOBox): List<JGOBox> =
             listOf(box) + box.collectChildren(JGOExpressionContext.EMPTY, true, false).flatMap { walk(it) }
-        val types = walk(scene.box).map { it.boxType }.toSet()
-        assertEquals(JGOBoxType.values().toSet(), types)
+        val boxes = walk(scene.box)
+        assertEquals(JGOBoxType.values().toSet(), boxes.map { it.boxType }.toSet())
+        // Each layer, as it composes, binds its state to its box; the included scene's boxes too.
+        val visual = boxes.filter { it.asVisual() != null }
+        repeat(50) { if (visual.any { it.view == null }) Host.waitFor(100) }
+        assertEquals(emptyList<JGOBox>(), visual.filter { it.view == null })
+        val noLayer = setOf(JGOBoxType.HIDDENFIELD, JGOBoxType.PULL, JGOBoxType.SHAKE, JGOBoxType.SWIPE, JGOBoxType.TIMER, JGOBoxType.HW_BTN)
+        assertEquals(JGOBoxType.values().toSet() - noLayer, visual.map { it.boxType }.toSet())
     }
 }

@@ -14,7 +14,7 @@ import com.calreren.sdk.ui.tasks.JGOExecutor
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import java.util.concurrent.CancellationException
 
 class JGOAssetPreloader(
@@ -29,7 +29,7 @@ class JGOAssetPreloader(
             val fonts = async { preloadAllFonts(scene) }
             // The 300 ms limit covers only the image size wait. Fonts are started first, run
             // alongside, and are awaited below with no limit.
-            withTimeout(300L) {
+            withTimeoutOrNull(300L) {
                 preloadAllImages(scene)
             }
             fonts.await()

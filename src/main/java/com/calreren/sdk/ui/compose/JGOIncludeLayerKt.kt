@@ -17,6 +17,7 @@ fun renderIncludeLayer(viewModel: TabContainer) {
             transition = (viewState.sceneState.value as IncludeSceneViewModel?)?.transition,
             modifier = viewState.commonModifier(),
         ) {
+            IncludeLayerSceneContent(it)
         }
     }
 }
