@@ -10,4 +10,19 @@ class KeyprMobileSdk {
 
     fun getEmailFolioObservable(reservationId: String, email: String): Observable<Unit> =
         Observable.error(IllegalStateException("Keypr service not available"))
+
+    // No Keypr account is signed in without the service.
+    fun getAccountEmail(): String? = null
+
+    fun getInitKeyObservable(reservationId: String): Observable<Unit> =
+        Observable.error(IllegalStateException("Keypr service not available"))
+
+    fun getUnlockObservable(reservationId: String): Observable<Unit> =
+        Observable.error(IllegalStateException("Keypr service not available"))
+
+    fun getCheckInObservable(reservationId: String): Observable<Unit> =
+        Observable.error(IllegalStateException("Keypr service not available"))
+
+    fun getCheckOutObservable(reservationId: String): Observable<Unit> =
+        Observable.error(IllegalStateException("Keypr service not available"))
 }

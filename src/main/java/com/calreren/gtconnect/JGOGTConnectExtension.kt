@@ -6,6 +6,7 @@ import com.calreren.sdk.actiondata.JGOActionType as ActionTypes
 import com.calreren.sdk.infra.ActionProvider
 import com.calreren.sdk.infra.JGOLogger
 import com.calreren.sdk.ui.ShareData
+import com.calreren.stubs.gtconnect.GTConnectAdapter
 
 public abstract class JGOGTConnectExtension : ActionProvider {
 
@@ -29,14 +30,19 @@ public abstract class JGOGTConnectExtension : ActionProvider {
      */
     final override val shareAction: (suspend (ShareData) -> Unit)? = null
 
+    /**
+     * The GT Connect device adapter; the Android extension supplies it.
+     */
+    protected abstract val adapter: GTConnectAdapter
+
     fun connect(payload: String) {
         JGOLogger.logVerbose(null, TAG) { "connect($payload)" }
-        throw NullPointerException()
+        adapter.connect(payload)
     }
 
     fun disconnect() {
         JGOLogger.logVerbose(null, TAG) { "adapter.stopScanning()" }
-        throw NullPointerException()
+        adapter.stopScanning()
     }
 
     private companion object { const val TAG = "JGOGTConnect" }

@@ -108,10 +108,10 @@ class JGOFormSubmitter(private val logger: JGOLogger) {
 
     /** Convenience class for storing form submit action data */
     class SubmitActionData(sbBox: FormSubmitBox) {
-        val onError = sbBox.submitAction
-        val onSubmit = sbBox.errorAction
-        val onFailure = sbBox.successAction
-        val onSuccess = sbBox.timeoutAction
+        val onError = sbBox.errorAction
+        val onSubmit = sbBox.submitAction
+        val onFailure = sbBox.timeoutAction
+        val onSuccess = sbBox.successAction
     }
 
     /**

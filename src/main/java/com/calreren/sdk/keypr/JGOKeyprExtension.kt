@@ -12,28 +12,33 @@ import com.calreren.sdk.ui.ShareData
 abstract class JGOKeyprExtension : ActionProvider {
     companion object;
 
+    /**
+     * The Keypr SDK the operations below call; the Android extension supplies it.
+     */
+    protected abstract val sdk: KeyprMobileSdkWithCoroutines
+
     suspend fun emailFolio(reservation: ReservationId, email: String) {
-        TODO()
+        sdk.emailFolio(reservation.value, email)
     }
 
     suspend fun initKey(reservation: ReservationId) {
-        TODO()
+        sdk.initKey(reservation.value)
     }
 
     suspend fun unlock(reservation: ReservationId) {
-        TODO()
+        sdk.unlock(reservation.value)
     }
 
     fun checkIn(reservation: ReservationId) {
-        TODO()
+        sdk.checkIn(reservation.value)
     }
 
     fun checkOut(reservation: ReservationId) {
-        TODO()
+        sdk.checkOut(reservation.value)
     }
 
     fun accountEmail(): String {
-        TODO()
+        return sdk.accountEmail()
     }
 
     /**

@@ -4,6 +4,7 @@ import com.calreren.sdk.actiondata.Action
 import com.calreren.sdk.actiondata.ActionParams
 import com.calreren.sdk.actiondata.JGOActionType as ActionType
 import com.calreren.sdk.actiondata.JGOAction
+import com.calreren.sdk.actiondata.SdkContext
 import com.calreren.sdk.infra.ActionProvider
 import com.calreren.sdk.ui.ShareData
 
@@ -21,11 +22,13 @@ sealed class JGOAXSExtension : ActionProvider {
     final override fun getAction(params: ActionParams): Action? {
         return when (params.actionType) {
             ActionType.AXS_SHOW_TICKETS -> JGOAction {
-                throw NullPointerException()
+                showTickets()
             }
             else -> null
         }
     }
+
+    protected abstract suspend fun SdkContext.showTickets()
 
     companion object
 }

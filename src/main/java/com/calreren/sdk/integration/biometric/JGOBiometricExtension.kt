@@ -17,8 +17,10 @@ internal sealed class JGOBiometricExtension : ActionProvider {
         get() = null
 
     final override fun getAction(params: ActionParams): Action? {
-        throw NullPointerException()
+        return credentialsAction(params)
     }
+
+    protected abstract fun credentialsAction(params: ActionParams): Action?
 
     companion object
 }

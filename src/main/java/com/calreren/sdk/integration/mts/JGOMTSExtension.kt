@@ -8,6 +8,7 @@ import com.calreren.sdk.infra.ActionProvider
 import com.calreren.sdk.infra.JGOAppPermission
 import com.calreren.sdk.ui.ShareData
 import com.calreren.sdk.util.ValueConversions
+import com.calreren.stubs.mts.MTSAdapter
 
 abstract class JGOMTSExtension : ActionProvider {
     enum class SlotConnectionState {
@@ -62,15 +63,20 @@ abstract class JGOMTSExtension : ActionProvider {
 
     final override val shareAction: (suspend (ShareData) -> Unit)? = null
 
-    // Always fails: the MTS SDK is not initialized.
-    private fun scanAndConnect(trackData: String, slot: Int): Nothing {
-        throw NullPointerException()
+    /**
+     * The MTS device adapter; the Android extension supplies it.
+     */
+    protected abstract val adapter: MTSAdapter
+
+    // Scans for the slot's MTS device and writes the card data to it.
+    private fun scanAndConnect(trackData: String, slot: Int) {
+        adapter.scanAndConnect(trackData, slot)
     }
 
-    // Always fails: the MTS SDK is not initialized.
+    // Stops scanning and disconnects from the slot's MTS device.
     suspend fun stopScanningAndDisconnect(slot: Int?) {
         val notInitializedMessage = { "stopScanningAndDisconnect(slot=$slot): SDK not initialized" }
-        throw NullPointerException()
+        adapter.stopScanningAndDisconnect(slot)
     }
 
     companion object

@@ -5,8 +5,9 @@ import com.calreren.sdk.actiondata.ActionParams
 import com.calreren.sdk.actiondata.JGOActionType
 import com.calreren.sdk.infra.ActionProvider
 import com.calreren.sdk.ui.ShareData
+import com.calreren.stubs.sgconnect.SGConnectService
 
-public open class JGOSGConnectExtension : ActionProvider {
+public abstract class JGOSGConnectExtension : ActionProvider {
 
     /**
      * This provider offers no share action, and subclasses cannot override that.
@@ -23,14 +24,19 @@ public open class JGOSGConnectExtension : ActionProvider {
             else -> null
         }
 
-    // Starts the SG Connect session for the given card; not available in this build.
+    /**
+     * The SG Connect device service; the Android extension supplies it.
+     */
+    internal abstract val service: SGConnectService
+
+    // Starts the SG Connect session for the given card.
     internal fun startSDKService(cardNumber: String) {
-        throw UnsupportedOperationException()
+        service.startSDKService(cardNumber)
     }
 
-    // Stops the SG Connect device scan; not available in this build.
+    // Stops the SG Connect device scan.
     internal suspend fun stopDeviceScanService() {
-        throw UnsupportedOperationException()
+        service.stopDeviceScanService()
     }
 
     internal companion object

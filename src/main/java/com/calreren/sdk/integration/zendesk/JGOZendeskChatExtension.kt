@@ -4,6 +4,7 @@ import com.calreren.sdk.actiondata.Action
 import com.calreren.sdk.actiondata.ActionParams
 import com.calreren.sdk.actiondata.JGOActionType as ActionType
 import com.calreren.sdk.actiondata.JGOAction
+import com.calreren.sdk.actiondata.SdkContext
 import com.calreren.sdk.infra.ActionProvider
 import com.calreren.sdk.ui.ShareData
 
@@ -15,7 +16,7 @@ public abstract class JGOZendeskChatExtension : ActionProvider {
         // Handles only ZENDESK_SHOW_CHAT; every other action type yields null.
         return when (params.actionType) {
             ActionType.ZENDESK_SHOW_CHAT -> JGOAction {
-                throw NullPointerException()
+                showChat()
             }
 
             else -> null
@@ -27,6 +28,8 @@ public abstract class JGOZendeskChatExtension : ActionProvider {
      */
     override val shareAction: (suspend (ShareData) -> Unit)?
         get() = null
+
+    protected abstract suspend fun SdkContext.showChat()
 
     public companion object
 }

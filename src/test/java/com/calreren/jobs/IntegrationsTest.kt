@@ -1,0 +1,48 @@
+package com.calreren.jobs
+
+import com.calreren.start.Host
+import com.calreren.start.HostRunner
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowLog
+
+/**
+ * Job 21: each integration's action type, from a button of stubs/scenes/default/scenes/integrations.json,
+ * reaches an action of its extension, which the loader found by class name (vendor SDKs are stand-ins
+ * that answer as a service that isn't there).
+ */
+@RunWith(HostRunner::class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+@LooperMode(LooperMode.Mode.PAUSED)
+class IntegrationsTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun host() = Host.start()
+    }
+
+    @Test
+    fun eachIntegrationsButtonRunsItsExtensionsAction() {
+        val buttons = mapOf(
+            "Keypr" to "KEYPR_CHECKIN", "GT Connect" to "GT_DISCONNECT", "SG Connect" to "SG_DISCONNECT",
+            "MTS" to "MTS_DISCONNECT", "IGT" to "IGT_TRANSFER", "Zaplox" to "ZAPLOX_CHECKIN",
+            "Virdee" to "VIRDEE_LAUNCH_CHECKIN", "Biometric" to "BIOMETRIC_DELETE_CREDENTIALS",
+            "Zendesk" to "ZENDESK_SHOW_CHAT", "AXS" to "AXS_SHOW_TICKETS", "Medallia" to "MEDALLIA_SHOW_FORM",
+            "Acuant" to "ACUANT_CAPTURE_DOCUMENT", "Licences" to "OSS_LICENSES", "Facebook" to "FACEBOOK_CONNECT",
+        )
+        val activity = Host.launch("cher://open?sceneId=integrations")
+        fun executed() = ShadowLog.getLogsForTag("JGOActionQueue").map { it.msg }
+            .filter { it.endsWith("executing...") }.map { it.removePrefix("executeAction(").substringBefore(",") }
+        val reached = mutableListOf<String>()
+        for ((label, type) in buttons) {
+            Host.tap(activity, label)
+            repeat(30) { if (type !in executed()) Host.waitFor(100) }
+            if (type in executed()) reached += type
+        }
+        assertEquals(buttons.values.toList(), reached)
+    }
+}
