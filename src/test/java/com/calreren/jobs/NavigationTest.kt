@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 
-/** Job 7 (with 9): a tap on a box runs its press action through the queue: the next scene. */
+/** Job 7 (with 9): a tap on a box runs its press action through the queue: the next scene, and on. */
 @RunWith(HostRunner::class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -21,10 +21,13 @@ class NavigationTest {
     }
 
     @Test
-    fun tappingABoxRunsItsNavigationAction() {
+    fun tappingBoxesRunsTheirNavigationActionsSceneAfterScene() {
         val activity = Host.launch()
-        Host.tap(activity, "Next")
-        repeat(50) { if (Host.texts(activity).none { it.contains("The second scene") }) Host.waitFor(200) }
-        assertTrue(Host.texts(activity).toString(), Host.texts(activity).any { it.contains("The second scene") })
+        for ((button, title) in listOf("Next" to "The second scene", "Home" to "Welcome to Example Club", "Log in" to "Members log in")) {
+            Host.tap(activity, button)
+            repeat(50) { if (Host.texts(activity).none { it.contains(title) }) Host.waitFor(200) }
+            assertTrue(Host.texts(activity).toString(), Host.texts(activity).any { it.contains(title) })
+            Host.waitFor(1000) // as a user would, until the scene's transition has ended
+        }
     }
 }

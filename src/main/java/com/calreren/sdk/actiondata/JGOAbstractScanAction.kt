@@ -19,8 +19,9 @@ internal abstract class JGOAbstractScanAction(
         } else {
             context.report.reportInfo(JGOReportEventType.SCAN, "scanResult= $scanResult")
 
-            // Tokens containing the placeholder are replaced by the scan result
-            val params = params.model.tokens.take(
+            // The tokens after the scan's own ones are the follow-up action; those containing the
+            // placeholder are replaced by the scan result
+            val params = params.model.tokens.drop(
                 paramIndex
             ).mapNotNull {
                 // A case-insensitive match replaces the whole token, not just the placeholder

@@ -50,8 +50,8 @@ abstract class JGOApplication : Application(), Observer<JGOSDKEvent> {
         val location = data.type
         val jsonData = data.data
         if (location.equals("jgo_get_data", ignoreCase = true) && jsonData != null) {
-            // extract the json part of the string, skipping the fixed call prefix and the two closing characters
-            val remainingJsonData = jsonData.substring(15, jsonData.length - 2)
+            // extract the json part of the string, skipping the fixed call prefix "setCalrerenData('" and the two closing characters
+            val remainingJsonData = jsonData.substring(17, jsonData.length - 2)
             // do all of this in a try catch block
             try {
                 val json = JSONObject(remainingJsonData)

@@ -79,9 +79,10 @@ class JGOReplicatorBox(
         JGONodeAttributeValueType.BoxType,
         null)
     /**
-     * The template is read once, during construction.
+     * The template is read once, during construction; an expression (naming a child) is
+     * evaluated here.
      */
-    val templateBox = replicationTemplate.value
+    val templateBox = replicationTemplate.getValue()
     val templateView = templateBox?.asVisualBox()
 
     val visibleChildren: ArrayList<JGOBoxViewModel>

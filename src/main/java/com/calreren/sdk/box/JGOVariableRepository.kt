@@ -307,9 +307,12 @@ class JGOVariableRepository(
     val variables: Map<VariableKey, Variable<*>>
         get() = persistentVariables + instanceVariables
 
-    /** Drops the instance (environment) variables; persistent ones stay. */
+    /**
+     * Drops the persistent variables, which initialize() creates again (populateVariables, then the
+     * stored ones); instance variables are made once by their owners' constructors, so they stay.
+     */
     fun clearVariables() {
-        lock.withLock { instanceVariables.clear() }
+        lock.withLock { persistentVariables.clear() }
     }
 
     /** Drops every variable, persistent and instance alike. */

@@ -25,7 +25,7 @@ import com.calreren.sdk.ui.tasks.JGOExecutor
 import com.calreren.sdk.util.ObservableSubject
 import com.calreren.sdk.util.DispatcherProvider
 import com.calreren.sdk.util.observe2 as observe
-import com.calreren.sdk.util.observe2 as observeForever
+import com.calreren.sdk.util.observeEvent
 import com.calreren.sdk.geometry.haversineDistance as distanceInMiles
 import kotlin.math.min
 
@@ -85,8 +85,8 @@ class JGOGeofences(
                 }
             }
         }
-        // Every app-cycle event and every login event empties the fence map.
-        appCycle.observeForever { removeDownloadedFences() }
+        // Clearing the app's data and every login event empty the fence map.
+        appCycle.observeEvent(FenceClearListener(this))
         session.loginEvents.observe { removeDownloadedFences() }
 
         downloader.fencesHolder.observe { model ->

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Application
 import android.app.PendingIntent
 import android.content.Intent
+import android.os.Build
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.location.Geofence
@@ -11,7 +12,6 @@ import com.google.android.gms.location.GeofenceStatusCodes
 import com.google.android.gms.location.GeofencingRequest
 import com.google.android.gms.location.LocationServices
 import com.calreren.sdk.android.JGOFenceTransitionsBroadcastReceiver
-import com.calreren.sdk.android.PendingIntentCompat
 import kotlinx.coroutines.tasks.await
 import java.util.concurrent.CancellationException
 
@@ -139,7 +139,8 @@ internal class JGOAndroidGeofenceManager(
             appContext,
             0,
             intent,
-            PendingIntentCompat.FLAG_IMMUTABLE_IF_SUPPORTED or PendingIntent.FLAG_UPDATE_CURRENT
+            // Play services fills the GeofencingEvent extras in, so from API 31 it must be mutable.
+            (if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0) or PendingIntent.FLAG_UPDATE_CURRENT
         )
     }
 }

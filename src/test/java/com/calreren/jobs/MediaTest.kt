@@ -1,0 +1,58 @@
+package com.calreren.jobs
+
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import com.calreren.sdk.box.JGOBox
+import com.calreren.sdk.box.JGOScene
+import com.calreren.sdk.box.params.JGOBoxType
+import com.calreren.sdk.parsers.JGOExpressionContext
+import com.calreren.sdk.util.observe2
+import com.calreren.start.Host
+import com.calreren.start.HostRunner
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.LooperMode
+
+/**
+ * Job 5: the media scene (stubs/scenes/default/scenes/media.json) composes a video, a web view and
+ * a PDF box, and the web view loads its page (stubs/scenes/default/web/page.html) from the backend.
+ */
+@RunWith(HostRunner::class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+@LooperMode(LooperMode.Mode.PAUSED)
+class MediaTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun host() = Host.start()
+    }
+
+    private fun webViews(view: View): List<WebView> = when (view) {
+        is WebView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { webViews(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun mediaBoxesComposeAndTheWebViewLoadsItsPage() {
+        val loaded = mutableListOf<JGOScene>()
+        Host.sdk().activityState.sceneLoaded.observe2 { loaded += it }
+        val activity = Host.launch("cher://open?sceneId=media")
+        val scene = loaded.first { it.templateId.value == "media" }
+        val media = scene.box.collectChildren(JGOExpressionContext.EMPTY, true, false)
+            .filter { it.boxType in setOf(JGOBoxType.VIDEO, JGOBoxType.WEBVIEW, JGOBoxType.PDF) }.toList()
+        assertEquals(setOf(JGOBoxType.VIDEO, JGOBoxType.WEBVIEW, JGOBoxType.PDF), media.map { it.boxType }.toSet())
+        // Each layer, as it composes, binds its state to its box.
+        repeat(50) { if (media.any { it.view == null }) Host.waitFor(100) }
+        assertEquals(emptyList<JGOBox>(), media.filter { it.view == null })
+
+        val page = Host.backend.baseUrl + "/web/page.html"
+        repeat(50) { if (webViews(activity.window.decorView).none { shadowOf(it).lastLoadedUrl == page }) Host.waitFor(100) }
+        assertEquals(listOf(page), webViews(activity.window.decorView).map { shadowOf(it).lastLoadedUrl })
+    }
+}

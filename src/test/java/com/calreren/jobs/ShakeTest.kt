@@ -1,0 +1,39 @@
+package com.calreren.jobs
+
+import android.content.Context
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.widget.TextView
+import com.calreren.start.Host
+import com.calreren.start.HostRunner
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSensor
+
+/** Job 17: shaking the phone on a scene with a shake box (stubs/scenes/default/scenes/shake.json) runs its action. */
+@RunWith(HostRunner::class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+@LooperMode(LooperMode.Mode.PAUSED)
+class ShakeTest {
+    companion object {
+        @BeforeClass @JvmStatic fun host() = Host.start()
+    }
+
+    @Test fun `a shake runs the scene's shake box action`() {
+        Host.find(Host.launch("cher://open?sceneId=shake"), "Shake the phone")
+        val sensors = RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE) as SensorManager
+        val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, floatArrayOf(0f, 0f, 30f)).setTimestamp(1).build())
+        Host.waitFor(1000)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("You shook the phone", dialog?.findViewById<TextView>(android.R.id.message)?.text.toString())
+    }
+}
