@@ -17,6 +17,6 @@ class JGOAlarmReceiver: BroadcastReceiver() {
     }
 }
 
-/** The alarm fetches the fences again (they are dropped when all views stop) for background fencing. */
+/** The alarm fetches the fences if they aren't loaded yet, for background fencing. */
 private val com.calreren.sdk.infra.AppServices2.alarmTrigger
     get() = object { fun fire() = fencesDownloader.startFetchingFencesIfNeeded() }
