@@ -6,7 +6,10 @@
 //   forms.json             form id -> {"error": text, "logins": [{"fields": {...}, "session_key": ..., "vars": {...}}]};
 //                          a form listed there succeeds only when its fields match a login (/v2/submit)
 //   fences.json            the fences (/v2/fences), none when missing
+//   <name>.sse.json        an event stream (/v2/<name>, text/event-stream): a list, each item one event's
+//                          data in the /v2/variables reply's shape, sent in order, then a `stop` event
 //   any other file         served at its path (img/logo.png at /img/logo.png)
+// In the JSON files, {{server}} stands for the stand-in's own base URL, for links the app takes as absolute.
 // Reports (/v2/report) and fence triggers (/v2/trigger) are kept in `reports` and `triggers`.
 package stubs
 
@@ -47,6 +50,8 @@ class BackendStandIn(private val dataDir: File) {
         val path = exchange.requestURI.path
         val form = parseForm(exchange.requestBody.readBytes().decodeToString())
         requests += path
+        val stream = File(dataDir, "${path.removePrefix("/v2/")}.sse.json").takeIf { path.startsWith("/v2/") && it.isFile }
+        if (stream != null) return sendEvents(exchange, Json.parseToJsonElement(stream.readText()).jsonArray)
         val reply: JsonElement? = when {
             path == "/v2/startup" -> success(read("startup.json"))
             path.startsWith("/v2/scene/") -> read("scenes/${path.removePrefix("/v2/scene/")}.json")?.let { success(it) }
@@ -66,6 +71,13 @@ class BackendStandIn(private val dataDir: File) {
         exchange.responseHeaders.add("Content-Type", file?.let { URLConnection.guessContentTypeFromName(it.name) } ?: "application/json")
         exchange.sendResponseHeaders(if (reply == null && file == null) 404 else 200, if (body.isEmpty()) -1 else body.size.toLong())
         if (body.isNotEmpty()) exchange.responseBody.write(body)
+    }
+
+    private fun sendEvents(exchange: HttpExchange, events: JsonArray) {
+        val body = (events.joinToString("") { "data: $it\n\n" } + "event: stop\ndata: stop\n\n").toByteArray()
+        exchange.responseHeaders.add("Content-Type", "text/event-stream")
+        exchange.sendResponseHeaders(200, body.size.toLong())
+        exchange.responseBody.write(body)
     }
 
     private fun variables(names: JsonArray): JsonElement {
@@ -97,8 +109,9 @@ class BackendStandIn(private val dataDir: File) {
     private fun success(data: JsonElement?): JsonElement =
         JsonObject(mapOf("success" to JsonPrimitive(data != null), "data" to (data ?: JsonObject(emptyMap()))))
 
+    /** A data file's JSON, with `{{server}}` in it standing for this stand-in's base URL (for absolute links). */
     private fun read(name: String): JsonElement? =
-        File(dataDir, name).takeIf { it.isFile }?.let { Json.parseToJsonElement(it.readText()) }
+        File(dataDir, name).takeIf { it.isFile }?.let { Json.parseToJsonElement(it.readText().replace("{{server}}", baseUrl)) }
 
     private fun parseForm(body: String): Map<String, String> = body.split('&').filter { it.isNotEmpty() }
         .associate { pair ->

@@ -1,6 +1,7 @@
 package app.serialization
 
 import com.calreren.sdk.parsers.JGOJsonSerialization
+import com.calreren.sdk.util.toPlainMap
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.descriptors.PrimitiveKind
 import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
@@ -24,9 +25,9 @@ object StartupGlobalsSerializer: KSerializer<ReadOnlyMap> {
             .takeIf { it.isNotBlank() }
             ?.let {
                 // The field holds JSON text, so it is parsed a second time, and anything but a
-                // JSON object throws.
+                // JSON object throws. Values become plain values, as the value model holds them.
                 val jsonObject = json.decodeFromString(JsonObject.serializer(), it)
-                val map = jsonObject.toMap()
+                val map = jsonObject.toPlainMap()
                 ReadOnlyMap(map)
             } ?: ReadOnlyMap(mapOf())
     }

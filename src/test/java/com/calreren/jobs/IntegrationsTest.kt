@@ -2,7 +2,11 @@ package com.calreren.jobs
 
 import com.calreren.start.Host
 import com.calreren.start.HostRunner
+import android.content.ComponentName
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,5 +48,14 @@ class IntegrationsTest {
             if (type in executed()) reached += type
         }
         assertEquals(buttons.values.toList(), reached)
+        // Facebook's login and the licence list start their libraries' activities, which the manifest declares.
+        val app = RuntimeEnvironment.getApplication()
+        val started = generateSequence { shadowOf(app).nextStartedActivity }.mapNotNull { it.component?.className }.toList()
+        for (name in listOf("com.facebook.FacebookActivity", "com.mikepenz.aboutlibraries.ui.LibsActivity")) {
+            assertTrue(started.toString(), name in started)
+            app.packageManager.getActivityInfo(ComponentName(app, name), 0)
+        }
+        // The action's argument reaches the device: ["mts_disconnect", 4] asks the (absent) MTS device for slot 4.
+        assertEquals(listOf("MTS device not available (slot 4)"), ShadowLog.getLogsForTag("JGOActionQueue").mapNotNull { it.throwable?.message }.filter { "MTS" in it })
     }
 }

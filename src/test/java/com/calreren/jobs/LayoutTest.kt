@@ -16,16 +16,22 @@ import com.calreren.yoga.internal.YogaConfig
 import com.calreren.yoga.internal.YogaNodeWrapper
 import com.calreren.yoga.internal.YogaSize
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
 
 /**
  * Job 3: a flex container laid out by the com.calreren.yoga engine, driven as
- * JGOFlexBox.calculateFlexLayout drives it (root, measure node, one measured node per child).
+ * JGOFlexBox.calculateFlexLayout drives it (root, measure node, one measured node per child); and the
+ * layout scene (stubs/scenes/default/scenes/layout.json) on a 360 x 640 screen.
  */
 @RunWith(HostRunner::class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 class LayoutTest {
     companion object {
@@ -112,5 +118,26 @@ class LayoutTest {
         root.layout(100f)
         assertEquals(listOf(0f, 25f), listOf(second.layoutX, second.layoutY))
         assertEquals(60f, column.layoutHeight)
+    }
+
+    @Test fun `keyword and percent positions, auto sizes and replicant positions land where the scene puts them`() {
+        val activity = Host.launch("cher://open?sceneId=layout")
+        repeat(50) { if (Host.texts(activity).none { it.contains("Cell four") }) Host.waitFor(100) }
+        // Where each box's text stands: its left edge and, as texts are centred vertically in their box, its middle.
+        fun at(text: String) = Host.find(activity, text).boundsInWindow.let { listOf(it.left.toInt(), it.center.y.toInt()) }
+        // left "center"; left "right" and top "bottom" (60 x 30 boxes).
+        assertEquals(listOf(150, 31), at("Centre"))
+        assertEquals(listOf(300, 625), at("Corner"))
+        // The same positions as expressions read them.
+        assertTrue(Host.texts(activity).toString(), "Centre at 150.0, corner at 300.0,610.0" in Host.texts(activity))
+        // Top "10%" of the screen's height; width and height "auto": the whole text, on one line.
+        val auto = Host.find(activity, "Auto sized label").boundsInWindow
+        assertEquals(listOf(16f, 64f), listOf(auto.left, auto.top))
+        assertTrue("$auto", auto.width > 80f && auto.height < 30f)
+        // Each replicant (160 x 40) where its template's expressions on replicantIndex put it.
+        assertEquals(
+            listOf(listOf(10, 140), listOf(180, 140), listOf(10, 190), listOf(180, 190)),
+            listOf("Cell one", "Cell two", "Cell three", "Cell four").map { at(it) },
+        )
     }
 }

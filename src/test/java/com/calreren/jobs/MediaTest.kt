@@ -11,6 +11,7 @@ import com.calreren.sdk.util.observe2
 import com.calreren.start.Host
 import com.calreren.start.HostRunner
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,7 +21,8 @@ import org.robolectric.annotation.LooperMode
 
 /**
  * Job 5: the media scene (stubs/scenes/default/scenes/media.json) composes a video, a web view and
- * a PDF box, and the web view loads its page (stubs/scenes/default/web/page.html) from the backend.
+ * a PDF box, the web view loads its page (stubs/scenes/default/web/page.html) and the PDF box its
+ * document (stubs/scenes/default/docs/rules.pdf) from the backend.
  */
 @RunWith(HostRunner::class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
@@ -54,5 +56,7 @@ class MediaTest {
         val page = Host.backend.baseUrl + "/web/page.html"
         repeat(50) { if (webViews(activity.window.decorView).none { shadowOf(it).lastLoadedUrl == page }) Host.waitFor(100) }
         assertEquals(listOf(page), webViews(activity.window.decorView).map { shadowOf(it).lastLoadedUrl })
+        repeat(50) { if ("/docs/rules.pdf" !in Host.backend.requests) Host.waitFor(100) }
+        assertTrue(Host.backend.requests.toString(), "/docs/rules.pdf" in Host.backend.requests)
     }
 }

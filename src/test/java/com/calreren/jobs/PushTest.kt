@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
+import com.calreren.sdk.util.observe2
 import com.calreren.sdk.JGOPushIntentService
 import com.calreren.start.Host
 import com.calreren.start.HostRunner
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowChoreographer
 /**
  * Job 13: FCM hands the app's messaging service a token and a message while the app is not on
  * the screen; the message becomes a notification, and tapping it opens the app on the pushed scene.
+ * Links to the app (its scheme, a notification's) open their scene, on screen or from the background.
  */
 @RunWith(HostRunner::class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
@@ -75,5 +78,30 @@ class PushTest {
         // The stand-in keeps no request headers (x-push-token); the token also travels in each report.
         repeat(30) { if (Host.backend.reports.none { it.jsonObject["push_token"]?.jsonPrimitive?.content == "fcm-token-1" }) Host.waitFor(200) }
         assertTrue(Host.backend.reports.any { it.jsonObject["push_token"]?.jsonPrimitive?.content == "fcm-token-1" })
+    }
+
+    @Test
+    fun linksOpenTheirSceneOnceWhetherTheAppIsOnScreenOrInTheBackground() {
+        Host.sdk()
+        ShadowChoreographer.setPaused(true)
+        val app = RuntimeEnvironment.getApplication()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        val controller = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup()
+        Host.waitFor(3000)
+        val opened = mutableListOf<String>()
+        Host.sdk().activityState.sceneLoaded.observe2 { opened += "${it.templateId.value}/${it.contentId}" }
+        fun link(uri: String) = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
+        // On screen: the activity pauses for the new intent and resumes.
+        controller.pause().newIntent(link("cher://open?sceneId=next")).resume()
+        Host.waitFor(2000)
+        controller.pause().newIntent(link("notification://?sceneId=list&contentId=offer-9")).resume()
+        Host.waitFor(2000)
+        // From the background: stopped first, restarted with the link.
+        controller.pause().stop().newIntent(link("cher://open?sceneId=actions")).restart().resume()
+        Host.waitFor(2000)
+        controller.pause().stop().newIntent(link("notification://?sceneId=next&contentId=offer-7")).restart().resume()
+        Host.waitFor(2000)
+        assertEquals(listOf("next/null", "list/offer-9", "actions/null", "next/offer-7"), opened)
     }
 }

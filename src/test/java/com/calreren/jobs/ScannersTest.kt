@@ -33,6 +33,7 @@ class ScannersTest {
         var scan: Intent? = null
         repeat(50) { if (scan == null) { scan = shadowOf(activity).nextStartedActivityForResult?.intent; Host.waitFor(100) } }
         assertEquals("com.google.zxing.client.android.SCAN", scan?.action)
+        activity.packageManager.getActivityInfo(scan!!.component!!, 0) // zxing's scanner, declared in the manifest
 
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "ROOM-1234"))
         Host.waitFor(2000)

@@ -13,10 +13,15 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 
-/** Job 11: server variables fetched from the backend stand-in (stubs/scenes/default/variables.json). */
+/**
+ * Job 11: server variables fetched from the backend stand-in (stubs/scenes/default/variables.json), and
+ * live values from its event stream (stubs/scenes/default/events.sse.json) on the live scene.
+ */
 @RunWith(HostRunner::class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
 @LooperMode(LooperMode.Mode.PAUSED)
 class VariablesTest {
     companion object {
@@ -57,5 +62,15 @@ class VariablesTest {
         val reply = runBlocking { Host.sdk().networkQueue.makeVariablesRequest(arrayListOf("greeting", "noSuchVariable")) }
         assertEquals(listOf("Unknown variable: noSuchVariable"), reply?.data?.errors)
         assertEquals("Welcome back", reply?.data?.values?.get("greeting")?.value)
+    }
+
+    @Test fun `a scene's server variables show their fetched values, then the streamed ones`() {
+        val activity = Host.launch("cher://open?sceneId=live")
+        repeat(50) { if ("In the queue: 4" !in Host.texts(activity)) Host.waitFor(100) }
+        assertEquals(listOf("The desk opens at 8", "In the queue: 4"), Host.texts(activity).take(2))
+        Host.tap(activity, "Go live") // ["sse", "events"]
+        repeat(50) { if ("In the queue: 0" !in Host.texts(activity)) Host.waitFor(100) }
+        assertEquals(listOf("The desk is open", "In the queue: 0"), Host.texts(activity).take(2))
+        assertTrue("/v2/events" in Host.backend.requests)
     }
 }

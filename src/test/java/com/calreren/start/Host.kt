@@ -1,6 +1,7 @@
 package com.calreren.start
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
 import android.graphics.Bitmap
@@ -10,6 +11,8 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AbsListView
+import android.widget.TextView
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import stubs.AndroidKeyStoreStandIn
 import stubs.BackendStandIn
@@ -105,8 +109,30 @@ object Host {
         node?.config?.get(SemanticsActions.SetText)?.action?.invoke(AnnotatedString(value)) ?: error("\"$label\" is not a field")
     }
 
-    /** A finger's tap at the middle of the text. */
+    /** The dialogs showing over the activity, oldest first. */
+    private fun dialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }
+
+    private fun textViews(view: View): List<TextView> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view).filter { it.text.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { textViews(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** What the showing dialogs show: title, message, list items and buttons. */
+    fun dialogTexts(): List<String> = dialogs().flatMap { textViews(it.window!!.decorView) }.map { it.text.toString() }
+
+    /** A finger's tap on the text: a showing dialog's button or item first, else at the middle of the text on the screen. */
     fun tap(activity: Activity, text: String) {
+        dialogs().lastOrNull()?.let { dialog ->
+            var view: View = textViews(dialog.window!!.decorView).firstOrNull { it.text.contains(text) } ?: error("no \"$text\" in the dialog")
+            while (true) {
+                val parent = view.parent
+                if (parent is AbsListView) { parent.performItemClick(view, parent.getPositionForView(view), 0); return }
+                if (view.isClickable) { view.performClick(); return }
+                view = parent as? View ?: return
+            }
+        }
         // As a user would, it waits (up to 5 s) until the text is laid out on the screen.
         val end = System.currentTimeMillis() + 5000
         while (find(activity, text).boundsInWindow.isEmpty && System.currentTimeMillis() < end) waitFor(100)

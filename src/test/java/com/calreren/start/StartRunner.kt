@@ -40,6 +40,7 @@ class StartRunner {
                     Host.png(activity, file)
                     println("screen ${file.absolutePath}:")
                     Host.texts(activity).forEach { println("  $it") }
+                    Host.dialogTexts().forEach { println("  dialog: $it") }
                 }
                 "tap" -> Host.tap(activity, arg)
                 "type" -> arg.split('=', limit = 2).let { (label, value) -> Host.type(activity, label, value) }

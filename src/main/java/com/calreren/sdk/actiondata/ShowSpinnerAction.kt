@@ -13,7 +13,7 @@ internal class ShowSpinnerAction(val params: ActionParams) : Action {
         lock.lock()
         try {
             loading.current = OverlayStateHolder.Companion.Message(text.orEmpty())
-            loading.refresh()
+            loading.notifyChanged()
         } finally {
             lock.unlock()
         }

@@ -140,8 +140,10 @@ class JGOLaunchUriHandler(
             }
         }
 
-        if (config.stopped) {
-            replaceRootSceneFromUrl()
+        // With the content on screen the link navigates now (a push link through its saved navigation);
+        // otherwise starting the content does.
+        if (config.contentStarted) {
+            replaceRootSceneFromUrl() || pushSceneIfChanged()
         }
 
         // Opens the data inspector when the uri carries an "inspect" query parameter.

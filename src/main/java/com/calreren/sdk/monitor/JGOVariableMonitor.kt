@@ -221,7 +221,11 @@ class JGOVariableMonitor(
 
     fun notifyVariablesChanged(names: Collection<String>) {
         names.forEach { name ->
-            variableRepository.findVariable(remoteKey(name))?.let { variableRepository.onVariableSet(it) }
+            variableRepository.findVariable(remoteKey(name))?.let {
+                // The values were set without notifying; what reads them (a box's text) reads them again.
+                it.lastValueAttribute.notifyChanged(forRemote = true)
+                variableRepository.onVariableSet(it)
+            }
         }
     }
 

@@ -298,7 +298,7 @@ public class JGOHttp(
             }
             headers.forEach { header(it.key, it.value) }
 
-            setBody(body)
+            body?.let { setBody(it) }
         }
         val response = HttpStatement(builder, client).execute()
         return getResponse(response)

@@ -31,11 +31,12 @@ data class JGOExpressionContext(
     }
 
     /**
-     * The first stack entry counts as the top; an empty stack gives NONE rather than null.
+     * The last stack entry (the attribute pushed last, whose expression is evaluating) counts as the
+     * top; an empty stack gives NONE rather than null.
      */
-    fun getTopAttributeKey() = stack.firstOrNull()?.second ?: JGONodeAttributeKey.NONE
+    fun getTopAttributeKey() = stack.lastOrNull()?.second ?: JGONodeAttributeKey.NONE
 
-    fun getTopNode() = stack.firstOrNull()?.first
+    fun getTopNode() = stack.lastOrNull()?.first
 
     override fun toString(): String = toString(false)
 }

@@ -54,6 +54,14 @@ class OverlayStateHolder(
         }
     }
 
+    /**
+     * Shows current's text (show_spinner's message) while current is set, until clear() takes it
+     * down; with no current, the stacked messages show as refresh() gives them.
+     */
+    fun notifyChanged() {
+        current?.let { state.value = OverlayState.Overlay(it.text) } ?: refresh()
+    }
+
     companion object {
         class Message(val text: String)
     }

@@ -32,7 +32,7 @@ object HorizontalPositionResolver : ParamFactory<Float> {
             attr: JGONodeAttribute<*, *>,
             context: JGOExpressionContext,
         ): Float {
-            return box.parent.resolveHeight(context).minus(box.sizeAttributes.outerWidth.evaluate(context))
+            return box.parent.resolveWidth(context).minus(box.sizeAttributes.outerWidth.evaluate(context))
                 .div(2)
                 .plus(box.spacingAttributes.marginLeft.evaluate(context))
         }
@@ -56,10 +56,10 @@ object HorizontalPositionResolver : ParamFactory<Float> {
             attr: JGONodeAttribute<*, *>,
             context: JGOExpressionContext,
         ): Float {
-            val height = box.parent.resolveHeight(context)
+            val width = box.parent.resolveWidth(context)
             // Percent keeps the number as written, so "25%" holds 25f and scales by 0.25.
             val percent = percent.value / 100f
-            return height.times(percent).plus(box.spacingAttributes.marginLeft.evaluate(context))
+            return width.times(percent).plus(box.spacingAttributes.marginLeft.evaluate(context))
         }
 
         /**
@@ -75,7 +75,7 @@ object HorizontalPositionResolver : ParamFactory<Float> {
             attr: JGONodeAttribute<*, *>,
             context: JGOExpressionContext
         ): Float {
-            return box.parent.resolveHeight(context)
+            return box.parent.resolveWidth(context)
                 .minus(box.sizeAttributes.width.evaluate(context))
                 .minus(box.spacingAttributes.marginRight.evaluate(context))
         }

@@ -44,7 +44,7 @@ object VerticalPositionResolver : ParamFactory<Float> {
             attr: JGONodeAttribute<*, *>,
             context: JGOExpressionContext,
         ): Float {
-            return box.parent.resolveWidth(context).minus(box.sizeAttributes.outerHeight.evaluate(context))
+            return box.parent.resolveHeight(context).minus(box.sizeAttributes.outerHeight.evaluate(context))
                 .div(2)
                 .plus(box.spacingAttributes.marginTop.evaluate(context))
         }
@@ -57,7 +57,7 @@ object VerticalPositionResolver : ParamFactory<Float> {
             attr: JGONodeAttribute<*, *>,
             context: JGOExpressionContext
         ): Float {
-            return box.parent.resolveWidth(context)
+            return box.parent.resolveHeight(context)
                 .minus(box.sizeAttributes.height.evaluate(context))
                 .minus(box.spacingAttributes.marginBottom.evaluate(context))
         }
@@ -69,10 +69,10 @@ object VerticalPositionResolver : ParamFactory<Float> {
             attr: JGONodeAttribute<*, *>,
             context: JGOExpressionContext,
         ): Float {
-            val width = box.parent.resolveWidth(context)
+            val height = box.parent.resolveHeight(context)
             // Percent keeps the number as written, so "40%" holds 40f and scales by 0.4.
             val percent = percent.value / 100f
-            return width.times(percent).plus(box.spacingAttributes.marginTop.evaluate(context))
+            return height.times(percent).plus(box.spacingAttributes.marginTop.evaluate(context))
         }
 
         override val type = percent

@@ -4,6 +4,8 @@ import com.calreren.sdk.actiondata.Action
 import com.calreren.sdk.actiondata.ActionParams
 import com.calreren.sdk.actiondata.JGOActionType
 import com.calreren.sdk.actiondata.SdkContext
+import com.calreren.sdk.actiondata.asInt
+import com.calreren.sdk.actiondata.asString
 import com.calreren.sdk.infra.ActionProvider
 import com.calreren.sdk.infra.JGOAppPermission
 import com.calreren.sdk.ui.ShareData
@@ -23,11 +25,11 @@ abstract class JGOMTSExtension : ActionProvider {
                 override suspend fun execute(context: SdkContext) {
                     // A blank first attribute counts as absent; the JSON form of the track1
                     // variable is used instead.
-                    val trackData = ValueConversions.toJsonString(params.resolveAttribute(0))?.takeIf {
+                    val trackData = params.resolveAttribute(0).asString()?.takeIf {
                         it.isNotBlank()
                     } ?: ValueConversions.toJsonString(context.variableRepository.getValue("track1"))
                     // Slot defaults to 0 when the second attribute yields nothing.
-                    val slot = ValueConversions.toIntOrNull(params.resolveAttribute(1)) ?: 0
+                    val slot = params.resolveAttribute(1).asInt() ?: 0
                     // The track1 fallback may itself be null or blank, so this check covers both
                     // sources.
                     if (trackData.isNullOrBlank()) {
@@ -89,7 +91,7 @@ abstract class JGOMTSExtension : ActionProvider {
 
             // Unlike connect, no default is applied here: a missing slot reaches the extension as
             // null.
-            val slot = ValueConversions.toIntOrNull(params.resolveAttribute(0))
+            val slot = params.resolveAttribute(0).asInt()
             extension.stopScanningAndDisconnect(slot)
         }
 

@@ -65,10 +65,11 @@ class AndroidTextMeasurer(
         )
         // Font size in pixels; the value is not used
         with(density) { params.font.size.sp.toPx() }
-        // Width is the narrower of the laid-out and minimum intrinsic widths, rounded up in dp. At
-        // density 2, with 181px minimum and 300px laid out, that gives ceil(90.5) = 91dp.
+        // Width is the narrower of the laid-out and maximum intrinsic widths, rounded up in dp: the whole
+        // text on one line where it fits. At density 2, with 181px unwrapped and 300px laid out, that gives
+        // ceil(90.5) = 91dp.
         return DpSize(
-            ceil(min(paragraph.width, paragraph.minIntrinsicWidth) / density.density),
+            ceil(min(paragraph.width, paragraph.maxIntrinsicWidth) / density.density),
             ceil(paragraph.height) / density.density
         )
     }

@@ -21,6 +21,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.derivedStateOf
 import com.calreren.sdk.box.JGOBox
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.BiasAlignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.autofill.AutofillNode
@@ -68,6 +69,7 @@ import com.calreren.sdk.ui.JGODimension as Dimension
 import com.calreren.sdk.ui.Layout as Dimensions
 import com.calreren.sdk.ui.BorderParams as Insets
 import com.calreren.sdk.ui.Edges as Margins
+import com.calreren.sdk.ui.JGOLayoutGravity
 import com.calreren.sdk.util.Color2 as JGOColor
 
 import kotlin.math.roundToInt
@@ -105,9 +107,13 @@ internal fun BaseComposeState<*>.commonModifier(
             }
             .requiredSize(dimensions.width.dp, dimensions.height.dp)
         is Dimensions.RelativeLayout -> Modifier
+            // A keyword position (center, right, middle, bottom) is a gravity: the box is aligned
+            // within its parent's width or height, its margins kept around it.
+            .let { if (dimensions.horizontal != JGOLayoutGravity.START) it.fillMaxWidth() else it }
+            .let { if (dimensions.vertical != JGOLayoutGravity.START) it.fillMaxHeight() else it }
             // A 100% (Auto) side fills the parent, so it needs the parent's bounded constraints.
             .wrapContentSize(
-                Alignment.TopStart,
+                BiasAlignment(dimensions.horizontal.bias, dimensions.vertical.bias),
                 unbounded = dimensions.width !is Dimension.Auto && dimensions.height !is Dimension.Auto,
             )
             .let {
@@ -473,6 +479,11 @@ private fun BaseComposeState<*>.onClick() = box.onPress()
 private val BaseComposeState<*>.roundedCorners: State<RoundedCorners>
     get() = derivedStateOf { padding.value ?: RoundedCorners(0f, 0f, 0f, 0f) }
 private val Dimensions.RelativeLayout.margins get() = margin
+private val JGOLayoutGravity.bias get() = when (this) {
+    JGOLayoutGravity.START -> -1f
+    JGOLayoutGravity.MIDDLE -> 0f
+    JGOLayoutGravity.END -> 1f
+}
 private val Dimensions.safeArea get() = padding
 private val Insets.color: JGOColor get() = leftColor ?: topColor ?: rightColor ?: bottomColor ?: JGOColor.TRANSPARENT
 private val JGOColor.r get() = red

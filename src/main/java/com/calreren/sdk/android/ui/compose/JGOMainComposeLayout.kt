@@ -17,7 +17,7 @@ import androidx.compose.material.DrawerValue
 import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.DrawerState
-import androidx.compose.material.ModalDrawer
+import androidx.compose.material.fork.ModalDrawerWrapContent
 import com.calreren.sdk.ui.OverlayStateHolder.OverlayState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -98,10 +98,11 @@ class JGOMainComposeLayout(
                 rootLayoutSideEffects(constraints)
                 val drawerState = appViewState.drawerState
                 val trayScene = appViewState.trayScene
-                ModalDrawer(
+                ModalDrawerWrapContent(
                     drawerContent = { drawerContent(appViewState.trayScene) },
                     drawerState = drawerState,
                     gesturesEnabled = appViewState.trayOpen,
+                    drawerWidth = trayScene?.drawerWidth ?: Float.NaN,
                     content = { CalrerenRoot(appViewState.rootState) },
                 )
                 CalrerenLoadingOverlay(appViewState.loadingIndicator)
@@ -418,3 +419,4 @@ private val JGOSceneRoot.orientation get() = orientationLock
 private val JGOSceneRoot.sceneId get() = templateId
 private fun JGOSceneRoot.onShown() = onLayoutCreated()
 private fun JGOTrayScene.onShown() = onLayoutCreated()
+private val JGOTrayScene.drawerWidth get() = width

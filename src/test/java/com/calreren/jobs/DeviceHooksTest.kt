@@ -3,6 +3,8 @@ package com.calreren.jobs
 import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorManager
+import android.net.wifi.WifiConfiguration
+import android.net.wifi.WifiManager
 import android.widget.TextView
 import com.calreren.start.Host
 import com.calreren.start.HostRunner
@@ -18,11 +20,14 @@ import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSensor
 
-/** Job 17: shaking the phone on a scene with a shake box (stubs/scenes/default/scenes/shake.json) runs its action. */
+/**
+ * Job 17: shaking the phone on a scene with a shake box (stubs/scenes/default/scenes/shake.json) runs its
+ * action; the Wi-Fi hotspot that the startup globals describe (stubs/scenes/default/startup.json) is suggested.
+ */
 @RunWith(HostRunner::class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 @LooperMode(LooperMode.Mode.PAUSED)
-class ShakeTest {
+class DeviceHooksTest {
     companion object {
         @BeforeClass @JvmStatic fun host() = Host.start()
     }
@@ -35,5 +40,13 @@ class ShakeTest {
         Host.waitFor(1000)
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("You shook the phone", dialog?.findViewById<TextView>(android.R.id.message)?.text.toString())
+    }
+
+    @Test fun `the startup globals' hotspot is suggested with its plain values`() {
+        Host.launch()
+        val wifi = RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE) as WifiManager
+        val suggestion = wifi.networkSuggestions.single()
+        assertEquals(listOf("HarborGuest", "pier4471"), listOf(suggestion.ssid, suggestion.passphrase))
+        assertEquals(true, suggestion.wifiConfiguration.isSecurityType(WifiConfiguration.SECURITY_TYPE_SAE))
     }
 }
