@@ -82,13 +82,8 @@ class PushTest {
 
     @Test
     fun linksOpenTheirSceneOnceWhetherTheAppIsOnScreenOrInTheBackground() {
-        Host.sdk()
-        ShadowChoreographer.setPaused(true)
-        val app = RuntimeEnvironment.getApplication()
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        @Suppress("UNCHECKED_CAST")
-        val controller = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup()
-        Host.waitFor(3000)
+        val controller = Host.launchController()
+        Host.waitFor(1000)
         val opened = mutableListOf<String>()
         Host.sdk().activityState.sceneLoaded.observe2 { opened += "${it.templateId.value}/${it.contentId}" }
         fun link(uri: String) = Intent(Intent.ACTION_VIEW, Uri.parse(uri))

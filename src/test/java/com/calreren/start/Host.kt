@@ -27,6 +27,7 @@ import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
@@ -52,7 +53,10 @@ object Host {
     fun sdk(): AppServices2 = SdkDelegate.getSdkContext().also { it.settingsStore.setJpSettingsServer(backend.baseUrl) }
 
     /** Starts the manifest's launcher activity, as the launcher would, and lets it settle. */
-    fun launch(uri: String? = null): Activity {
+    fun launch(uri: String? = null): Activity = launchController(uri).get()
+
+    /** The same, keeping the activity's controller for what the device does next (pause, stop, new intents). */
+    fun launchController(uri: String? = null): ActivityController<Activity> {
         sdk()
         // Frames come only as the clock moves (waitFor), so an endless animation can't hold up idling.
         ShadowChoreographer.setPaused(true)
@@ -61,7 +65,7 @@ object Host {
         if (uri != null) launch.setAction(Intent.ACTION_VIEW).setData(Uri.parse(uri))
         @Suppress("UNCHECKED_CAST")
         val activityClass = Class.forName(launch.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(activityClass, launch).setup().get().also { waitFor(2000) }
+        return Robolectric.buildActivity(activityClass, launch).setup().also { waitFor(2000) }
     }
 
     /** Lets real time pass for the network and background threads while the main looper runs. */
