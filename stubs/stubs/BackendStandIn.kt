@@ -50,8 +50,8 @@ class BackendStandIn(private val dataDir: File) {
         val path = exchange.requestURI.path
         val form = parseForm(exchange.requestBody.readBytes().decodeToString())
         requests += path
-        val stream = File(dataDir, "${path.removePrefix("/v2/")}.sse.json").takeIf { path.startsWith("/v2/") && it.isFile }
-        if (stream != null) return sendEvents(exchange, Json.parseToJsonElement(stream.readText()).jsonArray)
+        val stream = path.takeIf { it.startsWith("/v2/") }?.let { read("${it.removePrefix("/v2/")}.sse.json") }
+        if (stream != null) return sendEvents(exchange, stream.jsonArray)
         val reply: JsonElement? = when {
             path == "/v2/startup" -> success(read("startup.json"))
             path.startsWith("/v2/scene/") -> read("scenes/${path.removePrefix("/v2/scene/")}.json")?.let { success(it) }
