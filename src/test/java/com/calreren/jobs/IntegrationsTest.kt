@@ -50,8 +50,13 @@ class IntegrationsTest {
         assertEquals(buttons.values.toList(), reached)
         // Facebook's login and the licence list start their libraries' activities, which the manifest declares.
         val app = RuntimeEnvironment.getApplication()
-        val started = generateSequence { shadowOf(app).nextStartedActivity }.mapNotNull { it.component?.className }.toList()
-        for (name in listOf("com.facebook.FacebookActivity", "com.mikepenz.aboutlibraries.ui.LibsActivity")) {
+        val started = mutableListOf<String>()
+        val names = listOf("com.facebook.FacebookActivity", "com.mikepenz.aboutlibraries.ui.LibsActivity")
+        repeat(50) {
+            started += generateSequence { shadowOf(app).nextStartedActivity }.mapNotNull { it.component?.className }
+            if (!started.containsAll(names)) Host.waitFor(100)
+        }
+        for (name in names) {
             assertTrue(started.toString(), name in started)
             app.packageManager.getActivityInfo(ComponentName(app, name), 0)
         }
