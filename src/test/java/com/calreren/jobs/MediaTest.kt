@@ -3,12 +3,14 @@ package com.calreren.jobs
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.compose.ui.semantics.SemanticsProperties
 import com.calreren.sdk.box.JGOBox
 import com.calreren.sdk.box.JGOScene
 import com.calreren.sdk.box.params.JGOBoxType
 import com.calreren.sdk.parsers.JGOExpressionContext
 import com.calreren.sdk.util.observe2
 import com.calreren.start.Host
+import com.calreren.start.Host.text
 import com.calreren.start.HostRunner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,7 +24,7 @@ import org.robolectric.annotation.LooperMode
 /**
  * Job 5: the media scene (stubs/scenes/default/scenes/media.json) composes a video, a web view and
  * a PDF box, the web view loads its page (stubs/scenes/default/web/page.html) and the PDF box its
- * document (stubs/scenes/default/docs/rules.pdf) from the backend.
+ * document (stubs/scenes/default/docs/rules.pdf) from the backend and shows its page.
  */
 @RunWith(HostRunner::class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
@@ -58,5 +60,13 @@ class MediaTest {
         assertEquals(listOf(page), webViews(activity.window.decorView).map { shadowOf(it).lastLoadedUrl })
         repeat(50) { if ("/docs/rules.pdf" !in Host.backend.requests) Host.waitFor(100) }
         assertTrue(Host.backend.requests.toString(), "/docs/rules.pdf" in Host.backend.requests)
+
+        // The PDF box's (vertical) pager holds the renderer's one page, sized by its MediaBox (200 x 100 points):
+        // nothing to scroll to past it.
+        repeat(50) { if (Host.texts(activity).none { it == "Page 1" }) Host.waitFor(100) }
+        val pdfPage = Host.nodes(activity).first { it.text() == "Page 1" }
+        assertEquals(2f, pdfPage.size.width.toFloat() / pdfPage.size.height, 0.05f)
+        val pager = pdfPage.parent!!.config
+        assertEquals(0f, pager[SemanticsProperties.VerticalScrollAxisRange].maxValue())
     }
 }

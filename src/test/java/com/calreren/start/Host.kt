@@ -11,6 +11,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.widget.AbsListView
 import android.widget.TextView
 import androidx.compose.runtime.snapshots.Snapshot
@@ -69,6 +70,7 @@ object Host {
     }
 
     /** Lets real time pass for the network and background threads while the main looper runs. */
+    @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
     fun waitFor(millis: Long) {
         val end = System.currentTimeMillis() + millis
         do {
@@ -77,6 +79,8 @@ object Host {
             // first test's main looper, so the host sends state written off the main thread itself.
             Snapshot.sendApplyNotifications()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            // A device lays its windows out on each frame (lazy lists and pagers compose their items then).
+            WindowManagerGlobal.getInstance().windowViews.flatMap { roots(it) }.forEach { it.measureAndLayoutForTest() }
         } while (System.currentTimeMillis() < end)
     }
 
