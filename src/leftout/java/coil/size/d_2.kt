@@ -25,11 +25,12 @@ class d_2<T : View>(
                 // The flag ensures the continuation is resumed at most once, even if another
                 // pre-draw arrives before removal takes effect.
                 override fun onPreDraw(): Boolean {
-                    if (!isResumed) {
+                    val size = sizeOrNull()
+                    if (size != null && !isResumed) {
                         isResumed = true
                         viewTreeObserver.removePreDrawListener(this)
-                        // Throws if the size still cannot be resolved at the first pre-draw.
-                        continuation.resume(sizeOrNull()!!)
+                        // Waits for a later pre-draw if the size cannot be resolved yet.
+                        continuation.resume(size)
                     }
                     // Returning true lets this draw go ahead.
                     return true
