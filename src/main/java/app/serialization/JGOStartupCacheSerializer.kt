@@ -30,9 +30,13 @@ object JGOStartupCacheSerializer : KSerializer<ReadOnlyQuestList> {
             return ReadOnlyQuestList(emptyList())
         }
 
-        return ReadOnlyQuestList(
-            jsonObject.map { JGOStartupCacheItem(it.key, it.value.jsonPrimitive.content) }
-        )
+        return try {
+            ReadOnlyQuestList(
+                jsonObject.map { JGOStartupCacheItem(it.key, it.value.jsonPrimitive.content) }
+            )
+        } catch (e: IllegalArgumentException) {
+            ReadOnlyQuestList(emptyList())
+        }
     }
 
     override fun serialize(encoder: Encoder, value: ReadOnlyQuestList) {
