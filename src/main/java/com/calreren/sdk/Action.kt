@@ -31,7 +31,10 @@ sealed class Action {
             uri = uri,
             toolbarColor = this.toolbarColor,
             foregroundColor = this.foregroundColor,
-            backButtonText = this.backButtonText
+            backButtonText = this.backButtonText,
+            successAction = this.successAction,
+            errorAction = this.errorAction,
+            targetScreen = this.targetScreen
         )
     }
 
