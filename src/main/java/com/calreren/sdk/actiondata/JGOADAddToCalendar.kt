@@ -55,7 +55,7 @@ class JGOADAddToCalendar(private val params: ActionParams) : ActionData {
      */
     override fun toString() = "AddToCalendar(" +
             "title=${params[Parameters.TITLE].asString()}, " +
-            "End=${params[Parameters.START_DATE].asString()}, " +
+            "start=${params[Parameters.START_DATE].asString()}, " +
             "end=${params[Parameters.END_DATE].asString()})"
 
     enum class Parameters {
