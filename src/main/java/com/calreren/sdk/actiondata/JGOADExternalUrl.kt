@@ -54,16 +54,16 @@ class JGOADExternalUrl(val params: ActionParams) : Action {
                 finalIntent = intent.copy(uri = "${intent.uri}appLaunch?data=$base64Data")
             }
 
-            // The fallbacks test the original uriString, not finalIntent.uri. So a rewritten bare
-            // scheme that fails to open goes to the browser, not to the campaign page.
+            // The fallbacks test finalIntent.uri, not the original uriString. So a rewritten bare
+            // scheme that fails to open goes to the campaign page, not to the browser.
             if (context.intents.launchIfPossible(finalIntent)) return
 
             // The URI could not be opened: fall back to a store page, a web campaign or the browser.
             if (currentProperty.rawValue == "ddaz" && uriString.startsWith("ddc://")) {
                 doHttpAction(finalIntent.copy(uri = "https://play.google.com/store/apps/details?id=com.ddi&hl=en"), context)
-            } else if (propertyManager.hasProperty(PropertyCode("trop")) && uriString.startsWith("appsdk-tw://appLaunch?")) {
+            } else if (propertyManager.hasProperty(PropertyCode("trop")) && finalIntent.uri.startsWith("appsdk-tw://appLaunch?")) {
                 // Keeps the query part, starting at the '?'.
-                val data = uriString.substring(21)
+                val data = finalIntent.uri.substring(21)
                 doHttpAction(
                     finalIntent.copy(uri = "https://campaign.partner.example/462793601$data"),
                     context,
