@@ -34,11 +34,11 @@ internal class JGOADListPicker(private val params: ActionParams) : Action {
             )
         )
         /**
-         * The current value is matched against labels, not values. With no match, nothing is
+         * The current value is matched against values, not labels. With no match, nothing is
          * preselected.
          */
         val initialIdx = if (currentValue != null) {
-            data.labels.indexOf(currentValue).takeIf { it >= 0 }
+            data.values.indexOf(currentValue).takeIf { it >= 0 }
         } else {
             null
         }
