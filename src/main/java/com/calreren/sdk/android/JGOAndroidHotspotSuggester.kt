@@ -69,7 +69,7 @@ class JGOAndroidHotspotSuggester(
         val builder = WifiNetworkSuggestion.Builder()
             .setSsid(config.ssid)
             .setIsAppInteractionRequired(false)
-            .setIsEnhancedOpen(config.captive)
+            .setIsEnhancedOpen(false)
 
         // Open networks take no passphrase.
         when (config) {
