@@ -97,7 +97,7 @@ class JGOAndroidIntentLauncher(
                 val uriWithParams = if (builtParams.isEmpty()) {
                     mailtoWithPrefix
                 } else {
-                    "$mailtoWithPrefix?${builtParams.formUrlEncode()}"
+                    "$mailtoWithPrefix?${builtParams.formUrlEncode().replace("+", "%20")}"
                 }
                 intent.data = Uri.parse(uriWithParams)
                 val chooser = Intent.createChooser(intent, "Send email")
@@ -129,7 +129,7 @@ class JGOAndroidIntentLauncher(
                                 }
                             }
                             if (spareIntents.isEmpty()) {
-                                throw ActivityNotFoundException()
+                                return false
                             }
                             val info = pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)
 
@@ -304,7 +304,12 @@ class JGOAndroidIntentLauncher(
 
     private suspend fun inAppReview(): Boolean {
         val manager = ReviewManagerFactory.create(appContext)
-        val request = manager.requestReview()
+        val request = try {
+            manager.requestReview()
+        } catch (e: Exception) {
+            logger.debug(tag = "JGOIntents", throwable = e) { "inAppReview(): Request failed" }
+            return false
+        }
         val mainActivity = appDelegate.mainActivity
         return if (mainActivity != null) {
             logger.debug("JGOIntents") { "inAppReview(): Launching in-app review" }
