@@ -90,6 +90,9 @@ class JGOAndroidNetworkConnectivity(private val appContext: Application) : Netwo
 
     private var lastNetworkInfo: JGONetworkInfo? = null
 
+    // string form of the last active android network info that was published
+    private var lastActiveInfo: String? = null
+
     // retrieving the mac address takes some work, so cache it for future calls
     @Suppress("MemberVisibilityCanBePrivate")
     var macAddress: String? = null
@@ -117,7 +120,7 @@ class JGOAndroidNetworkConnectivity(private val appContext: Application) : Netwo
                 val info = connManager.activeNetworkInfo
                 // to prevent spamming the system with false changes, check to see if there
                 // is legitimately an updated, network-info object
-                if (lastNetworkInfo == null || info == null || lastNetworkInfo.toString() != info.toString()) {
+                if (lastNetworkInfo == null || info == null || lastActiveInfo != info.toString()) {
                     // Only means an active network exists, not that the internet is reachable.
                     val hasInternet = info != null
                     val status = when (info?.state) {
@@ -148,6 +151,7 @@ class JGOAndroidNetworkConnectivity(private val appContext: Application) : Netwo
                     // Stored before publishing, so an observer calling getNetworkInfo gets this
                     // value.
                     lastNetworkInfo = netInfo
+                    lastActiveInfo = info?.toString()
                     networkInfoObservable.publish(netInfo)
                 }
             }
