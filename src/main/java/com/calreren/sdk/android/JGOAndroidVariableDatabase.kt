@@ -9,6 +9,7 @@ import com.calreren.sdk.persistent.JGOPersistentStore
 import com.calreren.sdk.persistent.tryLoad
 import com.calreren.sdk.util.Lockable
 import com.calreren.sdk.util.withLock
+import java.util.Collections
 
 /**
  * An android variable store that moves variables from the old file storage
@@ -25,6 +26,8 @@ internal class JGOAndroidVariableDatabase(
 
     private val migratedProperties = mutableSetOf<PropertyCode>()
 
+    private val completedProperties: MutableSet<PropertyCode> = Collections.synchronizedSet(mutableSetOf())
+
     private val lock: Lockable = AndroidThreads.ReentrantMutex()
 
     /**
@@ -33,7 +36,7 @@ internal class JGOAndroidVariableDatabase(
      * instance.
      */
     override fun checkProperty(propertyCode: PropertyCode) {
-        if (propertyCode in migratedProperties) return
+        if (propertyCode in completedProperties) return
         lock.withLock {
             if (propertyCode in migratedProperties) return@withLock
             migratedProperties += propertyCode
@@ -51,6 +54,7 @@ internal class JGOAndroidVariableDatabase(
             // The file is removed after copying, so a later instance loads nothing for this
             // property.
             persistentStore.remove(propertyCode, "variables")
+            completedProperties += propertyCode
         }
     }
 
