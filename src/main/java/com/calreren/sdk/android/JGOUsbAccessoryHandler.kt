@@ -1,6 +1,5 @@
 package com.calreren.sdk.android
 
-import com.calreren.sdk.android.PendingIntentCompat.FLAG_IMMUTABLE_IF_SUPPORTED
 import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -8,6 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.hardware.usb.UsbAccessory
 import android.hardware.usb.UsbManager
+import android.os.Build
 import android.os.ParcelFileDescriptor
 import com.calreren.sdk.box.JGOVariableRepository
 import com.calreren.sdk.infra.AppCycleAdapter
@@ -111,8 +111,8 @@ public class JGOUsbAccessoryHandler(
         mPermissionIntent = PendingIntent.getBroadcast(
             activity,
             0,
-            Intent(ACTION_USB_PERMISSION),
-            FLAG_IMMUTABLE_IF_SUPPORTED
+            Intent(ACTION_USB_PERMISSION).setPackage(activity.packageName),
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0
         )
 
         // update intent filters
@@ -187,10 +187,11 @@ public class JGOUsbAccessoryHandler(
      * requests permission to access the usb accessory
      */
     fun requestUsbPermission() {
-        if (mAccessory != null) {
+        val accessory = mAccessory ?: usbManager?.accessoryList?.firstOrNull()
+        if (accessory != null) {
             synchronized(mUsbAccessoryReceiver) {
                 if (!mPermissionRequested) {
-                    usbManager!!.requestPermission(mAccessory, mPermissionIntent)
+                    usbManager!!.requestPermission(accessory, mPermissionIntent)
                     mPermissionRequested = true
                 }
             }
