@@ -32,28 +32,26 @@ class MigratingPropertyStore(
      * code.value 7 and key "x".
      */
     override fun prefixedKey(code: PropertyCode, key: String): String {
-        if (!migratedCodes.contains(code)) {
-            lock.lock()
-            try {
-                // Adding under the lock lets exactly one thread migrate each code. Adding before
-                // the copy means any re-entry for the same code skips migration.
-                if (migratedCodes.add(code)) {
-                    tryLoad<Map<String, Any?>>(fileStore, code, "unused_variables", logger)?.let { data ->
-                        putAll(code, data.mapValues { JGOValueModel(it.value) })
-                    }
-                    // The file is removed only after its contents are copied in.
-                    fileStore.remove(code, "unused_variables")
-
-                    // The unscoped values go only to the first code migrated, because they are
-                    // cleared right after.
-                    for (key in keyValues.keys()) {
-                        keyValues.read(key)?.let { put(code, key, it) }
-                    }
-                    keyValues.clear()
+        lock.lock()
+        try {
+            // Adding under the lock lets exactly one thread migrate each code. Adding before
+            // the copy means any re-entry for the same code skips migration.
+            if (migratedCodes.add(code)) {
+                tryLoad<Map<String, Any?>>(fileStore, code, "unused_variables", logger)?.let { data ->
+                    putAll(code, data.mapValues { JGOValueModel(it.value) })
                 }
-            } finally {
-                lock.unlock()
+                // The file is removed only after its contents are copied in.
+                fileStore.remove(code, "unused_variables")
+
+                // The unscoped values go only to the first code migrated, because they are
+                // cleared right after.
+                for (key in keyValues.keys()) {
+                    keyValues.read(key)?.let { put(code, key, it) }
+                }
+                keyValues.clear()
             }
+        } finally {
+            lock.unlock()
         }
         return "${code.rawValue}:$key"
     }
