@@ -20,7 +20,7 @@ internal object WifiConfigManager {
      */
     suspend fun connect(manager: WifiManager, security: WifiSecurity) {
         val info = manager.connectionInfo
-        if (info.ssid == security.ssid) {
+        if (info.ssid?.removeSurrounding("\"") == security.ssid) {
             logger.info(TAG) { "Already connected" }
         } else {
             when (security) {
