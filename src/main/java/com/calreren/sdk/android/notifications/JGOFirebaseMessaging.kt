@@ -143,7 +143,9 @@ class JGOFirebaseMessaging(
                 val uriBuilder = Uri.Builder()
                     .scheme("notification")
                     .appendQueryParameter("sceneId", carryPageId.value)
-                    .appendQueryParameter("contentId", cartId?.id)
+                if (cartId != null) {
+                    uriBuilder.appendQueryParameter("contentId", cartId.id)
+                }
                 if (carryKeyword != null) {
                     uriBuilder.appendQueryParameter("smsKeyword", carryKeyword)
                 }
@@ -218,27 +220,32 @@ class JGOFirebaseMessaging(
                             soundFile.isNotEmpty()
                         }?.also { soundFile ->
                             try {
-                                // A player that is still playing is stopped and released before
-                                // the new one replaces it.
+                                // The previous player is stopped if still playing and released
+                                // before the new one replaces it.
                                 soundPlayer.mediaPlayer
-                                    ?.takeIf { it.isPlaying }
                                     ?.also { mp ->
-                                        mp.stop()
+                                        if (mp.isPlaying) mp.stop()
                                         mp.release()
+                                        soundPlayer.mediaPlayer = null
                                     }
                                 val mediaPlayer = MediaPlayer()
-                                // The asset descriptor is closed as soon as setDataSource has
-                                // returned.
-                                soundPlayer.context.assets.openFd(soundFile).also { descriptor ->
-                                    mediaPlayer.setDataSource(
-                                        descriptor.fileDescriptor,
-                                        descriptor.startOffset,
-                                        descriptor.length
-                                    )
-                                }.close()
-                                mediaPlayer.prepare()
-                                mediaPlayer.setVolume(1f, 1f)
-                                mediaPlayer.start()
+                                try {
+                                    // The asset descriptor is closed as soon as setDataSource has
+                                    // returned.
+                                    soundPlayer.context.assets.openFd(soundFile).use { descriptor ->
+                                        mediaPlayer.setDataSource(
+                                            descriptor.fileDescriptor,
+                                            descriptor.startOffset,
+                                            descriptor.length
+                                        )
+                                    }
+                                    mediaPlayer.prepare()
+                                    mediaPlayer.setVolume(1f, 1f)
+                                    mediaPlayer.start()
+                                } catch (e: Exception) {
+                                    mediaPlayer.release()
+                                    throw e
+                                }
                                 soundPlayer.mediaPlayer = mediaPlayer
                                 soundPlayed = true
                             } catch (e: Exception) {
