@@ -470,7 +470,7 @@ class JGODialogRenderer(
                             .setValidator(
                                 CompositeDateValidator.allOf(
                                     listOf(
-                                        DateValidatorPointForward.from(startInstant),
+                                        DateValidatorPointForward.from(startInstant - Math.floorMod(startInstant, 86_400_000L)),
                                         DateValidatorPointBackward.before(endInstant),
                                     )
                                 )
