@@ -40,6 +40,7 @@ open class JGOMainActivity : AppCompatActivity() {
         if (!delegate.initialized) {
             with(delegate) {
                 handleIntent(activity.intent)
+                initialized = true
             }
         }
 
