@@ -107,7 +107,12 @@ internal fun JGOImageLayer(viewModel: PageContainer) {
                 // The shader draws bitmap pixels at 1:1, so the bitmap is rasterized at its final
                 // on-screen size here rather than scaled while drawing.
                 val imageBitmap = when (val currentSrc = state.backgroundState.value) {
-                    is BoxContent.UrlContent -> produceState<ImageBitmap?>(initialValue = null) {
+                    is BoxContent.UrlContent -> produceState<ImageBitmap?>(
+                        initialValue = null,
+                        key1 = currentSrc.path,
+                        key2 = maxWidth,
+                        key3 = maxHeight
+                    ) {
                         val request = ImageRequest.Builder(context)
                             .data(currentSrc.path)
                             .build()
