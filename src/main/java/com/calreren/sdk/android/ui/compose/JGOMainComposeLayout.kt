@@ -129,7 +129,7 @@ class JGOMainComposeLayout(
                         }
                 }
                 LaunchedEffect(Unit) {
-                    snapshotFlow { root }
+                    snapshotFlow { appViewState.rootState }
                         .collect { focusManager.clearFocus(false) }
                 }
             }
