@@ -20,7 +20,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -46,6 +45,7 @@ import com.calreren.sdk.util.DataUri
 import io.ktor.utils.io.jvm.javaio.copyTo
 import java.io.File
 import java.io.FileOutputStream
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -61,7 +61,6 @@ internal val pagePadding = 8f
 @Composable
 internal fun JGOPDFLayer(viewModel: TextInputContainer) {
     val state = rememberPDFViewState(viewModel)
-    val coroutineScope = rememberCoroutineScope()
     val logger = LocalLogger.current
     // One lock is shared by every page and by disposal, because PdfRenderer allows only one open
     // page at a time and must not be closed mid-render.
@@ -71,10 +70,12 @@ internal fun JGOPDFLayer(viewModel: TextInputContainer) {
             produceState<PdfRenderer?>(key1 = state.text.value, initialValue = null) {
                 val document = state.text.value ?: return@produceState
                 val renderer = withContext(Dispatchers.IO) {
+                    var tempFile: File? = null
+                    var descriptor: ParcelFileDescriptor? = null
                     try {
                         // PdfRenderer needs a seekable file descriptor, so the document is written
                         // to a temp file first, whether it came from a data URI or over HTTP.
-                        val file = File.createTempFile("pdf", ".pdf")
+                        val file = File.createTempFile("pdf", ".pdf").also { tempFile = it }
                         FileOutputStream(file).use { output ->
                             val dataUri = DataUri.parse(document)
                             if (dataUri != null) {
@@ -89,10 +90,14 @@ internal fun JGOPDFLayer(viewModel: TextInputContainer) {
                                 input.copyTo(output)
                             }
                         }
-                        PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY))
+                        PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY).also { descriptor = it })
                     } catch (e: Throwable) {
+                        descriptor?.close()
                         logger.error("JGOPDFLayer", e) { "Error displaying PDF from $document" }
                         null
+                    } finally {
+                        // The open descriptor keeps the content readable after the file is removed.
+                        tempFile?.delete()
                     }
                 }
                 value = renderer
@@ -102,7 +107,7 @@ internal fun JGOPDFLayer(viewModel: TextInputContainer) {
                 awaitDispose {
                     value = null
                     // Pages render under the same lock, so the renderer is only closed when no page is being drawn.
-                    coroutineScope.launch { rendererMutex.withLock { renderer?.close() } }
+                    CoroutineScope(Dispatchers.IO).launch { rendererMutex.withLock { renderer?.close() } }
                 }
             }
         Box(modifier = commonModifier(state)) {
