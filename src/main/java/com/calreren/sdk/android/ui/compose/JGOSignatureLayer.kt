@@ -2,6 +2,10 @@ package com.calreren.sdk.android.ui.compose
 
 import android.view.ViewGroup
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.viewinterop.AndroidView
 import com.calreren.sdk.ui.CaptureOptions
@@ -16,7 +20,7 @@ import com.github.gcacace.signaturepad.views.SignaturePad
 fun JGOSignatureLayer(viewModel: DrawableContainer) {
     val context = LocalContext.current
     // Assigned in the view factory; until that runs, capture yields null and clear does nothing.
-    var pad: SignaturePad? = null
+    var pad by remember { mutableStateOf<SignaturePad?>(null) }
     val state = rememberCaptureViewState(
         viewModel = viewModel,
         captureHandler = { options: CaptureOptions ->
