@@ -32,9 +32,9 @@ enum class PageFit(
         { pageSize, viewportWidth, viewportHeight ->
             val scaleWidth = viewportWidth.toFloat() / pageSize.maxWidth
             val scaleHeight = viewportHeight.toFloat() / pageSize.maxHeight
-            // A larger width ratio selects FILL_VERTICAL; otherwise, ties included,
+            // A smaller width ratio selects FILL_VERTICAL; otherwise, ties included,
             // FILL_HORIZONTAL.
-            if (scaleWidth > scaleHeight) {
+            if (scaleWidth < scaleHeight) {
                 FILL_VERTICAL.size(pageSize, viewportWidth, viewportHeight)
             } else {
                 FILL_HORIZONTAL.size(pageSize, viewportWidth, viewportHeight)
