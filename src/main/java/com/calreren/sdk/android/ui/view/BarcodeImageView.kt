@@ -8,6 +8,7 @@ import android.graphics.ColorMatrixColorFilter
 import androidx.appcompat.widget.AppCompatImageView
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
+import com.google.zxing.WriterException
 import com.google.zxing.common.BitMatrix
 import com.calreren.sdk.box.JGOBarcodeFormat
 import com.calreren.sdk.infra.JGOLogger
@@ -72,6 +73,10 @@ internal class BarcodeImageView(context: Context) : AppCompatImageView(context) 
             return
         } catch (e: RuntimeException) {
             SdkDelegate.getSdkContext().logger.report(JGOLogger.ReportedError.Severity.ERROR, e)
+            setImageDrawable(null)
+            return
+        } catch (e: WriterException) {
+            logException(e)
             setImageDrawable(null)
             return
         } 
