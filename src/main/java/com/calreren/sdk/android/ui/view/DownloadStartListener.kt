@@ -14,7 +14,12 @@ internal class DownloadStartListener(val webView: JGOWebView, val context: Conte
         if ("application/pdf" == mimeType) {
             webView.loadPdfViewer(url)
         } else {
-            val request = DownloadManager.Request(Uri.parse(url)).apply {
+            val request = try {
+                DownloadManager.Request(Uri.parse(url))
+            } catch (e: IllegalArgumentException) {
+                // Only http and https links can be handed to the download manager.
+                return
+            }.apply {
                 setMimeType(mimeType)
                 // Sends the WebView's cookies and user agent, so the download runs in the same
                 // session.
