@@ -163,7 +163,7 @@ class JGOWebView(context: Context) :
                 CookieManager.getInstance().setCookie(request.url.toString(), cookie)
             }
 
-            val mimeType = httpResponse.contentType()?.withoutParameters().toString()
+            val mimeType = httpResponse.contentType()?.withoutParameters()?.toString()
             val encoding = httpResponse.contentType()?.charset()?.toString()
             val webResourceResponse = WebResourceResponse(mimeType, encoding, bodyStream.toInputStream())
             try {
@@ -198,7 +198,7 @@ class JGOWebView(context: Context) :
                 NavigationResult.Allow -> return false
                 NavigationResult.Blocked -> {
                     val packageManager = view.context.packageManager
-                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                    val intent = Intent(Intent.ACTION_VIEW, request.url)
                     if (intent.resolveActivity(packageManager) != null) {
                         context.startActivity(intent)
                     }
@@ -253,7 +253,7 @@ class JGOWebView(context: Context) :
         val html = /*language=html*/"""
             <meta name="viewport" content="width=device-width, initial-scale=1.0">
             <style type="text/css">html, body {padding:0;margin:0}</style>
-            <iframe src="https://docs.google.com/gview?embedded=true&url=$src"
+            <iframe src="https://docs.google.com/gview?embedded=true&url=${Uri.encode(src)}"
               width="100%" height="100%" style="border: none;"></iframe>
             """
         settings.allowFileAccess = true
@@ -357,7 +357,11 @@ class JGOWebView(context: Context) :
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        connectivityManager.unregisterNetworkCallback(networkCallback)
+        try {
+            connectivityManager.unregisterNetworkCallback(networkCallback)
+        } catch (e: IllegalArgumentException) {
+            // Thrown when the callback is not registered; nothing to do.
+        }
         try {
             context.unregisterReceiver(downloadReceiver)
         } catch (e: IllegalArgumentException) {
