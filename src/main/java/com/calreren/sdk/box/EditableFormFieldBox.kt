@@ -33,9 +33,10 @@ abstract class EditableFormFieldBox(
     }
 
     /**
-     * Layout resets currentValue to the transformed default, whether or not the field was edited.
+     * Layout resets currentValue to the transformed default unless the field was edited.
      */
     override fun onLayoutChanged() {
+        if (edited) return
         val rawValue = transformValue(defaultValue.value)
         currentValue.value = rawValue
     }
