@@ -1004,24 +1004,16 @@ abstract class JGOBox(
 
         fun computeHeight(box: JGOSizeResolver, mctx: JGOExpressionContext): Float {
             if (box is JGOBox) {
-                // we've already been sized
-                val computed = mctx.widths[box]
-                if (computed != null) {
-                    return computed -
-                        box.insetAttributes.paddingLeft.evaluate(mctx) -
-                        box.insetAttributes.paddingRight.evaluate(mctx)
-                }
-
                 // percent, also kinda flexbox-y
-                val size = box.sizeAttributes.intrinsicWidth.evaluator?.type
+                val size = box.sizeAttributes.intrinsicHeight.evaluator?.type
                 if (size is PositionValue.Percent) {
                     val parentHeight = computeHeight(box.parent, mctx)
                     return (size.value / 100.0f) * parentHeight -
-                        box.spacingAttributes.marginLeft.evaluate(mctx) -
-                        box.spacingAttributes.marginRight.evaluate(mctx)
+                        box.spacingAttributes.marginTop.evaluate(mctx) -
+                        box.spacingAttributes.marginBottom.evaluate(mctx)
                 }
             }
-            return box.resolveWidth(mctx)
+            return box.resolveHeight(mctx)
         }
 
         object ChildSequenceProvider : ParamResolver<Sequence<JGOBox>, JGOBox> {
