@@ -230,7 +230,7 @@ class JGOFormSubmitter(private val logger: JGOLogger) {
             val value = formInput.getEffectiveValue(JGOExpressionContext.EMPTY)
             data[name] = value
             if (
-                name.startsWith("action", ignoreCase = true) ||
+                name.equals("action", ignoreCase = true) &&
                 value.startsWith("login", ignoreCase = true)
             ) {
                 // One matching field marks the whole submit as a login, which logs a login event
