@@ -91,8 +91,9 @@ class JGOPagerBox(parameters: JGOBox.Parameters<JGOPagerBoxModel>) : JGOBox(para
             JGONodeAttributeKey.PAGERBOX_CURRENT_PAGE -> when (value) {
                 is JGOBox -> {
                     // A box that is not one of this pager's children is ignored.
-                    if (currentChildren().indexOf(value) >= 0) {
-                        currentPageBox.setRawValue(value)
+                    val index = currentChildren().indexOf(value)
+                    if (index >= 0) {
+                        selectPage(index, fromJsSync = false)
                     }
                 }
 
@@ -101,9 +102,9 @@ class JGOPagerBox(parameters: JGOBox.Parameters<JGOPagerBoxModel>) : JGOBox(para
                     // Otherwise it is matched against child names, and a string with no matching
                     // name is ignored.
                     when (val page = value.toIntOrNull()) {
-                        null -> currentChildren().find { it.name == value }?.let {
-                            currentPageBox.setValue(it)
-                        }
+                        null -> currentChildren().indexOfFirst { it.name == value }
+                            .takeIf { it >= 0 }
+                            ?.let { selectPage(it, fromJsSync = false) }
 
                         else -> selectWrappedPage(page)
                     }
