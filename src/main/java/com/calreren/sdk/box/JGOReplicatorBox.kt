@@ -431,6 +431,7 @@ class JGOReplicatorBox(
     override fun destroy() {
         if (destroyed) return
         reportListViewTime()
+        super.destroy()
     }
 
     fun onReplicationDataChanged() {
@@ -470,7 +471,7 @@ class JGOReplicatorBox(
                     // A negative index counts from the end and the result wraps by the list size.
                     // For example, with 5 items -1 gives 4 and 7 gives 2. An empty list always
                     // yields 0.
-                    v % listSize
+                    Math.floorMod(v, listSize)
                 }
                 // When recycling, the list jumps to the item with zero offset. Otherwise it
                 // scrolls so that the item's top or left edge lines up.
