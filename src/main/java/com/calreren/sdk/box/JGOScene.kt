@@ -139,7 +139,7 @@ class JGOScene(
                 var populateName = varName
                 // Content variables are populated under the name built by contentKey(varName,
                 // contentId). Without a content id, the plain name is used.
-                if (variableModel.source == JGOVariableSource.CONTENT && contentId != null) {
+                if (source == JGOVariableSource.CONTENT && contentId != null) {
                     populateName = VariableKey.contentKey(populateName, contentId)
                 }
                 this.context.variableRepository.createPersistentVariable(
