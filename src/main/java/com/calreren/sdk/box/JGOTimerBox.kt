@@ -79,7 +79,7 @@ class JGOTimerBox(params: JGOBox.Parameters<JGOTimerBoxModel>) : JGOModelBox<JGO
         if (destroyed) {
             return
         }
-        job.cancelChildren()
+        job.cancel()
         params.scene.services.logger.verbose("JGOTimerBox", null) { "stopped; box=$this" }
 
         super.destroy()
