@@ -192,8 +192,10 @@ class JGOVariableRepository(
      * an instance variable (kept in memory only). The source is not used for env variables.
      */
     fun declare(name: String, valueType: JGOVariableValueType<*>, source: JGOVariableSource?, persists: Boolean): Variable<*> =
-        findVariable(VariableKey.envVariable(name))
-            ?: if (persists) createEnvironmentVariable(name, valueType, null, true) else createInstanceVariable(name, valueType, null)
+        lock.withLock {
+            findVariable(VariableKey.envVariable(name))
+                ?: if (persists) createEnvironmentVariable(name, valueType, null, true) else createInstanceVariable(name, valueType, null)
+        }
 
     fun getVariable(varName: String): Variable<*>? {
         // Blank names return null without a lookup.
@@ -300,12 +302,12 @@ class JGOVariableRepository(
 
     fun findVariable(key: VariableKey): Variable<*>? {
         // Instance variables are checked before persistent ones.
-        return instanceVariables[key] ?: persistentVariables[key]
+        return lock.withLock { instanceVariables[key] ?: persistentVariables[key] }
     }
 
     /** Every variable by key; an instance variable hides a persistent one with the same key. */
     val variables: Map<VariableKey, Variable<*>>
-        get() = persistentVariables + instanceVariables
+        get() = lock.withLock { persistentVariables + instanceVariables }
 
     /**
      * Drops the persistent variables, which initialize() creates again (populateVariables, then the
