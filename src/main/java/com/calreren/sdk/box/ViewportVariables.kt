@@ -139,8 +139,8 @@ class ViewportVariables(
     /** The display density, written by the activity. */
     val density get() = scalingFactor
 
-    fun readFontScale(context: JGOExpressionContext) {
-        ValueConversions.toFloatOrNull(fontScale.evaluate(context))
+    fun readFontScale(context: JGOExpressionContext): Float? {
+        return ValueConversions.toFloatOrNull(fontScale.evaluate(context))
     }
 
     /**
