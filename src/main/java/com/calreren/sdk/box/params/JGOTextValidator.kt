@@ -69,7 +69,7 @@ sealed class JGOTextValidator(val type: String) {
                 parseCharsets(allowedChars)?.let { result.add(AllowedCharsets(it)) } ?: onError("allowedChars: $allowedChars")
             }
             if (minLen != null || maxLen != null) result.add(LengthValidator(minLen ?: 0, maxLen ?: Int.MAX_VALUE))
-            if (minValue != null || maxValue != null) result.add(ValueRangeValidator(minValue ?: Double.MIN_VALUE, maxValue ?: Double.MAX_VALUE))
+            if (minValue != null || maxValue != null) result.add(ValueRangeValidator(minValue ?: -Double.MAX_VALUE, maxValue ?: Double.MAX_VALUE))
             return result
         }
 
@@ -113,7 +113,7 @@ sealed class JGOTextValidator(val type: String) {
         override fun message(): String? {
             return when {
                 max >= Double.MAX_VALUE -> "Value must be at least $min."
-                min == Double.MIN_VALUE -> "Value may be at most $max."
+                min <= -Double.MAX_VALUE -> "Value may be at most $max."
                 else -> "Value must be between $min and $max."
             }
         }
