@@ -48,9 +48,13 @@ enum class JGOTransition {
             "slide_down" to SLIDE_DOWN,
             "slideDown" to SLIDE_DOWN,
             "flip_down" to FLIP_DOWN,
+            "flipDown" to FLIP_DOWN,
             "flip_left" to FLIP_LEFT,
+            "flipLeft" to FLIP_LEFT,
             "flip_right" to FLIP_RIGHT,
+            "flipRight" to FLIP_RIGHT,
             "flip_up" to FLIP_UP,
+            "flipUp" to FLIP_UP,
         )
 
         fun parse(string: String?): JGOTransition? {
