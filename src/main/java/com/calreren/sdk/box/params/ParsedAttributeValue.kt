@@ -34,6 +34,9 @@ class ParsedAttributeValue<T, NodeT: AttributeHolder>(
         return normalizedKey.equals(other.normalizedKey, true)
     }
 
+    override fun hashCode(): Int =
+        normalizedKey?.fold(0) { h, c -> 31 * h + c.uppercaseChar().lowercaseChar().code } ?: 0
+
     companion object {
 
         fun stripCaretPrefix(value: String?) = if (value?.startsWith('^') == true) {
