@@ -27,8 +27,10 @@ class IsoDateParser {
                     // Fall through to other parsing strategies
                     if (iso8601DateString.contains("T")) {
                         // Has a time part, possibly followed by an offset
-                        val dividerChars = arrayOf("T", "Z", "+", "-")
-                        val tokens = iso8601DateString.split(*dividerChars)
+                        val dividerChars = arrayOf("Z", "+", "-")
+                        val tIndex = iso8601DateString.indexOf("T")
+                        val tokens = listOf(iso8601DateString.substring(0, tIndex)) +
+                            iso8601DateString.substring(tIndex + 1).split(*dividerChars)
                         var datePart = tokens[0]
                         if (datePart.length == 8 && !datePart.contains("-")) {
                             // datePart is of the format YYYYMMDD, convert to YYYY-MM-DD
