@@ -293,6 +293,8 @@ class JGOAndroidPermissionPrompts(
         // At most one request stays pending. Starting a new one cancels the earlier suspended
         // caller.
         pendingRequest?.cancel()
+        // Without a live activity the action cannot run, so there is nothing to wait for.
+        if (interactor.activity == null) return
         suspendCancellableCoroutine<Unit> { cont ->
             pendingRequest = cont
             action()
