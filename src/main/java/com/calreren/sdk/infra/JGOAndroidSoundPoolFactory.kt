@@ -98,7 +98,7 @@ internal class JGOAndroidSoundPoolFactory(
         ): Boolean {
             // SoundPool's loop value counts repeats after the first play, and -1 repeats forever.
             // Negative loops repeat forever; otherwise n becomes n-1 repeats so the sound plays n times.
-            val modifiedPlayCount = if (loops < 0) { -1 } else { loops - 1}
+            val modifiedPlayCount = if (loops < 0) { -1 } else { maxOf(loops - 1, 0) }
 
             // Priority 0 and rate 1f. A stream id of 0 means nothing started, and that stream is
             // not tracked.
