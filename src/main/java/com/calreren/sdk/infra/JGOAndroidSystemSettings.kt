@@ -173,6 +173,11 @@ internal class JGOAndroidSystemSettings(
         // false right away.
         val activity = activityInteractor.activity ?: return false
         return suspendCancellableCoroutine { continuation ->
+            // Another request is already waiting for a result
+            if (pendingContinuation != null) {
+                continuation.resume(false)
+                return@suspendCancellableCoroutine
+            }
             pendingContinuation = continuation
             // Clears the slot on cancellation so a later request can use it, and a late activity
             // result finds nothing to resume.
@@ -204,6 +209,7 @@ internal class JGOAndroidSystemSettings(
             ).addOnCompleteListener { task ->
                 // Another request is already waiting for a result
                 if (pendingContinuation != null) {
+                    continuation.resume(false)
                     return@addOnCompleteListener
                 }
 
@@ -247,6 +253,10 @@ internal class JGOAndroidSystemSettings(
                                 "awaitHighAccuracyLocationEnabled(): Settings change unavailable"
                             }
                             promptForLocationSettings()
+                        }
+                        else -> {
+                            continuation.resume(false)
+                            pendingContinuation = null
                         }
                     }
                 }
