@@ -99,7 +99,7 @@ class JGOAppPermissions(
         when (perm) {
             CAMERA -> cameraServiceAccepted.setValue(accessLevel === ALWAYS, true, true)
             LOCATION -> {
-                val granted = accessLevel === ALWAYS
+                val granted = accessLevel.includesForegroundAccess
                 locationServiceAccepted.setValue(granted, true, true)
                 persistentSettings.setLocationEnabled(granted)
                 locationStatus.setValue(granted, true, true)
