@@ -166,10 +166,12 @@ class JGOAppSceneStack(
         if (key == null) return
         // State is stored only on the top item. On an empty stack it is dropped without
         // persisting.
-        items.lastOrNull()?.let { item ->
-            item.savedInstanceState[key] = instanceState
-            persist()
-            changes.tryEmit(Unit)
+        lock.withLock {
+            items.lastOrNull()?.let { item ->
+                item.savedInstanceState[key] = instanceState
+                persist()
+                changes.tryEmit(Unit)
+            }
         }
     }
 
