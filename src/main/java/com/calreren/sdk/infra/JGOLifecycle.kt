@@ -236,8 +236,9 @@ class JGOLifecycle(
         logger.debug("JGOLifecycle", null) { "init()" }
         initialize()
         val lastAppVersion = settings.versionInstalled
-        // Versions compare as plain strings; a null or empty stored version skips the reset.
-        if (!lastAppVersion.isNullOrEmpty() && lastAppVersion < platform.appVersion) {
+        // Versions compare part by part, numerically where possible; a null or empty stored
+        // version skips the reset.
+        if (!lastAppVersion.isNullOrEmpty() && isOlderVersion(lastAppVersion, platform.appVersion)) {
             resetCalreren(true)
         }
     }
@@ -441,6 +442,20 @@ class JGOLifecycle(
                 resumeContent()
             }
         }
+    }
+
+    private fun isOlderVersion(old: String, new: String): Boolean {
+        val a = old.split('.')
+        val b = new.split('.')
+        for (i in 0 until maxOf(a.size, b.size)) {
+            val x = a.getOrNull(i) ?: "0"
+            val y = b.getOrNull(i) ?: "0"
+            val xn = x.toIntOrNull()
+            val yn = y.toIntOrNull()
+            val c = if (xn != null && yn != null) xn.compareTo(yn) else x.compareTo(y)
+            if (c != 0) return c < 0
+        }
+        return false
     }
 
     private fun resumeContent() {
