@@ -9,8 +9,8 @@ class JGOUuid(
 ) {
     private var _uuid: String? = null
     /**
-     * Resolution order is the cached value, then the stored string, then the platform bundle id,
-     * which is then persisted. An empty string counts as missing at every step.
+     * Resolution order is the cached value, then the stored string, then a newly generated random
+     * UUID, which is then persisted. An empty string counts as missing at every step.
      */
     @Synchronized
     fun getUuid(): String {
@@ -19,7 +19,7 @@ class JGOUuid(
             _uuid = store.uuid
             if (_uuid.isNullOrEmpty()) {
                 // generate a new UUID here
-                val value = platform.bundleId
+                val value = java.util.UUID.randomUUID().toString()
                 logger.debug("JGOUuid") { "generateUuid(): $value" }
                 _uuid = value
                 store.uuid = value
