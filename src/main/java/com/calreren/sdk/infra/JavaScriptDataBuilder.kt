@@ -14,11 +14,12 @@ class JavaScriptDataBuilder(
     val playerStore: SettingsRepository = playerSettings
 
     fun buildDataScript(requestedDataType: String): String {
-        var key = requestedDataType
+        val safeType = escapeForScript(requestedDataType)
+        var key = safeType
 
         val valueText = buildString {
             append("setCalrerenData('")
-            append("""{"requested_data_type":"${requestedDataType}", """")
+            append("""{"requested_data_type":"${safeType}", """")
             // JSON-quoted value for the requested key, or an empty value with an error entry
             val value =
                 if (requestedDataType.equals(JGOSDKDataType.API_KEY.jsonName, ignoreCase = true)) {
@@ -58,5 +59,30 @@ class JavaScriptDataBuilder(
             append("}')")
         }
         return valueText
+    }
+
+    // Escapes text for a JSON string that sits inside a single-quoted JavaScript literal
+    private fun escapeForScript(text: String): String {
+        val json = buildString {
+            for (c in text) {
+                when {
+                    c == '\\' -> append("\\\\")
+                    c == '"' -> append("\\\"")
+                    c < ' ' -> append("\\u" + "%04x".format(c.code))
+                    else -> append(c)
+                }
+            }
+        }
+        return buildString {
+            for (c in json) {
+                when (c) {
+                    '\\' -> append("\\\\")
+                    '\'' -> append("\\'")
+                    '\u2028' -> append("\\u2028")
+                    '\u2029' -> append("\\u2029")
+                    else -> append(c)
+                }
+            }
+        }
     }
 }
