@@ -40,10 +40,10 @@ class JGOAppInspector(
     private val state = MutableStateFlow(null)
 
     class NetworkRequest(
-        url: Url,
-        method: HttpMethod,
+        val url: Url,
+        val method: HttpMethod,
         val headers: Map<String, List<String>>,
-        body: Body?,
+        val body: Body?,
         val responses: MutableStateFlow<Response?>,
     ) {
         data class Response(
