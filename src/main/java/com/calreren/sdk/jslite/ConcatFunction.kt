@@ -9,5 +9,8 @@ class ConcatFunction(
      * Only the first argument is passed along with items; any others are ignored.
      */
     override fun call(context: JGOExpressionContext, args: List<Any?>) =
-        items.plus(args.getOrNull(0))
+        when (val arg = args.getOrNull(0)) {
+            is List<*> -> items.plus(arg)
+            else -> if (args.isEmpty()) items.toList() else items.plus(arg)
+        }
 }
