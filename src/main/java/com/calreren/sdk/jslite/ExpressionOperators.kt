@@ -144,13 +144,13 @@ class ExpressionOperators(
         }
 
         if (op == "==" || op == "!=") {
-            // Values of the same class use plain equals, without the tolerance applied further
-            // down.
-            if (left::class == right::class) {
+            // Values of the same class, except distances, use plain equals, without the tolerance
+            // applied further down.
+            if (left::class == right::class && left !is Distance) {
                 return if (op == "!=") {
-                    left != right
+                    left != right || isNaNValue(left)
                 } else {
-                    left == right
+                    left == right && !isNaNValue(left)
                 }
             }
 
@@ -218,8 +218,11 @@ class ExpressionOperators(
                     val result = !d1.isNaN() && !d2.isNaN() && abs(d1 - d2) < 0.00001
                     return if (op == "!=") !result else result
                 } else {
-                    // Different units, so just return they are not equal
-                    return op == "!="
+                    // Different units, so convert the right side to the left side's unit and compare
+                    val d1 = leftDist.amount.toDouble()
+                    val d2 = rightDist.convertTo(leftDist.unit).amount.toDouble()
+                    val result = !d1.isNaN() && !d2.isNaN() && abs(d1 - d2) < 0.00001
+                    return if (op == "!=") !result else result
                 }
             }
 
@@ -259,12 +262,15 @@ class ExpressionOperators(
                 return op == "!=="
             }
 
-            val result = (left == right)
+            val result = (left == right) && !isNaNValue(left)
             return if (op == "!==") !result else result
         }
         // Reached only for operators other than ==, !=, === and !==.
         throw IllegalArgumentException("Invalid op: $op")
     }
+
+    private fun isNaNValue(value: Any): Boolean =
+        (value is Double && value.isNaN()) || (value is Float && value.isNaN())
 
     /**
      * Returns true if value is a non-empty string; any other value is checked with isTruthy.
