@@ -23,10 +23,10 @@ class JGOJSLiteVisitor(
     ): Any? {
         // token 43: identifier
         val name = ctx.getToken(43, 0).toString()
-        // Locals shadow globals, but a local mapped to null falls through to the global lookup
-        // because of the elvis operator. The lookup error is replaced with one that names the
-        // identifier.
-        return this.locals[name] ?: try {
+        // Locals shadow globals, including a local mapped to null. The lookup error is replaced
+        // with one that names the identifier.
+        if (this.locals.containsKey(name)) return this.locals[name]
+        return try {
             this.delegate.treeObjectLookup.resolveGlobal(this.delegate.context, name)
         } catch (e: JGOJsLookupError) {
             throw JGOJsLookupError("Global identifier '$name' is not defined")
@@ -75,13 +75,14 @@ class JGOJSLiteVisitor(
     }
 
     /**
-     * Both operands are always evaluated. The result is the right value when the left is truthy,
-     * otherwise the left value itself.
+     * The right operand is evaluated only when the left is truthy. The result is the right value
+     * when the left is truthy, otherwise the left value itself.
      */
     override fun visitLogicalAndExpression(
         ctx: JSLiteParser.LogicalAndExpressionContext
     ): Any? {
         val left = this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 0))
+        if (!this.delegate.jsOperators.toBoolean(left)) return left
         val right = this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 1))
         return when {
             this.delegate.jsOperators.toBoolean(left) -> right
@@ -454,14 +455,14 @@ class JGOJSLiteVisitor(
                         else -> {
                             // If either operand fails to convert to Long, the whole method returns
                             // NaN. Division always goes through Double, so 7 / 2 gives 3.5. The %
-                            // operator stays in Long and throws ArithmeticException when the right
+                            // operator stays in Long and gives NaN when the right
                             // side is 0. Multiplication wraps on overflow.
                             val leftLong = left.toLong() ?: return Double.NaN
                             val rightLong = right.toLong() ?: return Double.NaN
                             when (value) {
                                 "*" -> leftLong * rightLong
                                 "/" -> leftLong.toDouble() / rightLong
-                                "%" -> leftLong % rightLong
+                                "%" -> if (rightLong == 0L) Double.NaN else leftLong % rightLong
                                 else -> {
                                     this.delegate.reportError(
                                         UnsupportedOperationException(
