@@ -47,7 +47,7 @@ class JGOJsLiteVisitorDelegate(
         if (lenient) {
             logger.warn("JGOJsLite", null) { contextError }
         } else {
-            reportError(RuntimeException(contextError))
+            reportError(RuntimeException(message))
         }
     }
 
