@@ -28,7 +28,8 @@ public abstract class JsLiteVisitor<T> extends JGOJSLiteParserBaseVisitor<T> imp
 
     @Override
     public T visitParenthesizedExpression(JGOJSLiteParser.ParenthesizedExpressionContext ctx) {
-        return visitChildren(ctx);
+        // Visits the grouped expression alone: visitChildren would end on ')' and give its null.
+        return visit(ctx.getChild(1));
     }
 
     @Override
