@@ -10,9 +10,8 @@ public final class JsSortCallable implements JsCallable {
 
     @Override
     public Object call(JGOExpressionContext callerContext, List<? extends Object> args) {
-        // An empty argument list makes get(0) throw IndexOutOfBoundsException; a null first
-        // argument falls through to comparing by value.
-        Object callable = args.get(0);
+        // An empty argument list or a null first argument falls through to comparing by value.
+        Object callable = args.isEmpty() ? null : args.get(0);
         // A callable argument acts as the comparator; otherwise items are compared by value
         if (callable instanceof JsCallable) {
             return kotlin.collections.CollectionsKt.sortedWith((Iterable) items, new ContextComparator(callable, context));
