@@ -21,9 +21,9 @@ class NumberFormatCall(
         // Without a locale argument the environment's default locale is used.
         val locale = localeString?.let { JGOLocale.parse(localeString) }
             ?: this.context.environment.getLocale()
-        // Locales with country "US" or "UK" show miles; every other locale shows kilometres.
+        // Locales with country "US", "GB" or "UK" show miles; every other locale shows kilometres.
         val targetUnit = when (locale.region) {
-            "US", "UK" -> JGODistanceUnit.MILE
+            "US", "GB", "UK" -> JGODistanceUnit.MILE
             else -> JGODistanceUnit.KILOMETER
         }
         val distanceInOtherUnit = numberFormatter.convertTo(targetUnit)
