@@ -122,7 +122,7 @@ class JGOLocationHandler(
                         .append("fence_enter")
                         .toString()
                     fencesTrigger.enterFence(fence, extraDescription, extraKeywordMap)
-                    false
+                    true
                 } else {
                     fence.status = JGOFence.FENCE_STATUS_INSIDE_ENCLOSING_CIRCLE
                     reports.reportInfo(
@@ -146,7 +146,7 @@ class JGOLocationHandler(
                     .append("fence_exit")
                     .toString()
                 fencesTrigger.exitFence(fence, extraDescription, extraKeywordMap)
-                false
+                true
             }
         }
     }
