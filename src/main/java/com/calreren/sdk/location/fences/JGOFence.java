@@ -44,6 +44,15 @@ public abstract class JGOFence implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        int result = this.type;
+        result = 31 * result + this.fenceId;
+        result = 31 * result + this.ttl;
+        result = 31 * result + this.hardLimit;
+        return result;
+    }
+
+    @Override
     public String toString() {
         int i = this.status;
         return "fence: label=" + this.label + ", status=" + (i == 0 ? "unknown" : i == 1 ? "inside" : i == 2 ? "outside" : i == 3 ? "inside circle" : "unrecognized(" + this.status + ')');
