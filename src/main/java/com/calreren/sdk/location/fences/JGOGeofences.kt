@@ -151,9 +151,9 @@ class JGOGeofences(
         val previous = lastLocation
         val newLocation = locationStore.getLastLocation()
 
-        // When the stored fix equals the last registered one, or both are null, nothing is
-        // registered, even if the fence set has changed since.
-        if (previous == newLocation) return
+        // When the stored fix equals the last registered one, nothing is registered. A new
+        // download clears the last registered fix first.
+        if (previous != null && previous == newLocation) return
 
         if (newLocation != null && previous != null) {
             // Both thresholds must be met. A fix 3 miles away returns here however much time has
@@ -323,15 +323,15 @@ class JGOGeofences(
     private fun parseFences(response: JGOFencesModel) {
         logger.debug(TAG) { "parseFences(circles=${response.circles?.size}, polygons=${response.polygons?.size}, beacons=${response.beacons?.size})" }
         // All known fences are marked invalid first, and matches in the response are marked valid
-        // again. Fences missing from the response stay in the map with isValid false, because
-        // result starts as a copy.
+        // again. Fences missing from the response are removed from the map and unregistered
+        // below.
         fences.entries.forEach { it.value.isValid = false }
 
         val result = fences.toMutableMap()
 
         val circles = response.circles
-        // A null circle list resets platform registration but keeps existing map entries. Polygons
-        // are still parsed.
+        // A null circle list resets platform registration; the circles it held are then dropped
+        // below as invalid. Polygons are still parsed.
         if (circles == null) {
             executor.launchInBackground { geofenceManager.reset() }
         } else {
@@ -408,6 +408,18 @@ class JGOGeofences(
             }
         }
 
+        val dropped = result.filterValues { !it.isValid }.keys.toList()
+        result.keys.removeAll(dropped)
+        if (dropped.isNotEmpty()) {
+            executor.launchInBackground {
+                try {
+                    geofenceManager.removeFences(ArrayList(dropped))
+                } catch (e: Throwable) {
+                    logger.error(TAG, e) { e.toString() }
+                }
+            }
+        }
+
         // Replaces the whole map reference in one assignment rather than mutating the published
         // map.
         fences = result
@@ -416,7 +428,9 @@ class JGOGeofences(
             JGOReportEventType.DEBUG_FENCE_INFO,
             "#fences: ${response.circles?.size ?: 0} circles / ${response.polygons?.size ?: 0} polys",
         )
-        // Each download triggers registration, subject to the permission check and throttle above.
+        // Each download triggers registration, subject to the permission check above. Clearing the
+        // last registered fix skips the throttle for the new fence set.
+        lastLocation = null
         registerClosestGeofences()
     }
 }
