@@ -112,8 +112,11 @@ class Variable<T : Any?>(
         if (source != other.source) return false
         if (type != other.type) return false
 
-        return false
+        return true
     }
+
+    override fun hashCode(): Int =
+        31 * (31 * name.lowercase().hashCode() + source.hashCode()) + type.hashCode()
 
     override fun toString(): String =
         "variable(name=$name, source=$source, scope=$scope, key=$key, type=$type)"
