@@ -36,7 +36,7 @@ class VariableRemoteTracker(
             }
         }
 
-        // The first qualifying observer is returned, in set iteration order.
-        return results.firstOrNull()
+        // The earliest qualifying observer time is returned.
+        return results.minOrNull()
     }
 }
