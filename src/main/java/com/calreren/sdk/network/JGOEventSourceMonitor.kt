@@ -62,7 +62,7 @@ class JGOEventSourceMonitor(
 
             override fun onContentResumed() {
                 var observedUrls = observersLock.withLock {
-                    observersByUrl.keys
+                    observersByUrl.keys.toList()
                 }
                 for (url in observedUrls) {
                     logger.debug(TAG) { "Resuming ($url)" }
@@ -163,7 +163,9 @@ class JGOEventSourceMonitor(
                     }
                 }
                 jobsLock.withLock {
-                    jobsByUrl.remove(url)
+                    if (jobsByUrl[url] == this.coroutineContext.job) {
+                        jobsByUrl.remove(url)
+                    }
                 }
             }
         }
