@@ -14,6 +14,7 @@ import com.calreren.sdk.util.observeEvent
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -39,7 +40,7 @@ class JGOFencesDownloader(
         appCycle.observeEvent(object : AppCycleAdapter() {
             override fun onClearAppData() {
                 // Cancels any fetch in flight that was launched under this job.
-                requestJob.cancel(CancellationException("JGOFencesDownloader.cancelRequests()"))
+                requestJob.cancelChildren(CancellationException("JGOFencesDownloader.cancelRequests()"))
                 fencesLoaded = false
             }
 
