@@ -56,7 +56,7 @@ class JGOFencesTrigger (
 
         logger.debug(TAG) { "....exitFence()" }
         logger.debug(TAG) { "....fenceDataStr= $fenceDataStr" }
-        logger.debug(TAG) { "....fenceData= ${fenceData!!}" }
+        logger.debug(TAG) { "....fenceData= $fenceData" }
 
         val listener = ResponseListener(fence = fence)
         executor.launchInBackground {
