@@ -107,6 +107,7 @@ internal class JGOFileSystemMediaCache(
                 }
             } catch (t: Throwable) {
                 logger.info("JGOPlatformMediaCache") { "Error fetching/storing file \"${item.name}\" (${item.url}): $t" }
+                runCatching { fileSystem.delete(file) }
             }
             // The key is removed before waiters are released, so their readCachedFile call does
             // not see the file as still in flight.
