@@ -43,7 +43,9 @@ import kotlin.time.Duration
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 import kotlinx.atomicfu.atomic
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.sync.Mutex
@@ -273,8 +275,10 @@ public class JGOHttp(
         } catch (e: Throwable) {
             throw JGONetworkError(e, clientProvider.isConnectionError(e), null)
         } finally {
-            requestMutex.withLock {
-                concurrencyCount.publish(connectionCounter.decrementAndGet())
+            withContext(NonCancellable) {
+                requestMutex.withLock {
+                    concurrencyCount.publish(connectionCounter.decrementAndGet())
+                }
             }
         }
     }
