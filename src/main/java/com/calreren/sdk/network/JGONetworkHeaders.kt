@@ -48,7 +48,7 @@ class JGONetworkHeaders(
             JGOPlatform.ANDROID -> platform.appVersion
             JGOPlatform.IOS -> {
                 val (major, minor, patch) = platform.appVersion.split('.')
-                "$major$minor.$patch"
+                "$major.$minor.$patch"
             }
             else -> "not-implemented"
         }
