@@ -55,6 +55,17 @@ class JGONetworkQueue(
         const val TAG = "JGONetworkQueue"
     }
 
+    private fun isVersionBelow(version: String, minimum: String): Boolean {
+        val current = version.split(".")
+        val required = minimum.split(".")
+        for (i in 0 until maxOf(current.size, required.size)) {
+            val c = current.getOrNull(i)?.trim()?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
+            val r = required.getOrNull(i)?.trim()?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
+            if (c != r) return c < r
+        }
+        return false
+    }
+
     private suspend fun <T> makeCalrerenRequest(
         method: JGOHttp.Method,
         url: String,
@@ -114,7 +125,7 @@ class JGONetworkQueue(
                 val minVersion = headers["x-calreren-minimum-android-version"]
                 val forceUpgradeScene = JGOSceneId.createOrNull(headers["x-calreren-force-upgrade-scene"])
                 if (minVersion.isNullOrEmpty().not() && platform.appVersion.isNullOrEmpty().not()) {
-                    if (minVersion!! > platform.appVersion) {
+                    if (isVersionBelow(platform.appVersion!!, minVersion!!)) {
                         // Without a scene, the upgrade requirement is only logged and this
                         // response is handled as usual.
                         if (forceUpgradeScene == null) {
