@@ -282,7 +282,7 @@ class JGOStartupLauncher(
                     // The second target is added only when it differs from the first, so the same
                     // scene is not pushed twice.
                     if (!homeTarget.isSameTarget(startTarget)) {
-                        boxes.add(SceneData(contentSettings.getStartSceneId(), contentSettings.getStartContentId(), null, null))
+                        boxes.add(homeTarget)
                     }
                 }
                 // The launch-URI scene is added last, which puts it on top. It is included only if
@@ -304,10 +304,14 @@ class JGOStartupLauncher(
         logger.debug("JGOStartupLauncher") { "runWithRetryPrompt()" }
         return try {
             block()
+        } catch (cancel: CancellationException) {
+            throw cancel
         } catch (firstError: Throwable) {
             try {
                 logger.debug("JGOStartupLauncher") { "runWithRetryPrompt(): $firstError" }
                 block()
+            } catch (cancel: CancellationException) {
+                throw cancel
             } catch (e: Throwable) {
                 logger.reportError(JGOLogger.ReportedError.Severity.FATAL, e)
                 try {
