@@ -20,6 +20,7 @@ class JGOAndroidWatchMonitor(
     logger: JGOLogger,
     executor: JGOExecutor,
 ) : PlatformFeature {
+    @Volatile
     private var hasPairedWatch = false
 
     init {
