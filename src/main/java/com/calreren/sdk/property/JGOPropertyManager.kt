@@ -66,6 +66,7 @@ class JGOPropertyManager(
     /**
      * Returns the property using the property code, or null if the property does not exist
      */
+    @Synchronized
     fun getProperty(propCode: PropertyCode) = mAllProperties[propCode]
 
     /**
