@@ -80,7 +80,10 @@ public class JGOSpan(
 
             // The params must hold a "payload" map. The file bytes, document type and extension
             // are added to a copy of it, replacing any keys with the same names.
-            val payload = (body["payload"] as Map<*, *>).toMutableMap()
+            val payload = (body["payload"] as? Map<*, *>)?.toMutableMap() ?: run {
+                uploadStatusInteractor.setUploadStatus(fileUri, JGOUploadStatus.ERROR, "Upload Params missing/invalid")
+                return@launch
+            }
             payload["DocumentBinary"] = base64.encode(contents)
             payload["DocumentImageType"] = documentType
             // Files without a detectable extension are sent as "jpg".
