@@ -18,10 +18,10 @@ data class CaptureOptions(
             params: ActionParams,
             baseIndex: Int,
         ): CaptureOptions {
-            // The type list always comes from attribute 0, whatever baseIndex is; the other
+            // The type list comes from attribute baseIndex; the other
             // options sit at baseIndex + 1 to + 3.
             var types = params
-                .resolveAttribute(0)
+                .resolveAttribute(baseIndex)
                 .asStringList()
                 .toSet()
 
