@@ -36,7 +36,7 @@ class JGOTray(
     init {
         appCycle.observeEvent(object : AppCycleAdapter() {
             override fun onClearAppData() {
-                updateRootScene(null)
+                destroyRootScene()
                 setVisible(false)
                 // Restores the same defaults the fields start with.
                 edge = Edge.LEFT
