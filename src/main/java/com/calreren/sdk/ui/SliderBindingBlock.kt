@@ -36,11 +36,13 @@ internal object SliderBindingBlock : (JGOViewBindings.BindingScope<JGOSliderBox,
             attrKeys = arrayOf(JGONodeAttributeKey.FORMFIELDBOX_ENABLED),
             block = SliderEnabledBinder
         )
-        // Only the current value re-runs the progress binder; it still reads min and max from the
+        // The current value and the range re-run the progress binder; it reads min and max from the
         // box.
         scope.bind(
             attrKeys = arrayOf(
                 JGONodeAttributeKey.FORMFIELDBOX_CURRENTVALUE,
+                JGONodeAttributeKey.SLIDERBOX_MIN_VALUE,
+                JGONodeAttributeKey.SLIDERBOX_MAX_VALUE,
             ),
             block = SliderProgressBinder
         )
