@@ -8,7 +8,8 @@ import com.calreren.sdk.box.VideoBox
  */
 internal object VideoMutedBinding : (VideoView, VideoBox) -> Unit {
     override fun invoke(target: VideoView, linkedBox: VideoBox) {
-        val muted = linkedBox.loop.value
+        // Bound to VIDEOBOX_VIDEO_AUTOPLAY: the view keeps the autoplay flag as its mute state.
+        val muted = linkedBox.autoplay.value
         // The boolean goes to the view with no default or conversion.
         target.setMuted(muted)
     }
