@@ -70,7 +70,7 @@ class AndroidTextMeasurer(
         // ceil(90.5) = 91dp.
         return DpSize(
             ceil(min(paragraph.width, paragraph.maxIntrinsicWidth) / density.density),
-            ceil(paragraph.height) / density.density
+            ceil(paragraph.height / density.density)
         )
     }
 
