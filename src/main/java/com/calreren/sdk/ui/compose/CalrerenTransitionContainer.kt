@@ -98,8 +98,8 @@ fun <S> CalrerenTransitionContainer(
                 JGOTransition.FLIP_LEFT -> {
                     // Fully opaque fades only keep both contents on screen while the rotation runs
                     ContentTransform(
-                        targetContentEnter = fadeIn(animationSpec = flipEnter(), initialAlpha = 1f),
-                        initialContentExit = fadeOut(animationSpec = flipExit(), targetAlpha = 1f)
+                        targetContentEnter = fadeIn(animationSpec = tween(durationMillis = 400), initialAlpha = 1f),
+                        initialContentExit = fadeOut(animationSpec = tween(durationMillis = 400), targetAlpha = 1f)
                     ) using SizeTransform(clip = false)
                 }
                 JGOTransition.FADE -> {
@@ -138,8 +138,8 @@ fun <S> CalrerenTransitionContainer(
             label = "rotation",
             transitionSpec = {
                 when {
-                    // These reuse the keyframes passed as fade specs, so the rotation ends at 400
-                    // ms, when AnimatedContent removes the old content.
+                    // These keyframes last as long as the 400 ms fade specs, so the rotation ends at
+                    // 400 ms, when AnimatedContent removes the old content.
                     EnterExitState.PreEnter isTransitioningTo EnterExitState.Visible -> flipEnter()
                     EnterExitState.Visible isTransitioningTo EnterExitState.PostExit -> flipExit()
                     else -> snap()
