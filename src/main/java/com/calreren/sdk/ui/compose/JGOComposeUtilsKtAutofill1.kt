@@ -28,13 +28,21 @@ internal class JGOComposeUtilsKtAutofill1 (
         composer.startReplaceableGroup(-608543469)
 
         val autofill = composer.consume(LocalAutofill)
-        val autofillNode = AutofillNode(
-                                            autofillTypes = autofillTypes,
-                                            onFill = onFill
-                                        )
         val autofillTree = composer.consume(LocalAutofillTree)
-        // The node is added to the tree on every call of this body.
-        autofillTree += autofillNode
+        // The node is created and added to the tree once, then remembered across recompositions.
+        val autofillNode = composer.rememberedValue().let { remembered ->
+            if (remembered === Composer.Empty) {
+                AutofillNode(
+                    autofillTypes = autofillTypes,
+                    onFill = onFill
+                ).also {
+                    composer.updateRememberedValue(it)
+                    autofillTree += it
+                }
+            } else {
+                remembered as AutofillNode
+            }
+        }
         // Track the node's bounds in the window and request or cancel autofill on focus changes
         val result = composed.onGloballyPositioned { coordinates ->
             autofillNode.boundingBox = coordinates.boundsInWindow()
