@@ -8,6 +8,7 @@ import com.calreren.sdk.ui.ReplicatorContainer
 import com.calreren.sdk.ui.ReplicatorView
 import com.calreren.sdk.ui.Lifecycle2
 import androidx.compose.runtime.snapshotFlow
+import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -47,11 +48,11 @@ class JGOReplicatorViewState(
 
     /**
      * scrollToItem suspends, so it is launched in coroutineScope and this returns before the
-     * scroll happens. The offset is truncated, e.g. 12.9 becomes 12 pixels.
+     * scroll happens. The offset is converted from dp to pixels and truncated.
      */
     override fun scrollTo(offset: Float, index: Int) {
         coroutineScope.launch {
-            listState.scrollToItem(index, offset.toInt())
+            listState.scrollToItem(index, with(density) { offset.dp.toPx() }.toInt())
         }
     }
 
