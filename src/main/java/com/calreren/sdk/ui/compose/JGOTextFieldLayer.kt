@@ -70,7 +70,7 @@ public fun JGOTextFieldLayer(viewModel: JGOTextFieldViewModel) {
         val capitalization = when (formAttr.capitalizationType) {
             JGOFormTextAttributes.Capitalization.CAPITALIZATION_NONE -> KeyboardCapitalization.None
             JGOFormTextAttributes.Capitalization.CAPITALIZATION_FIRST -> KeyboardCapitalization.Sentences
-            JGOFormTextAttributes.Capitalization.CAPITALIZATION_ALL -> KeyboardCapitalization.Words
+            JGOFormTextAttributes.Capitalization.CAPITALIZATION_ALL -> KeyboardCapitalization.Characters
         }
         val keyboardType = when (formAttr.keyboardType) {
             JGOFormTextAttributes.KeyboardType.DEFAULT -> KeyboardType.Text
