@@ -30,7 +30,7 @@ internal fun JGOTextLayer(viewModel: TextBoxHost) {
             val lineHeight = textParams.lineHeight / 120 * fontSizePx
             // space the line height adds beyond the font size; only positive values count
             val verticalPadding = run {
-                val lineExtra = (lineHeight - fontSizePx).dp
+                val lineExtra = density.run { (lineHeight - fontSizePx).toFloat().toDp() }
                 if (lineExtra > 0.dp) {
                     lineExtra
                 } else {
