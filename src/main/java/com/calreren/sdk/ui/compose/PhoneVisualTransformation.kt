@@ -37,10 +37,10 @@ class PhoneVisualTransformation : VisualTransformation {
         }
 
         // A transformed offset that no original offset maps to, such as a separator position,
-        // falls back to the end of the formatted text.
+        // falls back to the end of the original text.
         override fun transformedToOriginal(offset: Int): Int {
             val result = formatted.element.alignedWith(original.text)
-            return result.firstOrNull { it.second == offset }?.first ?: formatted.element.length
+            return result.firstOrNull { it.second == offset }?.first ?: original.length
         }
     }
 
