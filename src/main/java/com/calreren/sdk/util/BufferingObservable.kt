@@ -21,15 +21,15 @@ class BufferingObservable<DataT : Any>(
     }
 
     override fun publish(data: DataT) {
-        val observers = observers.observerRef.get()
-        if (observers.isEmpty()) {
-            lock.withLock {
+        val observers = lock.withLock {
+            val current = this@BufferingObservable.observers.observerRef.get()
+            if (current.isEmpty()) {
                 buffer.add(data)
             }
-        } else {
-            for (observer in observers) {
-                observer.observe(data)
-            }
+            return@withLock current
+        }
+        for (observer in observers) {
+            observer.observe(data)
         }
     }
 }
