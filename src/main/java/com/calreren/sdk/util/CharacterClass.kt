@@ -1,7 +1,7 @@
 package com.calreren.sdk.util
 
 // Printable ASCII range, space included
-private fun Char.isAsciiVisible(): Boolean = this >= ' ' && this < '\u0080'
+private fun Char.isAsciiVisible(): Boolean = this >= ' ' && this < '\u007F'
 
 abstract class CharacterClass {
     abstract fun matches(c: Char): Boolean
