@@ -45,7 +45,7 @@ class Color2(val hexCode: String) {
                 // Length must be 7 for `#RRGGBB` or 9 for `#RRGGBBAA`
                 (hexCode.length == 7 || hexCode.length == 9) &&
                 // Must be valid hexadecimal
-                hexCode.substring(1).toLongOrNull(16) != null
+                hexCode.substring(1).all { it in '0'..'9' || it in 'a'..'f' || it in 'A'..'F' }
         ) { "Hex color code must be in #RRGGBB or #RRGGBBAA format" }
     }
     val red: Int
