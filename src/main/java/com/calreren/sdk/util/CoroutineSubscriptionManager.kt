@@ -19,7 +19,7 @@ import kotlinx.coroutines.cancel
 public class CoroutineSubscriptionManager(uiContext: CoroutineDispatcher) :
     SubscriptionList() {
     private val uiContext: CoroutineContext = uiContext
-    private val job = Job()
+    private var job = Job()
     var scope: CoroutineScope = CoroutineScope(uiContext + job)
 
     override fun <DataT> add(
@@ -81,6 +81,7 @@ public class CoroutineSubscriptionManager(uiContext: CoroutineDispatcher) :
         }
         // A null cause means no specific reason is attached to the cancellation.
         job.cancel(null)
+        job = Job()
         scope = CoroutineScope(uiContext + job)
     }
 }
