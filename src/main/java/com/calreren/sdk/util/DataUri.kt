@@ -42,7 +42,7 @@ class DataUri(val mime: String, val fileName: String?, val data: ByteArray) {
                     value = ""
                 } else {
                     key = lower.substring(0, equalSeparator).decodeURLPart(charset = charset).trim()
-                    value = lower.substring(equalSeparator + 1).decodeURLPart(charset = charset).trim()
+                    value = entry.substring(entry.indexOf('=') + 1).decodeURLPart(charset = charset).trim()
                 }
 
                 // A bare token counts as the media type only in the first position. Otherwise
