@@ -23,7 +23,7 @@ object JGOAndroidDateUtils {
             if (tz != null) {
                 // Validate the timezone. getTimeZone will return the "GMT" zone if it is not valid.
                 // Use the provided string to determine if it was actually valid.
-                if (tz.id == "GMT" && !id.equals("utc", ignoreCase = true)) {
+                if (tz.id == "GMT" && !id.equals("utc", ignoreCase = true) && !id.equals("gmt", ignoreCase = true)) {
                     tz = null
                 }
             }
@@ -178,14 +178,13 @@ object JGOAndroidDateUtils {
                         }
                     }
                     'w' -> "${calendar.get(Calendar.DAY_OF_WEEK) - 1}"
-                    'z' -> calendar.get(Calendar.DAY_OF_YEAR).toString()
+                    'z' -> (calendar.get(Calendar.DAY_OF_YEAR) - 1).toString()
 
                     // Week
                     'W' -> {
                         // Weeks start on Monday, and week 1 needs at least four days in the year.
-                        // This Calendar comes from Calendar.getInstance(), not from the resolved
-                        // zone.
-                        Calendar.getInstance()
+                        // This Calendar is set to the resolved zone.
+                        Calendar.getInstance(actualTimeZone)
                             .apply {
                                 timeInMillis = instant.millis
                                 minimalDaysInFirstWeek = 4
@@ -206,9 +205,9 @@ object JGOAndroidDateUtils {
                     'o' -> {
                         val day = calendar.get(Calendar.DAY_OF_MONTH)
                         val dow = calendar.get(Calendar.DAY_OF_WEEK)
-                        val now = System.currentTimeMillis()
-                        val adj = (day - (dow + 5) % 7 + 3 - day) * 24 * 60 * 60L
-                        Calendar.getInstance().let {
+                        val now = instant.millis
+                        val adj = (day - (dow + 5) % 7 + 3 - day) * 24 * 60 * 60 * 1000L
+                        Calendar.getInstance(actualTimeZone).let {
                             it.time = Date(now + adj)
                             it.get(Calendar.YEAR).toString()
                         }
