@@ -31,11 +31,11 @@ enum class JGODistanceUnit {
     }
 
     /**
-     * Decided only by locale.region. "US" and "UK" give MILE; any other country gives KILOMETER.
+     * Decided only by locale.region. "US", "GB" and "UK" give MILE; any other country gives KILOMETER.
      */
     fun toLocaleSystem(locale: JGOLocale): JGODistanceUnit {
         return when (locale.region) {
-            "US", "UK" -> MILE
+            "US", "GB", "UK" -> MILE
             else -> KILOMETER
         }
     }
