@@ -28,7 +28,7 @@ class Money(val amount: Number, val currency: CurrencyCode) : NumericValue<Curre
     }
 
     override fun hashCode(): Int {
-        var result = amount.hashCode()
+        var result = (amount.toDouble() + 0.0).hashCode()
         result = 31 * result + currency.hashCode()
         return result
     }
