@@ -80,9 +80,13 @@ object UrlUtils {
                 param.substringBefore("=") to param.substringAfter("=", "")
             }
         // Check for charset in the query
-        val charset = Charset.forName(
-            params.find { it.first == "_charset_" }?.second ?: defaultEncoding.name()
-        )
+        val charset = try {
+            Charset.forName(
+                params.find { it.first == "_charset_" }?.second ?: defaultEncoding.name()
+            )
+        } catch (e: IllegalArgumentException) {
+            defaultEncoding
+        }
 
         // Parameters keeps every value of a repeated key in order, so first() picks the earliest.
         return Parameters.build {
