@@ -3,12 +3,14 @@ package com.calreren.sdk.actiondata
 import com.calreren.sdk.infra.JGOAppPermission
 import com.calreren.sdk.ui.CaptureOptions
 import com.calreren.sdk.ui.JGODialog
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 
 internal class JGOADCapturePhoto(val params: JGOActionParams) : JGOActionData {
 
     /**
      * Returns the captured value, or null when camera access is denied or capture throws; failures
-     * are only logged, never rethrown.
+     * are only logged, never rethrown, unless the caller was cancelled.
      */
     override suspend fun execute(context: JGOActionContext): String? {
         val access = context.permissionPrompts.requestPermission(JGOAppPermission.CAMERA)
@@ -24,6 +26,7 @@ internal class JGOADCapturePhoto(val params: JGOActionParams) : JGOActionData {
                 context.logger.debug("JGOADCapturePhoto", null) { "Captured: $it" }
             }
         } catch (t: Throwable) {
+            currentCoroutineContext().ensureActive()
             context.logger.debug("JGOADCapturePhoto", t) { "Capture failed" }
             null
         }

@@ -14,6 +14,8 @@ import com.calreren.sdk.actiondata.asString
 import com.calreren.sdk.actiondata.asBox
 import com.calreren.sdk.monitor.CurrentTimeProvider
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 
 /**
@@ -193,7 +195,8 @@ internal class JGOADDatePicker(
                 }
                 result
             } catch (ex: CancellationException) {
-                // A cancelled picker yields no value.
+                // A cancelled picker yields no value; a cancelled caller propagates.
+                currentCoroutineContext().ensureActive()
                 null
             }
         }
