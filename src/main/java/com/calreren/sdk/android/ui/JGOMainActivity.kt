@@ -101,6 +101,7 @@ open class JGOMainActivity : AppCompatActivity() {
         // one.
         delegate.activity.setIntent(intent)
         delegate.handleIntent(intent)
+        delegate.initialized = true
         // Accessory attach and USB permission intents both reconnect; the accessory extra may be
         // null and is passed on as is.
         if (UsbManager.ACTION_USB_ACCESSORY_ATTACHED == intent.action ||
