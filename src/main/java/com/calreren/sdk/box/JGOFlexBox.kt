@@ -524,7 +524,7 @@ class JGOFlexBox(
             is JGOInsetAttribute.FillAttribute ->
                 if (wrap.evaluate(context) != Wrap.NO_WRAP || direction.evaluate(context).isVertical) {
                     visibleChildren.fold(0f) { total, child -> total + outerHeight(size, context, child) } +
-                            columnGap.evaluate(context) * visibleChildren.count()
+                            rowGap.evaluate(context) * (visibleChildren.count() - 1).coerceAtLeast(0)
                 } else {
                     visibleChildren.maxOfOrNull { outerHeight(size, context, it) } ?: 0f
                 }
@@ -560,7 +560,7 @@ class JGOFlexBox(
             is JGOInsetAttribute.FillAttribute ->
                 if (wrap.evaluate(context) != Wrap.NO_WRAP || !direction.evaluate(context).isVertical) {
                     visibleChildren.fold(0f) { total, child -> total + outerWidth(size, context, child) } +
-                            rowGap.evaluate(context) * visibleChildren.count()
+                            columnGap.evaluate(context) * (visibleChildren.count() - 1).coerceAtLeast(0)
                 } else {
                     visibleChildren.maxOfOrNull { outerWidth(size, context, it) } ?: 0f
                 }
