@@ -1,5 +1,6 @@
 package com.calreren.sdk.box
 
+import com.calreren.sdk.util.withLock
 import app.support.AppUtils
 import com.calreren.sdk.infra.instanceStateKey
 import com.calreren.sdk.monitor.JGOVariableScope
@@ -135,7 +136,7 @@ class JGOScene(
         } else {
             // An existing repository variable with this key is reused, so scenes share it. Only a
             // miss creates a persistent variable.
-            this.context.variableRepository.findVariable(key) ?: run {
+            this.context.variableRepository.lock.withLock { this.context.variableRepository.findVariable(key) ?: run {
                 var populateName = varName
                 // Content variables are populated under the name built by contentKey(varName,
                 // contentId). Without a content id, the plain name is used.
@@ -151,7 +152,7 @@ class JGOScene(
                     key = key,
                     scope = variableModel.scope
                 )
-            }
+            } }
         }
 
         VariableBox2(

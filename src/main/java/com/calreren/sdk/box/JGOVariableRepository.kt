@@ -214,13 +214,14 @@ class JGOVariableRepository(
     ): Variable<*> {
         // An existing variable is returned as is; valueType, value and enabled only apply when it
         // is created. A non-null value that is not Serializable makes the cast throw.
-        val found = findVariable(VariableKey.envVariable(varName))
-        return found ?: createEnvironmentVariable(
-            name = varName,
-            valueType = valueType,
-            value = value as Serializable?,
-            enabled = enabled
-        )
+        return lock.withLock {
+            findVariable(VariableKey.envVariable(varName)) ?: createEnvironmentVariable(
+                name = varName,
+                valueType = valueType,
+                value = value as Serializable?,
+                enabled = enabled
+            )
+        }
     }
 
     fun getValue(name: String): Any? {
