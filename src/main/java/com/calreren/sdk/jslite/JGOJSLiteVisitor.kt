@@ -62,11 +62,12 @@ class JGOJSLiteVisitor(
         }
 
     /**
-     * Both operands are always evaluated before the test. The result is not a Boolean: it is the
-     * left value when that is truthy, otherwise the right value.
+     * The right operand is evaluated only when the left is falsy. The result is not a Boolean: it
+     * is the left value when that is truthy, otherwise the right value.
      */
     override fun visitLogicalOrExpression(ctx: JSLiteParser.LogicalOrExpressionContext): Any? {
         val left = this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 0))
+        if (this.delegate.jsOperators.toBoolean(left)) return left
         val right = this.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 1))
         return when {
             this.delegate.jsOperators.toBoolean(left) -> left
