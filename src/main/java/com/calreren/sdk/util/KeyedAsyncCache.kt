@@ -2,9 +2,11 @@ package com.calreren.sdk.util
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.async
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 
 /**
  * Runs [factory], then removes [key] from the pending entries while holding the mutex
@@ -28,7 +30,7 @@ internal class KeyedAsyncCache<KeyT : Any, ValueT>(private val scope: CoroutineS
             try {
                 action()
             } finally {
-                mutex.withLock { entries.remove(key) }
+                withContext(NonCancellable) { mutex.withLock { entries.remove(key) } }
             }
         }.also { entries[key] = it }
     }
