@@ -529,8 +529,10 @@ internal fun Modifier.autofill(
     onFill: (String) -> Unit,
 ): Modifier = composed {
     val autofill = LocalAutofill.current
-    val autofillNode = AutofillNode(autofillTypes = autofillTypes, onFill = onFill)
-    LocalAutofillTree.current += autofillNode
+    val autofillTree = LocalAutofillTree.current
+    val autofillNode = remember {
+        AutofillNode(autofillTypes = autofillTypes, onFill = onFill).also { autofillTree += it }
+    }
     onGloballyPositioned { coordinates ->
         autofillNode.boundingBox = coordinates.boundsInWindow()
     }.onFocusChanged { focusState ->
