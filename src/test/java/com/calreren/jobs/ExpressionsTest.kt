@@ -58,4 +58,14 @@ class ExpressionsTest {
         assertNull(eval("noSuchName.field", JGONodeAttributeValueType.AnyType))
         assertEquals(Double.NaN, eval("noSuchName + 1", JGONodeAttributeValueType.DoubleType), 0.0)
     }
+
+    @Test fun `logical operators skip the side they do not need`() {
+        assertEquals(true, eval("true || noSuchName.field", JGONodeAttributeValueType.AnyType))
+        assertEquals(false, eval("false && noSuchName.field", JGONodeAttributeValueType.AnyType))
+    }
+
+    @Test fun `NaN is never equal and a remainder by zero is NaN`() {
+        assertEquals(false, eval("0 / 0 == 0 / 0", JGONodeAttributeValueType.BooleanType))
+        assertEquals(Double.NaN, eval("7 % 0", JGONodeAttributeValueType.AnyType) as Double, 0.0)
+    }
 }

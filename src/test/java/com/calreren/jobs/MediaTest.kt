@@ -4,6 +4,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.unit.Constraints
+import androidx.compose.ui.unit.IntSize
+import com.calreren.sdk.android.ui.compose.PageFit
 import com.calreren.sdk.box.JGOBox
 import com.calreren.sdk.box.JGOScene
 import com.calreren.sdk.box.params.JGOBoxType
@@ -68,5 +71,10 @@ class MediaTest {
         assertEquals(2f, pdfPage.size.width.toFloat() / pdfPage.size.height, 0.05f)
         val pager = pdfPage.parent!!.config
         assertEquals(0f, pager[SemanticsProperties.VerticalScrollAxisRange].maxValue())
+    }
+
+    @Test
+    fun aContainedPageFitsInsideItsBounds() {
+        assertEquals(IntSize(1000, 500), PageFit.CONTAIN.size(Constraints(maxWidth = 1000, maxHeight = 1000), 2000, 1000))
     }
 }

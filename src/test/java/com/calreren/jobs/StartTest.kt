@@ -1,5 +1,7 @@
 package com.calreren.jobs
 
+import app.serialization.JGOStartupCacheSerializer
+import com.calreren.sdk.parsers.JGOJsonSerialization
 import com.calreren.start.Host
 import com.calreren.start.HostRunner
 import org.junit.Assert.assertTrue
@@ -25,5 +27,11 @@ class StartTest {
         assertTrue(Host.texts(activity).any { it.contains("Welcome to Example Club") })
         val requests = Host.backend.requests.toList()
         assertTrue(requests.toString(), requests.indexOf("/v2/startup") in 0 until requests.indexOf("/v2/scene/home"))
+    }
+
+    @Test
+    fun aStartupFileListWithANestedValueReadsAsEmpty() {
+        val files = JGOJsonSerialization.json.decodeFromString(JGOStartupCacheSerializer, "\"{\\\"a.mp3\\\":{\\\"v\\\":1}}\"")
+        assertTrue(files.isEmpty())
     }
 }
