@@ -25,7 +25,7 @@ internal class JGOADToggleTray(
      * unrecognised edge falls back to LEFT, "end" maps to RIGHT, and a size that is not a float
      * defaults to 200.
      */
-    constructor(params: ActionParams, isForceHide: Boolean) : this(
+    constructor(params: ActionParams, isToggle: Boolean) : this(
         sceneId = { params.resolveAttribute(2).asSceneId() },
         contentId = { params.resolveAttribute(3).asContentId() },
         size = { params.resolveAttribute(1).asFloat() ?: 200f },
@@ -39,7 +39,7 @@ internal class JGOADToggleTray(
             }
         },
         isTtlRefresh = false,
-        isToggle = isForceHide
+        isToggle = isToggle
     )
 
     /**
