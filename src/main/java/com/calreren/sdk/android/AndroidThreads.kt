@@ -46,7 +46,7 @@ class AndroidThreads : DispatcherProvider {
     /**
      * True only when called on the main thread.
      */
-    override fun isDebug(): Boolean =
+    override fun isMainThread(): Boolean =
         if (Build.VERSION.SDK_INT >= 23) {
             Looper.getMainLooper().isCurrentThread
         } else {

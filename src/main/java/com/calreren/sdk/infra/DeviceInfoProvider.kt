@@ -17,7 +17,7 @@ class DeviceInfoProvider(appContext: Application) : DeviceInfoProvider2 {
     val sdkVersion: String = "3.2.0"
     override fun getOsVersion(): String = Build.VERSION.RELEASE
     override fun getTargetPlatform() = JGOTargetPlatform.ANDROID
-    override fun isDebug(): Boolean {
+    override fun isTablet(): Boolean {
             // Masking isolates the size class from the other screenLayout bits; only LARGE or
             // XLARGE gives true.
             val layoutSizeBit =

@@ -10,7 +10,7 @@ import java.util.Map;
  * satisfy that interface.
  */
 public interface DeviceInfoProvider2 extends JGOSpecialFunctionLookup.PlatformInfo {
-    boolean isDebug();
+    boolean isTablet();
 
     String getVersion();
 

@@ -209,7 +209,7 @@ class JGOLifecycle(
         // from the current settings.
         populateVariables(variableRepository)
 
-        variableRepository.getVariable("isTablet")?.setValue(platform.isDebug, true, true)
+        variableRepository.getVariable("isTablet")?.setValue(platform.isTablet, true, true)
     }
 
     /**
@@ -221,7 +221,7 @@ class JGOLifecycle(
         variableRepository.clearVariables()
 
         populateVariables(variableRepository)
-        variableRepository.getVariable("isTablet")?.setValue(platform.isDebug, true, true)
+        variableRepository.getVariable("isTablet")?.setValue(platform.isTablet, true, true)
 
         sceneRepository.templates.clear()
 

@@ -37,5 +37,5 @@ sealed class JGODimension {
   }
 }
 
-/** Layout is read on the main thread only (isDebug is true there). */
-private fun DispatcherProvider.checkThread() = check(isDebug()) { "JGODimension read off the main thread" }
+/** Layout is read on the main thread only (isMainThread is true there). */
+private fun DispatcherProvider.checkThread() = check(isMainThread()) { "JGODimension read off the main thread" }

@@ -17,5 +17,5 @@ public interface DispatcherProvider {
     CoroutineDispatcher getDefaultDispatcher();
 
     AndroidThreads.ReentrantMutex getLifecycle();
-    boolean isDebug();
+    boolean isMainThread();
 }
