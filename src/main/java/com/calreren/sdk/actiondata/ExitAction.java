@@ -8,7 +8,7 @@ public final class ExitAction implements Action {
     @Override
     public final Object execute(SdkContext sdkContext, Continuation continuation) {
         // The app delegate performs the exit; the action then returns immediately.
-        sdkContext.getAppDelegate().onStop();
+        sdkContext.getAppDelegate().finishMainActivity();
         return Unit.INSTANCE;
     }
 

@@ -10,7 +10,7 @@ public final class PauseCalrerenAction implements Action {
     @Override
     public final Object execute(SdkContext sdkContext, Continuation continuation) {
         // The app pauses first, so jgo_pause listeners run after the pause has happened.
-        sdkContext.getAppDelegate().onStart();
+        sdkContext.getAppDelegate().exitToHomeScreen();
         sdkContext.getSdkEvents().getEventQueue().publish(new JGOSDKEvent("jgo_pause", null));
         return Unit.INSTANCE;
     }

@@ -17,7 +17,7 @@ import com.calreren.sdk.infra.JGOLogger
 import com.calreren.sdk.infra.JGOSceneRoot
 import com.calreren.sdk.infra.JGOSession
 import com.calreren.sdk.infra.AvailabilityChecker as JGOSystemSettings
-import com.calreren.sdk.infra.Lifecycle2
+import com.calreren.sdk.infra.AppDelegate
 import com.calreren.sdk.infra.LocaleManager
 import com.calreren.sdk.infra.PhoneNumberFormatter
 import com.calreren.sdk.infra.PermissionRequester as PermissionPrompts
@@ -50,7 +50,7 @@ import com.calreren.sdk.util.Base64Codec
 
 // this is the interface between action data models and the runtime executor
 class SdkContext(
-    val appDelegate: Lifecycle2,
+    val appDelegate: AppDelegate,
     val logger: JGOLogger,
     val timeSource: Clock,
     val locale: PhoneNumberFormatter,

@@ -21,7 +21,7 @@ public class JGOAndroidActivityInteractor(
     app: Application,
     public val logger: JGOLogger,
     threads: AndroidThreads,
-) : Lifecycle2 {
+) : AppDelegate {
     public var mainActivity: JGOMainActivity? = null
 
     public var activity: Activity? = null
@@ -62,7 +62,7 @@ public class JGOAndroidActivityInteractor(
         })
     }
 
-    override fun onStart() {
+    override fun exitToHomeScreen() {
         // Goes back to the home screen and closes the main activity.
         val startMain = Intent(Intent.ACTION_MAIN)
         startMain.addCategory(Intent.CATEGORY_HOME)
@@ -71,7 +71,7 @@ public class JGOAndroidActivityInteractor(
         mainActivity?.finish()
     }
 
-    override fun onStop() {
+    override fun finishMainActivity() {
         mainActivity?.finish()
     }
 
