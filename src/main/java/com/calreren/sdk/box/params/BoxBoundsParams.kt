@@ -34,7 +34,7 @@ class BoxBoundsParams(val box: JGOBox, spec: JGOAbstractBoxModel): JGOAttributeP
         box,
         spec.height?.value ?: getDefaultValue(),
         JGONodeAttributeKey.BOX_BOUNDS_INTRINSIC_HEIGHT,
-        ActionParams,
+        HeightExpressionTransformer,
     )
 
     // Final bounds follow the intrinsic values unless the parent lays out its children

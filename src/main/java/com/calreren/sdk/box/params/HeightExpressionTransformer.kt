@@ -5,7 +5,7 @@ import com.calreren.sdk.box.JGOImageBox
 import com.calreren.sdk.box.JGOInsetAttribute
 import com.calreren.sdk.parsers.JGOExpressionContext
 
-object ActionParams : ParamFactory<Float> {
+object HeightExpressionTransformer : ParamFactory<Float> {
 
     override fun create(
         node: JGOBox,
