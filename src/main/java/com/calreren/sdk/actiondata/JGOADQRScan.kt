@@ -13,7 +13,7 @@ internal class JGOADQRScan(
 
         // The result is cast with as String, so a null or non-string dialog result throws here.
         val scannedText: String = context.dialogs.await(
-            dialog = JGODialog.ClipboardText
+            dialog = JGODialog.QrScan
         ) as String
         doSubsequentActionIfAny(context, scannedText)
 

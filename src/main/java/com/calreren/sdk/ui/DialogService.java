@@ -44,7 +44,7 @@ public interface DialogService {
      */
     Object showList(List<String> list, Integer selected, String title, Continuation<? super Integer> continuation);
 
-    Object getDeviceToken(Continuation<? super String> continuation);
+    Object scanQrCode(Continuation<? super String> continuation);
 
     Object selectImage(CaptureOptions captureOptions, Continuation<? super String> continuation);
 

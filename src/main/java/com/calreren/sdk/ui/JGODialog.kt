@@ -123,8 +123,8 @@ sealed class JGODialog<T> {
     /**
      * This is a singleton because the request carries no parameters.
      */
-    object ClipboardText : JGODialog<String>(){
-        override suspend fun render(dialogs: DialogService) = dialogs.getDeviceToken()
+    object QrScan : JGODialog<String>(){
+        override suspend fun render(dialogs: DialogService) = dialogs.scanQrCode()
     }
 
     data class ScanCard(val regex: Regex) : JGODialog<String>(){

@@ -72,7 +72,7 @@ class JGODialogRenderer(
     val imageBackend: JGOCoilImageBackend,
     extension: ActionProvider,
 ) : DialogService {
-    override suspend fun getDeviceToken(): String = scanners.qrScan()
+    override suspend fun scanQrCode(): String = scanners.qrScan()
 
     override suspend fun matchText(regex: Regex): String = scanners.cardScan(regex)
 
