@@ -12,7 +12,7 @@ internal object JGOViewBindingsBindingsMap1_5 : Function1<JGOViewBindings.Bindin
      * handler above, and playing maps to the play handler above.
      */
     override fun invoke(scope: JGOViewBindings.BindingScope<VideoBox, VideoView>) {
-        scope.bind(JGONodeAttributeKey.VIDEOBOX_VIDEO_AUTOPLAY, VideoMutedBinding)
+        scope.bind(JGONodeAttributeKey.VIDEOBOX_VIDEO_AUTOPLAY, VideoAutoplayBinding)
         scope.bind(JGONodeAttributeKey.BOX_LOOP, VideoLoopBinding)
         scope.bind(JGONodeAttributeKey.VIDEOBOX_VIDEO_CONTROLS, VideoControlsBinding)
         scope.bind(JGONodeAttributeKey.VIDEOBOX_VIDEO_VOLUME, VideoVolumeBinding)

@@ -12,7 +12,7 @@ public interface VideoView extends View2 {
 
     void setVolume(float volume);
 
-    void setMuted(boolean muted);
+    void setAutoplay(boolean autoplay);
 
     void play();
 

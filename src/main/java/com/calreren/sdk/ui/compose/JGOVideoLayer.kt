@@ -34,7 +34,5 @@ public fun JGOVideoLayer(viewModel: VideoContainer) {
     )
 }
 
-// The video state keeps the autoplay flag as `muted` (VIDEOBOX_VIDEO_AUTOPLAY is bound to
-// setMuted) and the controller flag as `controlsVisible`.
-private val VideoComposeState.autoplay get() = muted
+// The video state keeps the controller flag as `controlsVisible`.
 private val VideoComposeState.useController get() = controlsVisible

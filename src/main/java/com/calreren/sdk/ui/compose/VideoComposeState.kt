@@ -12,7 +12,7 @@ class VideoComposeState(viewModel: VideoContainer): BaseComposeState<VideoContai
     VideoView {
 
     val controlsVisible = mutableStateOf(true)
-    val muted = mutableStateOf(false)
+    val autoplay = mutableStateOf(false)
     val looping = mutableStateOf(false)
     /**
      * Starts at full volume, 1.0. setVolume stores the value as given, with no clamping.
@@ -40,8 +40,8 @@ class VideoComposeState(viewModel: VideoContainer): BaseComposeState<VideoContai
         // nothing to do
     }
 
-    override fun setMuted(muted: Boolean) {
-        this.muted.value = muted
+    override fun setAutoplay(autoplay: Boolean) {
+        this.autoplay.value = autoplay
     }
 
     override fun setControlsVisible(visible: Boolean) {
