@@ -21,8 +21,7 @@ class JGOJSLiteVisitor(
     override fun visitIdentifierExpression(
         ctx: JSLiteParser.IdentifierExpressionContext
     ): Any? {
-        // token 43: identifier
-        val name = ctx.getToken(43, 0).toString()
+        val name = ctx.getToken(JSLiteParser.Identifier, 0).toString()
         // Locals shadow globals, including a local mapped to null. The lookup error is replaced
         // with one that names the identifier.
         if (this.locals.containsKey(name)) return this.locals[name]
@@ -96,7 +95,7 @@ class JGOJSLiteVisitor(
         // VariableBox2 itself rather than its value.
         val obj = super.visit(ctx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 0))
         val name = ctx.getRuleContext(JSLiteParser.IdentifierNameContext::class.java, 0).getToken(
-            43, 0).toString()
+            JSLiteParser.Identifier, 0).toString()
         return try {
             this.delegate.treeObjectLookup.resolveProperty(
                 obj, name, this.delegate.context)
@@ -114,11 +113,10 @@ class JGOJSLiteVisitor(
             ?.mapTo(mutableListOf()) { assignmentCtx ->
                 val childCtx = assignmentCtx as JSLiteParser.PropertyExpressionAssignmentContext
                 val pnc = childCtx.getRuleContext(JSLiteParser.PropertyNameContext::class.java, 0)
-                // token 44: string literal, token 43: identifier
-                val n = pnc.getToken(44, 0)?.let {
+                val n = pnc.getToken(JSLiteParser.StringLiteral, 0)?.let {
                     JGOJsLiteVisitorDelegate.unescapeString(it.text)
                 } ?: pnc.getRuleContext(JSLiteParser.IdentifierNameContext::class.java, 0)?.let {
-                    it.getToken(43, 0).toString()
+                    it.getToken(JSLiteParser.Identifier, 0).toString()
                 } ?: pnc.getRuleContext(JSLiteParser.NumericLiteralContext::class.java, 0)?.let {
                     this.visitNumericLiteral(it)
                 }
@@ -143,8 +141,7 @@ class JGOJSLiteVisitor(
                     value = this.visit(
                         childCtx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 0)
                     ),
-                    // token 37: spread ellipsis
-                    isSpread = childCtx.getToken(37, 0) != null
+                    isSpread = childCtx.getToken(JSLiteParser.Ellipsis, 0) != null
                 )
             }
         // With no element list, expandArguments receives null rather than an empty list.
@@ -503,7 +500,7 @@ class JGOJSLiteVisitor(
         val parameters = ctx
             .getRuleContext(JSLiteParser.ArrowFunctionContext::class.java, 0)
             .getRuleContext(JSLiteParser.ArrowFunctionParametersContext::class.java, 0)
-            .getTokens(43)
+            .getTokens(JSLiteParser.Identifier)
             .mapTo(mutableListOf()) { it.toString() }
         val bodyCtx = ctx
             .getRuleContext(JSLiteParser.ArrowFunctionContext::class.java, 0)
@@ -527,7 +524,7 @@ class JGOJSLiteVisitor(
                     value = this.visit(
                         childCtx.getRuleContext(JSLiteParser.SingleExpressionContext::class.java, 0)
                     ),
-                    isSpread = childCtx.getToken(37, 0) != null
+                    isSpread = childCtx.getToken(JSLiteParser.Ellipsis, 0) != null
                 )
             }
             .orEmpty()
@@ -601,18 +598,16 @@ class JGOJSLiteVisitor(
         if (numericLiteral != null) {
             return this.visit(numericLiteral)
         }
-        // token 44: string literal
         val stringLiteral = ctx
             .getRuleContext(JSLiteParser.LiteralContext::class.java, 0)
-            .getToken(44, 0)
+            .getToken(JSLiteParser.StringLiteral, 0)
         if (stringLiteral != null) {
             val raw = stringLiteral.text
             return JGOJsLiteVisitorDelegate.unescapeString(raw)
         }
-        // token 39: boolean literal
         val booleanLiteral = ctx
             .getRuleContext(JSLiteParser.LiteralContext::class.java, 0)
-            .getToken(39, 0)
+            .getToken(JSLiteParser.BooleanLiteral, 0)
         if (booleanLiteral != null) {
             val text = booleanLiteral.text
             return when (text) {
@@ -621,16 +616,14 @@ class JGOJSLiteVisitor(
                 else -> null
             }
         }
-        // token 38: null literal
         ctx
             .getRuleContext(JSLiteParser.LiteralContext::class.java, 0)
-            .getToken(38, 0)
+            .getToken(JSLiteParser.NullLiteral, 0)
         return null
     }
 
     override fun visitNumericLiteral(ctx: JSLiteParser.NumericLiteralContext): Number? {
-        // token 40: decimal literal
-        val dec = ctx.getToken(40, 0)
+        val dec = ctx.getToken(JSLiteParser.DecimalLiteral, 0)
         if (dec != null) {
             val raw = dec.text
 
@@ -644,15 +637,14 @@ class JGOJSLiteVisitor(
             }
         }
 
-        // token 41: hex literal with a two-character prefix
-        val hex = ctx.getToken(41, 0)
+        // the hex literal has a two-character prefix
+        val hex = ctx.getToken(JSLiteParser.HexIntegerLiteral, 0)
         if (hex != null) {
             // The two-character prefix is dropped before parsing in base 16, e.g. "0xff" gives
             // 255.
             return hex.text.substring(2).toLong(16)
         }
-        // token 42: octal literal
-        val octal = ctx.getToken(42, 0)
+        val octal = ctx.getToken(JSLiteParser.OctalIntegerLiteral, 0)
         if (octal != null) {
             val text = octal.text
             // The whole token text is parsed in base 8, e.g. "017" gives 15.
