@@ -387,28 +387,29 @@ abstract class JGOBox(
             attribute.setRawValue(value)
             return
         }
-        // Shorthand keys that fan out to several attributes, matched by ordinal.
-        when (attrKey.ordinal) {
-            52 -> for (inset in insetAttributes.paddingAttributes) inset.setRawValue(value)
-            47 -> for (spacing in spacingAttributes.marginAttributes) spacing.setRawValue(value)
-            18 -> for (border in listOf(
+        // Shorthand keys that fan out to several attributes.
+        when (attrKey) {
+            JGONodeAttributeKey.BOX_PADDINGS -> for (inset in insetAttributes.paddingAttributes) inset.setRawValue(value)
+            JGONodeAttributeKey.BOX_MARGINS -> for (spacing in spacingAttributes.marginAttributes) spacing.setRawValue(value)
+            JGONodeAttributeKey.BOX_BORDERS -> for (border in listOf(
                 flexAttributes.borderLeft,
                 flexAttributes.borderTop,
                 flexAttributes.borderBottom,
                 flexAttributes.borderRight
             )) border.setRawValue(value)
-            23 -> for (border in listOf(
+            JGONodeAttributeKey.BOX_BORDER_COLORS -> for (border in listOf(
                 flexAttributes.borderColorLeft,
                 flexAttributes.borderColorTop,
                 flexAttributes.borderColorBottom,
                 flexAttributes.borderColorRight
             )) border.setRawValue(value)
-            28 -> for (corner in listOf(
+            JGONodeAttributeKey.BOX_ROUNDED_CORNERS -> for (corner in listOf(
                 edgeAttributes.bottomLeft,
                 edgeAttributes.bottomRight,
                 edgeAttributes.topLeft,
                 edgeAttributes.topRight
             )) corner.setRawValue(value)
+            else -> Unit
         }
     }
 
@@ -721,8 +722,15 @@ abstract class JGOBox(
         }
         if (!silent) {
             // These keys are not forwarded to the action queue.
-            when (key.ordinal) {
-                6, 33, 34, 35, 36, 61, 62, 63, 64, 65, 66, 113, 114, 115 -> Unit
+            when (key) {
+                JGONodeAttributeKey.BOX_CHILDREN,
+                JGONodeAttributeKey.BOX_BOUNDS_INTRINSIC_LEFT, JGONodeAttributeKey.BOX_BOUNDS_INTRINSIC_TOP,
+                JGONodeAttributeKey.BOX_BOUNDS_INTRINSIC_WIDTH, JGONodeAttributeKey.BOX_BOUNDS_INTRINSIC_HEIGHT,
+                JGONodeAttributeKey.BOX_CONSTRAINTS_INNER_WIDTH, JGONodeAttributeKey.BOX_CONSTRAINTS_INNER_HEIGHT,
+                JGONodeAttributeKey.BOX_CONSTRAINTS_OUTER_WIDTH, JGONodeAttributeKey.BOX_CONSTRAINTS_OUTER_HEIGHT,
+                JGONodeAttributeKey.BOX_CONSTRAINTS_EXTENT_X, JGONodeAttributeKey.BOX_CONSTRAINTS_EXTENT_Y,
+                JGONodeAttributeKey.IMAGEBOX_NATURAL_WIDTH, JGONodeAttributeKey.IMAGEBOX_NATURAL_HEIGHT,
+                JGONodeAttributeKey.IMAGEBOX_NATURAL_ASPECT_RATIO -> Unit
                 else -> if (view != null) {
                     params.scene.services.actionQueue.markAttributeDirty(this, key)
                 }
