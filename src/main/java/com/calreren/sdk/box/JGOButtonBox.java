@@ -11,12 +11,9 @@ public final class JGOButtonBox extends JGOModelBox<JGOActionBoxModel> {
     public JGOButtonBox(JGOBox.Parameters<JGOActionBoxModel> parameters) {
         super(parameters);
 
-        ActionParams.Companion companion = ActionParams.Companion;
         JGOActionModel actionModel = parameters.spec.action;
         JGOCauseType cause = JGOCauseType.CT_BUTTON_PRESS;
 
-        // getClass() only null-checks the companion; it has no other effect.
-        companion.getClass();
         // fromModel receives this box before buttonPressAction is assigned, tagging the action
         // with CT_BUTTON_PRESS.
         this.buttonPressAction = ActionParams.Companion.fromModel(this, actionModel, cause);

@@ -14,12 +14,9 @@ public final class JGOPullToRefreshBox extends JGOModelBox<JGOActionBoxModel> {
 	public JGOPullToRefreshBox(JGOBox.Parameters<JGOActionBoxModel> parameters) {
 		super(parameters);
 
-		ActionParams.Companion companion = ActionParams.Companion;
 		JGOActionModel actionModel = parameters.spec.action;
 		JGOCauseType cause = JGOCauseType.CT_PULL_TO_REFRESH;
 
-		// getClass() only null-checks the companion; it has no other effect.
-		companion.getClass();
 		// fromModel receives this box before pullToRefreshAction is assigned, tagging the action
 		// with CT_PULL_TO_REFRESH.
 		pullToRefreshAction = ActionParams.Companion.fromModel(this, actionModel, cause);

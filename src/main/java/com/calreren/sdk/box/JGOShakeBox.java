@@ -11,12 +11,9 @@ public final class JGOShakeBox extends JGOModelBox<JGOActionBoxModel> {
     public JGOShakeBox(JGOBox.Parameters<JGOActionBoxModel> parameters) {
         super(parameters);
 
-        ActionParams.Companion companion = ActionParams.Companion;
         JGOActionModel actionModel = parameters.spec.action;
         JGOCauseType cause = JGOCauseType.CT_SHAKE;
 
-        // getClass() only null-checks the companion; it has no other effect.
-        companion.getClass();
         // fromModel receives this box before shakeAction is assigned, tagging the action with
         // CT_SHAKE.
         shakeAction = ActionParams.Companion.fromModel(this, actionModel, cause);

@@ -12,19 +12,16 @@ public final class JGOSwipeBox extends JGOModelBox<JGOSwipeBoxModel> {
     public JGOSwipeBox(JGOBox.Parameters<JGOSwipeBoxModel> parameters) {
         super(parameters);
 
-        ActionParams.Companion companion = ActionParams.Companion;
         JGOActionModel leftActionModel = parameters.spec.leftAction;
         JGOCauseType leftCause = JGOCauseType.CT_SWIPE_LEFT;
 
-        // getClass() only null-checks the companion; it has no other effect.
-        companion.getClass();
         // Left is built first; fromModel sees this box while both action fields are still unset.
         swipeLeftAction = ActionParams.Companion.fromModel(this, leftActionModel, leftCause);
 
         JGOActionModel rightActionModel = parameters.spec.rightAction;
         JGOCauseType rightCause = JGOCauseType.CT_SWIPE_RIGHT;
 
-        // Same box and companion as the left action; only the model and cause differ.
+        // Same box as the left action; only the model and cause differ.
         swipeRightAction = ActionParams.Companion.fromModel(this, rightActionModel, rightCause);
     }
 }
