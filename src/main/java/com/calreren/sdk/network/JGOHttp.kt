@@ -135,7 +135,7 @@ public class JGOHttp(
         policy: RequestPolicy,
         decoder: (String) -> T,
         onFulfilled: (Map<String, String>) -> Unit,
-        onRejected: () -> Unit,
+        onResponded: () -> Unit,
         inspectJgoError: suspend (JGONetworkError) -> Unit,
     ): Response<T> {
         try {
@@ -162,7 +162,7 @@ public class JGOHttp(
                 .also(onFulfilled)
 
             val responseBody = httpResponse.bodyAsText()
-            onRejected()
+            onResponded()
             return Response(decoder(responseBody), httpResponse.headers)
         } catch (e: JGONetworkError) {
             inspectJgoError(e)

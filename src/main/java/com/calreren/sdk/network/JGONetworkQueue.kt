@@ -158,7 +158,7 @@ class JGONetworkQueue(
                     preferences.setServerPatronId(patronId)
                 }
             },
-            onRejected = {
+            onResponded = {
                 headerProvider.sameDevice = true
             },
             inspectJgoError = { error ->
