@@ -708,9 +708,9 @@ abstract class JGOBox(
 
     fun scrollToBottom() = triggerPullRefresh()
 
-    fun setScrollVelocity(velocity: Float) = scrollToX(velocity)
+    fun setScrollX(x: Float) = scrollToX(x)
 
-    fun scrollBy(distance: Float) = scrollToY(distance)
+    fun setScrollY(y: Float) = scrollToY(y)
 
     /**
      * Children are told of visibility changes even for silent updates. Only the action-queue

@@ -3,12 +3,12 @@ package com.calreren.sdk.ui;
 import com.calreren.sdk.box.JGOScrollDirection;
 
 /**
- * Offers absolute moves (top, bottom, reset) and the relative scrollBy, plus checks for either
+ * Offers absolute moves (top, bottom, reset) and the scroll position's setters, plus checks for either
  * edge.
  */
 public interface Scrollable {
 
-    void setScrollVelocity(float velocity);
+    void setScrollX(float x);
 
     boolean isScrollEnabled();
 
@@ -20,7 +20,7 @@ public interface Scrollable {
 
     JGOScrollDirection getScrollDirection();
 
-    void scrollBy(float distance);
+    void setScrollY(float y);
 
     boolean isAtBottom();
 

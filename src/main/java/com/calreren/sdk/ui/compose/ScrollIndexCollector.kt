@@ -9,11 +9,11 @@ internal class ScrollIndexCollector(
     private val density: Density
 ) : FlowCollector<Int> {
     /**
-     * The value is converted from px to dp before being set as velocity. scrollTarget must be a
+     * The value is converted from px to dp before being set as scroll x. scrollTarget must be a
      * ScrollTarget, or the cast throws.
      */
     override suspend fun emit(value: Int) {
-        (composeState.viewModel as ScrollTarget).setScrollVelocity(
+        (composeState.viewModel as ScrollTarget).setScrollX(
             with(density) { value.toDp() }.value
         )
     }

@@ -9,11 +9,11 @@ internal class ScrollIndexUpdater(
     private val density: Density
 ) : FlowCollector<Int> {
     /**
-     * Each time, the whole scroll value is converted from px to dp and passed as deltaY.
+     * Each time, the whole scroll value is converted from px to dp and set as scroll y.
      * scrollTarget must be a ScrollTarget, or the cast throws.
      */
     override suspend fun emit(value: Int) {
-        (composeState.viewModel as ScrollTarget).scrollBy(
+        (composeState.viewModel as ScrollTarget).setScrollY(
             with(density) { value.toDp() }.value,
         )
     }
