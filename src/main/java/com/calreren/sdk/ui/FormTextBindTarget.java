@@ -13,7 +13,7 @@ import com.calreren.sdk.util.Color2;
 public interface FormTextBindTarget extends View2 {
     void setPadding(PlaceholderDescription value);
     void setText(String value);
-    void setBackgroundColor(Color2 value);
+    void setTextColor(Color2 value);
     void setFont(JGOFontParams value);
     void setEnabled(boolean value);
     void setEnterKeyHint(JGOEnterKeyHint value);

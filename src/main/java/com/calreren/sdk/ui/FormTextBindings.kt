@@ -1,7 +1,6 @@
 package com.calreren.sdk.ui
 
 import com.calreren.sdk.ui.TextFieldEnabledBinding as FormFieldEnabledBinding
-import com.calreren.sdk.ui.TextFieldBackgroundBinding as BoxFgColorBinding
 import com.calreren.sdk.ui.TextFieldValueBinding as FormFieldCurrentValueBinding
 import com.calreren.sdk.box.JGOAbstractFormTextBox
 import com.calreren.sdk.box.params.JGOFormTextAttributes
@@ -25,7 +24,7 @@ object FormTextBindings : Function1<BindingScope<JGOAbstractFormTextBox, TextFie
         ) { target: TextFieldView, linkedBox: JGOAbstractFormTextBox -> FormFieldEnabledBinding(target, linkedBox) }
         scope.bind(
             JGONodeAttributeKey.BOX_FG_COLOR
-        ) { target: TextFieldView, linkedBox: JGOAbstractFormTextBox -> BoxFgColorBinding(target, linkedBox) }
+        ) { target: TextFieldView, linkedBox: JGOAbstractFormTextBox -> TextFieldTextColorBinding(target, linkedBox) }
         scope.bind(
             JGONodeAttributeKey.FORMFIELDBOX_CURRENTVALUE
         ) { target: TextFieldView, linkedBox: JGOAbstractFormTextBox -> FormFieldCurrentValueBinding(target, linkedBox) }

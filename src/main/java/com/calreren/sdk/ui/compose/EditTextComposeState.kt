@@ -17,7 +17,7 @@ import com.calreren.sdk.util.DefaultColors
 class EditTextComposeState(viewModel: CheckBoxView): BaseComposeState<CheckBoxView>(viewModel),
     TextFieldView {
 
-    val backgroundColorState  = mutableStateOf(DefaultColors.WHITE)
+    val textColorState  = mutableStateOf(DefaultColors.WHITE)
     /**
      * Starts as an empty string, but setText may store null, so readers must handle both.
      */
@@ -29,8 +29,8 @@ class EditTextComposeState(viewModel: CheckBoxView): BaseComposeState<CheckBoxVi
     val enterKeyHintState= mutableStateOf(JGOEnterKeyHint.NONE)
     val enabledState= mutableStateOf(true)
 
-    override fun setBackgroundColor(color: Color2) {
-        backgroundColorState.value = color
+    override fun setTextColor(color: Color2) {
+        textColorState.value = color
     }
 
     override fun setEnterKeyHint(enterKeyHint: JGOEnterKeyHint) {

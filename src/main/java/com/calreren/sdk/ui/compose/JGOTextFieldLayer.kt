@@ -57,7 +57,7 @@ public fun JGOTextFieldLayer(viewModel: JGOTextFieldViewModel) {
     Box(modifier = baseModifier) {
         // This one colour is used for both the text style and the cursor brush, so the cursor
         // always matches the text.
-        val textActiveColor = state.backgroundColorState.value.toColorLong()
+        val textActiveColor = state.textColorState.value.toColorLong()
         val fontTextStyle = (state.fontParams.value ?: JGOFontParams.DEFAULT).toFontTextStyle().copy(color = textActiveColor)
         val focusManager = LocalFocusManager.current
         val scrollBRState = remember { BringIntoViewRequester() }

@@ -6,8 +6,8 @@ import com.calreren.sdk.parsers.JGOExpressionContext
 /**
  * Resolves the common style with an empty expression context before applying it.
  */
-internal val TextFieldBackgroundBinding: Applier<FormTextBindTarget, JGOAbstractFormTextBox> =
+internal val TextFieldTextColorBinding: Applier<FormTextBindTarget, JGOAbstractFormTextBox> =
     { linkedBox ->
-        val backgroundColor = linkedBox.commonStyle.resolveFgColorOrDefault(JGOExpressionContext.EMPTY)
-        setBackgroundColor(backgroundColor)
+        val textColor = linkedBox.commonStyle.resolveFgColorOrDefault(JGOExpressionContext.EMPTY)
+        setTextColor(textColor)
     }
