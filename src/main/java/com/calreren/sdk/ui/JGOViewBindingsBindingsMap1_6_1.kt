@@ -9,6 +9,6 @@ internal object JGOViewBindingsBindingsMap1_6_1 : Function2<TextBoxHandle, JGOTe
         // the caller.
         val context = JGOExpressionContext.EMPTY
         val evaluatedValue = linkedBox.commonStyle.resolveFgColorOrDefault(context)
-        bind.setBackgroundColor(evaluatedValue)
+        bind.setTextColor(evaluatedValue)
     }
 }

@@ -5,10 +5,10 @@ import com.calreren.sdk.box.ShadowParams;
 import com.calreren.sdk.util.Color2;
 
 /**
- * View side of a text box: takes change callbacks, background color and shadow style.
+ * View side of a text box: takes change callbacks, text color and shadow style.
  */
 public interface TextBoxHandle extends View2 {
     void setOnTextChange(JGOTextBox.TextParams params);
-    void setBackgroundColor(Color2 color);
+    void setTextColor(Color2 color);
     void setStyle(ShadowParams style);
 }

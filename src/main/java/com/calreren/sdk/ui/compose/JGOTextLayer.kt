@@ -61,7 +61,7 @@ internal fun JGOTextLayer(viewModel: TextBoxHost) {
                             text = text,
                             modifier = Modifier.align(alignment),
                             style = textParams.toTextStyle().copy(
-                                color = textState.backgroundColorState.value.toColorLong(),
+                                color = textState.textColorState.value.toColorLong(),
                                 shadow = textState.styleState.value?.toShadow(),
                             ),
                         )
@@ -72,7 +72,7 @@ internal fun JGOTextLayer(viewModel: TextBoxHost) {
                             text = text,
                             modifier = Modifier.padding(vertical = verticalPadding / 2).align(alignment),
                             style = textParams.toTextStyle().copy(
-                                color = textState.backgroundColorState.value.toColorLong(),
+                                color = textState.textColorState.value.toColorLong(),
                                 shadow = textState.styleState.value?.toShadow(),
                             ),
                         ) { offset ->

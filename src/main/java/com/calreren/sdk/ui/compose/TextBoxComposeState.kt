@@ -17,17 +17,17 @@ class TextBoxComposeState(viewModel: TextBoxHost): BaseComposeState<TextBoxHost>
 
     val textParamsState = mutableStateOf<JGOTextBox.TextParams?>(null)
     /**
-     * This is separate from the inherited backgroundColor.
+     * The text colour, separate from the inherited backgroundColor.
      */
-    val backgroundColorState = mutableStateOf(DefaultColors.WHITE)
+    val textColorState = mutableStateOf(DefaultColors.WHITE)
     val styleState = mutableStateOf<ShadowParams?>(ShadowParams.DEFAULT)
 
     override fun setOnTextChange(textParams: JGOTextBox.TextParams?) {
         textParamsState.value = textParams
     }
 
-    override fun setBackgroundColor(color: Color2) {
-        backgroundColorState.value = color
+    override fun setTextColor(color: Color2) {
+        textColorState.value = color
     }
 
     override fun setStyle(style: ShadowParams?) {
