@@ -19,7 +19,7 @@ fun renderBoxLayer(viewModel: ScrollableLayout) {
             content = {
                 Box(modifier = state.scrollingModifier()) {
                     // Inner box takes its size from the state and holds the child layers.
-                    Box(modifier = Modifier.size(state.offsetX.value.dp, state.offsetY.value.dp)) {
+                    Box(modifier = Modifier.size(state.contentWidth.value.dp, state.contentHeight.value.dp)) {
                         // Children are emitted in list order. In a Box, later ones draw over
                         // earlier ones.
                         for (child in viewModel.children) {

@@ -84,7 +84,7 @@ fun JGOReplicatorLayer(
                     } else {
                         // Other layouts: all items are drawn inside a fixed-size box.
                         Box(modifier = scrollingModifier()) {
-                            Box(modifier = Modifier.size(width.value.dp, height.value.dp)) {
+                            Box(modifier = Modifier.size(scrollX.value.dp, scrollY.value.dp)) {
                                 // No list scope here, so `items` is the state's list; every item
                                 // is composed at once, with no lazy loading.
                                 items.value.forEach { renderLayer(it.value) }

@@ -5,23 +5,23 @@ import com.calreren.sdk.ui.Lifecycle2
 import com.calreren.sdk.ui.PositionedView
 
 /**
- * Adds size and offset, all starting at zero. Each setter writes both axes so they change
+ * Adds the scroll position and the content size, all starting at zero. Each setter writes both axes so they change
  * together.
  */
 open class ResizableComposeState<T : Lifecycle2>(viewModel: T) : BaseComposeState<T>(viewModel), PositionedView {
 
-    val width = mutableStateOf(0F)
-    val height = mutableStateOf(0F)
-    val offsetX = mutableStateOf(0F)
-    val offsetY = mutableStateOf(0F)
+    val scrollX = mutableStateOf(0F)
+    val scrollY = mutableStateOf(0F)
+    val contentWidth = mutableStateOf(0F)
+    val contentHeight = mutableStateOf(0F)
 
     final override fun setOffset(x: Float, y: Float) {
-        offsetX.value = x
-        offsetY.value = y
+        contentWidth.value = x
+        contentHeight.value = y
     }
 
     final override fun setPosition(width: Float, height: Float) {
-        this.width.value = width
-        this.height.value = height
+        scrollX.value = width
+        scrollY.value = height
     }
 }

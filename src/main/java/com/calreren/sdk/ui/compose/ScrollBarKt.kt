@@ -244,18 +244,18 @@ internal fun <T> ResizableComposeState<out T>.scrollingModifier(): Modifier wher
     var modifier: Modifier = Modifier.fillMaxSize()
     if (viewModel.scrollDirection.includesVertical) {
         val density = LocalDensity.current
-        // Scroll position is mirrored in height.value in dp. Scrolling writes it, and changes to
+        // Scroll position is mirrored in scrollY.value in dp. Scrolling writes it, and changes to
         // it scroll the state.
         val state = remember {
-            ScrollState(initial = with(density) { height.value.dp.roundToPx() })
+            ScrollState(initial = with(density) { scrollY.value.dp.roundToPx() })
         }
         LaunchedEffect(state) {
             snapshotFlow { state.value }.collect {
-                height.value = with(density) { it.toDp().value }
+                scrollY.value = with(density) { it.toDp().value }
             }
         }
         LaunchedEffect(Unit) {
-            snapshotFlow { height.value }.collect {
+            snapshotFlow { scrollY.value }.collect {
                 state.scrollTo(with(density) { it.dp.roundToPx() })
             }
         }
@@ -269,15 +269,15 @@ internal fun <T> ResizableComposeState<out T>.scrollingModifier(): Modifier wher
     if (viewModel.scrollDirection.includesHorizontal) {
         val density = LocalDensity.current
         val state = remember {
-            ScrollState(initial = with(density) { width.value.dp.roundToPx() })
+            ScrollState(initial = with(density) { scrollX.value.dp.roundToPx() })
         }
         LaunchedEffect(state) {
             snapshotFlow { state.value }.collect {
-                width.value = with(density) { it.toDp().value }
+                scrollX.value = with(density) { it.toDp().value }
             }
         }
         LaunchedEffect(Unit) {
-            snapshotFlow { width.value }.collect {
+            snapshotFlow { scrollX.value }.collect {
                 state.scrollTo(with(density) { it.dp.roundToPx() })
             }
         }
