@@ -869,7 +869,7 @@ abstract class JGOBox(
     fun asVisualBox(): JGOVisualNode? = asVisual()
 
     /** The box as the view model its layer renders (RootSceneViewModel.rootBox). */
-    fun veryletView(): JGOVisualNode? = asVisual()
+    fun asRootViewModel(): JGOVisualNode? = asVisual()
 
     fun isPressable(): Boolean = pressable.getValue()
 

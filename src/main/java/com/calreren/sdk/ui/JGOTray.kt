@@ -57,7 +57,7 @@ class JGOTray(
         // or this throws.
         val vm = scene?.let { s ->
             TraySceneViewModel(
-                rootBox = s.box.veryletView()!!,
+                rootBox = s.box.asRootViewModel()!!,
                 width = size,
                 edge = edge,
                 onLayoutCreated = { s.reportLoadTime(tray = true) },

@@ -98,7 +98,7 @@ class JGORootSceneRenderer(
         // detach view cycle from their previous parent view controllers
         scene.detach()
 
-        // The box lookup below uses !!, so a scene without a veryletView throws here.
+        // The box lookup below uses !!, so a scene whose box is not a view model throws here.
         val currentScene = sceneRoot.currentScene
         if (currentScene != null) {
             // Stop tracking the brightness of the scene being replaced
@@ -110,7 +110,7 @@ class JGORootSceneRenderer(
             RootSceneViewModel(
                 templateId = scene.templateId,
                 contentId = scene.contentId,
-                rootBox = scene.box.veryletView()!!,
+                rootBox = scene.box.asRootViewModel()!!,
                 transition = transition,
                 orientationLock = template.orientationLock,
                 statusBarThemeValue =
