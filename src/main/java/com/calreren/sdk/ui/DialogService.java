@@ -16,15 +16,15 @@ import kotlin.text.Regex;
 public interface DialogService {
     kotlin.Unit showToast(String message, JGODialog.Toast.Duration duration);
 
-    Object checkPermission(String title, String message, String confirmText, String cancelText, Continuation<? super Boolean> continuation);
+    Object confirm(String message, String confirmText, String cancelText, String title, Continuation<? super Boolean> continuation);
 
-    Object showAlert(String title, String message, String buttonText, Continuation<? super kotlin.Unit> continuation);
+    Object showAlert(String message, String buttonText, String title, Continuation<? super kotlin.Unit> continuation);
 
     Object playFullScreenVideo(String path, boolean controls, boolean enableAudio, Continuation<? super kotlin.Unit> continuation);
 
-    Object matchText(Regex regex, Continuation<? super String> continuation);
+    Object scanCard(Regex regex, Continuation<? super String> continuation);
 
-    Object readClipboard(Continuation<? super String> continuation);
+    Object promptText(Continuation<? super String> continuation);
 
     Object selectDocument(CaptureOptions captureOptions, Continuation<? super String> continuation);
 

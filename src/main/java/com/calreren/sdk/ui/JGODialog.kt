@@ -51,7 +51,7 @@ sealed class JGODialog<T> {
         val title: String?
     ) : JGODialog<Boolean>() {
         override suspend fun render(dialogs: DialogService) =
-            dialogs.checkPermission(message, confirmBtn, denyBtn, title)
+            dialogs.confirm(message, confirmBtn, denyBtn, title)
 
         /**
          * These are the same checks as in Message. Only the title may be null or blank here.
@@ -113,7 +113,7 @@ sealed class JGODialog<T> {
      * This is a singleton because the request carries no parameters.
      */
     object TextPrompt : JGODialog<String>(){
-        override suspend fun render(dialogs: DialogService) = dialogs.readClipboard()
+        override suspend fun render(dialogs: DialogService) = dialogs.promptText()
     }
     data class ListPicker(val items: List<String>, val initialIndex: Int?, val title: String?, val trigger: BoxBindTarget?) : JGODialog<Int>() {
         override suspend fun render(dialogs: DialogService) =
@@ -128,7 +128,7 @@ sealed class JGODialog<T> {
     }
 
     data class ScanCard(val regex: Regex) : JGODialog<String>(){
-        override suspend fun render(dialogs: DialogService) = dialogs.matchText(regex)
+        override suspend fun render(dialogs: DialogService) = dialogs.scanCard(regex)
     }
 
     data class CapturePhoto(val options: CaptureOptions) : JGODialog<String>(){

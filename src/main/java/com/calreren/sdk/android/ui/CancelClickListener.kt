@@ -5,7 +5,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 
 /**
- * Negative button of checkPermission; resumes with false, not a cancellation.
+ * Negative button of confirm; resumes with false, not a cancellation.
  */
 class CancelClickListener(
     private val continuation: CancellableContinuation<Boolean>

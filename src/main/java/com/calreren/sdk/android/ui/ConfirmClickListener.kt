@@ -5,7 +5,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 
 /**
- * Positive button of checkPermission; the dialog closes after the click, so it resumes at most
+ * Positive button of confirm; the dialog closes after the click, so it resumes at most
  * once.
  */
 class ConfirmClickListener(

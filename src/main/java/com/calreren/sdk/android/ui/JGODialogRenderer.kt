@@ -74,7 +74,7 @@ class JGODialogRenderer(
 ) : DialogService {
     override suspend fun scanQrCode(): String = scanners.qrScan()
 
-    override suspend fun matchText(regex: Regex): String = scanners.cardScan(regex)
+    override suspend fun scanCard(regex: Regex): String = scanners.cardScan(regex)
 
     val shareDialog = JGOAndroidShareDialog(
         activity = activity,
@@ -163,7 +163,7 @@ class JGODialogRenderer(
      * Returns true for the positive button, false for the negative one; any other dismissal
      * cancels the caller.
      */
-    override suspend fun checkPermission(
+    override suspend fun confirm(
         text: String,
         okText: String,
         cancelText: String,
@@ -217,7 +217,7 @@ class JGODialogRenderer(
      * Shows a single-line masked text field and returns what was typed on OK; CANCEL, back or
      * dismissal cancel the caller.
      */
-    override suspend fun readClipboard(): String {
+    override suspend fun promptText(): String {
         return suspendCancellableCoroutine { continuation ->
             val editText = EditText(activity)
             val padding = JGOAndroidDisplay.dpToPixels(10, activity).toInt()
