@@ -348,7 +348,7 @@ class JGOTextBox(
      */
     override fun bindView(view: TextBoxHandle) = super<TextBoxHost>.bindView(view)
 
-    override fun setHint(url: String) {
+    override fun onLinkClick(url: String) {
         val action = JGOWebviewBox.parseUrl(url, params.scene.context.app.property.scheme)
         when {
             // The URL is parsed against the scheme of the environment's base URI. UrlAction kinds

@@ -1,8 +1,8 @@
 package com.calreren.sdk.ui;
 
 /**
- * Lifecycle-aware text box that binds to a TextBoxHandle and sets its hint.
+ * Lifecycle-aware text box that binds to a TextBoxHandle and handles taps on its links.
  */
 public interface TextBoxHost extends Lifecycle2, ViewBindable<TextBoxHandle> {
-    void setHint(String value);
+    void onLinkClick(String url);
 }

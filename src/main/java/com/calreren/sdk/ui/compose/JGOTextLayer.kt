@@ -82,7 +82,7 @@ internal fun JGOTextLayer(viewModel: TextBoxHost) {
                                     // Looks up the "URL" annotation covering the tapped character.
                                     // Taps outside any link find nothing and do nothing, and with
                                     // overlapping links only the first is passed on.
-                                    viewModel.setHint(item)
+                                    viewModel.onLinkClick(item)
                                 }
                         }
                     }
