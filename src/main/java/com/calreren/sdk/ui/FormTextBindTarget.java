@@ -18,5 +18,5 @@ public interface FormTextBindTarget extends View2 {
     void setEnabled(boolean value);
     void setEnterKeyHint(JGOEnterKeyHint value);
     void setInputType(TextInputConfiguration value);
-    void setMultiline(boolean value);
+    void setInvalid(boolean value);
 }

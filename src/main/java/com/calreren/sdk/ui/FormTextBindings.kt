@@ -31,7 +31,7 @@ object FormTextBindings : Function1<BindingScope<JGOAbstractFormTextBox, TextFie
         scope.bind(
             JGONodeAttributeKey.FORMFIELDBOX_VALID
         ) { target: TextFieldView, linkedBox: JGOAbstractFormTextBox ->
-            target.setMultiline(!linkedBox.textValidationAttributes.valid.value)
+            target.setInvalid(!linkedBox.textValidationAttributes.valid.value)
         }
         // all input-type related attributes rebuild the whole configuration
         scope.bind(

@@ -22,7 +22,7 @@ class EditTextComposeState(viewModel: CheckBoxView): BaseComposeState<CheckBoxVi
      * Starts as an empty string, but setText may store null, so readers must handle both.
      */
     val textState = mutableStateOf<String?>("")
-    val multilineState = mutableStateOf(false)
+    val invalidState = mutableStateOf(false)
     val inputConfiguration= mutableStateOf<TextInputConfiguration?>(TextInputConfiguration.DEFAULT_CONFIGURATION)
     val placeholderState= mutableStateOf<PlaceholderDescription?>(null)
     val fontParams= mutableStateOf<JGOFontParams?>(JGOFontParams.DEFAULT)
@@ -37,8 +37,8 @@ class EditTextComposeState(viewModel: CheckBoxView): BaseComposeState<CheckBoxVi
         enterKeyHintState.value = enterKeyHint
     }
 
-    override fun setMultiline(multiline: Boolean) {
-        multilineState.value = multiline
+    override fun setInvalid(invalid: Boolean) {
+        invalidState.value = invalid
     }
 
     /**

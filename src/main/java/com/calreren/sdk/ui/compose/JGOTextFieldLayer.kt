@@ -202,7 +202,7 @@ public fun JGOTextFieldLayer(viewModel: JGOTextFieldViewModel) {
                 contentAlignment = if (viewModel.isMultiline()) Alignment.TopStart else Alignment.CenterStart
             ) {
                 // Only true shows the error; null or false does not.
-                if (state.multilineState.value) {
+                if (state.invalidState.value) {
                     // Leaves room for the error icon at the end
                     Box(modifier = Modifier.padding(end = 28.dp)) {
                         it()
@@ -226,7 +226,7 @@ public fun JGOTextFieldLayer(viewModel: JGOTextFieldViewModel) {
                     }
                 }
 
-                if (state.multilineState.value) {
+                if (state.invalidState.value) {
                     // The icon is anchored to the end of the box, inside the 28 dp end padding
                     // reserved above.
                     Icon(
