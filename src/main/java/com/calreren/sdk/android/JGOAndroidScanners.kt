@@ -1,6 +1,7 @@
 package com.calreren.sdk.android
 
 import android.app.Activity
+import com.calreren.sdk.android.ui.JGOMainActivity
 import com.google.zxing.integration.android.IntentIntegrator
 import com.calreren.sdk.infra.JGOAndroidActivityInteractor
 import com.calreren.sdk.infra.JGOLogger
@@ -32,7 +33,7 @@ class JGOAndroidScanners(
         // Missing result data, or an absent or blank "scan_result", ends the scan with a
         // CancellationException instead of returning an empty value.
         return activityResult.data
-                ?.getStringExtra("scan_result")
+                ?.getStringExtra(JGOMainActivity.EXTRA_SCAN_RESULT)
                 ?.takeIf { !it.isBlank() }
                 ?: throw CancellationException("No barcode")
     }

@@ -120,7 +120,7 @@ internal class CardScanAnalyzer(
                     Intent().putExtras(
                         Bundle().apply {
                             // Callers must read the result under this exact extra key.
-                            putString("scan_result", firstMatch)
+                            putString(JGOMainActivity.EXTRA_SCAN_RESULT, firstMatch)
                         }
                     )
                 )

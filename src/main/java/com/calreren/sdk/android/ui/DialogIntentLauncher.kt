@@ -9,6 +9,6 @@ internal class DialogIntentLauncher(
     override fun run() {
         // The result comes back to this activity with request code 368, which result handling must
         // match.
-        renderer.activity.startActivityForResult(intent, 368)
+        renderer.activity.startActivityForResult(intent, JGOMainActivity.REQUEST_CODE_AWAIT)
     }
 }

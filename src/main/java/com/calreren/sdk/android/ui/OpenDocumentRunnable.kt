@@ -23,6 +23,6 @@ internal class OpenDocumentRunnable(
 
         val intentWithTypes = intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes.toTypedArray())
         // GetContentRunnable uses request code 368 too.
-        renderer.activity.startActivityForResult(intentWithTypes, 368)
+        renderer.activity.startActivityForResult(intentWithTypes, JGOMainActivity.REQUEST_CODE_AWAIT)
     }
 }

@@ -26,6 +26,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 
+import com.calreren.sdk.android.ui.JGOMainActivity
 import com.calreren.sdk.box.JGOWebviewBox
 import com.calreren.sdk.box.JGOWebviewBox.NavigationResult
 import com.calreren.sdk.box.applyDestination
@@ -234,7 +235,7 @@ class JGOWebView(context: Context) :
                 val result = try {
                     val intent = fileChooserParams.createIntent()
                     SdkDelegate.getInstance().activityInteractor.awaitActivityResult { activity ->
-                        activity.startActivityForResult(intent, 368)
+                        activity.startActivityForResult(intent, JGOMainActivity.REQUEST_CODE_AWAIT)
                     }
                 } catch (e: Throwable) {
                     // The callback must always be answered, also when the chooser fails
