@@ -27,7 +27,7 @@ import com.calreren.sdk.box.JGOBox
 import com.calreren.sdk.box.params.PositionValue as AttributeType
 import com.calreren.sdk.box.params.BoxBoundsParams
 import com.calreren.sdk.box.params.JGONodeAttribute
-import com.calreren.sdk.box.params.ParamResolver as JsFieldLookup
+import com.calreren.sdk.box.params.ParamResolver
 import com.calreren.sdk.box.params.ParsedAttributeValue
 import com.calreren.sdk.infra.Clock
 import com.calreren.sdk.parsers.JGOExpressionContext
@@ -42,9 +42,9 @@ import com.calreren.yoga.internal.GlobalMembers
 import com.calreren.yoga.internal.YogaConfig as YGConfig
 import com.calreren.yoga.internal.YogaNode
 import com.calreren.yoga.internal.enums.YGLogLevel
-import com.google.firebase.components.ComponentContainer as ComponentLookup
-import com.google.firebase.components.ComponentFactory as ComponentProvider
-import kotlinx.datetime.Instant as DateTimeSupport
+import com.google.firebase.components.ComponentContainer
+import com.google.firebase.components.ComponentFactory
+import kotlinx.datetime.Instant
 import kotlinx.datetime.toKotlinLocalDate
 import kotlinx.datetime.toKotlinLocalTime
 import kotlinx.datetime.TimeZone as TimeZoneRef
@@ -56,8 +56,8 @@ import java.time.DateTimeException
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.LocalTime
-import com.google.mlkit.common.sdkinternal.model.ModelFileHelper as RegistrarComponent
-import com.google.mlkit.common.sdkinternal.MlKitContext as RegistrarDependency
+import com.google.mlkit.common.sdkinternal.model.ModelFileHelper
+import com.google.mlkit.common.sdkinternal.MlKitContext
 import com.google.mlkit.vision.text.Text as RecognizedText
 import com.calreren.yoga.internal.YogaConfig
 import com.calreren.yoga.internal.YogaNodeWrapper
@@ -68,7 +68,7 @@ import kotlin.math.max
 import kotlin.math.min
 
 class AppUtils() : Logger, PendingResultUtil.ResultConverter<Result, Any>, ObjectConstructor<Any>,
-    JsFieldLookup<Color2, JGOBox>, ComponentProvider<Any>, zzu {
+    ParamResolver<Color2, JGOBox>, ComponentFactory<Any>, zzu {
 
     constructor(flags: Int, data: ByteArray) : this()
 
@@ -83,9 +83,9 @@ class AppUtils() : Logger, PendingResultUtil.ResultConverter<Result, Any>, Objec
         return LinkedTreeMap<Any, Any>()
     }
 
-    override fun create(q: ComponentLookup): Any {
-        val dependency = q.get(RegistrarDependency::class.java)
-        return RegistrarComponent(dependency)
+    override fun create(q: ComponentContainer): Any {
+        val dependency = q.get(MlKitContext::class.java)
+        return ModelFileHelper(dependency)
     }
 
     override fun e(msg: String, e1: Throwable) {
@@ -209,7 +209,7 @@ class AppUtils() : Logger, PendingResultUtil.ResultConverter<Result, Any>, Objec
         }
 
         @JvmStatic
-        fun getStringValue(lookup: JsFieldLookup<*, *>): String? = when (lookup) {
+        fun getStringValue(lookup: ParamResolver<*, *>): String? = when (lookup) {
             is ParsedAttributeValue -> lookup.normalizedKey
             is BoxBoundsParams.FallbackValue -> (lookup.source as? ParsedAttributeValue)?.normalizedKey
             else -> null
@@ -270,7 +270,7 @@ class AppUtils() : Logger, PendingResultUtil.ResultConverter<Result, Any>, Objec
 
         @JvmStatic
         fun epochToDateTime(timestamp: Timestamp, timeZone: TimeZoneRef): JgoDateTime {
-            val instant = DateTimeSupport.fromEpochMilliseconds(timestamp.epochMillis)
+            val instant = Instant.fromEpochMilliseconds(timestamp.epochMillis)
             val localDateTime = instant.toLocalDateTime(timeZone).toJavaLocalDateTime()
             return JgoDateTime(
                 JGODate(localDateTime.year, localDateTime.monthValue, localDateTime.dayOfMonth),

@@ -1,11 +1,7 @@
 package com.calreren.sdk.infra
 
-import okio.FileSystem as FileHandle
 import okio.FileSystem
 
-abstract class FileStorage(fileSystem: FileHandle) : ResourceLoader {
-    /**
-     * Compiles only if FileHandle is a FileSystem or an alias of it.
-     */
+abstract class FileStorage(fileSystem: FileSystem) : ResourceLoader {
     val fileSystem: FileSystem = fileSystem
 }

@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.MediaItem
-import com.google.android.exoplayer2.ExoPlaybackException as PlaybackException
+import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
@@ -114,7 +114,7 @@ class JGOVideoView @JvmOverloads constructor(
         setPlayer(SimpleExoPlayer.Builder(context).build())
         player.addListener(
             object : Player.Listener {
-                override fun onPlayerError(error: PlaybackException) {
+                override fun onPlayerError(error: ExoPlaybackException) {
                     // Clearing the trigger also pauses through its setter unless autoplay or a
                     // pending resume applies.
                     playbackTriggered = false
@@ -251,7 +251,7 @@ class JGOVideoView @JvmOverloads constructor(
         videoSurfaceView!!.setOnClickListener(l)
     }
 
-    var onError: ((PlaybackException) -> Unit)? = null
+    var onError: ((ExoPlaybackException) -> Unit)? = null
         set(value) {
             field = value
         }
