@@ -11,12 +11,12 @@ import com.calreren.sdk.assets.JGOAndroidFontLoader
 import com.calreren.sdk.assets.JGOAndroidImageLoader
 import com.calreren.sdk.assets.JGOAssetPreloader
 import com.calreren.sdk.assets.JGOFontLoader
-import com.calreren.sdk.box.GlobalsController as BoxEnvironment
+import com.calreren.sdk.box.GlobalsController
 import com.calreren.sdk.android.ui.BoxRenderer
 import com.calreren.sdk.box.BoxDependencies
-import com.calreren.sdk.box.LoggerContext as BoxTimers
-import com.calreren.sdk.box.SceneGlobals as ConnectionState
-import com.calreren.sdk.box.PersistentKeyCache as ImageResolver
+import com.calreren.sdk.box.LoggerContext
+import com.calreren.sdk.box.SceneGlobals
+import com.calreren.sdk.box.PersistentKeyCache
 import com.calreren.sdk.box.JGOAnimator
 import com.calreren.sdk.box.JGOAudio
 import com.calreren.sdk.box.JGOFormSubmitter
@@ -25,7 +25,7 @@ import com.calreren.sdk.box.JGOPushInteractor
 import com.calreren.sdk.box.JGOSceneAudioMonitor
 import com.calreren.sdk.box.JGOVariableRepository
 import com.calreren.sdk.box.ApiUrlBuilder
-import com.calreren.sdk.box.ViewportVariables as VariableBinder
+import com.calreren.sdk.box.ViewportVariables
 import com.calreren.sdk.inspector.JGOAppInspector as Inspector
 import com.calreren.sdk.inspector.JGORemoteInspectorExtension as InspectorExtension
 import com.calreren.sdk.jslite.ObjectPropertyLookup
@@ -33,7 +33,6 @@ import com.calreren.sdk.location.JGOLocationHandler
 import com.calreren.sdk.location.fences.JGOGeofences
 import com.calreren.sdk.monitor.JGOSceneExpirationMonitor
 import com.calreren.sdk.monitor.JGOVariableMonitor
-import com.calreren.sdk.monitor.CurrentTimeProvider as VariableChangeMonitor
 import com.calreren.sdk.monitor.CurrentTimeProvider
 import com.calreren.sdk.network.JGOHotspotSuggestionListener
 import com.calreren.sdk.network.JGOBackgroundImageDownloader
@@ -55,10 +54,10 @@ import com.calreren.sdk.parsers.JGOJsonSerialization
 import com.calreren.sdk.persistent.JGOPersistentStoreLoader
 import com.calreren.sdk.persistent.JGOSceneRepository
 import com.calreren.sdk.persistent.KeyValueStore as ModelStore
-import com.calreren.sdk.persistent.FenceStore as RecordStore
+import com.calreren.sdk.persistent.FenceStore
 import com.calreren.sdk.persistent.SettingsRepository
 import com.calreren.sdk.persistent.PersistedVariableStore as VariableStore
-import com.calreren.sdk.platform.JGOAndroidWatchMonitor as DeviceCapabilities
+import com.calreren.sdk.platform.JGOAndroidWatchMonitor
 import com.calreren.sdk.property.JGOProperty
 import com.calreren.sdk.property.JGOPropertyManager
 import com.calreren.sdk.report.JGOAnalyticsEvents
@@ -70,30 +69,28 @@ import com.calreren.sdk.ui.JGOAppViewModel
 import com.calreren.sdk.ui.JGODialogs
 import com.calreren.sdk.ui.JGOTray
 import com.calreren.sdk.ui.OverlayStateHolder
-import com.calreren.sdk.ui.LastInteractionTimeTracker as TextResolver
+import com.calreren.sdk.ui.LastInteractionTimeTracker
 import com.calreren.sdk.ui.tasks.JGOExecutor
 import com.calreren.sdk.ui.tasks.JGORootSceneRenderer
 import com.calreren.sdk.ui.tasks.JGOTrayRenderer
 import com.calreren.sdk.ui.tasks.JGOSceneNavigator
 import com.calreren.sdk.android.AndroidThreads as Dispatcher
-import com.calreren.sdk.util.TypeConverter as Scheduler
-import com.calreren.sdk.util.Base64Codec as Environment
+import com.calreren.sdk.util.TypeConverter
+import com.calreren.sdk.util.Base64Codec
 import com.calreren.sdk.network.PreviewConfig
 import app.expression.ExpressionService
 import app.expression.JsLiteParser
 import com.calreren.sdk.monitor.ReadFlagResolver
-import beacon.BeaconRepository as StoredRecords
+import beacon.BeaconRepository
 // The services below appear here under the names this root gives them.
-import com.calreren.sdk.infra.PhoneNumberFormatter as AppEnvironment
-import com.calreren.sdk.infra.LocaleManager as GlobalVariables
-import com.calreren.sdk.infra.JavaScriptDataBuilder as InstallationInfo
-import com.calreren.sdk.infra.SdkEventHub as InstallationMonitor
+import com.calreren.sdk.infra.PhoneNumberFormatter
+import com.calreren.sdk.infra.LocaleManager
 import com.calreren.sdk.infra.PermissionRequester as PermissionPrompts
 import com.calreren.sdk.infra.JGOExtensionContext as ExtensionDependencies
-import com.calreren.sdk.infra.ActionProvider as SdkExtension
+import com.calreren.sdk.infra.ActionProvider
 import com.calreren.sdk.infra.AvailabilityChecker as SystemSettings
-import com.calreren.sdk.infra.SceneEvents as ActivityState
-import com.calreren.sdk.infra.SceneContext as BackNavigation
+import com.calreren.sdk.infra.SceneEvents
+import com.calreren.sdk.infra.SceneContext
 import com.calreren.sdk.infra.SdkEventHub
 import com.calreren.sdk.infra.JavaScriptDataBuilder
 
@@ -117,7 +114,7 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
     val platformContext: JGOAndroidActivityInteractor
     val interactionState: InteractionState
     val jsonSerialization: JGOJsonSerialization
-    val environment: Environment
+    val environment: Base64Codec
     val appState: AppCycleObservable
     val networkConnectivity: NetworkInfoProvider
     val primaryStore: SettingsRepository
@@ -127,28 +124,28 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
     val propertySettings: ApiUrlBuilder
     val stateHolder: BoxRuntime
     val sceneRepository: JGOSceneRepository
-    val recordStore: RecordStore
+    val recordStore: FenceStore
     val variableStore: VariableStore
-    val imageResolver: ImageResolver
+    val imageResolver: PersistentKeyCache
     val formSubmitter: JGOFormSubmitter
     val deviceInfo: JGOUuid
     val valueModelStore: ModelStore<JGOValueModel>
-    val scheduler: Scheduler
+    val scheduler: TypeConverter
     val variableRepository: JGOVariableRepository
-    val variableChanges: VariableChangeMonitor
-    val boxTimers: BoxTimers
-    val appEnvironment: AppEnvironment
-    val globalVariables: GlobalVariables
+    val variableChanges: CurrentTimeProvider
+    val boxTimers: LoggerContext
+    val appEnvironment: PhoneNumberFormatter
+    val globalVariables: LocaleManager
     val reports: JGOReports
     val intents: JGOIntents
     val sceneRoot: JGOSceneRoot
-    val variableBinder: VariableBinder
-    val connectionState: ConnectionState
+    val variableBinder: ViewportVariables
+    val connectionState: SceneGlobals
     val scriptEngine: ExpressionService
-    val installationInfo: InstallationInfo
+    val installationInfo: JavaScriptDataBuilder
     val tray: JGOTray
-    val installationMonitor: InstallationMonitor
-    val storedRecords: StoredRecords
+    val installationMonitor: SdkEventHub
+    val storedRecords: BeaconRepository
     val permissionPrompts: PermissionPrompts
     val systemSettings: SystemSettings
     val appPermissions: JGOAppPermissions
@@ -159,7 +156,7 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
     val actionQueue: JGOActionQueue
     val pushInteractor: JGOPushInteractor
     val networkQueue: JGONetworkQueue
-    val activityState: ActivityState
+    val activityState: SceneEvents
     val variableMonitor: JGOVariableMonitor
     val session: JGOSession
     val fencesDownloader: JGOFencesDownloader
@@ -173,7 +170,7 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
     val sceneNavigator: PreviewConfig
     val scenePrefetchQueue: JGOScenePrefetchQueue
     val fontLoader: JGOFontLoader
-    val extension: SdkExtension
+    val extension: ActionProvider
     val persistentStoreLoader: JGOPersistentStoreLoader
     val reportUploader: JGOReportUploader
     val sceneEventHub: SceneEventHub
@@ -209,7 +206,7 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
         platformContext = k.platformContext
         interactionState = InteractionState()
         jsonSerialization = JGOJsonSerialization(logger)
-        environment = Environment()
+        environment = Base64Codec()
         appState = AppCycleObservable()
         networkConnectivity = k.networkConnectivity
         val keyValueStore = k.keyValueStore
@@ -229,30 +226,30 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
         sceneRepository = JGOSceneRepository(logger, sceneStorage, clock, dispatcher, propertyManager)
         recordStore = k.recordStore
         variableStore = k.createVariableStore()
-        imageResolver = ImageResolver(propertySettings, imageSource, dispatcher)
+        imageResolver = PersistentKeyCache(propertySettings, imageSource, dispatcher)
         formSubmitter = JGOFormSubmitter(logger)
         deviceInfo = JGOUuid(platformHost, sceneStore, logger)
         eventDispatcher = SdkEventHub(logger, JavaScriptDataBuilder(propertyManager, deviceInfo, sceneStore, sceneStore))
         valueModelStore = k.createValueModelStore()
-        scheduler = Scheduler(timeSource, logger)
+        scheduler = TypeConverter(timeSource, logger)
         variableRepository = JGOVariableRepository(
             variableStore, valueModelStore, clock, scheduler, logger, dispatcher, propertyManager,
         )
         // variableChanges watches variableRepository; scriptBindings, scriptEngine and boxRenderer
         // all receive this one monitor.
-        variableChanges = VariableChangeMonitor(variableRepository, clock)
-        boxTimers = BoxTimers(logger, scheduler)
-        // defaultEnvironment and appEnvironment are one instance, separate from environment, which
-        // is always Environment.DEFAULT.
+        variableChanges = CurrentTimeProvider(variableRepository, clock)
+        boxTimers = LoggerContext(logger, scheduler)
+        // defaultEnvironment and appEnvironment are one instance, separate from environment (the
+        // Base64 codec).
         val defaultEnvironment = k.appEnvironment
         appEnvironment = defaultEnvironment
-        globalVariables = GlobalVariables(variableRepository, appEnvironment, globalSettings)
+        globalVariables = LocaleManager(variableRepository, appEnvironment, globalSettings)
         reports = JGOReports(logger, clock, sceneStore, sceneStore, stateHolder, jsonSerialization, dispatcher)
         val intentLauncher = k.createIntentLauncher(propertyManager)
         intents = JGOIntents(intentLauncher, logger, reports, dialogs, executor)
         sceneRoot = JGOSceneRoot(appState, app, logger, variableRepository)
-        variableBinder = VariableBinder(logger, variableRepository)
-        connectionState = ConnectionState(dispatcher)
+        variableBinder = ViewportVariables(logger, variableRepository)
+        connectionState = SceneGlobals(dispatcher)
         val androidApplication = k.androidApplication
         val hotspotSuggester = JGOAndroidHotspotSuggester(androidApplication, logger, executor)
         JGOHotspotSuggestionListener(connectionState, hotspotSuggester, logger)
@@ -262,10 +259,10 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
             logger, k.fileStore, currentTimeProvider, platformHost, JsLiteParser(), ReadFlagResolver(variableRepository),
             globalVariables, objectPropertyLookup,
         )
-        installationInfo = InstallationInfo(propertyManager, deviceInfo, sceneStore, sceneStore)
+        installationInfo = JavaScriptDataBuilder(propertyManager, deviceInfo, sceneStore, sceneStore)
         tray = JGOTray(reports, appState, logger)
         installationMonitor = eventDispatcher
-        storedRecords = StoredRecords(recordStore, logger, propertyManager)
+        storedRecords = BeaconRepository(recordStore, logger, propertyManager)
         val androidPermissionPrompts = k.permissionPrompts
         permissionPrompts = androidPermissionPrompts
         val androidSystemSettings = k.createSystemSettings(variableRepository, appState, dialogs)
@@ -287,7 +284,7 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
         // One requestDecorator is shared by requestParameters and networkQueue, so both decorate
         // requests the same way.
         val requestDecorator = NetworkDependencies(actionQueue, sceneRoot, sceneStore, sceneStore, appPermissions)
-        val deviceCapabilities = DeviceCapabilities(androidApplication, logger, executor)
+        val deviceCapabilities = JGOAndroidWatchMonitor(androidApplication, logger, executor)
         val requestParameters = JGONetworkHeaders(
             interactionState, sceneStore, sceneStore, propertyManager, deviceInfo, appEnvironment,
             globalVariables, networkConnectivity, platformHost, requestDecorator, clock, appPermissions,
@@ -299,7 +296,7 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
         )
         // activityState is shared by variableMonitor, sceneAudioMonitor, eventSourceMonitor and
         // boxRenderer, so all of them see the same activity state.
-        activityState = ActivityState()
+        activityState = SceneEvents()
         // The monitor fetches and sends server variables through the network queue.
         variableMonitor = JGOVariableMonitor(
             logger, dialogs, networkQueue, variableRepository, executor, clock, dispatcher,
@@ -374,7 +371,7 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
         // boxEnvironment is built only for startupLauncher; it bundles the timers, script engine
         // and connection state that boxRenderer also receives separately.
         val composeSupport = k.createComposeSupport()
-        val boxEnvironment = BoxEnvironment(dispatcher, composeSupport, boxTimers, scriptEngine, connectionState)
+        val boxEnvironment = GlobalsController(dispatcher, composeSupport, boxTimers, scriptEngine, connectionState)
         val startupLauncher = JGOStartupLauncher(
             logger, reports, appState, sceneRepository, executor, actionQueue, dialogs, settingsStore, networkQueue,
             primaryStore, variableMonitor, stateHolder, fileCache, variableRepository, boxEnvironment,
@@ -393,7 +390,7 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
             logger, appState, interactionState, sceneRoot, actionQueue, tray, sceneRepository, sceneDownloader,
             executor, dispatcher, sceneNavigator,
         )
-        val backNavigation = BackNavigation(logger, interactionState, stateHolder, actionQueue, sceneRoot)
+        val backNavigation = SceneContext(logger, interactionState, stateHolder, actionQueue, sceneRoot)
         // secondaryStore is the same repository as primaryStore, so reports are kept alongside all
         // other settings.
         val reportStore = k.createReports(secondaryStore, reports, jsonSerialization)
@@ -443,7 +440,7 @@ class AppServices2 internal constructor(k: AppServices, app: JGOApp) {
             fencesDownloader, sceneDownloader, lifecycle, sceneExpirationMonitor, startupLauncher, imageLoader,
             sceneEventHub, executor, deviceInfo,
         )
-        val textResolver = TextResolver(variableRepository, clock)
+        val textResolver = LastInteractionTimeTracker(variableRepository, clock)
         appViewModel = JGOAppViewModel(
             logger, appLifecycle, variableBinder, sceneRoot, tray, dialogs, uiBridge, uiState, backNavigation,
             dispatcher, pushInteractor, locationHandler, appPermissions, eventHub, launchUriHandler, textResolver,
