@@ -14,32 +14,32 @@ import kotlinx.serialization.json.jsonPrimitive
 /**
  * Deserializes the startup-cached-json; blank or malformed input gives an empty list
  */
-object JGOStartupCacheSerializer : KSerializer<ReadOnlyQuestList> {
+object JGOStartupCacheSerializer : KSerializer<StartupCacheItemList> {
     private val json = JGOJsonSerialization.json
 
     override val descriptor = PrimitiveSerialDescriptor("JGOStartupCache", PrimitiveKind.STRING)
 
-    override fun deserialize(decoder: Decoder): ReadOnlyQuestList {
+    override fun deserialize(decoder: Decoder): StartupCacheItemList {
         // Whitespace-only input also counts as blank and returns an empty list before any parsing.
         val str = decoder.decodeString().takeIf { !it.isBlank() }
-            ?: return ReadOnlyQuestList(emptyList())
+            ?: return StartupCacheItemList(emptyList())
 
         val jsonObject = try {
             json.decodeFromString(JsonObject.serializer(), str)
         } catch (e: SerializationException) {
-            return ReadOnlyQuestList(emptyList())
+            return StartupCacheItemList(emptyList())
         }
 
         return try {
-            ReadOnlyQuestList(
+            StartupCacheItemList(
                 jsonObject.map { JGOStartupCacheItem(it.key, it.value.jsonPrimitive.content) }
             )
         } catch (e: IllegalArgumentException) {
-            ReadOnlyQuestList(emptyList())
+            StartupCacheItemList(emptyList())
         }
     }
 
-    override fun serialize(encoder: Encoder, value: ReadOnlyQuestList) {
+    override fun serialize(encoder: Encoder, value: StartupCacheItemList) {
         TODO()
     }
 }

@@ -3,7 +3,7 @@ package com.calreren.sdk.network.models
 import app.serialization.JGOStartupCacheSerializer
 import app.serialization.ReadOnlyMap
 import app.serialization.ReadOnlyPairList
-import app.serialization.ReadOnlyQuestList
+import app.serialization.StartupCacheItemList
 import app.serialization.StartupGlobalsSerializer
 import app.serialization.StartupVariablesSerializer
 import app.serialization.SystemBarThemeSerializer
@@ -40,11 +40,11 @@ constructor(val success: Boolean = false, val data: Data? = null) {
         @Serializable(with = StartupVariablesSerializer::class)
         val variables: ReadOnlyPairList = ReadOnlyPairList(listOf()),
         @Serializable(with = JGOStartupCacheSerializer::class)
-        val audios: ReadOnlyQuestList = ReadOnlyQuestList(listOf()),
+        val audios: StartupCacheItemList = StartupCacheItemList(listOf()),
         @Serializable(with = JGOStartupCacheSerializer::class)
-        val videos: ReadOnlyQuestList = ReadOnlyQuestList(listOf()),
+        val videos: StartupCacheItemList = StartupCacheItemList(listOf()),
         @Serializable(with = JGOStartupCacheSerializer::class)
-        val fonts: ReadOnlyQuestList = ReadOnlyQuestList(listOf()),
+        val fonts: StartupCacheItemList = StartupCacheItemList(listOf()),
         @Serializable(with = StartupGlobalsSerializer::class)
         val globals: ReadOnlyMap? = null,
         val locales: List<String>? = null,
