@@ -134,6 +134,9 @@ class LayoutTest {
         val auto = Host.find(activity, "Auto sized label").boundsInWindow
         assertEquals(listOf(16f, 64f), listOf(auto.left, auto.top))
         assertTrue("$auto", auto.width > 80f && auto.height < 30f)
+        // Height "auto" with wide side paddings: the text wraps inside them and the box keeps its height.
+        val padded = Host.find(activity, "Padded label").boundsInWindow
+        assertTrue("$padded", padded.height > 10f)
         // Each replicant (160 x 40) where its template's expressions on replicantIndex put it.
         assertEquals(
             listOf(listOf(10, 140), listOf(180, 140), listOf(10, 190), listOf(180, 190)),

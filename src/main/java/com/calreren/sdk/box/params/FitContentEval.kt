@@ -4,17 +4,17 @@ import com.calreren.sdk.box.JGOBox
 import com.calreren.sdk.parsers.JGOExpressionContext
 
 /**
- * Computed content size of the box plus its top and bottom insets.
+ * Computed content width of the box plus its left and right insets.
  */
 internal class FitContentEval(
     private val box: JGOBox,
     private val context: JGOExpressionContext
 ) : () -> Float {
     override fun invoke(): Float {
-        // The content extent comes from computeWidth and is then padded with the vertical insets,
-        // for example 100 + 8 top + 8 bottom = 116.
+        // The content extent comes from computeWidth and is then padded with the horizontal insets,
+        // for example 100 + 8 left + 8 right = 116.
         val lex = JGOBox.computeWidth(box, context)
-        return (box.insetAttributes.paddingTop.evaluate(context).toFloat() + lex) +
-                box.insetAttributes.paddingBottom.evaluate(context).toFloat()
+        return (box.insetAttributes.paddingLeft.evaluate(context).toFloat() + lex) +
+                box.insetAttributes.paddingRight.evaluate(context).toFloat()
     }
 }
