@@ -18,8 +18,8 @@ internal class JGOAndroidSoundPoolFactory(
     override fun getContextProvider(): AndroidSoundPool = AndroidSoundPool()
 
     /**
-     * Receives whichever sample id was reported. It logs the load time every time, but only plays
-     * when the id is the sample it is waiting for.
+     * Receives the loaded sample's id. It logs the load time, and plays only when the id is the
+     * sample it is waiting for.
      */
     private inner class PlayCallback(
         private val sampleId: Int,
@@ -85,10 +85,11 @@ internal class JGOAndroidSoundPoolFactory(
                     soundId, this, loops, path,
                     startTime = timeSource.currentTimeMillis(),
                 )
-                // Play the sound once its sample has finished loading.
+                // Play the sound once its sample has finished loading; other samples' loads pass by.
                 val fired = kotlinx.atomicfu.atomic(false)
                 val subscription = Ref.ObjectRef<Cancellable?>()
-                subscription.element = loadResults.subscribe(OnceObserver(fired, subscription) { playCallback(it as Int) })
+                val once = OnceObserver(fired, subscription) { playCallback(it as Int) }
+                subscription.element = loadResults.subscribe { if (it == soundId) once.observe(it) }
             }
         }
 
