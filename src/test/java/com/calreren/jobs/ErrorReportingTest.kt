@@ -24,7 +24,13 @@ import org.robolectric.annotation.LooperMode
 @LooperMode(LooperMode.Mode.PAUSED)
 class ErrorReportingTest {
     companion object {
-        @BeforeClass @JvmStatic fun host() = Host.start()
+        /** What reaches the handler that was the default when the app started. */
+        val handedOn = mutableListOf<Throwable>()
+
+        @BeforeClass @JvmStatic fun host() {
+            Thread.setDefaultUncaughtExceptionHandler { _, e -> handedOn += e }
+            Host.start()
+        }
     }
 
     @Test fun `an uncaught exception reaches the error observer and the backend`() {
@@ -39,6 +45,8 @@ class ErrorReportingTest {
         assertEquals("the desk fell over", event.errors.first().errorMessage)
         assertEquals(Severity.ERROR, event.severity)
         assertEquals("cher", event.getMetadata("app", "propCode"))
+        // No activity is showing, and the crash still goes on to the handler the app started with.
+        assertEquals("the desk fell over", handedOn.single().message)
 
         // The crash's reports are stored; the next report's upload (here one made after it) takes them up.
         Host.waitFor(2000)

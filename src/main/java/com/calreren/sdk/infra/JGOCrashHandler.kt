@@ -49,12 +49,9 @@ class JGOCrashHandler(
         persistentLoader.beaconRepository.clear()
 
         sdkContext.primaryStore.saveAll()
-        // Delegation is skipped when there is no previous handler or the app is no longer
-        // active.
+        // Delegation is skipped only when there is no previous handler.
         defaultHandler?.let { handler ->
-            if (sdkContext.interactionState.isActive()) {
-                handler.uncaughtException(thread, ex)
-            }
+            handler.uncaughtException(thread, ex)
         }
     }
 }
