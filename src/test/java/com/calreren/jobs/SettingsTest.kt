@@ -2,6 +2,7 @@ package com.calreren.jobs
 
 import com.calreren.sdk.network.models.JGOValueModel
 import com.calreren.sdk.persistent.JGOSettingKey
+import com.calreren.sdk.property.JGOProperty
 import com.calreren.start.Host
 import com.calreren.start.HostRunner
 import org.junit.Assert.assertEquals
@@ -33,6 +34,18 @@ class SettingsTest {
         assertEquals("session-42", settings.sessionKey)
         settings.clearSession()
         assertNull(settings.sessionKey)
+    }
+
+    @Test fun `an encrypted setting is written to the settings of the property made active`() {
+        val sdk = Host.sdk()
+        val first = sdk.propertyManager.activeProperty
+        sdk.propertyManager.activeProperty = JGOProperty("second", "second-key")
+        try {
+            sdk.settingsStore.sessionKey = "session-2"
+            assertEquals("session-2", sdk.settingsStore.settings.getSetting(JGOSettingKey.SESSION_KEY))
+        } finally {
+            sdk.propertyManager.activeProperty = first
+        }
     }
 
     @Test fun `a key-value store value is kept per property and removed by putString`() {

@@ -75,37 +75,34 @@ class SettingsRepository(
     var riversHasSentFloodlight = false
 
     /**
-     * Delegate that reads and writes one key in a fixed database on every access. Each value
-     * passes through wrapper before it is stored.
+     * Delegate that reads and writes one key in the database that db gives on every access. Each
+     * value passes through wrapper before it is stored.
      */
     inner class SettingProperty<T>(
         val key: JGOSettingKey,
         val getter: (JGOSharedPreferencesSettingsDatabase, JGOSettingKey) -> T,
         val wrapper: (T) -> PropertyValue,
-        val db: JGOSharedPreferencesSettingsDatabase,
+        val db: () -> JGOSharedPreferencesSettingsDatabase,
     ) {
         operator fun getValue(thisRef: Any?, property: KProperty<*>): T {
-            return this.getter.invoke(db, key)
+            return this.getter.invoke(db(), key)
         }
 
         operator fun setValue(thisRef: Any?, property: KProperty<*>, value: T) {
-            write(db, key, wrapper.invoke(value))
+            write(db(), key, wrapper.invoke(value))
         }
     }
 
     /**
-     * The database argument is evaluated once, when this delegate is built. So pushToken, playerID
-     * and sessionKey stay bound to the settings database resolved during construction. These
-     * delegated properties keep no in-memory copy: each read and each write goes straight to the
-     * database. They must stay below the settings and uuidSettings declarations, because
-     * initializers run in declaration order and an earlier use would find those delegates not yet
-     * set.
+     * The database is resolved on each access, so pushToken, playerID and sessionKey follow the
+     * active property as the other settings do. These delegated properties keep no in-memory copy:
+     * each read and each write goes straight to the database.
      */
     var pushToken: String? by SettingProperty(
         JGOSettingKey.PUSH_TOKEN,
         { db, key -> db.getSetting(key) },
         { value: String? -> PropertyValue.StringValue(value) },
-        settings
+        { settings }
     )
     /**
      * Stored through uuidPrefsProvider, apart from the other settings, and not written by saveAll.
@@ -114,19 +111,19 @@ class SettingsRepository(
         JGOSettingKey.UUID,
         { db, key -> db.getSetting(key) },
         { value: String? -> PropertyValue.StringValue(value) },
-        uuidSettings
+        { uuidSettings }
     )
     var playerID: String? by SettingProperty(
         JGOSettingKey.PLAYER_ID,
         { db, key -> db.getSetting(key) },
         { value: String? -> PropertyValue.StringValue(value) },
-        settings
+        { settings }
     )
     var sessionKey: String? by SettingProperty(
         JGOSettingKey.SESSION_KEY,
         { db, key -> db.getSetting(key) },
         { value: String? -> PropertyValue.StringValue(value) },
-        settings
+        { settings }
     )
 
     fun getServerResetKey(): String? {
