@@ -50,8 +50,6 @@ class JGOCrashHandler(
 
         sdkContext.primaryStore.saveAll()
         // Delegation is skipped only when there is no previous handler.
-        defaultHandler?.let { handler ->
-            handler.uncaughtException(thread, ex)
-        }
+        defaultHandler?.uncaughtException(thread, ex)
     }
 }
