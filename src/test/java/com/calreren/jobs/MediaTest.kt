@@ -11,6 +11,7 @@ import com.calreren.sdk.box.JGOBox
 import com.calreren.sdk.box.JGOScene
 import com.calreren.sdk.box.params.JGOBoxType
 import com.calreren.sdk.parsers.JGOExpressionContext
+import com.calreren.sdk.ui.compose.VideoComposeState
 import com.calreren.sdk.util.observe2
 import com.calreren.start.Host
 import com.calreren.start.Host.text
@@ -57,6 +58,8 @@ class MediaTest {
         // Each layer, as it composes, binds its state to its box.
         repeat(50) { if (media.any { it.view == null }) Host.waitFor(100) }
         assertEquals(emptyList<JGOBox>(), media.filter { it.view == null })
+        // The video loops as its box says, with its controls hidden.
+        assertEquals(true, (media.first { it.boxType == JGOBoxType.VIDEO }.view as VideoComposeState).looping.value)
 
         val page = Host.backend.baseUrl + "/web/page.html"
         repeat(50) { if (webViews(activity.window.decorView).none { shadowOf(it).lastLoadedUrl == page }) Host.waitFor(100) }
