@@ -2,8 +2,10 @@ package com.calreren.jobs
 
 import com.calreren.sdk.box.JGOBox
 import com.calreren.sdk.box.JGOScene
+import com.calreren.sdk.box.JGOTextBox
 import com.calreren.sdk.box.params.JGOBoxType
 import com.calreren.sdk.parsers.JGOExpressionContext
+import com.calreren.sdk.ui.compose.TextBoxComposeState
 import com.calreren.sdk.util.observe2
 import com.calreren.start.Host
 import com.calreren.start.HostRunner
@@ -42,5 +44,13 @@ class BoxesTest {
         assertEquals(emptyList<JGOBox>(), visual.filter { it.view == null })
         val noLayer = setOf(JGOBoxType.HIDDENFIELD, JGOBoxType.PULL, JGOBoxType.SHAKE, JGOBoxType.SWIPE, JGOBoxType.TIMER, JGOBoxType.HW_BTN)
         assertEquals(JGOBoxType.values().toSet() - noLayer, visual.map { it.boxType }.toSet())
+
+        // A text shadow follows each of its attributes.
+        val text = boxes.first { it.boxType == JGOBoxType.TEXT } as JGOTextBox
+        text.shadowY.setValue(4f)
+        text.shadowRadius.setValue(2f)
+        Host.waitFor(200)
+        val shadow = (text.view as TextBoxComposeState).styleState.value!!
+        assertEquals(listOf(4f, 2f), listOf(shadow.y, shadow.radius))
     }
 }

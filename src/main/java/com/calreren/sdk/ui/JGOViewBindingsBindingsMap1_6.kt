@@ -27,9 +27,11 @@ internal object JGOViewBindingsBindingsMap1_6 : Function1<JGOViewBindings.Bindin
             JGONodeAttributeKey.TEXTBOX_TEXT_DECORATION,
             JGONodeAttributeKey.BOX_FG_COLOR,
             JGOViewBindingsBindingsMap1_6_2)
-        // The handler also reads y, radius and color, but only the x offset key is listed here.
         scope.bind(
             JGONodeAttributeKey.TEXTBOX_SHADOW_X,
+            JGONodeAttributeKey.TEXTBOX_SHADOW_Y,
+            JGONodeAttributeKey.TEXTBOX_SHADOW_RADIUS,
+            JGONodeAttributeKey.TEXTBOX_SHADOW_COLOR,
             JGOViewBindingsBindingsMap1_6_3
         )
     }

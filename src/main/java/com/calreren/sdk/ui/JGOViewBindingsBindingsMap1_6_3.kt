@@ -5,7 +5,7 @@ import com.calreren.sdk.box.ShadowParams
 import com.calreren.sdk.util.Color2
 
 /**
- * Bound to the shadow x offset only, but rebuilds the whole shadow from all shadow attributes.
+ * Bound to the shadow x and y offsets, radius and color; rebuilds the whole shadow from them.
  */
 internal object JGOViewBindingsBindingsMap1_6_3 : Function2<TextBoxHandle, JGOTextBox, Unit> {
     override fun invoke(bind: TextBoxHandle, linkedBox: JGOTextBox) {
