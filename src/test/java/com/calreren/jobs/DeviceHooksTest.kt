@@ -42,6 +42,15 @@ class DeviceHooksTest {
         assertEquals("You shook the phone", dialog?.findViewById<TextView>(android.R.id.message)?.text.toString())
     }
 
+    @Test fun `the shake sensor is let go while the app is in the background and taken again on its return`() {
+        val controller = Host.launchController()
+        val sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE) as SensorManager)
+        controller.pause().stop()
+        assertEquals(0, sensors.listeners.size)
+        controller.start().resume()
+        assertEquals(true, sensors.listeners.isNotEmpty())
+    }
+
     @Test fun `the startup globals' hotspot is suggested with its plain values`() {
         Host.launch()
         val wifi = RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE) as WifiManager

@@ -126,6 +126,15 @@ class JGOSensors(
                         SensorManager.SENSOR_DELAY_FASTEST)
                 }
             }
+
+            // The sensors are let go while the app is in the background and taken again as it returns.
+            override fun onViewStopped() {
+                sensorManager.unregisterListener(sensorListener)
+                accelerometerRegistered = false
+                stepCounterRegistered = false
+            }
+
+            override fun onViewStarted() = onAppStarted()
         })
     }
 }
